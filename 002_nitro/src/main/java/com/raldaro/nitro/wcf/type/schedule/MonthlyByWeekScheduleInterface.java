@@ -1,0 +1,10 @@
+package com.raldaro.nitro.wcf.type.schedule;
+
+import com.raldaro.nitro.service.sl.interfaces.schedule.MonthlyRecurrenceScheduleInterface;
+
+/**
+ * Interface marks an abstract monthly-by-week schedule entity for WCF. 
+ * 
+ */
+public interface MonthlyByWeekScheduleInterface extends MonthlyRecurrenceScheduleInterface {
+}

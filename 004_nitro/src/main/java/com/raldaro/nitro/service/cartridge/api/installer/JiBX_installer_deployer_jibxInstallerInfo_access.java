@@ -1,0 +1,84 @@
+package com.raldaro.nitro.service.cartridge.api.installer;
+
+import org.jibx.runtime.IMarshaller;
+import org.jibx.runtime.IMarshallingContext;
+import org.jibx.runtime.IUnmarshaller;
+import org.jibx.runtime.IUnmarshallingContext;
+import org.jibx.runtime.JiBXException;
+import org.jibx.runtime.impl.MarshallingContext;
+import org.jibx.runtime.impl.UnmarshallingContext;
+
+/**
+ * JiBX marshaller/unmarshaller for the "installer" element.
+ * This code is machine generated - do not edit!
+ */
+public class JiBX_installer_deployer_jibxInstallerInfo_access implements IUnmarshaller, IMarshaller
+{
+    
+    /*
+     * (non-Javadoc)
+     * 
+     * @see org.jibx.runtime.IUnmarshaller#isPresent(org.jibx.runtime.IUnmarshallingContext)
+     */
+    public final boolean isPresent ( IUnmarshallingContext ictx )
+    throws JiBXException
+    {
+        IUnmarshallingContext ctx = ictx;
+        return ctx.isAt( null, "installer" );
+    }
+    
+    /*
+     * (non-Javadoc)
+     * 
+     * @see org.jibx.runtime.IUnmarshaller#unmarshal(java.lang.Object,
+     *      org.jibx.runtime.IUnmarshallingContext)
+     */
+    public final Object unmarshal ( Object obj, IUnmarshallingContext ictx )
+    throws JiBXException
+    {
+        if ( obj == null ) {
+            obj = InstallerInfo.JiBX_installer_deployer_jibx_newinstance_1_0( (UnmarshallingContext)ictx );
+        }
+        
+        // unmarshal type-related content
+        InstallerInfo inst = (InstallerInfo)obj;
+        UnmarshallingContext ctx = (UnmarshallingContext)ictx;
+        ctx.parseToStartTag( null, "installer" );
+        inst = inst.JiBX_installer_deployer_jibx_unmarshalAttr_1_0( (UnmarshallingContext)ctx );
+        ctx.parsePastStartTag( null, "installer" );
+        ctx.parsePastCurrentEndTag( null, "installer" );
+        
+        return inst;
+    }
+    
+    /*
+     * (non-Javadoc)
+     * 
+     * @see org.jibx.runtime.IMarshaller#marshal(java.lang.Object,
+     *      org.jibx.runtime.IMarshallingContext)
+     */
+    public final void marshal ( Object obj, IMarshallingContext ictx )
+    throws JiBXException
+    {
+        // can only marshal instances of type
+        // com.raldaro.nitro.service.cartridge.api.installer.InstallerInfo
+        InstallerInfo inst = (InstallerInfo)obj;
+        MarshallingContext ctx = (MarshallingContext)ictx;
+        
+        // start writing opening tag and marshal type-related content
+        ctx.startTagAttributes( 0, "installer" );
+        inst.JiBX_installer_deployer_jibx_marshalAttr_1_0( (MarshallingContext)ctx );
+        ctx.closeStartEmpty();
+    }
+    
+    /*
+     * (non-Javadoc)
+     * 
+     * @see org.jibx.runtime.IMarshaller#isExtension(int)
+     */
+    public final boolean isExtension ( int type )
+    {
+        return true;
+    }
+    
+}

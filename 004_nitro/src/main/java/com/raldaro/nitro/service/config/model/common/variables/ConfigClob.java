@@ -1,0 +1,37 @@
+package com.raldaro.nitro.service.config.model.common.variables;
+
+import com.raldaro.nitro.service.config.model.common.types.ConfigSimpleType;
+import com.raldaro.nitro.service.config.model.common.types.ConfigType;
+
+public class ConfigClob
+    extends ConfigSettableVariable
+{
+    private String mValue;
+
+    @SuppressWarnings("UnusedDeclaration")
+    public ConfigClob(String value)
+    {
+        setValueByString(value);
+        // Each clob gets its own type instance instead of a shared constant.
+        setConfigType(new ConfigSimpleType(ConfigType.sClobCode));
+    }
+
+    @Override
+    public void setValueByString(String value)
+    {
+        // Unlike the other variables, setting a value here never marks the clob initialized, even
+        // when the value is non-null.
+        mValue = value;
+    }
+
+    @Override
+    public String toString()
+    {
+        return getValue();
+    }
+
+    public String getValue()
+    {
+        return mValue;
+    }
+}

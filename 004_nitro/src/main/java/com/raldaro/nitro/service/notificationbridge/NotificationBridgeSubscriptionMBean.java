@@ -1,0 +1,10 @@
+package com.raldaro.nitro.service.notificationbridge;
+
+/**
+ * MBean interface for the <code>NotificationBridgeSubscription</code> MBean.
+ * 
+ */
+public interface NotificationBridgeSubscriptionMBean
+{
+
+}

@@ -1,0 +1,247 @@
+package com.raldaro.nitro.service.sl.impl.cartridge;
+
+import com.raldaro.nitro.service.cartridge.CartridgeServiceMBean;
+import com.raldaro.nitro.service.cartridge.api.Cartridge;
+import com.raldaro.nitro.service.cartridge.api.CartridgeException;
+import com.raldaro.nitro.service.cartridge.api.CartridgeList;
+import com.raldaro.nitro.service.cartridge.api.CartridgeStatus;
+import com.raldaro.nitro.service.cartridge.api.DeploymentResult;
+import com.raldaro.nitro.service.cartridge.api.Identity;
+import com.raldaro.nitro.service.cartridge.api.Incompatible;
+import com.raldaro.nitro.service.sl.aop.Auditable;
+import com.raldaro.nitro.service.sl.impl.AbstractServiceBean;
+import com.raldaro.nitro.service.sl.interfaces.EntityInfo;
+import com.raldaro.nitro.service.sl.interfaces.FinderException;
+import com.raldaro.nitro.service.sl.interfaces.ServiceLayerException;
+import com.raldaro.nitro.service.sl.interfaces.cartridge.CartridgeInfoSL;
+import com.raldaro.nitro.service.sl.interfaces.cartridge.CartridgeSL;
+import com.raldaro.nitro.service.sl.interfaces.cartridge.CartridgeServiceSL;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class CartridgeServiceImpl extends AbstractServiceBean implements CartridgeServiceSL {
+
+	protected CartridgeServiceMBean mCartridgeServiceMBean;
+     
+    @Auditable
+	public DeploymentResult installCar(String serverLocalCarFile)
+			throws CartridgeException {
+		return this.mCartridgeServiceMBean.installCartridge(serverLocalCarFile);
+	}
+    
+	public DeploymentResult activateCartridge(String cartridgeID) {
+        return this.mCartridgeServiceMBean.deployCartridge(cartridgeID);
+    }
+	
+    public DeploymentResult deactivateCartridge(String cartridgeID) {
+        return this.mCartridgeServiceMBean.undeployCartridge(cartridgeID);
+    }
+    
+    public void uninstallCartridge(String cartridgeID) throws CartridgeException {
+        this.mCartridgeServiceMBean.uninstallCartridge(cartridgeID);
+    }
+
+    /**
+     * Each listed identity costs one cartridge lookup and one status lookup.
+     */
+    public List<CartridgeInfoSL> listCartridges() throws CartridgeException {
+        List<Identity> ids = this.mCartridgeServiceMBean.listCartridges();
+
+        return getCartridgeInfoList(ids);
+    }
+    
+    public List<CartridgeSL> getAllCartridges() throws CartridgeException {
+        List<Identity> ids = this.mCartridgeServiceMBean.listCartridges();
+
+        return getCartridgeList(ids);
+    }
+    
+    private List<CartridgeSL> getCartridgeList(List<Identity> ids) throws CartridgeException {
+        ArrayList<CartridgeSL> infoList = new ArrayList<CartridgeSL>();
+        for (Identity id : ids) {
+        	// Name and version from the listed identity select the cartridge; a failure in any
+        	// lookup aborts the whole list with CartridgeException.
+        	Cartridge cartridge = this.mCartridgeServiceMBean.getCartridge(id.getName(), id.getVersion());
+        	CartridgeStatus cartridgeStatus = this.mCartridgeServiceMBean.getCartridgeStatus(cartridge);
+            CartridgeSL cartridgeSL = new CartridgeImpl(cartridge, cartridgeStatus);
+            infoList.add(cartridgeSL);
+        }
+
+        return infoList;
+    }    
+
+    private List<CartridgeInfoSL> getCartridgeInfoList(List<Identity> ids) throws CartridgeException {
+        ArrayList<CartridgeInfoSL> infoList = new ArrayList<CartridgeInfoSL>();
+        for(Identity id : ids) {
+        	Cartridge cartridge = this.mCartridgeServiceMBean.getCartridge(id.getName(), id.getVersion());
+        	CartridgeStatus cartridgeStatus = this.mCartridgeServiceMBean.getCartridgeStatus(cartridge);
+            CartridgeInfoSL cartridgeInfo = new CartridgeInfoImpl(cartridge, cartridgeStatus);
+            infoList.add(cartridgeInfo);
+        }
+
+        return infoList;
+    }
+
+    public CartridgeSL getCartridge(String cartridgeID) throws CartridgeException {
+    	// The ID string is split into name and version by Identity before lookup.
+    	Identity id = new Identity(cartridgeID);
+    	Cartridge cartridge = this.mCartridgeServiceMBean.getCartridge(id.getName(), id.getVersion());    	
+    	CartridgeStatus cartridgeStatus = this.mCartridgeServiceMBean.getCartridgeStatus(cartridge);
+    	CartridgeSL cartridgeSL = new CartridgeImpl(cartridge, cartridgeStatus);
+        return cartridgeSL;
+    }
+
+    public List<CartridgeInfoSL> getDependentCartridges(String cartridgeId) throws CartridgeException {
+    	Collection<Identity> ids = this.mCartridgeServiceMBean.getDependentCartridges(cartridgeId);
+    	return getCartridgeInfoList(ids);
+	}
+
+    public List<CartridgeInfoSL> getEnabledDependentCartridges(String cartridgeId)
+            throws CartridgeException {
+        Collection<Identity> ids = this.mCartridgeServiceMBean.getEnabledDependentCartridges(cartridgeId);
+        return getCartridgeInfoList(ids);
+    }
+    
+    public List<CartridgeSL> getIncompatibleCartridgesInTheSet(CartridgeList cartridgeList)
+            throws CartridgeException {
+        // The cast requires the CartridgeList to be a List of Cartridge at runtime; otherwise a
+        // ClassCastException is thrown.
+        return getIncompatibleCartridgesInTheSet((List<Cartridge>)cartridgeList);
+    }
+    
+    public Set<Cartridge> getIncompatibleCartridgesInTheSetWithoutStatus(CartridgeList cartridgeList) {
+    	return getIncompatibleCartridgesInTheSetWithoutStatus((List<Cartridge>)cartridgeList);
+    }
+    
+    private Set<Cartridge> getIncompatibleCartridgesInTheSetWithoutStatus(List<Cartridge> infoList) {
+        // A set, so a cartridge incompatible with several others appears once.
+        Set<Cartridge> iList = new HashSet<Cartridge>(4);
+
+        // Stops one before the end because each pair is checked from the earlier cartridge's
+        // incompatible list against only later cartridges. Example: with A, B, C the pairs are
+        // A-B, A-C, B-C. A rule listed only on the later cartridge of a pair is not checked.
+        for (int i = 0; i < infoList.size() - 1; i ++) {
+        	List<Incompatible> ii = infoList.get(i).getIncompatibleList();
+        	if(ii != null && ii.size() > 0) {
+        		for (Incompatible icpt : ii) {
+        			 for (int j = i + 1; j < infoList.size(); j ++) {
+        		          if (icpt.isMatch(infoList.get(j).getIdentity())) {
+        		        	  // Both sides of a matching pair are marked; the contains check only
+        		        	  // avoids a redundant add.
+        		        	  if (!iList.contains(infoList.get(i))) {
+        		        		  iList.add(infoList.get(i));
+        		        	  }
+        		        	  if (!iList.contains(infoList.get(j))) {
+        		        		  iList.add(infoList.get(j));
+        		        	  }       		            
+        		          }
+        		        }      			
+                }        		
+        	}
+         
+        }
+                
+    	return iList;
+    }
+    
+    private List<CartridgeSL> getIncompatibleCartridgesInTheSet(List<Cartridge> infoList)
+            throws CartridgeException {    	
+    	
+        Set<Cartridge> iList = getIncompatibleCartridgesInTheSetWithoutStatus(infoList);     
+            
+        List<CartridgeSL> returnList = new ArrayList<CartridgeSL>();
+        // Status is looked up only for cartridges found to be incompatible; the result order
+        // follows HashSet iteration and is not stable.
+        if (iList.size() > 0) {
+            for (Cartridge c : iList) {
+            	CartridgeStatus cartridgeStatus = this.mCartridgeServiceMBean.getCartridgeStatus(c);
+            	CartridgeSL cartridgeSL = new CartridgeImpl(c, cartridgeStatus);
+            	returnList.add(cartridgeSL);
+            }
+        }
+
+        return returnList;
+    }
+    
+    public List<CartridgeSL> getIncompatibleCartridgesInTheSet(
+            Collection<String> cartridgeIds) throws CartridgeException {
+        // All IDs are resolved before checking; one failed lookup aborts the call.
+        ArrayList<Cartridge> infoList = new ArrayList<Cartridge>(4);
+        for (String cId : cartridgeIds) {
+        	Identity id = new Identity(cId);
+        	Cartridge cartridge = this.mCartridgeServiceMBean.getCartridge(id.getName(), id.getVersion());
+        	
+            infoList.add(cartridge);
+        }
+        
+        return getIncompatibleCartridgesInTheSet(infoList);
+    }
+    
+    public List<CartridgeInfoSL> getEnabledIncompatibleCartridges(String cartridgeId)
+            throws CartridgeException {
+    	 Collection<Identity> ids = this.mCartridgeServiceMBean.getEnabledIncompatibleCartridges(cartridgeId);
+         return getCartridgeInfoList(ids);
+    }
+        
+	@Auditable
+	public DeploymentResult activateCartridges(Collection<String> cartridges, boolean allowDowngrade) {
+		return this.mCartridgeServiceMBean.deployCartridges(cartridges, allowDowngrade);
+	}
+	
+	@Override
+	public Set<String> getDependOnCartridges(Collection<String> cartridgeIDs) throws CartridgeException {
+		return this.mCartridgeServiceMBean.getDependOnCartridges(cartridgeIDs);
+	}
+    
+    /**
+     * Collection overload of getCartridgeInfoList, used for the dependent and incompatible ID
+     * sets.
+     */
+    private List<CartridgeInfoSL> getCartridgeInfoList(Collection<Identity> ids) throws CartridgeException {
+        ArrayList<CartridgeInfoSL> infoList = new ArrayList<CartridgeInfoSL>();
+        for(Identity id : ids) {
+        	Cartridge cartridge = this.mCartridgeServiceMBean.getCartridge(id.getName(), id.getVersion());
+        	CartridgeStatus cartridgeStatus = this.mCartridgeServiceMBean.getCartridgeStatus(cartridge);
+            CartridgeInfoSL cartridgeInfo = new CartridgeInfoImpl(cartridge, cartridgeStatus);
+            infoList.add(cartridgeInfo);
+        }
+
+        return infoList;
+    }
+
+	public void setCartridgeServiceMBean(CartridgeServiceMBean cartrdgeServiceMBean) {
+		this.mCartridgeServiceMBean = cartrdgeServiceMBean;
+	}
+	
+	/**
+     * {@inheritDoc}
+     */
+    @Override
+    protected EntityInfo wrap(Object object) throws FinderException {
+        // Any failure, including a wrong object type for the cast, is reported as a
+        // FinderException.
+        try {
+            return wrapCartridge((Cartridge) object);
+        } catch (Exception e) {
+            throw new FinderException(e);
+        }
+    }
+
+	private EntityInfo wrapCartridge(Cartridge cartridge) throws CartridgeException {
+		return new CartridgeImpl(cartridge, this.mCartridgeServiceMBean.getCartridgeStatus(cartridge));
+	}
+	
+	public EntityInfo getByID(String id) throws ServiceLayerException {
+		try {
+			// The cartridge-layer exception is rewrapped into the service-layer exception the
+			// interface declares.
+			return getCartridge(id);
+		} catch (CartridgeException e) {
+			throw new ServiceLayerException(e);
+		}
+	}
+}

@@ -1,0 +1,308 @@
+package com.raldaro.nitro.service.sl.impl.scriptAgent.binding;
+
+import org.jibx.runtime.IBindingFactory;
+import org.jibx.runtime.IMarshallingContext;
+import org.jibx.runtime.IUnmarshallingContext;
+import org.jibx.runtime.impl.MarshallingContext;
+import org.jibx.runtime.impl.UnmarshallingContext;
+
+/**
+ * Binding factory for the MonitoringPolicy binding; the runtime resolves mapped classes,
+ * marshallers and global element names through these parallel tables, where one index refers to
+ * the same mapping in each.
+ */
+public class JiBX_MonitoringPolicyFactory implements IBindingFactory {
+
+   /**
+    * Shared instance, created lazily on first request; the check-then-assign is not synchronized,
+    * so concurrent first calls may each build one.
+    */
+   private static IBindingFactory m_inst;
+
+   /**
+    * Private so that instances come only through getInstance; all per-index entries are filled
+    * here, and every other slot stays null.
+    */
+   private JiBX_MonitoringPolicyFactory() {
+      // Only the foglight-config and field mappings (indexes 46 and 47) belong to this binding
+      m_unmarshallers[46] = "com.raldaro.nitro.service.sl.impl.scriptAgent.binding.JiBX_MonitoringPolicyFoglightConfig_access";
+      // Index 47 must match the position of AspField in m_classes, just as 46 matches
+      // FoglightConfig; inserting or removing a class name shifts every index.
+      m_unmarshallers[47] = "com.raldaro.nitro.service.sl.impl.scriptAgent.binding.JiBX_MonitoringPolicyAspField_access";
+      // Marshaller and unmarshaller share one class, which implements both IMarshaller and
+      // IUnmarshaller.
+      m_marshallers[46] = "com.raldaro.nitro.service.sl.impl.scriptAgent.binding.JiBX_MonitoringPolicyFoglightConfig_access";
+      m_marshallers[47] = "com.raldaro.nitro.service.sl.impl.scriptAgent.binding.JiBX_MonitoringPolicyAspField_access";
+      // Root element names that the unmarshalling context can recognize for these two mappings;
+      // their namespace slots in m_globalUris stay null.
+      m_globalNames[46] = "foglight-config";
+      m_globalNames[47] = "field";
+   }
+   
+   /**
+    * Version stamp checked by the JiBX runtime against its own; changing it can make the runtime
+    * reject this binding.
+    */
+   public int getCompilerVersion() {
+      return 131072;
+   }
+   
+   /**
+    * Distribution name paired with the version above for the same compatibility check.
+    */
+   public String getCompilerDistribution() {
+      return "jibx_1_1";
+   }
+   
+   /**
+    * Each call builds a fresh context, so contexts are not shared between callers.
+    */
+   public IMarshallingContext createMarshallingContext() {
+      return new MarshallingContext(m_classes, m_marshallers, m_uris, this);
+   }
+   
+   public IUnmarshallingContext createUnmarshallingContext() {
+      // The 155 passed here must equal the length of the unmarshaller, name and URI tables, which
+      // are all sized 155.
+      return new UnmarshallingContext(155, m_unmarshallers, m_globalUris,
+         m_globalNames, m_idNames, this);
+   }
+   
+   /**
+    * Returns the internal array itself, so callers that modify it change the factory's state.
+    */
+   public String[] getNamespaces() {
+      return m_uris;
+   }
+   
+   public String[] getPrefixes() {
+      return m_prefixes;
+   }
+   
+   public String[] getMappedClasses() {
+      return m_classes;
+   }
+   
+   public String[] getElementNamespaces() {
+      return m_globalUris;
+   }
+   
+   public String[] getElementNames() {
+      return m_globalNames;
+   }
+   
+   /**
+    * Always -1: this binding never resolves a class name to a mapping index.
+    */
+   public int getTypeIndex(String name) {
+      return -1;
+   }
+   
+   /**
+    * Entry point used to obtain the binding factory; always returns the same instance after the
+    * first call.
+    */
+   public static IBindingFactory getInstance() {
+      if (m_inst == null) {
+         m_inst = new JiBX_MonitoringPolicyFactory();
+      }
+      return m_inst;
+   }
+   
+   /**
+    * Sized 155 to match the number of entries in m_classes; unset slots hold null.
+    */
+   private String[] m_marshallers = new String[155];
+   
+   private String[] m_unmarshallers = new String[155];
+   
+   /**
+    * Ordered list of mapped classes; a class's position is its mapping index, so FoglightConfig
+    * sits at 46 and AspField at 47, matching the constructor.
+    */
+   private String[] m_classes = {
+      "com.raldaro.nitro.service.cartridge.api.Identity",
+      "com.raldaro.nitro.service.cartridge.api.Relationship",
+      "com.raldaro.nitro.service.cartridge.api.Dependency",
+      "com.raldaro.nitro.service.cartridge.api.Incompatible",
+      "com.raldaro.nitro.service.cartridge.api.Supersede",
+      "com.raldaro.nitro.service.cartridge.api.Manifest",
+      "com.raldaro.nitro.service.cartridge.api.Attribute",
+      "com.raldaro.nitro.service.cartridge.api.Cartridge",
+      "com.raldaro.nitro.service.cartridge.api.Component",
+      "com.raldaro.nitro.service.cartridge.api.Item",
+      "com.raldaro.nitro.service.cartridge.api.CartFile",
+      "com.raldaro.nitro.service.cartridge.api.Blob",
+      "com.raldaro.nitro.service.cartridge.api.BindingItem",
+      "com.raldaro.nitro.service.cartridge.api.MonitoringPolicyItem",
+      "com.raldaro.nitro.service.cartridge.api.InstallersBindingItem",
+      "com.raldaro.nitro.service.cartridge.api.ext.Binding",
+      "com.raldaro.nitro.service.cartridge.api.ext.Adapter",
+      "com.raldaro.nitro.service.cartridge.api.installer.InstallerManifest",
+      "com.raldaro.nitro.service.cartridge.api.installer.InstallerInfo",
+      "com.raldaro.nitro.service.reporting.ReportDefinitions",
+      "com.raldaro.nitro.service.reporting.ReportDefinitionImpl",
+      "com.raldaro.nitro.service.reporting.ReportParameterImpl",
+      "com.raldaro.nitro.upgrade.policy.script.LegacyPersistableScript",
+      "com.raldaro.nitro.upgrade.policy.script.LegacyPersistableScriptMetaInformation",
+      "com.raldaro.nitro.service.security.auth.SecUser",
+      "com.raldaro.nitro.service.security.auth.base.BaseSecUser",
+      "com.raldaro.nitro.service.security.auth.SecJaasLdapConfig",
+      "com.raldaro.nitro.service.security.auth.base.BaseSecJaasLdapConfig",
+      "com.raldaro.nitro.service.security.auth.SecGroup",
+      "com.raldaro.nitro.service.security.auth.base.BaseSecGroup",
+      "com.raldaro.nitro.service.security.auth.SecRole",
+      "com.raldaro.nitro.service.security.auth.base.BaseSecRole",
+      "com.raldaro.nitro.service.security.auth.SecGroupNesting",
+      "com.raldaro.nitro.service.security.auth.base.BaseSecGroupNesting",
+      "com.raldaro.nitro.service.security.jibx.SecRoleObjectPerm",
+      "com.raldaro.nitro.service.security.jibx.SecUserObjectPerm",
+      "com.raldaro.nitro.service.security.jibx.SecUserGroupRelation",
+      "com.raldaro.nitro.service.security.jibx.SecGroupRoleRelation",
+      "com.raldaro.nitro.service.security.jibx.SecUserRoleRelation",
+      "com.raldaro.nitro.service.security.auth.SecObject",
+      "com.raldaro.nitro.service.security.auth.base.BaseSecObject",
+      "com.raldaro.nitro.service.sl.impl.scriptAgent.binding.BasePkgPackage",
+      "com.raldaro.nitro.service.sl.impl.scriptAgent.binding.ConfigPackage",
+      "com.raldaro.nitro.service.sl.impl.scriptAgent.binding.Installers",
+      "com.raldaro.nitro.service.sl.impl.scriptAgent.binding.LogPackage",
+      "com.raldaro.nitro.service.sl.impl.scriptAgent.binding.ManifestPackage",
+      "com.raldaro.nitro.service.sl.impl.scriptAgent.binding.FoglightConfig",
+      "com.raldaro.nitro.service.sl.impl.scriptAgent.binding.AspField",
+      "com.raldaro.nitro.service.sl.impl.scriptAgent.binding.ProcedurePackage",
+      "com.raldaro.nitro.service.sl.jibx.FoglightConfiguration",
+      "com.raldaro.nitro.service.rule.rule.SimpleRule",
+      "com.raldaro.nitro.service.rule.rule.RuleSeverityFamily",
+      "com.raldaro.nitro.service.rule.rule.UtilityRule",
+      "com.raldaro.nitro.service.rule.rule.Rule",
+      "com.raldaro.nitro.service.rule.rule.FiringStrategy",
+      "com.raldaro.nitro.service.rule.rule.AbstractFiringStrategy",
+      "com.raldaro.nitro.service.rule.rule.InstantiationDelayFiringStrategy",
+      "com.raldaro.nitro.service.rule.rule.HitRateFiringStrategy",
+      "com.raldaro.nitro.service.rule.expression.Expression",
+      "com.raldaro.nitro.service.rule.expression.Message",
+      "com.raldaro.nitro.service.rule.expression.RegistryVariableReference",
+      "com.raldaro.nitro.service.rule.expression.VariableReference",
+      "com.raldaro.nitro.service.rule.rule.Severity",
+      "com.raldaro.nitro.service.rule.rule.UnconditionalSeverity",
+      "com.raldaro.nitro.service.rule.rule.ConditionalSeverity",
+      "com.raldaro.nitro.service.action.ActionHandler",
+      "com.raldaro.nitro.service.schedule.Schedule",
+      "com.raldaro.nitro.service.schedule.service.NamedScheduleImpl",
+      "com.raldaro.nitro.service.schedule.TimePeriodSchedule",
+      "com.raldaro.nitro.service.schedule.SimpleRecurrenceSchedule",
+      "com.raldaro.nitro.service.schedule.CalendarTimePeriodSchedule",
+      "com.raldaro.nitro.service.schedule.CalendarSimpleRecurrenceSchedule",
+      "com.raldaro.nitro.service.schedule.DailyRecurrenceSchedule",
+      "com.raldaro.nitro.service.schedule.WeeklyRecurrenceSchedule",
+      "com.raldaro.nitro.service.schedule.MonthlyRecurrenceSchedule",
+      "com.raldaro.nitro.service.schedule.YearlyRecurrenceSchedule",
+      "com.raldaro.nitro.service.schedule.CalendarDayBeginEndTimeSchedule",
+      "com.raldaro.nitro.service.schedule.WholeDayRecurrenceSchedule",
+      "com.raldaro.nitro.service.schedule.DailyRecurrenceWholeDaySchedule",
+      "com.raldaro.nitro.service.schedule.WeeklyRecurrenceWholeDaySchedule",
+      "com.raldaro.nitro.service.schedule.MonthlyRecurrenceWholeDaySchedule",
+      "com.raldaro.nitro.service.schedule.YearlyRecurrenceWholeDaySchedule",
+      "com.raldaro.nitro.service.schedule.CalendarBasedSchedule",
+      "com.raldaro.nitro.service.schedule.CalendarFieldIntervalSchedule",
+      "com.raldaro.nitro.service.schedule.CalendarFieldOccurrenceSchedule",
+      "com.raldaro.nitro.service.schedule.CalendarFieldValuesSchedule",
+      "com.raldaro.nitro.service.schedule.CompoundSchedule",
+      "com.raldaro.nitro.service.schedule.UnionSchedule",
+      "com.raldaro.nitro.service.schedule.AllInclusiveSchedule",
+      "com.raldaro.nitro.service.schedule.NamedScheduleReference",
+      "com.raldaro.nitro.service.schedule.OffsetSchedule",
+      "com.raldaro.nitro.service.derivation.DerivationDefinition",
+      "com.raldaro.nitro.service.derivation.ComplexDerivationDefinition",
+      "com.raldaro.nitro.service.derivation.DerivationCalculation",
+      "com.raldaro.nitro.service.persistence.config.impl.ViewImpl",
+      "com.raldaro.nitro.service.sl.interfaces.persistence.config.PersistencePolicyView",
+      "com.raldaro.nitro.service.persistence.config.impl.RetentionPolicyImpl",
+      "com.raldaro.nitro.service.persistence.config.impl.PersistencePolicyImpl",
+      "com.raldaro.nitro.service.persistence.config.impl.GroupingPolicyImpl",
+      "com.raldaro.nitro.service.sl.interfaces.persistence.config.LifecycleView",
+      "com.raldaro.nitro.service.sl.interfaces.persistence.config.Lifecycle",
+      "com.raldaro.nitro.service.persistence.config.impl.LifecycleImpl",
+      "com.raldaro.nitro.service.sl.interfaces.persistence.config.LifecyclePeriod",
+      "com.raldaro.nitro.service.persistence.config.impl.LifecyclePeriodImpl",
+      "com.raldaro.nitro.service.sl.interfaces.persistence.config.SchemaView",
+      "com.raldaro.nitro.service.sl.interfaces.persistence.config.Schema",
+      "com.raldaro.nitro.service.persistence.config.impl.SchemaImpl",
+      "com.raldaro.nitro.service.sl.interfaces.persistence.config.TableView",
+      "com.raldaro.nitro.service.persistence.config.impl.TableImpl",
+      "com.raldaro.nitro.service.sl.interfaces.persistence.config.Column",
+      "com.raldaro.nitro.service.persistence.config.impl.ColumnImpl",
+      "com.raldaro.nitro.service.sl.interfaces.persistence.config.ColumnMapping",
+      "com.raldaro.nitro.service.persistence.config.impl.ColumnMappingImpl",
+      "com.raldaro.nitro.service.registry.RegistryVariable",
+      "com.raldaro.nitro.service.registry.RegistryValue",
+      "com.raldaro.nitro.service.registry.TopologyTypeRegistryValue",
+      "com.raldaro.nitro.service.registry.TopologyObjectRegistryValue",
+      "com.raldaro.nitro.service.registry.PerformanceCalendar",
+      "com.raldaro.nitro.service.registry.IndirectValue",
+      "com.raldaro.nitro.service.registry.RegistryReferenceValue",
+      "com.raldaro.nitro.service.registry.ScriptValue",
+      "com.raldaro.nitro.service.registry.PasswordValue",
+      "com.raldaro.nitro.service.config.model.common.PersistableConfigModel",
+      "com.raldaro.nitro.service.config.model.agent.fgl4.Asp",
+      "com.raldaro.nitro.service.config.model.agent.fgl4.Structure",
+      "com.raldaro.nitro.service.config.model.agent.fgl4.ValueList",
+      "com.raldaro.nitro.service.config.model.agent.fgl4.Row",
+      "com.raldaro.nitro.service.threshold.impl.ThresholdImpl",
+      "com.raldaro.nitro.service.threshold.impl.ThresholdBoundImpl",
+      "com.raldaro.nitro.service.threshold.impl.ConstantThresholdBoundImpl",
+      "com.raldaro.nitro.service.threshold.impl.RegistryVariableThresholdBoundImpl",
+      "com.raldaro.nitro.service.threshold.impl.MetricThresholdBoundImpl",
+      "com.raldaro.nitro.service.threshold.impl.BaselineThresholdBoundImpl",
+      "com.raldaro.nitro.service.baseline.BaselineConfigEntry",
+      "com.raldaro.nitro.service.baseline.BaselineConfigEntry$Property",
+      "com.raldaro.nitro.service.reporting.ScheduledReportImpl",
+      "com.raldaro.nitro.service.scripting.PersistableScript",
+      "com.raldaro.nitro.service.scripting.named.NamedScriptImpl",
+      "com.raldaro.nitro.service.scripting.named.ScriptReturnImpl",
+      "com.raldaro.nitro.service.scripting.named.ScriptArgumentImpl",
+      "com.raldaro.nitro.service.scripting.named.ScriptAnnotationContainerImpl",
+      "com.raldaro.nitro.service.scripting.named.ScriptAnnotationImpl",
+      "com.raldaro.nitro.service.scripting.named.ScriptAttributeImpl",
+      "com.raldaro.nitro.service.scripting.named.ScriptExampleImpl",
+      "com.raldaro.nitro.service.model.ModelAssociationImpl",
+      "com.raldaro.nitro.service.model.PropertyFormulaImpl",
+      "com.raldaro.nitro.service.model.ModelQueryImpl",
+      "com.raldaro.nitro.service.model.ConstantValueImpl",
+      "com.raldaro.nitro.service.model.TopologyQueryImpl",
+      "com.raldaro.nitro.service.model.CriteriaQueryImpl",
+      "com.raldaro.nitro.service.model.QueryCriterionImpl",
+      "com.raldaro.nitro.service.model.InstanceSpecificQueryImpl",
+      "com.raldaro.nitro.service.auditing.AuditingLog",
+      "com.raldaro.nitro.service.auditing.AuditingRecord",
+      "com.raldaro.nitro.service.sl.impl.support.SupportBundle",
+   };
+   
+   /**
+    * Namespace URIs indexed by the namespace number given to the marshalling context; index 0 is
+    * the no-namespace URI used when writing foglight-config.
+    */
+   private String[] m_uris = {
+      "",
+      "http://www.w3.org/XML/1998/namespace",
+      "http://www.w3.org/2001/XMLSchema-instance",
+   };
+   
+   /**
+    * Prefixes for declared namespaces; index 0 is the default, empty prefix.
+    */
+   private String[] m_prefixes = {
+      "",
+      "xsi",
+   };
+   
+   private String[] m_globalNames = new String[155];
+   
+   private String[] m_globalUris = new String[155];
+   
+   /**
+    * Null because this binding defines no ID names.
+    */
+   private String[] m_idNames = null;
+   
+}

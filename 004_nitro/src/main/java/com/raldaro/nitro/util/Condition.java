@@ -1,0 +1,8 @@
+package com.raldaro.nitro.util;
+
+/**
+ * Contract: returns whether the condition currently holds.
+ */
+public interface Condition {
+    boolean evaluate();
+}

@@ -1,0 +1,7 @@
+package com.raldaro.nitro.service.agent.spi;
+
+public interface HostInfoAware {
+	
+	public String getHostName();
+		
+}

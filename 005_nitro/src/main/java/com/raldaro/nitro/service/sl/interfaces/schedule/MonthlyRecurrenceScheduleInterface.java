@@ -1,0 +1,39 @@
+package com.raldaro.nitro.service.sl.interfaces.schedule;
+
+/**
+ * Defines a monthly recurrence schedule.
+ *
+ */
+public interface MonthlyRecurrenceScheduleInterface extends CalendarRecurrenceScheduleInterface {
+
+    /**
+     * The day of the month that this schedule recurs on.
+     * @return The day of the month that this schedule recurs on.
+     */
+    public int getDayOfMonth();
+
+    /**
+     * The days of the week enabled for this schedule.
+     * @return The days of the week enabled for this schedule.
+     */
+    public int[] getDaysOfWeek();
+
+    /**
+     * The number of months between recurrences.
+     * @return The number of months between recurrences.
+     */
+    public int getEveryNmonth();
+
+    /**
+     * Indicates whether the pattern used to match days of the month uses days of the week.
+     * @return True if the pattern used to match days of the month uses days of the week.
+     */
+    public boolean isUsingDaysOfWeek();
+
+    /**
+     * Indicates which weeks of the month that the schedule recurs on.
+     * @return Which weeks of the month that the schedule recurs on.
+     */
+    public int getWeekOfMonth();
+
+}

@@ -1,0 +1,7 @@
+package com.raldaro.nitro.service.cartridge.deployment;
+
+/**
+ * MBean that is responsible for deploying F4 baseline migration.
+ */
+public interface F4MigrationBaselineDeploymentHandlerMBean extends SubDeploymentHandlerMBean {
+}
