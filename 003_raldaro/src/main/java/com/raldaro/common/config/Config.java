@@ -11,8 +11,8 @@ import com.raldaro.common.util.MethodList;
 import com.raldaro.common.util.QuestHome;
 import com.raldaro.common.util.SystemProperties;
 import com.raldaro.common.util.regexp.Regexp;
-import com.sitraka.pas.sandbox.antlr.RecognitionException;
-import com.sitraka.pas.sandbox.antlr.TokenStreamException;
+import antlr.RecognitionException;
+import antlr.TokenStreamException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -228,6 +228,13 @@ public class Config {
 
 	public int size() {
 		return mProperties.size();
+	}
+
+	/**
+	 * The values as read from the file, in file order, without system property overrides.
+	 */
+	Map getFileProperties() {
+		return java.util.Collections.unmodifiableMap( mProperties );
 	}
 
 	/**

@@ -3,7 +3,7 @@ package com.raldaro.common.config;
 import com.raldaro.common.config.parser.ConfigLexer;
 import com.raldaro.common.config.parser.ConfigParser;
 import com.raldaro.common.log.LogCategory;
-import com.sitraka.pas.sandbox.antlr.ANTLRException;
+import antlr.ANTLRException;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;

@@ -1,7 +1,7 @@
 package com.raldaro.common.config;
 
 import com.raldaro.common.util.LocalizableException;
-import com.sitraka.pas.sandbox.antlr.RecognitionException;
+import antlr.RecognitionException;
 
 import java.io.File;
 

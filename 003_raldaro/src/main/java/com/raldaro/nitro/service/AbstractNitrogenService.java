@@ -2,6 +2,7 @@ package com.raldaro.nitro.service;
 
 import com.raldaro.common.log.LogCategory;
 import com.raldaro.nitro.api.diagnostic.DiagnosticProvider;
+import com.raldaro.nitro.service.diagnostic.DiagnosticListener;
 import com.raldaro.nitro.service.diagnostic.DiagnosticUtil;
 import com.raldaro.nitro.service.health.HealthCheckListener;
 import com.raldaro.nitro.util.DefaultExceptionHandler;
@@ -32,7 +33,7 @@ import org.springframework.beans.factory.BeanNameAware;
  *
  */
 public class AbstractNitrogenService
-    implements AbstractNitrogenServiceMBean, DiagnosticProvider, HealthCheckListener, MBeanRegistration, BeanNameAware, NotificationBroadcaster
+    implements AbstractNitrogenServiceMBean, DiagnosticProvider, DiagnosticListener, HealthCheckListener, MBeanRegistration, BeanNameAware, NotificationBroadcaster
 {
     /**
      * Logger shared by all instances; used here only to report a bean name that is not a valid JMX
@@ -190,7 +191,6 @@ public class AbstractNitrogenService
     	return 0;
     }
     
-    @Override
 	public ObjectName getServiceName()
     {
     	return mServiceName;

@@ -6,7 +6,7 @@ package com.raldaro.nitro.service;
  * an usage of T; in addition, it tells which class it can support.
  *
  */
-public interface DiscoverableDeploymentSupport<T> extends DeploymentSupport<T>
+public interface DiscoverableDeploymentSupport<T> extends DeploymentSupport
 {
 	/**
 	 * Lets callers find out which class this support handles before they deploy it.

@@ -3,6 +3,7 @@ package com.raldaro.nitro.service;
 import com.raldaro.common.log.LogCategory;
 import com.raldaro.common.util.ClassFileUtils;
 import com.raldaro.common.util.SysInfo;
+import com.raldaro.nitro.service.diagnostic.DiagnosticListener;
 import com.raldaro.nitro.service.diagnostic.DiagnosticUtil;
 import com.raldaro.nitro.util.DefaultExceptionHandler;
 import com.raldaro.nitro.util.ServerVersion;
@@ -20,7 +21,7 @@ import org.jboss.system.ServiceMBeanSupport;
  */
 public class NitrogenService
     extends ServiceMBeanSupport
-    implements NitrogenServiceMBean, NitrogenBroadcastingService {
+    implements NitrogenServiceMBean, NitrogenBroadcastingService, DiagnosticListener {
 
     private static final LogCategory CAT = LogCategory.getInstance(NitrogenService.class);
     
@@ -88,7 +89,7 @@ public class NitrogenService
     /**
      * Internal start routine.
      */
-    protected void jbossInternalStart() throws Exception {
+    public void jbossInternalStart() throws Exception {
         String displayName = getDisplayName();
         ServiceMBeanUtil.logStateChangeMessage(
             ServiceMBeanSupport.STARTING, displayName);
@@ -102,7 +103,7 @@ public class NitrogenService
     /**
      * Internal stop routine.
      */
-    protected void jbossInternalStop() {
+    public void jbossInternalStop() {
         String displayName = getDisplayName();
         ServiceMBeanUtil.logStateChangeMessage(
             ServiceMBeanSupport.STOPPING, displayName);

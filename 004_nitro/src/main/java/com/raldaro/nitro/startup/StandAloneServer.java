@@ -12,6 +12,7 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.xml.DOMConfigurator;
 import org.jboss.logging.util.LoggerStream;
 import org.springframework.context.ApplicationContext;
+import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 public class StandAloneServer {
@@ -44,6 +45,8 @@ public class StandAloneServer {
         ApplicationContext ac = new ClassPathXmlApplicationContext(resources);
         // The result is discarded; the constructor above has already loaded the context.
         ac.getDisplayName();
+        // Closing the context when the JVM exits stops its services.
+        ((ConfigurableApplicationContext) ac).registerShutdownHook();
     }
 
     private static void setSystemProperties() {

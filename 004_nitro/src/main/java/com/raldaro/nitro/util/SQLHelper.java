@@ -125,6 +125,21 @@ public class SQLHelper
     */
    public static List<String> extractStatements(InputStream script) throws IOException
    {
+      return extractStatements(script, false);
+   }
+
+   /**
+    * Extract the statements out from the InputStream.
+    *
+    * @param script The input stream from which put the statements.
+    * @param requireExplicitDelimiters If true, an empty line does not end a statement; only a
+    *        terminator does (for scripts with blank lines inside statements).
+    * @return The list of statements.
+    * @throws IOException If there was an exception reading the stream.
+    */
+   public static List<String> extractStatements(InputStream script, boolean requireExplicitDelimiters)
+           throws IOException
+   {
       List<String> statements = new ArrayList<String>();
       BufferedReader r = new BufferedReader(new InputStreamReader(script));
       StringBuilder sql = new StringBuilder();
@@ -145,7 +160,7 @@ public class SQLHelper
             // GO lines are ignored
             continue;
          }
-         else if ("".equals(line))
+         else if ("".equals(line) && !requireExplicitDelimiters)
          {
             // An empty line ends the statement
             addStatement(statements, sql);

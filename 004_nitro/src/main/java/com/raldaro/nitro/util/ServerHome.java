@@ -44,6 +44,16 @@ public abstract class ServerHome
         return sServerDir;
     }
 
+    /**
+     * Returns the log directory ("logs" under the home directory).
+     * 
+     * @return log directory
+     */
+    public static File getLogDir()
+    {
+        return getFile("logs");
+    }
+
     public static File getFile(String relativePath)
     {
         return new File(getHome(), relativePath);

@@ -2,12 +2,12 @@ package com.raldaro.common.config.parser;
 
 import com.raldaro.common.log.LogCategory;
 import com.raldaro.common.util.Debug;
-import com.sitraka.pas.sandbox.antlr.SemanticException;
-import com.sitraka.pas.sandbox.antlr.Token;
-import com.sitraka.pas.sandbox.antlr.TokenBuffer;
-import com.sitraka.pas.sandbox.antlr.TokenStream;
-import com.sitraka.pas.sandbox.antlr.TokenStreamException;
-import com.sitraka.pas.sandbox.antlr.TokenStreamRecognitionException;
+import antlr.SemanticException;
+import antlr.Token;
+import antlr.TokenBuffer;
+import antlr.TokenStream;
+import antlr.TokenStreamException;
+import antlr.TokenStreamRecognitionException;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

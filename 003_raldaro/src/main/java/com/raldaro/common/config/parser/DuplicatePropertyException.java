@@ -1,7 +1,7 @@
 package com.raldaro.common.config.parser;
 
 import com.raldaro.common.util.LocalizableException;
-import com.sitraka.pas.sandbox.antlr.SemanticException;
+import antlr.SemanticException;
 
 import java.io.PrintStream;
 import java.io.PrintWriter;

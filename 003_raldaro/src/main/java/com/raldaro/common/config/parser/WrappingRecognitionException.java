@@ -1,6 +1,6 @@
 package com.raldaro.common.config.parser;
 
-import com.sitraka.pas.sandbox.antlr.RecognitionException;
+import antlr.RecognitionException;
 
 import java.io.PrintStream;
 import java.io.PrintWriter;

@@ -995,7 +995,7 @@ public class DerivationCalculation implements Serializable, Schedulable, Derivat
     public final void JiBX_MonitoringPolicies_marshal_1_0(MarshallingContext ctx) throws JiBXException {
       ctx.pushObject(this);
       if (this.mExpressionText != null) {
-        ctx.writeCData(this.mExpressionText);
+        try { ctx.writeCData(this.mExpressionText); } catch (java.io.IOException e) { throw new org.jibx.runtime.JiBXException("Error writing text content", e); }
       }
       {
         if(this.mTriggeringSchedule != null)

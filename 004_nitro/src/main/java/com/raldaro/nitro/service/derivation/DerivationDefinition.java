@@ -861,7 +861,7 @@ public final DerivationDefinition JiBX_MonitoringPolicies_unmarshalAttr_1_0(Unma
         ctx.pushObject(mDerivationPolicy2);
         if(mExpressionText != null)
        {
-         ((IMarshallingContext) (ctx)).writeCData(mExpressionText);
+         try { ctx.writeCData(mExpressionText); } catch (java.io.IOException e) { throw new org.jibx.runtime.JiBXException("Error writing text content", e); }
        }
          if(mTriggeringSchedule != null)
         {

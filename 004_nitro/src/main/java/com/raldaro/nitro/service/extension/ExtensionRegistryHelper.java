@@ -42,7 +42,7 @@ public class ExtensionRegistryHelper
         registered.add(extension);
         // Listeners are told of every type key, so one extension produces one notification per
         // interface and superclass.
-        mBroadcaster.notifyExtensionRegistered(type, extension);
+        mBroadcaster.notifyExtensionRegistered((Class<Object>) type, extension);
     }
 
     private synchronized void unregister(Class<?> type, Object extension)

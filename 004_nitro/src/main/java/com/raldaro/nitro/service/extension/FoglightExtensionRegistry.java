@@ -2,6 +2,7 @@ package com.raldaro.nitro.service.extension;
 
 import com.raldaro.common.log.LogCategory;
 import com.raldaro.nitro.extension.ExtensionContext;
+import com.raldaro.nitro.extension.ExtensionException;
 import com.raldaro.nitro.extension.ExtensionMultipleInstanceException;
 import com.raldaro.nitro.extension.ExtensionNotAvailableException;
 import com.raldaro.nitro.extension.ExtensionRegistrationListener;
@@ -39,7 +40,7 @@ public class FoglightExtensionRegistry extends AbstractNitrogenService implement
      */
     public <ExtensionType> ExtensionType get(Class<ExtensionType> extensionType) throws ExtensionNotAvailableException, ExtensionMultipleInstanceException
     {
-        Collection<Object> extensions = getAll(extensionType);
+        Collection<ExtensionType> extensions = getAll(extensionType);
 
         if (extensions.size() == 0)
             throw new ExtensionNotAvailableException("Service type not available: " + extensionType.getName());
@@ -47,7 +48,22 @@ public class FoglightExtensionRegistry extends AbstractNitrogenService implement
         if (extensions == null || extensions.size() == 0)
             throw new ExtensionMultipleInstanceException("Service type has " + extensions.size() + "instances registered");
 
-        return (ExtensionType)extensions.iterator().next();
+        return extensions.iterator().next();
+    }
+
+    /**
+     * Like get, but a missing or ambiguous extension is reported as a RuntimeException.
+     */
+    public <ExtensionType> ExtensionType getSingleton(Class<ExtensionType> extensionType)
+    {
+        try
+        {
+            return get(extensionType);
+        }
+        catch (ExtensionException e)
+        {
+            throw new RuntimeException(e);
+        }
     }
 
     public int count(Class<?> extensionType)
@@ -74,17 +90,18 @@ public class FoglightExtensionRegistry extends AbstractNitrogenService implement
     /**
      * Combines this registry's own helper with every core helper; non-core helpers are left out.
      */
-    public Collection<Object> getAll(Class<?> extensionType)
+    @SuppressWarnings("unchecked")
+    public <ExtensionType> Set<ExtensionType> getAll(Class<ExtensionType> extensionType)
     {
         // Copy, so that the helper's own registrations are not modified
-        Collection<Object> extensions = new HashSet<Object>(mRegistryHelper.get(extensionType));
+        Set<Object> extensions = new HashSet<Object>(mRegistryHelper.get(extensionType));
 
         for (ExtensionRegistryHelper helper : mCoreRegistryHelpers)
         {
             extensions.addAll(helper.get(extensionType));
         }
 
-        return extensions;
+        return (Set<ExtensionType>) (Set<?>) extensions;
     }
 
     private final Map<Class<?>, Set<ExtensionRegistrationListener<?>>> mExtensionListeners = new ConcurrentHashMap<Class<?>, Set<ExtensionRegistrationListener<?>>>(32);

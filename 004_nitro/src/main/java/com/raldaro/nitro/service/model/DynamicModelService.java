@@ -312,7 +312,7 @@ public class DynamicModelService extends AbstractNitrogenService
     private void loadAllModelAssociations()
     {
         List<ModelAssociationImpl> associations =
-            (List<ModelAssociationImpl>)HibernateHelper.runQuery(
+            HibernateHelper.<ModelAssociationImpl>runQuery(
                 mSessionFactory, "from ModelAssociationImpl",
                 null, "currentVersion");
         Map<String, ModelAssociation> assocsById =
@@ -338,7 +338,7 @@ public class DynamicModelService extends AbstractNitrogenService
     private ModelAssociationImpl loadModelAssociation(String id)
     {
         List<ModelAssociationImpl> associations =
-            (List<ModelAssociationImpl>) HibernateHelper.runQuery(
+            HibernateHelper.<ModelAssociationImpl>runQuery(
             mSessionFactory, "from ModelAssociationImpl where mId = :id",
             Collections.singletonMap("id", id), "currentVersion");
         if (associations != null && !associations.isEmpty()) {
@@ -1172,7 +1172,7 @@ public class DynamicModelService extends AbstractNitrogenService
                 // stays.
                 if (prop.isMany()) {
                     Set<TopologyObject> propVal = new HashSet<TopologyObject>(
-                            (List<TopologyObject>)obj.getList(prop));
+                            (List<TopologyObject>) (List<?>) obj.getList(prop));
                     modified = propVal.removeAll(removed);
                     modified |= propVal.addAll(added);
                     obj.set(prop, new ArrayList(propVal));

@@ -56,7 +56,7 @@ public class TopologyQueryImpl
 		value = mQuery;
 		// Written as CDATA so characters such as < and & in the query need no escaping. A null
 		// query writes no content.
-		if(value!=null)ictx.writeCData(value);
+		if(value!=null) { try { ictx.writeCData(value); } catch (java.io.IOException e) { throw new org.jibx.runtime.JiBXException("Error writing text content", e); } }
 		ictx.popObject();
 	}
 

@@ -37,7 +37,7 @@ public class NotificationBridgeService extends HAServiceMBeanSupport implements 
     }
 
     @Override
-    protected void jbossInternalStart() throws Exception
+    public void jbossInternalStart() throws Exception
     {
         String moi = ServiceMBeanUtil.getDisplayName(this);
         ServiceMBeanUtil.logStateChangeMessage(2, moi);
@@ -46,7 +46,7 @@ public class NotificationBridgeService extends HAServiceMBeanSupport implements 
     }
 
     @Override
-    protected void jbossInternalStop()
+    public void jbossInternalStop()
     {
         String moi = ServiceMBeanUtil.getDisplayName(this);
         ServiceMBeanUtil.logStateChangeMessage(1, moi);

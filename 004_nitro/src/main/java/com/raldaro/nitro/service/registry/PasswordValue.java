@@ -104,7 +104,7 @@ public class PasswordValue implements IndirectValue, Serializable, IUnmarshallab
 
 	public final void JiBX_MonitoringPolicies_marshal_1_0(MarshallingContext ctx) throws JiBXException {
 	   ctx.pushObject(this);
-	   ctx.writeCData(this.mValue);
+	   try { ctx.writeCData(this.mValue); } catch (java.io.IOException e) { throw new org.jibx.runtime.JiBXException("Error writing text content", e); }
 	   ctx.popObject();
 	}
 

@@ -157,7 +157,7 @@ public abstract class RegistryValue implements Serializable, ManagedObject, Regi
 		}
 	}
 
-	protected boolean isUserCreated()
+	public boolean isUserCreated()
 	{
 		return this.mIsUserCreated;
 	}

@@ -1,7 +1,10 @@
 package com.raldaro.nitro.service.sl;
 
 import com.raldaro.common.util.IntegerHashMap;
+import com.raldaro.nitro.extension.ExtensionBroadcaster;
+import com.raldaro.nitro.extension.ExtensionContext;
 import com.raldaro.nitro.model.canonical.CanonicalFactory;
+import com.raldaro.nitro.service.cartridge.api.CartridgeClassLoader;
 import com.raldaro.nitro.service.sl.impl.cmdline.CommandLineServiceBean;
 import com.raldaro.nitro.service.sl.interfaces.action.ActionService;
 import com.raldaro.nitro.service.sl.interfaces.agent.AgentAdapterService;
@@ -15,16 +18,22 @@ import com.raldaro.nitro.service.sl.interfaces.auditing.AuditService;
 import com.raldaro.nitro.service.sl.interfaces.baseline.BaselineService;
 import com.raldaro.nitro.service.sl.interfaces.cartridge.CartridgeServiceSL;
 import com.raldaro.nitro.service.sl.interfaces.config.IConfigurationService;
+import com.raldaro.nitro.service.sl.interfaces.credentials.CredentialEventService;
+import com.raldaro.nitro.service.sl.interfaces.credentials.CredentialManagementService;
+import com.raldaro.nitro.service.sl.interfaces.credentials.CredentialTestingService;
+import com.raldaro.nitro.service.sl.interfaces.credentials.access.CredentialDataAccessService;
 import com.raldaro.nitro.service.sl.interfaces.data.IDataService;
 import com.raldaro.nitro.service.sl.interfaces.derivation.DerivationServiceInterface;
 import com.raldaro.nitro.service.sl.interfaces.email.EmailService;
 import com.raldaro.nitro.service.sl.interfaces.federation.FederationManagerService;
+import com.raldaro.nitro.service.sl.interfaces.ha.IHAMembershipService;
 import com.raldaro.nitro.service.sl.interfaces.incident.IncidentService;
 import com.raldaro.nitro.service.sl.interfaces.installer.InstallerRepositoryServiceSL;
 import com.raldaro.nitro.service.sl.interfaces.licensing.Licensing;
 import com.raldaro.nitro.service.sl.interfaces.model.IDynamicModelService;
 import com.raldaro.nitro.service.sl.interfaces.persistence.IPersistenceService;
 import com.raldaro.nitro.service.sl.interfaces.persistence.config.IPersistenceConfigService;
+import com.raldaro.nitro.service.sl.interfaces.productinfo.ProductInfo;
 import com.raldaro.nitro.service.sl.interfaces.query.IQueryService;
 import com.raldaro.nitro.service.sl.interfaces.registry.RegistryServiceInterface;
 import com.raldaro.nitro.service.sl.interfaces.reporting.IReportingService;
@@ -33,9 +42,12 @@ import com.raldaro.nitro.service.sl.interfaces.schedule.ScheduleServiceInterface
 import com.raldaro.nitro.service.sl.interfaces.scheduler.TaskSchedulerService;
 import com.raldaro.nitro.service.sl.interfaces.scripting.Scripting;
 import com.raldaro.nitro.service.sl.interfaces.security.ISecurityService;
+import com.raldaro.nitro.service.sl.interfaces.security.auth.PermissionManagerService;
+import com.raldaro.nitro.service.sl.interfaces.security.auth.TopologyAuthorizationService;
 import com.raldaro.nitro.service.sl.interfaces.support.SupportBundleService;
 import com.raldaro.nitro.service.sl.interfaces.taskmanager.TaskManagerService;
 import com.raldaro.nitro.service.sl.interfaces.threshold.IThresholdService;
+import com.raldaro.nitro.service.sl.interfaces.topology.TopologyBlackoutService;
 import com.raldaro.nitro.service.sl.interfaces.topology.TopologyServiceInterface;
 import com.raldaro.nitro.service.sl.interfaces.uiquery.IUIQueryService;
 
@@ -322,6 +334,82 @@ public class ServiceLocatorFactory implements com.raldaro.nitro.service.sl.inter
     
     public InstallerRepositoryServiceSL getInstallerRepositoryService(){
     	return (InstallerRepositoryServiceSL) mFactory.getBean("installerRepositoryService");
+    }
+
+    public TopologyBlackoutService getTopologyBlackoutService() {
+        return (TopologyBlackoutService) mFactory.getBean("topologyBlackoutService");
+    }
+
+    public IHAMembershipService getHAMembershipService() {
+        return (IHAMembershipService) mFactory.getBean("haMembershipService");
+    }
+
+    public CredentialManagementService getCredentialManagementService() {
+        return (CredentialManagementService) mFactory.getBean("credentialManagementService");
+    }
+
+    public CredentialDataAccessService getCredentialDataAccessService() {
+        return (CredentialDataAccessService) mFactory.getBean("credentialDataAccessService");
+    }
+
+    public CredentialEventService getCredentialEventService() {
+        return (CredentialEventService) mFactory.getBean("credentialEventService");
+    }
+
+    public CredentialTestingService getCredentialTestingService() {
+        return (CredentialTestingService) mFactory.getBean("credentialTestingService");
+    }
+
+    public PermissionManagerService getPermissionManagerService() {
+        return (PermissionManagerService) mFactory.getBean("permissionManagerService");
+    }
+
+    public TopologyAuthorizationService getTopologyAuthorizationService() {
+        return (TopologyAuthorizationService) mFactory.getBean("topologyAuthorizationService");
+    }
+
+    public ProductInfo getProductInfo() {
+        return (ProductInfo) mFactory.getBean("productInfo");
+    }
+
+    /**
+     * The server's extension registry, which is both the extension context and the broadcaster.
+     */
+    private Object getExtensionRegistry() {
+        return mFactory.getBean("extensionRegistry");
+    }
+
+    @Deprecated
+    public ExtensionContext getExtensionContext() {
+        return (ExtensionContext) getExtensionRegistry();
+    }
+
+    @Deprecated
+    public ExtensionBroadcaster getExtensionBroadCaster() {
+        return (ExtensionBroadcaster) getExtensionRegistry();
+    }
+
+    /**
+     * A customizer (an object or a class) loaded by a cartridge gets its cartridge's context, so
+     * it sees that cartridge's extensions; any other customizer gets the server registry.
+     */
+    public ExtensionContext getExtensionContext(Object customizer) {
+        CartridgeClassLoader loader = getCartridgeLoader(customizer);
+        return loader != null ? loader.getCartridgeContext() : getExtensionContext();
+    }
+
+    public ExtensionBroadcaster getExtensionBroadCaster(Object customizer) {
+        CartridgeClassLoader loader = getCartridgeLoader(customizer);
+        return loader != null ? loader.getCartridgeContext() : getExtensionBroadCaster();
+    }
+
+    private static CartridgeClassLoader getCartridgeLoader(Object customizer) {
+        if (customizer == null) {
+            return null;
+        }
+        Class<?> clazz = customizer instanceof Class ? (Class<?>) customizer : customizer.getClass();
+        ClassLoader loader = clazz.getClassLoader();
+        return loader instanceof CartridgeClassLoader ? (CartridgeClassLoader) loader : null;
     }
     
     public void setApplicationContext(ApplicationContext applicationContext) throws BeansException {

@@ -159,7 +159,7 @@ public class AlarmFilterService extends AbstractNitrogenService implements Alarm
      * includes it starts from true, so only the excludes apply.
      */
     private String produceFilterExpression(TopologyObject component) {
-        List<TopologyObject> filterConditions = (List<TopologyObject>) component.getList(PROP_FILTERS);
+        List<TopologyObject> filterConditions = (List<TopologyObject>) (List<?>) component.getList(PROP_FILTERS);
         if(filterConditions.isEmpty()) {
             return null;
         }

@@ -66,7 +66,6 @@ public final class CalibrationData implements CalibrationDataHolder {
      * NaN until setCalibratedMin is called, so callers should check with Double.isNaN before
      * comparing.
      */
-    @Override
     public double getCalibratedMin() {
         return mCalibratedMin;
     }
@@ -74,7 +73,6 @@ public final class CalibrationData implements CalibrationDataHolder {
     /**
      * NaN until setCalibratedMax is called. Any comparison against NaN is false.
      */
-    @Override
     public double getCalibratedMax() {
         return mCalibratedMax;
     }

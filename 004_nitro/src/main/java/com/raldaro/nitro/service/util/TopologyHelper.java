@@ -1156,7 +1156,7 @@ public class TopologyHelper implements CoreSchemaConstants
                 {
                     // Null list entries are passed on and skipped by the null check at the top of
                     // the recursive call.
-                    final List<TopologyObject> children = (List<TopologyObject>) object.getList(property);
+                    final List<TopologyObject> children = (List<TopologyObject>) (List<?>) object.getList(property);
                     for (final TopologyObject child : children)
                     {
                         traverseContainment(root, child, visitor, path);

@@ -155,7 +155,7 @@ public abstract class DBUpgradeTask implements UpgradeTask<DBUpgradeStepContext>
         if (context.getStorageParameters() != null) {
             //we need to replace dynamic code in statements
 
-            String dbType = JDBCHelper.getDBType(context.getConnection());
+            JDBCHelper.DBType dbType = JDBCHelper.getDBType(context.getConnection());
 
             // This runs before any statement executes, so storage placeholders are substituted up
             // front; the list itself is passed in to be rewritten.

@@ -13,7 +13,7 @@ public interface AdminDataObjectInterface
 
    void set(String propertyName, Object value, SpecificTimeRange specificTimeRange);
 
-   Object get(String name, SpecificTimeRange timeRange);
+   <T> T get(String name, SpecificTimeRange timeRange);
    
    boolean isEditable();
    boolean isSame(Object o);

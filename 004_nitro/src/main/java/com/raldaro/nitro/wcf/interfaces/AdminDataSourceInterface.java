@@ -1,6 +1,6 @@
 package com.raldaro.nitro.wcf.interfaces;
 
-import com.raldaro.nitro.wcf.data.impl.AdminDataTypeImpl;
+import com.raldaro.nitro.wcf.interfaces.exception.AdminDataSourceException;
 import com.raldaro.nitro.wcf.interfaces.exception.InvalidValueException;
 import com.raldaro.nitro.wcf.interfaces.exception.LicensingException;
 import com.raldaro.nitro.wcf.interfaces.exception.SaveException;
@@ -16,49 +16,8 @@ import java.util.Set;
  */
 public interface AdminDataSourceInterface
 {
-   DataObject getDataObject(AdminDataTypeImpl adminType, String identifier) 
+   DataObject getDataObject(AdminTypeInterface adminType, String identifier) 
       throws DataSourceException;
-   
-   /**
-    * Gets a rule data object for the given identifier
-    * 
-    * @param identifier The identifier
-    */
-   @Deprecated  // please use getDataObject instead
-   DataObject getRuleDataObject(String identifier);
-   
-   /**
-    * Gets a schedule data object for the given identifier
-    * 
-    * @param identifier The identifier
-    */
-   @Deprecated // please use getDataObject instead
-   DataObject getScheduleDataObject(String identifier);
-   
-   
-   /**
-    * Gets a registry variable data object for the given identifier
-    * 
-    * @param identifier The identifier
-    */
-   @Deprecated // please use getDataObject instead   
-   DataObject getRegistryVariableDataObject(String identifier);
-   
-   /**
-    * Gets a derivation data object for the given identifier
-    * 
-    * @param identifier The identifier
-    */
-   @Deprecated // please use getDataObject instead   
-   DataObject getDerivationDataObject(String identifier);
-
-   /**
-    * Gets a threshold data object for the given identifier
-    * 
-    * @param identifier The identifier
-    */
-   @Deprecated // please use getDataObject instead   
-   DataObject getThresholdDataObject(String identifier);
 
    DataObject createSimpleDataObject(Object id, Type type);
 
@@ -81,9 +40,10 @@ public interface AdminDataSourceInterface
     * @throws LicensingException Thrown on a licensing problem
     * @throws InvalidValueException Thrown if a passed in value is invalid
     * @throws SaveException Throw if an error occurs while saving the data
+    * @throws AdminDataSourceException Thrown on any other problem of the data source (e.g. no saver)
     */
    DataObject saveDataObject(AdminDataObjectEditableInterface dataObject) 
-      throws SaveException, LicensingException, InvalidValueException;
+      throws SaveException, LicensingException, InvalidValueException, AdminDataSourceException;
    
 
    /**
@@ -93,9 +53,10 @@ public interface AdminDataSourceInterface
     * 
     * @throws LicensingException Thrown on a licensing problem
     * @throws SaveException Throw if an error occurs while saving the data
+    * @throws AdminDataSourceException Thrown on any other problem of the data source (e.g. no saver)
     */
    void deleteDataObject(AdminDataObjectInterface dataObject)
-      throws SaveException, LicensingException;
+      throws SaveException, LicensingException, AdminDataSourceException;
    
    /**
     * Deletes a set of data objects.
@@ -104,8 +65,9 @@ public interface AdminDataSourceInterface
     * 
     * @throws LicensingException Thrown on a licensing problem
     * @throws SaveException Throw if an error occurs while saving the data
+    * @throws AdminDataSourceException Thrown on any other problem of the data source (e.g. no saver)
     */   
    void deleteDataObjects(Set<AdminDataObjectInterface> dataObjects)
-      throws SaveException, LicensingException;
+      throws SaveException, LicensingException, AdminDataSourceException;
     
 }

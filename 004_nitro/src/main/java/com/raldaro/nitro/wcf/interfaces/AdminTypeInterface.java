@@ -9,7 +9,7 @@ import com.raldaro.wcf.data.wcfdo.Property;
  * 
  * 
  */
-public interface AdminTypeInterface
+public interface AdminTypeInterface extends com.raldaro.wcf.data.wcfdo.Type
 {
 	public String getName();
 

@@ -17,7 +17,7 @@ public class SyncRAMJobStore extends RAMJobStore
                                  String jobName,
                                  String groupName)
     {
-        synchronized(super.triggerLock)
+        synchronized(super.lock)
         {
             return super.retrieveJob(ctxt, jobName, groupName);
         }

@@ -8,6 +8,7 @@ import java.io.PrintWriter;
 import java.util.List;
 
 import org.hibernate.dialect.Dialect;
+import org.hibernate.pretty.DDLFormatter;
 import org.hibernate.tool.hbm2x.AbstractExporter;
 
 public class SchemaExporter extends AbstractExporter {

@@ -7,6 +7,8 @@ import com.raldaro.common.util.ClassList;
 import com.raldaro.common.util.regexp.Regexp;
 import com.raldaro.nitro.service.performance.CartridgeCostConstants.CostComponentType;
 
+import java.util.List;
+
 /**
  * Each cost component type expects two config keys: "<TYPE>.Classes" as a class list and
  * "<TYPE>.Methods" as a map of method patterns to a Boolean.
@@ -51,7 +53,7 @@ public class CostCollectorConfig extends AbstractConfigWrapper
         {
             // Passing null as the default means a type with no class list yields null here, so
             // validate() must have checked the key first.
-            ClassList classList = mConfig.getClassList(type.name() + CLASSES_EXENTION, (ClassList) null, false);
+            ClassList classList = mConfig.getClassList(type.name() + CLASSES_EXENTION, (List) null, false);
             if (classList.isClassInList(className))
             {
                 result = true;
@@ -80,7 +82,7 @@ public class CostCollectorConfig extends AbstractConfigWrapper
 
     private boolean isCostComponentMethod(String className, String method, CostComponentType type)
     {
-        ClassList classList = mConfig.getClassList(type.name() + CLASSES_EXENTION, (ClassList) null, false);
+        ClassList classList = mConfig.getClassList(type.name() + CLASSES_EXENTION, (List) null, false);
         if (classList.isClassInList(className))
         {
             // The key is the full method description built by the instrumentor, e.g. "public

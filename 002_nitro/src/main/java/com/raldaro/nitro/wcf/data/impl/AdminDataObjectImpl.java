@@ -764,6 +764,20 @@ public class AdminDataObjectImpl extends DataObjectImpl implements AdminDataObje
 	}
 
 	/**
+     * Gets data by path and time range, as the data object does. Declared here so that it also
+     * implements the typed get of AdminDataObjectInterface.
+     *
+     * @param path The path where to look.
+     * @param timeRange The time range, or null.
+     * @return The value found, or null.
+     */
+    @Override
+    public Object get(String path, SpecificTimeRange timeRange)
+    {
+        return super.get(path, timeRange);
+    }
+
+	/**
      * Gets data by path only. This should not be used; calls are logged.
      *
      * @param <T> The type of object.

@@ -1,6 +1,7 @@
 package com.raldaro.nitro.service.cartridge.api;
 
 import com.raldaro.nitro.model.topology.TopologyObject;
+import com.raldaro.nitro.model.topology.TopologyType;
 import com.raldaro.nitro.service.sl.interfaces.DomainInfo;
 import com.raldaro.nitro.service.topology.TopologyServiceMBean;
 import com.raldaro.nitro.service.topology.util.DomainHelper;
@@ -137,7 +138,8 @@ public class DomainNameUtil {
     public static <T extends DomainInfo> Collection<T> filterByDomain(TopologyServiceMBean topologyService,
                                                                       TopologyObject object, T[] input, Collection<T> output) {
     	Set<String> domainNames = CollectionFactory.getSet();
-    	if (topologyService.isTopologyGroup(object)) {
+    	TopologyType groupType = topologyService.peekType("TopologyGroup");
+    	if (groupType != null && groupType.isAssignableFrom(object.getTopologyType())) {
     		Collection<TopologyObject> domains = (Collection<TopologyObject>) (Collection) object.get("controlledDomains");
     		for (TopologyObject domain : domains) {
     			domainNames.add((String) domain.get("fullyQualifiedName"));

@@ -11,6 +11,8 @@ import java.security.PrivilegedAction;
 
 import org.jboss.mx.loading.UnifiedClassLoader3;
 import org.jboss.mx.loading.UnifiedLoaderRepository3;
+import org.jboss.mx.util.MBeanServerLocator;
+import org.jboss.mx.util.ObjectNameFactory;
 
 /**
  * Jboss Transitional ClassLoader Holder.
@@ -36,7 +38,8 @@ public class JBossUnifiedLoaderRepositoryHolder {
         // Looked up by its fixed JMX object name. The cast assumes that the registered
         // implementation is a UnifiedLoaderRepository3.
         final UnifiedLoaderRepository3 repository = (UnifiedLoaderRepository3) JmxHelper
-                .getCoreMBeanImpl("JMImplementation:name=Default,service=LoaderRepository");
+                .getMBeanImpl(MBeanServerLocator.locateJBoss(),
+                        ObjectNameFactory.create("JMImplementation:name=Default,service=LoaderRepository"));
         final ClassLoader parent = getClass().getClassLoader();
         final File nonExistentFile = QuestHome.getInstallFile("state/pre55-cartridge-base");
         final URL url;

@@ -146,7 +146,7 @@ public class Expression extends RuleVariable implements IUnmarshallable, IMarsha
     @SuppressWarnings("Duplicates")
     public final void JiBX_MonitoringPolicies_marshal_2_0(MarshallingContext ctx) throws JiBXException {
         ctx.pushObject(this);
-        if (mText != null) ctx.writeCData(mText);
+        if (mText != null) { try { ctx.writeCData(mText); } catch (java.io.IOException e) { throw new org.jibx.runtime.JiBXException("Error writing text content", e); } }
         ctx.popObject();
     }
 

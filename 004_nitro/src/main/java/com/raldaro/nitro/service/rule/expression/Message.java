@@ -197,7 +197,7 @@ public class Message extends RuleVariable implements IUnmarshallable, IMarshalla
 
     public final void JiBX_MonitoringPolicies_marshal_2_0(MarshallingContext ctx) throws JiBXException {
         ctx.pushObject(this);
-        if (mText != null) ctx.writeCData(mText);
+        if (mText != null) { try { ctx.writeCData(mText); } catch (java.io.IOException e) { throw new org.jibx.runtime.JiBXException("Error writing text content", e); } }
         ctx.popObject();
     }
 

@@ -49,7 +49,7 @@ public class RegistryHardcodedScript extends HardcodedScript {
 	public RegistryRunner(ScriptRuntime runtime, Args args, boolean mapArgs2Vars) {
 	    super(runtime, args, mapArgs2Vars);
 	    FoglightServiceInterface regServInf =
-		getScriptingServiceMBean().getServices("HARDCODED").get("RegistryService");
+		(FoglightServiceInterface) getScriptingServiceMBean().getServices("HARDCODED").get("RegistryService");
 	    mRegServSL = (RegistryServiceInterface)regServInf.getServiceLayerObject();
 	    mRegServMBean = (RegistryServiceMBean)regServInf.getMBean();
 	}

@@ -286,7 +286,7 @@ public final void JiBX_MonitoringPolicies_marshal_1_0(MarshallingContext ctx) th
     ctx.startTag(0, "documentation");
     ctx.startTag(0, "description");
     if (mDescription != null) {
-        ctx.writeCData(mDescription);
+        try { ctx.writeCData(mDescription); } catch (java.io.IOException e) { throw new org.jibx.runtime.JiBXException("Error writing text content", e); }
     }
     ctx.endTag(0, "description");
     if (mExamples != null) {
@@ -298,7 +298,7 @@ public final void JiBX_MonitoringPolicies_marshal_1_0(MarshallingContext ctx) th
     mAnnotationContainer.JiBX_MonitoringPolicies_marshal_1_0(ctx);
     ctx.startTag(0, "body");
     if (mScriptText != null) {
-        ctx.writeCData(mScriptText);
+        try { ctx.writeCData(mScriptText); } catch (java.io.IOException e) { throw new org.jibx.runtime.JiBXException("Error writing text content", e); }
     }
     ctx.endTag(0, "body");
 }
@@ -404,7 +404,7 @@ public final void JiBX_MonitoringPolicies_marshal_1_1(MarshallingContext ctx) th
     ctx.startTag(0, "documentation");
     ctx.startTag(0, "description");
     if (mDescription != null) {
-        ctx.writeCData(mDescription);
+        try { ctx.writeCData(mDescription); } catch (java.io.IOException e) { throw new org.jibx.runtime.JiBXException("Error writing text content", e); }
     }
     ctx.endTag(0, "description");
     if (mExamples != null) {
@@ -414,7 +414,7 @@ public final void JiBX_MonitoringPolicies_marshal_1_1(MarshallingContext ctx) th
     mAnnotationContainer.JiBX_MonitoringPolicies_marshal_1_0(ctx);
     ctx.startTag(0, "body");
     if (mScriptText != null) {
-        ctx.writeCData(mScriptText);
+        try { ctx.writeCData(mScriptText); } catch (java.io.IOException e) { throw new org.jibx.runtime.JiBXException("Error writing text content", e); }
     }
     ctx.endTag(0, "body");
     ctx.popObject();;

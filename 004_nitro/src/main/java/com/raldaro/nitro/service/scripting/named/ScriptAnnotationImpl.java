@@ -143,7 +143,7 @@ public final void JiBX_MonitoringPolicies_marshal_1_0(MarshallingContext ctx) th
     // The value element is always written, even when mValue is null.
     ctx.startTag(0, "value");
     if (mValue != null) {
-        ctx.writeCData(mValue);
+        try { ctx.writeCData(mValue); } catch (java.io.IOException e) { throw new org.jibx.runtime.JiBXException("Error writing text content", e); }
     }
     ctx.endTag(0, "value");
     JiBX_MungeAdapter.JiBX_MonitoringPolicies_marshal_1_38(mAttributes, ctx);

@@ -194,7 +194,7 @@ public class ScriptArgumentImpl implements ScriptArgument, IUnmarshallable, IMar
         // The description element is always written, and a null description gives an empty
         // element. This keeps the required start tag present when the output is read back.
         if (mDescription != null) 
-            octx.writeCData(mDescription);
+            try { octx.writeCData(mDescription); } catch (java.io.IOException e) { throw new org.jibx.runtime.JiBXException("Error writing text content", e); }
         octx.endTag(0, "description"); 
         // The container must be non-null here, or marshalling throws NullPointerException.
         mAnnotationContainer.JiBX_MonitoringPolicies_marshal_1_0(octx); 

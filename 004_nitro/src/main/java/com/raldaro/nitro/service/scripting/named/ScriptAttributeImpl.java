@@ -115,7 +115,7 @@ public class ScriptAttributeImpl implements ScriptAttribute, IUnmarshallable, IM
         // therefore read back with the element present rather than skipped.
         octx.startTag(0, "value"); 
         if (mValue != null) 
-            octx.writeCData(mValue);
+            try { octx.writeCData(mValue); } catch (java.io.IOException e) { throw new org.jibx.runtime.JiBXException("Error writing text content", e); }
         octx.endTag(0, "value"); 
         octx.popObject(); 
     }

@@ -93,11 +93,11 @@ public class ScriptExampleImpl implements ScriptExample, IUnmarshallable, IMarsh
         // an empty element.
         octx.startTag(0, "usage"); 
         if (mUsage != null) 
-            octx.writeCData(mUsage);
+            try { octx.writeCData(mUsage); } catch (java.io.IOException e) { throw new org.jibx.runtime.JiBXException("Error writing text content", e); }
         octx.endTag(0, "usage"); 
         octx.startTag(0, "description"); 
         if (mDescription != null) 
-            octx.writeCData(mDescription);
+            try { octx.writeCData(mDescription); } catch (java.io.IOException e) { throw new org.jibx.runtime.JiBXException("Error writing text content", e); }
         octx.endTag(0, "description"); 
         octx.popObject(); 
     }

@@ -132,7 +132,7 @@ public class ScriptReturnImpl implements ScriptReturn, IUnmarshallable, IMarshal
         // element.
         octx.startTag(0, "description"); 
         if (mDescription != null) 
-            octx.writeCData(mDescription);
+            try { octx.writeCData(mDescription); } catch (java.io.IOException e) { throw new org.jibx.runtime.JiBXException("Error writing text content", e); }
         octx.endTag(0, "description"); 
         // The container must be non-null here, or marshalling throws NullPointerException.
         mAnnotationContainer.JiBX_MonitoringPolicies_marshal_1_0(octx); 

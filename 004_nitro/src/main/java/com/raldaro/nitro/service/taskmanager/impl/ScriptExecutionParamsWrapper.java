@@ -1,6 +1,7 @@
 package com.raldaro.nitro.service.taskmanager.impl;
 
 import com.raldaro.nitro.service.scripting.Args;
+import com.raldaro.nitro.service.scripting.VariableName;
 import com.raldaro.nitro.service.sl.ServiceLocatorFactory;
 import com.raldaro.nitro.service.sl.interfaces.ServiceLocator;
 import com.raldaro.nitro.service.sl.interfaces.scripting.ScriptExecutionParams;
@@ -9,6 +10,7 @@ import com.raldaro.nitro.service.sl.interfaces.topology.TopologyServiceInterface
 
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Serializable snapshot of ScriptExecutionParams: the scoping object is kept only by its unique
@@ -58,7 +60,11 @@ public class ScriptExecutionParamsWrapper implements Serializable {
             this.scopingObjectId = p.getScopingObject().getUniqueId();
         }
         if (p.getVariables() != null) {
-            this.variables = new HashMap<String, Object>(p.getVariables());
+            // The params key the variables by VariableName; they are kept here by plain name.
+            this.variables = new HashMap<String, Object>(p.getVariables().size());
+            for (Map.Entry<VariableName, Object> entry : p.getVariables().entrySet()) {
+                this.variables.put(entry.getKey().getName(), entry.getValue());
+            }
         }
 
         Args args = p.getArgs();

@@ -131,13 +131,11 @@ public class BaselineHandler implements CoreSchemaConstants
 			mBaselineMin = value;
 		}
 
-		@Override
 		public double getBaselineMax()
 		{
 			return mBaselineMax;
 		}
 
-		@Override
 		public double getBaselineMin()
 		{
 			return mBaselineMin;

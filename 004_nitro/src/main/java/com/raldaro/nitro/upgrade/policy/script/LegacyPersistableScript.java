@@ -302,7 +302,7 @@ public class LegacyPersistableScript implements Versionable, CartridgeDeployable
         context = context.element(0, "script_name", this.mScriptName);
         // The text is written only when present, mirroring the optional content on read.
         if(this.mScriptText != null) {
-            context = context.writeCData(this.mScriptText);
+            try { context = context.writeCData(this.mScriptText); } catch (java.io.IOException e) { throw new org.jibx.runtime.JiBXException("Error writing text content", e); }
         }
 
         if(this.mLanguageSpecifier != null) {
@@ -359,7 +359,7 @@ public class LegacyPersistableScript implements Versionable, CartridgeDeployable
         this.getScriptMetaInformation().JiBX_SaveScript_v1030_marshal_1_2(ctx);
         ctx.startTag(0, "body");
         if(this.mScriptText != null) {
-            context.writeCData(this.mScriptText);
+            try { context.writeCData(this.mScriptText); } catch (java.io.IOException e) { throw new org.jibx.runtime.JiBXException("Error writing text content", e); }
         }
 
         ctx.endTag(0, "body");

@@ -43,7 +43,7 @@ public class LegacyScriptExampleUsage
 		ctx.startTag(0, "usage");
 		if (mExample != null)
 		{
-			context = context.writeCData(mExample);
+			try { context = context.writeCData(mExample); } catch (java.io.IOException e) { throw new org.jibx.runtime.JiBXException("Error writing text content", e); }
 		}
 		ctx.endTag(0, "usage");
 
@@ -52,7 +52,7 @@ public class LegacyScriptExampleUsage
 		ctx.startTag(0, "description");
 		if (mDescription != null)
 		{
-			context.writeCData(mDescription);
+			try { context.writeCData(mDescription); } catch (java.io.IOException e) { throw new org.jibx.runtime.JiBXException("Error writing text content", e); }
 		}
 		ctx.endTag(0, "description");
 		ctx.popObject();

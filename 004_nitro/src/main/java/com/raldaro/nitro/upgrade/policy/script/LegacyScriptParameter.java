@@ -152,7 +152,7 @@ public class LegacyScriptParameter
         ctx.startTag(0, "description");
         if (getTypeDescription() != null)
         {
-            ctx.writeCData(getTypeDescription());
+            try { ctx.writeCData(getTypeDescription()); } catch (java.io.IOException e) { throw new org.jibx.runtime.JiBXException("Error writing text content", e); }
         }
         ctx.endTag(0, "description");
 

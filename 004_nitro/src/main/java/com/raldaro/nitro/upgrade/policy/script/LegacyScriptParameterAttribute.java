@@ -66,7 +66,7 @@ public class LegacyScriptParameterAttribute
 			ctx.startTag(0, "value");
 			if (value != null)
 			{
-				ctx.writeCData(value);
+				try { ctx.writeCData(value); } catch (java.io.IOException e) { throw new org.jibx.runtime.JiBXException("Error writing text content", e); }
 			}
 			// The "value" element is always written, and is empty when the value is null.
 			ctx.endTag(0, "value");

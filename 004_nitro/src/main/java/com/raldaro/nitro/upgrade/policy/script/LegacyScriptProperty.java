@@ -121,7 +121,7 @@ public class LegacyScriptProperty implements Serializable {
         // A null value leaves the element empty; a non-null value is written as CDATA so markup
         // characters in it survive.
         if (getValue() != null) {
-            ctx.writeCData(getValue());
+            try { ctx.writeCData(getValue()); } catch (java.io.IOException e) { throw new org.jibx.runtime.JiBXException("Error writing text content", e); }
         }
         ctx.popObject();
     }

@@ -105,7 +105,6 @@ public class TopologyTypesAnt extends AbstractMultiFileComponentAnt
 	 * method.
 	 * @return the item suffix to filter on
 	 */
-	@Override
 	public String getItemSuffix() {
 		return "topology-types.xml";
 	}

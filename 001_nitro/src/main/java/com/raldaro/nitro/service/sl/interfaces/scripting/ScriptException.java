@@ -22,6 +22,14 @@ public abstract class ScriptException extends Exception {
         super(cause);
     }
 
+    /**
+     * The cause is kept as well as folded into the message as "<scriptID>: <cause>"; both script
+     * and cause must be non-null.
+     */
+    public ScriptException(Script script, Throwable cause) {
+        super(script.getScriptID() + ": " + cause.toString(), cause);
+    }
+
     public void setSourceScript(Script script) {
         mSourceScript = script;
     }

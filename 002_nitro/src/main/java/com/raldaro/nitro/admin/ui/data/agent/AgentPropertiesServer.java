@@ -1197,11 +1197,11 @@ public class AgentPropertiesServer {
                ConfigVariable defaultConfigVar = configCol.getDefaultVariable();
                // Copy according to default
                if (defaultConfigVar instanceof ConfigString) {
-                  newConfigVar = defaultConfigVar.getConfigType().getFactory().make(((ConfigString) defaultConfigVar).getValue());
+                  newConfigVar = defaultConfigVar.getConfigType().getFactory().make(new Object[] { ((ConfigString) defaultConfigVar).getValue() });
                } else if (defaultConfigVar instanceof ConfigNumber) {
-                  newConfigVar = defaultConfigVar.getConfigType().getFactory().make(((ConfigNumber) defaultConfigVar).getValue());
+                  newConfigVar = defaultConfigVar.getConfigType().getFactory().make(new Object[] { ((ConfigNumber) defaultConfigVar).getValue() });
                } else if (defaultConfigVar instanceof ConfigBoolean) {
-                  newConfigVar = defaultConfigVar.getConfigType().getFactory().make(((ConfigBoolean) defaultConfigVar).getValue());
+                  newConfigVar = defaultConfigVar.getConfigType().getFactory().make(new Object[] { ((ConfigBoolean) defaultConfigVar).getValue() });
                } else if (defaultConfigVar instanceof ConfigRef) {
                   ConfigRef defaultRef = (ConfigRef)defaultConfigVar;
                   newConfigVar = defaultConfigVar.getConfigType().getFactory().make(new Object[]{ defaultRef.getSymbol(),
@@ -1214,7 +1214,7 @@ public class AgentPropertiesServer {
                      newRef.setValueByString(null);
                   }
                } else if (defaultConfigVar instanceof ConfigOption) {
-                  newConfigVar = defaultConfigVar.getConfigType().getFactory().make(((ConfigOption) defaultConfigVar).getSymbol());
+                  newConfigVar = defaultConfigVar.getConfigType().getFactory().make(new Object[] { ((ConfigOption) defaultConfigVar).getSymbol() });
                } else {
                   CAT.errorUnexpected("Unexpected column type: " + defaultConfigVar.getClass().getName());
                }

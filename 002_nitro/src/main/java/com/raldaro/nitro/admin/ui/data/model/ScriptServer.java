@@ -4,7 +4,7 @@ import com.raldaro.common.log.LogCategory;
 import com.raldaro.nitro.admin.ui.xwork.action.model.ScriptAction;
 import com.raldaro.nitro.model.topology.TopologyObject;
 import com.raldaro.nitro.service.scripting.ScriptingServiceMBean;
-import com.raldaro.nitro.service.sl.interfaces.scripting.ScriptDefinition;
+import com.raldaro.nitro.service.sl.interfaces.scripting.ScriptDescriptor;
 import com.raldaro.nitro.service.topology.TopologyServiceMBean;
 import com.raldaro.nitro.service.util.JmxHelper;
 
@@ -35,11 +35,10 @@ public class ScriptServer {
                         MBeanServerLocator.locateJBoss(),
                         new ObjectName("com.raldaro.nitro:service=Scripting"));
 
-                ScriptDefinition def = scriptingService.createScriptDefinition(script);
-                Object resultObject = scriptingService.invoke(def
-                        .setName("admin_UI_data_model")
-                        .prepare().invocation()
-                        .setScopingObject(topologyObject));
+                ScriptDescriptor def = ScriptDescriptor.newDescriptor(script);
+                Object resultObject = scriptingService.compileScript(def
+                        .setName("admin_UI_data_model"))
+                        .run(topologyObject);
 
                 result = ScriptAction.getResultString(resultObject,
                                                       httpServletRequest.getLocale(),

@@ -7,13 +7,16 @@ import com.raldaro.nitro.service.query.QueryServiceMBean;
 import com.raldaro.nitro.service.sl.interfaces.query.IQueryDefinition;
 import com.raldaro.nitro.service.sl.interfaces.query.IQueryResult;
 import com.raldaro.nitro.service.sl.interfaces.query.IQueryService;
+import com.raldaro.nitro.service.sl.interfaces.query.IQueryStatement;
+import com.raldaro.nitro.service.sl.interfaces.query.errors.QueryException;
 import com.raldaro.nitro.service.sl.interfaces.query.errors.QueryVerificationException;
 
 import java.util.Set;
 
 /**
- * Thin adapter from IQueryService onto the internal query service; every method delegates
- * unchanged, so behaviour, nulls and exceptions come from that service. Until setQueryService is
+ * Thin adapter from IQueryService onto the internal query service; every query method delegates
+ * unchanged, so behaviour, nulls and exceptions come from that service, and a statement runs as the
+ * matching query of that service (see executeStatement). Until setQueryService is
  * called with a non-null value, every query method throws NullPointerException.
  */
 public class QueryServiceBean implements IQueryService {
@@ -194,6 +197,55 @@ public class QueryServiceBean implements IQueryService {
         return mQueryService.queryObservations(queryText, scopingObjectId, now,
                 freshnessFactor, requiresCoherentResults);
 
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public IQueryStatement createStatement(IQueryDefinition queryDefinition) {
+        return new QueryStatementImpl(queryDefinition);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public IQueryStatement createStatement(String queryString) {
+        return new QueryStatementImpl(queryString);
+    }
+
+    /**
+     * Runs a statement made by createStatement on the internal query service: as a topology
+     * object query when the statement asks for topology objects, else as a query of its
+     * definition or of its observations. Unset times mean the current time.
+     *
+     * {@inheritDoc}
+     */
+    public IQueryResult executeStatement(IQueryStatement queryStatement) throws QueryException {
+        QueryStatementImpl stmt = (QueryStatementImpl) queryStatement;
+        if (stmt.getUnsupportedSetting() != null) {
+            throw new QueryException("The query service cannot apply the " + stmt.getUnsupportedSetting()
+                + " of the query: " + stmt.getQueryString());
+        }
+        String scope = stmt.getScopingTopologyObjectId();
+        Long when = stmt.getTransactionTimestampMillis();
+        try {
+            if (stmt.isQueryTopologyObjects()) {
+                Set<TopologyObject> objects = (when == null)
+                    ? mQueryService.queryTopologyObjects(stmt.getQueryString(), scope, stmt.isRequiresCoherentResults())
+                    : mQueryService.queryTopologyObjects(stmt.getQueryString(), scope, when.longValue(),
+                        stmt.isRequiresCoherentResults());
+                return new TopologyObjectsQueryResult(stmt.getQueryString(), objects);
+            }
+            long now = (when == null) ? System.currentTimeMillis() : when.longValue();
+            if (stmt.getDefinition() != null) {
+                return mQueryService.performQuery((QueryDefinition) stmt.getDefinition(), scope, now,
+                    stmt.getFreshnessFactor(), stmt.isRequiresCoherentResults());
+            }
+            return mQueryService.queryObservations(stmt.getQueryString(), scope, now, stmt.getFreshnessFactor(),
+                stmt.isRequiresCoherentResults());
+        } catch (QueryVerificationException e) {
+            throw new QueryException("Query failed: " + stmt.getQueryString(), e);
+        }
     }
 
 }

@@ -112,7 +112,7 @@ public class ScriptAgentBuilderImpl implements ScriptAgentBuilder
 		}
 		catch(IOException e)
 		{
-			CAT.errorUnexpected("Invalid build directory: " + buildDir.getPath(), e.toString());
+			CAT.errorUnexpected("Invalid build directory: " + buildDir.getPath(), e);
 			throw new ServiceLayerException(e);
 		}
 		
@@ -126,7 +126,7 @@ public class ScriptAgentBuilderImpl implements ScriptAgentBuilder
 			} 
 			catch(IOException e) 
 			{
-		        CAT.errorUnexpected("Unable to delete directory: " + buildDir.getAbsolutePath(), e.toString());
+		        CAT.errorUnexpected("Unable to delete directory: " + buildDir.getAbsolutePath(), e);
 				throw new ServiceLayerException(e);
 			}
 		}
@@ -188,7 +188,7 @@ public class ScriptAgentBuilderImpl implements ScriptAgentBuilder
 		}
 		catch (Exception e)
 		{
-			CAT.errorUnexpected("Error occured in building cartridge", e.toString());
+			CAT.errorUnexpected("Error occured in building cartridge", e);
 			throw new ServiceLayerException(e);
 		}
 		
@@ -200,7 +200,7 @@ public class ScriptAgentBuilderImpl implements ScriptAgentBuilder
 		} 
 		catch(IOException e) 
 		{
-	        CAT.errorUnexpected("Unable to delete directory: " + buildDir.getAbsolutePath(), e.toString());
+	        CAT.errorUnexpected("Unable to delete directory: " + buildDir.getAbsolutePath(), e);
 			throw new ServiceLayerException(e);
 		}
 		

@@ -13,7 +13,7 @@ import com.raldaro.nitro.service.query.QueryServiceMBean;
 import com.raldaro.nitro.service.scripting.ObservedData;
 import com.raldaro.nitro.service.scripting.ObservedDataQueryResult;
 import com.raldaro.nitro.service.scripting.ScriptingServiceMBean;
-import com.raldaro.nitro.service.sl.interfaces.scripting.ScriptDefinition;
+import com.raldaro.nitro.service.sl.interfaces.scripting.ScriptDescriptor;
 import com.raldaro.nitro.service.sl.interfaces.topology.TopologyObjectNotFoundException;
 import com.raldaro.nitro.service.sl.interfaces.topology.TopologyServiceInterface;
 import com.raldaro.nitro.service.topology.TopologyServiceMBean;
@@ -159,14 +159,13 @@ public class ScriptAction
 
                 ScriptingServiceMBean scriptingService = (ScriptingServiceMBean) JmxHelper.getMBeanImpl(MBeanServerLocator.locateJBoss(),
                         new ObjectName("com.raldaro.nitro:service=Scripting"));
-                ScriptDefinition def = scriptingService.createScriptDefinition(mScript);
+                ScriptDescriptor def = ScriptDescriptor.newDescriptor(mScript);
                 if (topologyObject != null)
                 {
                     // TODO: what sort of ID should we put here...
                     def.setName(mObjectId + "ScriptFromJsp");
                 }
-                Object resultObject = scriptingService.invoke(
-                        def.prepare().invocation().setScopingObject(topologyObject));
+                Object resultObject = scriptingService.compileScript(def).run(topologyObject);
                 mResult = getResultString(resultObject, getLocale(), getBaseUrl());
             }
             return SUCCESS;

@@ -29,9 +29,9 @@ public class RetentionPolicyActionConstants {
     * Length in milliseconds of one unit, keyed by RetentionUnits. PURGE maps to null, so callers
     * must check for null before multiplying.
     */
-   public static final HashMap singleUnitLength = new HashMap<>(4);
-   public static final HashMap retentionUnit = new HashMap<>(4);
-   public static final HashMap retentionUnitReverse = new HashMap<>(4);
+   public static final HashMap<RetentionUnits, Long> singleUnitLength = new HashMap<>(4);
+   public static final HashMap<String, RetentionUnits> retentionUnit = new HashMap<>(4);
+   public static final HashMap<RetentionUnits, String> retentionUnitReverse = new HashMap<>(4);
 
    static {
       singleUnitLength.put(RetentionUnits.PURGE, null);

@@ -171,7 +171,7 @@ public class IMTopPath implements IMTopEvaluator {
                 return true;
             if (p.isMany())
                 haveSingleton = false;
-            type = p.getType();
+            type = (TopologyType) p.getType();
         }
         // A single-valued root followed only by single-valued properties is a singleton without
         // consulting the qualifier.
@@ -218,13 +218,12 @@ public class IMTopPath implements IMTopEvaluator {
             TopologyProperty p = type.getProperty(propertyName);
             if (p == null)
                 return type;// do not throw exception here either
-            type = p.getType();
+            type = (TopologyType) p.getType();
         }
         return type;
     }
 
 
-    @Override
     public Collection<TopologyType> getBaseTopologyTypes(IMEnvironment env) {
         return new IMTopRoot(mPath.getRoot()).getBaseTopologyType(env);
     }
@@ -288,7 +287,6 @@ public class IMTopPath implements IMTopEvaluator {
     }
 
 
-    @Override
     public Collection<TopologyType> getAddSubSensitiveTouchedTopologyTypes(IMEnvironment env) {
         Collection<TopologyType> addSubTypes = new LinkedList<TopologyType>();
         addSubTypes.addAll(getBaseTopologyTypes(env));
@@ -297,7 +295,6 @@ public class IMTopPath implements IMTopEvaluator {
     }
 
 
-    @Override
     public Collection<TopologyType> getChangeSensitiveTouchedTopologyTypes(IMEnvironment env, Map<TopologyType, Set<TopologyProperty>> changeSensitiveDynamicProperties) {
         // Clears the context and its type so the touched-type walk starts only from what the root
         // sets.
@@ -307,7 +304,6 @@ public class IMTopPath implements IMTopEvaluator {
     }
 
 
-    @Override
     public List<TopologyType> verify(IMEnvironment env) {
         return null;
     }

@@ -1,0 +1,10 @@
+package groovy.lang;
+
+/**
+ * Type of an observed value handed to a Groovy script.
+ * Part of the scripting support that the product adds to the groovy.lang package; it is not a
+ * class of the Groovy distribution.
+ */
+public interface GroovyObservedData
+{
+}

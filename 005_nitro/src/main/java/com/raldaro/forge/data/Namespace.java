@@ -1,0 +1,7 @@
+package com.raldaro.forge.data;
+
+/**
+ * A namespace that groups stored data objects, for example the one owned by a user.
+ */
+public interface Namespace {
+}

@@ -1,0 +1,31 @@
+package com.raldaro.nitro.service.sl.interfaces.persistence.config;
+
+import com.raldaro.nitro.service.sl.interfaces.ServiceLayerException;
+
+/**
+ * Thrown when a persistence configuration (lifecycle, retention policy, schema) is not valid.
+ */
+public class InvalidConfigurationException extends ServiceLayerException
+{
+    private static final long serialVersionUID = 1L;
+
+    public InvalidConfigurationException()
+    {
+        super();
+    }
+
+    public InvalidConfigurationException(String message)
+    {
+        super(message);
+    }
+
+    public InvalidConfigurationException(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
+
+    public InvalidConfigurationException(Throwable cause)
+    {
+        super(cause);
+    }
+}
