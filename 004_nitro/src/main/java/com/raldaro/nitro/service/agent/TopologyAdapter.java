@@ -1669,7 +1669,7 @@ class TopologyAdapter implements TreeDataTransform, Debug {
         }
 
         private Object checkValue(Context ctx, TopologyProperty obsProp, TopologyProperty valueProp, Object value) {
-            TopologyType valueType = valueProp.getType();
+            TopologyType valueType = (TopologyType) valueProp.getType();
             if (!valueType.getInstanceClass().isAssignableFrom(value.getClass())) {
                 try {
                     value = ConversionUtils.convertValue(valueProp, value);

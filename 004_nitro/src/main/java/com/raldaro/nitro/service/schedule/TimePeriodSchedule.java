@@ -105,11 +105,19 @@ public class TimePeriodSchedule extends BasePeriodSchedule
 	}
 
 	public boolean isIncluded(long timestamp) {
+		return inPeriod(timestamp);
+	}
+
+	/**
+	 * The period test. The searches below use it rather than isIncluded, which subclasses narrow,
+	 * because subclasses call them through super to get the answer of the period alone.
+	 */
+	private boolean inPeriod(long timestamp) {
 		return timestamp >= mStartTime && timestamp < mExpiry;
 	}
 
 	public long getPreviousIncludedTime(long timestamp) {
-		if (isIncluded(timestamp)) {
+		if (inPeriod(timestamp)) {
 			return timestamp;
 		}
 		// Before the start nothing earlier is included; past the expiry the last included
@@ -121,14 +129,14 @@ public class TimePeriodSchedule extends BasePeriodSchedule
 	}
 
 	public long getPreviousExcludedTime(long timestamp) {
-		if (!isIncluded(timestamp)) {
+		if (!inPeriod(timestamp)) {
 			return timestamp;
 		}
 		return hasStartTime() ? mStartTime - 1 : Long.MIN_VALUE;
 	}
 
 	public long getNextIncludedTime(long timestamp) {
-		if (isIncluded(timestamp)) {
+		if (inPeriod(timestamp)) {
 			return timestamp;
 		}
 		if (timestamp < mStartTime && mStartTime < mExpiry) {
@@ -138,7 +146,7 @@ public class TimePeriodSchedule extends BasePeriodSchedule
 	}
 
 	public long getNextExcludedTime(long timestamp) {
-		if (!isIncluded(timestamp)) {
+		if (!inPeriod(timestamp)) {
 			return timestamp;
 		}
 		return hasExpiry() ? mExpiry : Long.MIN_VALUE;

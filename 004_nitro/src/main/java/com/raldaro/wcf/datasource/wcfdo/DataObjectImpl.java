@@ -9,7 +9,6 @@ import com.raldaro.wcf.data.wcfdo.WritableDataObject;
 import com.raldaro.wcf.datasupport.util.ConversionUtils;
 import com.raldaro.wcf.datasupport.wcfdo.TypeSupport;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -25,10 +24,8 @@ import java.util.Map;
  * its value is read. Unless the object is loosely typed, a value is only taken when it fits the
  * property's value type.
  */
-public class DataObjectImpl implements WritableDataObject, Serializable
+public class DataObjectImpl implements WritableDataObject
 {
-    private static final long serialVersionUID = 1L;
-
     protected static final String UNIQUE_ID = "uniqueId";
 
     protected Type type;
@@ -39,7 +36,7 @@ public class DataObjectImpl implements WritableDataObject, Serializable
 
     protected String dataSourceId;
 
-    protected transient Handler handler;
+    protected Handler handler;
 
     /** When true, values are taken even if they do not fit the property's value type. */
     protected boolean isLooselyTyped;
@@ -397,14 +394,13 @@ public class DataObjectImpl implements WritableDataObject, Serializable
     }
 
     /**
-     * Sets a value. A many-valued property takes a collection (each element is checked) or a
-     * single element, which replaces the values; any other value is checked against the
+     * Sets a value. For a many-valued property the elements of a collection (or a single element)
+     * replace the contents of the property's value list; any other value is checked against the
      * property's value type.
      * @throws IllegalArgumentException if a value does not fit the property.
      */
     public void set(Property property, Object value, SpecificTimeRange timeRange) throws IllegalArgumentException
     {
-        String resolvedName = getResolvedName(property, timeRange);
         if (property.isMany() && value != null)
         {
             Collection<?> values = value instanceof Collection<?> ? (Collection<?>) value : Collections.singletonList(value);
@@ -413,11 +409,16 @@ public class DataObjectImpl implements WritableDataObject, Serializable
             {
                 checked.add(checkValue(property, element));
             }
-            setPropertyValue(property, resolvedName, checked);
+            List<Object> list = getPropertyValueList(property, timeRange);
+            if (list != values)
+            {
+                list.clear();
+                list.addAll(checked);
+            }
         }
         else
         {
-            setPropertyValue(property, resolvedName, checkValue(property, value));
+            setPropertyValue(property, getResolvedName(property, timeRange), checkValue(property, value));
         }
     }
 

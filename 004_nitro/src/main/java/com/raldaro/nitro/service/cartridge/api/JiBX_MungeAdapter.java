@@ -370,7 +370,7 @@ public abstract class JiBX_MungeAdapter
         ctx.pushObject(str);
         // Writes the text as a CDATA section, so characters such as '<' inside it are not escaped.
         if (str.toString() != null) {
-            ctx.writeCData(str.toString());
+            try { ctx.writeCData(str.toString()); } catch (java.io.IOException e) { throw new org.jibx.runtime.JiBXException("Error writing text content", e); }
         }
         ctx.popObject();
     }

@@ -419,8 +419,8 @@ public class DataManagementService extends AbstractNitrogenService
         int totalRowCount = 0;
         // Sums the per-object row counts from the temp table, not the adjusted totals. The result
         // is the timeslice's real row count and is stored on the timeslice.
-        for (Integer rowCount : objectSizes.values()) {
-            totalRowCount += rowCount;
+        for (Object rowCount : objectSizes.values()) {
+            totalRowCount += (Integer) rowCount;
         }
 
         return totalRowCount;
@@ -1102,7 +1102,7 @@ public class DataManagementService extends AbstractNitrogenService
             }
         });
 
-        List<DataObject> generations = (List<DataObject>) objectSize.getList("generations");
+        List<DataObject> generations = (List<DataObject>) (List<?>) objectSize.getList("generations");
         GenerationData genData = null;
 
         for (DataManagementObservationSize observationSize : sizes) {

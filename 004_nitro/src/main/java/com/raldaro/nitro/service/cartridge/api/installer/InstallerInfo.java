@@ -1,5 +1,11 @@
 package com.raldaro.nitro.service.cartridge.api.installer;
 
+import com.raldaro.nitro.service.sl.interfaces.agent.AgentType;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+
 import org.jibx.runtime.IMarshallable;
 import org.jibx.runtime.IMarshallingContext;
 import org.jibx.runtime.IUnmarshallable;
@@ -29,6 +35,9 @@ public class InstallerInfo implements IUnmarshallable, IMarshallable {
 	private String targetOS;
 	private String targetOSVersion;
 	private String targetArch;
+
+	// Agent types the installer installs (written as <agent-type> children).
+	private Collection<AgentTypeInfo> agentTypes;
 	
 	public static final String INSTALLER_TYPE_MANUAL = "manual";
 
@@ -45,6 +54,13 @@ public class InstallerInfo implements IUnmarshallable, IMarshallable {
 	 * becomes "manual".
 	 */
 	public InstallerInfo(String name, String version, String os, String osVersion, String arch, String locale, String filename, String type) {
+		this(name, version, os, osVersion, arch, locale, filename, type, Collections.<AgentTypeInfo>emptyList());
+	}
+
+	/**
+	 * As above, with the agent types the installer installs (copied).
+	 */
+	public InstallerInfo(String name, String version, String os, String osVersion, String arch, String locale, String filename, String type, Collection<AgentTypeInfo> agentTypes) {
 		this.name = name;
 		this.version = version;
 		this.locale = locale;
@@ -59,6 +75,7 @@ public class InstallerInfo implements IUnmarshallable, IMarshallable {
 			type = INSTALLER_TYPE_MANUAL;
 		}
 		this.type = type;
+		this.agentTypes = new ArrayList<AgentTypeInfo>(agentTypes);
 	}
 	
 	public InstallerInfo(String name, String version, String filename) {
@@ -163,6 +180,17 @@ public class InstallerInfo implements IUnmarshallable, IMarshallable {
 		return warn;
 	}
 
+	/**
+	 * @return The agent types associated with this installer. Cannot return <code>null</code>.
+	 */
+	public Collection<? extends AgentType> getAgentTypes() {
+		final Collection<AgentTypeInfo> types = agentTypes;
+		if (types == null) {
+			return Collections.emptyList();
+		}
+		return Collections.unmodifiableCollection(types);
+	}
+
 	public static InstallerInfo JiBX_installer_deployer_jibx_newinstance_1_0(UnmarshallingContext ctx) throws JiBXException {
 		return new InstallerInfo();
 	}
@@ -186,6 +214,41 @@ public class InstallerInfo implements IUnmarshallable, IMarshallable {
 		this.targetArch = ctx.attributeText(null, "target-arch", null);
 		ctx.popObject();
 		return this;
+	}
+
+	/**
+	 * Unmarshals the <agent-type> children of the installer element (the parser stands past its
+	 * start tag).
+	 */
+	public final InstallerInfo JiBX_installer_deployer_jibx_unmarshal_1_0(UnmarshallingContext ctx) throws JiBXException {
+		ctx.pushTrackedObject(this);
+		ArrayList<AgentTypeInfo> types = new ArrayList<AgentTypeInfo>();
+		while (ctx.isAt(null, "agent-type")) {
+			types.add(AgentTypeInfo.JiBX_installer_deployer_jibx_unmarshal_1_0(ctx));
+		}
+		this.agentTypes = types;
+		ctx.popObject();
+		return this;
+	}
+
+	/**
+	 * Tells whether the installer element has content (agent types) to marshal.
+	 */
+	public final boolean JiBX_installer_deployer_jibx_test_1_0() {
+		return this.agentTypes != null && !this.agentTypes.isEmpty();
+	}
+
+	/**
+	 * Marshals the agent types as <agent-type> children.
+	 */
+	public final void JiBX_installer_deployer_jibx_marshal_1_0(MarshallingContext mctx) throws JiBXException {
+		mctx.pushObject(this);
+		if (this.agentTypes != null) {
+			for (AgentTypeInfo agentType : this.agentTypes) {
+				agentType.JiBX_installer_deployer_jibx_marshal_1_0(mctx);
+			}
+		}
+		mctx.popObject();
 	}
 
 	@Override
@@ -242,4 +305,83 @@ public class InstallerInfo implements IUnmarshallable, IMarshallable {
 
 	public static final String JiBX_bindingList = "|com.raldaro.nitro.service.cartridge.api.installer.JiBX_installer_deployer_jibxFactory|";
 
+
+	/**
+	 * One agent type an installer installs: &lt;agent-type name=".." namespace=".." version=".."
+	 * build=".."/&gt;.
+	 */
+	public static class AgentTypeInfo implements AgentType {
+		private String mName;
+		private String mNamespace;
+		private String mVersion;
+		private String mBuildId;
+
+		AgentTypeInfo() {
+		}
+
+		/**
+		 * The name is mandatory; namespace, version and build may be null.
+		 */
+		public AgentTypeInfo(String name, String namespace, String version, String buildId) {
+			if (name == null)
+				throw new IllegalArgumentException("Null agent type names are not allowed");
+			mName = name;
+			mNamespace = namespace;
+			mVersion = version;
+			mBuildId = buildId;
+		}
+
+		public String getTypeName() {
+			return mName;
+		}
+
+		public String getNamespace() {
+			return mNamespace;
+		}
+
+		public String getVersion() {
+			return mVersion;
+		}
+
+		public String getBuildId() {
+			return mBuildId;
+		}
+
+		/**
+		 * Reads one &lt;agent-type&gt; element; name is required.
+		 */
+		static AgentTypeInfo JiBX_installer_deployer_jibx_unmarshal_1_0(UnmarshallingContext ctx) throws JiBXException {
+			AgentTypeInfo inst = new AgentTypeInfo();
+			ctx.parseToStartTag(null, "agent-type");
+			ctx.pushTrackedObject(inst);
+			inst.mName = ctx.attributeText(null, "name");
+			inst.mNamespace = ctx.attributeText(null, "namespace", null);
+			inst.mVersion = ctx.attributeText(null, "version", null);
+			inst.mBuildId = ctx.attributeText(null, "build", null);
+			ctx.popObject();
+			ctx.parsePastStartTag(null, "agent-type");
+			ctx.parsePastCurrentEndTag(null, "agent-type");
+			return inst;
+		}
+
+		/**
+		 * Writes this agent type as an empty &lt;agent-type&gt; element; unset values are left out.
+		 */
+		void JiBX_installer_deployer_jibx_marshal_1_0(MarshallingContext mctx) throws JiBXException {
+			mctx.pushObject(this);
+			mctx.startTagAttributes(0, "agent-type");
+			mctx.attribute(0, "name", mName);
+			if (mNamespace != null) {
+				mctx.attribute(0, "namespace", mNamespace);
+			}
+			if (mVersion != null) {
+				mctx.attribute(0, "version", mVersion);
+			}
+			if (mBuildId != null) {
+				mctx.attribute(0, "build", mBuildId);
+			}
+			mctx.closeStartEmpty();
+			mctx.popObject();
+		}
+	}
 }

@@ -4,6 +4,7 @@ import com.raldaro.common.log.LogCategory;
 import com.raldaro.common.util.PlatformName;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -232,4 +233,35 @@ public final class InstallerUtil {
 		return Collections.unmodifiableList(res);
 	}
 	
+
+    /**
+     * The spec is space-separated tokens of the form name[:namespace[:version[:build]]]. Doubled
+     * spaces give empty tokens, which are skipped. For example, "a:ns:1.0" gives version 1.0 and a
+     * null build.
+     */
+    public static Collection<InstallerInfo.AgentTypeInfo> parseAgentTypesSpec(String spec) {
+    	if(spec == null)
+    		return Collections.emptyList();
+
+        String[] typesSpecs = spec.split(" ");
+        Collection<InstallerInfo.AgentTypeInfo> res = new ArrayList<InstallerInfo.AgentTypeInfo>(typesSpecs.length);
+        for(String typesSpec : typesSpecs) {
+        	if(!typesSpec.isEmpty()) {
+	            // split drops trailing empty parts, so "a:ns:" keeps only name and namespace.
+	            // "a::1" gives an empty namespace.
+	            String[] comp = typesSpec.split(":");
+	            int idx = 0;
+	            String name = idx < comp.length ? comp[idx++] : null;
+	            String namespace = idx < comp.length ? comp[idx++] : null;
+	            String version = idx < comp.length ? comp[idx++] : null;
+	            String build = idx < comp.length ? comp[idx++] : null;
+	            // More than four parts or an empty name rejects the whole spec with
+	            // IllegalArgumentException.
+	            if(idx != comp.length || name == null || name.isEmpty())
+	            	throw new IllegalArgumentException("Invalid agent type specification: " + typesSpec);
+	            res.add(new InstallerInfo.AgentTypeInfo(name, namespace, version, build));
+        	}
+        }
+        return Collections.unmodifiableCollection(res);
+    }
 }

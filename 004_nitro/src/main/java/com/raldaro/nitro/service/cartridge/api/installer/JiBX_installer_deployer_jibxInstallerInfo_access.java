@@ -46,6 +46,7 @@ public class JiBX_installer_deployer_jibxInstallerInfo_access implements IUnmars
         ctx.parseToStartTag( null, "installer" );
         inst = inst.JiBX_installer_deployer_jibx_unmarshalAttr_1_0( (UnmarshallingContext)ctx );
         ctx.parsePastStartTag( null, "installer" );
+        inst = inst.JiBX_installer_deployer_jibx_unmarshal_1_0( (UnmarshallingContext)ctx );
         ctx.parsePastCurrentEndTag( null, "installer" );
         
         return inst;
@@ -68,7 +69,14 @@ public class JiBX_installer_deployer_jibxInstallerInfo_access implements IUnmars
         // start writing opening tag and marshal type-related content
         ctx.startTagAttributes( 0, "installer" );
         inst.JiBX_installer_deployer_jibx_marshalAttr_1_0( (MarshallingContext)ctx );
-        ctx.closeStartEmpty();
+        if ( inst.JiBX_installer_deployer_jibx_test_1_0() ) {
+            // agent types go out as <agent-type> children
+            ctx.closeStartContent();
+            inst.JiBX_installer_deployer_jibx_marshal_1_0( (MarshallingContext)ctx );
+            ctx.endTag( 0, "installer" );
+        } else {
+            ctx.closeStartEmpty();
+        }
     }
     
     /*

@@ -50,6 +50,10 @@ public class RuleInfoBean implements RuleInfo {
         return mRule.getTriggerType() == Rule.TriggerType.SYSTEM_EVENT;
     }
 
+    public boolean isScheduleDriven() {
+        return mRule.getTriggerType() == Rule.TriggerType.SCHEDULE_DRIVEN;
+    }
+
     /**
      * Same value as isActionsSuspended; both names are kept as public accessors.
      */

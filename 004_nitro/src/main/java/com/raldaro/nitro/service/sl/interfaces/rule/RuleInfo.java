@@ -18,6 +18,7 @@ public interface RuleInfo extends EntityInfo, CartridgeInfo, VersionInfo {
 	boolean isSimple();
 	boolean isSeverityFamily();
 	boolean isEventDriven();
+	boolean isScheduleDriven();
 	/**
 	 * Both singular and plural suspension flags are declared, and implementations must supply
 	 * each.
