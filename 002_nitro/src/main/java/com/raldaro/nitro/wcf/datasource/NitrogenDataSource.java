@@ -247,7 +247,7 @@ public class NitrogenDataSource implements DataSource, SearchableDataSource
         {
             // Queries the root path "/" of this instance; only the first result is used, and an
             // empty result gives null.
-            List<DataObject> results = getUIQueryService().processQuery( null, "/", null, // don't
+            List<DataObject> results = getUIQueryService().processQuery( null, null, 0, "/", null, // don't
                                                                                           // need to
                                                                                           // pass a
                                                                                           // 'from

@@ -181,6 +181,13 @@ public class ComplexDerivationDefinition implements ManagedObject, Serializable,
         mCreatedTimestamp = createdTimestamp;
     }
 
+    /**
+     * Same as getIsUserCreated, under the name the service layer reads.
+     */
+    public boolean isUserCreated() {
+        return getIsUserCreated();
+    }
+
     public boolean getIsUserCreated() {
         return mIsUserCreated;
     }
@@ -333,6 +340,17 @@ public class ComplexDerivationDefinition implements ManagedObject, Serializable,
 
     public boolean isManaged() {
         return mManaged;
+    }
+
+    /**
+     * The number of rulettes running for all calculations of the definition.
+     */
+    public int getRuletteCount() {
+        int count = 0;
+        for (DerivationCalculation calculation : mCalculations) {
+            count += calculation.getRulettes().size();
+        }
+        return count;
     }
 
     /**

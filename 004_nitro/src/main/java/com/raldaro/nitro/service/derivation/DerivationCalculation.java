@@ -9,6 +9,7 @@ import com.raldaro.nitro.model.canonical.Observation;
 import com.raldaro.nitro.model.topology.TopologyObject;
 import com.raldaro.nitro.model.topology.TopologyProperty;
 import com.raldaro.nitro.model.topology.TopologyType;
+import com.raldaro.nitro.service.ManagedObject;
 import com.raldaro.nitro.service.data.DataServiceMBean;
 import com.raldaro.nitro.service.query.QueryServiceMBean;
 import com.raldaro.nitro.service.rule.expression.Expression;
@@ -25,7 +26,9 @@ import com.raldaro.nitro.service.scripting.ScriptingServiceMBean;
 import com.raldaro.nitro.service.scripting.VariableName;
 import com.raldaro.nitro.service.scripting.errors.noisy.OptionalDataMissingScriptServerException;
 import com.raldaro.nitro.service.sl.interfaces.derivation.DerivationCalculationInterface;
+import com.raldaro.nitro.service.sl.interfaces.derivation.DerivationRuletteDiagnosticInfoInterface;
 import com.raldaro.nitro.service.sl.interfaces.query.errors.QueryVerificationException;
+import com.raldaro.nitro.service.sl.interfaces.rule.ScheduleTriggerTiming;
 import com.raldaro.nitro.service.sl.interfaces.scheduler.Schedulable;
 import com.raldaro.nitro.service.sl.interfaces.scripting.ScriptException;
 import com.raldaro.nitro.service.sl.interfaces.topology.TopologyObjectNotFoundException;
@@ -64,7 +67,7 @@ import org.jibx.runtime.impl.UnmarshallingContext;
  * objects
  */
 @Hibernated
-public class DerivationCalculation implements Serializable, Schedulable, DerivationCalculationInterface,
+public class DerivationCalculation implements Serializable, Schedulable, DerivationCalculationInterface, ManagedObject,
         IUnmarshallable, IMarshallable {
 
 	private static final long serialVersionUID = 1844922793696626517L;
@@ -351,6 +354,42 @@ public class DerivationCalculation implements Serializable, Schedulable, Derivat
     @Override
     public boolean hasError() {
         return mError;
+    }
+
+    public String getErrorMessage() {
+        return mErrorMessage;
+    }
+
+    public boolean isDataDriven() {
+        return mTriggerType == Rule.TriggerType.DATA_DRIVEN;
+    }
+
+    public boolean isTimeDriven() {
+        return mTriggerType == Rule.TriggerType.TIME_DRIVEN;
+    }
+
+    public boolean isScheduleDriven() {
+        return mTriggerType == Rule.TriggerType.SCHEDULE_DRIVEN;
+    }
+
+    /**
+     * The schedule trigger timing as the service layer names it; null when none is set.
+     */
+    public ScheduleTriggerTiming getScheduleTriggerTimingSL() {
+        return mScheduleTriggerTiming == null ? null : ScheduleTriggerTiming.valueOf(mScheduleTriggerTiming.name());
+    }
+
+    public void setScheduleDriven(String scheduleId, ScheduleTriggerTiming triggerTiming, boolean triggerWithoutData) {
+        setScheduleDriven(scheduleId,
+                triggerTiming == null ? null : ScheduleTrigger.TriggerTiming.valueOf(triggerTiming.name()),
+                triggerWithoutData);
+    }
+
+    /**
+     * Diagnostics of the running rulettes; empty when the calculation is stopped.
+     */
+    public Collection<DerivationRuletteDiagnosticInfoInterface> getDerivationRulettesDiagnosticInfo() {
+        return new ArrayList<DerivationRuletteDiagnosticInfoInterface>(getRulettes());
     }
     
     /**

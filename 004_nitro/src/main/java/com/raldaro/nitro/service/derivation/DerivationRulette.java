@@ -15,10 +15,13 @@ import com.raldaro.nitro.service.rule.expression.MultipleObjectVariable;
 import com.raldaro.nitro.service.rule.expression.ScriptVariable;
 import com.raldaro.nitro.service.rule.expression.SingleObjectVariable;
 import com.raldaro.nitro.service.scripting.ScriptingServiceMBean;
+import com.raldaro.nitro.service.sl.interfaces.derivation.DerivationRuletteDiagnosticInfoInterface;
 import com.raldaro.nitro.service.sl.interfaces.scripting.ScriptException;
 import com.raldaro.nitro.service.topology.TopologyServiceMBean;
 import com.raldaro.wcf.data.wcfdo.Type;
 
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -31,7 +34,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * The <code>DerivationRulette</code> class defines a single instantiation of a derivation calculation for a
  * particular object in the supervised topology.
  */
-public abstract class DerivationRulette {
+public abstract class DerivationRulette implements DerivationRuletteDiagnosticInfoInterface {
     private static final LogCategory CAT = LogCategory.getInstance(DerivationRulette.class);
     
     /**
@@ -301,6 +304,21 @@ public abstract class DerivationRulette {
 
     public long getNumHit() {
         return mEvaluationCount.get();
+    }
+
+    public Date getResetTimeStamp() {
+        return new Date(getResetTime());
+    }
+
+    public Date getLastHitTimeStamp() {
+        return new Date(getLastHitTime());
+    }
+
+    /**
+     * The observations whose changes trigger this rulette; read-only.
+     */
+    public Set<ObservationKey> getTriggeringObservations() {
+        return Collections.unmodifiableSet(mTriggeringObservationsKeys);
     }
 
     public long getLastHitTime() {

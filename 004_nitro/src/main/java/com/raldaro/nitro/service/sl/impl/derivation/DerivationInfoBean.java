@@ -39,6 +39,21 @@ public class DerivationInfoBean
     }
 
     /** {@inheritDoc} */
+    public boolean hasError()
+    {
+        return derivation.hasError();
+    }
+
+    public boolean isUserCreated()
+    {
+        return derivation.isUserCreated();
+    }
+
+    public int getRuletteCount()
+    {
+        return derivation.getRuletteCount();
+    }
+
     public String getPropertyName()
     {
         return derivation.getPropertyName();

@@ -68,6 +68,8 @@ public class TopologyTypeImpl extends TypeImpl implements TopologyType {
 
    protected TopologyProperty mLabelProperty;
 
+   protected String mDomainName;
+
    public TopologyTypeImpl( String namespace, String name,
          Class<?> instanceClass ) {
       setNamespace( namespace );
@@ -520,4 +522,26 @@ public class TopologyTypeImpl extends TypeImpl implements TopologyType {
       return namespace + ":" + name + ":" + mVersion;
    }
 
+   public String getDomainName() {
+      return mDomainName;
+   }
+
+   public void setDomainName(String name) {
+      mDomainName = name;
+   }
+
+   /**
+    * The types of this provider carry no domain-root flag: none is a domain-specific extension
+    * of a base-domain type.
+    */
+   public boolean isDomainRoot() {
+      return false;
+   }
+
+   /**
+    * The types of this provider define no default controller property.
+    */
+   public TopologyProperty getDefaultControllerProperty() {
+      return null;
+   }
 }

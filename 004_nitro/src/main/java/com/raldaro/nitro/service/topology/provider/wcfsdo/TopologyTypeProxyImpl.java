@@ -265,6 +265,22 @@ public class TopologyTypeProxyImpl extends TypeImpl implements
      return getType().getKeywords();
    }
 
+   public String getDomainName() {
+     return getType().getDomainName();
+   }
+
+   public void setDomainName(String name) {
+     getType().setDomainName(name);
+   }
+
+   public boolean isDomainRoot() {
+     return getType().isDomainRoot();
+   }
+
+   public TopologyProperty getDefaultControllerProperty() {
+     return getType().getDefaultControllerProperty();
+   }
+
    public String toString() {
       return getType().toString();
    }
