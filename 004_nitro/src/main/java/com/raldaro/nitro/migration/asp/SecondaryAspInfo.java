@@ -1164,7 +1164,6 @@ public class SecondaryAspInfo extends AspInfo {
 		this.mKnownName = knownName;
 	}
 
-	@Override
 	public void toXML(Document doc, Element aspsElement) {
 		Element aspElement = doc.createElement("asp");
 		if ( aspsElement != null ) {

@@ -215,7 +215,6 @@ public class BaselineManager extends AbstractNitrogenService implements com.rald
 
     // -- configuration interpretation.
 
-    @Override
     public InterpretedBaselineConfig interpret(BaselineConfigEntry configEntry) throws BaselineException {
         BaselineEngineWrapper engine;
         synchronized (mMapIntegrityLock) {
@@ -242,7 +241,6 @@ public class BaselineManager extends AbstractNitrogenService implements com.rald
         return new InterpretedBaselineConfig(config, type);
     }
 
-    @Override
     public TopologyType resolveTopologyType(BaselineConfigEntry entry) throws QueryVerificationException {
         String topologyQuery = entry.getTopologyQuery();
         // Queries are prefixed with "!" if they lack it, so queries stored with or without the
@@ -257,22 +255,18 @@ public class BaselineManager extends AbstractNitrogenService implements com.rald
 
     // -- management api for clients (e.g. diag tool).
 
-    @Override
     public BaselineAccessorWrapper<BaselineDataAccessor> getBaselineDataAccessor(TopologyObject object, String observation) {
         return getAccessor(BaselineDataAccessor.class, object, observation);
     }
 
-    @Override
     public BaselineAccessorWrapper<BaselineThresholdAccessor> getBaselineThresholdAccessor(TopologyObject object, String observation, String baselineConfigId) {
         return getAccessor(BaselineThresholdAccessor.class, object, observation, baselineConfigId);
     }
 
-    @Override
     public BaselineAccessorWrapper<CalibrationDataAccessor> getCalibrationDataAccessor(TopologyObject obj, String observation) {
         return getAccessor(CalibrationDataAccessor.class, obj, observation);
     }
 
-    @Override
     public Collection<BaselineControl> getBaselines(ObservationKey observationKey) {
         // In theory, the return type could be covariant, but unfortunately
         // that's not possible for List and Collection.
@@ -1206,7 +1200,6 @@ public class BaselineManager extends AbstractNitrogenService implements com.rald
         }
 
         // -- BaselineControl.
-        @Override
         public BaselineKey getBaselineKey() {
             return mBaselineKey;
         }
@@ -1215,7 +1208,6 @@ public class BaselineManager extends AbstractNitrogenService implements com.rald
             return mConfig.getConfig().getId();
         }
 
-        @Override
         public TopologyObject getTopologyObject() {
             return mTopologyObject;
         }
@@ -1233,7 +1225,6 @@ public class BaselineManager extends AbstractNitrogenService implements com.rald
             return "BaselinedObservation: " + mTopologyObject + ", " + mBaselineKey + ", " + mEngineWrapper.getEngineName() + ", " + mEpoch;
         }
 
-        @Override
         public <T> T getAccessor(Class<T> accessorInterface) {
             return mEngineWrapper.getAccessor(accessorInterface, mHandler.get());
         }

@@ -474,7 +474,6 @@ public class BaselineProfileManager extends AbstractNitrogenService
             mEngineId = null;
         }
 
-        @Override
         public String getId() {
             return mId;
         }
@@ -484,17 +483,14 @@ public class BaselineProfileManager extends AbstractNitrogenService
             return mTag;
         }
 
-        @Override
         public String getEngineId() {
             return mEngineId;
         }
 
-        @Override
         public String getBaselineId() {
             return mBaselineId;
         }
 
-        @Override
         public String getTopologyObjectId() {
             return mTopologyObjectId;
         }

@@ -72,7 +72,6 @@ public class ReportDefinitionImpl implements ReportDefinition, IUnmarshallable,
 		return mReportGroup;
 	}
 
-    @Override
 	public void setReportGroup( String group ) {
 		mReportGroup = group;
 	}

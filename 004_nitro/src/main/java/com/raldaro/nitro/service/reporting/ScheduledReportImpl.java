@@ -87,7 +87,6 @@ public class ScheduledReportImpl implements ScheduledReport, Versionable, IUnmar
     this.mIsUserCreated = isUserCreated;
   }
 
-  @Override
   public boolean isManaged() {
     return mIsManaged;
   }
@@ -96,7 +95,6 @@ public class ScheduledReportImpl implements ScheduledReport, Versionable, IUnmar
    * Managed state is pushed down to the report context, so the context must be set before this is
    * called or it throws NullPointerException.
    */
-  @Override
   public void setManaged(boolean isManaged) {
     mIsManaged = isManaged;
     mReportContext.setManaged(isManaged);

@@ -2,6 +2,7 @@ package com.raldaro.nitro.service.sl.impl.cmdline;
 
 import com.raldaro.common.log.LogCategory;
 import com.raldaro.nitro.service.cartridge.api.Identity;
+import com.raldaro.nitro.service.ha.HAMembershipServiceMBean;
 import com.raldaro.nitro.service.security.util.SecUtils;
 import com.raldaro.nitro.service.sl.impl.cmdline.command.Command;
 import com.raldaro.nitro.service.sl.impl.cmdline.command.CommandException;
@@ -15,6 +16,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -133,6 +136,35 @@ public class CommandLineServiceBean implements CommandLineService {
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
 		th.printStackTrace(new PrintStream(out));
 		throw new RemoteCommandException(th.getMessage(), out.toString());
+	}
+
+	/**
+	 * Cluster membership, when the server runs in a cluster; null for a standalone server.
+	 */
+	private HAMembershipServiceMBean mHAMembershipService;
+
+	public void setHaMembershipService(final HAMembershipServiceMBean membershipService) {
+		mHAMembershipService = membershipService;
+	}
+
+	/**
+	 * The URL of the primary server of the cluster, with the host of the primary and the rest of
+	 * the given URL; the given URL itself when this server is the primary or runs standalone.
+	 */
+	@Override
+	public URL getPrimaryServerURL(final URL serverUrl) throws RemoteCommandException {
+		if (mHAMembershipService == null || mHAMembershipService.getIsPrimaryServer()) {
+			return serverUrl;
+		}
+		final String primaryHost = mHAMembershipService.getPrimaryServerHostName();
+		if (primaryHost == null || primaryHost.equals(serverUrl.getHost())) {
+			return serverUrl;
+		}
+		try {
+			return new URL(serverUrl.getProtocol(), primaryHost, serverUrl.getPort(), serverUrl.getFile());
+		} catch (MalformedURLException e) {
+			throw new RemoteCommandException("Cannot build the URL of the primary server " + primaryHost, e);
+		}
 	}
 
 	@Override
