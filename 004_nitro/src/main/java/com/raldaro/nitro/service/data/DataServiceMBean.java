@@ -2,9 +2,12 @@ package com.raldaro.nitro.service.data;
 
 import com.raldaro.nitro.extension.data.DataListener;
 import com.raldaro.nitro.model.canonical.CanonicalFactory;
+import com.raldaro.nitro.model.canonical.ObservedValue;
+import com.raldaro.nitro.model.topology.TopologyObject;
 import com.raldaro.nitro.service.AbstractNitrogenServiceMBean;
 import com.raldaro.nitro.service.sl.interfaces.data.IDataService;
 
+import java.sql.Timestamp;
 import java.util.List;
 
 /**
@@ -93,4 +96,16 @@ public interface DataServiceMBean extends IDataService, DataAccessor, DataSubscr
     public void endDiagnosticSession();
     public List<DiagnosticSession> getDiagnosticSessions();
     public void deleteDiagnosticSession(String pName);
+
+    /*
+     * Retrievals with options; a secondary server calls them on the cluster coordinator by name
+     * through the service's MBean.
+     */
+    public ObservedValue retrieveLatestValue(TopologyObject obj, String observation, RetrievalOptionsImpl options);
+    public List<ObservedValue> retrieveCachedValues(TopologyObject obj, String observation, Timestamp startTime,
+                                                    Timestamp endTime, RetrievalOptionsImpl options);
+    public List<ObservedValue> retrieveLastNValues(TopologyObject obj, String observation, int numValues,
+                                                   Timestamp effectiveDate, RetrievalOptionsImpl options);
+    public List<ObservedValue> retrieveAggregated(TopologyObject obj, String observation, Timestamp startTime,
+                                                  Timestamp endTime, long granularity);
 }

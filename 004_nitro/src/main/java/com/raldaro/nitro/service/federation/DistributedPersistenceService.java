@@ -7,7 +7,7 @@ import com.raldaro.nitro.model.topology.TopologyObject;
 import com.raldaro.nitro.service.AbstractNitrogenService;
 import com.raldaro.nitro.service.data.DataAccessor;
 import com.raldaro.nitro.service.data.ObservationInitializer;
-import com.raldaro.nitro.service.persistence.PersistenceService;
+import com.raldaro.nitro.service.persistence.PersistenceServiceMBean;
 import com.raldaro.nitro.service.scheduler.Scheduler;
 import com.raldaro.nitro.service.sl.interfaces.scheduler.Schedulable;
 import com.raldaro.nitro.service.topology.CoreSchemaConstants;
@@ -43,7 +43,7 @@ public class DistributedPersistenceService extends AbstractNitrogenService
 
     private final static LogCategory CAT = LogCategory.getInstance(DistributedPersistenceService.class);
 
-    private PersistenceService mPersistenceService;
+    private PersistenceServiceMBean mPersistenceService;
     private ObservationInitializer mObservationInitializer;
     private DistributedAccessThreadPoolService mThreadPoolFactory;
     private Scheduler mScheduler;
@@ -129,7 +129,7 @@ public class DistributedPersistenceService extends AbstractNitrogenService
         return performOperationAllSources(m, m.buildParams(obj), merger);
     }
 
-    public void setPersistenceService(PersistenceService persistenceService) {
+    public void setPersistenceService(PersistenceServiceMBean persistenceService) {
         mPersistenceService = persistenceService;
     }
 

@@ -10,6 +10,7 @@ import com.raldaro.nitro.service.cartridge.api.Deployment;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.List;
 import java.util.Locale;
 
 import javax.management.ObjectName;
@@ -89,7 +90,7 @@ public class JBossDeploymentHandler extends CopyOnDeploySubDeploymentHandler imp
         			ccl = (CartridgeClassLoader)loader;
         		}
         		
-        		File [] files = component.getDeployItemFiles(componentDir);
+        		List<File> files = component.getDeployItemFiles(componentDir);
         		
 				for (File itemFile : files) {
 					// Under a cartridge class loader, jar items are added to that loader's class
@@ -138,7 +139,7 @@ public class JBossDeploymentHandler extends CopyOnDeploySubDeploymentHandler imp
         			ccl = (CartridgeClassLoader)loader;
         		}
         		
-        		File [] files = component.getDeployItemFiles(componentDir);
+        		List<File> files = component.getDeployItemFiles(componentDir);
 				for (File itemFile : files) {
 					// Mirrors the deploy rule. Jars that went into the cartridge loader are
 					// skipped, since that loader has no removal step here.

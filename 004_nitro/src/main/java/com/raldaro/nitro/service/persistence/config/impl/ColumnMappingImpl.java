@@ -146,12 +146,10 @@ public class ColumnMappingImpl implements ColumnMapping, Serializable, IUnmarsha
 		mGroupingPolicy = groupingPolicy;
 	}
 	
-	@Override
 	public boolean isManaged() {
 		return mIsManaged;
   }
 
-	@Override
   public void setManaged(boolean isManaged) {
 		// No managed check here, so this is the only way to make the object editable again.
 		mIsManaged = isManaged;

@@ -213,10 +213,8 @@ public class TableImpl extends TableViewImpl implements Table, IUnmarshallable, 
         return columnsByName;
     }
     
-    @Override
     public void clearVersioningInfo() {
-        // Clears the table ID as well as each column's versioning data, unlike the parent class,
-        // which clears only the version ID.
+        // Clears the table ID as well as each column's versioning data.
         mID = null;
         for (Column col : mColumns) {
             ((ColumnImpl) col).clearVersioningInfo();
