@@ -75,6 +75,10 @@ public class ThresholdImpl implements Threshold, Versionable, CartridgeDeployabl
       return this.mIsUserCreated;
    }
 
+   public boolean isUserCreated() {
+      return this.mIsUserCreated;
+   }
+
    public void setIsUserCreated(boolean isUserCreated) {
       this.mIsUserCreated = isUserCreated;
    }

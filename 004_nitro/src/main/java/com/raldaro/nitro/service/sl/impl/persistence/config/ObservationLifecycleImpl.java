@@ -33,6 +33,11 @@ public class ObservationLifecycleImpl
   private String mName;
 
   /**
+   * Whether this is a user-defined (public) rather than a system lifecycle.
+   */
+  private boolean mPublic;
+
+  /**
    * The initial rollup of this lifecycle.
    */
   private ScheduledRollup mInitialRollup;
@@ -121,6 +126,16 @@ public class ObservationLifecycleImpl
   public void setName(String name)
   {
     mName = name;
+  }
+
+  public boolean isPublic()
+  {
+    return mPublic;
+  }
+
+  public void setPublic(boolean value)
+  {
+    mPublic = value;
   }
 
 
