@@ -553,6 +553,30 @@ public class DynamicModelService extends AbstractNitrogenService
         }
     }
 
+    /**
+     * Applies every association to those of the given objects that its source query selects; a
+     * failing association is logged and the others still run.
+     */
+    public void processTopologyObjects(Set<TopologyObject> toset)
+    {
+        for (ModelAssociation assoc: mAssociations.values()) {
+            try {
+                Set<TopologyObject> sourceObjects =
+                    runQuery(assoc, null, null, assoc.getSource().getTopologyQuery());
+                if (sourceObjects == null) {
+                    continue;
+                }
+                Set<TopologyObject> matched = new HashSet<TopologyObject>(sourceObjects);
+                matched.retainAll(toset);
+                if (!matched.isEmpty()) {
+                    processSourceObjects(assoc, matched);
+                }
+            } catch (Exception e) {
+                CAT.ignoreException("Failed to process association", e);
+            }
+        }
+    }
+
     private void processModelAssociation(ModelAssociation assoc)
         throws Exception
     {

@@ -121,8 +121,8 @@ public class TaskmanagerService extends AbstractNitrogenService implements Taskm
     }
 
     /**
-     * Built once from taskMap keys, so it must first be called after startService; later queue
-     * changes are not reflected.
+     * Built once from taskMap keys, so it must first be called after startService; createQueue
+     * clears it, other later queue changes are not reflected.
      */
     public Set<String> getPredefinedTaskNames() {
         if (predefinedTaskNames == null) {
@@ -170,6 +170,16 @@ public class TaskmanagerService extends AbstractNitrogenService implements Taskm
         queueList[queueNames.size()] = getAnonymousQueue();
 
         return queueList;
+    }
+
+    public TaskQueue createQueue(String queueName, int maxSize, long stopTimeoutMillis) {
+        int slots = maxSize > 0 ? maxSize : maxThreadNum;
+        stopMethodTimeout.put(queueName, stopTimeoutMillis);
+        occupiedCounts.put(queueName, 0);
+        threadGroupMap.put(queueName, new ThreadGroup(queueName));
+        taskMap.put(queueName, new AtomicReferenceArray<TaskThread>(slots));
+        predefinedTaskNames = null;
+        return getQueue(queueName);
     }
 
     /**

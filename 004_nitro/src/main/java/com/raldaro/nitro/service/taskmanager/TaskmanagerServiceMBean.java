@@ -46,6 +46,12 @@ public interface TaskmanagerServiceMBean extends AbstractNitrogenServiceMBean {
     public TaskQueue[] getQueueList();
 
     /**
+     * Adds a named queue with maxSize slots (0: as many as the global thread limit) and the given
+     * stop wait in milliseconds.
+     */
+    public TaskQueue createQueue(String queueName, int maxSize, long stopTimeoutMillis);
+
+    /**
      * The task returned here is what scheduleScriptingTask later expects as its tTaskInterface.
      */
     public RunScriptTask createRunScriptTask(String jsonquery, ScriptExecutionParams params) throws TaskManagerException;

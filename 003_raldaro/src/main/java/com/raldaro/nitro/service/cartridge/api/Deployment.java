@@ -151,7 +151,6 @@ public class Deployment implements CartridgeDeploymentOperation, Serializable {
      * Force applies to undeploy only when DEPLOY is clear; for FORCE_DEPLOY_ENFORCE_DEPENDENCY
      * (13) this is false.
      */
-    @Override
     public boolean isForceUndeploy() {
         return ((mTags & FORCE_TAG) != 0 && (mTags & DEPLOY_TAG) == 0);
     }

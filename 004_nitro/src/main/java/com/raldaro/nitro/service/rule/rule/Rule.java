@@ -26,10 +26,17 @@ import com.raldaro.nitro.service.rule.expression.PrepareVariableException;
 import com.raldaro.nitro.service.rule.service.RuleServicePrincipal;
 import com.raldaro.nitro.service.rule.service.Statistics;
 import com.raldaro.nitro.service.rule.service.TriggeringDispatcherSubscription;
+import com.raldaro.nitro.service.schedule.NamedScheduleReference;
+import com.raldaro.nitro.service.schedule.OffsetSchedule;
+import com.raldaro.nitro.service.schedule.Schedule;
 import com.raldaro.nitro.service.schedule.ScheduleException;
+import com.raldaro.nitro.service.schedule.ScheduleFactory;
+import com.raldaro.nitro.service.schedule.ScheduleTrigger;
 import com.raldaro.nitro.service.schedule.service.ScheduleNotFoundException;
 import com.raldaro.nitro.service.schedule.service.ScheduleServiceMBean;
 import com.raldaro.nitro.service.scheduler.InternalSchedulerException;
+import com.raldaro.nitro.service.scheduler.QuartzSchedulerServiceMBean;
+import com.raldaro.nitro.service.scheduler.ScheduleWontTriggerException;
 import com.raldaro.nitro.service.scheduler.Scheduler;
 import com.raldaro.nitro.service.scripting.QueryResultCache;
 import com.raldaro.nitro.service.scripting.ScriptingServiceMBean;
@@ -108,6 +115,15 @@ public abstract class Rule implements RuleView,Cloneable,Schedulable,Versionable
 	protected int mTimeDrivenEvaluationDelay; // milliseconds
 	protected boolean mTriggerWithoutData = true;
 	protected boolean mSuspended;
+	/**
+	 * Reference by id to the schedule whose entries trigger a SCHEDULE_DRIVEN rule.
+	 */
+	protected Schedule mTriggeringSchedule;
+	/**
+	 * Per scoping object id: FALSE switches the rule off for that object, TRUE on; objects without
+	 * an entry follow the rule. Synchronized so the null scope of a single rulette is a valid key.
+	 */
+	protected Map<String, Boolean> mInstanceEnabled = Collections.synchronizedMap(new HashMap<String, Boolean>(4));
 	
 	private boolean mIsRunning;
 	private Set<String> mLoggedOnceMsgs = new HashSet<String>(4);
@@ -582,7 +598,7 @@ public abstract class Rule implements RuleView,Cloneable,Schedulable,Versionable
 						eventServiceMBean.unsubscribe(rulette.getEventSubscriptionID());
 				}
 	
-				if (mTriggerType == TriggerType.TIME_DRIVEN) {
+				if (mTriggerType == TriggerType.TIME_DRIVEN || mTriggerType == TriggerType.SCHEDULE_DRIVEN) {
 					try {
 					mScheduler.unschedule(this);
 					} catch (InternalSchedulerException e)  {
@@ -655,6 +671,14 @@ public abstract class Rule implements RuleView,Cloneable,Schedulable,Versionable
 				// First run is delayed by the evaluation delay. Example: with a 5000 ms delay the
 				// first execution is at now + 5000, and repeats follow every mFiringInterval ms.
 				mScheduler.schedule(this, System.currentTimeMillis() + mTimeDrivenEvaluationDelay, mFiringInterval);
+			} else if (mTriggerType == TriggerType.SCHEDULE_DRIVEN && mTriggeringSchedule != null) {
+				try {
+					((QuartzSchedulerServiceMBean) mScheduler).schedule(this, new OffsetSchedule(mTriggeringSchedule, mTimeDrivenEvaluationDelay),
+							ScheduleTrigger.TriggerTiming.TRIGGER_ENTER);
+				} catch (ScheduleWontTriggerException e) {
+					// a schedule that never starts again is no error; the rule just never fires
+					CAT.ignoreException("Triggering schedule of rule " + mName + " will not trigger", e);
+				}
 			}
 			// Registration is skipped for an empty query text. stop applies the same test before
 			// deregistering.
@@ -698,6 +722,46 @@ public abstract class Rule implements RuleView,Cloneable,Schedulable,Versionable
 	public void setEventDriven(String eventName) {
 		mTriggerType = TriggerType.SYSTEM_EVENT;
 		mTriggeringEventName = eventName;
+	}
+
+	/**
+	 * The rule is evaluated each time the schedule is entered, delayed like a time driven rule by
+	 * the evaluation delay. Takes effect at the next start.
+	 */
+	public void setScheduleDriven(String scheduleId) {
+		mTriggerType = TriggerType.SCHEDULE_DRIVEN;
+		mTriggeringSchedule = ScheduleFactory.getInstance().createNamedScheduleReference(scheduleId);
+	}
+
+	/**
+	 * Null unless the rule is schedule driven.
+	 */
+	public String getTriggeringScheduleId() {
+		if (mTriggerType == TriggerType.SCHEDULE_DRIVEN && mTriggeringSchedule instanceof NamedScheduleReference)
+			return ((NamedScheduleReference) mTriggeringSchedule).getNameScheduleId();
+		return null;
+	}
+
+	public Boolean getInstanceEnabled(String topologyObjectId) {
+		return mInstanceEnabled.get(topologyObjectId);
+	}
+
+	/**
+	 * A null value removes the object's entry, so it follows the rule again.
+	 */
+	public void setInstanceEnabled(String topologyObjectId, Boolean enabled) {
+		if (enabled == null)
+			mInstanceEnabled.remove(topologyObjectId);
+		else
+			mInstanceEnabled.put(topologyObjectId, enabled);
+	}
+
+	/**
+	 * Disabled for the object at that time when the rule is suspended, outside its effective
+	 * schedules or inside a blackout, or switched off for that object.
+	 */
+	public boolean isDisabled(String topologyObjectId, long time) {
+		return mSuspended || !isActive(mScheduleService, time) || Boolean.FALSE.equals(mInstanceEnabled.get(topologyObjectId));
 	}
 	
 	/**
@@ -807,7 +871,7 @@ public abstract class Rule implements RuleView,Cloneable,Schedulable,Versionable
 	
 	/**
 	 * Skips every rulette once the rule is not running. A rulette is skipped when its scoping
-	 * object is blacked out, or when a TIME_DRIVEN rule with triggerWithoutData off finds no new
+	 * object is blacked out or the rule is switched off for it, or when a TIME_DRIVEN rule with triggerWithoutData off finds no new
 	 * data for it. isDirtySetClean is called only in that last case, because of short-circuiting.
 	 * A vanished scoping object is logged at debug level and skipped.
 	 */
@@ -816,6 +880,7 @@ public abstract class Rule implements RuleView,Cloneable,Schedulable,Versionable
 		for (Rulette rulette : affectedRulettes) {
 			try {
 				if ((mDomainQuery != null && mTopologyServiceMBean.getObject(rulette.getScopingTopologyObjectId()).getBoolean("isBlackedOut"))
+						|| Boolean.FALSE.equals(mInstanceEnabled.get(rulette.getScopingTopologyObjectId()))
 						|| (mTriggerType == TriggerType.TIME_DRIVEN && !mTriggerWithoutData && !rulette.isDirtySetClean()))
 					continue;
 				trigger(rulette, when, event);
@@ -993,7 +1058,12 @@ public abstract class Rule implements RuleView,Cloneable,Schedulable,Versionable
 		expressionResults.put(PREDEFINED_VARIABLE_SCOPING_ID, rulette.getScopingTopologyObjectId());
 
 		if (mSLRule == null) {
-			mSLRule = ServiceLocatorFactory.getLocator().getRuleService().getRule(mId);
+			try {
+				mSLRule = ServiceLocatorFactory.getLocator().getRuleService().getRule(mId);
+			} catch (com.raldaro.nitro.service.sl.interfaces.rule.RuleNotFoundException e) {
+				// the rule variable stays unset when the service layer does not know the rule
+				CAT.ignoreException("Rule " + mId + " is not known to the rule service", e);
+			}
 		}
 		expressionResults.put(PREDEFINED_VARIABLE_RULE, mSLRule);
 		if (event != null)

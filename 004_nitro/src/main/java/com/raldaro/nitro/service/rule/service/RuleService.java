@@ -758,6 +758,11 @@ public class RuleService extends AbstractNitrogenService implements RuleServiceM
         return mTriggeringObservationKeyMap.get(key);
     }
 
+    public void syncTopology() {
+        mIsDirty.set(true);
+        execute(System.currentTimeMillis());
+    }
+
     public void execute(long scheduledTime) {
         // Skips the run while a previous sync is still in progress, so two scheduler ticks never
         // sync rules at the same time.

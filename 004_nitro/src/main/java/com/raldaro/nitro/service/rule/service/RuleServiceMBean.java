@@ -84,6 +84,12 @@ public interface RuleServiceMBean extends DeploymentSupport, AbstractNitrogenSer
 
     // Statistics
     void updateStatistics();
+
+    /**
+     * Re-syncs the scoping objects of every running rule now, as the periodic sync does after a
+     * topology change.
+     */
+    void syncTopology();
     long getRuleCount();
     long getFailedRuleCount();
     long getRuletteCount();

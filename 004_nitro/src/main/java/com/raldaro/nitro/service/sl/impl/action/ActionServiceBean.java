@@ -2,13 +2,17 @@ package com.raldaro.nitro.service.sl.impl.action;
 
 import com.raldaro.nitro.service.action.ActionServiceMBean;
 import com.raldaro.nitro.service.action.api.ActionInvocationException;
+import com.raldaro.nitro.service.action.api.ActionParameter;
 import com.raldaro.nitro.service.action.api.ActionParameterMetaData;
+import com.raldaro.nitro.service.action.api.InvalidActionParameterException;
 import com.raldaro.nitro.service.action.api.RegistryValueActionParameterMetaData;
+import com.raldaro.nitro.service.action.api.SimpleActionParameter;
 import com.raldaro.nitro.service.sl.interfaces.action.ActionService;
 import com.raldaro.nitro.service.sl.interfaces.action.ActionServiceException;
 import com.raldaro.nitro.service.sl.interfaces.action.ParameterMetadata;
 
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -64,6 +68,27 @@ public class ActionServiceBean implements ActionService {
             return mActionServiceMBean.getAvaiableActions();
         } catch (MalformedObjectNameException e) {
             throw new ActionServiceException(e);
+        }
+    }
+
+    /**
+     * Pairs each value with the action's metadata of the same name and hands them to the MBean,
+     * which runs the action asynchronously.
+     */
+    @Override
+    public void invoke(String actionName, Map<String, Object> paramValues) throws ActionServiceException {
+        try {
+            Map<String, ActionParameter> params = new HashMap<String, ActionParameter>(4);
+            for (ActionParameterMetaData metaData : mActionServiceMBean.getParametersMetadata(actionName)) {
+                if (paramValues != null && paramValues.containsKey(metaData.getName())) {
+                    params.put(metaData.getName(), new SimpleActionParameter(paramValues.get(metaData.getName()), metaData));
+                }
+            }
+            mActionServiceMBean.invoke(actionName, params);
+        } catch (ActionInvocationException e) {
+            throw new ActionServiceException("Could not invoke the action: " + actionName, e);
+        } catch (InvalidActionParameterException e) {
+            throw new ActionServiceException("Invalid parameter for the action: " + actionName, e);
         }
     }
 

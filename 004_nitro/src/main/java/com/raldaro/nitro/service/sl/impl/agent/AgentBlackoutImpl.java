@@ -31,7 +31,6 @@ public class AgentBlackoutImpl implements AgentBlackout {
     /* (non-Javadoc)
      * @see com.raldaro.nitro.service.sl.interfaces.agent.AgentBlackout#setAgent(com.raldaro.nitro.service.sl.interfaces.agent.Agent)
      */
-    @Override
     public void setAgent(Agent agent) {
         this.agent = agent;
     }
@@ -39,7 +38,6 @@ public class AgentBlackoutImpl implements AgentBlackout {
     /* (non-Javadoc)
      * @see com.raldaro.nitro.service.sl.interfaces.agent.AgentBlackout#setScheduleInfo(com.raldaro.nitro.service.sl.interfaces.schedule.ScheduleInfo)
      */
-    @Override
     public void setScheduleInfo(ScheduleInfo scheduleInfo) {
         this.scheduleInfo = scheduleInfo;
     }

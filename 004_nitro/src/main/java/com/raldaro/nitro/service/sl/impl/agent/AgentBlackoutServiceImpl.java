@@ -11,6 +11,7 @@ import com.raldaro.nitro.service.sl.interfaces.schedule.ScheduleNotFoundExceptio
 import com.raldaro.nitro.service.sl.interfaces.schedule.ScheduleServiceInterface;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -56,7 +57,11 @@ public class AgentBlackoutServiceImpl implements AgentBlackoutService {
 	        String scheduleId = dataCollectionManagerMBean.getBlackoutSchedule( agent.getJmxName() );
 	        // A null or empty schedule id means no blackout, and the schedule stays null.
 	        if (scheduleId != null && scheduleId.length()>0) {
-		        scheduleInfo = scheduleService.getSchedule( scheduleId );
+		        try {
+		            scheduleInfo = scheduleService.getSchedule( scheduleId );
+		        } catch(ScheduleNotFoundException snfe) {
+		            CAT.ignoreException("Schedule(" + scheduleId + ") not found.", snfe);
+		        }
 	        }
 	        
 	        agentBlackout.setAgent(agent);
@@ -101,4 +106,35 @@ public class AgentBlackoutServiceImpl implements AgentBlackoutService {
         }
         return blackout;
 	}
+
+    /**
+     * The data collection manager keeps one blackout schedule per agent: the first id is applied,
+     * an empty or null collection clears the blackout.
+     */
+    @Override
+    public AgentBlackout setAgentBlackoutSchedules(String agentId, Collection<String> scheduleIds) {
+        if (scheduleIds != null && !scheduleIds.isEmpty()) {
+            return applyAgentBlackout(agentId, scheduleIds.iterator().next());
+        }
+        Agent agent = agentService.findById(agentId);
+        dataCollectionManagerMBean.setBlackoutSchedule( agent.getJmxName(), null );
+        AgentBlackoutImpl blackout = new AgentBlackoutImpl();
+        blackout.setAgent(agent);
+        return blackout;
+    }
+
+    @Override
+    public AgentBlackout getAgentBlackout(Agent agent) {
+        AgentBlackoutImpl blackout = new AgentBlackoutImpl();
+        String scheduleId = dataCollectionManagerMBean.getBlackoutSchedule( agent.getJmxName() );
+        if (scheduleId != null && scheduleId.length()>0) {
+            try {
+                blackout.setScheduleInfo(scheduleService.getSchedule( scheduleId ));
+            } catch(ScheduleNotFoundException snfe) {
+                CAT.ignoreException("Schedule(" + scheduleId + ") not found.", snfe);
+            }
+        }
+        blackout.setAgent(agent);
+        return blackout;
+    }
 }

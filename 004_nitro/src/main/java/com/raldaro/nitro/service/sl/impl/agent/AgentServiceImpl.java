@@ -17,6 +17,7 @@ import com.raldaro.nitro.service.sl.interfaces.agent.AgentService;
 import com.raldaro.nitro.service.sl.interfaces.agent.CreateInstancePropertyPathException;
 import com.raldaro.nitro.service.sl.interfaces.agent.InstancePropertyPath;
 import com.raldaro.nitro.service.sl.interfaces.schedule.NamedScheduleInterface;
+import com.raldaro.nitro.service.sl.interfaces.schedule.ScheduleNotFoundException;
 import com.raldaro.nitro.service.sl.interfaces.schedule.ScheduleServiceInterface;
 import com.raldaro.nitro.service.sl.interfaces.tagging.TaggingService;
 
@@ -209,11 +210,18 @@ public class AgentServiceImpl
             String scheduleId = dataCollectionManagerMBean.getBlackoutSchedule(agentInfo.getJmxName());
             if(scheduleId != null && scheduleId.length() > 0)
             {
-               NamedScheduleInterface sched = scheduleService.getSchedule(scheduleId);
-               if(sched.isIncluded())
+               try
                {
-                  blackedOut = true;
-                  blackedOutMessage = "Blacked out by schedule " + sched.getName();
+                  NamedScheduleInterface sched = scheduleService.getSchedule(scheduleId);
+                  if(sched.isIncluded())
+                  {
+                     blackedOut = true;
+                     blackedOutMessage = "Blacked out by schedule " + sched.getName();
+                  }
+               }
+               catch (ScheduleNotFoundException snfe)
+               {
+                  CAT.ignoreException("Schedule(" + scheduleId + ") not found.", snfe);
                }
             }
             

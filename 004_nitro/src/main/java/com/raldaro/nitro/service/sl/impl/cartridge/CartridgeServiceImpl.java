@@ -13,9 +13,13 @@ import com.raldaro.nitro.service.sl.impl.AbstractServiceBean;
 import com.raldaro.nitro.service.sl.interfaces.EntityInfo;
 import com.raldaro.nitro.service.sl.interfaces.FinderException;
 import com.raldaro.nitro.service.sl.interfaces.ServiceLayerException;
+import com.raldaro.nitro.service.sl.interfaces.cartridge.CartridgeDeploymentResult;
 import com.raldaro.nitro.service.sl.interfaces.cartridge.CartridgeInfoSL;
 import com.raldaro.nitro.service.sl.interfaces.cartridge.CartridgeSL;
+import com.raldaro.nitro.service.sl.interfaces.cartridge.CartridgeServiceException;
 import com.raldaro.nitro.service.sl.interfaces.cartridge.CartridgeServiceSL;
+
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -29,9 +33,33 @@ public class CartridgeServiceImpl extends AbstractServiceBean implements Cartrid
      
     @Auditable
 	public DeploymentResult installCar(String serverLocalCarFile)
-			throws CartridgeException {
-		return this.mCartridgeServiceMBean.installCartridge(serverLocalCarFile);
+			throws CartridgeServiceException {
+		try {
+			return this.mCartridgeServiceMBean.installCartridge(serverLocalCarFile);
+		} catch (CartridgeException e) {
+			throw new CartridgeServiceException(e);
+		}
 	}
+
+    @Auditable
+    public CartridgeDeploymentResult installCar(File cartridgeFile) throws CartridgeServiceException {
+        return installCar(cartridgeFile.getAbsolutePath());
+    }
+
+    @Auditable
+    public CartridgeDeploymentResult enableCartridge(String cartridgeID) {
+        return activateCartridge(cartridgeID);
+    }
+
+    @Auditable
+    public CartridgeDeploymentResult enableCartridges(Collection<String> cartridges, boolean enableDependencies) {
+        return activateCartridges(cartridges, enableDependencies);
+    }
+
+    @Auditable
+    public CartridgeDeploymentResult disableCartridge(String cartridgeID) {
+        return deactivateCartridge(cartridgeID);
+    }
     
 	public DeploymentResult activateCartridge(String cartridgeID) {
         return this.mCartridgeServiceMBean.deployCartridge(cartridgeID);
@@ -41,23 +69,35 @@ public class CartridgeServiceImpl extends AbstractServiceBean implements Cartrid
         return this.mCartridgeServiceMBean.undeployCartridge(cartridgeID);
     }
     
-    public void uninstallCartridge(String cartridgeID) throws CartridgeException {
-        this.mCartridgeServiceMBean.uninstallCartridge(cartridgeID);
+    public void uninstallCartridge(String cartridgeID) throws CartridgeServiceException {
+        try {
+            this.mCartridgeServiceMBean.uninstallCartridge(cartridgeID);
+        } catch (CartridgeException e) {
+            throw new CartridgeServiceException(e);
+        }
     }
 
     /**
      * Each listed identity costs one cartridge lookup and one status lookup.
      */
-    public List<CartridgeInfoSL> listCartridges() throws CartridgeException {
-        List<Identity> ids = this.mCartridgeServiceMBean.listCartridges();
+    public List<CartridgeInfoSL> listCartridges() throws CartridgeServiceException {
+        try {
+            List<Identity> ids = this.mCartridgeServiceMBean.listCartridges();
 
-        return getCartridgeInfoList(ids);
+            return getCartridgeInfoList(ids);
+        } catch (CartridgeException e) {
+            throw new CartridgeServiceException(e);
+        }
     }
     
-    public List<CartridgeSL> getAllCartridges() throws CartridgeException {
-        List<Identity> ids = this.mCartridgeServiceMBean.listCartridges();
+    public List<CartridgeSL> getAllCartridges() throws CartridgeServiceException {
+        try {
+            List<Identity> ids = this.mCartridgeServiceMBean.listCartridges();
 
-        return getCartridgeList(ids);
+            return getCartridgeList(ids);
+        } catch (CartridgeException e) {
+            throw new CartridgeServiceException(e);
+        }
     }
     
     private List<CartridgeSL> getCartridgeList(List<Identity> ids) throws CartridgeException {
@@ -86,13 +126,17 @@ public class CartridgeServiceImpl extends AbstractServiceBean implements Cartrid
         return infoList;
     }
 
-    public CartridgeSL getCartridge(String cartridgeID) throws CartridgeException {
+    public CartridgeSL getCartridge(String cartridgeID) throws CartridgeServiceException {
+      try {
     	// The ID string is split into name and version by Identity before lookup.
     	Identity id = new Identity(cartridgeID);
     	Cartridge cartridge = this.mCartridgeServiceMBean.getCartridge(id.getName(), id.getVersion());    	
     	CartridgeStatus cartridgeStatus = this.mCartridgeServiceMBean.getCartridgeStatus(cartridge);
     	CartridgeSL cartridgeSL = new CartridgeImpl(cartridge, cartridgeStatus);
         return cartridgeSL;
+      } catch (CartridgeException e) {
+        throw new CartridgeServiceException(e);
+      }
     }
 
     public List<CartridgeInfoSL> getDependentCartridges(String cartridgeId) throws CartridgeException {
@@ -101,16 +145,24 @@ public class CartridgeServiceImpl extends AbstractServiceBean implements Cartrid
 	}
 
     public List<CartridgeInfoSL> getEnabledDependentCartridges(String cartridgeId)
-            throws CartridgeException {
-        Collection<Identity> ids = this.mCartridgeServiceMBean.getEnabledDependentCartridges(cartridgeId);
-        return getCartridgeInfoList(ids);
+            throws CartridgeServiceException {
+        try {
+            Collection<Identity> ids = this.mCartridgeServiceMBean.getEnabledDependentCartridges(cartridgeId);
+            return getCartridgeInfoList(ids);
+        } catch (CartridgeException e) {
+            throw new CartridgeServiceException(e);
+        }
     }
     
     public List<CartridgeSL> getIncompatibleCartridgesInTheSet(CartridgeList cartridgeList)
-            throws CartridgeException {
+            throws CartridgeServiceException {
         // The cast requires the CartridgeList to be a List of Cartridge at runtime; otherwise a
         // ClassCastException is thrown.
-        return getIncompatibleCartridgesInTheSet((List<Cartridge>)cartridgeList);
+        try {
+            return getIncompatibleCartridgesInTheSet((List<Cartridge>)cartridgeList);
+        } catch (CartridgeException e) {
+            throw new CartridgeServiceException(e);
+        }
     }
     
     public Set<Cartridge> getIncompatibleCartridgesInTheSetWithoutStatus(CartridgeList cartridgeList) {
@@ -168,7 +220,8 @@ public class CartridgeServiceImpl extends AbstractServiceBean implements Cartrid
     }
     
     public List<CartridgeSL> getIncompatibleCartridgesInTheSet(
-            Collection<String> cartridgeIds) throws CartridgeException {
+            Collection<String> cartridgeIds) throws CartridgeServiceException {
+      try {
         // All IDs are resolved before checking; one failed lookup aborts the call.
         ArrayList<Cartridge> infoList = new ArrayList<Cartridge>(4);
         for (String cId : cartridgeIds) {
@@ -179,12 +232,19 @@ public class CartridgeServiceImpl extends AbstractServiceBean implements Cartrid
         }
         
         return getIncompatibleCartridgesInTheSet(infoList);
+      } catch (CartridgeException e) {
+        throw new CartridgeServiceException(e);
+      }
     }
     
     public List<CartridgeInfoSL> getEnabledIncompatibleCartridges(String cartridgeId)
-            throws CartridgeException {
+            throws CartridgeServiceException {
+      try {
     	 Collection<Identity> ids = this.mCartridgeServiceMBean.getEnabledIncompatibleCartridges(cartridgeId);
          return getCartridgeInfoList(ids);
+      } catch (CartridgeException e) {
+        throw new CartridgeServiceException(e);
+      }
     }
         
 	@Auditable
@@ -193,8 +253,12 @@ public class CartridgeServiceImpl extends AbstractServiceBean implements Cartrid
 	}
 	
 	@Override
-	public Set<String> getDependOnCartridges(Collection<String> cartridgeIDs) throws CartridgeException {
-		return this.mCartridgeServiceMBean.getDependOnCartridges(cartridgeIDs);
+	public Set<String> getDependOnCartridges(Collection<String> cartridgeIDs) throws CartridgeServiceException {
+		try {
+			return this.mCartridgeServiceMBean.getDependOnCartridges(cartridgeIDs);
+		} catch (CartridgeException e) {
+			throw new CartridgeServiceException(e);
+		}
 	}
     
     /**
@@ -240,7 +304,7 @@ public class CartridgeServiceImpl extends AbstractServiceBean implements Cartrid
 			// The cartridge-layer exception is rewrapped into the service-layer exception the
 			// interface declares.
 			return getCartridge(id);
-		} catch (CartridgeException e) {
+		} catch (CartridgeServiceException e) {
 			throw new ServiceLayerException(e);
 		}
 	}

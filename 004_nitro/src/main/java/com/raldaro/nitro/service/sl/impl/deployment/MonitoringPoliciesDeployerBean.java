@@ -35,6 +35,7 @@ import com.raldaro.nitro.service.security.core.NitroSecurityServiceMBean;
 import com.raldaro.nitro.service.security.util.SecUtils;
 import com.raldaro.nitro.service.sl.XMLExportException;
 import com.raldaro.nitro.service.sl.aop.Auditable;
+import com.raldaro.nitro.service.sl.interfaces.deployment.DeploymentContext;
 import com.raldaro.nitro.service.sl.interfaces.deployment.MonitoringPoliciesDeployment;
 import com.raldaro.nitro.service.sl.interfaces.deployment.MonitoringPoliciesDeploymentException;
 import com.raldaro.nitro.service.sl.interfaces.deployment.MonitoringPoliciesImportExport;
@@ -282,6 +283,18 @@ public class MonitoringPoliciesDeployerBean implements MonitoringPoliciesDeploym
 		deploy(in, cartridgeName, cartridgeVersion, false);
 	}
 	
+	/**
+	 * Deploys (forced or not) or undeploys (for upgrade or not) as the context says, under the
+	 * context's cartridge name and version.
+	 */
+	public void deploy(InputStream in, DeploymentContext context) throws MonitoringPoliciesDeploymentException {
+		if (context.isDeploy()) {
+			deploy(in, context.getCartridgeName(), context.getCartridgeVersion(), context.isForceDeployment());
+		} else {
+			undeploy(in, context.getCartridgeName(), context.getCartridgeVersion(), context.isForUpgrade());
+		}
+	}
+
 	public void deploy(InputStream in, String cartridgeName, String cartridgeVersion, boolean force) throws MonitoringPoliciesDeploymentException {
 		try {
 			FoglightConfiguration config = unmarshalConfig(in);

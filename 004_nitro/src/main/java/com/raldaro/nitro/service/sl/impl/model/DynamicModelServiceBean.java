@@ -1,5 +1,6 @@
 package com.raldaro.nitro.service.sl.impl.model;
 
+import com.raldaro.nitro.model.topology.TopologyObject;
 import com.raldaro.nitro.service.model.DynamicModelServiceMBean;
 import com.raldaro.nitro.service.sl.aop.Auditable;
 import com.raldaro.nitro.service.sl.interfaces.EntityInfo;
@@ -12,6 +13,7 @@ import com.raldaro.nitro.service.sl.interfaces.model.ModelAssociation;
 import com.raldaro.nitro.service.sl.interfaces.model.TopologyQuery;
 
 import java.util.Collection;
+import java.util.Set;
 
 /**
  * Service-layer facade over the dynamic model MBean; every method delegates one-to-one, and calls
@@ -34,6 +36,10 @@ public class DynamicModelServiceBean implements IDynamicModelService {
 	/**
 	 * The factory methods build new objects through the MBean; they are not persisted until saved.
 	 */
+	public void processTopologyObjects(Set<TopologyObject> toset) {
+		mDynamicModelService.processTopologyObjects(toset);
+	}
+
 	public ModelAssociation createModelAssociation() {
 		return mDynamicModelService.createModelAssociation();
 	}

@@ -98,9 +98,9 @@ public class RegistryServiceBean extends AbstractServiceBean implements
 			}
 
 			final RegistryVariableBean mBean = new RegistryVariableBean(this);
-			mBean.setName(varName);
-			mBean.setValueClass(varClass);
 			try {
+				mBean.setName(varName);
+				mBean.setValueClass(varClass);
 				mRegistryService.save(mBean.getEntityObject());
 			} catch (Exception e) {
 				// Any save failure, including runtime exceptions, is reported as a create failure;
@@ -113,11 +113,11 @@ public class RegistryServiceBean extends AbstractServiceBean implements
 
 	@Auditable
 	public void deleteRegistryVariables(
-			Collection<RegistryVariableInfo> variables)
+			Collection<RegistryVariableInfo<?>> variables)
 			throws RegistryDeleteException {
 		// Deletion stops at the first failure; variables earlier in the collection stay deleted,
 		// so the operation is not all-or-nothing.
-		for (final RegistryVariableInfo var : variables) {
+		for (final RegistryVariableInfo<?> var : variables) {
 			try {
 				mRegistryService.delete(var.getName());
 			} catch (final RegistryException e) {
@@ -185,13 +185,13 @@ public class RegistryServiceBean extends AbstractServiceBean implements
 	/**
 	 * {@inheritDoc}
 	 */
-	public Collection<RegistryVariableInterface> getAllRegistryVariables()
+	public Collection<RegistryVariableInterface<?>> getAllRegistryVariables()
 			throws RegistryServiceException {
 		// Variables that fail to wrap are logged at debug level and dropped, so the result may
 		// hold fewer entries than the registry.
 		final Collection<RegistryVariable> allVariables = mRegistryService
 				.getAll();
-		final Collection<RegistryVariableInterface> allVariableInfo = new ArrayList<RegistryVariableInterface>(
+		final Collection<RegistryVariableInterface<?>> allVariableInfo = new ArrayList<RegistryVariableInterface<?>>(
 				allVariables.size());
 		for (final RegistryVariable variable : allVariables) {
 			try {
@@ -211,14 +211,14 @@ public class RegistryServiceBean extends AbstractServiceBean implements
 	 * @return empty collection if none found.
 	 * @throws RegistryServiceException
 	 */
-	public Collection<RegistryVariableInfo> getAllRegistryVariableInfo()
+	public Collection<RegistryVariableInfo<?>> getAllRegistryVariableInfo()
 			throws RegistryServiceException {
 
 		// Unlike getAllRegistryVariables, nothing is filtered here; the info wrapper is built for
 		// every variable.
 		final Collection<RegistryVariable> allVariables = mRegistryService
 				.getAll();
-		final Collection<RegistryVariableInfo> allVariableInfo = new ArrayList<RegistryVariableInfo>(
+		final Collection<RegistryVariableInfo<?>> allVariableInfo = new ArrayList<RegistryVariableInfo<?>>(
 				allVariables.size());
 
 		for (final RegistryVariable variable : allVariables) {
@@ -229,7 +229,7 @@ public class RegistryServiceBean extends AbstractServiceBean implements
 	}
 
 	private RegistryVariableInfo wrapRegistryVariableInfo(
-			final RegistryVariable variable) {
+			final RegistryVariable variable) throws RegistryServiceException {
 		return new RegistryVariableInfoWrapper(this, variable);
 	}
 
@@ -273,11 +273,11 @@ public class RegistryServiceBean extends AbstractServiceBean implements
 	 * List versions of the given registry variable name which fall in a
 	 * particular time range. Versions that cannot be wrapped are skipped.
 	 */
-	public List<RegistryVariableInterface> getVersionChanges(
+	public List<RegistryVariableInterface<?>> getVersionChanges(
 			String variableName, Date startTime, Date endTime) {
 		List<RegistryVariable> vList = mRegistryService.getVersionChanges(
 				variableName, startTime, endTime);
-		List<RegistryVariableInterface> returnList = new ArrayList<RegistryVariableInterface>();
+		List<RegistryVariableInterface<?>> returnList = new ArrayList<RegistryVariableInterface<?>>();
 		for (RegistryVariable rVar : vList) {
 			try {
 				returnList.add(wrap(rVar));
@@ -312,8 +312,8 @@ public class RegistryServiceBean extends AbstractServiceBean implements
 	/**
 	 * {@inheritDoc}
 	 */
-	public Collection<RegistryVariableInfo> queryInfoByTopologyType(String type) {
-		Collection<RegistryVariableInfo> infos = new ArrayList<RegistryVariableInfo>();
+	public Collection<RegistryVariableInfo<?>> queryInfoByTopologyType(String type) {
+		Collection<RegistryVariableInfo<?>> infos = new ArrayList<RegistryVariableInfo<?>>();
 		Collection<String> names = getRegistryVariableNamesByTopologyType(type);
 		// Names that vanish between listing and fetching are logged and skipped instead of failing
 		// the whole query.
@@ -330,9 +330,9 @@ public class RegistryServiceBean extends AbstractServiceBean implements
 	/**
 	 * {@inheritDoc}
 	 */
-	public Collection<RegistryVariableInfo> queryInfoByTopologyObject(
+	public Collection<RegistryVariableInfo<?>> queryInfoByTopologyObject(
 			String objectId) {
-		Collection<RegistryVariableInfo> infos = new ArrayList<RegistryVariableInfo>();
+		Collection<RegistryVariableInfo<?>> infos = new ArrayList<RegistryVariableInfo<?>>();
 		Collection<String> names = getRegistryVariableNamesByTopologyObject(objectId);
 		for (String name : names)
 			try {
@@ -393,11 +393,11 @@ public class RegistryServiceBean extends AbstractServiceBean implements
 	 * {@inheritDoc}
 	 */
 	public Object lookupDefault(String variableName)
-			throws RegistryServiceException {
+			throws RegistryNotFoundException {
 		try {
 			return mRegistryService.lookupDefault(variableName);
 		} catch (final RegistryException e) {
-			throw new RegistryServiceException(e);
+			throw new RegistryNotFoundException(e);
 		}
 	}
 
@@ -406,12 +406,10 @@ public class RegistryServiceBean extends AbstractServiceBean implements
 	 */
 	public Object lookupDefault(String variableName, long time)
 			throws RegistryServiceException {
-		// Unlike the time-less overload, a registry failure here surfaces as
-		// RegistryNotFoundException.
 		try {
 			return mRegistryService.lookupDefault(variableName, time);
 		} catch (final RegistryException e) {
-			throw new RegistryNotFoundException(e);
+			throw new RegistryServiceException(e);
 		}
 	}
 

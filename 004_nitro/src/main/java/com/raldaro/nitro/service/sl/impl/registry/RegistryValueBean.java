@@ -97,7 +97,7 @@ public abstract class RegistryValueBean implements RegistryValueInterface {
         return mCalendarlist;
     }
 
-    public void setPerformanceCalendars(List<PerformanceCalendarInterface> list) {
+    public void setPerformanceCalendars(List list) {
         mCalendarlist = list;
     }
 

@@ -167,7 +167,7 @@ public class RegistryVariableBean implements RegistryVariableInterface {
   /**
    * The list is stored as given, so later changes by the caller show through this bean.
    */
-  public void setRegistryValues(List<RegistryValueInterface> rv) {
+  public void setRegistryValues(List rv) {
     mRegistryValues = rv;
   }
 

@@ -3,23 +3,30 @@ package com.raldaro.nitro.service.sl.impl.rule;
 import com.raldaro.nitro.service.rule.rule.FiringStrategy;
 import com.raldaro.nitro.service.rule.rule.HitRateFiringStrategy;
 import com.raldaro.nitro.service.rule.rule.InstantiationDelayFiringStrategy;
+import com.raldaro.nitro.service.rule.rule.Rulette;
 import com.raldaro.nitro.service.rule.rule.Severity;
 import com.raldaro.nitro.service.rule.rule.TopologyQuery;
+import com.raldaro.nitro.model.topology.TopologyObject;
+import com.raldaro.nitro.service.sl.ServiceLocatorFactory;
 import com.raldaro.nitro.service.sl.interfaces.rule.ConditionalSeverity;
 import com.raldaro.nitro.service.sl.interfaces.rule.Expression;
 import com.raldaro.nitro.service.sl.interfaces.rule.FiringFilter;
 import com.raldaro.nitro.service.sl.interfaces.rule.HitRateFiringFilter;
+import com.raldaro.nitro.service.sl.interfaces.rule.InvalidExpressionException;
 import com.raldaro.nitro.service.sl.interfaces.rule.InstantiationDelayFiringFilter;
 import com.raldaro.nitro.service.sl.interfaces.rule.Message;
 import com.raldaro.nitro.service.sl.interfaces.rule.Rule;
+import com.raldaro.nitro.service.sl.interfaces.rule.RuleConfig;
 import com.raldaro.nitro.service.sl.interfaces.rule.RuleValidationEmptyEnabledConditionException;
 import com.raldaro.nitro.service.sl.interfaces.rule.RuleValidationException;
 import com.raldaro.nitro.service.sl.interfaces.rule.RuleValidationNameEmptyException;
 import com.raldaro.nitro.service.sl.interfaces.rule.RuleValidationNoConditionException;
 import com.raldaro.nitro.service.sl.interfaces.rule.RuleValidationScopingQueryEmptyException;
+import com.raldaro.nitro.service.sl.interfaces.rule.RuletteStats;
 import com.raldaro.nitro.service.sl.interfaces.rule.UnconditionalSeverity;
 
 import java.sql.Timestamp;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -429,6 +436,50 @@ public abstract class RuleBean extends RuleInfoBean implements Rule {
 
 	public Set<String> getPreDefinedVariableNames() {
 		return mRule.getPreDefinedVariableNames();
+	}
+
+	public String getTriggeringScheduleId() {
+		return mRule.getTriggeringScheduleId();
+	}
+
+	public void setScheduleDriven(String scheduleId) {
+		mRule.setScheduleDriven(scheduleId);
+	}
+
+	/**
+	 * One entry per rulette of the running rule; a rule that is not running has none.
+	 */
+	public Set<RuletteStats> getRulettesStatistics() {
+		Set<RuletteStats> stats = new HashSet<RuletteStats>(4);
+		if (mRule.getRunning()) {
+			for (Rulette rulette : mRule.getRulettes()) {
+				stats.add(new RuletteStatsBean(rulette));
+			}
+		}
+		return stats;
+	}
+
+	/**
+	 * Every registry variable can be referenced from a rule, so these are all registry variable
+	 * names.
+	 */
+	public Set<String> getRegistryVariables() {
+		return new HashSet<String>(ServiceLocatorFactory.getLocator().getRegistryService().getAllRegistryVariableNames());
+	}
+
+	public RuleConfig getConfig(TopologyObject topologyInstance) {
+		return new RuleConfigBean(mRule.getId(), topologyInstance, mRule.getInstanceEnabled(topologyInstance.getUniqueId()));
+	}
+
+	public boolean isDisabled(TopologyObject instance, Date date) {
+		return mRule.isDisabled(instance.getUniqueId(), date.getTime());
+	}
+
+	/**
+	 * Checked the same way as RuleService.validateExpression.
+	 */
+	public void validateExpression(String name, String query) throws InvalidExpressionException {
+		ServiceLocatorFactory.getLocator().getRuleService().validateExpression(name, query);
 	}
 
     /**

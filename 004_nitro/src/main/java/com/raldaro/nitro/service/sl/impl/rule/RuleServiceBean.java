@@ -21,14 +21,18 @@ import com.raldaro.nitro.service.sl.interfaces.rule.ExpressionSyntaxVerification
 import com.raldaro.nitro.service.sl.interfaces.rule.InvalidExpressionException;
 import com.raldaro.nitro.service.sl.interfaces.rule.InvalidMessageException;
 import com.raldaro.nitro.service.sl.interfaces.rule.Rule;
+import com.raldaro.nitro.service.sl.interfaces.rule.RuleConfig;
+import com.raldaro.nitro.service.sl.interfaces.rule.RuleConfigurationException;
 import com.raldaro.nitro.service.sl.interfaces.rule.RuleDeleteException;
 import com.raldaro.nitro.service.sl.interfaces.rule.RuleInfo;
 import com.raldaro.nitro.service.sl.interfaces.rule.RuleNotFoundException;
 import com.raldaro.nitro.service.sl.interfaces.rule.RuleSaveException;
 import com.raldaro.nitro.service.sl.interfaces.rule.RuleService;
 import com.raldaro.nitro.service.sl.interfaces.rule.RuleServiceException;
+import com.raldaro.nitro.service.sl.interfaces.rule.RuleServiceRuntimeException;
 import com.raldaro.nitro.service.sl.interfaces.rule.RuleValidationException;
 import com.raldaro.nitro.service.sl.interfaces.rule.SeverityFamilyRule;
+import com.raldaro.nitro.service.sl.interfaces.rule.SeverityNotFoundException;
 import com.raldaro.nitro.service.sl.interfaces.scripting.ScriptCompilationException;
 import com.raldaro.nitro.service.sl.interfaces.scripting.ScriptLanguageResolutionException;
 import com.raldaro.nitro.service.sl.interfaces.scripting.ScriptQueryVerificationException;
@@ -238,6 +242,88 @@ public class RuleServiceBean extends AbstractServiceBean implements RuleService 
         }
     }
 
+    /**
+     * Stores the rule with its suspended flag set; its conditions are not evaluated until
+     * unsuspendRule.
+     */
+    @Auditable
+    public void suspendRule(String ruleID) throws RuleNotFoundException {
+        setSuspended(ruleID, true);
+    }
+
+    @Auditable
+    public void unsuspendRule(String ruleID) throws RuleNotFoundException {
+        setSuspended(ruleID, false);
+    }
+
+    private void setSuspended(String ruleID, boolean suspended) throws RuleNotFoundException {
+        try {
+            com.raldaro.nitro.service.rule.rule.Rule rule = mRuleServiceMBean.edit(ruleID);
+            rule.setSuspended(suspended);
+            mRuleServiceMBean.save(rule);
+        } catch (com.raldaro.nitro.service.rule.RuleNotFoundException e) {
+            throw new RuleNotFoundException(e.getMessage(), e);
+        } catch (RuleException e) {
+            throw new RuleServiceRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Enables or disables the rule's severity of the given level and stores the rule.
+     */
+    @Auditable
+    public void setSeverityEnabled(String ruleName, int severity, boolean status) throws RuleNotFoundException, SeverityNotFoundException {
+        try {
+            com.raldaro.nitro.service.rule.rule.Rule rule = mRuleServiceMBean.edit(ruleName);
+            com.raldaro.nitro.service.rule.rule.Severity ruleSeverity = rule.getSeverities().get(severity);
+            if (ruleSeverity == null) {
+                throw new SeverityNotFoundException("Rule " + ruleName + " has no severity " + severity);
+            }
+            ruleSeverity.setDisabled(!status);
+            mRuleServiceMBean.save(rule);
+        } catch (com.raldaro.nitro.service.rule.RuleNotFoundException e) {
+            throw new RuleNotFoundException(e.getMessage(), e);
+        } catch (RuleException e) {
+            throw new RuleServiceRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Stores the config's value for its topology object on the rule it came from (Rule.getConfig);
+     * a config that is not configured removes the object's entry.
+     */
+    @Auditable
+    public void configure(RuleConfig config) throws RuleConfigurationException {
+        if (!(config instanceof RuleConfigBean)) {
+            throw new RuleConfigurationException("Not a rule config obtained from a rule: " + config);
+        }
+        RuleConfigBean ruleConfig = (RuleConfigBean) config;
+        try {
+            com.raldaro.nitro.service.rule.rule.Rule rule = mRuleServiceMBean.edit(ruleConfig.getRuleId());
+            rule.setInstanceEnabled(ruleConfig.getTopologyObject().getUniqueId(), ruleConfig.getConfigedValue());
+            mRuleServiceMBean.save(rule);
+        } catch (RuleException e) {
+            throw new RuleConfigurationException(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Syncs every running rule with the topology; with changeVersion each rule is then stored
+     * again, so the sync is recorded as a new version.
+     */
+    public void syncTopology(boolean changeVersion) {
+        mRuleServiceMBean.syncTopology();
+        if (changeVersion) {
+            for (com.raldaro.nitro.service.rule.rule.Rule rule : mRuleServiceMBean.getAll()) {
+                try {
+                    mRuleServiceMBean.save(mRuleServiceMBean.edit(rule.getId()));
+                } catch (RuleException e) {
+                    throw new RuleServiceRuntimeException(e.getMessage(), e);
+                }
+            }
+        }
+    }
+
     public boolean isRuleBlackedOut(String ruleID) throws RuleNotFoundException {
         try {
             return mRuleServiceMBean.isRuleBlackedOut(ruleID);
@@ -367,7 +453,7 @@ public class RuleServiceBean extends AbstractServiceBean implements RuleService 
         mTopologyServiceMBean = topologyServiceMBean;
     }
 
-    public EntityInfo getByID(String id) {
+    public EntityInfo getByID(String id) throws RuleNotFoundException {
         return getRule(id);
     }
 }

@@ -117,6 +117,18 @@ public class NamedScheduleBean
         return entity.getVersionID();
     }
 
+    public boolean isUserCreated() {
+        return entity.getIsUserCreated();
+    }
+
+    public String getCartridgeName() {
+        return entity.getCartridgeName();
+    }
+
+    public String getCartridgeVersion() {
+        return entity.getCartridgeVersion();
+    }
+
     /**
      * The entity's created timestamp serves as the last-changed time.
      */

@@ -14,6 +14,9 @@ public class SimpleScheduleInfoBean implements ScheduleInfo {
     private String scheduleId;
     private String name;
     private String version;
+    private boolean userCreated;
+    private String cartridgeName;
+    private String cartridgeVersion;
 
     private static final LogCategory CAT = LogCategory.getInstance(SimpleScheduleInfoBean.class);
 
@@ -42,6 +45,9 @@ public class SimpleScheduleInfoBean implements ScheduleInfo {
         this.scheduleId = nm.getId();
         this.name = nm.getName();
         version = nm.getVersionID();
+        userCreated = nm.getIsUserCreated();
+        cartridgeName = nm.getCartridgeName();
+        cartridgeVersion = nm.getCartridgeVersion();
     }
 
     public String getDescription() {
@@ -62,6 +68,18 @@ public class SimpleScheduleInfoBean implements ScheduleInfo {
 
     public String getVersionID() {
         return version;
+    }
+
+    public boolean isUserCreated() {
+        return userCreated;
+    }
+
+    public String getCartridgeName() {
+        return cartridgeName;
+    }
+
+    public String getCartridgeVersion() {
+        return cartridgeVersion;
     }
 
 }

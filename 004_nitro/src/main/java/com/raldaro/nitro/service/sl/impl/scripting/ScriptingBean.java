@@ -8,12 +8,9 @@ import com.raldaro.nitro.service.sl.aop.Auditable;
 import com.raldaro.nitro.service.sl.interfaces.EntityInfo;
 import com.raldaro.nitro.service.sl.interfaces.ServiceLayerException;
 import com.raldaro.nitro.service.sl.interfaces.scripting.IScriptRuntime;
-import com.raldaro.nitro.service.sl.interfaces.scripting.ScriptCompilationException;
 import com.raldaro.nitro.service.sl.interfaces.scripting.ScriptDescriptor;
 import com.raldaro.nitro.service.sl.interfaces.scripting.ScriptException;
 import com.raldaro.nitro.service.sl.interfaces.scripting.ScriptExecutionParams;
-import com.raldaro.nitro.service.sl.interfaces.scripting.ScriptLanguageResolutionException;
-import com.raldaro.nitro.service.sl.interfaces.scripting.ScriptQueryVerificationException;
 import com.raldaro.nitro.service.sl.interfaces.scripting.Scripting;
 import com.raldaro.nitro.service.sl.interfaces.scripting.ScriptingException;
 import com.raldaro.nitro.service.sl.interfaces.scripting.named.NamedScript;
@@ -64,7 +61,8 @@ public class ScriptingBean implements Scripting {
 
     @Override
     public List<String> getVariableNamesFromExpression(String ruleVarExpression, String scopingQuery)
-            throws ScriptQueryVerificationException, ScriptCompilationException, ScriptLanguageResolutionException, ScriptException {
+            throws ScriptingException {
+      try {
         // A null, empty or whitespace-only scoping query selects the single-argument verification.
         if (scopingQuery == null || scopingQuery.trim().equals("")) {
             this.mScriptingService.verifyExpressionText(ruleVarExpression);
@@ -81,6 +79,9 @@ public class ScriptingBean implements Scripting {
             returnList.add(pvar.getVariableName().getName());
         }
         return returnList;
+      } catch (ScriptException e) {
+        throw new ScriptingException(e);
+      }
     }
 
     public void setScriptingService(ScriptingServiceMBean scriptingService) {
@@ -134,13 +135,21 @@ public class ScriptingBean implements Scripting {
     }
 
     @Override
-    public Object runRemoteScript(String scriptText, Object[] args) throws ScriptException {
-        return this.mScriptingService.runRemoteScript(scriptText, args);
+    public Object runRemoteScript(String scriptText, Object[] args) throws ScriptingException {
+        try {
+            return this.mScriptingService.runRemoteScript(scriptText, args);
+        } catch (ScriptException e) {
+            throw new ScriptingException(e);
+        }
     }
 
     @Override
-    public Object eval(String script, Bindings parameters) throws javax.script.ScriptException {
-        return this.mScriptingService.eval(script, parameters);
+    public Object eval(String script, Bindings parameters) throws ScriptingException {
+        try {
+            return this.mScriptingService.eval(script, parameters);
+        } catch (javax.script.ScriptException e) {
+            throw new ScriptingException(e);
+        }
     }
 
     @Override

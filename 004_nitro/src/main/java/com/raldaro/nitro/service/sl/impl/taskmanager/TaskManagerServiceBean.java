@@ -1,15 +1,19 @@
 package com.raldaro.nitro.service.sl.impl.taskmanager;
 
 import com.raldaro.nitro.service.sl.interfaces.scripting.ScriptExecutionParams;
+import com.raldaro.nitro.service.sl.interfaces.taskmanager.DuplicateTaskQueueNameException;
 import com.raldaro.nitro.service.sl.interfaces.taskmanager.EvalScriptTask;
+import com.raldaro.nitro.service.sl.interfaces.taskmanager.ProhibitedTaskQueueNameException;
 import com.raldaro.nitro.service.sl.interfaces.taskmanager.RunScriptTask;
 import com.raldaro.nitro.service.sl.interfaces.taskmanager.RunnableTask;
 import com.raldaro.nitro.service.sl.interfaces.taskmanager.TaskManagerException;
 import com.raldaro.nitro.service.sl.interfaces.taskmanager.TaskManagerService;
 import com.raldaro.nitro.service.sl.interfaces.taskmanager.TaskQueue;
+import com.raldaro.nitro.service.sl.interfaces.taskmanager.TaskQueueDefinition;
 import com.raldaro.nitro.service.sl.interfaces.taskmanager.TaskQueueInfo;
 import com.raldaro.nitro.service.sl.interfaces.taskmanager.TaskStatus;
 import com.raldaro.nitro.service.taskmanager.TaskmanagerServiceMBean;
+import com.raldaro.nitro.service.taskmanager.impl.TaskQueueDefinitionImpl;
 
 import javax.script.Bindings;
 
@@ -72,6 +76,33 @@ public class TaskManagerServiceBean implements TaskManagerService
     public TaskStatus findTask(String id)  throws TaskManagerException
     {
         return mTaskmanager.findTask(id);
+    }
+
+    public TaskQueueDefinition createTaskQueueDefinition(String name)
+    {
+        return new TaskQueueDefinitionImpl(name);
+    }
+
+    /**
+     * GlobalQueue and AnonymousTask are the manager's own queues and cannot be defined again.
+     */
+    public TaskQueue createQueue(TaskQueueDefinition def) throws DuplicateTaskQueueNameException, ProhibitedTaskQueueNameException, TaskManagerException
+    {
+        String name = def.getName();
+        if (name == null || "GlobalQueue".equals(name) || "AnonymousTask".equals(name))
+        {
+            throw new ProhibitedTaskQueueNameException(name);
+        }
+        if (hasQueue(name))
+        {
+            throw new DuplicateTaskQueueNameException(name);
+        }
+        return mTaskmanager.createQueue(name, def.getMaxSize(), def.getStopTimeoutMills());
+    }
+
+    public boolean hasQueue(String taskQueueName)
+    {
+        return mTaskmanager.getPredefinedTaskNames().contains(taskQueueName);
     }
 
 }

@@ -79,7 +79,7 @@ public class ThresholdServiceBean extends AbstractServiceBean implements IThresh
         return mThresholdService.editThreshold(id);
     }
 
-    public Collection<Threshold> getAllThresholds()
+    public Collection<? extends Threshold> getAllThresholds()
     {
         return mThresholdService.getAllThresholds();
     }

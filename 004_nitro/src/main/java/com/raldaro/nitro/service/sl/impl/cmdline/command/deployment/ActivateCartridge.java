@@ -1,6 +1,6 @@
 package com.raldaro.nitro.service.sl.impl.cmdline.command.deployment;
 
-import com.raldaro.nitro.service.cartridge.api.CartridgeException;
+import com.raldaro.nitro.service.sl.interfaces.cartridge.CartridgeServiceException;
 import com.raldaro.nitro.service.cartridge.api.Identity;
 import com.raldaro.nitro.service.sl.impl.cmdline.Arguments;
 import com.raldaro.nitro.service.sl.impl.cmdline.command.CommandException;
@@ -37,8 +37,8 @@ public class ActivateCartridge extends CartridgeBaseCommand {
 			ids.add(new Identity(name, version).getIdentfingName());
 			try {
 				return buildCommandResponse(mCartridgeService.activateCartridges(mCartridgeService.getDependOnCartridges(ids), true));
-			} catch (CartridgeException e) {
-				// Only the dependency path declares CartridgeException, so only it is wrapped
+			} catch (CartridgeServiceException e) {
+				// Only the dependency path declares CartridgeServiceException, so only it is wrapped
 				// here.
 				throw new CommandException(e);
 			}

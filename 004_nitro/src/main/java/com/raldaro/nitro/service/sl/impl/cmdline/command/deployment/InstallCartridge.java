@@ -1,6 +1,6 @@
 package com.raldaro.nitro.service.sl.impl.cmdline.command.deployment;
 
-import com.raldaro.nitro.service.cartridge.api.CartridgeException;
+import com.raldaro.nitro.service.sl.interfaces.cartridge.CartridgeServiceException;
 import com.raldaro.nitro.service.cartridge.api.DeploymentResult;
 import com.raldaro.nitro.service.cartridge.api.Identity;
 import com.raldaro.nitro.service.sl.impl.cmdline.Arguments;
@@ -93,7 +93,7 @@ public class InstallCartridge extends CartridgeBaseCommand {
                 response.append("No cartridge to install.");
             }
             return new CommandInvocationResponse(response.toString());
-        } catch (CartridgeException e) {
+        } catch (CartridgeServiceException e) {
             // Install and activation failures both surface as a CommandException with the service
             // message.
             throw new CommandException(e.getMessage(), e);

@@ -1,6 +1,6 @@
 package com.raldaro.nitro.service.sl.impl.cmdline.command.deployment;
 
-import com.raldaro.nitro.service.cartridge.api.CartridgeException;
+import com.raldaro.nitro.service.sl.interfaces.cartridge.CartridgeServiceException;
 import com.raldaro.nitro.service.sl.impl.cmdline.Arguments;
 import com.raldaro.nitro.service.sl.impl.cmdline.command.CommandException;
 import com.raldaro.nitro.service.sl.interfaces.cartridge.CartridgeInfoSL;
@@ -33,7 +33,7 @@ public class ListCartridges extends CartridgeBaseCommand {
             // The whole list is fetched before any output is built, so a failure yields no partial
             // listing.
             cartridges = mCartridgeService.listCartridges();
-        } catch (CartridgeException e) {
+        } catch (CartridgeServiceException e) {
             throw new CommandException(e.getMessage(), e);
         }
 

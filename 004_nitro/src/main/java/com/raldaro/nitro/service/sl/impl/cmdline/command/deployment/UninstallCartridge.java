@@ -1,6 +1,6 @@
 package com.raldaro.nitro.service.sl.impl.cmdline.command.deployment;
 
-import com.raldaro.nitro.service.cartridge.api.CartridgeException;
+import com.raldaro.nitro.service.sl.interfaces.cartridge.CartridgeServiceException;
 import com.raldaro.nitro.service.cartridge.api.Identity;
 import com.raldaro.nitro.service.sl.impl.cmdline.Arguments;
 import com.raldaro.nitro.service.sl.impl.cmdline.command.CommandException;
@@ -27,7 +27,7 @@ public class UninstallCartridge extends CartridgeBaseCommand {
         try {
             // The service takes the combined identifying name, not the separate name and version.
             mCartridgeService.uninstallCartridge(new Identity(name, version).getIdentfingName());
-        } catch (CartridgeException e) {
+        } catch (CartridgeServiceException e) {
             throw new CommandException(e.getMessage(), e);
         }
         // Do nothing to return output to command line
