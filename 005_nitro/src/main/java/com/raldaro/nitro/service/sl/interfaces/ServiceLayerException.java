@@ -1,9 +1,10 @@
 package com.raldaro.nitro.service.sl.interfaces;
 
 /**
- * Checked base of the failures a service-layer call reports to its caller.
+ * Base of the failures a service-layer call reports to its caller. Unchecked: the service code
+ * throws its subclasses from methods that do not declare them.
  */
-public class ServiceLayerException extends Exception
+public class ServiceLayerException extends RuntimeException
 {
     private static final long serialVersionUID = 1L;
 
