@@ -181,14 +181,9 @@ public class SecuritySettingsInfoSaver extends AdminObjectSaver {
 			// copy, so callers see the values as now stored.
 			return getDataSource().createDataObject(null, securitySettingsType);
 		}
-		catch (SaveException e)
-		{
-			// SaveException subclasses are passed through unchanged; every other failure,
-			// including validation exceptions, is wrapped in a SaveException.
-			throw e;
-		}
 		catch (Exception e)
 		{
+			// Every failure, including validation exceptions, is wrapped in a SaveException.
 			throw new SaveException(e);
 		}
 	}

@@ -344,6 +344,40 @@ public class CacheService extends AbstractNitrogenService implements CacheServic
 		return latestVal;
 	}
 
+	/**
+	 * Period expected until the next sample of the observation, taken from the spacing of the
+	 * two latest cached values; -1 when fewer than two values are cached.
+	 */
+	public long getNextSamplePeriod(TopologyObject obj, TopologyProperty property)
+	{
+		if (obj == null || property == null) return -1L;
+
+		ObservationKey key = mCanonicalFactory.createObservationKey(obj.getUniqueId(), property.getName());
+		long latest = Long.MIN_VALUE;
+		long previous = Long.MIN_VALUE;
+		ObservationData data = getData(key);
+		if(data != null){
+			Lock lock = data.acquireReadLock();
+			try {
+				for(ObservedValue val : data.getValues()){
+					long end = val.getPeriodEnd();
+					if(end > latest){
+						previous = latest;
+						latest = end;
+					}
+					else if(end < latest && end > previous){
+						previous = end;
+					}
+				}
+			}
+			finally {
+				lock.unlock();
+			}
+		}
+
+		return previous == Long.MIN_VALUE ? -1L : latest - previous;
+	}
+
 	public List<ObservedValue> retrieve(TopologyObject obj, String observation, Timestamp startTime, Timestamp endTime)
 	{
 		ObservationKey key = mCanonicalFactory.createObservationKey(obj.getUniqueId(), observation);

@@ -5,6 +5,7 @@ import com.raldaro.nitro.model.canonical.Observation;
 import com.raldaro.nitro.model.canonical.ObservationKey;
 import com.raldaro.nitro.model.canonical.ObservedValue;
 import com.raldaro.nitro.model.topology.TopologyObject;
+import com.raldaro.nitro.model.topology.TopologyProperty;
 import com.raldaro.nitro.service.AbstractNitrogenServiceMBean;
 import com.raldaro.nitro.service.data.DataAccessor;
 
@@ -40,6 +41,12 @@ public interface CacheServiceMBean extends DataListener, DataAccessor, AbstractN
 	public Set<ObservationKey> retreiveObservations();
 
 	public ObservationData getData(ObservationKey key);
+
+	/**
+	 * Period expected until the next sample of the observation of the object; negative when it
+	 * cannot be told from the cache.
+	 */
+	public long getNextSamplePeriod(TopologyObject obj, TopologyProperty property);
 
 	/**
 	 * Observations whose period ends no later than both the last persisted time and the newest

@@ -104,7 +104,6 @@ public class ReportContextImpl implements ReportContext {
 		return mUserName;
 	}
 
-	@Override
 	public void setUserName( String username ) {
 		mUserName = username;
 	}
@@ -233,7 +232,6 @@ public class ReportContextImpl implements ReportContext {
 	/*
 	 * Param is a serialized String (xml)
 	 * */
-	@Override
 	public void setSerializedParameters( byte[] serializedParams ) {
 		// A null payload leaves the parameters unchanged.
 		if( null == serializedParams ) {
@@ -242,8 +240,23 @@ public class ReportContextImpl implements ReportContext {
 		try {
 			// The payload must be a serialized String. Any other object type fails this cast with
 			// an unwrapped ClassCastException.
-			String xml = (String)ObjectCloner.deserialize(serializedParams, true);	//get xml String from serialized object
-			
+			setEncodedParameters( (String)ObjectCloner.deserialize(serializedParams, true) );	//get xml String from serialized object
+		} catch (ClassNotFoundException cnfe) {
+			throw new ReportingServiceException("Error deserializing XML.", cnfe);
+		} catch (IOException ioe) {
+			throw new ReportingServiceException("Error deserializing XML.", ioe);
+		}
+	}
+
+	/**
+	 * Param is the XML text of ReportParams; its entries are merged into the parameters.
+	 * A null text leaves the parameters unchanged.
+	 */
+	public void setEncodedParameters( String xml ) {
+		if( null == xml ) {
+			return;
+		}
+		try {
 			IBindingFactory bindingFactory = BindingDirectory.getFactory(ReportParams.class);
 			IUnmarshallingContext umctx = bindingFactory.createUnmarshallingContext();
 			ReportParams params = (ReportParams)umctx.unmarshalDocument(new StringReader(xml));
@@ -252,10 +265,6 @@ public class ReportContextImpl implements ReportContext {
 			// context.
 			mParameters.putAll( params.getContext() );
 			
-		} catch (ClassNotFoundException cnfe) {
-			throw new ReportingServiceException("Error deserializing XML.", cnfe);
-		} catch (IOException ioe) {
-			throw new ReportingServiceException("Error deserializing XML.", ioe);
 		} catch (JiBXException je) {
 			throw new ReportingServiceException("Error marshalling report parameters.", je);
 		}
@@ -267,10 +276,19 @@ public class ReportContextImpl implements ReportContext {
 	 * 
 	 * @return bytes
 	 */
-	@Override
 	public byte[] getSerializedParameters() {
-		// Produces the format setSerializedParameters reads: the XML text of ReportParams, then
-		// Java-serialized as a String.
+		try {
+			byte[] serializedParams = ObjectCloner.serialize(getEncodedParameters(), true);
+			return serializedParams;
+		} catch (IOException e) {
+			throw new ReportingServiceException("Failed to serialize XML string.", e);
+		}
+	}
+
+	/**
+	 * The parameters as the XML text of ReportParams (the format setEncodedParameters reads).
+	 */
+	public String getEncodedParameters() {
 		ReportParams params = new ReportParams();
 		params.getContext().putAll(mParameters);
 		
@@ -284,27 +302,18 @@ public class ReportContextImpl implements ReportContext {
 			 
 			CAT.debug(baos.toString());
 		} catch (JiBXException e) {
-        	// A binding failure is logged and rethrown unchecked; a serialization failure becomes
-        	// ReportingServiceException.
+        	// A binding failure is logged and rethrown unchecked.
         	CAT.errorUnexpected("Error marshalling report parameters.", e);
         	throw new RuntimeException(e);
    		}
-		
-		try {
-			byte[] serializedParams = ObjectCloner.serialize(baos.toString(), true);
-			return serializedParams;
-		} catch (IOException e) {
-			throw new ReportingServiceException("Failed to serialize XML string.", e);
-		}
+		return baos.toString();
 	}
 
-	@Override
 	public void setParams( ReportParams params ) {
 		// Merges without checkNotManaged; keys absent from params keep their current values.
 		mParameters.putAll(params.getContext());
 	}
 
-	@Override
 	public ReportParams getParams() {
 		ReportParams params = new ReportParams();
 		params.getContext().putAll(mParameters);

@@ -57,7 +57,6 @@ public class ReportOutputImpl implements ReportOutput
 		return mScheduledReportId;
 	}
 
-	@Override
 	public void setScheduledReportId(String scheduledReportId) 
 	{
 		mScheduledReportId = scheduledReportId;
@@ -69,7 +68,6 @@ public class ReportOutputImpl implements ReportOutput
         return mDateRun;
     }
 	
-	@Override
 	public void setDateRun(Timestamp dateRun) 
 	{
 		mDateRun = dateRun;
@@ -89,7 +87,6 @@ public class ReportOutputImpl implements ReportOutput
         return mErrorMessage;
     }
     
-    @Override
     public void setErrorMessage( String message )
     {
     	mErrorMessage = message;
@@ -101,7 +98,6 @@ public class ReportOutputImpl implements ReportOutput
         return mSize;
     }
 
-    @Override
     public void setSize( int size )
     {
         mSize = size;
@@ -113,7 +109,6 @@ public class ReportOutputImpl implements ReportOutput
         return mData;
     }
     
-    @Override
     public void setData( byte [] data )
     {
     	// Keeps mSize equal to the array length, 0 for null. A later setSize call can make them

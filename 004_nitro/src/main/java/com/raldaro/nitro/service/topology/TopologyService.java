@@ -190,6 +190,7 @@ public class TopologyService extends AbstractNitrogenService
 	private final ConcurrentLinkedQueue<ObjectCacheChange> mCacheChanges = new ConcurrentLinkedQueue();
 	private AtomicBoolean mSuspendCacheChangeProcessing = new AtomicBoolean(
 			false);
+	private volatile boolean mTopologyLoaded;
 
 	/**
 	 * The timer callbacks are created here, but they fire only after a timer service is set and
@@ -555,6 +556,13 @@ public class TopologyService extends AbstractNitrogenService
 				+ (System.currentTimeMillis() - startTime) + "ms");
 
 		CAT.log("topologyObjectsLoaded");
+
+		mTopologyLoaded = true;
+		sendNotification(new Notification(NOTIFY_TOPOLOGY_LOADED, getServiceName(), 0));
+	}
+
+	public boolean isTopologyLoaded() {
+		return mTopologyLoaded;
 	}
 
 	public void saveTypes(String fileName, String cartridgeName)

@@ -25,6 +25,9 @@ import java.util.SortedSet;
  */
 public interface TopologyServiceMBean extends SerializationSupport, DerivationHandler, DynamicPropertyObserver, NitrogenBroadcastingService, AbstractNitrogenServiceMBean
 {
+    /** Notification type sent once the topology objects have been loaded. */
+    String NOTIFY_TOPOLOGY_LOADED = "topology.objects.loaded";
+
     /**
      * Prefix for unique ids of anonymous objects.
      */
@@ -48,6 +51,13 @@ public interface TopologyServiceMBean extends SerializationSupport, DerivationHa
     int getNumTopologyObjectVersionsCached();
 
     int getNumTopologyTypesCached();
+
+    /**
+     * Test whether the topology objects have been loaded.
+     *
+     * @return true if topology has already been loaded.
+     */
+    boolean isTopologyLoaded();
 
     int getNumTopologyChanges();
 

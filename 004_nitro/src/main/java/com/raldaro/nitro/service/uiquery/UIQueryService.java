@@ -73,6 +73,8 @@ import com.raldaro.nitro.service.util.ObservationHelper;
 import com.raldaro.nitro.service.util.TimerServiceHelper;
 import com.raldaro.nitro.service.util.TopologyHelper;
 import com.raldaro.nitro.startup.MonitoringLogTarget;
+import com.raldaro.wcf.data.datasource.search.SearchCriteria;
+import com.raldaro.wcf.data.datasource.search.SearchResult;
 import com.raldaro.wcf.data.wcfdo.Property;
 import com.raldaro.wcf.data.wcfdo.SpecificTimeRange;
 import com.raldaro.wcf.data.wcfdo.Type;
@@ -2100,5 +2102,48 @@ public class UIQueryService extends AbstractNitrogenService implements UIQuerySe
     @Override
     public TopologyObject getContainer(TopologyObject child) {
         return mTopologyService.getParent(child);
+    }
+
+    /**
+     * Finds the objects of the domain root types whose long name contains any search token.
+     */
+    public SearchResult search(SearchCriteria criteria, SpecificTimeRange timeRange) {
+        StringBuilder sb = new StringBuilder();
+        // _nop_ starts the type list so that each real type can be added with a leading comma, and
+        // "where false" lets each token be added with "or".
+        sb.append("$objectsByType(_nop_");
+        TopologyType topObjType = mTopologyService.getType("TopologyObject");
+        Set<TopologyType> types = new HashSet<TopologyType>(mTopologyService.getDescendentTypes(topObjType));
+        types.add(topObjType);
+        for (TopologyType t : types) {
+            if (t.isDomainRoot()) {
+                sb.append(',').append(t.getName());
+            }
+        }
+        sb.append(") where false ");
+        for (String token : criteria.getSearchTokens()) {
+            sb.append(" or longName like \"%");
+            // quotes would end the string literal of the query
+            sb.append(token != null ? token.replace("\"", "") : token);
+            sb.append("%\"");
+        }
+        long effectiveTime = (timeRange == null || timeRange.includesPresent() || timeRange.getEnd() == null)
+                ? TopologyServiceMBean.EFFECTIVE_DATE_CURRENT.getTime() : timeRange.getEnd().getTime();
+        List<Object> listResult;
+        try {
+            Set<TopologyObject> found = mQueryService.queryTopologyObjects(sb.toString(), null, effectiveTime);
+            // wrap the found topology objects
+            listResult = processCustomQueryResults(timeRange, new ArrayList<TopologyObject>(found));
+        }
+        catch (QueryVerificationException e) {
+            CAT.errorUnexpected("An error occurred while searching Monitoring Datasource", e);
+            listResult = Collections.emptyList();
+        }
+        final List<com.raldaro.wcf.data.wcfdo.DataObject> result = (List<com.raldaro.wcf.data.wcfdo.DataObject>) (List) listResult;
+        return new SearchResult() {
+            public Iterator<? extends com.raldaro.wcf.data.wcfdo.DataObject> getResultIterator() {
+                return result.iterator();
+            }
+        };
     }
 }

@@ -1,5 +1,7 @@
 package com.raldaro.nitro.service.uiquery;
 
+import com.raldaro.wcf.data.datasource.search.SearchCriteria;
+import com.raldaro.wcf.data.datasource.search.SearchResult;
 import com.raldaro.common.util.IntegerHashMap;
 import com.raldaro.nitro.model.canonical.ObservedValue;
 import com.raldaro.nitro.model.topology.DataObject;
@@ -77,6 +79,11 @@ public interface UIQueryServiceMBean extends IUIQueryService, DiagnosticListener
 	DataObject createDataObject(TopologyType type, Date date);
 
 	List<Object> processCustomQueryResults(SpecificTimeRange timeRange, Object result);
+
+	/**
+	 * Apply the supplied search criteria.
+	 */
+	SearchResult search(SearchCriteria criteria, SpecificTimeRange range);
 
 	Object processPropertyValue(Object context, TopologyGraph graph, Object value, SpecificTimeRange timeRange);
 

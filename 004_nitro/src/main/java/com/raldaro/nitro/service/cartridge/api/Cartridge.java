@@ -9,6 +9,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.jibx.runtime.IMarshallable;
 import org.jibx.runtime.IMarshallingContext;
@@ -101,6 +102,9 @@ public class Cartridge implements DependencyItem, Serializable, IUnmarshallable,
      */
 
     private String mClassLoadingStyle = null;
+
+    /** The domain this cartridge is targeted at */
+    private String mDomain = null;
 
     /**
      * Names the JiBX binding factory that the runtime looks up for this class; it must match the
@@ -420,6 +424,35 @@ public class Cartridge implements DependencyItem, Serializable, IUnmarshallable,
 	 * 
 	 * @return the directory name for the cartridge.
 	 */
+    /**
+     * Returns the file name of the localization cartridge of this cartridge for a locale.
+     *
+     * @param locale the locale of the name.
+     * @return a valid file system filename.
+     */
+    public String getLocalizationFilename(Locale locale)
+    {
+        return getIdentity().getLocalizationFileSystemSafeName(locale) + ".car";
+    }
+
+	/**
+	 * get domain name
+	 *
+	 * @return String domain name
+	 */
+    public String getDomainName() {
+        return mDomain;
+    }
+
+	/**
+	 * set domain name
+	 *
+	 * @param domain domain name
+	 */
+    public void setDomainName(String domain) {
+        mDomain = domain;
+    }
+
 	public String getProperDirName() 
 	{
 		final String name = getIdentity().getFileSystemSafeName();
@@ -747,6 +780,15 @@ public class Cartridge implements DependencyItem, Serializable, IUnmarshallable,
 		this.mClassLoadingStyle = classloadingStyle;
 	}
 	
+    /**
+     * @return true if no classloading style is given or it is one this cartridge supports
+     */
+    public boolean validateClassLoadingStyle() {
+        // Compared the same way as isLoadLocalClassFirst reads the style.
+        return mClassLoadingStyle == null || mClassLoadingStyle.length() == 0
+            || mClassLoadingStyle.equalsIgnoreCase(CLASSLOADING_LOCAL_FIRST);
+    }
+
 	public boolean hasSameVersionAsServer() {
 		return getIdentity().getVersionName().equals(VersionName.create(ServerVersion.getProductVersion()));
 	}
@@ -770,6 +812,8 @@ public final Cartridge JiBX_cartridge_jibx_unmarshalAttr_1_0
 	ctx.pushTrackedObject(object);
 	
 	// start extraction of element attributes for JiBX_cartridge_jibx
+	
+	object.mDomain = ctx.attributeText(null, "domain", null);
 	
 	object.deployed = ctx.attributeBoolean(null, "deployed", false);
 	
@@ -861,6 +905,9 @@ public final void JiBX_cartridge_jibx_marshalAttr_1_0
 	
 	// start marshalling of attributes for JiBX_cartridge_jibx
 	ctx.pushObject(object);
+	if (this.mDomain != null) {
+		ctx.attribute(0, "domain", this.mDomain);
+	}
 	boolean flag0a = this.deployed;
 	// False booleans are omitted and read back as false by the default in the unmarshaller.
 	if (flag0a) {

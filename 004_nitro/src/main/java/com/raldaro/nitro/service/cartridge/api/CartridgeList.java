@@ -5,6 +5,7 @@ import com.raldaro.common.log.LogCategory;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Locale;
 
 import org.jibx.runtime.JiBXException;
 import org.jibx.runtime.impl.MarshallingContext;
@@ -25,6 +26,11 @@ public class CartridgeList extends IdentityList<Cartridge> {
 	public String getProperFilename() throws CartridgeException {
 		// Throws if the list is empty; only the first cartridge's filename is used.
 		return get(0).getProperFilename();
+	}
+
+	public String getLocalizationFilename(Locale locale) throws CartridgeException {
+		// Like getProperFilename, only the first cartridge's name is used.
+		return get(0).getLocalizationFilename(locale);
 	}
 
 	public List<String> listCartridgeIDs() {

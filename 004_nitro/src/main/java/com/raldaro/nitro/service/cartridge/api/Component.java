@@ -57,6 +57,9 @@ public class Component implements IdentityItem, Serializable, IUnmarshallable, I
      */
     protected String deployType = null;
 
+    /** The domain this component is targeted at */
+    private String mDomain = null;
+
 
     /**
      * Whether to deploy this component when in FederatedMaster cartridge.
@@ -680,6 +683,23 @@ public class Component implements IdentityItem, Serializable, IUnmarshallable, I
     }
 
     /**
+     * Retrieves the name of the domain targeted by this component. If null, then this is not a
+     * domain targeted component.
+     */
+    public String getDomainName() {
+        return mDomain;
+    }
+
+    /**
+     * Set the domain this component targets.
+     *
+     * @param domain
+     */
+    public void setDomainName(String domain) {
+        mDomain = domain;
+    }
+
+    /**
      * @return the internal attribute map
      */
     Object getAttributes() {
@@ -734,6 +754,8 @@ public class Component implements IdentityItem, Serializable, IUnmarshallable, I
 
             this.type = ctx.attributeText
                 (null, "type");
+            this.mDomain = ctx.attributeText
+                (null, "domain", null);
             this.deployType = ctx.attributeText
                 (null, "deploy-type", null);
             this.mFederateDeployType = EnumType.deserializeFederateDeployType(ctx.attributeText
@@ -799,6 +821,9 @@ public class Component implements IdentityItem, Serializable, IUnmarshallable, I
         // The type attribute is always written, matching its required read. The optional
         // attributes are written only when non-null, so absent values round-trip as null.
         MarshallingContext chain = ctx.attribute(0, "type", this.type);
+        if (this.mDomain != null) {
+            chain = chain.attribute(0, "domain", this.mDomain);
+        }
         if (this.deployType != null) {
             chain = chain.attribute(0, "deploy-type",
                 this.deployType);

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.io.Serializable;
 import java.util.Date;
+import java.util.Locale;
 
 import org.jibx.runtime.IMarshallable;
 import org.jibx.runtime.IMarshallingContext;
@@ -112,6 +113,16 @@ public class Identity implements IdentitySL, Serializable, IUnmarshallable, IMar
         this.buildId = buildId;
 
         // The name is checked only at construction. Names set by unmarshalling are not checked.
+        validateFileSystemSafeName();
+    }
+
+    /**
+     * Checks the name, for instance one set by unmarshalling or through setters.
+     *
+     * @throws IllegalArgumentException if {@link #getName() this identity's name}
+     *             does not make a valid and safe (name only) file path
+     */
+    public void validate() throws IllegalArgumentException {
         validateFileSystemSafeName();
     }
 
@@ -271,6 +282,21 @@ public class Identity implements IdentitySL, Serializable, IUnmarshallable, IMar
     public String getFileSystemSafeName() {
         // Build File System Safe Name
         return this.name + "-" + this.versionName.getFileSystemSafeName();
+    }
+
+    /**
+     * Obtains the file system safe name of the localization of this identity for a locale:
+     * [Name]_[Locale]-[Version Sub-Name].
+     *
+     * @param locale the locale, or null for none
+     * @return file system safe name of the localization
+     */
+    public String getLocalizationFileSystemSafeName(Locale locale) {
+        String localeString = "_";
+        if (locale != null) {
+            localeString += locale.toString();
+        }
+        return this.name + localeString + "-" + this.versionName.getFileSystemSafeName();
     }
 
     public String getIdentfingName() {

@@ -23,6 +23,8 @@ public abstract class Item implements Serializable
     protected String hash;
     protected String source;
     protected boolean directory;
+    // when set to true getSource returns null
+    private boolean finalFlag = false;
 
     // For JiBX
     protected Item()
@@ -70,7 +72,7 @@ public abstract class Item implements Serializable
 
     public String getSource()
     {
-        return source;
+        return (finalFlag) ? null : source;
     }
 
     /**
@@ -85,6 +87,21 @@ public abstract class Item implements Serializable
     public boolean isDirectory()
     {
         return directory;
+    }
+
+    /**
+     * Mark item as final, which hides its source
+     *
+     * @param finalFlag the final flag to set
+     */
+    public void setFinalFlag(boolean finalFlag)
+    {
+        this.finalFlag = finalFlag;
+    }
+
+    public boolean getFinalFlag()
+    {
+        return finalFlag;
     }
 
     public abstract InputStream inputStreamSource() throws FileNotFoundException;

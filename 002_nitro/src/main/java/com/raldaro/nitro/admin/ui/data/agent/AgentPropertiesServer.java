@@ -1210,7 +1210,7 @@ public class AgentPropertiesServer {
                   ConfigRef newRef  = (ConfigRef)newConfigVar;
                   // A default symbol that is not among the current options is cleared, so the new
                   // row does not point at a missing shareable.
-                  if (!newRef.getConfigType().getSymbols().contains(newRef.getSymbol())) {
+                  if (!((ConfigOptionType) newRef.getConfigType()).getSymbols().contains(newRef.getSymbol())) {
                      newRef.setValueByString(null);
                   }
                } else if (defaultConfigVar instanceof ConfigOption) {

@@ -7,7 +7,22 @@ import com.raldaro.nitro.service.registry.DateRangedLookupPath;
 import com.raldaro.nitro.service.registry.DateRangedValue;
 import com.raldaro.nitro.service.registry.RegistryException;
 import com.raldaro.nitro.service.registry.RegistryServiceMBean;
+import com.raldaro.nitro.service.registry.RegistryValue;
 import com.raldaro.nitro.service.registry.RegistryVariable;
+import com.raldaro.nitro.service.registry.PasswordValue;
+import com.raldaro.nitro.service.registry.RegistryLookupNode;
+import com.raldaro.nitro.service.registry.TopologyObjectRegistryValue;
+import com.raldaro.nitro.service.registry.TopologyTypeRegistryValue;
+import com.raldaro.nitro.service.sl.interfaces.registry.LookupPathNode;
+import com.raldaro.nitro.service.sl.interfaces.registry.PerformanceCalendarInfo;
+import com.raldaro.nitro.service.sl.interfaces.registry.PerformanceCalendarInterface;
+import com.raldaro.nitro.service.sl.interfaces.registry.RegistryLookupRequest;
+import com.raldaro.nitro.service.sl.interfaces.registry.RegistryValueInfo;
+import com.raldaro.nitro.service.sl.interfaces.registry.RegistryValueInterface;
+import com.raldaro.nitro.service.sl.interfaces.registry.RegistryVariableType;
+import com.raldaro.nitro.service.sl.interfaces.registry.TimeRangedLookupPath;
+import com.raldaro.nitro.service.sl.interfaces.registry.TopologyObjectRegistryValueInterface;
+import com.raldaro.nitro.service.sl.interfaces.registry.TopologyTypeRegistryValueInterface;
 import com.raldaro.nitro.service.schedule.service.ScheduleServiceMBean;
 import com.raldaro.nitro.service.sl.aop.Auditable;
 import com.raldaro.nitro.service.sl.impl.AbstractServiceBean;
@@ -25,6 +40,7 @@ import com.raldaro.nitro.service.sl.interfaces.registry.RegistryVariableInfo;
 import com.raldaro.nitro.service.sl.interfaces.registry.RegistryVariableInterface;
 import com.raldaro.nitro.service.topology.TopologyServiceMBean;
 
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -524,5 +540,400 @@ public class RegistryServiceBean extends AbstractServiceBean implements
 		// The id is first mapped to a name, so an id with no name reaches editRegistryVariable and
 		// the result depends on how the registry treats that name.
 		return editRegistryVariable(getVariableNameFromId(id));
+	}
+
+	/**
+	 * The value class that stands for a variable type.
+	 */
+	static Class<?> classOf(final RegistryVariableType type) {
+		switch (type) {
+		case STRING:
+			return String.class;
+		case BOOLEAN:
+			return Boolean.class;
+		case INTEGER:
+			return Integer.class;
+		case LONG:
+			return Long.class;
+		case DOUBLE:
+			return Double.class;
+		case TIMESTAMP:
+			return Timestamp.class;
+		case PASSWORD:
+			return PasswordValue.class;
+		default:
+			throw new IllegalArgumentException("Unknown registry variable type " + type);
+		}
+	}
+
+	/**
+	 * The variable type of a value class; null for a class no type stands for.
+	 */
+	static RegistryVariableType typeOf(final Class<?> valueClass) {
+		if (valueClass == null) {
+			return null;
+		}
+		for (final RegistryVariableType type : RegistryVariableType.values()) {
+			if (classOf(type).isAssignableFrom(valueClass)) {
+				return type;
+			}
+		}
+		if (java.util.Date.class.isAssignableFrom(valueClass)) {
+			return RegistryVariableType.TIMESTAMP;
+		}
+		return null;
+	}
+
+	/**
+	 * A system variable is one that exists in the registry and was not created by a user.
+	 */
+	public boolean isSystemVariable(final String name) {
+		final RegistryVariable variable = mRegistryService.get(name);
+		return variable != null && !variable.getIsUserCreated();
+	}
+
+	public RegistryVariableInterface<?> createRegistryVariable(final String name,
+			final RegistryVariableType variableType) throws RegistryCreateException {
+		return createRegistryVariable(name, classOf(variableType));
+	}
+
+	@Auditable
+	public void deleteRegistryVariable(final String name) throws RegistryDeleteException {
+		try {
+			mRegistryService.delete(name);
+		} catch (final RegistryException e) {
+			throw new RegistryDeleteException("Cannot delete variable " + name, e);
+		}
+	}
+
+	public PerformanceCalendarInterface createPerformanceCalendar(final String scheduleId,
+			final Object value) {
+		final PerformanceCalendarBean calendar = new PerformanceCalendarBean(this);
+		calendar.setScheduleId(scheduleId);
+		calendar.setValue(value);
+		return calendar;
+	}
+
+	/**
+	 * The values set for exactly the given object, one per variable that has one. Values that
+	 * cannot be wrapped are logged and skipped.
+	 */
+	public TopologyObjectRegistryValueInterface<?>[] getRegistryValues(
+			final TopologyObject topologyObject) {
+		final List<TopologyObjectRegistryValueInterface<?>> values = new ArrayList<TopologyObjectRegistryValueInterface<?>>();
+		for (final String name : mRegistryService
+				.getRegistryVariableNamesByTopologyObject(topologyObject)) {
+			final RegistryVariable variable = mRegistryService.get(name);
+			if (variable == null) {
+				continue;
+			}
+			final TopologyObjectRegistryValue value = variable
+					.getValueScopedByObject(topologyObject);
+			if (value == null) {
+				continue;
+			}
+			try {
+				values.add(new TopologyObjectRegistryValueBean(this, value));
+			} catch (final RuntimeException e) {
+				CAT.debug("Couldn't wrap value of " + name + " for "
+						+ topologyObject.getUniqueId(), e);
+			}
+		}
+		return values.toArray(new TopologyObjectRegistryValueInterface<?>[values.size()]);
+	}
+
+	private RegistryVariable getVariableById(final String variableId)
+			throws RegistryNotFoundException {
+		final String name = getVariableNameFromId(variableId);
+		final RegistryVariable variable = name == null ? null : mRegistryService.get(name);
+		if (variable == null) {
+			throw new RegistryNotFoundException("Registry variable " + variableId
+					+ " not found");
+		}
+		return variable;
+	}
+
+	/**
+	 * The value set for exactly the given object, or null when the variable has none.
+	 */
+	public TopologyObjectRegistryValueInterface getRegistryValue(final String variableId,
+			final TopologyObject target) throws RegistryNotFoundException {
+		final TopologyObjectRegistryValue value = getVariableById(variableId)
+				.getValueScopedByObject(target);
+		return value == null ? null : new TopologyObjectRegistryValueBean(this, value);
+	}
+
+	/**
+	 * The value set for exactly the given type, or null when the variable has none.
+	 */
+	public TopologyTypeRegistryValueInterface getRegistryValue(final String variableId,
+			final TopologyType softwareSignature) throws RegistryNotFoundException {
+		final TopologyTypeRegistryValue value = getVariableById(variableId)
+				.getValueScopedByType(softwareSignature);
+		return value == null ? null : new TopologyTypeRegistryValueBean(this, value);
+	}
+
+	/**
+	 * A new, unsaved value of the variable for the object; saveRegistryValue stores it.
+	 */
+	public TopologyObjectRegistryValueInterface createRegistryValue(final String variableId,
+			final TopologyObject target, final Object value) throws RegistryNotFoundException {
+		final RegistryVariable variable = getVariableById(variableId);
+		final TopologyObjectRegistryValueBean bean = new TopologyObjectRegistryValueBean(this,
+				target.getUniqueId());
+		bean.setName(variable.getName());
+		bean.setDefaultValue(value);
+		return bean;
+	}
+
+	/**
+	 * A new, unsaved value of the variable for the type; saveRegistryValue stores it.
+	 */
+	public TopologyTypeRegistryValueInterface createRegistryValue(final String variableId,
+			final TopologyType softwareSignature, final Object value)
+			throws RegistryNotFoundException {
+		final RegistryVariable variable = getVariableById(variableId);
+		final TopologyTypeRegistryValueBean bean = new TopologyTypeRegistryValueBean(this,
+				softwareSignature.getName());
+		bean.setName(variable.getName());
+		bean.setDefaultValue(value);
+		return bean;
+	}
+
+	/**
+	 * Puts the value into its owning variable (replacing the value set before for the same type
+	 * or object) and saves the variable.
+	 * 
+	 * @return the saved owning variable
+	 */
+	@Auditable
+	public RegistryVariableInterface saveRegistryValue(final RegistryValueInterface registryValue)
+			throws RegistryServiceException {
+		final RegistryVariable variable = getEntityOfOwner(registryValue);
+		try {
+			variable.putValue(registryValue.getEntityObject());
+			return wrap(mRegistryService.save(variable));
+		} catch (final RegistryServiceException e) {
+			throw e;
+		} catch (final Exception e) {
+			throw new RegistrySaveException("Cannot save value of variable "
+					+ registryValue.getName(), e);
+		}
+	}
+
+	/**
+	 * Removes the value set for the same type or object as the given value from its owning
+	 * variable and saves the variable.
+	 * 
+	 * @return the saved owning variable
+	 */
+	@Auditable
+	public RegistryVariableInterface deleteRegistryValue(final RegistryValueInterface registryValue)
+			throws RegistryServiceException {
+		final RegistryVariable variable = getEntityOfOwner(registryValue);
+		try {
+			final RegistryValue old = variable.getMatchingValue(registryValue.getEntityObject());
+			if (old != null) {
+				variable.getRegistryValues().remove(old);
+			}
+			return wrap(mRegistryService.save(variable));
+		} catch (final RegistryServiceException e) {
+			throw e;
+		} catch (final Exception e) {
+			throw new RegistrySaveException("Cannot delete value of variable "
+					+ registryValue.getName(), e);
+		}
+	}
+
+	/**
+	 * An unmanaged copy of the variable owning the value, fit to be changed and saved.
+	 */
+	private RegistryVariable getEntityOfOwner(final RegistryValueInterface registryValue)
+			throws RegistryServiceException {
+		final String name = registryValue.getName();
+		if (name == null) {
+			throw new RegistryNotFoundException("Registry value belongs to no variable");
+		}
+		return editRegistryVariable(name).getEntityObject();
+	}
+
+	public RegistryLookupRequest newLookupRequest(final String variable) {
+		return new LookupRequest(variable);
+	}
+
+	/**
+	 * Looks the value up in the scope the request names (object, strict object, strict type,
+	 * or the global default when none is set) at the request's lookup time (now when unset). A
+	 * missing value, or a variable that does not exist, yields the request's default value when
+	 * one is set.
+	 */
+	public Object lookup(final RegistryLookupRequest lookupRequest)
+			throws RegistryServiceException {
+		final LookupRequest request = (LookupRequest) lookupRequest;
+		final long time = request.mLookupTime != null ? request.mLookupTime.getTime()
+				: System.currentTimeMillis();
+		Object value;
+		try {
+			if (request.mStrictType != null) {
+				value = mRegistryService.strictLookupByType(request.mStrictType,
+						request.mVariable, time);
+			} else if (request.mScope != null && request.mStrict) {
+				value = mRegistryService.strictLookup(request.mScope, request.mVariable, time);
+			} else if (request.mScope != null) {
+				value = mRegistryService.lookup(request.mScope, request.mVariable, time);
+			} else {
+				value = mRegistryService.lookupDefault(request.mVariable, time);
+			}
+		} catch (final RegistryException e) {
+			if (request.mDefaultValue != null) {
+				return request.mDefaultValue;
+			}
+			throw new RegistryServiceException(e);
+		}
+		return value != null ? value : request.mDefaultValue;
+	}
+
+	/**
+	 * The values of the variable for the request's object scope over the request's time range,
+	 * each with the lookup path that gave it; at most the request's maximum number of periods
+	 * when one is set.
+	 */
+	public TimeRangedLookupPath[] lookupByTimeRange(final RegistryLookupRequest lookupRequest)
+			throws RegistryServiceException {
+		final LookupRequest request = (LookupRequest) lookupRequest;
+		if (request.mRangeStart == null || request.mRangeEnd == null) {
+			throw new RegistryServiceException("No lookup time range set for "
+					+ request.mVariable);
+		}
+		final List<DateRangedLookupPath> paths;
+		try {
+			paths = mRegistryService.lookupForPath(request.mScope, request.mVariable,
+					request.mRangeStart.getTime(), request.mRangeEnd.getTime());
+		} catch (final RegistryException e) {
+			throw new RegistryServiceException(e);
+		}
+		int count = paths.size();
+		if (request.mMaximumPeriods > 0 && request.mMaximumPeriods < count) {
+			count = request.mMaximumPeriods;
+		}
+		final TimeRangedLookupPath[] result = new TimeRangedLookupPath[count];
+		for (int i = 0; i < count; i++) {
+			result[i] = new LookupPath(paths.get(i));
+		}
+		return result;
+	}
+
+	/**
+	 * Lookup request as the registry service bean reads it.
+	 */
+	private static class LookupRequest implements RegistryLookupRequest {
+		private final String mVariable;
+		private TopologyObject mScope;
+		private boolean mStrict;
+		private TopologyType mStrictType;
+		private Date mLookupTime;
+		private Date mRangeStart;
+		private Date mRangeEnd;
+		private Object mDefaultValue;
+		private int mMaximumPeriods;
+
+		LookupRequest(final String variable) {
+			mVariable = variable;
+		}
+
+		public RegistryLookupRequest setLookupScope(final TopologyObject scope) {
+			mScope = scope;
+			mStrict = false;
+			mStrictType = null;
+			return this;
+		}
+
+		public RegistryLookupRequest setStrictLookupScope(final TopologyObject scope) {
+			mScope = scope;
+			mStrict = true;
+			mStrictType = null;
+			return this;
+		}
+
+		public RegistryLookupRequest setStrictLookupScope(final TopologyType scopeType) {
+			mScope = null;
+			mStrict = true;
+			mStrictType = scopeType;
+			return this;
+		}
+
+		public RegistryLookupRequest setDefaultLookup() {
+			mScope = null;
+			mStrict = false;
+			mStrictType = null;
+			return this;
+		}
+
+		public RegistryLookupRequest setLookupTime(final Date lookupTime) {
+			mLookupTime = lookupTime;
+			return this;
+		}
+
+		public RegistryLookupRequest setLookupTimeRange(final Date rangeLookupStartTime,
+				final Date rangeLookupEndTime) {
+			mRangeStart = rangeLookupStartTime;
+			mRangeEnd = rangeLookupEndTime;
+			return this;
+		}
+
+		public RegistryLookupRequest setDefaultValue(final Object defaultValue) {
+			mDefaultValue = defaultValue;
+			return this;
+		}
+
+		public RegistryLookupRequest setMaximumPeriods(final int maximumPeriods) {
+			mMaximumPeriods = maximumPeriods;
+			return this;
+		}
+	}
+
+	/**
+	 * A value over a time range with the nodes of the lookup path that gave it.
+	 */
+	private static class LookupPath implements TimeRangedLookupPath {
+		private final DateRangedLookupPath mPath;
+
+		LookupPath(final DateRangedLookupPath path) {
+			mPath = path;
+		}
+
+		public Object getValue() {
+			return mPath.getValue();
+		}
+
+		public Date getStart() {
+			return new Date(mPath.getStartTime());
+		}
+
+		public Date getEnd() {
+			return new Date(mPath.getEndTime());
+		}
+
+		public LookupPathNode[] getPathNodes() {
+			final List<RegistryLookupNode> nodes = mPath.getNodes();
+			final LookupPathNode[] result = new LookupPathNode[nodes.size()];
+			for (int i = 0; i < result.length; i++) {
+				final RegistryLookupNode node = nodes.get(i);
+				result[i] = new LookupPathNode() {
+					public RegistryValueInfo getRegistryValue() {
+						return node.getRegValue();
+					}
+
+					public PerformanceCalendarInfo getPerformanceCalender() {
+						return node.getCalendar();
+					}
+
+					public Object getScopedTarget() {
+						return node.getTarget();
+					}
+				};
+			}
+			return result;
+		}
 	}
 }

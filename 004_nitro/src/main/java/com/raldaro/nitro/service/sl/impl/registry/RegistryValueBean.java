@@ -6,6 +6,7 @@ import com.raldaro.nitro.service.registry.RegistryValue;
 import com.raldaro.nitro.service.schedule.service.ScheduleNotFoundException;
 import com.raldaro.nitro.service.sl.interfaces.registry.PerformanceCalendarInfo;
 import com.raldaro.nitro.service.sl.interfaces.registry.PerformanceCalendarInterface;
+import com.raldaro.nitro.service.sl.interfaces.registry.PerformanceTimeTableInterface;
 import com.raldaro.nitro.service.sl.interfaces.registry.RegistryCreateException;
 import com.raldaro.nitro.service.sl.interfaces.registry.RegistryValueInterface;
 
@@ -23,6 +24,11 @@ public abstract class RegistryValueBean implements RegistryValueInterface {
     private List<PerformanceCalendarInterface> mCalendarlist;
     private Object mDefaultValue;
     private RegistryServiceBean mRegistryServiceBean;
+    private boolean mIsUserCreated = true;
+    /**
+     * Name of the owning registry variable; null until the value is tied to a variable.
+     */
+    private String mName;
 
     public RegistryValueBean(RegistryServiceBean registryServiceBean) {
         mRegistryServiceBean = registryServiceBean;
@@ -33,6 +39,8 @@ public abstract class RegistryValueBean implements RegistryValueInterface {
             RegistryValue value) {
         mRegistryServiceBean = registryServiceBean;
         mDefaultValue = value.getValue();
+        mIsUserCreated = value.isUserCreated();
+        mName = value.getVariableName();
         mCalendarlist = new ArrayList<PerformanceCalendarInterface>();
 
         // Calendars whose schedule no longer exists are dropped while loading, so saving this
@@ -111,5 +119,25 @@ public abstract class RegistryValueBean implements RegistryValueInterface {
                         .add(calendar.getEntityObject());
             }
         }
+    }
+
+    /**
+     * The registry values hold only a list of performance calendars, no time table, so there is
+     * none to return.
+     */
+    public PerformanceTimeTableInterface getPerformanceTimeTable() {
+        return null;
+    }
+
+    public boolean isUserCreated() {
+        return mIsUserCreated;
+    }
+
+    public String getName() {
+        return mName;
+    }
+
+    void setName(String variableName) {
+        mName = variableName;
     }
 }

@@ -13,6 +13,7 @@ import com.raldaro.nitro.service.sl.interfaces.registry.RegistryCreateException;
 import com.raldaro.nitro.service.sl.interfaces.registry.RegistryServiceException;
 import com.raldaro.nitro.service.sl.interfaces.registry.RegistryValueInfo;
 import com.raldaro.nitro.service.sl.interfaces.registry.RegistryValueInterface;
+import com.raldaro.nitro.service.sl.interfaces.registry.RegistryVariableType;
 import com.raldaro.nitro.service.sl.interfaces.registry.RegistryVariableInterface;
 import com.raldaro.nitro.service.sl.interfaces.registry.TopologyObjectRegistryValueInterface;
 import com.raldaro.nitro.service.sl.interfaces.registry.TopologyTypeRegistryValueInterface;
@@ -43,6 +44,11 @@ public class RegistryVariableBean implements RegistryVariableInterface {
   private String mVersionID;
 
   private RegistryServiceBean mRegistryServiceBean;
+  /**
+   * The registry entity keeps no domain, so the name set here lives only in this bean.
+   */
+  private String mDomainName;
+  private boolean mIsUserCreated = true;
 
   /**
    * Constructs a new RegistryVariableBean object for an existing registry variable.
@@ -103,6 +109,7 @@ public class RegistryVariableBean implements RegistryVariableInterface {
       }
     }
     mVersionID = registryVariable.getVersionID();    
+    mIsUserCreated = registryVariable.getIsUserCreated();
   }
 
   /**
@@ -128,18 +135,24 @@ public class RegistryVariableBean implements RegistryVariableInterface {
 
   public TopologyObjectRegistryValueInterface
       createTopologyObjectRegistryValue(String objectId) {
-    return new TopologyObjectRegistryValueBean(
+    TopologyObjectRegistryValueBean value = new TopologyObjectRegistryValueBean(
         mRegistryServiceBean, objectId);
+    value.setName(mName);
+    return value;
   }
 
   public TopologyTypeRegistryValueInterface
       createTopologyTypeRegistryValue(String typeName) {
-    return new TopologyTypeRegistryValueBean(
+    TopologyTypeRegistryValueBean value = new TopologyTypeRegistryValueBean(
         mRegistryServiceBean, typeName);
+    value.setName(mName);
+    return value;
   }
 
   public RegistryValueInterface createRegistryValue() {
-    return new TopologyTypeRegistryValueBean(mRegistryServiceBean);
+    TopologyTypeRegistryValueBean value = new TopologyTypeRegistryValueBean(mRegistryServiceBean);
+    value.setName(mName);
+    return value;
   }
 
   public void setName(String name) throws RegistryServiceException {
@@ -325,5 +338,21 @@ public class RegistryVariableBean implements RegistryVariableInterface {
   public Timestamp getLastChanged()
   {
     return mLastModified;
+  }
+
+  public RegistryVariableType getType() {
+    return RegistryServiceBean.typeOf(mClass);
+  }
+
+  public String getDomainName() {
+    return mDomainName;
+  }
+
+  public void setDomainName(String name) {
+    mDomainName = name;
+  }
+
+  public boolean isUserCreated() {
+    return mIsUserCreated;
   }
 }

@@ -7,6 +7,7 @@ import com.raldaro.nitro.service.registry.RegistryValue;
 import com.raldaro.nitro.service.registry.RegistryVariable;
 import com.raldaro.nitro.service.sl.interfaces.registry.RegistryServiceException;
 import com.raldaro.nitro.service.sl.interfaces.registry.RegistryValueInfo;
+import com.raldaro.nitro.service.sl.interfaces.registry.RegistryVariableType;
 import com.raldaro.nitro.service.sl.interfaces.registry.RegistryVariableInfo;
 import com.raldaro.nitro.service.sl.interfaces.topology.TopologyObjectNotFoundException;
 
@@ -99,4 +100,19 @@ public class RegistryVariableInfoWrapper implements RegistryVariableInfo {
     return wrapValueInfo(mVariable.getDefaultValue());
   }
 
+
+  public RegistryVariableType getType() {
+    return RegistryServiceBean.typeOf(mValueClass);
+  }
+
+  /**
+   * The registry entity keeps no domain, so none is reported.
+   */
+  public String getDomainName() {
+    return null;
+  }
+
+  public boolean isUserCreated() {
+    return mVariable.getIsUserCreated();
+  }
 }

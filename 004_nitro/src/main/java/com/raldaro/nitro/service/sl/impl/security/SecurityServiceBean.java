@@ -383,6 +383,11 @@ public class SecurityServiceBean
     return this.mSecurityService.findObjectTypeByName(objTypeName);
   }
   
+  public SecObjectType createObjectType(String id, String objTypeName)
+  {
+    return this.mSecurityService.createObjectType(id, objTypeName);
+  }
+  
   public SecObject findObjectById(String objId)
   {
     SecObject secObj = this.mSecurityService.findObjectById(objId);

@@ -3,6 +3,7 @@ package com.raldaro.nitro.service.sl.interfaces.licensing;
 import com.raldaro.nitro.service.licensing.License;
 
 import java.text.ParseException;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
 import java.util.Set;
@@ -50,6 +51,15 @@ public class LicenseInfo {
      */
     public Map<String, Integer> getAgentTypeLicenses() {
       return mLicense.getAgentTypeLicenses();
+    }
+
+    /** Instance limits by topology type name. The license model holds no per-type instance
+     * limits, so no type is listed.
+     *
+     * @return an empty map of topology type name to instance limit
+     */
+    public Map<String, Integer> getInstanceLimitByType() {
+      return Collections.<String, Integer>emptyMap();
     }
     
 

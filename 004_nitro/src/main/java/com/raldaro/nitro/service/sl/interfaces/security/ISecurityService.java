@@ -100,6 +100,7 @@ public interface ISecurityService {
 	
 	public SecObjectType findObjectTypeById(String id);
 	public SecObjectType findObjectTypeByName(String name);
+	public SecObjectType createObjectType(String id, String objTypeName);
 	public SecObject findObjectById(String id);
 	public SecObject findObjectByName(String name);
 	public SecPermission findPermissionByPK(SecPermissionPK pk);

@@ -1,6 +1,7 @@
 package com.raldaro.nitro.service.config.model.common.variables;
 
 import com.raldaro.nitro.service.config.model.common.types.ConfigType;
+import com.raldaro.nitro.service.sl.interfaces.config.ConfigFieldType;
 
 public class ConfigNumber
 	extends ConfigSettableVariable
@@ -37,6 +38,13 @@ public class ConfigNumber
 	public boolean isIntegral()
 	{
 		return mIsIntegral;
+	}
+
+	@Override
+	public ConfigFieldType getConfigFieldType()
+	{
+		ConfigFieldType type = super.getConfigFieldType();
+		return (type == ConfigFieldType.FLOAT && isIntegral()) ? ConfigFieldType.INTEGER : type;
 	}
 
 	private void setValue(Number number)

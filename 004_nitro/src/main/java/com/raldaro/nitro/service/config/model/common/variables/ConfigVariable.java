@@ -2,6 +2,7 @@ package com.raldaro.nitro.service.config.model.common.variables;
 
 import com.raldaro.nitro.service.config.model.common.ConfigModelObject;
 import com.raldaro.nitro.service.config.model.common.types.ConfigType;
+import com.raldaro.nitro.service.sl.interfaces.config.ConfigFieldType;
 
 import java.util.UUID;
 
@@ -74,6 +75,35 @@ public abstract class ConfigVariable extends ConfigModelObject
             code = mSpecificConfigTypeCode;
         }
         return code;
+    }
+
+    /**
+     * The field type of the type code; a number reports FLOAT here, ConfigNumber tells INTEGER.
+     */
+    public ConfigFieldType getConfigFieldType()
+    {
+        switch (getConfigTypeCode())
+        {
+            case ConfigType.sOptionCode: return ConfigFieldType.OPTION;
+            case ConfigType.sStringCode: return ConfigFieldType.STRING;
+            case ConfigType.sBooleanCode: return ConfigFieldType.BOOLEAN;
+            case ConfigType.sNumberCode: return ConfigFieldType.FLOAT;
+            case ConfigType.sTableCode: return ConfigFieldType.TABLE;
+            case ConfigType.sListCode: return ConfigFieldType.LIST;
+            case ConfigType.sStructCode: return ConfigFieldType.STRUCT;
+            case ConfigType.sLabelCode: return ConfigFieldType.LABEL;
+            case ConfigType.sUnionCode: return ConfigFieldType.UNION;
+            case ConfigType.sTypeCode: return ConfigFieldType.TYPE;
+            case ConfigType.sTitleCode: return ConfigFieldType.TITLE;
+            case ConfigType.sSelfDefiningOptionCode: return ConfigFieldType.SELF_DEFINING_OPTIONS;
+            case ConfigType.sMultiOptionCode: return ConfigFieldType.MULTI_OPTION;
+            case ConfigType.sRefOptionCode: return ConfigFieldType.REF_OPTION;
+            case ConfigType.sTextAreaCode: return ConfigFieldType.TEXT_AREA;
+            case ConfigType.sIntegralBooleanCode: return ConfigFieldType.INTEGRAL_BOOLEAN;
+            case ConfigType.sClobCode: return ConfigFieldType.CLOB;
+            case ConfigType.sEnumCode: return ConfigFieldType.ENUM;
+            default: return ConfigFieldType.UNKNOWN;
+        }
     }
 
     @Override
