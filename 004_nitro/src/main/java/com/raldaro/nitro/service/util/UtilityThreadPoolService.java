@@ -150,10 +150,15 @@ public class UtilityThreadPoolService extends AbstractNitrogenService implements
             mEffectiveMaxThreads = Math.max(mEffectiveMinThreads + (effectiveCpuCount * mMaxScaleFactor),
                     mMaxThreadPoolSize);
 
-            // Core is set before maximum; if the new core exceeded the old maximum, the JDK may
-            // reject this order with IllegalArgumentException.
-            mExecutor.setCorePoolSize(mEffectiveMinThreads);
-            mExecutor.setMaximumPoolSize(mEffectiveMaxThreads);
+            // The JDK rejects a core size above the maximum (and a maximum below the core size), so
+            // the maximum goes first when the pool grows past it.
+            if (mEffectiveMinThreads > mExecutor.getMaximumPoolSize()) {
+                mExecutor.setMaximumPoolSize(mEffectiveMaxThreads);
+                mExecutor.setCorePoolSize(mEffectiveMinThreads);
+            } else {
+                mExecutor.setCorePoolSize(mEffectiveMinThreads);
+                mExecutor.setMaximumPoolSize(mEffectiveMaxThreads);
+            }
         }
     }
 

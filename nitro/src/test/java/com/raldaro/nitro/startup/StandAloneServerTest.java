@@ -1,0 +1,98 @@
+package com.raldaro.nitro.startup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.raldaro.nitro.service.spring.SpringBootstrapLocator;
+
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import javax.management.MBeanServer;
+import javax.management.MBeanServerFactory;
+import javax.management.ObjectName;
+
+import org.junit.Test;
+import org.springframework.context.ConfigurableApplicationContext;
+
+/**
+ * Starts the management server the way bin/server does (the shipped home/ settings, in a copy),
+ * checks that every service that services.ctx.xml declares is registered and started in the
+ * "jboss" MBean server, then closes the server and checks that the services are gone.
+ */
+public class StandAloneServerTest {
+
+    @Test
+    public void serverStartsItsDeclaredServicesAndStopsThem() throws Exception {
+        Path home = Files.createTempDirectory("nitro-home");
+        copy(Paths.get("..", "home", "config"), home.resolve("config"));
+        copy(Paths.get("..", "home", "server", "default", "conf"), home.resolve("server/default/conf"));
+        System.setProperty("jboss.home.dir", home.toString());
+        System.setProperty("jboss.server.home.dir", home.resolve("server/default").toString());
+        System.setProperty("jboss.server.base.dir", home.resolve("server").toString());
+        System.setProperty("quest.home", home.toString());
+        System.setProperty("foglight.server.config", home.resolve("config/server.config").toString());
+
+        PrintStream out = System.out, err = System.err;
+        try {
+            StandAloneServer.main(new String[0]);
+        } finally {
+            System.setOut(out);
+            System.setErr(err);
+        }
+
+        MBeanServer server = null;
+        for (Object s : MBeanServerFactory.findMBeanServer(null)) {
+            if ("jboss".equals(((MBeanServer) s).getDefaultDomain())) {
+                server = (MBeanServer) s;
+            }
+        }
+        Set<String> declared = declaredServices();
+        assertFalse(declared.isEmpty());
+        for (String name : declared) {
+            ObjectName on = new ObjectName(name);
+            assertTrue(name + " is registered", server.isRegistered(on));
+            assertEquals(name + " is started", 3, ((Number) server.getAttribute(on, "State")).intValue());
+        }
+
+        ((ConfigurableApplicationContext) SpringBootstrapLocator.getContext()).close();
+        for (String name : declared) {
+            assertFalse(name + " is unregistered", server.isRegistered(new ObjectName(name)));
+        }
+    }
+
+    private static Set<String> declaredServices() throws IOException {
+        String ctx = new String(Files.readAllBytes(
+            Paths.get("..", "004_nitro/src/main/resources/com/raldaro/nitro/service/services.ctx.xml")),
+            StandardCharsets.UTF_8);
+        Set<String> names = new TreeSet<String>();
+        Matcher m = Pattern.compile("<nitro:service [^>]*object-name=\"([^\"]+)\"").matcher(ctx);
+        while (m.find()) {
+            names.add(m.group(1));
+        }
+        return names;
+    }
+
+    private static void copy(Path from, Path to) throws IOException {
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path target = to.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    target.toFile().mkdirs();
+                } else {
+                    Files.copy(p, target);
+                }
+            }
+        }
+    }
+}
