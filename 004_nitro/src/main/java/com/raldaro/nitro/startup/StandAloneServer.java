@@ -52,6 +52,10 @@ public class StandAloneServer {
     private static void setSystemProperties() {
         setDefaultSystemProperty(
             "javax.management.builder.initial", "org.jboss.mx.server.MBeanServerBuilderImpl");
+        // The server's data directory, as JBoss sets it: files named relative to it (such as
+        // topology types files) are looked up there.
+        setDefaultSystemProperty(
+            "jboss.server.data.dir", new File(System.getProperty("jboss.server.home.dir"), "data").getPath());
     }
     
     private static void setDefaultSystemProperty(String property, String value) {

@@ -34,30 +34,8 @@ public class StandAloneServerTest {
 
     @Test
     public void serverStartsItsDeclaredServicesAndStopsThem() throws Exception {
-        Path home = Files.createTempDirectory("nitro-home");
-        copy(Paths.get("..", "home", "config"), home.resolve("config"));
-        copy(Paths.get("..", "home", "server", "default", "conf"), home.resolve("server/default/conf"));
-        copy(Paths.get("..", "home", "scripts"), home.resolve("scripts"));
-        System.setProperty("jboss.home.dir", home.toString());
-        System.setProperty("jboss.server.home.dir", home.resolve("server/default").toString());
-        System.setProperty("jboss.server.base.dir", home.resolve("server").toString());
-        System.setProperty("quest.home", home.toString());
-        System.setProperty("foglight.server.config", home.resolve("config/server.config").toString());
-
-        PrintStream out = System.out, err = System.err;
-        try {
-            StandAloneServer.main(new String[0]);
-        } finally {
-            System.setOut(out);
-            System.setErr(err);
-        }
-
-        MBeanServer server = null;
-        for (Object s : MBeanServerFactory.findMBeanServer(null)) {
-            if ("jboss".equals(((MBeanServer) s).getDefaultDomain())) {
-                server = (MBeanServer) s;
-            }
-        }
+        useHomeCopy();
+        MBeanServer server = startServer();
         Set<String> declared = declaredServices();
         assertFalse(declared.isEmpty());
         for (String name : declared) {
@@ -70,6 +48,38 @@ public class StandAloneServerTest {
         for (String name : declared) {
             assertFalse(name + " is unregistered", server.isRegistered(new ObjectName(name)));
         }
+    }
+
+    /** Makes a copy of the shipped home/ settings the server's home, as bin/server sets it. */
+    public static void useHomeCopy() throws IOException {
+        Path home = Files.createTempDirectory("nitro-home");
+        copy(Paths.get("..", "home", "config"), home.resolve("config"));
+        copy(Paths.get("..", "home", "server", "default", "conf"), home.resolve("server/default/conf"));
+        copy(Paths.get("..", "home", "scripts"), home.resolve("scripts"));
+        copy(Paths.get("..", "home", "dtd"), home.resolve("dtd"));
+        System.setProperty("jboss.home.dir", home.toString());
+        System.setProperty("jboss.server.home.dir", home.resolve("server/default").toString());
+        System.setProperty("jboss.server.base.dir", home.resolve("server").toString());
+        System.setProperty("quest.home", home.toString());
+        System.setProperty("foglight.server.config", home.resolve("config/server.config").toString());
+    }
+
+    /** Starts the server in this JVM as bin/server does; returns its "jboss" MBean server. */
+    public static MBeanServer startServer() {
+        PrintStream out = System.out, err = System.err;
+        try {
+            StandAloneServer.main(new String[0]);
+        } finally {
+            System.setOut(out);
+            System.setErr(err);
+        }
+        MBeanServer server = null;
+        for (Object s : MBeanServerFactory.findMBeanServer(null)) {
+            if ("jboss".equals(((MBeanServer) s).getDefaultDomain())) {
+                server = (MBeanServer) s;
+            }
+        }
+        return server;
     }
 
     private static Set<String> declaredServices() throws IOException {
