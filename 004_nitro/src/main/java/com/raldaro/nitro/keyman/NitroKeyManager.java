@@ -45,7 +45,8 @@ import javax.crypto.spec.SecretKeySpec;
  * text, so it always has an odd length.</li>
  * <li>application keys: a text (such as an LDAP bind password) kept under a name and locked with
  * a token. The token is derived from the key name and the key password that was given when the
- * key was added, so only who knows the password (or holds the token) can read the text back.</li>
+ * key was added, so only who knows the password (or holds the token) can read the text back.
+ * The key manager tool deletes any of them with its fixed delete token.</li>
  * </ul>
  */
 public final class NitroKeyManager {
@@ -72,6 +73,9 @@ public final class NitroKeyManager {
     public static final String ENCRYPTED_PREFIX = "q";
 
     private static final String APP_KEY_PREFIX = "appkey.";
+
+    /** The token that the key manager tool deletes application keys with. */
+    private static final String DELETE_TOKEN = "__9c17a17248cd017a54627262261703374e67b96a__";
 
     private static final String CIPHER = "AES/CBC/PKCS5Padding";
 
@@ -276,17 +280,30 @@ public final class NitroKeyManager {
     public synchronized void removeAppKeyByToken(String keyName, String token)
         throws GeneralSecurityException, IOException {
         getAppKey(keyName, token);
-        KeyStore ks = loadKeyStore(false);
-        ks.deleteEntry(APP_KEY_PREFIX + keyName);
-        storeKeyStore(ks, readMasterKey(false));
+        removeAppKey(keyName);
     }
 
     /**
-     * Removes an application key; the key password must be the one it was added with.
+     * Removes an application key without its password or token: the key manager tool, which
+     * removes any key it added, passes its fixed delete token.
+     * 
+     * @throws GeneralSecurityException if the delete token is wrong or there is no such key.
      */
-    public synchronized void deleteAppKey(String keyName, String keyPwd)
+    public synchronized void deleteAppKey(String keyName, String deleteToken)
         throws GeneralSecurityException, IOException {
-        removeAppKeyByToken(keyName, getAppToken(keyName, keyPwd));
+        if (!DELETE_TOKEN.equals(deleteToken)) {
+            throw new GeneralSecurityException("Wrong delete token");
+        }
+        if (!keyExists(keyName)) {
+            throw new KeyStoreException("No application key " + keyName);
+        }
+        removeAppKey(keyName);
+    }
+
+    private void removeAppKey(String keyName) throws GeneralSecurityException, IOException {
+        KeyStore ks = loadKeyStore(false);
+        ks.deleteEntry(APP_KEY_PREFIX + keyName);
+        storeKeyStore(ks, readMasterKey(false));
     }
 
     //-------------------------------------------------------------------------------------------

@@ -129,7 +129,7 @@ public class NitroKeyManagerTool
             NitroKeyManager km = NitroKeyManager.getInstance(ksDir);
             try
             {
-                // The second argument is a fixed string constant, not taken from the command line.
+                // The key manager's fixed delete token: the key's password is not needed.
                 km.deleteAppKey(keyname, "__9c17a17248cd017a54627262261703374e67b96a__");
             }
             catch (Exception e)
