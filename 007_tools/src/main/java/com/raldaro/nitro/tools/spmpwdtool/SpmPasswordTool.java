@@ -45,6 +45,11 @@ public class SpmPasswordTool {
 
 		try {
 			is = SpmPasswordTool.class.getResourceAsStream(KEYSTORE_RES_NAME);
+			if (is == null) {
+				System.err.println("No " + KEYSTORE_RES_NAME.substring(1)
+						+ " on the class path: put the folder that holds it on the class path.");
+				return "";
+			}
 			KeyStore keyStore = KeyStore.getInstance(DEF_KEYSTORE_TYPE);
 			keyStore.load(is, KEY_PWD.toCharArray());
 			Key privateKey = keyStore.getKey(KEY_NAME,
