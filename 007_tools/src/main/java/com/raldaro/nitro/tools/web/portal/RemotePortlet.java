@@ -67,9 +67,8 @@ public class RemotePortlet extends GenericPortlet {
 		String op = request.getParameter("op");
 
 		if (op == null || op.trim().length() == 0) {
-			// Each entry in errors is passed through getString again in doEdit, so entries are
-			// expected to be bundle keys.
-			errors.add(getString(locale, "nullOp"));
+			// Errors hold bundle keys; doEdit looks their texts up.
+			errors.add("nullOp");
 			response.setPortletMode(PortletMode.EDIT);
 			return;
 		}
@@ -121,7 +120,7 @@ public class RemotePortlet extends GenericPortlet {
 			return;
 		}
 
-		errors.add(getString(locale, "noOpFound"));
+		errors.add("noOpFound");
 		response.setPortletMode(PortletMode.EDIT);
 
 	}
