@@ -1,6 +1,341 @@
--- Schema of the server's embedded Derby database, run by DerbyDatabaseInitializer on a fresh
--- database (services.ctx.xml). Statements end with ";" (or a blank line); "--" lines are skipped.
--- Part 1: the tables the code reaches with plain JDBC (no Hibernate mapping).
+-- Schema of a derby database. Made by nitro/schema/export.xml: do not edit here.
+-- Part 1: the tables of the Hibernate mappings (SchemaExporter, com.raldaro.nitro.hibernate.DerbyDialect).
+
+    create table AGENT_CONFIG_BINDER (
+        ID varchar(64) not null,
+        ADAPTER varchar(255),
+        AGENT_TYPE varchar(255),
+        AGENT_NAME varchar(1000),
+        KNOWN_CONFIG_NAME varchar(1000),
+        CONFIG_UUID varchar(255),
+        primary key (ID)
+    );
+
+    create table ALARM_ALARM (
+        ID varchar(64) not null,
+        SOURCE_ID varchar(255),
+        IS_CLEARED smallint not null,
+        SEVERITY integer not null,
+        TOPOLOGY_OBJECT_ID varchar(255),
+        MESSAGE clob(255),
+        IS_ACKNOWLEDGED smallint not null,
+        CREATED_TIME timestamp,
+        CLEARED_TIME timestamp,
+        ACKNOWLEDGED_TIME timestamp,
+        ACKNOWLEDGED_BY varchar(255),
+        CLEARED_BY varchar(255),
+        SOURCE_NAME varchar(1000),
+        RULE_ID varchar(255),
+        AUTO_ACKNOWLEDGED smallint not null,
+        USER_DEFINED_DATA_ID bigint,
+        primary key (ID)
+    );
+
+    create table ALARM_ANNOTATION (
+        ID varchar(64) not null,
+        ANNOTATION_TEXT clob(255),
+        USERNAME varchar(255),
+        CREATED_TIME timestamp,
+        ALARM_ID varchar(64),
+        primary key (ID)
+    );
+
+    create table ALARM_USER_DEFINED_DATA (
+        ID bigint not null generated always as identity,
+        DATA_BIN blob(10485760),
+        primary key (ID)
+    );
+
+    create table AUDITING_RECORD (
+        ID varchar(64) not null,
+        ENTITY_ID varchar(255),
+        NAME varchar(2000),
+        USER_NAME varchar(255),
+        SERVICE_NAME varchar(255),
+        METHOD_NAME varchar(255),
+        TIME_STAMP timestamp,
+        DATA clob(255),
+        OLD_VERSION varchar(64),
+        NEW_VERSION varchar(64),
+        SERVICE_TYPE integer not null,
+        primary key (ID)
+    );
+
+    create table CURRENT_VERSION (
+        ID varchar(255) not null,
+        VERSION_ID varchar(64),
+        IS_USER_CREATED smallint not null,
+        SERVICE_TYPE integer not null,
+        primary key (ID)
+    );
+
+    create table DIAGNOSTIC_SESSION (
+        ID bigint not null generated always as identity,
+        NAME varchar(1000),
+        START_TIME bigint not null,
+        END_TIME bigint not null,
+        primary key (ID)
+    );
+
+    create table INCIDENT (
+        ID varchar(64) not null,
+        START_TIME timestamp,
+        END_TIME timestamp,
+        REPORTED_START_TIME timestamp,
+        REPORTED_END_TIME timestamp,
+        SEVERITY integer not null,
+        MESSAGE clob(255),
+        CREATED_BY varchar(255),
+        ACKNOWLEDGED_BY varchar(255),
+        ACKNOWLEDGED_TIME timestamp,
+        ENDED_BY varchar(255),
+        LAST_UPDATED timestamp,
+        LAST_UPDATED_BY varchar(255),
+        INCIDENT_TYPE varchar(255),
+        PARENT_INCIDENT_ID varchar(64),
+        primary key (ID)
+    );
+
+    create table INCIDENT_AFFECTED_OBJECT (
+        INCIDENT_ID varchar(64) not null,
+        OBJECT_ID varchar(255)
+    );
+
+    create table INCIDENT_LINKED_ALARM (
+        INCIDENT_ID varchar(64) not null,
+        ALARM_ID varchar(64)
+    );
+
+    create table INCIDENT_PROBLEM_TICKET (
+        INCIDENT_ID varchar(64) not null,
+        TICKET_ID varchar(64)
+    );
+
+    create table INCIDENT_TICKET (
+        ID varchar(64) not null,
+        SOURCE_ID varchar(255),
+        TICKET_NUMBER varchar(255),
+        CREATED_TIME timestamp,
+        STATUS varchar(255),
+        UPDATED_BY varchar(255),
+        TICKET_URL varchar(2000),
+        primary key (ID)
+    );
+
+    create table LICENSE (
+        SERIAL_NUMBER varchar(64) not null,
+        LICENSE_PROPERTIES clob(255),
+        INSTALLED_ON timestamp,
+        DELETED smallint not null,
+        primary key (SERIAL_NUMBER)
+    );
+
+    create table MGMT_OBJECT_SIZE (
+        MOBJ_OBJECT_ID integer not null,
+        MOBJ_TOPOLOGY_ROWS integer not null,
+        MOBJ_TOPOLOGY_TOTAL_ROWS integer not null,
+        MOBJ_TOPOLOGY_AGGREGATE_ROWS integer not null,
+        MOBJ_MEMORY_SIZE bigint not null,
+        MOBJ_MEMORY_TOTAL_SIZE bigint not null,
+        MOBJ_MEMORY_AGGREGATE_SIZE bigint not null,
+        MOBJ_OBSERVATION_ROWS integer not null,
+        MOBJ_OBSERVATION_TOTAL_ROWS integer not null,
+        MOBJ_OBSERVATION_AGGREGATE_ROWS integer not null,
+        MOBJ_OBSERVATION_SIZE bigint not null,
+        MOBJ_OBSERVATION_TOTAL_SIZE bigint not null,
+        MOBJ_OBSERVATION_AGGREGATE_SIZE bigint not null,
+        primary key (MOBJ_OBJECT_ID)
+    );
+
+    create table MGMT_OBSERVATION_SIZE (
+        MOBS_ID integer not null generated always as identity,
+        MOBS_TIMESLICE_ID integer,
+        MOBS_OBJECT_ID integer not null,
+        MOBS_NUMBER_ROWS bigint not null,
+        MOBS_TOTAL_NUMBER_ROWS bigint not null,
+        primary key (MOBS_ID)
+    );
+
+    create table MGMT_TIMESLICE (
+        MT_ID integer not null generated always as identity,
+        MT_TIMESLICE_ID varchar(255),
+        MT_GENERATION integer not null,
+        MT_STORAGE_TYPE varchar(255),
+        MT_START_TIME bigint not null,
+        MT_END_TIME bigint not null,
+        MT_NUMBER_ROWS bigint not null,
+        MT_TOTAL_NUMBER_ROWS bigint not null,
+        MT_SIZE bigint not null,
+        MT_IS_STALE smallint not null,
+        primary key (MT_ID)
+    );
+
+    create table MIGRATION_HOST_NAME_MAPPING (
+        OLD_HOST_NAME varchar(1000) not null,
+        NEW_HOST_NAME varchar(1000),
+        primary key (OLD_HOST_NAME)
+    );
+
+    create table PERSISTENCE_RETENTION_POLICY (
+        VERSION_ID varchar(64) not null,
+        ID varchar(255) not null,
+        NAME varchar(1000),
+        CREATED_TIMESTAMP timestamp,
+        IS_USER_CREATED smallint not null,
+        CARTRIDGE_NAME varchar(255),
+        CARTRIDGE_VERSION varchar(255),
+        LIFECYCLE_ID varchar(255),
+        TOPOLOGY_TYPE varchar(1000),
+        PROPERTY_NAME varchar(1000),
+        TOPOLOGY_OBJECT varchar(1000),
+        CACHE_DURATION bigint not null,
+        IS_TRANSIENT_POLICY smallint not null,
+        primary key (VERSION_ID)
+    );
+
+    create table SEC_GROUP_NESTING (
+        GROUP_UUID varchar(64) not null,
+        CHILD_GROUP_UUID varchar(64) not null,
+        primary key (GROUP_UUID, CHILD_GROUP_UUID)
+    );
+
+    create table SEC_GROUP_ROLE_MATCH (
+        ROLE_NAME_PAT varchar(255) not null,
+        GROUP_NAME_PAT varchar(255) not null,
+        primary key (ROLE_NAME_PAT, GROUP_NAME_PAT)
+    );
+
+    create table SEC_JAAS_SOURCE (
+        SOURCE_ID varchar(255) not null,
+        JAAS_SOURCE_NAME varchar(2000),
+        JAAS_AUTH_TYPE integer,
+        JAAS_SOURCE_DESC varchar(2000),
+        SERVICE_SOURCE smallint,
+        DEFAULT_EXT_SOURCE smallint,
+        primary key (SOURCE_ID)
+    );
+
+    create table SEC_POLICY (
+        POLICY_KEY varchar(255) not null,
+        POLICY_VALUE varchar(2000),
+        primary key (POLICY_KEY)
+    );
+
+    create table SEC_PWD_HISTORY (
+        OLD_PWD varchar(255) not null,
+        USER_UUID varchar(64) not null,
+        INSERTED_TS timestamp,
+        primary key (OLD_PWD, USER_UUID)
+    );
+
+    create table SEC_USER_ALIAS (
+        ALIAS varchar(255) not null,
+        USER_NAME varchar(2000),
+        IS_DELETED smallint,
+        primary key (ALIAS)
+    );
+
+    create table SEC_WORD (
+        WORD varchar(255) not null,
+        primary key (WORD)
+    );
+
+    create table SEC_XATTRIBUTE_VALUE (
+        ATTR_INDEX integer not null,
+        UNIQUE_ID varchar(64) not null,
+        ATTR_VALUE varchar(2000),
+        primary key (ATTR_INDEX, UNIQUE_ID)
+    );
+
+    create table WCF_RESOURCE (
+        ID varchar(1000) not null,
+        RES_GROUP varchar(1000),
+        RES_NAME varchar(1000),
+        DATA blob(104857600),
+        primary key (ID)
+    );
+
+    create table database_version (
+        dbv_version varchar(32) not null,
+        dbv_date_applied timestamp not null,
+        primary key (dbv_version, dbv_date_applied)
+    );
+
+    create table sec_jaas_ldap_config (
+        jaassourceuuid varchar(255) not null,
+        LDAP_SVR_URL varchar(2000),
+        PRINCIPAL_DNPREFIX varchar(2000),
+        PRINCIPAL_DNSUFFIX varchar(2000),
+        ROLE_ATTRIBUTE_ID varchar(2000),
+        ROLE_ATTRIBUTE_IS_DN varchar(2000),
+        SEC_SVC_NAME varchar(2000),
+        UALIAS_ATTRIBUTE_ID varchar(2000),
+        ROLES_CTX_DN varchar(2000),
+        UID_ATTRIBUTE_ID varchar(2000),
+        MATCH_ON_USER_DN varchar(2000),
+        LDAP_INITIAL_FACTORY varchar(2000),
+        LDAP_AUTH_TYPE varchar(2000),
+        LOGIN_MODULE_NAME varchar(2000),
+        SEC_DOMAIN_NAME varchar(2000),
+        PARENT_GROUP_ATTR_ID varchar(2000),
+        GID_ATTRIBUTE_ID varchar(2000),
+        SEARCH_ORDER integer,
+        bindUserDN varchar(2000),
+        bindCredential varchar(2000),
+        USER_CTX_DN varchar(2000),
+        LDAP_SVR_URL2 varchar(2000),
+        ROLES_CTX_DN2 varchar(2000),
+        ROLES_CTX_DN3 varchar(2000),
+        MAX_REC_DEPTH integer,
+        SEARCH_TIME_LIMIT integer,
+        ROLE_SEARCH_MODE varchar(2000),
+        bindPwdPrefix varchar(2000),
+        LDAP_ENABLED smallint,
+        primary key (jaassourceuuid)
+    );
+
+    alter table ALARM_ALARM 
+        add constraint FKCE733EA31EEA842F 
+        foreign key (USER_DEFINED_DATA_ID) 
+        references ALARM_USER_DEFINED_DATA;
+
+    create index FK33D534D2BB8C4B33_idx on INCIDENT (PARENT_INCIDENT_ID);
+
+    alter table INCIDENT 
+        add constraint FK33D534D2BB8C4B33 
+        foreign key (PARENT_INCIDENT_ID) 
+        references INCIDENT;
+
+    create index FK3B06DFD493E9348_idx on INCIDENT_AFFECTED_OBJECT (INCIDENT_ID);
+
+    alter table INCIDENT_AFFECTED_OBJECT 
+        add constraint FK3B06DFD493E9348 
+        foreign key (INCIDENT_ID) 
+        references INCIDENT;
+
+    create index FK94DBE2D8493E9348_idx on INCIDENT_LINKED_ALARM (INCIDENT_ID);
+
+    alter table INCIDENT_LINKED_ALARM 
+        add constraint FK94DBE2D8493E9348 
+        foreign key (INCIDENT_ID) 
+        references INCIDENT;
+
+    create index FKB8A54BD9493E9348_idx on INCIDENT_PROBLEM_TICKET (INCIDENT_ID);
+
+    alter table INCIDENT_PROBLEM_TICKET 
+        add constraint FKB8A54BD9493E9348 
+        foreign key (INCIDENT_ID) 
+        references INCIDENT;
+
+    create index FK436C1412F5908BB2_idx on MGMT_OBSERVATION_SIZE (MOBS_TIMESLICE_ID);
+
+    alter table MGMT_OBSERVATION_SIZE 
+        add constraint FK436C1412F5908BB2 
+        foreign key (MOBS_TIMESLICE_ID) 
+        references MGMT_TIMESLICE;
+
+-- Part 2: the tables the code reaches with plain JDBC (no Hibernate mapping), written by hand
+-- (nitro/schema/derby_jdbc_tables.sql).
 
 -- Topology types, properties, objects and their versions (TopologySQL). Dates are milliseconds.
 CREATE TABLE topology_type (
@@ -121,12 +456,6 @@ CREATE INDEX pv_reference_id_idx ON topology_property_value (pv_reference_id);
 CREATE TABLE topology_pending_operations (
   tpo_operation VARCHAR(255) NOT NULL,
   PRIMARY KEY (tpo_operation)
-);
-
--- Versions of the schema, one row per applied version (upgrade/db/DatabaseVersionHelper).
-CREATE TABLE database_version (
-  dbv_version VARCHAR(32) NOT NULL,
-  dbv_date_applied TIMESTAMP NOT NULL
 );
 
 -- Baseline profiles (baseline/BaselineProfileManager).

@@ -1,0 +1,488 @@
+-- Schema of a mysql database. Made by nitro/schema/export.xml: do not edit here.
+-- Part 1: the tables of the Hibernate mappings (SchemaExporter, com.raldaro.nitro.hibernate.MySQLDialect).
+
+    create table AGENT_CONFIG_BINDER (
+        ID varchar(64) not null,
+        ADAPTER varchar(255),
+        AGENT_TYPE varchar(255),
+        AGENT_NAME varchar(1000),
+        KNOWN_CONFIG_NAME varchar(1000),
+        CONFIG_UUID varchar(255),
+        primary key (ID)
+    ) ENGINE=InnoDB;
+
+    create table ALARM_ALARM (
+        ID varchar(64) not null,
+        SOURCE_ID varchar(255),
+        IS_CLEARED bit not null,
+        SEVERITY integer not null,
+        TOPOLOGY_OBJECT_ID varchar(255),
+        MESSAGE text,
+        IS_ACKNOWLEDGED bit not null,
+        CREATED_TIME datetime,
+        CLEARED_TIME datetime,
+        ACKNOWLEDGED_TIME datetime,
+        ACKNOWLEDGED_BY varchar(255),
+        CLEARED_BY varchar(255),
+        SOURCE_NAME varchar(1000),
+        RULE_ID varchar(255),
+        AUTO_ACKNOWLEDGED bit not null,
+        USER_DEFINED_DATA_ID bigint unique,
+        primary key (ID)
+    ) ENGINE=InnoDB;
+
+    create table ALARM_ANNOTATION (
+        ID varchar(64) not null,
+        ANNOTATION_TEXT text,
+        USERNAME varchar(255),
+        CREATED_TIME datetime,
+        ALARM_ID varchar(64),
+        primary key (ID)
+    ) ENGINE=InnoDB;
+
+    create table ALARM_USER_DEFINED_DATA (
+        ID bigint not null auto_increment,
+        DATA_BIN mediumblob,
+        primary key (ID)
+    ) ENGINE=InnoDB;
+
+    create table AUDITING_RECORD (
+        ID varchar(64) not null,
+        ENTITY_ID varchar(255),
+        NAME text,
+        USER_NAME varchar(255),
+        SERVICE_NAME varchar(255),
+        METHOD_NAME varchar(255),
+        TIME_STAMP datetime,
+        DATA text,
+        OLD_VERSION varchar(64),
+        NEW_VERSION varchar(64),
+        SERVICE_TYPE integer not null,
+        primary key (ID)
+    ) ENGINE=InnoDB;
+
+    create table CURRENT_VERSION (
+        ID varchar(255) not null,
+        VERSION_ID varchar(64),
+        IS_USER_CREATED bit not null,
+        SERVICE_TYPE integer not null,
+        primary key (ID)
+    ) ENGINE=InnoDB;
+
+    create table DIAGNOSTIC_SESSION (
+        ID bigint not null auto_increment,
+        NAME varchar(1000),
+        START_TIME bigint not null,
+        END_TIME bigint not null,
+        primary key (ID)
+    ) ENGINE=InnoDB;
+
+    create table INCIDENT (
+        ID varchar(64) not null,
+        START_TIME datetime,
+        END_TIME datetime,
+        REPORTED_START_TIME datetime,
+        REPORTED_END_TIME datetime,
+        SEVERITY integer not null,
+        MESSAGE text,
+        CREATED_BY varchar(255),
+        ACKNOWLEDGED_BY varchar(255),
+        ACKNOWLEDGED_TIME datetime,
+        ENDED_BY varchar(255),
+        LAST_UPDATED datetime,
+        LAST_UPDATED_BY varchar(255),
+        INCIDENT_TYPE varchar(255),
+        PARENT_INCIDENT_ID varchar(64),
+        primary key (ID)
+    ) ENGINE=InnoDB;
+
+    create table INCIDENT_AFFECTED_OBJECT (
+        INCIDENT_ID varchar(64) not null,
+        OBJECT_ID varchar(255)
+    ) ENGINE=InnoDB;
+
+    create table INCIDENT_LINKED_ALARM (
+        INCIDENT_ID varchar(64) not null,
+        ALARM_ID varchar(64)
+    ) ENGINE=InnoDB;
+
+    create table INCIDENT_PROBLEM_TICKET (
+        INCIDENT_ID varchar(64) not null,
+        TICKET_ID varchar(64)
+    ) ENGINE=InnoDB;
+
+    create table INCIDENT_TICKET (
+        ID varchar(64) not null,
+        SOURCE_ID varchar(255),
+        TICKET_NUMBER varchar(255),
+        CREATED_TIME datetime,
+        STATUS varchar(255),
+        UPDATED_BY varchar(255),
+        TICKET_URL text,
+        primary key (ID)
+    ) ENGINE=InnoDB;
+
+    create table LICENSE (
+        SERIAL_NUMBER varchar(64) not null,
+        LICENSE_PROPERTIES text,
+        INSTALLED_ON datetime,
+        DELETED bit not null,
+        primary key (SERIAL_NUMBER)
+    ) ENGINE=InnoDB;
+
+    create table MGMT_OBJECT_SIZE (
+        MOBJ_OBJECT_ID integer not null,
+        MOBJ_TOPOLOGY_ROWS integer not null,
+        MOBJ_TOPOLOGY_TOTAL_ROWS integer not null,
+        MOBJ_TOPOLOGY_AGGREGATE_ROWS integer not null,
+        MOBJ_MEMORY_SIZE bigint not null,
+        MOBJ_MEMORY_TOTAL_SIZE bigint not null,
+        MOBJ_MEMORY_AGGREGATE_SIZE bigint not null,
+        MOBJ_OBSERVATION_ROWS integer not null,
+        MOBJ_OBSERVATION_TOTAL_ROWS integer not null,
+        MOBJ_OBSERVATION_AGGREGATE_ROWS integer not null,
+        MOBJ_OBSERVATION_SIZE bigint not null,
+        MOBJ_OBSERVATION_TOTAL_SIZE bigint not null,
+        MOBJ_OBSERVATION_AGGREGATE_SIZE bigint not null,
+        primary key (MOBJ_OBJECT_ID)
+    ) ENGINE=InnoDB;
+
+    create table MGMT_OBSERVATION_SIZE (
+        MOBS_ID integer not null auto_increment,
+        MOBS_TIMESLICE_ID integer,
+        MOBS_OBJECT_ID integer not null,
+        MOBS_NUMBER_ROWS bigint not null,
+        MOBS_TOTAL_NUMBER_ROWS bigint not null,
+        primary key (MOBS_ID)
+    ) ENGINE=InnoDB;
+
+    create table MGMT_TIMESLICE (
+        MT_ID integer not null auto_increment,
+        MT_TIMESLICE_ID varchar(255),
+        MT_GENERATION integer not null,
+        MT_STORAGE_TYPE varchar(255),
+        MT_START_TIME bigint not null,
+        MT_END_TIME bigint not null,
+        MT_NUMBER_ROWS bigint not null,
+        MT_TOTAL_NUMBER_ROWS bigint not null,
+        MT_SIZE bigint not null,
+        MT_IS_STALE bit not null,
+        primary key (MT_ID)
+    ) ENGINE=InnoDB;
+
+    create table MIGRATION_HOST_NAME_MAPPING (
+        OLD_HOST_NAME varchar(1000) not null,
+        NEW_HOST_NAME varchar(1000),
+        primary key (OLD_HOST_NAME)
+    ) ENGINE=InnoDB;
+
+    create table PERSISTENCE_RETENTION_POLICY (
+        VERSION_ID varchar(64) not null,
+        ID varchar(255) not null,
+        NAME varchar(1000),
+        CREATED_TIMESTAMP datetime,
+        IS_USER_CREATED bit not null,
+        CARTRIDGE_NAME varchar(255),
+        CARTRIDGE_VERSION varchar(255),
+        LIFECYCLE_ID varchar(255),
+        TOPOLOGY_TYPE varchar(1000),
+        PROPERTY_NAME varchar(1000),
+        TOPOLOGY_OBJECT varchar(1000),
+        CACHE_DURATION bigint not null,
+        IS_TRANSIENT_POLICY bit not null,
+        primary key (VERSION_ID)
+    ) ENGINE=InnoDB;
+
+    create table SEC_GROUP_NESTING (
+        GROUP_UUID varchar(64) not null,
+        CHILD_GROUP_UUID varchar(64) not null,
+        primary key (GROUP_UUID, CHILD_GROUP_UUID)
+    ) ENGINE=InnoDB;
+
+    create table SEC_GROUP_ROLE_MATCH (
+        ROLE_NAME_PAT varchar(255) not null,
+        GROUP_NAME_PAT varchar(255) not null,
+        primary key (ROLE_NAME_PAT, GROUP_NAME_PAT)
+    ) ENGINE=InnoDB;
+
+    create table SEC_JAAS_SOURCE (
+        SOURCE_ID varchar(255) not null,
+        JAAS_SOURCE_NAME text,
+        JAAS_AUTH_TYPE integer,
+        JAAS_SOURCE_DESC text,
+        SERVICE_SOURCE bit,
+        DEFAULT_EXT_SOURCE bit,
+        primary key (SOURCE_ID)
+    ) ENGINE=InnoDB;
+
+    create table SEC_POLICY (
+        POLICY_KEY varchar(255) not null,
+        POLICY_VALUE text,
+        primary key (POLICY_KEY)
+    ) ENGINE=InnoDB;
+
+    create table SEC_PWD_HISTORY (
+        OLD_PWD varchar(255) not null,
+        USER_UUID varchar(64) not null,
+        INSERTED_TS datetime,
+        primary key (OLD_PWD, USER_UUID)
+    ) ENGINE=InnoDB;
+
+    create table SEC_USER_ALIAS (
+        ALIAS varchar(255) not null,
+        USER_NAME text,
+        IS_DELETED bit,
+        primary key (ALIAS)
+    ) ENGINE=InnoDB;
+
+    create table SEC_WORD (
+        WORD varchar(255) not null,
+        primary key (WORD)
+    ) ENGINE=InnoDB;
+
+    create table SEC_XATTRIBUTE_VALUE (
+        ATTR_INDEX integer not null,
+        UNIQUE_ID varchar(64) not null,
+        ATTR_VALUE text,
+        primary key (ATTR_INDEX, UNIQUE_ID)
+    ) ENGINE=InnoDB;
+
+    create table WCF_RESOURCE (
+        ID varchar(1000) not null,
+        RES_GROUP varchar(1000),
+        RES_NAME varchar(1000),
+        DATA longblob,
+        primary key (ID)
+    ) ENGINE=InnoDB;
+
+    create table database_version (
+        dbv_version varchar(32) not null,
+        dbv_date_applied datetime not null,
+        primary key (dbv_version, dbv_date_applied)
+    ) ENGINE=InnoDB;
+
+    create table sec_jaas_ldap_config (
+        jaassourceuuid varchar(255) not null,
+        LDAP_SVR_URL text,
+        PRINCIPAL_DNPREFIX text,
+        PRINCIPAL_DNSUFFIX text,
+        ROLE_ATTRIBUTE_ID text,
+        ROLE_ATTRIBUTE_IS_DN text,
+        SEC_SVC_NAME text,
+        UALIAS_ATTRIBUTE_ID text,
+        ROLES_CTX_DN text,
+        UID_ATTRIBUTE_ID text,
+        MATCH_ON_USER_DN text,
+        LDAP_INITIAL_FACTORY text,
+        LDAP_AUTH_TYPE text,
+        LOGIN_MODULE_NAME text,
+        SEC_DOMAIN_NAME text,
+        PARENT_GROUP_ATTR_ID text,
+        GID_ATTRIBUTE_ID text,
+        SEARCH_ORDER integer,
+        bindUserDN text,
+        bindCredential text,
+        USER_CTX_DN text,
+        LDAP_SVR_URL2 text,
+        ROLES_CTX_DN2 text,
+        ROLES_CTX_DN3 text,
+        MAX_REC_DEPTH integer,
+        SEARCH_TIME_LIMIT integer,
+        ROLE_SEARCH_MODE text,
+        bindPwdPrefix text,
+        LDAP_ENABLED bit,
+        primary key (jaassourceuuid)
+    ) ENGINE=InnoDB;
+
+    alter table ALARM_ALARM 
+        add index FKCE733EA31EEA842F (USER_DEFINED_DATA_ID), 
+        add constraint FKCE733EA31EEA842F 
+        foreign key (USER_DEFINED_DATA_ID) 
+        references ALARM_USER_DEFINED_DATA (ID);
+
+    create index FK33D534D2BB8C4B33_idx on INCIDENT (PARENT_INCIDENT_ID);
+
+    alter table INCIDENT 
+        add index FK33D534D2BB8C4B33 (PARENT_INCIDENT_ID), 
+        add constraint FK33D534D2BB8C4B33 
+        foreign key (PARENT_INCIDENT_ID) 
+        references INCIDENT (ID);
+
+    create index FK3B06DFD493E9348_idx on INCIDENT_AFFECTED_OBJECT (INCIDENT_ID);
+
+    alter table INCIDENT_AFFECTED_OBJECT 
+        add index FK3B06DFD493E9348 (INCIDENT_ID), 
+        add constraint FK3B06DFD493E9348 
+        foreign key (INCIDENT_ID) 
+        references INCIDENT (ID);
+
+    create index FK94DBE2D8493E9348_idx on INCIDENT_LINKED_ALARM (INCIDENT_ID);
+
+    alter table INCIDENT_LINKED_ALARM 
+        add index FK94DBE2D8493E9348 (INCIDENT_ID), 
+        add constraint FK94DBE2D8493E9348 
+        foreign key (INCIDENT_ID) 
+        references INCIDENT (ID);
+
+    create index FKB8A54BD9493E9348_idx on INCIDENT_PROBLEM_TICKET (INCIDENT_ID);
+
+    alter table INCIDENT_PROBLEM_TICKET 
+        add index FKB8A54BD9493E9348 (INCIDENT_ID), 
+        add constraint FKB8A54BD9493E9348 
+        foreign key (INCIDENT_ID) 
+        references INCIDENT (ID);
+
+    create index FK436C1412F5908BB2_idx on MGMT_OBSERVATION_SIZE (MOBS_TIMESLICE_ID);
+
+    alter table MGMT_OBSERVATION_SIZE 
+        add index FK436C1412F5908BB2 (MOBS_TIMESLICE_ID), 
+        add constraint FK436C1412F5908BB2 
+        foreign key (MOBS_TIMESLICE_ID) 
+        references MGMT_TIMESLICE (MT_ID);
+
+-- Part 2: the tables the code reaches with plain JDBC (no Hibernate mapping), written by hand
+-- (nitro/schema/mysql_jdbc_tables.sql). Transactional InnoDB tables, as the mapped ones.
+
+-- Topology types, properties, objects and their versions (TopologySQL). Dates are milliseconds.
+CREATE TABLE topology_type (
+  tt_id BIGINT AUTO_INCREMENT NOT NULL,
+  tt_name VARCHAR(255) NOT NULL,
+  PRIMARY KEY (tt_id),
+  UNIQUE (tt_name)
+) ENGINE=InnoDB;
+
+CREATE TABLE topology_type_history (
+  tth_id BIGINT AUTO_INCREMENT NOT NULL,
+  tth_type_id BIGINT NOT NULL,
+  tth_name VARCHAR(255) NOT NULL,
+  tth_class_name VARCHAR(255),
+  tth_version INTEGER NOT NULL,
+  tth_effective_start_date BIGINT NOT NULL,
+  tth_effective_end_date BIGINT NOT NULL,
+  tth_super_type BIGINT,
+  tth_cartridge_name VARCHAR(255),
+  tth_cartridge_version VARCHAR(255),
+  PRIMARY KEY (tth_id),
+  FOREIGN KEY (tth_type_id) REFERENCES topology_type (tt_id)
+) ENGINE=InnoDB;
+CREATE INDEX tth_name_version_idx ON topology_type_history (tth_name, tth_version);
+CREATE INDEX tth_effective_idx ON topology_type_history (tth_effective_end_date, tth_effective_start_date);
+
+CREATE TABLE topology_type_annotation (
+  tta_type BIGINT NOT NULL,
+  tta_annotation BIGINT NOT NULL,
+  tta_index INTEGER NOT NULL,
+  tta_value TEXT,
+  FOREIGN KEY (tta_type) REFERENCES topology_type_history (tth_id)
+) ENGINE=InnoDB;
+
+CREATE TABLE topology_property_name (
+  tpn_id INTEGER AUTO_INCREMENT NOT NULL,
+  tpn_name VARCHAR(255) NOT NULL,
+  PRIMARY KEY (tpn_id),
+  UNIQUE (tpn_name)
+) ENGINE=InnoDB;
+
+CREATE TABLE topology_property (
+  tp_id BIGINT AUTO_INCREMENT NOT NULL,
+  tp_containing_type BIGINT NOT NULL,
+  tp_name_id INTEGER NOT NULL,
+  tp_name VARCHAR(255) NOT NULL,
+  PRIMARY KEY (tp_id),
+  FOREIGN KEY (tp_containing_type) REFERENCES topology_type (tt_id)
+) ENGINE=InnoDB;
+
+CREATE TABLE topology_property_history (
+  tph_containing_type BIGINT NOT NULL,
+  tph_property BIGINT NOT NULL,
+  tph_type BIGINT NOT NULL,
+  tph_description TEXT,
+  tph_is_containment BIT NOT NULL,
+  tph_is_many BIT NOT NULL,
+  tph_is_identity BIT NOT NULL,
+  tph_default_value TEXT,
+  tph_unit_name VARCHAR(255),
+  FOREIGN KEY (tph_containing_type) REFERENCES topology_type_history (tth_id),
+  FOREIGN KEY (tph_property) REFERENCES topology_property (tp_id)
+) ENGINE=InnoDB;
+
+CREATE TABLE topology_property_annotation (
+  tpa_type BIGINT NOT NULL,
+  tpa_property BIGINT NOT NULL,
+  tpa_annotation BIGINT NOT NULL,
+  tpa_index INTEGER NOT NULL,
+  tpa_value TEXT,
+  FOREIGN KEY (tpa_type) REFERENCES topology_type_history (tth_id),
+  FOREIGN KEY (tpa_property) REFERENCES topology_property (tp_id)
+) ENGINE=InnoDB;
+
+CREATE TABLE topology_object (
+  to_id BIGINT AUTO_INCREMENT NOT NULL,
+  to_type BIGINT NOT NULL,
+  to_unique_id VARCHAR(255) NOT NULL,
+  to_object_name TEXT,
+  to_object_name_hash CHAR(32),
+  to_last_updated BIGINT,
+  PRIMARY KEY (to_id),
+  FOREIGN KEY (to_type) REFERENCES topology_type (tt_id)
+) ENGINE=InnoDB;
+CREATE INDEX to_unique_id_idx ON topology_object (to_unique_id);
+CREATE INDEX to_object_name_hash_idx ON topology_object (to_object_name_hash);
+
+CREATE TABLE topology_object_history (
+  toh_id BIGINT AUTO_INCREMENT NOT NULL,
+  toh_type BIGINT NOT NULL,
+  toh_object_id BIGINT NOT NULL,
+  toh_unique_id VARCHAR(255) NOT NULL,
+  toh_version INTEGER NOT NULL,
+  toh_effective_start_date BIGINT NOT NULL,
+  toh_effective_end_date BIGINT NOT NULL,
+  toh_num_changes INTEGER NOT NULL,
+  PRIMARY KEY (toh_id)
+) ENGINE=InnoDB;
+CREATE INDEX toh_unique_id_idx ON topology_object_history (toh_unique_id, toh_version);
+CREATE INDEX toh_object_id_idx ON topology_object_history (toh_object_id);
+CREATE INDEX toh_type_idx ON topology_object_history (toh_type, toh_effective_end_date);
+
+CREATE TABLE topology_property_value (
+  pv_id BIGINT AUTO_INCREMENT NOT NULL,
+  pv_object BIGINT NOT NULL,
+  pv_property INTEGER NOT NULL,
+  pv_effective_start_date BIGINT NOT NULL,
+  pv_effective_end_date BIGINT NOT NULL,
+  pv_index INTEGER NOT NULL,
+  pv_value LONGTEXT,
+  pv_reference_id BIGINT,
+  PRIMARY KEY (pv_id)
+) ENGINE=InnoDB;
+CREATE INDEX pv_object_idx ON topology_property_value (pv_object, pv_effective_end_date);
+CREATE INDEX pv_reference_id_idx ON topology_property_value (pv_reference_id);
+
+-- Work the topology service still has to do at its next start (e.g. "Rename Topology Objects").
+CREATE TABLE topology_pending_operations (
+  tpo_operation VARCHAR(255) NOT NULL,
+  PRIMARY KEY (tpo_operation)
+) ENGINE=InnoDB;
+
+-- Baseline profiles (baseline/BaselineProfileManager).
+CREATE TABLE baseline_profile (
+  bp_id VARCHAR(255) NOT NULL,
+  bp_engine_id VARCHAR(255),
+  bp_baseline_id VARCHAR(255),
+  bp_top_obj_id VARCHAR(255),
+  bp_tag VARCHAR(255),
+  bp_data LONGBLOB,
+  PRIMARY KEY (bp_id)
+) ENGINE=InnoDB;
+CREATE INDEX bp_engine_id_idx ON baseline_profile (bp_engine_id);
+CREATE INDEX bp_baseline_id_idx ON baseline_profile (bp_baseline_id);
+CREATE INDEX bp_top_obj_id_idx ON baseline_profile (bp_top_obj_id);
+
+-- Tags of objects (tag/TaggingService).
+CREATE TABLE tagging_service_mapping (
+  mobjectid VARCHAR(255) NOT NULL,
+  mtype VARCHAR(255) NOT NULL,
+  mtag VARCHAR(255) NOT NULL,
+  PRIMARY KEY (mobjectid, mtype, mtag)
+) ENGINE=InnoDB;
+CREATE INDEX tsm_type_tag_idx ON tagging_service_mapping (mtype, mtag);
