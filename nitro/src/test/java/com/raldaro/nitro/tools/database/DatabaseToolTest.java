@@ -24,8 +24,8 @@ import org.junit.Test;
  */
 public class DatabaseToolTest {
 
-    static final String ADMIN_USER = System.getProperty("test.mysql.admin.user", "15nitro_admin");
-    static final String ADMIN_PASSWORD = System.getProperty("test.mysql.admin.password", "15nitro_admin");
+    static final String ADMIN_USER = System.getProperty("test.mysql.admin.user", "nitrotest_admin");
+    static final String ADMIN_PASSWORD = System.getProperty("test.mysql.admin.password", "nitrotest_admin");
     static final String SERVER_URL = "jdbc:mysql://localhost:3306/";
 
     /**
@@ -62,11 +62,11 @@ public class DatabaseToolTest {
 
     @Test
     public void createdbMakesDatabaseUserTablesAndRowsAndDropdbRemovesThem() throws Exception {
-        useDatabase("15nitro_tooltest", "15nitro_tooluser", "15nitro_pw");
+        useDatabase("nitrotest_tooltest", "nitrotest_tooluser", "nitrotest_pw");
 
         DatabaseTool.main(new String[] {"createdb"});
 
-        try (Connection c = DriverManager.getConnection(SERVER_URL + "15nitro_tooltest", "15nitro_tooluser", "15nitro_pw");
+        try (Connection c = DriverManager.getConnection(SERVER_URL + "nitrotest_tooltest", "nitrotest_tooluser", "nitrotest_pw");
              Statement s = c.createStatement()) {
             ResultSet rs = s.executeQuery("SELECT dbv_version FROM database_version");
             assertTrue(rs.next());
@@ -78,7 +78,7 @@ public class DatabaseToolTest {
 
         DatabaseTool.main(new String[] {"dropdb"});
 
-        assertFalse(exists("SHOW DATABASES LIKE '15nitro_tooltest'"));
-        assertFalse(exists("SELECT 1 FROM mysql.user WHERE user = '15nitro_tooluser'"));
+        assertFalse(exists("SHOW DATABASES LIKE 'nitrotest_tooltest'"));
+        assertFalse(exists("SELECT 1 FROM mysql.user WHERE user = 'nitrotest_tooluser'"));
     }
 }

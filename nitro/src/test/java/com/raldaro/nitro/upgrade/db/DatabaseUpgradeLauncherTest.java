@@ -26,12 +26,12 @@ import org.junit.Test;
  */
 public class DatabaseUpgradeLauncherTest {
 
-    private static final String URL = "jdbc:mysql://localhost:3306/15nitro_uptest";
+    private static final String URL = "jdbc:mysql://localhost:3306/nitrotest_uptest";
 
     @Test
     public void upgradeStepRunsAndRecordsItsVersion() throws Exception {
-        String admin = System.getProperty("test.mysql.admin.user", "15nitro_admin");
-        String adminPassword = System.getProperty("test.mysql.admin.password", "15nitro_admin");
+        String admin = System.getProperty("test.mysql.admin.user", "nitrotest_admin");
+        String adminPassword = System.getProperty("test.mysql.admin.password", "nitrotest_admin");
         Path home = Files.createTempDirectory("nitro-upgrade");
         Files.createDirectories(home.resolve("config"));
         Files.copy(Paths.get("..", "home", "config", "log.config"), home.resolve("config/log.config"));
@@ -40,15 +40,15 @@ public class DatabaseUpgradeLauncherTest {
         System.setProperty("server.database.type", "mysql");
         System.setProperty("server.database.host", "localhost");
         System.setProperty("server.database.port", "3306");
-        System.setProperty("server.database.name", "15nitro_uptest");
+        System.setProperty("server.database.name", "nitrotest_uptest");
         System.setProperty("db.admin.user", admin);
         System.setProperty("db.admin.password", adminPassword);
-        System.setProperty("db.schema.name", "15nitro_uptest");
-        System.setProperty("db.schema.username", "15nitro_upuser");
-        System.setProperty("db.schema.password", "15nitro_pw");
+        System.setProperty("db.schema.name", "nitrotest_uptest");
+        System.setProperty("db.schema.username", "nitrotest_upuser");
+        System.setProperty("db.schema.password", "nitrotest_pw");
         DatabaseTool.main(new String[] {"createdb"});
         try {
-            try (Connection c = DriverManager.getConnection(URL, "15nitro_upuser", "15nitro_pw");
+            try (Connection c = DriverManager.getConnection(URL, "nitrotest_upuser", "nitrotest_pw");
                  Statement s = c.createStatement()) {
                 s.execute("DROP TABLE database_version");
             }
@@ -57,9 +57,9 @@ public class DatabaseUpgradeLauncherTest {
             String config = new String(Files.readAllBytes(Paths.get("..", "home", "config", "server.config")),
                                        StandardCharsets.UTF_8)
                 .replace("\"derby\"", "\"mysql\"").replace("\"1527\"", "\"3306\"")
-                .replace("name = \"nitro\"", "name = \"15nitro_uptest\"")
-                .replace("user = \"nitro\"", "user = \"15nitro_upuser\"")
-                .replace("password = \"nitro\"", "password = \"15nitro_pw\"");
+                .replace("name = \"nitro\"", "name = \"nitrotest_uptest\"")
+                .replace("user = \"nitro\"", "user = \"nitrotest_upuser\"")
+                .replace("password = \"nitro\"", "password = \"nitrotest_pw\"");
             Path configFile = home.resolve("config/server.config");
             Files.write(configFile, config.getBytes(StandardCharsets.UTF_8));
 
@@ -76,7 +76,7 @@ public class DatabaseUpgradeLauncherTest {
             Process p = new ProcessBuilder(cmd).inheritIO().start();
             assertEquals("launcher exit status", 0, p.waitFor());
 
-            try (Connection c = DriverManager.getConnection(URL, "15nitro_upuser", "15nitro_pw");
+            try (Connection c = DriverManager.getConnection(URL, "nitrotest_upuser", "nitrotest_pw");
                  Statement s = c.createStatement();
                  ResultSet rs = s.executeQuery("SELECT dbv_version FROM database_version")) {
                 assertTrue(rs.next());
