@@ -62,7 +62,12 @@ public class Foglight4DumperTest {
     private static void copy(Path from, Path to) throws Exception {
         try (Stream<Path> files = Files.walk(from)) {
             for (Path file : (Iterable<Path>) files::iterator) {
-                Files.copy(file, to.resolve(from.relativize(file).toString()));
+                Path target = to.resolve(from.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    target.toFile().mkdirs();
+                } else {
+                    Files.copy(file, target);
+                }
             }
         }
     }
