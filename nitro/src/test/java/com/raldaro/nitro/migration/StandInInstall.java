@@ -65,6 +65,7 @@ public final class StandInInstall {
         File file = File.createTempFile("fgl4_migration", ".config");
         Files.write(file.toPath(), ("db.type = \"mysql\"; db.host = \"localhost\"; db.port = 3306; db.name = \"nitrotest_fgl4\";"
             + " db.user = \"" + user + "\"; db.password = \"" + password + "\";").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("foglight4.migration.config", file.getPath());
         return file.getPath();
     }
 
