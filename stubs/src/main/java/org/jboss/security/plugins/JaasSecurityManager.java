@@ -1,12 +1,17 @@
 // Stand-in for JBoss SX org.jboss.security.plugins.JaasSecurityManager (not served by any
-// registry): validates a principal and credential by a JAAS login against its security domain
-// and keeps the authenticated subject of the current thread.
+// registry): validates a principal and credential by a JAAS login against its security domain,
+// keeps the authenticated subject of the current thread and, as the authentication cache of the
+// domain, the principals that logged in (each for the cache timeout).
 package org.jboss.security.plugins;
 
 import java.io.IOException;
 import java.security.Principal;
 import java.security.acl.Group;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.security.auth.Subject;
 import javax.security.auth.callback.Callback;
@@ -22,6 +27,8 @@ public class JaasSecurityManager
     private static final ThreadLocal<Subject> ACTIVE_SUBJECT = new ThreadLocal<Subject>();
 
     private final String securityDomain;
+    private final Map<Principal, Long> cache = new ConcurrentHashMap<Principal, Long>();
+    private volatile long cacheTimeoutMillis = 1800 * 1000L;
 
     public JaasSecurityManager(String securityDomain)
     {
@@ -57,6 +64,8 @@ public class JaasSecurityManager
             activeSubject.getPrivateCredentials().addAll(subject.getPrivateCredentials());
         }
         ACTIVE_SUBJECT.set(activeSubject != null ? activeSubject : subject);
+        if (principal != null)
+            cache.put(principal, Long.valueOf(System.currentTimeMillis() + cacheTimeoutMillis));
         return true;
     }
 
@@ -83,10 +92,36 @@ public class JaasSecurityManager
         return false;
     }
 
-    /** This manager keeps no authentication cache; the active subject of the thread is dropped. */
+    /** Empties the authentication cache and drops the active subject of the thread. */
     public void flushCache()
     {
+        cache.clear();
         ACTIVE_SUBJECT.remove();
+    }
+
+    public void flushCache(Principal principal)
+    {
+        cache.remove(principal);
+    }
+
+    /** The principals in the authentication cache whose timeout has not run out. */
+    public List<Principal> getCachePrincipals()
+    {
+        long now = System.currentTimeMillis();
+        List<Principal> principals = new ArrayList<Principal>();
+        for (Map.Entry<Principal, Long> e : cache.entrySet())
+        {
+            if (e.getValue().longValue() > now)
+                principals.add(e.getKey());
+            else
+                cache.remove(e.getKey());
+        }
+        return principals;
+    }
+
+    public void setCacheTimeout(int timeoutInSecs)
+    {
+        cacheTimeoutMillis = timeoutInSecs * 1000L;
     }
 
     private static class Handler implements CallbackHandler

@@ -1,0 +1,73 @@
+// Stand-in for the java: URL context factory of the JBoss naming service (org.jnp.interfaces, not
+// served by any registry; jndi.properties names its package prefix). Of the names JBoss binds
+// under java:, this server has the security domains: java:/jaas/<domain> is the security manager
+// that JaasSecurityManagerService holds for that domain.
+package org.jnp.interfaces.java;
+
+import java.util.Hashtable;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.naming.Name;
+import javax.naming.NameNotFoundException;
+import javax.naming.NamingException;
+import javax.naming.OperationNotSupportedException;
+import javax.naming.spi.ObjectFactory;
+
+import org.jboss.security.plugins.JaasSecurityManager;
+import org.jboss.security.plugins.JaasSecurityManagerService;
+
+public class javaURLContextFactory implements ObjectFactory
+{
+    private static final String JAAS = "java:/jaas/";
+
+    public Object getObjectInstance(Object obj, Name name, Context nameCtx, Hashtable<?, ?> environment)
+        throws NamingException
+    {
+        return new JavaContext();
+    }
+
+    /** The java: context: looks up names; binding is the services' part, not the callers'. */
+    private static class JavaContext extends InitialContext
+    {
+        JavaContext() throws NamingException
+        {
+            super(true);
+        }
+
+        @Override
+        public Object lookup(String name) throws NamingException
+        {
+            if (name.startsWith(JAAS))
+            {
+                JaasSecurityManager manager = JaasSecurityManagerService.lookupSecurityManager(name.substring(JAAS.length()));
+                if (manager != null)
+                    return manager;
+            }
+            throw new NameNotFoundException(name + " not bound");
+        }
+
+        @Override
+        public Object lookup(Name name) throws NamingException
+        {
+            return lookup(name.toString());
+        }
+
+        @Override
+        protected Context getURLOrDefaultInitCtx(String name) throws NamingException
+        {
+            throw new OperationNotSupportedException(name);
+        }
+
+        @Override
+        protected Context getURLOrDefaultInitCtx(Name name) throws NamingException
+        {
+            throw new OperationNotSupportedException(name.toString());
+        }
+
+        @Override
+        public void close()
+        {
+        }
+    }
+}
