@@ -37,6 +37,7 @@ public class StandAloneServerTest {
         Path home = Files.createTempDirectory("nitro-home");
         copy(Paths.get("..", "home", "config"), home.resolve("config"));
         copy(Paths.get("..", "home", "server", "default", "conf"), home.resolve("server/default/conf"));
+        copy(Paths.get("..", "home", "scripts"), home.resolve("scripts"));
         System.setProperty("jboss.home.dir", home.toString());
         System.setProperty("jboss.server.home.dir", home.resolve("server/default").toString());
         System.setProperty("jboss.server.base.dir", home.resolve("server").toString());
