@@ -34,23 +34,7 @@ public class StandAloneServerTest {
 
     @Test
     public void serverStartsItsDeclaredServicesAndStopsThem() throws Exception {
-        Path home = Files.createTempDirectory("nitro-home");
-        copy(Paths.get("..", "home", "config"), home.resolve("config"));
-        copy(Paths.get("..", "home", "server", "default", "conf"), home.resolve("server/default/conf"));
-        copy(Paths.get("..", "home", "scripts"), home.resolve("scripts"));
-        System.setProperty("jboss.home.dir", home.toString());
-        System.setProperty("jboss.server.home.dir", home.resolve("server/default").toString());
-        System.setProperty("jboss.server.base.dir", home.resolve("server").toString());
-        System.setProperty("quest.home", home.toString());
-        System.setProperty("foglight.server.config", home.resolve("config/server.config").toString());
-
-        PrintStream out = System.out, err = System.err;
-        try {
-            StandAloneServer.main(new String[0]);
-        } finally {
-            System.setOut(out);
-            System.setErr(err);
-        }
+        startInNewHome();
 
         MBeanServer server = null;
         for (Object s : MBeanServerFactory.findMBeanServer(null)) {
@@ -69,6 +53,30 @@ public class StandAloneServerTest {
         ((ConfigurableApplicationContext) SpringBootstrapLocator.getContext()).close();
         for (String name : declared) {
             assertFalse(name + " is unregistered", server.isRegistered(new ObjectName(name)));
+        }
+    }
+
+    /**
+     * Starts the server as bin/server does, with a copy of the shipped home/ settings (so on a new
+     * database), in this JVM.
+     */
+    public static void startInNewHome() throws IOException {
+        Path home = Files.createTempDirectory("nitro-home");
+        copy(Paths.get("..", "home", "config"), home.resolve("config"));
+        copy(Paths.get("..", "home", "server", "default", "conf"), home.resolve("server/default/conf"));
+        copy(Paths.get("..", "home", "scripts"), home.resolve("scripts"));
+        System.setProperty("jboss.home.dir", home.toString());
+        System.setProperty("jboss.server.home.dir", home.resolve("server/default").toString());
+        System.setProperty("jboss.server.base.dir", home.resolve("server").toString());
+        System.setProperty("quest.home", home.toString());
+        System.setProperty("foglight.server.config", home.resolve("config/server.config").toString());
+
+        PrintStream out = System.out, err = System.err;
+        try {
+            StandAloneServer.main(new String[0]);
+        } finally {
+            System.setOut(out);
+            System.setErr(err);
         }
     }
 

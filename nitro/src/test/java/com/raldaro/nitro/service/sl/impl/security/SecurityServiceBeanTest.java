@@ -8,14 +8,7 @@ import static org.junit.Assert.fail;
 import com.raldaro.nitro.service.security.core.NitroSecurityPolicyException;
 import com.raldaro.nitro.service.sl.ServiceLocatorFactory;
 import com.raldaro.nitro.service.sl.interfaces.security.ISecurityService;
-import com.raldaro.nitro.startup.StandAloneServer;
-
-import java.io.IOException;
-import java.io.PrintStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.stream.Stream;
+import com.raldaro.nitro.startup.StandAloneServerTest;
 
 import org.jboss.security.SimplePrincipal;
 import org.junit.BeforeClass;
@@ -31,22 +24,7 @@ public class SecurityServiceBeanTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        Path home = Files.createTempDirectory("nitro-home");
-        for (String dir : new String[] {"config", "scripts", "server/default/conf"}) {
-            copy(Paths.get("..", "home", dir), home.resolve(dir));
-        }
-        System.setProperty("jboss.home.dir", home.toString());
-        System.setProperty("jboss.server.home.dir", home.resolve("server/default").toString());
-        System.setProperty("jboss.server.base.dir", home.resolve("server").toString());
-        System.setProperty("quest.home", home.toString());
-        System.setProperty("foglight.server.config", home.resolve("config/server.config").toString());
-        PrintStream out = System.out, err = System.err;
-        try {
-            StandAloneServer.main(new String[0]);
-        } finally {
-            System.setOut(out);
-            System.setErr(err);
-        }
+        StandAloneServerTest.startInNewHome();
         security = ServiceLocatorFactory.getLocator().getSecurityService();
     }
 
@@ -64,19 +42,6 @@ public class SecurityServiceBeanTest {
             fail("a dictionary word was taken as a password");
         } catch (NitroSecurityPolicyException e) {
             assertEquals("The password must not be a dictionary word", e.getMessage());
-        }
-    }
-
-    private static void copy(Path from, Path to) throws IOException {
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path target = to.resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) {
-                    target.toFile().mkdirs();
-                } else {
-                    Files.copy(p, target);
-                }
-            }
         }
     }
 }
