@@ -11,15 +11,9 @@ import com.raldaro.nitro.service.sl.interfaces.threshold.ConstantThresholdBound;
 import com.raldaro.nitro.service.sl.interfaces.threshold.IThresholdService;
 import com.raldaro.nitro.service.sl.interfaces.threshold.Threshold;
 import com.raldaro.nitro.service.spring.SpringBootstrapLocator;
-import com.raldaro.nitro.startup.StandAloneServer;
+import com.raldaro.nitro.startup.StandAloneServerTest;
 
-import java.io.IOException;
-import java.io.PrintStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Collection;
-import java.util.stream.Stream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,23 +31,7 @@ public class VersionedConfigurationTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        Path home = Files.createTempDirectory("nitro-home");
-        copy(Paths.get("..", "home", "config"), home.resolve("config"));
-        copy(Paths.get("..", "home", "server", "default", "conf"), home.resolve("server/default/conf"));
-        copy(Paths.get("..", "home", "scripts"), home.resolve("scripts"));
-        copy(Paths.get("..", "home", "dtd"), home.resolve("dtd"));
-        System.setProperty("jboss.home.dir", home.toString());
-        System.setProperty("jboss.server.home.dir", home.resolve("server/default").toString());
-        System.setProperty("jboss.server.base.dir", home.resolve("server").toString());
-        System.setProperty("quest.home", home.toString());
-        System.setProperty("foglight.server.config", home.resolve("config/server.config").toString());
-        PrintStream out = System.out, err = System.err;
-        try {
-            StandAloneServer.main(new String[0]);
-        } finally {
-            System.setOut(out);
-            System.setErr(err);
-        }
+        StandAloneServerTest.startInNewHome();
         sContext = SpringBootstrapLocator.getContext();
     }
 
@@ -99,18 +77,5 @@ public class VersionedConfigurationTest {
         assertEquals(90, ((ConstantThresholdBound) current.iterator().next().getBounds().get(0)).getValue(), 0);
         Threshold old = thresholds.getThresholdVersion(firstVersion);
         assertEquals(80, ((ConstantThresholdBound) old.getBounds().get(0)).getValue(), 0);
-    }
-
-    private static void copy(Path from, Path to) throws IOException {
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path target = to.resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) {
-                    target.toFile().mkdirs();
-                } else {
-                    Files.copy(p, target);
-                }
-            }
-        }
     }
 }

@@ -34,8 +34,14 @@ public class StandAloneServerTest {
 
     @Test
     public void serverStartsItsDeclaredServicesAndStopsThem() throws Exception {
-        useHomeCopy();
-        MBeanServer server = startServer();
+        startInNewHome();
+
+        MBeanServer server = null;
+        for (Object s : MBeanServerFactory.findMBeanServer(null)) {
+            if ("jboss".equals(((MBeanServer) s).getDefaultDomain())) {
+                server = (MBeanServer) s;
+            }
+        }
         Set<String> declared = declaredServices();
         assertFalse(declared.isEmpty());
         for (String name : declared) {
@@ -50,8 +56,11 @@ public class StandAloneServerTest {
         }
     }
 
-    /** Makes a copy of the shipped home/ settings the server's home, as bin/server sets it. */
-    public static void useHomeCopy() throws IOException {
+    /**
+     * Starts the server as bin/server does, with a copy of the shipped home/ settings (so on a new
+     * database), in this JVM.
+     */
+    public static void startInNewHome() throws IOException {
         Path home = Files.createTempDirectory("nitro-home");
         copy(Paths.get("..", "home", "config"), home.resolve("config"));
         copy(Paths.get("..", "home", "server", "default", "conf"), home.resolve("server/default/conf"));
@@ -62,10 +71,7 @@ public class StandAloneServerTest {
         System.setProperty("jboss.server.base.dir", home.resolve("server").toString());
         System.setProperty("quest.home", home.toString());
         System.setProperty("foglight.server.config", home.resolve("config/server.config").toString());
-    }
 
-    /** Starts the server in this JVM as bin/server does; returns its "jboss" MBean server. */
-    public static MBeanServer startServer() {
         PrintStream out = System.out, err = System.err;
         try {
             StandAloneServer.main(new String[0]);
@@ -73,13 +79,6 @@ public class StandAloneServerTest {
             System.setOut(out);
             System.setErr(err);
         }
-        MBeanServer server = null;
-        for (Object s : MBeanServerFactory.findMBeanServer(null)) {
-            if ("jboss".equals(((MBeanServer) s).getDefaultDomain())) {
-                server = (MBeanServer) s;
-            }
-        }
-        return server;
     }
 
     private static Set<String> declaredServices() throws IOException {

@@ -11,6 +11,7 @@ import java.util.Set;
 
 import javax.management.ObjectName;
 
+import org.jboss.mx.util.MBeanServerLocator;
 import org.junit.Test;
 
 /**
@@ -21,9 +22,9 @@ public class TopologyServiceTest {
 
     @Test
     public void hostCreatedThroughTheServiceIsFoundByItsType() throws Exception {
-        StandAloneServerTest.useHomeCopy();
+        StandAloneServerTest.startInNewHome();
         TopologyServiceMBean topology = (TopologyServiceMBean) JmxHelper.getMBeanImpl(
-            StandAloneServerTest.startServer(), new ObjectName("nitro:service=TopologyService"));
+            MBeanServerLocator.locateJBoss(), new ObjectName("nitro:service=TopologyService"));
         while (!topology.isTopologyLoaded()) {
             Thread.sleep(100);
         }
