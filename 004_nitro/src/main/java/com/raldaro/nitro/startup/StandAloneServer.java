@@ -1,6 +1,7 @@
 package com.raldaro.nitro.startup;
 
 import com.raldaro.common.config.Config;
+import com.raldaro.common.log.LogLevel;
 import com.raldaro.common.log.LogManager;
 import com.raldaro.nitro.util.ServerHome;
 
@@ -71,7 +72,8 @@ public class StandAloneServer {
             throw new RuntimeException(e);
         }
         
-        LogManager.getInstance().configure(LOG_FILE_NAME_PREFIX, config);
+        // The MONITOR target counts the messages by level for LogMonitor, as the JBoss start adds it.
+        LogManager.getInstance().configure(LOG_FILE_NAME_PREFIX, config, new MonitoringLogTarget(LogLevel.INFO));
         // Automatic shutdown of the log manager is turned off.
         LogManager.getInstance().setAutomaticShutdown(false);
     }

@@ -34,12 +34,34 @@ public class StandAloneServerTest {
 
     @Test
     public void serverStartsItsDeclaredServicesAndStopsThem() throws Exception {
+        MBeanServer server = startServer();
+        Set<String> declared = declaredServices();
+        assertFalse(declared.isEmpty());
+        for (String name : declared) {
+            ObjectName on = new ObjectName(name);
+            assertTrue(name + " is registered", server.isRegistered(on));
+            assertEquals(name + " is started", 3, ((Number) server.getAttribute(on, "State")).intValue());
+        }
+
+        ((ConfigurableApplicationContext) SpringBootstrapLocator.getContext()).close();
+        for (String name : declared) {
+            assertFalse(name + " is unregistered", server.isRegistered(new ObjectName(name)));
+        }
+    }
+
+    /**
+     * Starts the server in this JVM with a copy of the shipped home/ settings, as bin/server sets
+     * them, and returns the "jboss" MBean server its services are registered in.
+     */
+    static MBeanServer startServer() throws Exception {
         Path home = Files.createTempDirectory("nitro-home");
         copy(Paths.get("..", "home", "config"), home.resolve("config"));
         copy(Paths.get("..", "home", "server", "default", "conf"), home.resolve("server/default/conf"));
+        Files.createDirectories(home.resolve("server/default/data/wcf"));
         System.setProperty("jboss.home.dir", home.toString());
         System.setProperty("jboss.server.home.dir", home.resolve("server/default").toString());
         System.setProperty("jboss.server.base.dir", home.resolve("server").toString());
+        System.setProperty("jboss.server.data.dir", home.resolve("server/default/data").toString());
         System.setProperty("quest.home", home.toString());
         System.setProperty("foglight.server.config", home.resolve("config/server.config").toString());
 
@@ -57,18 +79,7 @@ public class StandAloneServerTest {
                 server = (MBeanServer) s;
             }
         }
-        Set<String> declared = declaredServices();
-        assertFalse(declared.isEmpty());
-        for (String name : declared) {
-            ObjectName on = new ObjectName(name);
-            assertTrue(name + " is registered", server.isRegistered(on));
-            assertEquals(name + " is started", 3, ((Number) server.getAttribute(on, "State")).intValue());
-        }
-
-        ((ConfigurableApplicationContext) SpringBootstrapLocator.getContext()).close();
-        for (String name : declared) {
-            assertFalse(name + " is unregistered", server.isRegistered(new ObjectName(name)));
-        }
+        return server;
     }
 
     private static Set<String> declaredServices() throws IOException {
