@@ -34,14 +34,7 @@ public class StandAloneServerTest {
 
     @Test
     public void serverStartsItsDeclaredServicesAndStopsThem() throws Exception {
-        startInNewHome();
-
-        MBeanServer server = null;
-        for (Object s : MBeanServerFactory.findMBeanServer(null)) {
-            if ("jboss".equals(((MBeanServer) s).getDefaultDomain())) {
-                server = (MBeanServer) s;
-            }
-        }
+        MBeanServer server = startServer();
         Set<String> declared = declaredServices();
         assertFalse(declared.isEmpty());
         for (String name : declared) {
@@ -57,17 +50,19 @@ public class StandAloneServerTest {
     }
 
     /**
-     * Starts the server as bin/server does, with a copy of the shipped home/ settings (so on a new
-     * database), in this JVM.
+     * Starts the server in this JVM with a copy of the shipped home/ settings, as bin/server sets
+     * them (so on a new database), and returns the "jboss" MBean server its services are registered in.
      */
-    public static void startInNewHome() throws IOException {
+    public static MBeanServer startServer() throws Exception {
         Path home = Files.createTempDirectory("nitro-home");
         copy(Paths.get("..", "home", "config"), home.resolve("config"));
         copy(Paths.get("..", "home", "server", "default", "conf"), home.resolve("server/default/conf"));
         copy(Paths.get("..", "home", "scripts"), home.resolve("scripts"));
+        Files.createDirectories(home.resolve("server/default/data/wcf"));
         System.setProperty("jboss.home.dir", home.toString());
         System.setProperty("jboss.server.home.dir", home.resolve("server/default").toString());
         System.setProperty("jboss.server.base.dir", home.resolve("server").toString());
+        System.setProperty("jboss.server.data.dir", home.resolve("server/default/data").toString());
         System.setProperty("quest.home", home.toString());
         System.setProperty("foglight.server.config", home.resolve("config/server.config").toString());
 
@@ -78,6 +73,14 @@ public class StandAloneServerTest {
             System.setOut(out);
             System.setErr(err);
         }
+
+        MBeanServer server = null;
+        for (Object s : MBeanServerFactory.findMBeanServer(null)) {
+            if ("jboss".equals(((MBeanServer) s).getDefaultDomain())) {
+                server = (MBeanServer) s;
+            }
+        }
+        return server;
     }
 
     private static Set<String> declaredServices() throws IOException {
