@@ -31,7 +31,7 @@ public class VersionedConfigurationTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        StandAloneServerTest.startInNewHome();
+        StandAloneServerTest.startServer();
         sContext = SpringBootstrapLocator.getContext();
     }
 

@@ -11,7 +11,6 @@ import java.util.Set;
 
 import javax.management.ObjectName;
 
-import org.jboss.mx.util.MBeanServerLocator;
 import org.junit.Test;
 
 /**
@@ -22,9 +21,8 @@ public class TopologyServiceTest {
 
     @Test
     public void hostCreatedThroughTheServiceIsFoundByItsType() throws Exception {
-        StandAloneServerTest.startInNewHome();
         TopologyServiceMBean topology = (TopologyServiceMBean) JmxHelper.getMBeanImpl(
-            MBeanServerLocator.locateJBoss(), new ObjectName("nitro:service=TopologyService"));
+            StandAloneServerTest.startServer(), new ObjectName("nitro:service=TopologyService"));
         while (!topology.isTopologyLoaded()) {
             Thread.sleep(100);
         }
