@@ -140,6 +140,10 @@ public class LogCategory {
         log(token, params, throwable, null);
     }
 
+    public void log(String token, Object[] params, String source) {
+        log(token, params, null, source);
+    }
+
     public void log(String token, Object[] params, Throwable throwable, String source) {
         logMessage(getMessage(token, params, throwable, source));
     }
