@@ -145,3 +145,12 @@ CREATE TABLE tagging_service_mapping (
   PRIMARY KEY (mobjectid, mtype, mtag)
 ) ENGINE=InnoDB;
 CREATE INDEX tsm_type_tag_idx ON tagging_service_mapping (mtype, mtag);
+
+-- Purge age of each observation key that a retention policy reaches (PersistenceService fills it;
+-- the observation handlers keep the rows younger than it when they purge a timeslice).
+CREATE TABLE persistence_obs_key_purge_age (
+  okp_object_id BIGINT NOT NULL,
+  okp_observation_id BIGINT NOT NULL,
+  okp_purge_age BIGINT NOT NULL,
+  PRIMARY KEY (okp_object_id, okp_observation_id)
+) ENGINE=InnoDB;

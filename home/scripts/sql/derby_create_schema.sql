@@ -261,6 +261,141 @@
         primary key (dbv_version, dbv_date_applied)
     );
 
+    create table persistence_obs_generation (
+        pog_id varchar(64) not null,
+        pog_storage_id varchar(64),
+        pog_generation_number integer,
+        primary key (pog_id)
+    );
+
+    create table persistence_obs_purge_operation (
+        popo_id varchar(64) not null,
+        popo_topology_query varchar(4000) not null,
+        popo_purge_age bigint not null,
+        popo_created_by_user varchar(255),
+        popo_created_timestamp timestamp,
+        primary key (popo_id)
+    );
+
+    create table persistence_obs_storage (
+        pos_id varchar(64) not null,
+        pos_config_id integer,
+        pos_storage_type varchar(255) not null,
+        pos_next_table_number integer not null,
+        primary key (pos_id)
+    );
+
+    create table persistence_obs_table (
+        pot_id varchar(64) not null,
+        pot_version integer not null,
+        pot_storage_id varchar(64),
+        pot_destination_id varchar(64),
+        pot_sequence_number integer not null,
+        pot_name varchar(255) not null,
+        pot_state varchar(32) not null,
+        pot_rollup_timestamp bigint not null,
+        pot_timeslice_id varchar(64),
+        pot_partition integer,
+        primary key (pot_id)
+    );
+
+    create table persistence_obs_temp_table (
+        pott_id varchar(64) not null,
+        pott_timeslice_id varchar(64),
+        pott_table_id varchar(64) not null,
+        pott_partition integer not null,
+        pott_allocated_timestamp bigint not null,
+        primary key (pott_id)
+    );
+
+    create table persistence_obs_timeslice (
+        pots_id varchar(64) not null,
+        pots_generation_id varchar(64),
+        pots_state varchar(32) not null,
+        pots_start_time bigint not null,
+        pots_end_time bigint not null,
+        pots_rollup_timestamp bigint not null,
+        pots_is_rollup_complete smallint not null,
+        pots_last_purge_age bigint not null,
+        primary key (pots_id)
+    );
+
+    create table persistence_observation_index (
+        poi_id integer not null generated always as identity,
+        poi_type_id bigint not null,
+        poi_property_id bigint not null unique,
+        poi_row integer not null,
+        poi_column integer not null,
+        primary key (poi_id)
+    );
+
+    create table persistence_operation (
+        po_id varchar(64) not null,
+        po_version integer not null,
+        po_operation_type varchar(255) not null,
+        po_start_time bigint not null,
+        po_details blob(16777216),
+        primary key (po_id)
+    );
+
+    create table persistence_rollup_progress (
+        prp_id varchar(64) not null,
+        prp_handler varchar(255) not null,
+        prp_start_time bigint not null,
+        prp_end_time bigint not null,
+        prp_partition integer not null,
+        prp_policy varchar(255) not null,
+        prp_last_object_id bigint not null,
+        primary key (prp_id)
+    );
+
+    create table persistence_rollup_retry (
+        prr_id varchar(64) not null,
+        prr_handler varchar(255) not null,
+        prr_start_time bigint not null,
+        prr_end_time bigint not null,
+        prr_partition integer not null,
+        prr_policy varchar(255) not null,
+        prr_number_attempts integer not null,
+        prr_error_message varchar(4000),
+        prr_batch_details blob(16777216),
+        primary key (prr_id)
+    );
+
+    create table persistence_storage_config (
+        psc_id integer not null,
+        psc_version integer not null,
+        psc_partitions_per_destination integer not null,
+        psc_config_destination_id varchar(64),
+        primary key (psc_id)
+    );
+
+    create table persistence_storage_destination (
+        psd_id varchar(64) not null,
+        psd_kind varchar(16) not null,
+        psd_config_id integer,
+        psd_number integer not null,
+        psd_is_effective smallint not null,
+        psd_directory varchar(1000),
+        psd_name varchar(255),
+        psd_data_tablespace varchar(255),
+        psd_index_tablespace varchar(255),
+        psd_lob_tablespace varchar(255),
+        primary key (psd_id)
+    );
+
+    create table persistence_storage_generation (
+        psg_id varchar(64) not null,
+        psg_version integer not null,
+        psg_config_id integer,
+        psg_number integer,
+        psg_timeslice_length integer,
+        psg_timeslice_unit varchar(16),
+        psg_generation_length integer,
+        psg_generation_unit varchar(16),
+        primary key (psg_id)
+    );
+
     create table sec_jaas_ldap_config (
         jaassourceuuid varchar(255) not null,
         LDAP_SVR_URL varchar(2000),
@@ -333,6 +468,83 @@
         add constraint FK436C1412F5908BB2 
         foreign key (MOBS_TIMESLICE_ID) 
         references MGMT_TIMESLICE;
+
+    create index FK76C9EB57D1A5C3DF_idx on persistence_obs_generation (pog_storage_id);
+
+    alter table persistence_obs_generation 
+        add constraint FK76C9EB57D1A5C3DF 
+        foreign key (pog_storage_id) 
+        references persistence_obs_storage;
+
+    create index FK1A25409C82B0C442_idx on persistence_obs_storage (pos_config_id);
+
+    alter table persistence_obs_storage 
+        add constraint FK1A25409C82B0C442 
+        foreign key (pos_config_id) 
+        references persistence_storage_config;
+
+    create index FK5CC04E2F35AB29B2_idx on persistence_obs_table (pot_storage_id);
+
+    create index FK5CC04E2F82BE2E72_idx on persistence_obs_table (pot_timeslice_id);
+
+    create index FK5CC04E2F5BD6CA23_idx on persistence_obs_table (pot_destination_id);
+
+    alter table persistence_obs_table 
+        add constraint FK5CC04E2F82BE2E72 
+        foreign key (pot_timeslice_id) 
+        references persistence_obs_timeslice;
+
+    alter table persistence_obs_table 
+        add constraint FK5CC04E2F35AB29B2 
+        foreign key (pot_storage_id) 
+        references persistence_obs_storage;
+
+    alter table persistence_obs_table 
+        add constraint FK5CC04E2F5BD6CA23 
+        foreign key (pot_destination_id) 
+        references persistence_storage_destination;
+
+    create index FK9D1EF5E2ACC68448_idx on persistence_obs_temp_table (pott_timeslice_id);
+
+    create index FK9D1EF5E299F07A28_idx on persistence_obs_temp_table (pott_table_id);
+
+    alter table persistence_obs_temp_table 
+        add constraint FK9D1EF5E2ACC68448 
+        foreign key (pott_timeslice_id) 
+        references persistence_obs_timeslice;
+
+    alter table persistence_obs_temp_table 
+        add constraint FK9D1EF5E299F07A28 
+        foreign key (pott_table_id) 
+        references persistence_obs_table;
+
+    create index FKC4739CC67AAD1B8B_idx on persistence_obs_timeslice (pots_generation_id);
+
+    alter table persistence_obs_timeslice 
+        add constraint FKC4739CC67AAD1B8B 
+        foreign key (pots_generation_id) 
+        references persistence_obs_generation;
+
+    create index FK23544726A9ECC557_idx on persistence_storage_config (psc_config_destination_id);
+
+    alter table persistence_storage_config 
+        add constraint FK23544726A9ECC557 
+        foreign key (psc_config_destination_id) 
+        references persistence_storage_destination;
+
+    create index FKE9444EAAE810E06F_idx on persistence_storage_destination (psd_config_id);
+
+    alter table persistence_storage_destination 
+        add constraint FKE9444EAAE810E06F 
+        foreign key (psd_config_id) 
+        references persistence_storage_config;
+
+    create index FK24C0DAFCA6BEF8B2_idx on persistence_storage_generation (psg_config_id);
+
+    alter table persistence_storage_generation 
+        add constraint FK24C0DAFCA6BEF8B2 
+        foreign key (psg_config_id) 
+        references persistence_storage_config;
 
 -- Part 2: the tables the code reaches with plain JDBC (no Hibernate mapping), written by hand
 -- (nitro/schema/derby_jdbc_tables.sql).
@@ -480,3 +692,12 @@ CREATE TABLE tagging_service_mapping (
   PRIMARY KEY (mobjectid, mtype, mtag)
 );
 CREATE INDEX tsm_type_tag_idx ON tagging_service_mapping (mtype, mtag);
+
+-- Purge age of each observation key that a retention policy reaches (PersistenceService fills it;
+-- the observation handlers keep the rows younger than it when they purge a timeslice).
+CREATE TABLE persistence_obs_key_purge_age (
+  okp_object_id BIGINT NOT NULL,
+  okp_observation_id BIGINT NOT NULL,
+  okp_purge_age BIGINT NOT NULL,
+  PRIMARY KEY (okp_object_id, okp_observation_id)
+);

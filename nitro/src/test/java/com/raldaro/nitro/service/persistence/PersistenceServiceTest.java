@@ -1,0 +1,82 @@
+package com.raldaro.nitro.service.persistence;
+
+import static org.junit.Assert.assertEquals;
+
+import com.raldaro.nitro.extension.data.DataListener;
+import com.raldaro.nitro.model.canonical.MetricSummary;
+import com.raldaro.nitro.model.canonical.Node;
+import com.raldaro.nitro.model.canonical.ObservedValue;
+import com.raldaro.nitro.model.topology.TopologyObject;
+import com.raldaro.nitro.model.topology.TopologyType;
+import com.raldaro.nitro.service.persistence.obs.handler.MetricHandler;
+import com.raldaro.nitro.service.spring.SpringBootstrapLocator;
+import com.raldaro.nitro.service.topology.TopologyServiceMBean;
+import com.raldaro.nitro.service.util.JmxHelper;
+import com.raldaro.nitro.startup.StandAloneServerTest;
+
+import java.sql.Timestamp;
+import java.util.List;
+
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+
+import org.junit.Test;
+import org.springframework.context.ConfigurableApplicationContext;
+
+/**
+ * Publishes a metric value of a host to the persistence service as the data service hands it its
+ * batches (a Node), reads it back by a query over a time range, and reads it again after the
+ * server's services have been restarted (their context closed and started again).
+ */
+public class PersistenceServiceTest {
+
+    @Test
+    public void publishedMetricIsStoredAndReadBackAfterARestart() throws Exception {
+        StandAloneServerTest.useHomeCopy();
+        MBeanServer server = StandAloneServerTest.startServer();
+        TopologyServiceMBean topology = topology(server);
+        TopologyType hostType = topology.getType("Host");
+        topology.addObservationProperty(hostType, "cpuUtilization", "Metric", null);
+        TopologyObject host = topology.createObject(topology.getType("Host"));
+        host.set("name", "host19.example.org");
+        host = topology.endUpdate(host);
+
+        PersistenceServiceMBean persistence = persistence(server);
+        Node batch = persistence.getCanonicalFactory().createNode(host, "cpuUtilization", 42.5, 15000L);
+        ObservedValue sent = batch.getObservations().iterator().next().getValue();
+        ((DataListener) persistence).process(batch);
+        ((MetricHandler) JmxHelper.getMBeanImpl(server, new ObjectName("nitro:service=MetricHandler")))
+            .flushBatchAndWait();
+
+        Timestamp from = new Timestamp(sent.getPeriodEnd() - 60000L);
+        Timestamp to = new Timestamp(sent.getPeriodEnd() + 60000L);
+        assertStored(persistence.retrieve(host, "cpuUtilization", from, to), sent);
+
+        ConfigurableApplicationContext services =
+            (ConfigurableApplicationContext) SpringBootstrapLocator.getContext().getBean("servicesContext");
+        services.close();
+        services.refresh();
+        host = topology(server).getObject(host.getUniqueId());
+        assertStored(persistence(server).retrieve(host, "cpuUtilization", from, to), sent);
+    }
+
+    private static void assertStored(List<ObservedValue> values, ObservedValue sent) {
+        assertEquals(1, values.size());
+        assertEquals(sent.getPeriodEnd(), values.get(0).getPeriodEnd());
+        assertEquals(sent.getSampledPeriod(), values.get(0).getSampledPeriod());
+        assertEquals(42.5, ((MetricSummary) values.get(0).getValue()).getAvg(), 0.0);
+    }
+
+    private static TopologyServiceMBean topology(MBeanServer server) throws Exception {
+        TopologyServiceMBean topology = (TopologyServiceMBean) JmxHelper.getMBeanImpl(
+            server, new ObjectName("nitro:service=TopologyService"));
+        while (!topology.isTopologyLoaded()) {
+            Thread.sleep(100);
+        }
+        return topology;
+    }
+
+    private static PersistenceServiceMBean persistence(MBeanServer server) throws Exception {
+        return (PersistenceServiceMBean) JmxHelper.getMBeanImpl(server, new ObjectName("nitro:service=PersistenceService"));
+    }
+}
