@@ -560,7 +560,7 @@ public class PersistenceService extends AbstractNitrogenService
                                                       int partition, Collection<RetentionPolicy> policies)
     {
         List<RollupProgress> existing = getRollupProgress(handler.getName(), startTime, partition);
-        final List<RollupProgress> added = new ArrayList<RollupProgress>();
+        List<RollupProgress> added = new ArrayList<RollupProgress>();
         Map<String, Long> progress = new HashMap<String, Long>();
         for (RollupProgress p : existing)
         {
@@ -580,21 +580,7 @@ public class PersistenceService extends AbstractNitrogenService
                 progress.put(policy.getId(), Long.valueOf(0L));
             }
         }
-        if (!added.isEmpty())
-        {
-            new HibernateHelper.UnitOfWork<Object>()
-            {
-                @Override
-                public Object doWork(Session session)
-                {
-                    for (RollupProgress p : added)
-                    {
-                        session.save(p);
-                    }
-                    return null;
-                }
-            }.execute(mSessionFactory);
-        }
+        write(false, added.toArray());
         return progress;
     }
 
@@ -653,14 +639,14 @@ public class PersistenceService extends AbstractNitrogenService
     public void scheduleRetry(ObservationHandler handler, long startTime, long endTime, int partition,
                               RetentionPolicy policy, Serializable details)
     {
-        final RollupRetryDetails retry = new RollupRetryDetails();
+        RollupRetryDetails retry = new RollupRetryDetails();
         retry.setHandler(handler.getName());
         retry.setStartTime(startTime);
         retry.setEndTime(endTime);
         retry.setPartition(partition);
         retry.setPolicy(policy.getId());
         retry.setBatchDetails(details);
-        save(retry);
+        write(false, retry);
     }
 
     public List<RollupRetryDetails> getRollupRetryDetails(ObservationHandler handler)
@@ -669,18 +655,10 @@ public class PersistenceService extends AbstractNitrogenService
                                         Collections.singletonMap("handler", handler.getName()), null);
     }
 
-    public void incrementNumberOfAttempts(final RollupRetryDetails details)
+    public void incrementNumberOfAttempts(RollupRetryDetails details)
     {
         details.setNumberAttempts(details.getNumberAttempts() + 1);
-        new HibernateHelper.UnitOfWork<Object>()
-        {
-            @Override
-            public Object doWork(Session session)
-            {
-                session.update(details);
-                return null;
-            }
-        }.execute(mSessionFactory);
+        write(false, details);
     }
 
     public void clearRetryDetails(Connection connection, RollupRetryDetails details)
@@ -1120,7 +1098,7 @@ public class PersistenceService extends AbstractNitrogenService
         op.setOperationType(operationType);
         op.setStartTime(System.currentTimeMillis());
         op.setDetails(details);
-        save(op);
+        write(false, op);
         return op;
     }
 
@@ -1165,17 +1143,9 @@ public class PersistenceService extends AbstractNitrogenService
         }
     }
 
-    public void deleteOperation(final PersistenceOperation operation)
+    public void deleteOperation(PersistenceOperation operation)
     {
-        new HibernateHelper.UnitOfWork<Object>()
-        {
-            @Override
-            public Object doWork(Session session)
-            {
-                session.delete(operation);
-                return null;
-            }
-        }.execute(mSessionFactory);
+        write(true, operation);
     }
 
     /** Runs the operation on every handler in the thread pool, then deletes it. */
@@ -1268,7 +1238,7 @@ public class PersistenceService extends AbstractNitrogenService
         Principal user = SecurityAssociation.getPrincipal();
         op.setCreatedByUser((user != null) ? user.getName() : null);
         op.setCreatedTimestamp(new Timestamp(System.currentTimeMillis()));
-        save(op);
+        write(false, op);
         return op;
     }
 
@@ -1278,28 +1248,31 @@ public class PersistenceService extends AbstractNitrogenService
                                         null, null);
     }
 
-    public void cancelObservationPurge(final ObservationPurgeOperation purgeOperation)
+    public void cancelObservationPurge(ObservationPurgeOperation purgeOperation)
     {
-        new HibernateHelper.UnitOfWork<Object>()
-        {
-            @Override
-            public Object doWork(Session session)
-            {
-                session.delete(session.get(ObservationPurgeOperationImpl.class,
-                                           ((ObservationPurgeOperationImpl) purgeOperation).getId()));
-                return null;
-            }
-        }.execute(mSessionFactory);
+        write(true, purgeOperation);
     }
 
-    private void save(final Object entity)
+    /** Saves (or, with delete, deletes) the records in one transaction. */
+    private void write(final boolean delete, final Object... entities)
     {
         new HibernateHelper.UnitOfWork<Object>()
         {
             @Override
             public Object doWork(Session session)
             {
-                return session.save(entity);
+                for (Object entity : entities)
+                {
+                    if (delete)
+                    {
+                        session.delete(entity);
+                    }
+                    else
+                    {
+                        session.saveOrUpdate(entity);
+                    }
+                }
+                return null;
             }
         }.execute(mSessionFactory);
     }
