@@ -61,6 +61,27 @@
         primary key (ID)
     ) ENGINE=InnoDB;
 
+    create table BASELINE_CONFIG (
+        VERSION_ID varchar(64) not null,
+        ID varchar(255) not null,
+        NAME varchar(1000),
+        BASELINE_TYPE varchar(255),
+        CONFIG_TYPE_VERSION varchar(255),
+        OBSERVATION_NAME varchar(1000),
+        TOPOLOGY_QUERY text,
+        CREATED_TIMESTAMP bigint not null,
+        IS_USER_CREATED bit not null,
+        CARTRIDGE_NAME varchar(255),
+        CARTRIDGE_VERSION varchar(255),
+        primary key (VERSION_ID)
+    ) ENGINE=InnoDB;
+
+    create table BASELINE_CONFIG_PROPERTY (
+        CONFIG_VERSION_ID varchar(64) not null,
+        NAME varchar(255),
+        PROPERTY_VALUE text
+    ) ENGINE=InnoDB;
+
     create table CURRENT_VERSION (
         ID varchar(255) not null,
         VERSION_ID varchar(64),
@@ -176,6 +197,115 @@
         primary key (OLD_HOST_NAME)
     ) ENGINE=InnoDB;
 
+    create table MODEL_ASSOCIATION (
+        VERSION_ID varchar(64) not null,
+        ID varchar(255) not null,
+        NAME varchar(1000),
+        CREATE_SOURCE bit not null,
+        UPDATE_DELAY bigint not null,
+        CREATED_TIMESTAMP datetime,
+        IS_USER_CREATED bit not null,
+        CARTRIDGE_NAME varchar(255),
+        CARTRIDGE_VERSION varchar(255),
+        SOURCE_ID varchar(64),
+        primary key (VERSION_ID)
+    ) ENGINE=InnoDB;
+
+    create table MODEL_PROPERTY_FORMULA (
+        ID varchar(64) not null,
+        FORMULA_KIND varchar(16) not null,
+        CONSTANT_VALUE text,
+        TOPOLOGY_QUERY text,
+        INSTANCE_PROPERTY varchar(1000),
+        TOPOLOGY_TYPE varchar(1000),
+        ASSOCIATION_VERSION_ID varchar(64),
+        PROPERTY_NAME varchar(1000),
+        primary key (ID)
+    ) ENGINE=InnoDB;
+
+    create table MODEL_QUERY_CRITERION (
+        ID varchar(64) not null,
+        NAME varchar(1000),
+        COMPARATOR blob,
+        CRITERION_VALUE text,
+        IS_EXPRESSION bit not null,
+        QUERY_ID varchar(64) not null,
+        CRITERION_INDEX integer,
+        primary key (ID)
+    ) ENGINE=InnoDB;
+
+    create table NAMED_SCHEDULE (
+        VERSION_ID varchar(64) not null,
+        ID varchar(255) not null,
+        NAME varchar(1000) not null,
+        DESCRIPTION text,
+        SCHEDULE_XML mediumtext,
+        CREATED_TIMESTAMP datetime,
+        IS_USER_CREATED bit not null,
+        CARTRIDGE_NAME varchar(255),
+        CARTRIDGE_VERSION varchar(255),
+        primary key (VERSION_ID)
+    ) ENGINE=InnoDB;
+
+    create table PERSISTENCE_COLUMN (
+        ID varchar(64) not null,
+        NAME varchar(255),
+        TABLE_ID varchar(64),
+        SQL_EXPRESSION text,
+        AGGREGATION_FUNCTION varchar(255),
+        primary key (ID)
+    ) ENGINE=InnoDB;
+
+    create table PERSISTENCE_COLUMN_MAPPING (
+        ID varchar(64) not null,
+        GROUPING_POLICY_VERSION_ID varchar(64),
+        COLUMN_NAME varchar(255),
+        EXPRESSION text,
+        OBSERVATION_PROPERTY varchar(1000),
+        AGGREGATION blob,
+        OBSERVATION_ALIAS varchar(1000),
+        UNITS_NAME varchar(255),
+        IS_IDENTITY bit not null,
+        primary key (ID)
+    ) ENGINE=InnoDB;
+
+    create table PERSISTENCE_GROUPING_POLICY (
+        VERSION_ID varchar(64) not null,
+        ID varchar(255) not null,
+        NAME varchar(1000),
+        CREATED_TIMESTAMP datetime,
+        IS_USER_CREATED bit not null,
+        CARTRIDGE_NAME varchar(255),
+        CARTRIDGE_VERSION varchar(255),
+        LIFECYCLE_ID varchar(255),
+        SCHEMA_ID varchar(255),
+        TABLE_NAME varchar(1000),
+        SCOPING_EXPRESSION text,
+        PERIOD bigint not null,
+        DISCRIMINATOR varchar(1000),
+        CONDITIONAL_EXPRESSION text,
+        primary key (VERSION_ID)
+    ) ENGINE=InnoDB;
+
+    create table PERSISTENCE_LIFECYCLE (
+        VERSION_ID varchar(64) not null,
+        ID varchar(255) not null,
+        NAME varchar(1000),
+        CREATED_TIMESTAMP datetime,
+        IS_USER_CREATED bit not null,
+        CARTRIDGE_NAME varchar(255),
+        CARTRIDGE_VERSION varchar(255),
+        primary key (VERSION_ID)
+    ) ENGINE=InnoDB;
+
+    create table PERSISTENCE_LIFECYCLE_PERIOD (
+        ID varchar(64) not null,
+        AGE bigint not null,
+        GRANULARITY bigint not null,
+        LIFECYCLE_VERSION_ID varchar(64),
+        primary key (ID)
+    ) ENGINE=InnoDB;
+
     create table PERSISTENCE_RETENTION_POLICY (
         VERSION_ID varchar(64) not null,
         ID varchar(255) not null,
@@ -193,10 +323,124 @@
         primary key (VERSION_ID)
     ) ENGINE=InnoDB;
 
+    create table PERSISTENCE_SCHEMA (
+        VERSION_ID varchar(64) not null,
+        ID varchar(255) not null,
+        NAME varchar(1000),
+        CREATED_TIMESTAMP datetime,
+        IS_USER_CREATED bit not null,
+        CARTRIDGE_NAME varchar(255),
+        CARTRIDGE_VERSION varchar(255),
+        primary key (VERSION_ID)
+    ) ENGINE=InnoDB;
+
+    create table PERSISTENCE_TABLE (
+        ID varchar(64) not null,
+        NAME varchar(1000),
+        SCHEMA_VERSION_ID varchar(64),
+        AUTO_INCREMENT_COLUMN varchar(255),
+        START_TIME_COLUMN varchar(255),
+        END_TIME_COLUMN varchar(255),
+        MAX_SIZE bigint not null,
+        HIGH_WATER_MARK float not null,
+        LOW_WATER_MARK float not null,
+        primary key (ID)
+    ) ENGINE=InnoDB;
+
+    create table REGISTRY_PERFORMANCE_CALENDAR (
+        ID varchar(64) not null,
+        CALENDAR_VALUE blob,
+        SCHEDULE_XML mediumtext,
+        REGISTRY_VALUE_ID varchar(64) not null,
+        CALENDAR_INDEX integer,
+        primary key (ID)
+    ) ENGINE=InnoDB;
+
+    create table REGISTRY_VALUE (
+        ID varchar(64) not null,
+        VALUE_KIND varchar(16) not null,
+        VARIABLE_NAME varchar(1000),
+        DEFAULT_VALUE blob,
+        IS_USER_CREATED bit not null,
+        TOPOLOGY_TYPE varchar(1000),
+        OBJECT_UNIQUE_ID varchar(1000),
+        VARIABLE_VERSION_ID varchar(64) not null,
+        primary key (ID)
+    ) ENGINE=InnoDB;
+
+    create table REGISTRY_VARIABLE (
+        VERSION_ID varchar(64) not null,
+        ID varchar(255) not null,
+        NAME varchar(1000) not null,
+        VALUE_CLASS_NAME varchar(1000) not null,
+        COMMENT_TEXT text,
+        CREATED_TIMESTAMP datetime,
+        IS_USER_CREATED bit not null,
+        CARTRIDGE_NAME varchar(255),
+        CARTRIDGE_VERSION varchar(255),
+        primary key (VERSION_ID)
+    ) ENGINE=InnoDB;
+
+    create table REPORT_OUTPUT (
+        RO_ID varchar(64) not null,
+        RO_REPORT_SCHEDULE_ID varchar(255),
+        RO_DATE_RUN datetime,
+        RO_ERROR_MESSAGE mediumtext,
+        RO_SIZE integer not null,
+        RO_DATA longblob,
+        RO_REPORT_TYPE varchar(255),
+        RO_REPORT_ID varchar(255),
+        RO_REPORT_FORMAT varchar(64),
+        RO_REPORT_NAME varchar(1000),
+        RO_USER_NAME varchar(255),
+        RO_EMAIL_RECIPIENTS text,
+        RO_IS_GENERATED_MANUALLY bit,
+        RO_PARAMETERS mediumblob,
+        primary key (RO_ID)
+    ) ENGINE=InnoDB;
+
+    create table SCHEDULED_REPORT (
+        VERSION_ID varchar(64) not null,
+        ID varchar(255) not null,
+        NAME varchar(1000),
+        SCHEDULE_ID varchar(255),
+        NUM_RESULTS_RETAINED integer not null,
+        IS_DISABLED bit not null,
+        CREATED_TIMESTAMP datetime,
+        IS_USER_CREATED bit not null,
+        CARTRIDGE_NAME varchar(255),
+        CARTRIDGE_VERSION varchar(255),
+        REPORT_TYPE varchar(255),
+        REPORT_ID varchar(255),
+        REPORT_FORMAT varchar(64),
+        REPORT_NAME varchar(1000),
+        USER_NAME varchar(255),
+        EMAIL_RECIPIENTS text,
+        IS_GENERATED_MANUALLY bit,
+        PARAMETERS mediumblob,
+        primary key (VERSION_ID)
+    ) ENGINE=InnoDB;
+
+    create table SEC_GROUP (
+        GROUP_UUID varchar(64) not null,
+        GROUP_NAME varchar(255),
+        GROUP_DESC text,
+        JAAS_SOURCE_ID varchar(64),
+        IS_BUILTIN char(1),
+        IS_HIDDEN char(1),
+        primary key (GROUP_UUID)
+    ) ENGINE=InnoDB;
+
     create table SEC_GROUP_NESTING (
         GROUP_UUID varchar(64) not null,
         CHILD_GROUP_UUID varchar(64) not null,
         primary key (GROUP_UUID, CHILD_GROUP_UUID)
+    ) ENGINE=InnoDB;
+
+    create table SEC_GROUP_ROLE (
+        GROUP_UUID varchar(64) not null,
+        ROLE_UUID varchar(64) not null,
+        primary key (GROUP_UUID, ROLE_UUID)
     ) ENGINE=InnoDB;
 
     create table SEC_GROUP_ROLE_MATCH (
@@ -210,9 +454,66 @@
         JAAS_SOURCE_NAME text,
         JAAS_AUTH_TYPE integer,
         JAAS_SOURCE_DESC text,
-        SERVICE_SOURCE bit,
-        DEFAULT_EXT_SOURCE bit,
+        SERVICE_SOURCE char(1),
+        DEFAULT_EXT_SOURCE char(1),
         primary key (SOURCE_ID)
+    ) ENGINE=InnoDB;
+
+    create table SEC_OBJECT (
+        OBJ_UUID varchar(64) not null,
+        OBJ_NAME varchar(255),
+        OBJ_DESC text,
+        CREATED_BY varchar(255),
+        MODIFIED_BY varchar(255),
+        DELETED_BY varchar(255),
+        CREATED_TS datetime,
+        MODIFIED_TS datetime,
+        DELETED_TS datetime,
+        OWNER_PERM integer,
+        GROUP_PERM integer,
+        OTHER_PERM integer,
+        IS_DELETED char(1),
+        GROUP_UUID varchar(64),
+        OBJ_TYPE_UUID varchar(64),
+        OWNER_UUID varchar(64),
+        primary key (OBJ_UUID)
+    ) ENGINE=InnoDB;
+
+    create table SEC_OBJECT_MASK (
+        GROUP_UUID varchar(64) not null,
+        OBJ_TYPE_UUID varchar(64) not null,
+        OWNER_PERM integer,
+        GROUP_PERM integer,
+        OTHER_PERM integer,
+        primary key (GROUP_UUID, OBJ_TYPE_UUID)
+    ) ENGINE=InnoDB;
+
+    create table SEC_OBJECT_PERMISSION (
+        ROLE_UUID varchar(64) not null,
+        OBJ_UUID varchar(64) not null,
+        ACCESS_PERM integer,
+        ACCESS_TYPE varchar(1),
+        PERM_DESC text,
+        primary key (ROLE_UUID, OBJ_UUID)
+    ) ENGINE=InnoDB;
+
+    create table SEC_OBJECT_TYPE (
+        OBJ_TYPE_UUID varchar(64) not null,
+        OBJ_TYPE_NAME varchar(255),
+        OBJ_TYPE_DESC text,
+        OBJ_CLASS_NAME text,
+        OBJ_FACTORY_CLASS_NAME text,
+        OBJ_CREATION_METHOD_NAME varchar(255),
+        primary key (OBJ_TYPE_UUID)
+    ) ENGINE=InnoDB;
+
+    create table SEC_PERMISSION (
+        ROLE_UUID varchar(64) not null,
+        RES_UUID varchar(64) not null,
+        PERM_DESC text,
+        ACCESS_PERM integer,
+        ACCESS_TYPE varchar(1),
+        primary key (ROLE_UUID, RES_UUID)
     ) ENGINE=InnoDB;
 
     create table SEC_POLICY (
@@ -228,6 +529,47 @@
         primary key (OLD_PWD, USER_UUID)
     ) ENGINE=InnoDB;
 
+    create table SEC_RESOURCE (
+        RES_UUID varchar(64) not null,
+        RES_NAME varchar(255),
+        RES_DESC text,
+        RES_TYPE_ID integer,
+        primary key (RES_UUID)
+    ) ENGINE=InnoDB;
+
+    create table SEC_ROLE (
+        ROLE_UUID varchar(64) not null,
+        ROLE_NAME varchar(255),
+        ROLE_DESC text,
+        ROLE_TYPE char(1),
+        primary key (ROLE_UUID)
+    ) ENGINE=InnoDB;
+
+    create table SEC_USER (
+        USER_UUID varchar(64) not null,
+        USERNAME varchar(255),
+        PWD text,
+        IS_EXTERNAL char(1),
+        IS_SERVICE char(1),
+        JAAS_SOURCE_ID varchar(64),
+        STATUS varchar(1),
+        CREATED_TS datetime,
+        MODIFIED_TS datetime,
+        DELETED_TS datetime,
+        PRIMARY_GROUP varchar(64),
+        IS_PRIVILEGED char(1),
+        PWD_NOT_EXPIRING char(1),
+        PWD_FIXED char(1),
+        BAD_PWD_COUNT smallint,
+        BAD_PWD_TIME datetime,
+        PWD_EXPIRY_TS datetime,
+        LAST_LOGON_TS datetime,
+        LOCKOUT_TS datetime,
+        LOGON_COUNT bigint,
+        PWD_LAST_SET_TS datetime,
+        primary key (USER_UUID)
+    ) ENGINE=InnoDB;
+
     create table SEC_USER_ALIAS (
         ALIAS varchar(255) not null,
         USER_NAME text,
@@ -235,9 +577,46 @@
         primary key (ALIAS)
     ) ENGINE=InnoDB;
 
+    create table SEC_USER_GROUP (
+        GROUP_UUID varchar(64) not null,
+        USER_UUID varchar(64) not null,
+        primary key (USER_UUID, GROUP_UUID)
+    ) ENGINE=InnoDB;
+
+    create table SEC_USER_OBJ_PERMISSION (
+        USER_UUID varchar(64) not null,
+        OBJ_UUID varchar(64) not null,
+        ACCESS_PERM integer,
+        ACCESS_TYPE varchar(1),
+        PERM_DESC text,
+        primary key (USER_UUID, OBJ_UUID)
+    ) ENGINE=InnoDB;
+
+    create table SEC_USER_RES_PERMISSION (
+        USER_UUID varchar(64) not null,
+        RES_UUID varchar(64) not null,
+        PERM_DESC text,
+        ACCESS_PERM integer,
+        ACCESS_TYPE varchar(1),
+        primary key (USER_UUID, RES_UUID)
+    ) ENGINE=InnoDB;
+
+    create table SEC_USER_ROLE (
+        ROLE_UUID varchar(64) not null,
+        USER_UUID varchar(64) not null,
+        primary key (USER_UUID, ROLE_UUID)
+    ) ENGINE=InnoDB;
+
     create table SEC_WORD (
         WORD varchar(255) not null,
         primary key (WORD)
+    ) ENGINE=InnoDB;
+
+    create table SEC_XATTRIBUTE (
+        ATTR_INDEX integer not null,
+        ATTR_NAME varchar(255),
+        ATTR_DESC text,
+        primary key (ATTR_INDEX)
     ) ENGINE=InnoDB;
 
     create table SEC_XATTRIBUTE_VALUE (
@@ -245,6 +624,36 @@
         UNIQUE_ID varchar(64) not null,
         ATTR_VALUE text,
         primary key (ATTR_INDEX, UNIQUE_ID)
+    ) ENGINE=InnoDB;
+
+    create table THRESHOLD (
+        VERSION_ID varchar(64) not null,
+        ID varchar(255) not null,
+        CREATED_TIMESTAMP datetime,
+        IS_USER_CREATED bit not null,
+        CARTRIDGE_NAME varchar(255),
+        CARTRIDGE_VERSION varchar(255),
+        TOPOLOGY_TYPE varchar(1000),
+        OBSERVATION_PROPERTY varchar(1000),
+        ENUM_TYPE varchar(1000),
+        primary key (VERSION_ID)
+    ) ENGINE=InnoDB;
+
+    create table THRESHOLD_BOUND (
+        ID varchar(64) not null,
+        BOUND_KIND varchar(16) not null,
+        STATE varchar(1000),
+        IS_INCLUSIVE bit not null,
+        IS_OVERRIDE bit not null,
+        CONSTANT_VALUE double precision,
+        REGISTRY_VARIABLE varchar(1000),
+        METRIC varchar(1000),
+        NUM_STD_DEVIATIONS double precision,
+        BASELINE_CONFIG_ID varchar(255),
+        BASELINE_BOUND_ID varchar(255),
+        THRESHOLD_VERSION_ID varchar(64) not null,
+        BOUND_INDEX integer,
+        primary key (ID)
     ) ENGINE=InnoDB;
 
     create table WCF_RESOURCE (
@@ -435,6 +844,14 @@
         foreign key (USER_DEFINED_DATA_ID) 
         references ALARM_USER_DEFINED_DATA (ID);
 
+    create index FKBF5E94389D4B4CB6_idx on BASELINE_CONFIG_PROPERTY (CONFIG_VERSION_ID);
+
+    alter table BASELINE_CONFIG_PROPERTY 
+        add index FKBF5E94389D4B4CB6 (CONFIG_VERSION_ID), 
+        add constraint FKBF5E94389D4B4CB6 
+        foreign key (CONFIG_VERSION_ID) 
+        references BASELINE_CONFIG (VERSION_ID);
+
     create index FK33D534D2BB8C4B33_idx on INCIDENT (PARENT_INCIDENT_ID);
 
     alter table INCIDENT 
@@ -474,6 +891,238 @@
         add constraint FK436C1412F5908BB2 
         foreign key (MOBS_TIMESLICE_ID) 
         references MGMT_TIMESLICE (MT_ID);
+
+    create index FKC3198C2B66C2C458_idx on MODEL_ASSOCIATION (SOURCE_ID);
+
+    alter table MODEL_ASSOCIATION 
+        add index FKC3198C2B66C2C458 (SOURCE_ID), 
+        add constraint FKC3198C2B66C2C458 
+        foreign key (SOURCE_ID) 
+        references MODEL_PROPERTY_FORMULA (ID);
+
+    create index FK22F05F52313D772_idx on MODEL_PROPERTY_FORMULA (ASSOCIATION_VERSION_ID);
+
+    alter table MODEL_PROPERTY_FORMULA 
+        add index FK22F05F52313D772 (ASSOCIATION_VERSION_ID), 
+        add constraint FK22F05F52313D772 
+        foreign key (ASSOCIATION_VERSION_ID) 
+        references MODEL_ASSOCIATION (VERSION_ID);
+
+    create index FKDE1BAE74F856F161_idx on MODEL_QUERY_CRITERION (QUERY_ID);
+
+    alter table MODEL_QUERY_CRITERION 
+        add index FKDE1BAE74F856F161 (QUERY_ID), 
+        add constraint FKDE1BAE74F856F161 
+        foreign key (QUERY_ID) 
+        references MODEL_PROPERTY_FORMULA (ID);
+
+    create index FK47207116936D6ED4_idx on PERSISTENCE_COLUMN (TABLE_ID);
+
+    alter table PERSISTENCE_COLUMN 
+        add index FK47207116936D6ED4 (TABLE_ID), 
+        add constraint FK47207116936D6ED4 
+        foreign key (TABLE_ID) 
+        references PERSISTENCE_TABLE (ID);
+
+    create index FK34846856478474E_idx on PERSISTENCE_COLUMN_MAPPING (GROUPING_POLICY_VERSION_ID);
+
+    alter table PERSISTENCE_COLUMN_MAPPING 
+        add index FK34846856478474E (GROUPING_POLICY_VERSION_ID), 
+        add constraint FK34846856478474E 
+        foreign key (GROUPING_POLICY_VERSION_ID) 
+        references PERSISTENCE_GROUPING_POLICY (VERSION_ID);
+
+    create index FK774C02168FB2A21B_idx on PERSISTENCE_LIFECYCLE_PERIOD (LIFECYCLE_VERSION_ID);
+
+    alter table PERSISTENCE_LIFECYCLE_PERIOD 
+        add index FK774C02168FB2A21B (LIFECYCLE_VERSION_ID), 
+        add constraint FK774C02168FB2A21B 
+        foreign key (LIFECYCLE_VERSION_ID) 
+        references PERSISTENCE_LIFECYCLE (VERSION_ID);
+
+    create index FK7F1361EE37417547_idx on PERSISTENCE_TABLE (SCHEMA_VERSION_ID);
+
+    alter table PERSISTENCE_TABLE 
+        add index FK7F1361EE37417547 (SCHEMA_VERSION_ID), 
+        add constraint FK7F1361EE37417547 
+        foreign key (SCHEMA_VERSION_ID) 
+        references PERSISTENCE_SCHEMA (VERSION_ID);
+
+    create index FK5CD57D4FC1D98B83_idx on REGISTRY_PERFORMANCE_CALENDAR (REGISTRY_VALUE_ID);
+
+    alter table REGISTRY_PERFORMANCE_CALENDAR 
+        add index FK5CD57D4FC1D98B83 (REGISTRY_VALUE_ID), 
+        add constraint FK5CD57D4FC1D98B83 
+        foreign key (REGISTRY_VALUE_ID) 
+        references REGISTRY_VALUE (ID);
+
+    create index FK653D3ACF1BF69AFA_idx on REGISTRY_VALUE (VARIABLE_VERSION_ID);
+
+    alter table REGISTRY_VALUE 
+        add index FK653D3ACF1BF69AFA (VARIABLE_VERSION_ID), 
+        add constraint FK653D3ACF1BF69AFA 
+        foreign key (VARIABLE_VERSION_ID) 
+        references REGISTRY_VARIABLE (VERSION_ID);
+
+    create index FK33B3132434759596_idx on SEC_GROUP_ROLE (GROUP_UUID);
+
+    create index FK33B31324B870313E_idx on SEC_GROUP_ROLE (ROLE_UUID);
+
+    alter table SEC_GROUP_ROLE 
+        add index FK33B3132434759596 (GROUP_UUID), 
+        add constraint FK33B3132434759596 
+        foreign key (GROUP_UUID) 
+        references SEC_GROUP (GROUP_UUID);
+
+    alter table SEC_GROUP_ROLE 
+        add index FK33B31324B870313E (ROLE_UUID), 
+        add constraint FK33B31324B870313E 
+        foreign key (ROLE_UUID) 
+        references SEC_ROLE (ROLE_UUID);
+
+    create index FK8633EB0DC5A20876_idx on SEC_OBJECT (OWNER_UUID);
+
+    create index FK8633EB0D34759596_idx on SEC_OBJECT (GROUP_UUID);
+
+    create index FK8633EB0D40688F55_idx on SEC_OBJECT (OBJ_TYPE_UUID);
+
+    alter table SEC_OBJECT 
+        add index FK8633EB0D40688F55 (OBJ_TYPE_UUID), 
+        add constraint FK8633EB0D40688F55 
+        foreign key (OBJ_TYPE_UUID) 
+        references SEC_OBJECT_TYPE (OBJ_TYPE_UUID);
+
+    alter table SEC_OBJECT 
+        add index FK8633EB0D34759596 (GROUP_UUID), 
+        add constraint FK8633EB0D34759596 
+        foreign key (GROUP_UUID) 
+        references SEC_GROUP (GROUP_UUID);
+
+    alter table SEC_OBJECT 
+        add index FK8633EB0DC5A20876 (OWNER_UUID), 
+        add constraint FK8633EB0DC5A20876 
+        foreign key (OWNER_UUID) 
+        references SEC_USER (USER_UUID);
+
+    create index FK8014ACDE34759596_idx on SEC_OBJECT_MASK (GROUP_UUID);
+
+    create index FK8014ACDE40688F55_idx on SEC_OBJECT_MASK (OBJ_TYPE_UUID);
+
+    alter table SEC_OBJECT_MASK 
+        add index FK8014ACDE40688F55 (OBJ_TYPE_UUID), 
+        add constraint FK8014ACDE40688F55 
+        foreign key (OBJ_TYPE_UUID) 
+        references SEC_OBJECT_TYPE (OBJ_TYPE_UUID);
+
+    alter table SEC_OBJECT_MASK 
+        add index FK8014ACDE34759596 (GROUP_UUID), 
+        add constraint FK8014ACDE34759596 
+        foreign key (GROUP_UUID) 
+        references SEC_GROUP (GROUP_UUID);
+
+    create index FK61AEA2412A4CA726_idx on SEC_OBJECT_PERMISSION (OBJ_UUID);
+
+    create index FK61AEA241B870313E_idx on SEC_OBJECT_PERMISSION (ROLE_UUID);
+
+    alter table SEC_OBJECT_PERMISSION 
+        add index FK61AEA2412A4CA726 (OBJ_UUID), 
+        add constraint FK61AEA2412A4CA726 
+        foreign key (OBJ_UUID) 
+        references SEC_OBJECT (OBJ_UUID);
+
+    alter table SEC_OBJECT_PERMISSION 
+        add index FK61AEA241B870313E (ROLE_UUID), 
+        add constraint FK61AEA241B870313E 
+        foreign key (ROLE_UUID) 
+        references SEC_ROLE (ROLE_UUID);
+
+    create index FKC6A56E9DB870313E_idx on SEC_PERMISSION (ROLE_UUID);
+
+    create index FKC6A56E9D79D0B4EC_idx on SEC_PERMISSION (RES_UUID);
+
+    alter table SEC_PERMISSION 
+        add index FKC6A56E9D79D0B4EC (RES_UUID), 
+        add constraint FKC6A56E9D79D0B4EC 
+        foreign key (RES_UUID) 
+        references SEC_RESOURCE (RES_UUID);
+
+    alter table SEC_PERMISSION 
+        add index FKC6A56E9DB870313E (ROLE_UUID), 
+        add constraint FKC6A56E9DB870313E 
+        foreign key (ROLE_UUID) 
+        references SEC_ROLE (ROLE_UUID);
+
+    create index FK8EC3BDB934759596_idx on SEC_USER_GROUP (GROUP_UUID);
+
+    create index FK8EC3BDB9B8A6FE5E_idx on SEC_USER_GROUP (USER_UUID);
+
+    alter table SEC_USER_GROUP 
+        add index FK8EC3BDB9B8A6FE5E (USER_UUID), 
+        add constraint FK8EC3BDB9B8A6FE5E 
+        foreign key (USER_UUID) 
+        references SEC_USER (USER_UUID);
+
+    alter table SEC_USER_GROUP 
+        add index FK8EC3BDB934759596 (GROUP_UUID), 
+        add constraint FK8EC3BDB934759596 
+        foreign key (GROUP_UUID) 
+        references SEC_GROUP (GROUP_UUID);
+
+    create index FK9684A01D2A4CA726_idx on SEC_USER_OBJ_PERMISSION (OBJ_UUID);
+
+    create index FK9684A01DB8A6FE5E_idx on SEC_USER_OBJ_PERMISSION (USER_UUID);
+
+    alter table SEC_USER_OBJ_PERMISSION 
+        add index FK9684A01DB8A6FE5E (USER_UUID), 
+        add constraint FK9684A01DB8A6FE5E 
+        foreign key (USER_UUID) 
+        references SEC_USER (USER_UUID);
+
+    alter table SEC_USER_OBJ_PERMISSION 
+        add index FK9684A01D2A4CA726 (OBJ_UUID), 
+        add constraint FK9684A01D2A4CA726 
+        foreign key (OBJ_UUID) 
+        references SEC_OBJECT (OBJ_UUID);
+
+    create index FK4CE5E0D479D0B4EC_idx on SEC_USER_RES_PERMISSION (RES_UUID);
+
+    create index FK4CE5E0D4B8A6FE5E_idx on SEC_USER_RES_PERMISSION (USER_UUID);
+
+    alter table SEC_USER_RES_PERMISSION 
+        add index FK4CE5E0D479D0B4EC (RES_UUID), 
+        add constraint FK4CE5E0D479D0B4EC 
+        foreign key (RES_UUID) 
+        references SEC_RESOURCE (RES_UUID);
+
+    alter table SEC_USER_RES_PERMISSION 
+        add index FK4CE5E0D4B8A6FE5E (USER_UUID), 
+        add constraint FK4CE5E0D4B8A6FE5E 
+        foreign key (USER_UUID) 
+        references SEC_USER (USER_UUID);
+
+    create index FKC28F65DCB8A6FE5E_idx on SEC_USER_ROLE (USER_UUID);
+
+    create index FKC28F65DCB870313E_idx on SEC_USER_ROLE (ROLE_UUID);
+
+    alter table SEC_USER_ROLE 
+        add index FKC28F65DCB8A6FE5E (USER_UUID), 
+        add constraint FKC28F65DCB8A6FE5E 
+        foreign key (USER_UUID) 
+        references SEC_USER (USER_UUID);
+
+    alter table SEC_USER_ROLE 
+        add index FKC28F65DCB870313E (ROLE_UUID), 
+        add constraint FKC28F65DCB870313E 
+        foreign key (ROLE_UUID) 
+        references SEC_ROLE (ROLE_UUID);
+
+    create index FKC109F46AA5416E8B_idx on THRESHOLD_BOUND (THRESHOLD_VERSION_ID);
+
+    alter table THRESHOLD_BOUND 
+        add index FKC109F46AA5416E8B (THRESHOLD_VERSION_ID), 
+        add constraint FKC109F46AA5416E8B 
+        foreign key (THRESHOLD_VERSION_ID) 
+        references THRESHOLD (VERSION_ID);
 
     create index FK76C9EB57D1A5C3DF_idx on persistence_obs_generation (pog_storage_id);
 

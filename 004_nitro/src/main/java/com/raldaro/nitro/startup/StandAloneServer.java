@@ -1,6 +1,7 @@
 package com.raldaro.nitro.startup;
 
 import com.raldaro.common.config.Config;
+import com.raldaro.common.log.LogLevel;
 import com.raldaro.common.log.LogManager;
 import com.raldaro.nitro.util.ServerHome;
 
@@ -52,10 +53,6 @@ public class StandAloneServer {
     private static void setSystemProperties() {
         setDefaultSystemProperty(
             "javax.management.builder.initial", "org.jboss.mx.server.MBeanServerBuilderImpl");
-        // The server's data directory, as JBoss sets it: files named relative to it (such as
-        // topology types files) are looked up there.
-        setDefaultSystemProperty(
-            "jboss.server.data.dir", new File(System.getProperty("jboss.server.home.dir"), "data").getPath());
     }
     
     private static void setDefaultSystemProperty(String property, String value) {
@@ -75,7 +72,8 @@ public class StandAloneServer {
             throw new RuntimeException(e);
         }
         
-        LogManager.getInstance().configure(LOG_FILE_NAME_PREFIX, config);
+        // The MONITOR target counts the messages by level for LogMonitor, as the JBoss start adds it.
+        LogManager.getInstance().configure(LOG_FILE_NAME_PREFIX, config, new MonitoringLogTarget(LogLevel.INFO));
         // Automatic shutdown of the log manager is turned off.
         LogManager.getInstance().setAutomaticShutdown(false);
     }

@@ -34,7 +34,6 @@ public class StandAloneServerTest {
 
     @Test
     public void serverStartsItsDeclaredServicesAndStopsThem() throws Exception {
-        useHomeCopy();
         MBeanServer server = startServer();
         Set<String> declared = declaredServices();
         assertFalse(declared.isEmpty());
@@ -50,22 +49,24 @@ public class StandAloneServerTest {
         }
     }
 
-    /** Makes a copy of the shipped home/ settings the server's home, as bin/server sets it. */
-    public static void useHomeCopy() throws IOException {
+    /**
+     * Starts the server in this JVM with a copy of the shipped home/ settings, as bin/server sets
+     * them (so on a new database), and returns the "jboss" MBean server its services are registered in.
+     */
+    public static MBeanServer startServer() throws Exception {
         Path home = Files.createTempDirectory("nitro-home");
         copy(Paths.get("..", "home", "config"), home.resolve("config"));
         copy(Paths.get("..", "home", "server", "default", "conf"), home.resolve("server/default/conf"));
         copy(Paths.get("..", "home", "scripts"), home.resolve("scripts"));
         copy(Paths.get("..", "home", "dtd"), home.resolve("dtd"));
+        Files.createDirectories(home.resolve("server/default/data/wcf"));
         System.setProperty("jboss.home.dir", home.toString());
         System.setProperty("jboss.server.home.dir", home.resolve("server/default").toString());
         System.setProperty("jboss.server.base.dir", home.resolve("server").toString());
+        System.setProperty("jboss.server.data.dir", home.resolve("server/default/data").toString());
         System.setProperty("quest.home", home.toString());
         System.setProperty("foglight.server.config", home.resolve("config/server.config").toString());
-    }
 
-    /** Starts the server in this JVM as bin/server does; returns its "jboss" MBean server. */
-    public static MBeanServer startServer() {
         PrintStream out = System.out, err = System.err;
         try {
             StandAloneServer.main(new String[0]);
@@ -73,6 +74,7 @@ public class StandAloneServerTest {
             System.setOut(out);
             System.setErr(err);
         }
+
         MBeanServer server = null;
         for (Object s : MBeanServerFactory.findMBeanServer(null)) {
             if ("jboss".equals(((MBeanServer) s).getDefaultDomain())) {

@@ -32,7 +32,6 @@ public class PersistenceServiceTest {
 
     @Test
     public void publishedMetricIsStoredAndReadBackAfterARestart() throws Exception {
-        StandAloneServerTest.useHomeCopy();
         MBeanServer server = StandAloneServerTest.startServer();
         TopologyServiceMBean topology = topology(server);
         TopologyType hostType = topology.getType("Host");

@@ -21,7 +21,6 @@ public class TopologyServiceTest {
 
     @Test
     public void hostCreatedThroughTheServiceIsFoundByItsType() throws Exception {
-        StandAloneServerTest.useHomeCopy();
         TopologyServiceMBean topology = (TopologyServiceMBean) JmxHelper.getMBeanImpl(
             StandAloneServerTest.startServer(), new ObjectName("nitro:service=TopologyService"));
         while (!topology.isTopologyLoaded()) {
