@@ -8,6 +8,7 @@ import com.raldaro.nitro.model.canonical.Node;
 import com.raldaro.nitro.model.canonical.ObservedValue;
 import com.raldaro.nitro.model.topology.TopologyObject;
 import com.raldaro.nitro.model.topology.TopologyType;
+import com.raldaro.nitro.service.data.DataService;
 import com.raldaro.nitro.service.persistence.obs.handler.MetricHandler;
 import com.raldaro.nitro.service.spring.SpringBootstrapLocator;
 import com.raldaro.nitro.service.topology.TopologyServiceMBean;
@@ -24,9 +25,10 @@ import org.junit.Test;
 import org.springframework.context.ConfigurableApplicationContext;
 
 /**
- * Publishes a metric value of a host to the persistence service as the data service hands it its
- * batches (a Node), reads it back by a query over a time range, and reads it again after the
- * server's services have been restarted (their context closed and started again).
+ * Publishes a metric value of a host to the persistence service as the data service hands its
+ * listeners a batch (a Node), reads it back through the data service by a query over a time range,
+ * and reads it again after the server's services have been restarted (their context closed and
+ * started again).
  */
 public class PersistenceServiceTest {
 
@@ -49,14 +51,14 @@ public class PersistenceServiceTest {
 
         Timestamp from = new Timestamp(sent.getPeriodEnd() - 60000L);
         Timestamp to = new Timestamp(sent.getPeriodEnd() + 60000L);
-        assertStored(persistence.retrieve(host, "cpuUtilization", from, to), sent);
+        assertStored(data(server).retrieve(host, "cpuUtilization", from, to), sent);
 
         ConfigurableApplicationContext services =
             (ConfigurableApplicationContext) SpringBootstrapLocator.getContext().getBean("servicesContext");
         services.close();
         services.refresh();
         host = topology(server).getObject(host.getUniqueId());
-        assertStored(persistence(server).retrieve(host, "cpuUtilization", from, to), sent);
+        assertStored(data(server).retrieve(host, "cpuUtilization", from, to), sent);
     }
 
     private static void assertStored(List<ObservedValue> values, ObservedValue sent) {
@@ -73,6 +75,10 @@ public class PersistenceServiceTest {
             Thread.sleep(100);
         }
         return topology;
+    }
+
+    private static DataService data(MBeanServer server) throws Exception {
+        return (DataService) JmxHelper.getMBeanImpl(server, new ObjectName("nitro:service=DataService"));
     }
 
     private static PersistenceServiceMBean persistence(MBeanServer server) throws Exception {
