@@ -2,7 +2,6 @@ package com.raldaro.nitro.service.persistence;
 
 import static org.junit.Assert.assertEquals;
 
-import com.raldaro.nitro.extension.data.DataListener;
 import com.raldaro.nitro.model.canonical.MetricSummary;
 import com.raldaro.nitro.model.canonical.Node;
 import com.raldaro.nitro.model.canonical.ObservedValue;
@@ -13,6 +12,7 @@ import com.raldaro.nitro.service.persistence.obs.handler.MetricHandler;
 import com.raldaro.nitro.service.spring.SpringBootstrapLocator;
 import com.raldaro.nitro.service.topology.TopologyServiceMBean;
 import com.raldaro.nitro.service.util.JmxHelper;
+import com.raldaro.nitro.service.util.UtilityThreadPoolServiceMBean;
 import com.raldaro.nitro.startup.StandAloneServerTest;
 
 import java.sql.Timestamp;
@@ -25,10 +25,9 @@ import org.junit.Test;
 import org.springframework.context.ConfigurableApplicationContext;
 
 /**
- * Publishes a metric value of a host to the persistence service as the data service hands its
- * listeners a batch (a Node), reads it back through the data service by a query over a time range,
- * and reads it again after the server's services have been restarted (their context closed and
- * started again).
+ * Publishes a metric value of a host through the data service (a batch, a Node), reads it back
+ * through the data service by a query over a time range, and reads it again after the server's
+ * services have been restarted (their context closed and started again).
  */
 public class PersistenceServiceTest {
 
@@ -42,16 +41,18 @@ public class PersistenceServiceTest {
         host.set("name", "host19.example.org");
         host = topology.endUpdate(host);
 
-        PersistenceServiceMBean persistence = persistence(server);
-        Node batch = persistence.getCanonicalFactory().createNode(host, "cpuUtilization", 42.5, 15000L);
+        DataService data = data(server);
+        Node batch = data.getCanonicalFactory().createNode(host, "cpuUtilization", 42.5, 15000L);
         ObservedValue sent = batch.getObservations().iterator().next().getValue();
-        ((DataListener) persistence).process(batch);
+        data.publish(batch);
+        ((UtilityThreadPoolServiceMBean) JmxHelper.getMBeanImpl(
+            server, new ObjectName("nitro:service=UtilityThreadPoolService"))).waitForAllTasksToComplete();
         ((MetricHandler) JmxHelper.getMBeanImpl(server, new ObjectName("nitro:service=MetricHandler")))
             .flushBatchAndWait();
 
         Timestamp from = new Timestamp(sent.getPeriodEnd() - 60000L);
         Timestamp to = new Timestamp(sent.getPeriodEnd() + 60000L);
-        assertStored(data(server).retrieve(host, "cpuUtilization", from, to), sent);
+        assertStored(data.retrieve(host, "cpuUtilization", from, to), sent);
 
         ConfigurableApplicationContext services =
             (ConfigurableApplicationContext) SpringBootstrapLocator.getContext().getBean("servicesContext");
@@ -79,9 +80,5 @@ public class PersistenceServiceTest {
 
     private static DataService data(MBeanServer server) throws Exception {
         return (DataService) JmxHelper.getMBeanImpl(server, new ObjectName("nitro:service=DataService"));
-    }
-
-    private static PersistenceServiceMBean persistence(MBeanServer server) throws Exception {
-        return (PersistenceServiceMBean) JmxHelper.getMBeanImpl(server, new ObjectName("nitro:service=PersistenceService"));
     }
 }
