@@ -21,7 +21,8 @@ import javax.xml.ws.WebServiceException;
  * SOAP endpoint that converts between the web-service types and FTRScript, and delegates to
  * FtrScriptManagement. A ScriptNotFoundException is turned into a WebServiceException fault.
  */
-@WebService(endpointInterface = "com.raldaro.nitro.service.sl.impl.ftr.EndpointInterface")
+@WebService(endpointInterface = "com.raldaro.nitro.service.sl.impl.ftr.EndpointInterface", serviceName = "ws-ftr",
+        portName = "EndpointInterfacePort", targetNamespace = "http://raldaro.com/catalyst/ftr_script_management_service")
 public class FtrScriptWsEndpointImpl implements EndpointInterface
 {
     private static final LogCategory CAT = LogCategory.getInstance(FtrScriptWsEndpointImpl.class);

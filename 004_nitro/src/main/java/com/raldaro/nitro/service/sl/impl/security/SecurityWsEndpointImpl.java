@@ -8,7 +8,8 @@ import javax.jws.WebService;
  * Operations delegate to the injected security service, which must be set before a request
  * arrives.
  */
-@WebService(endpointInterface = "com.raldaro.nitro.service.sl.impl.security.SecurityInterface")
+@WebService(endpointInterface = "com.raldaro.nitro.service.sl.impl.security.SecurityInterface", serviceName = "ws-security",
+        portName = "SecurityInterface", targetNamespace = "http://raldaro.com/catalyst/security_service")
 public class SecurityWsEndpointImpl implements SecurityInterface {
 
     private ISecurityService mSecurityService;
