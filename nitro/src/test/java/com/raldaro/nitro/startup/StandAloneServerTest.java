@@ -8,6 +8,7 @@ import com.raldaro.nitro.service.spring.SpringBootstrapLocator;
 
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -65,6 +66,14 @@ public class StandAloneServerTest {
         copy(Paths.get("..", "home", "config"), home.resolve("config"));
         copy(Paths.get("..", "home", "server", "default", "conf"), home.resolve("server/default/conf"));
         copy(Paths.get("..", "home", "scripts"), home.resolve("scripts"));
+        // The listeners (web container, RMI, web services) take free ports, not the shipped ones.
+        Path config = home.resolve("config/server.config");
+        String settings = new String(Files.readAllBytes(config), StandardCharsets.UTF_8);
+        for (String key : new String[] { "foglight.http.port", "foglight.jndi.jnp.port" }) {
+            settings = settings.replaceAll(Pattern.quote(key) + " = \"\\d+\"", key + " = \"" + freePort() + "\"");
+        }
+        Files.write(config, settings.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("foglight.ws.port", String.valueOf(freePort()));
         System.setProperty("jboss.home.dir", home.toString());
         System.setProperty("jboss.server.home.dir", home.resolve("server/default").toString());
         System.setProperty("jboss.server.base.dir", home.resolve("server").toString());
@@ -77,6 +86,12 @@ public class StandAloneServerTest {
         } finally {
             System.setOut(out);
             System.setErr(err);
+        }
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
         }
     }
 
