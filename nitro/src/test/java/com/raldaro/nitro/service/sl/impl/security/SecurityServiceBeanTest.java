@@ -24,7 +24,7 @@ public class SecurityServiceBeanTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        StandAloneServerTest.startInNewHome();
+        StandAloneServerTest.startServer();
         security = ServiceLocatorFactory.getLocator().getSecurityService();
     }
 

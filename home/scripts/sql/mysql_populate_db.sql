@@ -1,26 +1,18 @@
--- Security tables and built-in security data of a new embedded Derby database. The server runs
--- this script (DerbyDatabaseInitializer, see services.ctx.xml) when it creates the database, before
--- Hibernate adds the other tables. The tables are those of the security mappings
--- (com/raldaro/nitro/service/security/auth/*.hbm.xml); the ids are those of SecurityConsts.
--- Built-in administrator: foglight, password nitro4admin (MD5 hash below).
+-- Initial rows (DatabaseTool createdb, run as the schema user after mysql_create_schema.sql).
 
-create table SEC_JAAS_SOURCE (SOURCE_ID varchar(255) not null, JAAS_SOURCE_NAME varchar(2000), JAAS_AUTH_TYPE integer, JAAS_SOURCE_DESC varchar(2000), SERVICE_SOURCE char(1), DEFAULT_EXT_SOURCE char(1), primary key (SOURCE_ID));
-create table SEC_JAAS_LDAP_CONFIG (CONFIG_ID varchar(255) not null, LDAP_SVR_URL varchar(2000), PRINCIPAL_DNPREFIX varchar(2000), PRINCIPAL_DNSUFFIX varchar(2000), ROLE_ATTRIBUTE_ID varchar(2000), ROLE_ATTRIBUTE_IS_DN varchar(2000), SEC_SVC_NAME varchar(2000), UALIAS_ATTRIBUTE_ID varchar(2000), ROLES_CTX_DN varchar(2000), UID_ATTRIBUTE_ID varchar(2000), MATCH_ON_USER_DN varchar(2000), LDAP_INITIAL_FACTORY varchar(2000), LDAP_AUTH_TYPE varchar(2000), LOGIN_MODULE_NAME varchar(2000), SEC_DOMAIN_NAME varchar(2000), PARENT_GROUP_ATTR_ID varchar(2000), GID_ATTRIBUTE_ID varchar(2000), SEARCH_ORDER integer, BIND_USER_DN varchar(2000), BIND_CREDENTIAL varchar(2000), USER_CTX_DN varchar(2000), LDAP_SVR_URL2 varchar(2000), ROLES_CTX_DN2 varchar(2000), ROLES_CTX_DN3 varchar(2000), MAX_REC_DEPTH integer, SEARCH_TIME_LIMIT integer, ROLE_SEARCH_MODE varchar(2000), BIND_PWD_PREFIX varchar(2000), LDAP_ENABLED smallint, primary key (CONFIG_ID));
-create table SEC_USER (USER_UUID varchar(64) not null, USERNAME varchar(255), PWD varchar(2000), IS_EXTERNAL char(1), IS_SERVICE char(1), JAAS_SOURCE_ID varchar(64), STATUS varchar(1), CREATED_TS timestamp, MODIFIED_TS timestamp, DELETED_TS timestamp, PRIMARY_GROUP varchar(64), IS_PRIVILEGED char(1), PWD_NOT_EXPIRING char(1), PWD_FIXED char(1), BAD_PWD_COUNT smallint, BAD_PWD_TIME timestamp, PWD_EXPIRY_TS timestamp, LAST_LOGON_TS timestamp, LOCKOUT_TS timestamp, LOGON_COUNT bigint, PWD_LAST_SET_TS timestamp, primary key (USER_UUID));
-create table SEC_GROUP (GROUP_UUID varchar(64) not null, GROUP_NAME varchar(255), GROUP_DESC varchar(2000), JAAS_SOURCE_ID varchar(64), IS_BUILTIN char(1), IS_HIDDEN char(1), primary key (GROUP_UUID));
-create table SEC_ROLE (ROLE_UUID varchar(64) not null, ROLE_NAME varchar(255), ROLE_DESC varchar(2000), ROLE_TYPE char(1), primary key (ROLE_UUID));
-create table SEC_USER_GROUP (GROUP_UUID varchar(64) not null, USER_UUID varchar(64) not null, primary key (USER_UUID, GROUP_UUID));
-create table SEC_USER_ROLE (USER_UUID varchar(64) not null, ROLE_UUID varchar(64) not null, primary key (USER_UUID, ROLE_UUID));
-create table SEC_GROUP_ROLE (GROUP_UUID varchar(64) not null, ROLE_UUID varchar(64) not null, primary key (GROUP_UUID, ROLE_UUID));
-create table SEC_RESOURCE (RES_UUID varchar(64) not null, RES_NAME varchar(255), RES_DESC varchar(2000), RES_TYPE_ID integer, primary key (RES_UUID));
-create table SEC_PERMISSION (ROLE_UUID varchar(64) not null, RES_UUID varchar(64) not null, PERM_DESC varchar(2000), ACCESS_PERM integer, ACCESS_TYPE varchar(1), primary key (ROLE_UUID, RES_UUID));
+-- The schema version these scripts create (the last version of upgrade/DBUpgradeContext.xml).
+INSERT INTO database_version (dbv_version, dbv_date_applied) VALUES ('5.6.0.0', CURRENT_TIMESTAMP);
 
+-- Built-in security data (the ids are those of SecurityConsts): authentication sources, roles,
+-- groups, the administrator and the internal service account, the administrative resources.
+-- The administrator foglight gets the hash of the password DatabaseTool is given in place of the
+-- placeholder below.
 -- Authentication sources: the default external (LDAP) one and the internal one (this database).
 insert into SEC_JAAS_SOURCE values ('3544adcb-9b5a-4f81-a347-8536d05c71ad', 'LDAP', 1, 'Users and groups of an LDAP directory', 'F', 'T');
 insert into SEC_JAAS_SOURCE values ('68a76cfa-ba4e-44fa-9de3-77d415efbe7c', 'Internal', 2, 'Users and groups of this server', 'T', 'F');
 
 -- Login configuration of the security domain (LDAP itself is off: internal users log in).
-insert into SEC_JAAS_LDAP_CONFIG (CONFIG_ID, SEC_SVC_NAME, LDAP_INITIAL_FACTORY, LDAP_AUTH_TYPE, LOGIN_MODULE_NAME, SEC_DOMAIN_NAME, ROLE_SEARCH_MODE, LDAP_ENABLED) values ('3544adcb-9b5a-4f81-a347-8536d05c71ad', 'nitro:service=NitroSecurityService', 'com.sun.jndi.ldap.LdapCtxFactory', 'simple', 'com.raldaro.nitro.service.security.auth.spi.NitroExtendedLdapLoginModule', 'NitroSecurityDomain', 'disabled', 0);
+insert into sec_jaas_ldap_config (jaassourceuuid, SEC_SVC_NAME, LDAP_INITIAL_FACTORY, LDAP_AUTH_TYPE, LOGIN_MODULE_NAME, SEC_DOMAIN_NAME, ROLE_SEARCH_MODE, LDAP_ENABLED) values ('3544adcb-9b5a-4f81-a347-8536d05c71ad', 'nitro:service=NitroSecurityService', 'com.sun.jndi.ldap.LdapCtxFactory', 'simple', 'com.raldaro.nitro.service.security.auth.spi.NitroExtendedLdapLoginModule', 'NitroSecurityDomain', 'disabled', 0);
 
 -- Built-in roles.
 insert into SEC_ROLE values ('3ba37895-b224-407d-a034-e6c70826565d', 'Administrator', 'Administers the management server', 'T');
@@ -52,7 +44,7 @@ insert into SEC_GROUP_ROLE values ('de448713-9409-4993-92e6-db3cdc486cb0', 'a353
 
 -- Built-in users: the administrator and the internal service account (it logs in only through the
 -- service account domain, with the password stored here).
-insert into SEC_USER values ('c700c557-07cb-4a5b-b67b-1efa8a8bcc9e', 'foglight', '<![HDATA[MD5$315271efc691a8d16df74032a2c21bf5', 'F', 'F', '68a76cfa-ba4e-44fa-9de3-77d415efbe7c', 'A', CURRENT_TIMESTAMP, '1971-01-01 00:00:00', '1971-01-01 00:00:00', '4f044b0b-adc7-464b-9ff5-f93590ec0792', 'T', 'T', 'F', 0, '1971-01-01 00:00:00', '1971-01-01 00:00:00', '1971-01-01 00:00:00', '1971-01-01 00:00:00', 0, CURRENT_TIMESTAMP);
+insert into SEC_USER values ('c700c557-07cb-4a5b-b67b-1efa8a8bcc9e', 'foglight', '<![HDATA[MD5$757ffdaa87a487b7cdb1f7d231435720', 'F', 'F', '68a76cfa-ba4e-44fa-9de3-77d415efbe7c', 'A', CURRENT_TIMESTAMP, '1971-01-01 00:00:00', '1971-01-01 00:00:00', '4f044b0b-adc7-464b-9ff5-f93590ec0792', 'T', 'T', 'F', 0, '1971-01-01 00:00:00', '1971-01-01 00:00:00', '1971-01-01 00:00:00', '1971-01-01 00:00:00', 0, CURRENT_TIMESTAMP);
 insert into SEC_USER values ('eb593bce-b242-4ddc-8bdf-50cde3f37ab1', '__service__', 'e0c3b1f4-5d7a-4c36-9a0e-2b8f7d41c9a6', 'F', 'T', '68a76cfa-ba4e-44fa-9de3-77d415efbe7c', 'A', CURRENT_TIMESTAMP, '1971-01-01 00:00:00', '1971-01-01 00:00:00', 'de448713-9409-4993-92e6-db3cdc486cb0', 'T', 'T', 'T', 0, '1971-01-01 00:00:00', '1971-01-01 00:00:00', '1971-01-01 00:00:00', '1971-01-01 00:00:00', 0, CURRENT_TIMESTAMP);
 
 insert into SEC_USER_GROUP values ('403d9826-099c-45c4-ae97-a03781de487a', 'c700c557-07cb-4a5b-b67b-1efa8a8bcc9e');
