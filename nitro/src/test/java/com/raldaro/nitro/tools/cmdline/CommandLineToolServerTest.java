@@ -31,7 +31,7 @@ public class CommandLineToolServerTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        StandAloneServerTest.startInNewHome();
+        StandAloneServerTest.startServer();
         sDir = Files.createTempDirectory("cmdline");
         // No ~/fglcmd.properties defaults may leak into the test.
         System.setProperty("user.home", sDir.toString());
