@@ -1,6 +1,7 @@
 package com.raldaro.nitro.tools.cmdline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -71,6 +72,14 @@ public class CommandLineToolServerTest {
             }
             assertNotNull("the bundle holds the server settings", settings);
         }
+    }
+
+    @Test
+    public void userIsCreatedAndDeleted() throws Exception {
+        run(0, "nitro4admin", "-cmd", "security:createuser", "-username", "carol", "-password", "Xq7!zLp9#w");
+        assertTrue(run(0, "nitro4admin", "-cmd", "security:list", "-u", "true").contains("Name: carol,"));
+        run(0, "nitro4admin", "-cmd", "security:deleteuser", "-username", "carol");
+        assertFalse(run(0, "nitro4admin", "-cmd", "security:list", "-u", "true").contains("Name: carol,"));
     }
 
     @Test

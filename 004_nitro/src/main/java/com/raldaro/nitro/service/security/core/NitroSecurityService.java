@@ -4501,56 +4501,7 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
    {
       if (secUser == null)
          throw new IllegalArgumentException(i18n.getString("NitroSecurityService.NoNullUserRef"));
-      execDbUpdate(new IDbUpdateWorkItem()
-      {
-         public void execute(Session session,Transaction tx)
-         {
-            // Collect the dependent rows of the user
-            List<SecUserObjPermission> userObjPerms = session.createQuery("select uop from SecUserObjPermission uop where uop.id.uUuid.Id = :userid")
-                         .setString("userid",secUser.getId())
-                         .list();
-            List<SecUserResPermission> userResPerms = session.createQuery("select urp from SecUserResPermission urp where urp.Id.UUuid.Id = :userid")
-                         .setString("userid",secUser.getId())
-                         .list();
-            List<?> userSecCreds = session.createQuery("select sc from SecUsersSecondaryCredential sc where sc.UserUuid.Id = :userid")
-                         .setString("userid",secUser.getId())
-                         .list();
-            List<?> userGroups = session.createQuery("select ug from SecUserGroup ug where ug.Id.userUuid.Id = :userid")
-                         .setString("userid",secUser.getId())
-                         .list();
-            // Delete the dependent rows first
-            if (userObjPerms != null && userObjPerms.size() > 0)
-            {
-               for (SecUserObjPermission uop : userObjPerms)
-               {
-                  session.delete(uop);
-               }   
-            }
-            if (userResPerms != null && userResPerms.size() > 0)
-            {            
-                for (SecUserResPermission urp : userResPerms)
-                {
-                   session.delete(urp);
-                }   
-            }
-            if (userSecCreds != null && userSecCreds.size() > 0)
-            {
-               for (Object sc : userSecCreds)
-               {
-                  session.delete(sc);
-               }   
-            }
-            if (userGroups != null && userGroups.size() > 0)
-            {
-               for (Object ug : userGroups)
-               {
-                  session.delete(ug);
-               }   
-            }
-            // Delete user itself
-            session.delete(secUser);
-         }
-      });
+      execDbUpdate(new DeleteUserWorkItem(this, secUser));
       // A null id is passed here, unlike the other deletes, which pass the id of the deleted row.
       invalidateCache(DataCategory.USER,null,true);
    }
