@@ -59,6 +59,7 @@ public class StandAloneServerTest {
         copy(Paths.get("..", "home", "config"), home.resolve("config"));
         copy(Paths.get("..", "home", "server", "default", "conf"), home.resolve("server/default/conf"));
         copy(Paths.get("..", "home", "scripts"), home.resolve("scripts"));
+        copy(Paths.get("..", "home", "dtd"), home.resolve("dtd"));
         // The listeners (web container, RMI, web services) take free ports, not the shipped ones.
         Path config = home.resolve("config/server.config");
         String settings = new String(Files.readAllBytes(config), StandardCharsets.UTF_8);
