@@ -46,16 +46,16 @@ public class RemoteAlarmAccessService extends AbstractNitrogenService implements
 	protected void startService() throws Exception
 	{
 		super.startService();
-		// Registration needs the alarm service's name, so the alarm service must be injected
-		// before start; stop removes the same listener.
-		getServer().addNotificationListener(mAlarmService.getServiceName(), this, null, null);
+		// Listens on the injected alarm service itself, which is started, but not yet registered
+		// in the MBean server, when this service starts; stop removes the same listener.
+		mAlarmService.addNotificationListener(this, null, null);
 	}
 
 	@Override
 	protected void stopService() throws Exception
 	{
 		// Removal runs before super.stopService(), mirroring the order used in startService.
-		getServer().removeNotificationListener(mAlarmService.getServiceName(), this);
+		mAlarmService.removeNotificationListener(this);
 		super.stopService();
 	}
 
