@@ -352,19 +352,21 @@ public class DataObjectImpl implements WritableDataObject
     @SuppressWarnings("unchecked")
     protected List<Object> getPropertyValueList(Property property, SpecificTimeRange timeRange)
     {
-        String resolvedName = getResolvedName(property, timeRange);
-        List<Object> list = (List<Object>) getPropertyValue(property, resolvedName);
+        List<Object> list = (List<Object>) getPropertyValue(property, timeRange);
         if (list == null)
         {
             list = new ArrayList<Object>(4);
-            setPropertyValue(property, resolvedName, list);
+            setPropertyValue(property, getResolvedName(property, timeRange), list);
         }
         return list;
     }
 
-    public Object get(Property property, SpecificTimeRange timeRange) throws IllegalArgumentException
+    /**
+     * The value kept for the property in the time range (under its resolved name); its default
+     * when none is kept. Subclasses that take values from elsewhere override this form.
+     */
+    protected Object getPropertyValue(Property property, SpecificTimeRange timeRange)
     {
-        evaluate(property, timeRange);
         String resolvedName = getResolvedName(property, timeRange);
         Object value = getPropertyValue(property, resolvedName);
         if (value == null && !propertyValues.containsKey(resolvedName))
@@ -372,6 +374,19 @@ public class DataObjectImpl implements WritableDataObject
             value = property.getDefault();
         }
         return value;
+    }
+
+    /**
+     * The value of a many-valued property is its list of values (as getList gives it).
+     */
+    public Object get(Property property, SpecificTimeRange timeRange) throws IllegalArgumentException
+    {
+        if (property.isMany())
+        {
+            return getList(property, timeRange);
+        }
+        evaluate(property, timeRange);
+        return getPropertyValue(property, timeRange);
     }
 
     @SuppressWarnings("unchecked")
