@@ -38,6 +38,14 @@ public class ServiceLookupMap extends ConcurrentHashMap<String, Object> {
     }
 
     /**
+     * Asks without failing: ConcurrentHashMap.containsKey goes through get, which throws for a
+     * missing name.
+     */
+    public boolean containsKey(Object key) {
+        return super.get(key) != null;
+    }
+
+    /**
      * Writes are serialised with each other; reads stay lock-free.
      */
     public synchronized Object put(String key, Object value) {
