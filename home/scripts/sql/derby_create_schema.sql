@@ -90,6 +90,43 @@
         primary key (ID)
     );
 
+    create table DERIVATION_DEFINITION (
+        VERSION_ID varchar(64) not null,
+        ID varchar(255) not null,
+        CREATED_TIMESTAMP timestamp,
+        IS_USER_CREATED smallint not null,
+        CARTRIDGE_NAME varchar(255),
+        CARTRIDGE_VERSION varchar(255),
+        COMMENTS varchar(4000),
+        PROPERTY_NAME varchar(1000),
+        UNIT_NAME varchar(255),
+        VALUE_TYPE varchar(255),
+        CALCULATIONS blob(10485760),
+        primary key (VERSION_ID)
+    );
+
+    create table DERIVATION_DEFINITION_V1 (
+        VERSION_ID varchar(64) not null,
+        ID varchar(255) not null,
+        CREATED_TIMESTAMP timestamp,
+        IS_USER_CREATED smallint not null,
+        CARTRIDGE_NAME varchar(255),
+        CARTRIDGE_VERSION varchar(255),
+        COMMENTS varchar(4000),
+        PROPERTY_NAME varchar(1000),
+        DOMAIN_QUERY varchar(4000),
+        EXPRESSION_TEXT clob(1048576),
+        VALUE_TYPE varchar(255),
+        UNIT_NAME varchar(255),
+        DEFAULT_VALUE varchar(4000),
+        TRIGGER_WITHOUT_DATA smallint not null,
+        FIRING_INTERVAL bigint not null,
+        TRIGGER_TYPE varchar(1000) for bit data,
+        SCHEDULE_TRIGGER_TIMING varchar(1000) for bit data,
+        TRIGGERING_SCHEDULE varchar(32672) for bit data,
+        primary key (VERSION_ID)
+    );
+
     create table DIAGNOSTIC_SESSION (
         ID bigint not null generated always as identity,
         NAME varchar(1000),

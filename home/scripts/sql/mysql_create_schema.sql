@@ -90,6 +90,43 @@
         primary key (ID)
     ) ENGINE=InnoDB;
 
+    create table DERIVATION_DEFINITION (
+        VERSION_ID varchar(64) not null,
+        ID varchar(255) not null,
+        CREATED_TIMESTAMP datetime,
+        IS_USER_CREATED bit not null,
+        CARTRIDGE_NAME varchar(255),
+        CARTRIDGE_VERSION varchar(255),
+        COMMENTS text,
+        PROPERTY_NAME varchar(1000),
+        UNIT_NAME varchar(255),
+        VALUE_TYPE varchar(255),
+        CALCULATIONS mediumblob,
+        primary key (VERSION_ID)
+    ) ENGINE=InnoDB;
+
+    create table DERIVATION_DEFINITION_V1 (
+        VERSION_ID varchar(64) not null,
+        ID varchar(255) not null,
+        CREATED_TIMESTAMP datetime,
+        IS_USER_CREATED bit not null,
+        CARTRIDGE_NAME varchar(255),
+        CARTRIDGE_VERSION varchar(255),
+        COMMENTS text,
+        PROPERTY_NAME varchar(1000),
+        DOMAIN_QUERY text,
+        EXPRESSION_TEXT mediumtext,
+        VALUE_TYPE varchar(255),
+        UNIT_NAME varchar(255),
+        DEFAULT_VALUE text,
+        TRIGGER_WITHOUT_DATA bit not null,
+        FIRING_INTERVAL bigint not null,
+        TRIGGER_TYPE blob,
+        SCHEDULE_TRIGGER_TIMING blob,
+        TRIGGERING_SCHEDULE blob,
+        primary key (VERSION_ID)
+    ) ENGINE=InnoDB;
+
     create table DIAGNOSTIC_SESSION (
         ID bigint not null auto_increment,
         NAME varchar(1000),
