@@ -46,10 +46,10 @@ insert into SEC_GROUP_ROLE values ('de448713-9409-4993-92e6-db3cdc486cb0', 'a353
 insert into SEC_USER values ('c700c557-07cb-4a5b-b67b-1efa8a8bcc9e', 'foglight', '<![HDATA[MD5$315271efc691a8d16df74032a2c21bf5', 'F', 'F', '68a76cfa-ba4e-44fa-9de3-77d415efbe7c', 'A', CURRENT_TIMESTAMP, '1971-01-01 00:00:00', '1971-01-01 00:00:00', '4f044b0b-adc7-464b-9ff5-f93590ec0792', 'T', 'T', 'F', 0, '1971-01-01 00:00:00', '1971-01-01 00:00:00', '1971-01-01 00:00:00', '1971-01-01 00:00:00', 0, CURRENT_TIMESTAMP);
 insert into SEC_USER values ('eb593bce-b242-4ddc-8bdf-50cde3f37ab1', '__service__', 'e0c3b1f4-5d7a-4c36-9a0e-2b8f7d41c9a6', 'F', 'T', '68a76cfa-ba4e-44fa-9de3-77d415efbe7c', 'A', CURRENT_TIMESTAMP, '1971-01-01 00:00:00', '1971-01-01 00:00:00', 'de448713-9409-4993-92e6-db3cdc486cb0', 'T', 'T', 'T', 0, '1971-01-01 00:00:00', '1971-01-01 00:00:00', '1971-01-01 00:00:00', '1971-01-01 00:00:00', 0, CURRENT_TIMESTAMP);
 
-insert into SEC_USER_GROUP values ('403d9826-099c-45c4-ae97-a03781de487a', 'c700c557-07cb-4a5b-b67b-1efa8a8bcc9e');
-insert into SEC_USER_GROUP values ('b81a1009-f122-44cb-80bb-51d209dd993c', 'c700c557-07cb-4a5b-b67b-1efa8a8bcc9e');
-insert into SEC_USER_GROUP values ('4f044b0b-adc7-464b-9ff5-f93590ec0792', 'c700c557-07cb-4a5b-b67b-1efa8a8bcc9e');
-insert into SEC_USER_GROUP values ('de448713-9409-4993-92e6-db3cdc486cb0', 'eb593bce-b242-4ddc-8bdf-50cde3f37ab1');
+insert into SEC_USER_GROUP (GROUP_UUID, USER_UUID) values ('403d9826-099c-45c4-ae97-a03781de487a', 'c700c557-07cb-4a5b-b67b-1efa8a8bcc9e');
+insert into SEC_USER_GROUP (GROUP_UUID, USER_UUID) values ('b81a1009-f122-44cb-80bb-51d209dd993c', 'c700c557-07cb-4a5b-b67b-1efa8a8bcc9e');
+insert into SEC_USER_GROUP (GROUP_UUID, USER_UUID) values ('4f044b0b-adc7-464b-9ff5-f93590ec0792', 'c700c557-07cb-4a5b-b67b-1efa8a8bcc9e');
+insert into SEC_USER_GROUP (GROUP_UUID, USER_UUID) values ('de448713-9409-4993-92e6-db3cdc486cb0', 'eb593bce-b242-4ddc-8bdf-50cde3f37ab1');
 
 -- Administrative actions (resource type 200) and who may perform them (mask 127: every action).
 insert into SEC_RESOURCE values ('c11aa55c-cb7a-4e94-9069-02d17ee20161', 'Security Administration', 'Manage users, groups, roles and permissions', 200);

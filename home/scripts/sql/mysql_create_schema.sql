@@ -440,7 +440,7 @@
     create table SEC_GROUP_ROLE (
         GROUP_UUID varchar(64) not null,
         ROLE_UUID varchar(64) not null,
-        primary key (GROUP_UUID, ROLE_UUID)
+        primary key (ROLE_UUID, GROUP_UUID)
     ) ENGINE=InnoDB;
 
     create table SEC_GROUP_ROLE_MATCH (
@@ -570,6 +570,12 @@
         primary key (USER_UUID)
     ) ENGINE=InnoDB;
 
+    create table SEC_USERS_SECONDARY_CREDENTIAL (
+        CREDENTIAL_UUID varchar(64) not null,
+        USER_UUID varchar(64),
+        primary key (CREDENTIAL_UUID)
+    ) ENGINE=InnoDB;
+
     create table SEC_USER_ALIAS (
         ALIAS varchar(255) not null,
         USER_NAME text,
@@ -578,8 +584,8 @@
     ) ENGINE=InnoDB;
 
     create table SEC_USER_GROUP (
-        GROUP_UUID varchar(64) not null,
         USER_UUID varchar(64) not null,
+        GROUP_UUID varchar(64) not null,
         primary key (USER_UUID, GROUP_UUID)
     ) ENGINE=InnoDB;
 
@@ -916,6 +922,14 @@
         add constraint FKC6A56E9DB870313E 
         foreign key (ROLE_UUID) 
         references SEC_ROLE (ROLE_UUID);
+
+    create index FK325C72E7B8A6FE5E_idx on SEC_USERS_SECONDARY_CREDENTIAL (USER_UUID);
+
+    alter table SEC_USERS_SECONDARY_CREDENTIAL 
+        add index FK325C72E7B8A6FE5E (USER_UUID), 
+        add constraint FK325C72E7B8A6FE5E 
+        foreign key (USER_UUID) 
+        references SEC_USER (USER_UUID);
 
     create index FK8EC3BDB934759596_idx on SEC_USER_GROUP (GROUP_UUID);
 

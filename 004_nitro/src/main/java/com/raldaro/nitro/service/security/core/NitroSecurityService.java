@@ -535,13 +535,11 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
 		this.execDbUpdate(new IDbUpdateWorkItem() {
 
 			public void execute(Session session, Transaction tx) {
-				// Both entities are reloaded in this session so both sides of the association are
-				// managed. The links are added to both sides so in-memory objects agree whatever
-				// side Hibernate persists.
+				// Both entities are reloaded in this session. Both sides write the link table, so
+				// the link is added on the saved side only; adding it to both would write it twice.
 				SecUser su = (SecUser) session.get(SecUser.class, user.getId());
 				SecGroup sg = (SecGroup) session.get(SecGroup.class, group.getId());
 				su.getSecGroups().add(sg);
-				sg.getSecUsers().add(su);
 				session.saveOrUpdate(su);
 			}
 		});
@@ -550,8 +548,8 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
 	}
 
 	/**
-	 * Same pattern as adding a group: the permission check, an update to both sides, then cache
-	 * invalidation with cluster sync.
+	 * Same pattern as adding a group: the permission check, an update of the user's side, then
+	 * cache invalidation with cluster sync.
 	 */
 	@ResourcePermissions(resId = "c11aa55c-cb7a-4e94-9069-02d17ee20161", actionMask = 1, errMsg = "NitroSecurityService.NoPermToManageUsers")
 	public void com$quest$nitro$service$security$core$NitroSecurityService$addRoleToUser$aop(final SecUser user, final SecRole role)
@@ -562,7 +560,6 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
 				SecUser su = (SecUser) session.get(SecUser.class, user.getId());
 				SecRole sr = (SecRole) session.get(SecRole.class, role.getId());
 				su.getSecRoles().add(sr);
-				sr.getSecUsers().add(su);
 				session.saveOrUpdate(su);
 			}
 		});
@@ -583,7 +580,6 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
 				SecGroup sg = (SecGroup) session.get(SecGroup.class, group.getId());
 				SecRole sr = (SecRole) session.get(SecRole.class, role.getId());
 				sg.getSecRoles().add(sr);
-				sr.getSecGroups().add(sg);
 				session.saveOrUpdate(sg);
 			}
 		});
@@ -4506,10 +4502,10 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
          public void execute(Session session,Transaction tx)
          {
             // Collect the dependent rows of the user
-            List<SecUserObjPermission> userObjPerms = session.createQuery("select uop from SecUserObjPermission uop where uop.id.uUuid.Id = :userid")
+            List<SecUserObjPermission> userObjPerms = session.createQuery("select uop from SecUserObjPermission uop where uop.id.userUuid.Id = :userid")
                          .setString("userid",secUser.getId())
                          .list();
-            List<SecUserResPermission> userResPerms = session.createQuery("select urp from SecUserResPermission urp where urp.Id.UUuid.Id = :userid")
+            List<SecUserResPermission> userResPerms = session.createQuery("select urp from SecUserResPermission urp where urp.Id.UserUuid.Id = :userid")
                          .setString("userid",secUser.getId())
                          .list();
             List<?> userSecCreds = session.createQuery("select sc from SecUsersSecondaryCredential sc where sc.UserUuid.Id = :userid")
@@ -4547,8 +4543,9 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
                   session.delete(ug);
                }   
             }
-            // Delete user itself
-            session.delete(secUser);
+            // Delete user itself: the rows loaded above bring the user into this session, so
+            // the session's copy is the one deleted
+            session.delete(session.get(SecUser.class,secUser.getId()));
          }
       });
       // A null id is passed here, unlike the other deletes, which pass the id of the deleted row.
@@ -4714,7 +4711,7 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
                    .setString("groupId",secGroup.getId())
                    .executeUpdate();
             // Remove the nesting entries of the group
-            List<SecGroupNesting> groupNesting = session.createQuery("select gn from SecGroupNesting gn where gn.id.groupUuid.id = :groupId")
+            List<SecGroupNesting> groupNesting = session.createQuery("select gn from SecGroupNesting gn where gn.id.groupUuid = :groupId")
                          .setString("groupId",secGroup.getId())
                          .list();
             // Only a null list is guarded here; an empty list simply makes the loop do nothing.
@@ -4769,13 +4766,9 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
       {
          public void execute(Session session,Transaction tx)
          {
-            // Every row that refers to the role through this path is removed before the role,
-            // including the resource and object permissions granted to it.
-            session.createQuery("delete from SecUserGroup ug where ug.Id.roleUuid.id = :roleId")
-                   .setString("roleId",secRole.getId())
-                   .executeUpdate();
-            // Remove the permissions granted to the role
-            session.createQuery("delete from SecPermission p where p.Id.roleUuid.id = :roleId")
+            // The resource and object permissions granted to the role are removed before the role;
+            // its user and group links go with the role's own sets when it is deleted.
+            session.createQuery("delete from SecPermission p where p.Id.RoleUuid.id = :roleId")
                    .setString("roleId",secRole.getId())
                    .executeUpdate();
             session.createQuery("delete from SecObjectPermission p where p.id.roleUuid.id = :roleId")
