@@ -129,13 +129,19 @@ public class ReportingService extends AbstractNitrogenService implements Reporti
 
         // listen for Scheduler changes so jobs that are broken due to schedule changes can be rescheduled
         mScheduleService.addNotificationListener((NotificationListener)this, null, null);
-        scheduleAllReports();
+        scheduleReports();
     }
 
     @Override
     protected void stopService() throws Exception {
-        // Only the scheduler jobs are removed; the map entries stay, so a restart builds a fresh
-        // map in startService.
+        unscheduleReports();
+    }
+
+    /**
+     * Unschedules every scheduled report. Only the scheduler jobs are removed; the map entries
+     * stay, so a restart builds a fresh map in startService.
+     */
+    public void unscheduleReports() {
         for (String schedRptId : mScheduledTasks.keySet()) {
             unscheduleReport(schedRptId);
         }
@@ -164,7 +170,7 @@ public class ReportingService extends AbstractNitrogenService implements Reporti
     /**
      * Schedule all the async init reports.
      */
-    private void scheduleAllReports() {
+    public void scheduleReports() {
 
         try {
             // The handlers are copied now, so the delayed task works only on the handlers

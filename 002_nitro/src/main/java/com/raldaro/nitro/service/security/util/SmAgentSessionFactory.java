@@ -10,10 +10,10 @@ public final class SmAgentSessionFactory
     private static final SmAgentSessionFactory sInstance = new SmAgentSessionFactory();
 
     /**
-     * The cookie domain of the agent; null until the agent is configured, which means the cookie
+     * The cookie domain of the agent; empty until the agent is configured, which means the cookie
      * is set on the host only.
      */
-    private volatile String mAgentCookieDomain;
+    private volatile String mAgentCookieDomain = "";
 
     private SmAgentSessionFactory()
     {
@@ -25,7 +25,7 @@ public final class SmAgentSessionFactory
     }
 
     /**
-     * @return the cookie domain of the agent session cookie, or null for the host only
+     * @return the cookie domain of the agent session cookie, or "" for the host only
      */
     public String getAgentCookieDomain()
     {

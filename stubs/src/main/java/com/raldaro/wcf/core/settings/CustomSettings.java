@@ -1,3 +1,6 @@
+// Stand-in for the portal framework that hosts the admin console (the web console framework,
+// com.raldaro.wcf, not in the tree): the settings of one portal user, as named options kept in a
+// properties file.
 package com.raldaro.wcf.core.settings;
 
 import java.io.File;

@@ -1,0 +1,15 @@
+// Stand-in for the web console (the portal application that hosts the admin console,
+// com.raldaro.nitro.webconsole, not in the tree): its script service, which keeps the scripts' jars
+// in the jar service. The admin console creates it and registers it as an extension of the server
+// when the console starts; no member of it is called.
+package com.raldaro.nitro.webconsole.services;
+
+public class ScriptServiceImpl
+{
+    private final JarServiceImpl mJarService;
+
+    public ScriptServiceImpl(JarServiceImpl jarService)
+    {
+        mJarService = jarService;
+    }
+}
