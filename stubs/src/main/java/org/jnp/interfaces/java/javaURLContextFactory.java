@@ -1,10 +1,13 @@
 // Stand-in for the java: URL context factory of the JBoss naming service (org.jnp.interfaces, not
 // served by any registry; jndi.properties names its package prefix). Of the names JBoss binds
 // under java:, this server has the security domains: java:/jaas/<domain> is the security manager
-// that JaasSecurityManagerService holds for that domain.
+// that JaasSecurityManagerService holds for that domain; and the names that the server's services
+// bind (rebind) themselves, such as java:/TransactionManager.
 package org.jnp.interfaces.java;
 
 import java.util.Hashtable;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -20,6 +23,8 @@ import org.jboss.security.plugins.JaasSecurityManagerService;
 public class javaURLContextFactory implements ObjectFactory
 {
     private static final String JAAS = "java:/jaas/";
+
+    private static final Map<String, Object> BOUND = new ConcurrentHashMap<String, Object>();
 
     public Object getObjectInstance(Object obj, Name name, Context nameCtx, Hashtable<?, ?> environment)
         throws NamingException
@@ -38,6 +43,9 @@ public class javaURLContextFactory implements ObjectFactory
         @Override
         public Object lookup(String name) throws NamingException
         {
+            Object bound = BOUND.get(name);
+            if (bound != null)
+                return bound;
             if (name.startsWith(JAAS))
             {
                 JaasSecurityManager manager = JaasSecurityManagerService.lookupSecurityManager(name.substring(JAAS.length()));
@@ -51,6 +59,12 @@ public class javaURLContextFactory implements ObjectFactory
         public Object lookup(Name name) throws NamingException
         {
             return lookup(name.toString());
+        }
+
+        @Override
+        public void rebind(String name, Object obj)
+        {
+            BOUND.put(name, obj);
         }
 
         @Override
