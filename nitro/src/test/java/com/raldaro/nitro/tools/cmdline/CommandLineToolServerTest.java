@@ -1,6 +1,7 @@
 package com.raldaro.nitro.tools.cmdline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -31,7 +32,7 @@ public class CommandLineToolServerTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        StandAloneServerTest.startInNewHome();
+        StandAloneServerTest.startServer();
         sDir = Files.createTempDirectory("cmdline");
         // No ~/fglcmd.properties defaults may leak into the test.
         System.setProperty("user.home", sDir.toString());
@@ -71,6 +72,14 @@ public class CommandLineToolServerTest {
             }
             assertNotNull("the bundle holds the server settings", settings);
         }
+    }
+
+    @Test
+    public void userIsCreatedAndDeleted() throws Exception {
+        run(0, "nitro4admin", "-cmd", "security:createuser", "-username", "carol", "-password", "Xq7!zLp9#w");
+        assertTrue(run(0, "nitro4admin", "-cmd", "security:list", "-u", "true").contains("Name: carol,"));
+        run(0, "nitro4admin", "-cmd", "security:deleteuser", "-username", "carol");
+        assertFalse(run(0, "nitro4admin", "-cmd", "security:list", "-u", "true").contains("Name: carol,"));
     }
 
     @Test
