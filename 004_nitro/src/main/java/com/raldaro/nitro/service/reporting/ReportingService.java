@@ -129,7 +129,7 @@ public class ReportingService extends AbstractNitrogenService implements Reporti
 
         // listen for Scheduler changes so jobs that are broken due to schedule changes can be rescheduled
         mScheduleService.addNotificationListener((NotificationListener)this, null, null);
-        scheduleReports();
+        // The reports are scheduled by the admin console when it starts (scheduleReports).
     }
 
     @Override
