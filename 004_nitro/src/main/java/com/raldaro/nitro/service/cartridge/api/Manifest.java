@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.apache.commons.io.input.CloseShieldInputStream;
 import org.jibx.runtime.BindingDirectory;
 import org.jibx.runtime.IBindingFactory;
 import org.jibx.runtime.IMarshallable;
@@ -103,7 +104,9 @@ public class Manifest implements IUnmarshallable, IMarshallable {
 
                 try {
 
-                    carManifest = loadManifest(cartridgeZip);
+                    // The parser gets a stream it cannot close (the JDK's StAX parser closes its
+                    // input at the end of the document), so the entry is still open here.
+                    carManifest = loadManifest(new CloseShieldInputStream(cartridgeZip));
                     // Close the entry only after the manifest is fully parsed from it.
                     cartridgeZip.closeEntry();
 
