@@ -58,6 +58,7 @@ public class StandAloneServerTest {
         copy(Paths.get("..", "home", "config"), home.resolve("config"));
         copy(Paths.get("..", "home", "server", "default", "conf"), home.resolve("server/default/conf"));
         copy(Paths.get("..", "home", "scripts"), home.resolve("scripts"));
+        copy(Paths.get("..", "home", "dtd"), home.resolve("dtd"));
         Files.createDirectories(home.resolve("server/default/data/wcf"));
         System.setProperty("jboss.home.dir", home.toString());
         System.setProperty("jboss.server.home.dir", home.resolve("server/default").toString());
