@@ -281,7 +281,8 @@ public final class HibernateHelper
         }
         else
         {
-            // This session is never closed in this method, only its transaction is ended.
+            // The session opened here is closed once its transaction has ended, so the saved
+            // object is detached again and can be saved later in another session.
             session = sessionFactory.openSession();
             Transaction transaction = null;
             try
@@ -314,6 +315,7 @@ public final class HibernateHelper
                         CAT.errorUnexpected("Error rolling back transaction.", t);
                     }
                 }
+                session.close();
             }
         }
         return object;

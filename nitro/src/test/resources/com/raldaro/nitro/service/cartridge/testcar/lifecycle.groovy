@@ -1,2 +1,3 @@
-// Runs when TestCar is enabled (isDeploy true) and when it is disabled.
-System.setProperty("testcar.lifecycle", (isDeploy ? "enabled " : "disabled ") + cartridgeName + "-" + cartridgeVersion)
+// Runs when TestCar is enabled and when it is disabled: the server hands it the variables
+// isDeploy, cartridgeName and cartridgeVersion (written with an at sign before the name).
+System.setProperty("testcar.lifecycle", (@isDeploy ? "enabled " : "disabled ") + @cartridgeName + "-" + @cartridgeVersion)

@@ -26,6 +26,9 @@ class CmdLineApplicationContext extends FileSystemXmlApplicationContext {
 		super.initBeanDefinitionReader(beanDefinitionReader);
 		// pluggable cmdline context files are read without XML validation
 		beanDefinitionReader.setValidating(false);
+		// Bean classes are resolved as the definitions are read, so the check that every bean is
+		// a command can read them before any bean is created.
+		beanDefinitionReader.setBeanClassLoader(getClassLoader());
 	}
 
 	public CmdLineApplicationContext(final String configLocation) throws BeansException {
