@@ -82,6 +82,68 @@
         PROPERTY_VALUE varchar(4000)
     );
 
+    create table CARTRIDGE (
+        CARTRIDGE_ID varchar(255) not null,
+        CARTRIDGE_NAME varchar(255),
+        VERSION_NAME varchar(1000) for bit data,
+        BUILD_ID varchar(255),
+        CREATION_DATE timestamp,
+        AUTHOR varchar(255),
+        FOGLIGHT_VERSION varchar(255),
+        FINAL_FLAG smallint,
+        HASH_ALGORITHM varchar(255),
+        CARTRIDGE_TYPE varchar(255),
+        DEPLOYED smallint,
+        PENDING_DEPENDENCY smallint,
+        CLASSLOADING_STYLE varchar(255),
+        DOMAIN_NAME varchar(255),
+        primary key (CARTRIDGE_ID)
+    );
+
+    create table CARTRIDGE_COMPONENT (
+        ID varchar(64) not null,
+        COMPONENT_NAME varchar(255),
+        VERSION_NAME varchar(1000) for bit data,
+        BUILD_ID varchar(255),
+        CREATION_DATE timestamp,
+        AUTHOR varchar(255),
+        COMPONENT_TYPE varchar(255),
+        DEPLOY_TYPE varchar(255),
+        DOMAIN_NAME varchar(255),
+        FEDERATE_DEPLOY_TYPE varchar(1000) for bit data,
+        DEPLOYMENT_ITEM_NAME varchar(1000),
+        ATTRIBUTES blob(1048576),
+        DEPLOYED smallint,
+        CARTRIDGE_ID varchar(255),
+        LIST_INDEX integer,
+        primary key (ID)
+    );
+
+    create table CARTRIDGE_ITEM (
+        ID varchar(64) not null,
+        ITEM_TYPE varchar(32) not null,
+        ITEM_NAME varchar(1000),
+        ITEM_SIZE bigint,
+        HASH varchar(255),
+        SOURCE varchar(1000),
+        DIRECTORY smallint,
+        FINAL_FLAG smallint,
+        COMPONENT_ID varchar(64),
+        LIST_INDEX integer,
+        primary key (ID)
+    );
+
+    create table CARTRIDGE_RELATIONSHIP (
+        ID varchar(64) not null,
+        RELATIONSHIP_TYPE varchar(32) not null,
+        RELATED_NAME varchar(255),
+        RELATED_VERSION varchar(255),
+        MATCH_TYPE varchar(1000) for bit data,
+        CARTRIDGE_ID varchar(255),
+        LIST_INDEX integer,
+        primary key (ID)
+    );
+
     create table CURRENT_VERSION (
         ID varchar(255) not null,
         VERSION_ID varchar(64),
@@ -849,6 +911,27 @@
         add constraint FKBF5E94389D4B4CB6 
         foreign key (CONFIG_VERSION_ID) 
         references BASELINE_CONFIG;
+
+    create index FK600D5D09F04A346E_idx on CARTRIDGE_COMPONENT (CARTRIDGE_ID);
+
+    alter table CARTRIDGE_COMPONENT 
+        add constraint FK600D5D09F04A346E 
+        foreign key (CARTRIDGE_ID) 
+        references CARTRIDGE;
+
+    create index FK4411D767701AE72E_idx on CARTRIDGE_ITEM (COMPONENT_ID);
+
+    alter table CARTRIDGE_ITEM 
+        add constraint FK4411D767701AE72E 
+        foreign key (COMPONENT_ID) 
+        references CARTRIDGE_COMPONENT;
+
+    create index FKC1432E8CF04A346E_idx on CARTRIDGE_RELATIONSHIP (CARTRIDGE_ID);
+
+    alter table CARTRIDGE_RELATIONSHIP 
+        add constraint FKC1432E8CF04A346E 
+        foreign key (CARTRIDGE_ID) 
+        references CARTRIDGE;
 
     create index FK33D534D2BB8C4B33_idx on INCIDENT (PARENT_INCIDENT_ID);
 

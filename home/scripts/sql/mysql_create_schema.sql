@@ -82,6 +82,68 @@
         PROPERTY_VALUE text
     ) ENGINE=InnoDB;
 
+    create table CARTRIDGE (
+        CARTRIDGE_ID varchar(255) not null,
+        CARTRIDGE_NAME varchar(255),
+        VERSION_NAME blob,
+        BUILD_ID varchar(255),
+        CREATION_DATE datetime,
+        AUTHOR varchar(255),
+        FOGLIGHT_VERSION varchar(255),
+        FINAL_FLAG bit,
+        HASH_ALGORITHM varchar(255),
+        CARTRIDGE_TYPE varchar(255),
+        DEPLOYED bit,
+        PENDING_DEPENDENCY bit,
+        CLASSLOADING_STYLE varchar(255),
+        DOMAIN_NAME varchar(255),
+        primary key (CARTRIDGE_ID)
+    ) ENGINE=InnoDB;
+
+    create table CARTRIDGE_COMPONENT (
+        ID varchar(64) not null,
+        COMPONENT_NAME varchar(255),
+        VERSION_NAME blob,
+        BUILD_ID varchar(255),
+        CREATION_DATE datetime,
+        AUTHOR varchar(255),
+        COMPONENT_TYPE varchar(255),
+        DEPLOY_TYPE varchar(255),
+        DOMAIN_NAME varchar(255),
+        FEDERATE_DEPLOY_TYPE blob,
+        DEPLOYMENT_ITEM_NAME varchar(1000),
+        ATTRIBUTES mediumblob,
+        DEPLOYED bit,
+        CARTRIDGE_ID varchar(255),
+        LIST_INDEX integer,
+        primary key (ID)
+    ) ENGINE=InnoDB;
+
+    create table CARTRIDGE_ITEM (
+        ID varchar(64) not null,
+        ITEM_TYPE varchar(32) not null,
+        ITEM_NAME varchar(1000),
+        ITEM_SIZE bigint,
+        HASH varchar(255),
+        SOURCE varchar(1000),
+        DIRECTORY bit,
+        FINAL_FLAG bit,
+        COMPONENT_ID varchar(64),
+        LIST_INDEX integer,
+        primary key (ID)
+    ) ENGINE=InnoDB;
+
+    create table CARTRIDGE_RELATIONSHIP (
+        ID varchar(64) not null,
+        RELATIONSHIP_TYPE varchar(32) not null,
+        RELATED_NAME varchar(255),
+        RELATED_VERSION varchar(255),
+        MATCH_TYPE blob,
+        CARTRIDGE_ID varchar(255),
+        LIST_INDEX integer,
+        primary key (ID)
+    ) ENGINE=InnoDB;
+
     create table CURRENT_VERSION (
         ID varchar(255) not null,
         VERSION_ID varchar(64),
@@ -851,6 +913,30 @@
         add constraint FKBF5E94389D4B4CB6 
         foreign key (CONFIG_VERSION_ID) 
         references BASELINE_CONFIG (VERSION_ID);
+
+    create index FK600D5D09F04A346E_idx on CARTRIDGE_COMPONENT (CARTRIDGE_ID);
+
+    alter table CARTRIDGE_COMPONENT 
+        add index FK600D5D09F04A346E (CARTRIDGE_ID), 
+        add constraint FK600D5D09F04A346E 
+        foreign key (CARTRIDGE_ID) 
+        references CARTRIDGE (CARTRIDGE_ID);
+
+    create index FK4411D767701AE72E_idx on CARTRIDGE_ITEM (COMPONENT_ID);
+
+    alter table CARTRIDGE_ITEM 
+        add index FK4411D767701AE72E (COMPONENT_ID), 
+        add constraint FK4411D767701AE72E 
+        foreign key (COMPONENT_ID) 
+        references CARTRIDGE_COMPONENT (ID);
+
+    create index FKC1432E8CF04A346E_idx on CARTRIDGE_RELATIONSHIP (CARTRIDGE_ID);
+
+    alter table CARTRIDGE_RELATIONSHIP 
+        add index FKC1432E8CF04A346E (CARTRIDGE_ID), 
+        add constraint FKC1432E8CF04A346E 
+        foreign key (CARTRIDGE_ID) 
+        references CARTRIDGE (CARTRIDGE_ID);
 
     create index FK33D534D2BB8C4B33_idx on INCIDENT (PARENT_INCIDENT_ID);
 
