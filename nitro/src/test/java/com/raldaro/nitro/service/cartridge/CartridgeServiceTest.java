@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
 import org.apache.tools.ant.Project;
@@ -27,17 +28,18 @@ import org.junit.Test;
 /**
  * Builds the test cartridge (test data testcar/) with the <car> Ant task and installs it through
  * CartridgeService of the server started in this JVM: installed, listed, enabled (its command is
- * registered and runs), disabled and uninstalled; a cartridge that is not core is refused for want
- * of a licence.
+ * registered and runs, its JBoss service is deployed), disabled and uninstalled; a cartridge that
+ * is not core is refused for want of a licence.
  */
 public class CartridgeServiceTest {
 
+    private static MBeanServer sServer;
     private static CartridgeService sCartridges;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        sCartridges = (CartridgeService) JmxHelper.getMBeanImpl(StandAloneServerTest.startServer(),
-            new ObjectName("nitro:service=CartridgeService"));
+        sServer = StandAloneServerTest.startServer();
+        sCartridges = (CartridgeService) JmxHelper.getMBeanImpl(sServer, new ObjectName("nitro:service=CartridgeService"));
     }
 
     /** Builds <name>-1.0.0.car from the test data with the <car> task, as Ant runs it. */
@@ -73,9 +75,13 @@ public class CartridgeServiceTest {
         assertNull(enabled.getError("TestCar-1.0.0"));
         assertEquals("Hello, tests, from TestCar (lifecycle script: enabled TestCar-1.0.0, Spring bean: started)",
             command("testcar:hello", "-n", "tests"));
+        // the service descriptor, deployed by the JBoss main deployer
+        ObjectName serviceMBean = new ObjectName("nitro.testcar:service=ServerInfo");
+        assertTrue(sServer.isRegistered(serviceMBean));
 
         assertNull(sCartridges.undeployCartridge("TestCar-1.0.0").getError("TestCar-1.0.0"));
         assertFalse(command("commands").contains("hello"));
+        assertFalse(sServer.isRegistered(serviceMBean));
         assertEquals("disabled TestCar-1.0.0", System.getProperty("testcar.lifecycle"));
         assertEquals("stopped", System.getProperty("testcar.spring"));
 
