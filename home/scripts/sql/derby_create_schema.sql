@@ -90,6 +90,13 @@
         primary key (ID)
     );
 
+    create table DATA_COLLECTION_SCHEDULE (
+        AGENT_ID integer not null,
+        SCHEDULE_ID varchar(255),
+        DATA_COLLECTION_DISABLED smallint not null,
+        primary key (AGENT_ID)
+    );
+
     create table DIAGNOSTIC_SESSION (
         ID bigint not null generated always as identity,
         NAME varchar(1000),
@@ -240,6 +247,80 @@
         NAME varchar(1000) not null,
         DESCRIPTION varchar(4000),
         SCHEDULE_XML clob(1048576),
+        CREATED_TIMESTAMP timestamp,
+        IS_USER_CREATED smallint not null,
+        CARTRIDGE_NAME varchar(255),
+        CARTRIDGE_VERSION varchar(255),
+        primary key (VERSION_ID)
+    );
+
+    create table NAMED_SCRIPT (
+        VERSION_ID varchar(64) not null,
+        ID varchar(1000),
+        NAME varchar(255) not null,
+        NAMESPACE varchar(255),
+        DESCRIPTION varchar(4000),
+        LANGUAGE varchar(64),
+        SCRIPT_TEXT clob(1048576),
+        CREATED_TIMESTAMP timestamp,
+        IS_USER_CREATED smallint not null,
+        CARTRIDGE_NAME varchar(255),
+        CARTRIDGE_VERSION varchar(255),
+        RETURN_TYPE varchar(1000),
+        RETURN_DESCRIPTION varchar(4000),
+        primary key (VERSION_ID)
+    );
+
+    create table NAMED_SCRIPT_ANNOTATION (
+        ID varchar(64) not null,
+        NAME varchar(255),
+        ANNOTATION_VALUE varchar(4000),
+        RETURN_SCRIPT_VERSION_ID varchar(64),
+        SCRIPT_VERSION_ID varchar(64),
+        ARGUMENT_ID varchar(64),
+        primary key (ID)
+    );
+
+    create table NAMED_SCRIPT_ANNOTATION_ATTR (
+        ANNOTATION_ID varchar(64) not null,
+        NAME varchar(255),
+        ATTRIBUTE_VALUE varchar(4000)
+    );
+
+    create table NAMED_SCRIPT_ARGUMENT (
+        ID varchar(64) not null,
+        NAME varchar(255),
+        TYPE varchar(1000),
+        DESCRIPTION varchar(4000),
+        IS_OPTIONAL smallint not null,
+        IS_METRIC smallint not null,
+        SCRIPT_VERSION_ID varchar(64),
+        ARGUMENT_INDEX integer,
+        primary key (ID)
+    );
+
+    create table NAMED_SCRIPT_EXAMPLE (
+        SCRIPT_VERSION_ID varchar(64) not null,
+        DESCRIPTION varchar(4000),
+        USAGE_TEXT varchar(4000)
+    );
+
+    create table PERSISTABLE_CONFIG_MODEL (
+        VERSION_ID varchar(64) not null,
+        CONFIG_CLASS varchar(16) not null,
+        ID varchar(255) not null,
+        ADAPTER varchar(255),
+        AGENT_TYPE varchar(255),
+        ENCODING_SYSTEM varchar(255),
+        ENCODED_DATA clob(1048576),
+        CONFIG_TYPE varchar(255),
+        CONFIG_QUALIFIER varchar(255),
+        SHARING_NAME varchar(1000),
+        KNOWN_NAME varchar(1000),
+        TYPE_ID varchar(255),
+        IDENTIFY_BY_KNOWN_NAME smallint not null,
+        IS_AGENT_VOLATILE smallint not null,
+        AGENT_INSTANCE_NAME varchar(1000),
         CREATED_TIMESTAMP timestamp,
         IS_USER_CREATED smallint not null,
         CARTRIDGE_NAME varchar(255),
@@ -905,6 +986,48 @@
         add constraint FKDE1BAE74F856F161 
         foreign key (QUERY_ID) 
         references MODEL_PROPERTY_FORMULA;
+
+    create index FK319F7DF8B6FB83_idx on NAMED_SCRIPT_ANNOTATION (SCRIPT_VERSION_ID);
+
+    create index FK319F7DC64D2106_idx on NAMED_SCRIPT_ANNOTATION (ARGUMENT_ID);
+
+    create index FK319F7DA4E53634_idx on NAMED_SCRIPT_ANNOTATION (RETURN_SCRIPT_VERSION_ID);
+
+    alter table NAMED_SCRIPT_ANNOTATION 
+        add constraint FK319F7DF8B6FB83 
+        foreign key (SCRIPT_VERSION_ID) 
+        references NAMED_SCRIPT;
+
+    alter table NAMED_SCRIPT_ANNOTATION 
+        add constraint FK319F7DA4E53634 
+        foreign key (RETURN_SCRIPT_VERSION_ID) 
+        references NAMED_SCRIPT;
+
+    alter table NAMED_SCRIPT_ANNOTATION 
+        add constraint FK319F7DC64D2106 
+        foreign key (ARGUMENT_ID) 
+        references NAMED_SCRIPT_ARGUMENT;
+
+    create index FKA3A11173C36FC6_idx on NAMED_SCRIPT_ANNOTATION_ATTR (ANNOTATION_ID);
+
+    alter table NAMED_SCRIPT_ANNOTATION_ATTR 
+        add constraint FKA3A11173C36FC6 
+        foreign key (ANNOTATION_ID) 
+        references NAMED_SCRIPT_ANNOTATION;
+
+    create index FKFC2ED28BF8B6FB83_idx on NAMED_SCRIPT_ARGUMENT (SCRIPT_VERSION_ID);
+
+    alter table NAMED_SCRIPT_ARGUMENT 
+        add constraint FKFC2ED28BF8B6FB83 
+        foreign key (SCRIPT_VERSION_ID) 
+        references NAMED_SCRIPT;
+
+    create index FKE5A067BCF8B6FB83_idx on NAMED_SCRIPT_EXAMPLE (SCRIPT_VERSION_ID);
+
+    alter table NAMED_SCRIPT_EXAMPLE 
+        add constraint FKE5A067BCF8B6FB83 
+        foreign key (SCRIPT_VERSION_ID) 
+        references NAMED_SCRIPT;
 
     create index FK47207116936D6ED4_idx on PERSISTENCE_COLUMN (TABLE_ID);
 

@@ -90,6 +90,13 @@
         primary key (ID)
     ) ENGINE=InnoDB;
 
+    create table DATA_COLLECTION_SCHEDULE (
+        AGENT_ID integer not null,
+        SCHEDULE_ID varchar(255),
+        DATA_COLLECTION_DISABLED bit not null,
+        primary key (AGENT_ID)
+    ) ENGINE=InnoDB;
+
     create table DIAGNOSTIC_SESSION (
         ID bigint not null auto_increment,
         NAME varchar(1000),
@@ -240,6 +247,80 @@
         NAME varchar(1000) not null,
         DESCRIPTION text,
         SCHEDULE_XML mediumtext,
+        CREATED_TIMESTAMP datetime,
+        IS_USER_CREATED bit not null,
+        CARTRIDGE_NAME varchar(255),
+        CARTRIDGE_VERSION varchar(255),
+        primary key (VERSION_ID)
+    ) ENGINE=InnoDB;
+
+    create table NAMED_SCRIPT (
+        VERSION_ID varchar(64) not null,
+        ID varchar(1000),
+        NAME varchar(255) not null,
+        NAMESPACE varchar(255),
+        DESCRIPTION text,
+        LANGUAGE varchar(64),
+        SCRIPT_TEXT mediumtext,
+        CREATED_TIMESTAMP datetime,
+        IS_USER_CREATED bit not null,
+        CARTRIDGE_NAME varchar(255),
+        CARTRIDGE_VERSION varchar(255),
+        RETURN_TYPE varchar(1000),
+        RETURN_DESCRIPTION text,
+        primary key (VERSION_ID)
+    ) ENGINE=InnoDB;
+
+    create table NAMED_SCRIPT_ANNOTATION (
+        ID varchar(64) not null,
+        NAME varchar(255),
+        ANNOTATION_VALUE text,
+        RETURN_SCRIPT_VERSION_ID varchar(64),
+        SCRIPT_VERSION_ID varchar(64),
+        ARGUMENT_ID varchar(64),
+        primary key (ID)
+    ) ENGINE=InnoDB;
+
+    create table NAMED_SCRIPT_ANNOTATION_ATTR (
+        ANNOTATION_ID varchar(64) not null,
+        NAME varchar(255),
+        ATTRIBUTE_VALUE text
+    ) ENGINE=InnoDB;
+
+    create table NAMED_SCRIPT_ARGUMENT (
+        ID varchar(64) not null,
+        NAME varchar(255),
+        TYPE varchar(1000),
+        DESCRIPTION text,
+        IS_OPTIONAL bit not null,
+        IS_METRIC bit not null,
+        SCRIPT_VERSION_ID varchar(64),
+        ARGUMENT_INDEX integer,
+        primary key (ID)
+    ) ENGINE=InnoDB;
+
+    create table NAMED_SCRIPT_EXAMPLE (
+        SCRIPT_VERSION_ID varchar(64) not null,
+        DESCRIPTION text,
+        USAGE_TEXT text
+    ) ENGINE=InnoDB;
+
+    create table PERSISTABLE_CONFIG_MODEL (
+        VERSION_ID varchar(64) not null,
+        CONFIG_CLASS varchar(16) not null,
+        ID varchar(255) not null,
+        ADAPTER varchar(255),
+        AGENT_TYPE varchar(255),
+        ENCODING_SYSTEM varchar(255),
+        ENCODED_DATA mediumtext,
+        CONFIG_TYPE varchar(255),
+        CONFIG_QUALIFIER varchar(255),
+        SHARING_NAME varchar(1000),
+        KNOWN_NAME varchar(1000),
+        TYPE_ID varchar(255),
+        IDENTIFY_BY_KNOWN_NAME bit not null,
+        IS_AGENT_VOLATILE bit not null,
+        AGENT_INSTANCE_NAME varchar(1000),
         CREATED_TIMESTAMP datetime,
         IS_USER_CREATED bit not null,
         CARTRIDGE_NAME varchar(255),
@@ -915,6 +996,54 @@
         add constraint FKDE1BAE74F856F161 
         foreign key (QUERY_ID) 
         references MODEL_PROPERTY_FORMULA (ID);
+
+    create index FK319F7DF8B6FB83_idx on NAMED_SCRIPT_ANNOTATION (SCRIPT_VERSION_ID);
+
+    create index FK319F7DC64D2106_idx on NAMED_SCRIPT_ANNOTATION (ARGUMENT_ID);
+
+    create index FK319F7DA4E53634_idx on NAMED_SCRIPT_ANNOTATION (RETURN_SCRIPT_VERSION_ID);
+
+    alter table NAMED_SCRIPT_ANNOTATION 
+        add index FK319F7DF8B6FB83 (SCRIPT_VERSION_ID), 
+        add constraint FK319F7DF8B6FB83 
+        foreign key (SCRIPT_VERSION_ID) 
+        references NAMED_SCRIPT (VERSION_ID);
+
+    alter table NAMED_SCRIPT_ANNOTATION 
+        add index FK319F7DA4E53634 (RETURN_SCRIPT_VERSION_ID), 
+        add constraint FK319F7DA4E53634 
+        foreign key (RETURN_SCRIPT_VERSION_ID) 
+        references NAMED_SCRIPT (VERSION_ID);
+
+    alter table NAMED_SCRIPT_ANNOTATION 
+        add index FK319F7DC64D2106 (ARGUMENT_ID), 
+        add constraint FK319F7DC64D2106 
+        foreign key (ARGUMENT_ID) 
+        references NAMED_SCRIPT_ARGUMENT (ID);
+
+    create index FKA3A11173C36FC6_idx on NAMED_SCRIPT_ANNOTATION_ATTR (ANNOTATION_ID);
+
+    alter table NAMED_SCRIPT_ANNOTATION_ATTR 
+        add index FKA3A11173C36FC6 (ANNOTATION_ID), 
+        add constraint FKA3A11173C36FC6 
+        foreign key (ANNOTATION_ID) 
+        references NAMED_SCRIPT_ANNOTATION (ID);
+
+    create index FKFC2ED28BF8B6FB83_idx on NAMED_SCRIPT_ARGUMENT (SCRIPT_VERSION_ID);
+
+    alter table NAMED_SCRIPT_ARGUMENT 
+        add index FKFC2ED28BF8B6FB83 (SCRIPT_VERSION_ID), 
+        add constraint FKFC2ED28BF8B6FB83 
+        foreign key (SCRIPT_VERSION_ID) 
+        references NAMED_SCRIPT (VERSION_ID);
+
+    create index FKE5A067BCF8B6FB83_idx on NAMED_SCRIPT_EXAMPLE (SCRIPT_VERSION_ID);
+
+    alter table NAMED_SCRIPT_EXAMPLE 
+        add index FKE5A067BCF8B6FB83 (SCRIPT_VERSION_ID), 
+        add constraint FKE5A067BCF8B6FB83 
+        foreign key (SCRIPT_VERSION_ID) 
+        references NAMED_SCRIPT (VERSION_ID);
 
     create index FK47207116936D6ED4_idx on PERSISTENCE_COLUMN (TABLE_ID);
 
