@@ -5,11 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.raldaro.nitro.service.scripting.PersistableScript;
 import com.raldaro.nitro.service.spring.SpringBootstrapLocator;
 import com.raldaro.nitro.startup.StandAloneServerTest;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -17,6 +23,12 @@ import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import javax.management.Attribute;
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+
+import org.apache.commons.io.IOUtils;
+import org.jibx.runtime.BindingDirectory;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,10 +41,11 @@ import org.springframework.context.ConfigurableApplicationContext;
 public class CommandLineToolServerTest {
 
     private static Path sDir;
+    private static MBeanServer sServer;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        StandAloneServerTest.startServer();
+        sServer = StandAloneServerTest.startServer();
         sDir = Files.createTempDirectory("cmdline");
         // No ~/fglcmd.properties defaults may leak into the test.
         System.setProperty("user.home", sDir.toString());
@@ -85,5 +98,68 @@ public class CommandLineToolServerTest {
     @Test
     public void wrongPasswordIsRefused() throws Exception {
         assertTrue(run(-3, "wrong", "-cmd", "cartridge:list").contains("Authentication failed"));
+    }
+
+    @Test
+    public void namedScriptBecomesACommand() throws Exception {
+        String xml = "<persistable-script name='greet'><signature language='GROOVY-1.5.4'>"
+            + "<arg name='who' type='java.lang.String'><description>whom</description></arg>"
+            + "<arg name='times' type='java.lang.Integer' optional='true'><description>how often</description></arg>"
+            + "</signature><documentation><description>Greets</description></documentation>"
+            + "<annotation name='cmdlet'><attribute name='name'><value>demo:greet</value></attribute></annotation>"
+            + "<annotation name='access'><attribute name='requiredRoles'><value>Administrator</value></attribute></annotation>"
+            + "<body>return (\"Hello \" + args[1] + \"! \") * args[2]</body></persistable-script>";
+        Object script = BindingDirectory.getFactory(PersistableScript.class).createUnmarshallingContext()
+            .unmarshalDocument(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), "UTF-8");
+        sServer.invoke(new ObjectName("nitro:service=ScriptingService"), "importObject",
+            new Object[] { script, "foglight" }, new String[] { Object.class.getName(), String.class.getName() });
+        for (int i = 0; i < 50 && !run(0, "nitro4admin", "-cmd", "commands").contains("greet\tGreets"); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(run(0, "nitro4admin", "-cmd", "demo:greet", "-who", "Ann", "-times", "2").contains("Hello Ann! Hello Ann!"));
+    }
+
+    @Test
+    public void ftrScriptIsStoredAndReadBack() throws Exception {
+        soap("<f:scriptToAdd><f:scriptName>login.ftr</f:scriptName><f:scriptText>open page</f:scriptText></f:scriptToAdd>");
+        String answer = "";
+        for (int i = 0; i < 50 && !answer.contains(">open page</"); i++) {
+            Thread.sleep(100);
+            answer = soap("<f:scriptNameToGet>login.ftr</f:scriptNameToGet>");
+        }
+        assertTrue(answer, answer.contains(">open page</"));
+    }
+
+    /** Posts a SOAP request with the given body to ws-ftr and returns the answer (or the fault). */
+    private static String soap(String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + System.getProperty("foglight.ws.port") + "/ws-ftr").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("<s:Envelope xmlns:s='http://schemas.xmlsoap.org/soap/envelope/' xmlns:f='http://raldaro.com/catalyst/ftr_script_management_service'>"
+                + "<s:Body>" + body + "</s:Body></s:Envelope>").getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return in == null ? "" : IOUtils.toString(in, "UTF-8");
+        }
+    }
+
+    @Test
+    public void groovyScriptReadsTheMBeanServers() throws Exception {
+        Path script = sDir.resolve("jmx.groovy");
+        Files.write(script, ("def s = javax.management.MBeanServerFactory.findMBeanServer(null).find { it.getDefaultDomain() == 'jboss' }\n"
+            + "return 'services ' + s.queryNames(new javax.management.ObjectName('nitro:*'), null).size()"
+            + " + ' heap ' + java.lang.management.ManagementFactory.getMemoryMXBean().getHeapMemoryUsage().getUsed()").getBytes(StandardCharsets.UTF_8));
+        assertTrue(run(0, "nitro4admin", "-cmd", "script:run", "-f", script.toString()).matches("(?s)services \\d+ heap \\d+.*"));
+    }
+
+    @Test
+    public void dataCollectionManagerRunsAndStoresItsSettings() throws Exception {
+        ObjectName dcm = new ObjectName("nitro:service=DataCollectionManager");
+        assertEquals("Started", sServer.getAttribute(dcm, "StateString"));
+        // each change is stored through the session factory that the Hibernate service names
+        sServer.setAttribute(dcm, new Attribute("GlobalBlackoutSchedule", "nightly"));
+        assertEquals("nightly", sServer.getAttribute(dcm, "GlobalBlackoutSchedule"));
+        sServer.setAttribute(dcm, new Attribute("GlobalBlackoutSchedule", null));
     }
 }
