@@ -191,10 +191,94 @@
         primary key (MT_ID)
     );
 
+    create table MIGRATION_F4_AGENT (
+        ID varchar(64) not null,
+        AGENT_NAME varchar(255),
+        AGENT_STATUS integer,
+        GLOBAL_ID integer,
+        HOST_ID integer,
+        DCM_NAME varchar(255),
+        GROUP_ID integer,
+        ASP_GROUP_ID integer,
+        MORPH_ID integer,
+        AGENT_UNIQUE_ID varchar(64),
+        SERVER_ID varchar(64),
+        primary key (ID)
+    );
+
+    create table MIGRATION_F4_DATASPAN (
+        ID varchar(64) not null,
+        TIME_SPAN varchar(255),
+        END_TIME timestamp,
+        PERSISTED smallint,
+        AGENT_ID varchar(64),
+        primary key (ID)
+    );
+
+    create table MIGRATION_F4_DCM (
+        ID varchar(64) not null,
+        DCM_NAME varchar(255),
+        F4_ID integer,
+        PARENT_DCM varchar(255),
+        DCM_VERSION varchar(64),
+        CATEGORY varchar(255),
+        DESCRIPTION varchar(4000),
+        ASP_NAME varchar(255),
+        RULES_FILE varchar(1000),
+        PLATFORMS varchar(1000),
+        SERVER_ID varchar(64),
+        primary key (ID)
+    );
+
+    create table MIGRATION_F4_HOST (
+        ID varchar(64) not null,
+        F4_ID integer,
+        HOST_NAME varchar(255),
+        DOMAIN_NAME varchar(255),
+        IP_ADDRESS varchar(64),
+        CPU_ID varchar(255),
+        F4_VERSION varchar(64),
+        PLATFORM_NAME varchar(255),
+        PLATFORM_VERSION varchar(255),
+        TIMEZONE integer,
+        HOST_TYPE varchar(255),
+        DESCRIPTION varchar(4000),
+        SYSINFO varchar(32672) for bit data,
+        SERVER_ID varchar(64),
+        primary key (ID)
+    );
+
+    create table MIGRATION_F4_SERVER (
+        ID varchar(64) not null,
+        SERVER_NAME varchar(255),
+        DB_TYPE varchar(64),
+        DB_HOST varchar(255),
+        DB_PORT integer,
+        DB_NAME varchar(255),
+        DB_USER varchar(255),
+        DB_PASSWORD varchar(255),
+        FILE_ACCESS_COMMAND varchar(1000),
+        SERVER_UNIQUE_ID varchar(64),
+        primary key (ID)
+    );
+
     create table MIGRATION_HOST_NAME_MAPPING (
         OLD_HOST_NAME varchar(1000) not null,
         NEW_HOST_NAME varchar(1000),
         primary key (OLD_HOST_NAME)
+    );
+
+    create table MIGRATION_LOG_ENTRY (
+        ID varchar(64) not null,
+        SERVER_ID varchar(64),
+        ITEM_ID varchar(64),
+        ACTION varchar(255),
+        START_TIME timestamp,
+        END_TIME timestamp,
+        RESULT varchar(255),
+        COMMENT_TEXT varchar(4000),
+        LOG_MESSAGES clob(1048576),
+        primary key (ID)
     );
 
     create table MODEL_ASSOCIATION (
@@ -749,6 +833,41 @@
         add constraint FK436C1412F5908BB2 
         foreign key (MOBS_TIMESLICE_ID) 
         references MGMT_TIMESLICE;
+
+    create index FK78852D85B76D9578_idx on MIGRATION_F4_AGENT (SERVER_ID);
+
+    alter table MIGRATION_F4_AGENT 
+        add constraint FK78852D85B76D9578 
+        foreign key (SERVER_ID) 
+        references MIGRATION_F4_SERVER;
+
+    create index FK252C8B5497AADEF1_idx on MIGRATION_F4_DATASPAN (AGENT_ID);
+
+    alter table MIGRATION_F4_DATASPAN 
+        add constraint FK252C8B5497AADEF1 
+        foreign key (AGENT_ID) 
+        references MIGRATION_F4_AGENT;
+
+    create index FK7EA9124EB76D9578_idx on MIGRATION_F4_DCM (SERVER_ID);
+
+    alter table MIGRATION_F4_DCM 
+        add constraint FK7EA9124EB76D9578 
+        foreign key (SERVER_ID) 
+        references MIGRATION_F4_SERVER;
+
+    create index FK567B3708B76D9578_idx on MIGRATION_F4_HOST (SERVER_ID);
+
+    alter table MIGRATION_F4_HOST 
+        add constraint FK567B3708B76D9578 
+        foreign key (SERVER_ID) 
+        references MIGRATION_F4_SERVER;
+
+    create index FK43FEAC26B76D9578_idx on MIGRATION_LOG_ENTRY (SERVER_ID);
+
+    alter table MIGRATION_LOG_ENTRY 
+        add constraint FK43FEAC26B76D9578 
+        foreign key (SERVER_ID) 
+        references MIGRATION_F4_SERVER;
 
     create index FKC3198C2B66C2C458_idx on MODEL_ASSOCIATION (SOURCE_ID);
 
