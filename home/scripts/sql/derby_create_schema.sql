@@ -483,6 +483,39 @@
         primary key (RO_ID)
     );
 
+    create table RULE_RULE (
+        VERSION_ID varchar(64) not null,
+        RULE_KIND varchar(32) not null,
+        ID varchar(255) not null,
+        NAME varchar(1000),
+        COMMENTS varchar(4000),
+        HELP varchar(4000),
+        CREATED_TIMESTAMP timestamp,
+        IS_USER_CREATED smallint not null,
+        CARTRIDGE_NAME varchar(255),
+        CARTRIDGE_VERSION varchar(255),
+        IS_EXTERNAL smallint not null,
+        IS_TRANSIENT smallint not null,
+        SUSPENDED smallint not null,
+        ACTIONS_SUSPENDED_TILL timestamp,
+        ALARMS_SUSPENDED_TILL timestamp,
+        TIME_DRIVEN_EVALUATION_DELAY integer not null,
+        TRIGGER_WITHOUT_DATA smallint not null,
+        TRIGGER_TYPE varchar(1000) for bit data,
+        TRIGGERING_EVENT_NAME varchar(1000),
+        FIRING_INTERVAL bigint not null,
+        TRIGGERING_SCHEDULE blob(1048576),
+        DOMAIN_QUERY varchar(32672) for bit data,
+        INSTANCE_ENABLED blob(1048576),
+        SEVERITIES blob(10485760),
+        EXPRESSIONS blob(1048576),
+        MESSAGES blob(1048576),
+        FIRING_STRATEGIES blob(1048576),
+        EFFECTIVE_SCHEDULE_IDS blob(1048576),
+        BLACKOUT_SCHEDULE_IDS blob(1048576),
+        primary key (VERSION_ID)
+    );
+
     create table SCHEDULED_REPORT (
         VERSION_ID varchar(64) not null,
         ID varchar(255) not null,

@@ -483,6 +483,39 @@
         primary key (RO_ID)
     ) ENGINE=InnoDB;
 
+    create table RULE_RULE (
+        VERSION_ID varchar(64) not null,
+        RULE_KIND varchar(32) not null,
+        ID varchar(255) not null,
+        NAME varchar(1000),
+        COMMENTS text,
+        HELP text,
+        CREATED_TIMESTAMP datetime,
+        IS_USER_CREATED bit not null,
+        CARTRIDGE_NAME varchar(255),
+        CARTRIDGE_VERSION varchar(255),
+        IS_EXTERNAL bit not null,
+        IS_TRANSIENT bit not null,
+        SUSPENDED bit not null,
+        ACTIONS_SUSPENDED_TILL datetime,
+        ALARMS_SUSPENDED_TILL datetime,
+        TIME_DRIVEN_EVALUATION_DELAY integer not null,
+        TRIGGER_WITHOUT_DATA bit not null,
+        TRIGGER_TYPE blob,
+        TRIGGERING_EVENT_NAME varchar(1000),
+        FIRING_INTERVAL bigint not null,
+        TRIGGERING_SCHEDULE mediumblob,
+        DOMAIN_QUERY blob,
+        INSTANCE_ENABLED mediumblob,
+        SEVERITIES mediumblob,
+        EXPRESSIONS mediumblob,
+        MESSAGES mediumblob,
+        FIRING_STRATEGIES mediumblob,
+        EFFECTIVE_SCHEDULE_IDS mediumblob,
+        BLACKOUT_SCHEDULE_IDS mediumblob,
+        primary key (VERSION_ID)
+    ) ENGINE=InnoDB;
+
     create table SCHEDULED_REPORT (
         VERSION_ID varchar(64) not null,
         ID varchar(255) not null,

@@ -185,6 +185,11 @@ public class Fog4DcmMigManager {
 	public List<String> getDiffEntities(Element diffElem, String category, String entityName)
 			throws XPathExpressionException {
 		List<String> ruleNames = new ArrayList<String>(5);
+		// The differs return null when nothing changed; the JDK's XPath refuses a null context
+		// for this relative path, so that case yields no entities here.
+		if (diffElem == null) {
+			return ruleNames;
+		}
 
 		XPathFactory xpf = XPathFactory.newInstance();
 		XPath xpath = xpf.newXPath();
