@@ -504,15 +504,15 @@
         TRIGGER_TYPE varchar(1000) for bit data,
         TRIGGERING_EVENT_NAME varchar(1000),
         FIRING_INTERVAL bigint not null,
-        TRIGGERING_SCHEDULE blob(1048576),
+        TRIGGERING_SCHEDULE varchar(32672) for bit data,
         DOMAIN_QUERY varchar(32672) for bit data,
-        INSTANCE_ENABLED blob(1048576),
+        INSTANCE_ENABLED varchar(32672) for bit data,
         SEVERITIES blob(10485760),
-        EXPRESSIONS blob(1048576),
-        MESSAGES blob(1048576),
-        FIRING_STRATEGIES blob(1048576),
-        EFFECTIVE_SCHEDULE_IDS blob(1048576),
-        BLACKOUT_SCHEDULE_IDS blob(1048576),
+        EXPRESSIONS varchar(32672) for bit data,
+        MESSAGES varchar(32672) for bit data,
+        FIRING_STRATEGIES varchar(32672) for bit data,
+        EFFECTIVE_SCHEDULE_IDS varchar(32672) for bit data,
+        BLACKOUT_SCHEDULE_IDS varchar(32672) for bit data,
         primary key (VERSION_ID)
     );
 

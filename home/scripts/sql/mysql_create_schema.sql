@@ -504,15 +504,15 @@
         TRIGGER_TYPE blob,
         TRIGGERING_EVENT_NAME varchar(1000),
         FIRING_INTERVAL bigint not null,
-        TRIGGERING_SCHEDULE mediumblob,
+        TRIGGERING_SCHEDULE blob,
         DOMAIN_QUERY blob,
-        INSTANCE_ENABLED mediumblob,
+        INSTANCE_ENABLED blob,
         SEVERITIES mediumblob,
-        EXPRESSIONS mediumblob,
-        MESSAGES mediumblob,
-        FIRING_STRATEGIES mediumblob,
-        EFFECTIVE_SCHEDULE_IDS mediumblob,
-        BLACKOUT_SCHEDULE_IDS mediumblob,
+        EXPRESSIONS blob,
+        MESSAGES blob,
+        FIRING_STRATEGIES blob,
+        EFFECTIVE_SCHEDULE_IDS blob,
+        BLACKOUT_SCHEDULE_IDS blob,
         primary key (VERSION_ID)
     ) ENGINE=InnoDB;
 

@@ -5,46 +5,62 @@ import static org.junit.Assert.assertTrue;
 
 import com.raldaro.nitro.migration.MigrationToolConfig;
 import com.raldaro.nitro.migration.StandInInstall;
+import com.raldaro.nitro.service.rule.rule.Rule;
+import com.raldaro.nitro.service.rule.service.RuleServiceMBean;
 import com.raldaro.nitro.service.sl.impl.cmdline.command.Command;
 import com.raldaro.nitro.service.sl.interfaces.cmdline.CommandLinePrepareResponse;
 import com.raldaro.nitro.service.spring.SpringBootstrapLocator;
 import com.raldaro.nitro.service.topology.TopologyServiceMBean;
 import com.raldaro.nitro.startup.StandAloneServerTest;
 
+import java.io.File;
 import java.util.Set;
 import java.util.TreeSet;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.ApplicationContext;
 
 /**
- * Registers the stand-in older installation with migration:register as the server runs it (the
- * Command bean called as CommandLineServiceBean calls it), then reads the registered server back
- * from the database as the next start does: its DCM, hosts, agent and log, and its topology object.
+ * The migration commands as the server runs them (the Command beans, called as
+ * CommandLineServiceBean calls them) over the stand-in older installation: a server registered
+ * with migration:register is read back from the database as the next start does; a DCM migrated
+ * with migration:migratedcm becomes rules of RuleService.
  */
 public class MigrationServiceTest {
 
-    @Test
-    public void registeredServerIsSavedWithItsItems() throws Exception {
+    private static ApplicationContext sServices;
+    private static TopologyServiceMBean sTopology;
+    private static Foglight4MigrationService sMigration;
+    private static MigrationToolConfig sDb;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
         StandAloneServerTest.startServer();
-        ApplicationContext services = (ApplicationContext) SpringBootstrapLocator.getContext().getBean("servicesContext");
-        TopologyServiceMBean topology = (TopologyServiceMBean) services.getBean("topologyServiceMBean");
-        while (!topology.isTopologyLoaded()) {
+        sServices = (ApplicationContext) SpringBootstrapLocator.getContext().getBean("servicesContext");
+        sTopology = (TopologyServiceMBean) sServices.getBean("topologyServiceMBean");
+        while (!sTopology.isTopologyLoaded()) {
             Thread.sleep(100);
         }
-        MigrationToolConfig db = StandInInstall.load();
+        sMigration = (Foglight4MigrationService) sServices.getBean("foglight4MigrationServiceMBean");
+        sDb = StandInInstall.load();
+    }
 
-        Command register = (Command) services.getBean("migration:register");
-        String[] args = { "-s", "fgl4", "-t", "mysql", "-h", db.getDbHost(), "-p", String.valueOf(db.getDbPort()),
-            "-n", db.getDbName(), "-u", db.getDbUserName(), "-w", db.getDbPassword() };
-        CommandLinePrepareResponse prepared = register.parsePrepare("migration:register", args);
-        String out = register.invoke("migration:register", args, prepared.getInputFileArguments(),
-            prepared.getOutputFilArguments(), false).getMessage();
+    private static String run(String command, String... args) throws Exception {
+        Command bean = (Command) sServices.getBean(command);
+        CommandLinePrepareResponse prepared = bean.parsePrepare(command, args);
+        return bean.invoke(command, args, prepared.getInputFileArguments(), prepared.getOutputFilArguments(), false)
+            .getMessage();
+    }
+
+    @Test
+    public void registeredServerIsSavedWithItsItems() throws Exception {
+        String out = run("migration:register", "-s", "fgl4", "-t", "mysql", "-h", sDb.getDbHost(), "-p",
+            String.valueOf(sDb.getDbPort()), "-n", sDb.getDbName(), "-u", sDb.getDbUserName(), "-w", sDb.getDbPassword());
         assertTrue(out, out.endsWith("server:fgl4 is ready for migration.\n"));
 
-        Foglight4MigrationService migration = (Foglight4MigrationService) services.getBean("foglight4MigrationServiceMBean");
-        migration.loadConfiguredServers();
-        Fgl4Server server = migration.getRegisteredServer("fgl4");
+        sMigration.loadConfiguredServers();
+        Fgl4Server server = sMigration.getRegisteredServer("fgl4");
         Set<String> items = new TreeSet<String>();
         for (Fgl4MigrationItem item : server.getSubItems()) {
             items.add(item.getItemName());
@@ -53,6 +69,27 @@ public class MigrationServiceTest {
         assertEquals("4.3.1", server.getVersion());
         assertEquals("Linux 2.6.32", ((Fgl4Host) server.findItems("host:alpha").get(0)).getHostInfo().getOsInfo());
         assertEquals("server:fgl4 is ready for migration.", server.getLatestLog().getResult());
-        assertEquals("fgl4", topology.getObject(server.getServerUniqueId()).get("name"));
+        assertEquals("fgl4", sTopology.getObject(server.getServerUniqueId()).get("name"));
+    }
+
+    @Test
+    public void migratedDcmBecomesRules() throws Exception {
+        sMigration.registerF4Server("fgl4dcm", "mysql", sDb.getDbHost(), sDb.getDbPort(), sDb.getDbName(),
+            sDb.getDbUserName(), sDb.getDbPassword(), null, (File) null, false);
+        // the baseline a cartridge brings (F4MigrationBaselineDeploymentHandler registers it so)
+        sMigration.registerMigrationBaselineByNames("HostMonitor", "2.0", "HostMonitor", "HostMonitor", new String[] {
+            System.getProperty("jboss.home.dir") + "/config/baseline/HostMonitor/dcm.xml",
+            new File(getClass().getResource("dcm/HostMonitor-migration.xml").toURI()).getPath() });
+
+        String out = run("migration:migratedcm", "-s", "fgl4dcm", "-dcm", "HostMonitor");
+        assertTrue(out, out.contains("] Completed with success"));
+        assertEquals("migration completed", sMigration.getRegisteredServer("fgl4dcm").getDcm("HostMonitor").getMigrationStatus());
+
+        // the rules the stand-in DCM adds (AgentDown) or changes (CpuBusy, MemoryLow disabled) against the baseline
+        Set<String> rules = new TreeSet<String>();
+        for (Rule rule : ((RuleServiceMBean) sServices.getBean("ruleServiceMBean")).getAll()) {
+            rules.add(rule.getName() + (rule.isSuspended() ? " (disabled)" : ""));
+        }
+        assertEquals("[AgentDown, CpuBusy, MemoryLow (disabled)]", rules.toString());
     }
 }
