@@ -82,12 +82,118 @@
         PROPERTY_VALUE varchar(4000)
     );
 
+    create table CARTRIDGE (
+        CARTRIDGE_ID varchar(255) not null,
+        CARTRIDGE_NAME varchar(255),
+        VERSION_NAME varchar(1000) for bit data,
+        BUILD_ID varchar(255),
+        CREATION_DATE timestamp,
+        AUTHOR varchar(255),
+        FOGLIGHT_VERSION varchar(255),
+        FINAL_FLAG smallint,
+        HASH_ALGORITHM varchar(255),
+        CARTRIDGE_TYPE varchar(255),
+        DEPLOYED smallint,
+        PENDING_DEPENDENCY smallint,
+        CLASSLOADING_STYLE varchar(255),
+        DOMAIN_NAME varchar(255),
+        primary key (CARTRIDGE_ID)
+    );
+
+    create table CARTRIDGE_COMPONENT (
+        ID varchar(64) not null,
+        COMPONENT_NAME varchar(255),
+        VERSION_NAME varchar(1000) for bit data,
+        BUILD_ID varchar(255),
+        CREATION_DATE timestamp,
+        AUTHOR varchar(255),
+        COMPONENT_TYPE varchar(255),
+        DEPLOY_TYPE varchar(255),
+        DOMAIN_NAME varchar(255),
+        FEDERATE_DEPLOY_TYPE varchar(1000) for bit data,
+        DEPLOYMENT_ITEM_NAME varchar(1000),
+        ATTRIBUTES blob(1048576),
+        DEPLOYED smallint,
+        CARTRIDGE_ID varchar(255),
+        LIST_INDEX integer,
+        primary key (ID)
+    );
+
+    create table CARTRIDGE_ITEM (
+        ID varchar(64) not null,
+        ITEM_TYPE varchar(32) not null,
+        ITEM_NAME varchar(1000),
+        ITEM_SIZE bigint,
+        HASH varchar(255),
+        SOURCE varchar(1000),
+        DIRECTORY smallint,
+        FINAL_FLAG smallint,
+        COMPONENT_ID varchar(64),
+        LIST_INDEX integer,
+        primary key (ID)
+    );
+
+    create table CARTRIDGE_RELATIONSHIP (
+        ID varchar(64) not null,
+        RELATIONSHIP_TYPE varchar(32) not null,
+        RELATED_NAME varchar(255),
+        RELATED_VERSION varchar(255),
+        MATCH_TYPE varchar(1000) for bit data,
+        CARTRIDGE_ID varchar(255),
+        LIST_INDEX integer,
+        primary key (ID)
+    );
+
     create table CURRENT_VERSION (
         ID varchar(255) not null,
         VERSION_ID varchar(64),
         IS_USER_CREATED smallint not null,
         SERVICE_TYPE integer not null,
         primary key (ID)
+    );
+
+    create table DATA_COLLECTION_SCHEDULE (
+        AGENT_ID integer not null,
+        SCHEDULE_ID varchar(255),
+        DATA_COLLECTION_DISABLED smallint not null,
+        primary key (AGENT_ID)
+    );
+
+    create table DERIVATION_DEFINITION (
+        VERSION_ID varchar(64) not null,
+        ID varchar(255) not null,
+        CREATED_TIMESTAMP timestamp,
+        IS_USER_CREATED smallint not null,
+        CARTRIDGE_NAME varchar(255),
+        CARTRIDGE_VERSION varchar(255),
+        COMMENTS varchar(4000),
+        PROPERTY_NAME varchar(1000),
+        UNIT_NAME varchar(255),
+        VALUE_TYPE varchar(255),
+        CALCULATIONS blob(10485760),
+        primary key (VERSION_ID)
+    );
+
+    create table DERIVATION_DEFINITION_V1 (
+        VERSION_ID varchar(64) not null,
+        ID varchar(255) not null,
+        CREATED_TIMESTAMP timestamp,
+        IS_USER_CREATED smallint not null,
+        CARTRIDGE_NAME varchar(255),
+        CARTRIDGE_VERSION varchar(255),
+        COMMENTS varchar(4000),
+        PROPERTY_NAME varchar(1000),
+        DOMAIN_QUERY varchar(4000),
+        EXPRESSION_TEXT clob(1048576),
+        VALUE_TYPE varchar(255),
+        UNIT_NAME varchar(255),
+        DEFAULT_VALUE varchar(4000),
+        TRIGGER_WITHOUT_DATA smallint not null,
+        FIRING_INTERVAL bigint not null,
+        TRIGGER_TYPE varchar(1000) for bit data,
+        SCHEDULE_TRIGGER_TIMING varchar(1000) for bit data,
+        TRIGGERING_SCHEDULE varchar(32672) for bit data,
+        primary key (VERSION_ID)
     );
 
     create table DIAGNOSTIC_SESSION (
@@ -331,6 +437,80 @@
         primary key (VERSION_ID)
     );
 
+    create table NAMED_SCRIPT (
+        VERSION_ID varchar(64) not null,
+        ID varchar(1000),
+        NAME varchar(255) not null,
+        NAMESPACE varchar(255),
+        DESCRIPTION varchar(4000),
+        LANGUAGE varchar(64),
+        SCRIPT_TEXT clob(1048576),
+        CREATED_TIMESTAMP timestamp,
+        IS_USER_CREATED smallint not null,
+        CARTRIDGE_NAME varchar(255),
+        CARTRIDGE_VERSION varchar(255),
+        RETURN_TYPE varchar(1000),
+        RETURN_DESCRIPTION varchar(4000),
+        primary key (VERSION_ID)
+    );
+
+    create table NAMED_SCRIPT_ANNOTATION (
+        ID varchar(64) not null,
+        NAME varchar(255),
+        ANNOTATION_VALUE varchar(4000),
+        RETURN_SCRIPT_VERSION_ID varchar(64),
+        SCRIPT_VERSION_ID varchar(64),
+        ARGUMENT_ID varchar(64),
+        primary key (ID)
+    );
+
+    create table NAMED_SCRIPT_ANNOTATION_ATTR (
+        ANNOTATION_ID varchar(64) not null,
+        NAME varchar(255),
+        ATTRIBUTE_VALUE varchar(4000)
+    );
+
+    create table NAMED_SCRIPT_ARGUMENT (
+        ID varchar(64) not null,
+        NAME varchar(255),
+        TYPE varchar(1000),
+        DESCRIPTION varchar(4000),
+        IS_OPTIONAL smallint not null,
+        IS_METRIC smallint not null,
+        SCRIPT_VERSION_ID varchar(64),
+        ARGUMENT_INDEX integer,
+        primary key (ID)
+    );
+
+    create table NAMED_SCRIPT_EXAMPLE (
+        SCRIPT_VERSION_ID varchar(64) not null,
+        DESCRIPTION varchar(4000),
+        USAGE_TEXT varchar(4000)
+    );
+
+    create table PERSISTABLE_CONFIG_MODEL (
+        VERSION_ID varchar(64) not null,
+        CONFIG_CLASS varchar(16) not null,
+        ID varchar(255) not null,
+        ADAPTER varchar(255),
+        AGENT_TYPE varchar(255),
+        ENCODING_SYSTEM varchar(255),
+        ENCODED_DATA clob(1048576),
+        CONFIG_TYPE varchar(255),
+        CONFIG_QUALIFIER varchar(255),
+        SHARING_NAME varchar(1000),
+        KNOWN_NAME varchar(1000),
+        TYPE_ID varchar(255),
+        IDENTIFY_BY_KNOWN_NAME smallint not null,
+        IS_AGENT_VOLATILE smallint not null,
+        AGENT_INSTANCE_NAME varchar(1000),
+        CREATED_TIMESTAMP timestamp,
+        IS_USER_CREATED smallint not null,
+        CARTRIDGE_NAME varchar(255),
+        CARTRIDGE_VERSION varchar(255),
+        primary key (VERSION_ID)
+    );
+
     create table PERSISTENCE_COLUMN (
         ID varchar(64) not null,
         NAME varchar(255),
@@ -557,7 +737,7 @@
     create table SEC_GROUP_ROLE (
         GROUP_UUID varchar(64) not null,
         ROLE_UUID varchar(64) not null,
-        primary key (GROUP_UUID, ROLE_UUID)
+        primary key (ROLE_UUID, GROUP_UUID)
     );
 
     create table SEC_GROUP_ROLE_MATCH (
@@ -687,6 +867,12 @@
         primary key (USER_UUID)
     );
 
+    create table SEC_USERS_SECONDARY_CREDENTIAL (
+        CREDENTIAL_UUID varchar(64) not null,
+        USER_UUID varchar(64),
+        primary key (CREDENTIAL_UUID)
+    );
+
     create table SEC_USER_ALIAS (
         ALIAS varchar(255) not null,
         USER_NAME varchar(2000),
@@ -695,8 +881,8 @@
     );
 
     create table SEC_USER_GROUP (
-        GROUP_UUID varchar(64) not null,
         USER_UUID varchar(64) not null,
+        GROUP_UUID varchar(64) not null,
         primary key (USER_UUID, GROUP_UUID)
     );
 
@@ -967,6 +1153,27 @@
         foreign key (CONFIG_VERSION_ID) 
         references BASELINE_CONFIG;
 
+    create index FK600D5D09F04A346E_idx on CARTRIDGE_COMPONENT (CARTRIDGE_ID);
+
+    alter table CARTRIDGE_COMPONENT 
+        add constraint FK600D5D09F04A346E 
+        foreign key (CARTRIDGE_ID) 
+        references CARTRIDGE;
+
+    create index FK4411D767701AE72E_idx on CARTRIDGE_ITEM (COMPONENT_ID);
+
+    alter table CARTRIDGE_ITEM 
+        add constraint FK4411D767701AE72E 
+        foreign key (COMPONENT_ID) 
+        references CARTRIDGE_COMPONENT;
+
+    create index FKC1432E8CF04A346E_idx on CARTRIDGE_RELATIONSHIP (CARTRIDGE_ID);
+
+    alter table CARTRIDGE_RELATIONSHIP 
+        add constraint FKC1432E8CF04A346E 
+        foreign key (CARTRIDGE_ID) 
+        references CARTRIDGE;
+
     create index FK33D534D2BB8C4B33_idx on INCIDENT (PARENT_INCIDENT_ID);
 
     alter table INCIDENT 
@@ -1057,6 +1264,48 @@
         add constraint FKDE1BAE74F856F161 
         foreign key (QUERY_ID) 
         references MODEL_PROPERTY_FORMULA;
+
+    create index FK319F7DF8B6FB83_idx on NAMED_SCRIPT_ANNOTATION (SCRIPT_VERSION_ID);
+
+    create index FK319F7DC64D2106_idx on NAMED_SCRIPT_ANNOTATION (ARGUMENT_ID);
+
+    create index FK319F7DA4E53634_idx on NAMED_SCRIPT_ANNOTATION (RETURN_SCRIPT_VERSION_ID);
+
+    alter table NAMED_SCRIPT_ANNOTATION 
+        add constraint FK319F7DF8B6FB83 
+        foreign key (SCRIPT_VERSION_ID) 
+        references NAMED_SCRIPT;
+
+    alter table NAMED_SCRIPT_ANNOTATION 
+        add constraint FK319F7DA4E53634 
+        foreign key (RETURN_SCRIPT_VERSION_ID) 
+        references NAMED_SCRIPT;
+
+    alter table NAMED_SCRIPT_ANNOTATION 
+        add constraint FK319F7DC64D2106 
+        foreign key (ARGUMENT_ID) 
+        references NAMED_SCRIPT_ARGUMENT;
+
+    create index FKA3A11173C36FC6_idx on NAMED_SCRIPT_ANNOTATION_ATTR (ANNOTATION_ID);
+
+    alter table NAMED_SCRIPT_ANNOTATION_ATTR 
+        add constraint FKA3A11173C36FC6 
+        foreign key (ANNOTATION_ID) 
+        references NAMED_SCRIPT_ANNOTATION;
+
+    create index FKFC2ED28BF8B6FB83_idx on NAMED_SCRIPT_ARGUMENT (SCRIPT_VERSION_ID);
+
+    alter table NAMED_SCRIPT_ARGUMENT 
+        add constraint FKFC2ED28BF8B6FB83 
+        foreign key (SCRIPT_VERSION_ID) 
+        references NAMED_SCRIPT;
+
+    create index FKE5A067BCF8B6FB83_idx on NAMED_SCRIPT_EXAMPLE (SCRIPT_VERSION_ID);
+
+    alter table NAMED_SCRIPT_EXAMPLE 
+        add constraint FKE5A067BCF8B6FB83 
+        foreign key (SCRIPT_VERSION_ID) 
+        references NAMED_SCRIPT;
 
     create index FK47207116936D6ED4_idx on PERSISTENCE_COLUMN (TABLE_ID);
 
@@ -1176,6 +1425,13 @@
         add constraint FKC6A56E9DB870313E 
         foreign key (ROLE_UUID) 
         references SEC_ROLE;
+
+    create index FK325C72E7B8A6FE5E_idx on SEC_USERS_SECONDARY_CREDENTIAL (USER_UUID);
+
+    alter table SEC_USERS_SECONDARY_CREDENTIAL 
+        add constraint FK325C72E7B8A6FE5E 
+        foreign key (USER_UUID) 
+        references SEC_USER;
 
     create index FK8EC3BDB934759596_idx on SEC_USER_GROUP (GROUP_UUID);
 

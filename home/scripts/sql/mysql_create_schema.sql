@@ -82,12 +82,118 @@
         PROPERTY_VALUE text
     ) ENGINE=InnoDB;
 
+    create table CARTRIDGE (
+        CARTRIDGE_ID varchar(255) not null,
+        CARTRIDGE_NAME varchar(255),
+        VERSION_NAME blob,
+        BUILD_ID varchar(255),
+        CREATION_DATE datetime,
+        AUTHOR varchar(255),
+        FOGLIGHT_VERSION varchar(255),
+        FINAL_FLAG bit,
+        HASH_ALGORITHM varchar(255),
+        CARTRIDGE_TYPE varchar(255),
+        DEPLOYED bit,
+        PENDING_DEPENDENCY bit,
+        CLASSLOADING_STYLE varchar(255),
+        DOMAIN_NAME varchar(255),
+        primary key (CARTRIDGE_ID)
+    ) ENGINE=InnoDB;
+
+    create table CARTRIDGE_COMPONENT (
+        ID varchar(64) not null,
+        COMPONENT_NAME varchar(255),
+        VERSION_NAME blob,
+        BUILD_ID varchar(255),
+        CREATION_DATE datetime,
+        AUTHOR varchar(255),
+        COMPONENT_TYPE varchar(255),
+        DEPLOY_TYPE varchar(255),
+        DOMAIN_NAME varchar(255),
+        FEDERATE_DEPLOY_TYPE blob,
+        DEPLOYMENT_ITEM_NAME varchar(1000),
+        ATTRIBUTES mediumblob,
+        DEPLOYED bit,
+        CARTRIDGE_ID varchar(255),
+        LIST_INDEX integer,
+        primary key (ID)
+    ) ENGINE=InnoDB;
+
+    create table CARTRIDGE_ITEM (
+        ID varchar(64) not null,
+        ITEM_TYPE varchar(32) not null,
+        ITEM_NAME varchar(1000),
+        ITEM_SIZE bigint,
+        HASH varchar(255),
+        SOURCE varchar(1000),
+        DIRECTORY bit,
+        FINAL_FLAG bit,
+        COMPONENT_ID varchar(64),
+        LIST_INDEX integer,
+        primary key (ID)
+    ) ENGINE=InnoDB;
+
+    create table CARTRIDGE_RELATIONSHIP (
+        ID varchar(64) not null,
+        RELATIONSHIP_TYPE varchar(32) not null,
+        RELATED_NAME varchar(255),
+        RELATED_VERSION varchar(255),
+        MATCH_TYPE blob,
+        CARTRIDGE_ID varchar(255),
+        LIST_INDEX integer,
+        primary key (ID)
+    ) ENGINE=InnoDB;
+
     create table CURRENT_VERSION (
         ID varchar(255) not null,
         VERSION_ID varchar(64),
         IS_USER_CREATED bit not null,
         SERVICE_TYPE integer not null,
         primary key (ID)
+    ) ENGINE=InnoDB;
+
+    create table DATA_COLLECTION_SCHEDULE (
+        AGENT_ID integer not null,
+        SCHEDULE_ID varchar(255),
+        DATA_COLLECTION_DISABLED bit not null,
+        primary key (AGENT_ID)
+    ) ENGINE=InnoDB;
+
+    create table DERIVATION_DEFINITION (
+        VERSION_ID varchar(64) not null,
+        ID varchar(255) not null,
+        CREATED_TIMESTAMP datetime,
+        IS_USER_CREATED bit not null,
+        CARTRIDGE_NAME varchar(255),
+        CARTRIDGE_VERSION varchar(255),
+        COMMENTS text,
+        PROPERTY_NAME varchar(1000),
+        UNIT_NAME varchar(255),
+        VALUE_TYPE varchar(255),
+        CALCULATIONS mediumblob,
+        primary key (VERSION_ID)
+    ) ENGINE=InnoDB;
+
+    create table DERIVATION_DEFINITION_V1 (
+        VERSION_ID varchar(64) not null,
+        ID varchar(255) not null,
+        CREATED_TIMESTAMP datetime,
+        IS_USER_CREATED bit not null,
+        CARTRIDGE_NAME varchar(255),
+        CARTRIDGE_VERSION varchar(255),
+        COMMENTS text,
+        PROPERTY_NAME varchar(1000),
+        DOMAIN_QUERY text,
+        EXPRESSION_TEXT mediumtext,
+        VALUE_TYPE varchar(255),
+        UNIT_NAME varchar(255),
+        DEFAULT_VALUE text,
+        TRIGGER_WITHOUT_DATA bit not null,
+        FIRING_INTERVAL bigint not null,
+        TRIGGER_TYPE blob,
+        SCHEDULE_TRIGGER_TIMING blob,
+        TRIGGERING_SCHEDULE blob,
+        primary key (VERSION_ID)
     ) ENGINE=InnoDB;
 
     create table DIAGNOSTIC_SESSION (
@@ -331,6 +437,80 @@
         primary key (VERSION_ID)
     ) ENGINE=InnoDB;
 
+    create table NAMED_SCRIPT (
+        VERSION_ID varchar(64) not null,
+        ID varchar(1000),
+        NAME varchar(255) not null,
+        NAMESPACE varchar(255),
+        DESCRIPTION text,
+        LANGUAGE varchar(64),
+        SCRIPT_TEXT mediumtext,
+        CREATED_TIMESTAMP datetime,
+        IS_USER_CREATED bit not null,
+        CARTRIDGE_NAME varchar(255),
+        CARTRIDGE_VERSION varchar(255),
+        RETURN_TYPE varchar(1000),
+        RETURN_DESCRIPTION text,
+        primary key (VERSION_ID)
+    ) ENGINE=InnoDB;
+
+    create table NAMED_SCRIPT_ANNOTATION (
+        ID varchar(64) not null,
+        NAME varchar(255),
+        ANNOTATION_VALUE text,
+        RETURN_SCRIPT_VERSION_ID varchar(64),
+        SCRIPT_VERSION_ID varchar(64),
+        ARGUMENT_ID varchar(64),
+        primary key (ID)
+    ) ENGINE=InnoDB;
+
+    create table NAMED_SCRIPT_ANNOTATION_ATTR (
+        ANNOTATION_ID varchar(64) not null,
+        NAME varchar(255),
+        ATTRIBUTE_VALUE text
+    ) ENGINE=InnoDB;
+
+    create table NAMED_SCRIPT_ARGUMENT (
+        ID varchar(64) not null,
+        NAME varchar(255),
+        TYPE varchar(1000),
+        DESCRIPTION text,
+        IS_OPTIONAL bit not null,
+        IS_METRIC bit not null,
+        SCRIPT_VERSION_ID varchar(64),
+        ARGUMENT_INDEX integer,
+        primary key (ID)
+    ) ENGINE=InnoDB;
+
+    create table NAMED_SCRIPT_EXAMPLE (
+        SCRIPT_VERSION_ID varchar(64) not null,
+        DESCRIPTION text,
+        USAGE_TEXT text
+    ) ENGINE=InnoDB;
+
+    create table PERSISTABLE_CONFIG_MODEL (
+        VERSION_ID varchar(64) not null,
+        CONFIG_CLASS varchar(16) not null,
+        ID varchar(255) not null,
+        ADAPTER varchar(255),
+        AGENT_TYPE varchar(255),
+        ENCODING_SYSTEM varchar(255),
+        ENCODED_DATA mediumtext,
+        CONFIG_TYPE varchar(255),
+        CONFIG_QUALIFIER varchar(255),
+        SHARING_NAME varchar(1000),
+        KNOWN_NAME varchar(1000),
+        TYPE_ID varchar(255),
+        IDENTIFY_BY_KNOWN_NAME bit not null,
+        IS_AGENT_VOLATILE bit not null,
+        AGENT_INSTANCE_NAME varchar(1000),
+        CREATED_TIMESTAMP datetime,
+        IS_USER_CREATED bit not null,
+        CARTRIDGE_NAME varchar(255),
+        CARTRIDGE_VERSION varchar(255),
+        primary key (VERSION_ID)
+    ) ENGINE=InnoDB;
+
     create table PERSISTENCE_COLUMN (
         ID varchar(64) not null,
         NAME varchar(255),
@@ -557,7 +737,7 @@
     create table SEC_GROUP_ROLE (
         GROUP_UUID varchar(64) not null,
         ROLE_UUID varchar(64) not null,
-        primary key (GROUP_UUID, ROLE_UUID)
+        primary key (ROLE_UUID, GROUP_UUID)
     ) ENGINE=InnoDB;
 
     create table SEC_GROUP_ROLE_MATCH (
@@ -687,6 +867,12 @@
         primary key (USER_UUID)
     ) ENGINE=InnoDB;
 
+    create table SEC_USERS_SECONDARY_CREDENTIAL (
+        CREDENTIAL_UUID varchar(64) not null,
+        USER_UUID varchar(64),
+        primary key (CREDENTIAL_UUID)
+    ) ENGINE=InnoDB;
+
     create table SEC_USER_ALIAS (
         ALIAS varchar(255) not null,
         USER_NAME text,
@@ -695,8 +881,8 @@
     ) ENGINE=InnoDB;
 
     create table SEC_USER_GROUP (
-        GROUP_UUID varchar(64) not null,
         USER_UUID varchar(64) not null,
+        GROUP_UUID varchar(64) not null,
         primary key (USER_UUID, GROUP_UUID)
     ) ENGINE=InnoDB;
 
@@ -969,6 +1155,30 @@
         foreign key (CONFIG_VERSION_ID) 
         references BASELINE_CONFIG (VERSION_ID);
 
+    create index FK600D5D09F04A346E_idx on CARTRIDGE_COMPONENT (CARTRIDGE_ID);
+
+    alter table CARTRIDGE_COMPONENT 
+        add index FK600D5D09F04A346E (CARTRIDGE_ID), 
+        add constraint FK600D5D09F04A346E 
+        foreign key (CARTRIDGE_ID) 
+        references CARTRIDGE (CARTRIDGE_ID);
+
+    create index FK4411D767701AE72E_idx on CARTRIDGE_ITEM (COMPONENT_ID);
+
+    alter table CARTRIDGE_ITEM 
+        add index FK4411D767701AE72E (COMPONENT_ID), 
+        add constraint FK4411D767701AE72E 
+        foreign key (COMPONENT_ID) 
+        references CARTRIDGE_COMPONENT (ID);
+
+    create index FKC1432E8CF04A346E_idx on CARTRIDGE_RELATIONSHIP (CARTRIDGE_ID);
+
+    alter table CARTRIDGE_RELATIONSHIP 
+        add index FKC1432E8CF04A346E (CARTRIDGE_ID), 
+        add constraint FKC1432E8CF04A346E 
+        foreign key (CARTRIDGE_ID) 
+        references CARTRIDGE (CARTRIDGE_ID);
+
     create index FK33D534D2BB8C4B33_idx on INCIDENT (PARENT_INCIDENT_ID);
 
     alter table INCIDENT 
@@ -1072,6 +1282,54 @@
         add constraint FKDE1BAE74F856F161 
         foreign key (QUERY_ID) 
         references MODEL_PROPERTY_FORMULA (ID);
+
+    create index FK319F7DF8B6FB83_idx on NAMED_SCRIPT_ANNOTATION (SCRIPT_VERSION_ID);
+
+    create index FK319F7DC64D2106_idx on NAMED_SCRIPT_ANNOTATION (ARGUMENT_ID);
+
+    create index FK319F7DA4E53634_idx on NAMED_SCRIPT_ANNOTATION (RETURN_SCRIPT_VERSION_ID);
+
+    alter table NAMED_SCRIPT_ANNOTATION 
+        add index FK319F7DF8B6FB83 (SCRIPT_VERSION_ID), 
+        add constraint FK319F7DF8B6FB83 
+        foreign key (SCRIPT_VERSION_ID) 
+        references NAMED_SCRIPT (VERSION_ID);
+
+    alter table NAMED_SCRIPT_ANNOTATION 
+        add index FK319F7DA4E53634 (RETURN_SCRIPT_VERSION_ID), 
+        add constraint FK319F7DA4E53634 
+        foreign key (RETURN_SCRIPT_VERSION_ID) 
+        references NAMED_SCRIPT (VERSION_ID);
+
+    alter table NAMED_SCRIPT_ANNOTATION 
+        add index FK319F7DC64D2106 (ARGUMENT_ID), 
+        add constraint FK319F7DC64D2106 
+        foreign key (ARGUMENT_ID) 
+        references NAMED_SCRIPT_ARGUMENT (ID);
+
+    create index FKA3A11173C36FC6_idx on NAMED_SCRIPT_ANNOTATION_ATTR (ANNOTATION_ID);
+
+    alter table NAMED_SCRIPT_ANNOTATION_ATTR 
+        add index FKA3A11173C36FC6 (ANNOTATION_ID), 
+        add constraint FKA3A11173C36FC6 
+        foreign key (ANNOTATION_ID) 
+        references NAMED_SCRIPT_ANNOTATION (ID);
+
+    create index FKFC2ED28BF8B6FB83_idx on NAMED_SCRIPT_ARGUMENT (SCRIPT_VERSION_ID);
+
+    alter table NAMED_SCRIPT_ARGUMENT 
+        add index FKFC2ED28BF8B6FB83 (SCRIPT_VERSION_ID), 
+        add constraint FKFC2ED28BF8B6FB83 
+        foreign key (SCRIPT_VERSION_ID) 
+        references NAMED_SCRIPT (VERSION_ID);
+
+    create index FKE5A067BCF8B6FB83_idx on NAMED_SCRIPT_EXAMPLE (SCRIPT_VERSION_ID);
+
+    alter table NAMED_SCRIPT_EXAMPLE 
+        add index FKE5A067BCF8B6FB83 (SCRIPT_VERSION_ID), 
+        add constraint FKE5A067BCF8B6FB83 
+        foreign key (SCRIPT_VERSION_ID) 
+        references NAMED_SCRIPT (VERSION_ID);
 
     create index FK47207116936D6ED4_idx on PERSISTENCE_COLUMN (TABLE_ID);
 
@@ -1208,6 +1466,14 @@
         add constraint FKC6A56E9DB870313E 
         foreign key (ROLE_UUID) 
         references SEC_ROLE (ROLE_UUID);
+
+    create index FK325C72E7B8A6FE5E_idx on SEC_USERS_SECONDARY_CREDENTIAL (USER_UUID);
+
+    alter table SEC_USERS_SECONDARY_CREDENTIAL 
+        add index FK325C72E7B8A6FE5E (USER_UUID), 
+        add constraint FK325C72E7B8A6FE5E 
+        foreign key (USER_UUID) 
+        references SEC_USER (USER_UUID);
 
     create index FK8EC3BDB934759596_idx on SEC_USER_GROUP (GROUP_UUID);
 
