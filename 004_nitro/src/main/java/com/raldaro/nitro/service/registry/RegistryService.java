@@ -356,6 +356,11 @@ public class RegistryService extends AbstractNitrogenService
         // Determine which registry values are user-created by copying these from the old version (if there were changes).
         RegistryVariable oldVariable = get(registryVariable.getName());
         updateUserCreatedValueTag(registryVariable, oldVariable);
+        // A variable rebuilt from its service-layer bean has no id: it is a new version of the
+        // current one, so it takes that one's id (and so replaces it as the current version).
+        if (registryVariable.getId() == null && oldVariable != null) {
+            registryVariable.setId(oldVariable.getId());
+        }
         RegistryVariable persistedVariable = persist(registryVariable, HibernateHelper.OperationVersionable.SAVE_FORCE_MAKE_CURRENT, true, false);
         persistedVariable.setManaged();
         return persistedVariable;

@@ -341,26 +341,12 @@ public class RegistryVariable implements Versionable, CartridgeDeployable, Manag
 	}
 
 	/**
-	 * Id of a variable name for the console grids: the hex digits of its UTF-8 bytes, so any name
-	 * gives an id of plain characters. idToName reverses it.
+	 * Id of a variable name, as the service-layer bean gives it (RegistryVariableBean.getId): the
+	 * name after "Reg_". idToName reverses it.
 	 */
 	public static String nameToId(String name)
 	{
-		byte[] bytes;
-		try
-		{
-			bytes = name.getBytes("UTF-8");
-		}
-		catch (java.io.UnsupportedEncodingException e)
-		{
-			throw new IllegalStateException(e);
-		}
-		StringBuilder id = new StringBuilder(bytes.length * 2);
-		for (byte b : bytes)
-		{
-			id.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
-		}
-		return id.toString();
+		return ID_PREFIX + name;
 	}
 
 	/**
@@ -370,30 +356,14 @@ public class RegistryVariable implements Versionable, CartridgeDeployable, Manag
 	 */
 	public static String idToName(String id)
 	{
-		if (id.length() % 2 != 0)
+		if (!id.startsWith(ID_PREFIX))
 		{
 			throw new IllegalArgumentException("Not a registry variable id: " + id);
 		}
-		byte[] bytes = new byte[id.length() / 2];
-		for (int i = 0; i < bytes.length; i++)
-		{
-			int high = Character.digit(id.charAt(2 * i), 16);
-			int low = Character.digit(id.charAt(2 * i + 1), 16);
-			if (high < 0 || low < 0)
-			{
-				throw new IllegalArgumentException("Not a registry variable id: " + id);
-			}
-			bytes[i] = (byte) ((high << 4) | low);
-		}
-		try
-		{
-			return new String(bytes, "UTF-8");
-		}
-		catch (java.io.UnsupportedEncodingException e)
-		{
-			throw new IllegalStateException(e);
-		}
+		return id.substring(ID_PREFIX.length());
 	}
+
+	private static final String ID_PREFIX = "Reg_";
 
 	private static boolean equal(String a, String b)
 	{
