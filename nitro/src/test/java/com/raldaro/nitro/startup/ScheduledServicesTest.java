@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.raldaro.common.log.LogMessage;
+import com.raldaro.nitro.model.topology.TopologyObject;
 import com.raldaro.nitro.service.data.DataService;
 import com.raldaro.nitro.service.log.LogMonitorMBean;
 import com.raldaro.nitro.service.monitor.AbstractMonitor;
@@ -13,6 +14,7 @@ import com.raldaro.nitro.service.persistence.SqlsvrDbMonitor;
 import com.raldaro.nitro.service.scheduler.QuartzSchedulerServiceMBean;
 import com.raldaro.nitro.service.sl.interfaces.scheduler.Schedulable;
 import com.raldaro.nitro.service.spring.SpringBootstrapLocator;
+import com.raldaro.nitro.service.topology.TopologyService;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -28,7 +30,8 @@ import org.springframework.context.ConfigurableApplicationContext;
 
 /**
  * The server's scheduled work: the monitors and the data service health check are scheduled into
- * Quartz at start, and a scheduled job that fails reaches the server log.
+ * Quartz at start, a monitor's data reaches the topology through the server's own transformation,
+ * and a scheduled job that fails reaches the server log.
  */
 public class ScheduledServicesTest {
 
@@ -64,6 +67,22 @@ public class ScheduledServicesTest {
                 assertTrue(service + " is scheduled", scheduled.contains(service));
             }
         }
+    }
+
+    @Test
+    public void aMonitorsDataReachesTheTopology() throws Exception {
+        ((AbstractMonitor) sServices.getBean("jvmMonitorMBean")).execute(System.currentTimeMillis());
+
+        TopologyService topology = (TopologyService) sServices.getBean("topologyServiceMBean");
+        DataService data = (DataService) sServices.getBean("dataServiceMBean");
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+            for (TopologyObject jvm : topology.getObjectsOfType(topology.getType("JVM"))) {
+                if (!jvm.getList("garbageCollectors").isEmpty() && data.retrieveLatestValue(jvm, "threadCount") != null) {
+                    return;
+                }
+            }
+        }
+        fail("The JVM monitor's data is not in the topology");
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.raldaro.nitro.service.NitrogenService;
 import com.raldaro.nitro.service.spring.SpringBootstrapLocator;
 
 import java.io.IOException;
@@ -24,12 +25,14 @@ import javax.management.MBeanServerFactory;
 import javax.management.ObjectName;
 
 import org.junit.Test;
+import org.springframework.context.ApplicationContext;
 import org.springframework.context.ConfigurableApplicationContext;
 
 /**
  * Starts the management server the way bin/server does (the shipped home/ settings, in a copy),
- * checks that every service that services.ctx.xml declares is registered and started in the
- * "jboss" MBean server, then closes the server and checks that the services are gone.
+ * checks that every service that services.ctx.xml declares (its nitro:service entries and its JBoss
+ * services) is registered and started in the "jboss" MBean server, then closes the server and
+ * checks that the services are gone.
  */
 public class StandAloneServerTest {
 
@@ -38,6 +41,10 @@ public class StandAloneServerTest {
         MBeanServer server = startServer();
         Set<String> declared = declaredServices();
         assertFalse(declared.isEmpty());
+        ApplicationContext services = (ApplicationContext) SpringBootstrapLocator.getContext().getBean("servicesContext");
+        for (Object service : services.getBeansOfType(NitrogenService.class).values()) {
+            declared.add(((NitrogenService) service).getServiceName().toString());
+        }
         for (String name : declared) {
             ObjectName on = new ObjectName(name);
             assertTrue(name + " is registered", server.isRegistered(on));
