@@ -11,6 +11,24 @@
         primary key (ID)
     ) ENGINE=InnoDB;
 
+    create table AGENT_HOLDER (
+        ID integer not null,
+        AGENT_JMX_NAME varchar(1000),
+        AGENT_DISPLAY_NAME varchar(1000),
+        AGENT_VERSION varchar(255),
+        AGENT_BUILD_ID varchar(255),
+        ADAPTER_JMX_NAME varchar(1000),
+        ADAPTER_NAME varchar(255),
+        AGENT_TYPE varchar(255),
+        HOST_NAME varchar(255),
+        OBSOLETE bit,
+        ACTIVATED bit,
+        ACTIVATABLE bit,
+        FROM_TEMPLATE bit,
+        HIDDEN bit,
+        primary key (ID)
+    ) ENGINE=InnoDB;
+
     create table ALARM_ALARM (
         ID varchar(64) not null,
         SOURCE_ID varchar(255),

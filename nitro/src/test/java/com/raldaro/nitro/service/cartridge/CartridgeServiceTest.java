@@ -43,7 +43,7 @@ public class CartridgeServiceTest {
     }
 
     /** Builds <name>-1.0.0.car from the test data with the <car> task, as Ant runs it. */
-    private static File buildCar(String name, boolean core) throws Exception {
+    public static File buildCar(String name, boolean core) throws Exception {
         File dest = Files.createTempDirectory("testcar").toFile();
         File buildFile = new File("src/test/resources/com/raldaro/nitro/service/cartridge/testcar/build.xml");
         Project project = new Project();

@@ -35,29 +35,29 @@ public class FoglightConfigAction extends QuestActionSupport {
 	@Override
     public String execute() {
         //Database
-        dbType=System.getProperty("server.database.type");
-        dbHost=System.getProperty("server.database.host");
-        dbPort=System.getProperty("server.database.port");
-        dbName=System.getProperty("server.database.name");
+        dbType=System.getProperty("foglight.database.type");
+        dbHost=System.getProperty("foglight.database.host");
+        dbPort=System.getProperty("foglight.database.port");
+        dbName=System.getProperty("foglight.database.name");
         
         //clustering service
-        clusterMcastPort=System.getProperty("server.cluster.mcast_port");
+        clusterMcastPort=System.getProperty("foglight.cluster.mcast_port");
             
         //web ports
-        httpPort=System.getProperty("server.http.port");
-        httpsPort=System.getProperty("server.https.port");
+        httpPort=System.getProperty("foglight.http.port");
+        httpsPort=System.getProperty("foglight.https.port");
         
         //jndi ports
-        jndiRmiPort=System.getProperty("server.jndi.rmi.port");
-        jndiJnpPort=System.getProperty("server.jndi.jnp.port");
-        jrmpInvokerPort=System.getProperty("server.jrmp.invoker.port");
+        jndiRmiPort=System.getProperty("foglight.jndi.rmi.port");
+        jndiJnpPort=System.getProperty("foglight.jndi.jnp.port");
+        jrmpInvokerPort=System.getProperty("foglight.jrmp.invoker.port");
         
         //HA jndi ports
-        haJndiRmiPort=System.getProperty("server.ha.jndi.rmi.port");
-        haJndiJnpPort=System.getProperty("server.ha.jndi.jnp.port");
-        haJrmpInvokerPort=System.getProperty("server.ha.jrmp.invoker.port");
-        haPooledInvokerPort=System.getProperty("server.ha.pooled.invoker.port");
-        haJndiUdpgroupPort=System.getProperty("server.ha.jndi.udpgroup.port");
+        haJndiRmiPort=System.getProperty("foglight.ha.jndi.rmi.port");
+        haJndiJnpPort=System.getProperty("foglight.ha.jndi.jnp.port");
+        haJrmpInvokerPort=System.getProperty("foglight.ha.jrmp.invoker.port");
+        haPooledInvokerPort=System.getProperty("foglight.ha.pooled.invoker.port");
+        haJndiUdpgroupPort=System.getProperty("foglight.ha.jndi.udpgroup.port");
         
         return SUCCESS;
     }

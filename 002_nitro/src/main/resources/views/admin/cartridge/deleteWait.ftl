@@ -1,0 +1,3 @@
+<#-- ListCartridgeGridAction results deleting: wait.ftl, asking checkDelete -->
+<#assign check = "checkDelete">
+<#include "wait.ftl">

@@ -1,0 +1,3 @@
+<#-- ListCartridgeGridAction results enabling: wait.ftl, asking checkEnable -->
+<#assign check = "checkEnable">
+<#include "wait.ftl">

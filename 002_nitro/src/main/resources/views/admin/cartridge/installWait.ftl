@@ -1,0 +1,3 @@
+<#-- ListCartridgeGridAction results wait,waitactivate: wait.ftl, asking checkInstall -->
+<#assign check = "checkInstall">
+<#include "wait.ftl">
