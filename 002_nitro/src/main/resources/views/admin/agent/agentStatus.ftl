@@ -1,10 +1,13 @@
 <#-- The agents (AgentStatusAction): those of the agent grid server (AgentServer over DWR), with
      their state, host, adapter, type, version and tags; the selected ones are activated,
      deactivated, or start or stop collecting data (AgentServer.controlSelectedRows). Each links
-     to its properties and its log files. -->
+     to its properties and its log files. Below them the agent adapters (AgentAdapterServer) and
+     the agents' blackout schedules (AgentBlackoutServer). -->
 <@page title=text("agent.status.title")>
 <script type="text/javascript" src="${base}/dwr/engine.js"></script>
 <script type="text/javascript" src="${base}/dwr/interface/AgentServer.js"></script>
+<script type="text/javascript" src="${base}/dwr/interface/AgentAdapterServer.js"></script>
+<script type="text/javascript" src="${base}/dwr/interface/AgentBlackoutServer.js"></script>
 <script type="text/javascript" src="${base}/js/gridServer.js"></script>
 <h1>${text("agent.status.title")} (<span id="agentsCount">0</span>)</h1>
 <#if notification?has_content><p class="note">${notification?html}</p></#if>
@@ -22,6 +25,16 @@
   <button type="button" onclick="control('stopDataCollection')">${text("agent.stopDataCollection")}</button>
 </p>
 <p id="controlResult"></p>
+<h2>${text("agent.adapters")} (<span id="adaptersCount">0</span>)</h2>
+<table id="adapters" class="grid">
+  <thead><tr><th>${text("agent.adapter")}</th><th>${text("agent.active")}</th><th>${text("agent.health")}</th><th>${text("agent.adapters.cartridge")}</th></tr></thead>
+  <tbody></tbody>
+</table>
+<h2>${text("agent.blackouts")} (<span id="blackoutsCount">0</span>)</h2>
+<table id="blackouts" class="grid">
+  <thead><tr><th>${text("agent.name")}</th><th>${text("agent.host")}</th><th>${text("agent.type")}</th><th>${text("agent.blackouts.schedule")}</th></tr></thead>
+  <tbody></tbody>
+</table>
 <p><a href="${base}/agent/agentHelp.action">${text("agent.help.title")}</a></p>
 <script type="text/javascript">
   var yes = "${text("common.yes")}", no = "${text("common.no")}";
@@ -54,5 +67,21 @@
     });
   }
   AgentServer.invalidateAll(show);
+  AgentAdapterServer.invalidateAll(function () {
+    fillGrid(AgentAdapterServer, "adapters", [
+      function (row) { return row.simpleName; },
+      function (row) { return row.isActive ? yes : no; },
+      function (row) { return row.healthState; },
+      function (row) { return row.cartridgeName + " " + row.cartridgeVersion; }
+    ]);
+  });
+  AgentBlackoutServer.invalidateAll(function () {
+    fillGrid(AgentBlackoutServer, "blackouts", [
+      function (row) { return row.agentName; },
+      function (row) { return row.hostName; },
+      function (row) { return row.agentType; },
+      function (row) { return row.scheduleName; }
+    ]);
+  });
 </script>
 </@page>
