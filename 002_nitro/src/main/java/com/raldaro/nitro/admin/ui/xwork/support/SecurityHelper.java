@@ -84,6 +84,10 @@ public class SecurityHelper {
     }
 
     public boolean[] canReadWriteControl(final String objId) {
+        // objects unknown to the security service are not restricted, as in can()
+        if (mSecurityService.findObjectById(objId) == null) {
+            return new boolean[]{true, true, true};
+        }
         boolean[] rtnVal = mSecurityService.canReadWriteControl(objId);
 
         if ((rtnVal == null) || (rtnVal.length != 3)) {
