@@ -10,6 +10,7 @@
   <tr><th>${text("threshold.metric")}</th><td><select name="dialog.metric" id="metric"><#list dialog.metricSet as metric><option<#if metric == dialog.metric> selected="selected"</#if>>${metric?html}</option></#list></select></td></tr>
   <tr><th>${text("threshold.level")}</th><td><select name="dialog.thresholdLevel" id="level"><#list action.thresholdLevels as level><option<#if level == dialog.thresholdLevel> selected="selected"</#if>>${level?html}</option></#list></select>
     <input type="submit" id="changeLevel" value="${text("threshold.level.change")}" onclick="this.form.action='${base}/threshold/editThreshold!updateThresholdLevel.action'"/></td></tr>
+  <tr><th>${text("threshold.lastChanged")}</th><td id="lastChanged">${dialog.thresholdWrapper.lastChangedString?html}</td></tr>
 </table>
 <p><input type="submit" id="save" value="${text("threshold.save")}"/>
   <a href="${base}/threshold/listThresholdGrid.action">${text("threshold.list.title")}</a>

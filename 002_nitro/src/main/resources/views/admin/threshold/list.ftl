@@ -11,13 +11,17 @@
   <tr><th></th><th>${text("threshold.topologyType")}</th><th>${text("threshold.metric")}</th><th>${text("threshold.bounds")}</th><th></th></tr>
 </table>
 <p><input type="submit" id="delete" value="${text("threshold.list.delete")}"/>
-  <a id="create" href="${base}/threshold/createThreshold.action">${text("threshold.list.create")}</a></p>
+  <a id="create" href="${base}/threshold/createThreshold.action">${text("threshold.list.create")}</a>
+  <button type="button" id="refresh" onclick="refreshRows()">${text("threshold.list.refresh")}</button> <span class="note">${text("threshold.list.asOf")} <span id="asOf"></span></span></p>
 </form>
 <script type="text/javascript">
   function cell(row, content) { var td = row.insertCell(-1); td.innerHTML = content; return td; }
   function escapeHtml(text) { var div = document.createElement("div"); div.textContent = text == null ? "" : text; return div.innerHTML; }
+  // the rows as the grid server holds them; refreshRows() reads them from the service again
+  function refreshRows() { ThresholdGridServer.invalidateAll(function () { location.reload(); }); }
   ThresholdGridServer.getRowsJSON(0, 10000, 1, function (json) {
     var table = document.getElementById("thresholds");
+    document.getElementById("asOf").textContent = JSON.parse(json).dateTimeStamp;
     JSON.parse(json).rows.forEach(function (entry) {
       var row = table.insertRow(-1), data = entry[1], id = encodeURIComponent(data.id);
       row.className = "threshold";
