@@ -72,3 +72,16 @@ insert into SEC_PERMISSION values ('3ba37895-b224-407d-a034-e6c70826565d', '9d9b
 insert into SEC_PERMISSION values ('3ba37895-b224-407d-a034-e6c70826565d', '6d4678a1-1edc-4f1d-a1fd-3d8d8a018a4b', 'Operational data access', 127, 'T');
 insert into SEC_PERMISSION values ('3ba37895-b224-407d-a034-e6c70826565d', 'c102d7f0-71e3-4f43-98ac-4fe634cbe871', 'Remote tooling access', 127, 'T');
 insert into SEC_PERMISSION values ('3ba37895-b224-407d-a034-e6c70826565d', '4b9de262-b61c-417c-a94b-14173fe089a3', 'Remote command line access', 127, 'T');
+
+-- The default retention policy, which PersistenceConfigService looks up as the policy of the type
+-- TopologyObject with no observation property, and its lifecycle: observations are kept as they
+-- come for a week, at a granularity of one hour until they are 90 days old, then purged. Both
+-- are versioned: the row of each version, and CURRENT_VERSION naming the current one (service
+-- type 5, PERSISTENCE_CONFIG).
+insert into PERSISTENCE_LIFECYCLE (VERSION_ID, ID, NAME, CREATED_TIMESTAMP, IS_USER_CREATED, CARTRIDGE_NAME, CARTRIDGE_VERSION) values ('6f1e0c52a3b94d7e9c1f2a4b5d6e7f80', '0b7c6d54-2f1e-4a3b-9c8d-7e6f5a4b3c21', 'defaultLifecycle', CURRENT_TIMESTAMP, 0, null, null);
+insert into PERSISTENCE_LIFECYCLE_PERIOD (ID, AGE, GRANULARITY, LIFECYCLE_VERSION_ID) values ('7a2f1d63b4c85e9f0a1b2c3d4e5f6a71', 0, 0, '6f1e0c52a3b94d7e9c1f2a4b5d6e7f80');
+insert into PERSISTENCE_LIFECYCLE_PERIOD (ID, AGE, GRANULARITY, LIFECYCLE_VERSION_ID) values ('7a2f1d63b4c85e9f0a1b2c3d4e5f6a72', 604800000, 3600000, '6f1e0c52a3b94d7e9c1f2a4b5d6e7f80');
+insert into PERSISTENCE_LIFECYCLE_PERIOD (ID, AGE, GRANULARITY, LIFECYCLE_VERSION_ID) values ('7a2f1d63b4c85e9f0a1b2c3d4e5f6a73', 7776000000, 9223372036854775807, '6f1e0c52a3b94d7e9c1f2a4b5d6e7f80');
+insert into PERSISTENCE_RETENTION_POLICY (VERSION_ID, ID, NAME, CREATED_TIMESTAMP, IS_USER_CREATED, CARTRIDGE_NAME, CARTRIDGE_VERSION, LIFECYCLE_ID, TOPOLOGY_TYPE, PROPERTY_NAME, TOPOLOGY_OBJECT, CACHE_DURATION, IS_TRANSIENT_POLICY) values ('8b3a2e74c5d96fa01b2c3d4e5f6a7b81', '1c8d7e65-3a2f-4b4c-8d9e-8f7a6b5c4d32', 'defaultRetentionPolicy', CURRENT_TIMESTAMP, 0, null, null, '0b7c6d54-2f1e-4a3b-9c8d-7e6f5a4b3c21', 'TopologyObject', null, null, 0, 0);
+insert into CURRENT_VERSION (ID, VERSION_ID, IS_USER_CREATED, SERVICE_TYPE) values ('0b7c6d54-2f1e-4a3b-9c8d-7e6f5a4b3c21', '6f1e0c52a3b94d7e9c1f2a4b5d6e7f80', 0, 5);
+insert into CURRENT_VERSION (ID, VERSION_ID, IS_USER_CREATED, SERVICE_TYPE) values ('1c8d7e65-3a2f-4b4c-8d9e-8f7a6b5c4d32', '8b3a2e74c5d96fa01b2c3d4e5f6a7b81', 0, 5);
