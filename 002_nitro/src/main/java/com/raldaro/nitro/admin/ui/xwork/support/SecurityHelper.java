@@ -84,7 +84,7 @@ public class SecurityHelper {
     }
 
     public boolean[] canReadWriteControl(final String objId) {
-        // objects unknown to the security service are not restricted, as in can()
+        // objects unknown to the security service are not restricted (as in can below)
         if (mSecurityService.findObjectById(objId) == null) {
             return new boolean[]{true, true, true};
         }
