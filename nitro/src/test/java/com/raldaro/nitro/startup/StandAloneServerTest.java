@@ -100,9 +100,18 @@ public class StandAloneServerTest {
         return server;
     }
 
+    /**
+     * A free port below the ephemeral range, so that the server's own anonymous sockets (RMI
+     * exports, outgoing connections) cannot take it between this check and the server's bind.
+     */
     private static int freePort() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
+        while (true) {
+            int port = 20000 + (int) (Math.random() * 12000);
+            try (ServerSocket socket = new ServerSocket(port)) {
+                return port;
+            } catch (IOException inUse) {
+                // try another
+            }
         }
     }
 
