@@ -2,7 +2,8 @@
 // served by any registry; jndi.properties names its package prefix). Of the names JBoss binds
 // under java:, this server has the security domains: java:/jaas/<domain> is the security manager
 // that JaasSecurityManagerService holds for that domain; and the names that the server's services
-// bind (rebind) themselves, such as java:/TransactionManager.
+// bind (rebind) themselves, such as java:/TransactionManager. In a JVM where nothing is bound (a
+// tool's, outside the server) there is no naming service, as outside JBoss.
 package org.jnp.interfaces.java;
 
 import java.util.Hashtable;
@@ -14,6 +15,7 @@ import javax.naming.InitialContext;
 import javax.naming.Name;
 import javax.naming.NameNotFoundException;
 import javax.naming.NamingException;
+import javax.naming.NoInitialContextException;
 import javax.naming.OperationNotSupportedException;
 import javax.naming.spi.ObjectFactory;
 
@@ -52,6 +54,8 @@ public class javaURLContextFactory implements ObjectFactory
                 if (manager != null)
                     return manager;
             }
+            if (BOUND.isEmpty())
+                throw new NoInitialContextException("No naming service in this JVM");
             throw new NameNotFoundException(name + " not bound");
         }
 
