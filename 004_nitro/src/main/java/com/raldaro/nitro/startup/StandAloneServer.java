@@ -46,8 +46,15 @@ public class StandAloneServer {
         ApplicationContext ac = new ClassPathXmlApplicationContext(resources);
         // The result is discarded; the constructor above has already loaded the context.
         ac.getDisplayName();
-        // Closing the context when the JVM exits stops its services.
-        ((ConfigurableApplicationContext) ac).registerShutdownHook();
+        // Closing the context when the JVM exits stops its services; the log manager is shut down
+        // after them (as FoglightServer.shutdown does), so their stop messages reach the log file.
+        final ConfigurableApplicationContext context = (ConfigurableApplicationContext) ac;
+        Runtime.getRuntime().addShutdownHook(new Thread("StandAloneServer Shutdown") {
+            public void run() {
+                context.close();
+                LogManager.getInstance().shutdown();
+            }
+        });
     }
 
     private static void setSystemProperties() {
