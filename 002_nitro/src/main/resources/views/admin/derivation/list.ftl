@@ -14,12 +14,16 @@
     <th>${text("derivation.column.comments")}</th><th>${text("derivation.column.cartridge")}</th><th>${text("derivation.column.lastChanged")}</th></tr></thead>
   <tbody id="rows"><tr><td colspan="6">${text("derivation.list.loading")}</td></tr></tbody>
 </table>
-<p><input type="submit" id="delete" value="${text("derivation.list.delete")}"/></p>
+<p><input type="submit" id="delete" value="${text("derivation.list.delete")}"/>
+  <button type="button" id="refresh" onclick="refreshRows()">${text("derivation.list.refresh")}</button> <span class="note">${text("derivation.list.asOf")} <span id="asOf"></span></span></p>
 </form>
 <script type="text/javascript">
 function esc(s) { return s == null ? "" : String(s).replace(/&/g, "&amp;").replace(/</g, "&lt;").replace(/>/g, "&gt;").replace(/"/g, "&quot;"); }
+// the rows as the grid server holds them; refreshRows() reads them from the service again
+function refreshRows() { DerivationGridServer.invalidateAll(function () { location.replace("${base}/derivation/listDerivation.action"); }); }
 DerivationGridServer.getRowsJSON(0, 100000, 1, function(json) {
   var data = JSON.parse(json), html = "";
+  document.getElementById("asOf").textContent = data.dateTimeStamp;
   (data.rows || []).forEach(function(entry) {
     var r = entry[1];
     html += "<tr><td><input type=\"checkbox\" name=\"dialog.selectedItems\" value=\"" + esc(r.id) + "\"" + (r.canRead && r.canWrite ? "" : " disabled") + "/></td>"

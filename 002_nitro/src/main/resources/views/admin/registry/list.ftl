@@ -15,12 +15,16 @@
     <th>${text("registry.column.cartridge")}</th><th>${text("registry.column.lastChanged")}</th></tr></thead>
   <tbody id="rows"><tr><td colspan="7">${text("registry.list.loading")}</td></tr></tbody>
 </table>
-<p><input type="submit" id="delete" value="${text("registry.list.delete")}"/></p>
+<p><input type="submit" id="delete" value="${text("registry.list.delete")}"/>
+  <button type="button" id="refresh" onclick="refreshRows()">${text("registry.list.refresh")}</button> <span class="note">${text("registry.list.asOf")} <span id="asOf"></span></span></p>
 </form>
 <script type="text/javascript">
 function esc(s) { return s == null ? "" : String(s).replace(/&/g, "&amp;").replace(/</g, "&lt;").replace(/>/g, "&gt;").replace(/"/g, "&quot;"); }
+// the rows as the grid server holds them; refreshRows() reads them from the service again
+function refreshRows() { RegistryGridServer.invalidateAll(function () { location.replace("${base}/registry/listRegistryVariableGrid.action"); }); }
 RegistryGridServer.getRowsJSON(0, 100000, 1, function(json) {
   var data = JSON.parse(json), html = "";
+  document.getElementById("asOf").textContent = data.dateTimeStamp;
   (data.rows || []).forEach(function(entry) {
     var r = entry[1];
     html += "<tr><td><input type=\"checkbox\" name=\"selectedItems\" value=\"" + esc(r.name) + "\"" + (r.canRead && r.canWrite ? "" : " disabled") + "/></td>"

@@ -13,12 +13,16 @@
     <th>${text("rule.column.scope")}</th><th>${text("rule.column.cartridge")}</th><th>${text("rule.column.lastModified")}</th></tr></thead>
   <tbody id="rows"><tr><td colspan="6">${text("rule.list.loading")}</td></tr></tbody>
 </table>
-<p><input type="submit" id="delete" value="${text("rule.list.delete")}"/></p>
+<p><input type="submit" id="delete" value="${text("rule.list.delete")}"/>
+  <button type="button" id="refresh" onclick="refreshRows()">${text("rule.list.refresh")}</button> <span class="note">${text("rule.list.asOf")} <span id="asOf"></span></span></p>
 </form>
 <script type="text/javascript">
 function esc(s) { return s == null ? "" : String(s).replace(/&/g, "&amp;").replace(/</g, "&lt;").replace(/>/g, "&gt;").replace(/"/g, "&quot;"); }
+// the rows as the grid server holds them; refreshRows() reads them from the service again
+function refreshRows() { RuleGridServer.invalidateAll(function () { location.replace("${base}/rule/listRule.action"); }); }
 RuleGridServer.getRowsJSON(0, 100000, 1, function(json) {
   var data = JSON.parse(json), html = "";
+  document.getElementById("asOf").textContent = data.dateTimeStamp;
   (data.rows || []).forEach(function(entry) {
     var r = entry[1];
     html += "<tr><td><input type=\"checkbox\" name=\"dialog.selectedItems\" value=\"" + esc(r.id) + "\"" + (r.canRead && r.canWrite ? "" : " disabled") + "/></td>"

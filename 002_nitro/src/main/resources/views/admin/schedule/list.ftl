@@ -20,7 +20,7 @@
   function cell(row, content) { var td = row.insertCell(-1); td.innerHTML = content; return td; }
   function escapeHtml(text) { var div = document.createElement("div"); div.textContent = text == null ? "" : text; return div.innerHTML; }
   // the rows as the grid server holds them; refreshRows() reads them from the service again
-  function refreshRows() { ScheduleGridServer.invalidateAll(function () { location.reload(); }); }
+  function refreshRows() { ScheduleGridServer.invalidateAll(function () { location.replace("${base}/schedule/listScheduleGrid.action"); }); }
   ScheduleGridServer.getRowsJSON(0, 10000, 1, function (json) {
     var table = document.getElementById("schedules");
     document.getElementById("asOf").textContent = JSON.parse(json).dateTimeStamp;

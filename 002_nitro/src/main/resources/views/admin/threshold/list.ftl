@@ -18,7 +18,7 @@
   function cell(row, content) { var td = row.insertCell(-1); td.innerHTML = content; return td; }
   function escapeHtml(text) { var div = document.createElement("div"); div.textContent = text == null ? "" : text; return div.innerHTML; }
   // the rows as the grid server holds them; refreshRows() reads them from the service again
-  function refreshRows() { ThresholdGridServer.invalidateAll(function () { location.reload(); }); }
+  function refreshRows() { ThresholdGridServer.invalidateAll(function () { location.replace("${base}/threshold/listThresholdGrid.action"); }); }
   ThresholdGridServer.getRowsJSON(0, 10000, 1, function (json) {
     var table = document.getElementById("thresholds");
     document.getElementById("asOf").textContent = JSON.parse(json).dateTimeStamp;
