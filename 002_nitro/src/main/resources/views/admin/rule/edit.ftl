@@ -8,7 +8,7 @@
 <#if dialog.isSaved><p class="note" id="saved">${text("rule.edit.saved")}</p></#if>
 <table id="rule" class="summary">
   <tr><th>${text("rule.type")}</th><td id="type"><#if rule.type == 1>${text("ruletype_simplerule")}<#else>${text("ruletype_severityrule")}</#if></td></tr>
-  <tr><th>${text("rule.trigger")}</th><td>${(rule.triggerType!"")?html}</td></tr>
+  <tr><th>${text("rule.trigger")}</th><td><#if (rule.triggerType!"") == "TIME_DRIVEN">${text("triggertype_timedriven")}<#elseif (rule.triggerType!"") == "DATA_DRIVEN">${text("triggertype_datadriven")}</#if></td></tr>
   <tr><th>${text("rule.scopingQuery")}</th><td id="scope">${(rule.domainQuery!"")?html}</td></tr>
   <tr><th>${text("rule.comments")}</th><td>${(rule.comments!"")?html}</td></tr>
 </table>
