@@ -1025,6 +1025,7 @@ public class Fgl4Server extends AbstractFgl4MigrationItem implements Runnable {
 		} finally {
 			if (tx != null)
 				tx.rollback();
+			session.close();
 		}
   }
   
@@ -1045,6 +1046,7 @@ public class Fgl4Server extends AbstractFgl4MigrationItem implements Runnable {
 		} finally {
 			if (tx != null)
 				tx.rollback();
+			session.close();
 		}
 	}
 
@@ -1076,6 +1078,7 @@ public class Fgl4Server extends AbstractFgl4MigrationItem implements Runnable {
 		} finally {
 			if (tx != null)
 				tx.rollback();
+			session.close();
 		}
 	}
 

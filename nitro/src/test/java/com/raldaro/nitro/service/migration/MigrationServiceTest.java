@@ -25,7 +25,8 @@ import org.springframework.context.ApplicationContext;
  * The migration commands as the server runs them (the Command beans, called as
  * CommandLineServiceBean calls them) over the stand-in older installation: a server registered
  * with migration:register is read back from the database as the next start does; a DCM migrated
- * with migration:migratedcm becomes rules of RuleService.
+ * with migration:migratedcm becomes rules of RuleService; its agent's migration and data migration
+ * run, are logged and saved up to the agent manager that the agent's host needs.
  */
 public class MigrationServiceTest {
 
@@ -44,6 +45,10 @@ public class MigrationServiceTest {
         }
         sMigration = (Foglight4MigrationService) sServices.getBean("foglight4MigrationServiceMBean");
         sDb = StandInInstall.load();
+        // the baseline a cartridge brings (F4MigrationBaselineDeploymentHandler registers it so)
+        sMigration.registerMigrationBaselineByNames("HostMonitor", "2.0", "HostMonitor", "HostMonitor", new String[] {
+            System.getProperty("jboss.home.dir") + "/config/baseline/HostMonitor/dcm.xml",
+            new File(MigrationServiceTest.class.getResource("dcm/HostMonitor-migration.xml").toURI()).getPath() });
     }
 
     private static String run(String command, String... args) throws Exception {
@@ -76,10 +81,6 @@ public class MigrationServiceTest {
     public void migratedDcmBecomesRules() throws Exception {
         sMigration.registerF4Server("fgl4dcm", "mysql", sDb.getDbHost(), sDb.getDbPort(), sDb.getDbName(),
             sDb.getDbUserName(), sDb.getDbPassword(), null, (File) null, false);
-        // the baseline a cartridge brings (F4MigrationBaselineDeploymentHandler registers it so)
-        sMigration.registerMigrationBaselineByNames("HostMonitor", "2.0", "HostMonitor", "HostMonitor", new String[] {
-            System.getProperty("jboss.home.dir") + "/config/baseline/HostMonitor/dcm.xml",
-            new File(getClass().getResource("dcm/HostMonitor-migration.xml").toURI()).getPath() });
 
         String out = run("migration:migratedcm", "-s", "fgl4dcm", "-dcm", "HostMonitor");
         assertTrue(out, out.contains("] Completed with success"));
@@ -91,5 +92,24 @@ public class MigrationServiceTest {
             rules.add(rule.getName() + (rule.isSuspended() ? " (disabled)" : ""));
         }
         assertEquals("[AgentDown, CpuBusy, MemoryLow (disabled)]", rules.toString());
+    }
+
+    @Test
+    public void agentAndDataMigrationRunUpToTheAgentManager() throws Exception {
+        sMigration.registerF4Server("fgl4agent", "mysql", sDb.getDbHost(), sDb.getDbPort(), sDb.getDbName(),
+            sDb.getDbUserName(), sDb.getDbPassword(), null, (File) null, false);
+        assertTrue(run("migration:migratedcm", "-s", "fgl4agent", "-dcm", "HostMonitor").contains("] Completed with success"));
+
+        // no agent manager connects to an unlicensed server (agents_connection), so none serves host alpha
+        String out = run("migration:migrateagent", "-s", "fgl4agent", "-agent", "HostMonitor@alpha");
+        assertTrue(out, out.contains("] Completed with error: " + Fgl4MigrationException.class.getName() + ": Cannot contact host alpha"));
+        Fgl4AgentInstance agent = (Fgl4AgentInstance) sMigration.getRegisteredServer("fgl4agent").findItems("HostMonitor@alpha").get(0);
+        assertTrue(agent.getMigrationStatus(), agent.getMigrationStatus().startsWith("\n\tconfig: last attempt finished with errors: "));
+        assertEquals("migrate-agent", agent.getLatestLog().getAction());
+
+        // the data span is saved with the agent and its task, on the server's queue, waits for the agent
+        out = run("migration:migratedata", "-s", "fgl4agent", "-agent", "HostMonitor@alpha", "-t", "1 month");
+        assertTrue(out, out.contains(": last attempt finished with errors: " + Fgl4MigrationException.class.getName()
+            + ": Agent (HostMonitor@alpha) has to be migrated before migrating Observations data for (1 month:1 week)"));
     }
 }
