@@ -123,8 +123,7 @@ public class ReportingService extends AbstractNitrogenService implements Reporti
 
         CAT.debug("Scheduling reports...");
 
-        // Keyed by scheduled report id; a later schedule of the same id replaces the stored
-        // runner, so only the most recent runner can be unscheduled through this map.
+        // Keyed by scheduled report id; scheduling a report ends its earlier runner first.
         mScheduledTasks = new ConcurrentHashMap<String, ReportRunner>(4);
 
         // listen for Scheduler changes so jobs that are broken due to schedule changes can be rescheduled
@@ -266,6 +265,8 @@ public class ReportingService extends AbstractNitrogenService implements Reporti
      *            The report to schedule.
      */
     private void scheduleReport(ScheduledReport schedRpt) {
+        // One runner a report: the handler's registration and the console's start both schedule it.
+        unscheduleReport(schedRpt.getID());
         // Disabled reports get no runner and no entry in mScheduledTasks.
         if (schedRpt.isDisabled()) {
             CAT.debug("Skipping scheduling of disabled report: " + schedRpt);

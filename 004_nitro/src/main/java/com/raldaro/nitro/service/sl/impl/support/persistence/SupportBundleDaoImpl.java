@@ -171,7 +171,9 @@ public class SupportBundleDaoImpl implements SupportBundleDao
         String pathInBundle = getEntryPath(pdfPerfRpt);
 
         try {
-            bundleFile.addFromFile(pathInBundle, pdfPerfRpt);
+            if (pdfPerfRpt.exists()) {
+                bundleFile.addFromFile(pathInBundle, pdfPerfRpt);
+            }
         } catch (Exception e) {
             CAT.log("failed.adding.perfrpt.file", pdfPerfRpt.getPath(), e);
         }
