@@ -41,15 +41,19 @@ insert into SEC_GROUP_ROLE values ('4f044b0b-adc7-464b-9ff5-f93590ec0792', 'be2c
 insert into SEC_GROUP_ROLE values ('665eb88a-afc8-4be9-be08-4608cd3b8099', 'df530a9b-8a0b-4745-a7bf-211d76c42a81');
 insert into SEC_GROUP_ROLE values ('de448713-9409-4993-92e6-db3cdc486cb0', 'a353b250-e67b-47fd-b90a-dfa3aa87514d');
 
--- Built-in users: the administrator and the internal service account (it logs in only through the
--- service account domain, with the password stored here).
+-- Built-in users: the administrator, the internal service account (it logs in only through the
+-- service account domain, with the password stored here) and the report account, which the
+-- reporting service signs in to the console with, posting the password stored here (plain text, so
+-- the login compares it as it is; a fixed password that never expires).
 insert into SEC_USER values ('c700c557-07cb-4a5b-b67b-1efa8a8bcc9e', 'foglight', '<![HDATA[MD5$315271efc691a8d16df74032a2c21bf5', 'F', 'F', '68a76cfa-ba4e-44fa-9de3-77d415efbe7c', 'A', CURRENT_TIMESTAMP, '1971-01-01 00:00:00', '1971-01-01 00:00:00', '4f044b0b-adc7-464b-9ff5-f93590ec0792', 'T', 'T', 'F', 0, '1971-01-01 00:00:00', '1971-01-01 00:00:00', '1971-01-01 00:00:00', '1971-01-01 00:00:00', 0, CURRENT_TIMESTAMP);
 insert into SEC_USER values ('eb593bce-b242-4ddc-8bdf-50cde3f37ab1', '__service__', 'e0c3b1f4-5d7a-4c36-9a0e-2b8f7d41c9a6', 'F', 'T', '68a76cfa-ba4e-44fa-9de3-77d415efbe7c', 'A', CURRENT_TIMESTAMP, '1971-01-01 00:00:00', '1971-01-01 00:00:00', 'de448713-9409-4993-92e6-db3cdc486cb0', 'T', 'T', 'T', 0, '1971-01-01 00:00:00', '1971-01-01 00:00:00', '1971-01-01 00:00:00', '1971-01-01 00:00:00', 0, CURRENT_TIMESTAMP);
+insert into SEC_USER values ('2c64d76a-816d-4096-af1d-3b2d7b66b805', '__report__', '657719b6-788c-4231-9d1d-d1423fc2105a', 'F', 'F', '68a76cfa-ba4e-44fa-9de3-77d415efbe7c', 'A', CURRENT_TIMESTAMP, '1971-01-01 00:00:00', '1971-01-01 00:00:00', '4f044b0b-adc7-464b-9ff5-f93590ec0792', 'T', 'T', 'T', 0, '1971-01-01 00:00:00', '1971-01-01 00:00:00', '1971-01-01 00:00:00', '1971-01-01 00:00:00', 0, CURRENT_TIMESTAMP);
 
 insert into SEC_USER_GROUP (GROUP_UUID, USER_UUID) values ('403d9826-099c-45c4-ae97-a03781de487a', 'c700c557-07cb-4a5b-b67b-1efa8a8bcc9e');
 insert into SEC_USER_GROUP (GROUP_UUID, USER_UUID) values ('b81a1009-f122-44cb-80bb-51d209dd993c', 'c700c557-07cb-4a5b-b67b-1efa8a8bcc9e');
 insert into SEC_USER_GROUP (GROUP_UUID, USER_UUID) values ('4f044b0b-adc7-464b-9ff5-f93590ec0792', 'c700c557-07cb-4a5b-b67b-1efa8a8bcc9e');
 insert into SEC_USER_GROUP (GROUP_UUID, USER_UUID) values ('de448713-9409-4993-92e6-db3cdc486cb0', 'eb593bce-b242-4ddc-8bdf-50cde3f37ab1');
+insert into SEC_USER_GROUP (GROUP_UUID, USER_UUID) values ('4f044b0b-adc7-464b-9ff5-f93590ec0792', '2c64d76a-816d-4096-af1d-3b2d7b66b805');
 
 -- Administrative actions (resource type 200) and who may perform them (mask 127: every action).
 insert into SEC_RESOURCE values ('c11aa55c-cb7a-4e94-9069-02d17ee20161', 'Security Administration', 'Manage users, groups, roles and permissions', 200);

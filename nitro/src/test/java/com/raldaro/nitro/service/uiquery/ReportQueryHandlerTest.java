@@ -3,29 +3,63 @@ package com.raldaro.nitro.service.uiquery;
 import static org.junit.Assert.assertEquals;
 
 import com.raldaro.nitro.model.topology.DataObject;
+import com.raldaro.nitro.service.reporting.ReportingServiceMBean;
 import com.raldaro.nitro.service.schedule.ScheduleFactory;
 import com.raldaro.nitro.service.schedule.service.NamedSchedule;
 import com.raldaro.nitro.service.schedule.service.ScheduleServiceMBean;
+import com.raldaro.nitro.service.sl.interfaces.reporting.ReportContext;
+import com.raldaro.nitro.service.sl.interfaces.reporting.ReportDefinition;
+import com.raldaro.nitro.service.sl.interfaces.reporting.ScheduledReport;
 import com.raldaro.nitro.service.util.JmxHelper;
+import com.raldaro.nitro.service.wcf.WCFPersistenceManagerServiceMBean;
 import com.raldaro.nitro.startup.StandAloneServerTest;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Saves a schedule through ScheduleService (waiting until the service runs it) and reads it back
+ * Starts the server once, with a WCF module of two reports imported. A saved schedule is read back
  * through UIQueryService by its UI path (/schedules/id), which ReportQueryHandler answers with a
- * NamedSchedule data object.
+ * NamedSchedule data object; the reports are listed through ReportingService, whose WCF handler
+ * signs in to the console as __report__ and reads the reporting servlet's listing; a scheduled report
+ * is stored and loaded with its parameters.
  */
 public class ReportQueryHandlerTest {
 
+    private static MBeanServer server;
+
+    private static ReportingServiceMBean reporting;
+
+    @BeforeClass
+    public static void startServerWithReportModule() throws Exception {
+        server = StandAloneServerTest.startServer();
+        File module = File.createTempFile("checkreports", ".zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(module))) {
+            zip.putNextEntry(new ZipEntry("checkreports/wcf.xml"));
+            zip.write(("<module><report-definition id='check:hosts' name='Hosts' group='Check'/>"
+                + "<report-definition id='check:alarms' name='Alarms' group='Check'/></module>")
+                .getBytes(StandardCharsets.UTF_8));
+        }
+        ((WCFPersistenceManagerServiceMBean) JmxHelper.getMBeanImpl(server,
+            new ObjectName("nitro:service=WCFPersistenceManagerService"))).importModulePackage(module.getPath());
+        reporting = (ReportingServiceMBean) JmxHelper.getMBeanImpl(server, new ObjectName("nitro:service=ReportingService"));
+    }
+
     @Test
     public void scheduleIsFoundByItsUiQueryPath() throws Exception {
-        MBeanServer server = StandAloneServerTest.startServer();
         ScheduleServiceMBean schedules = (ScheduleServiceMBean) JmxHelper.getMBeanImpl(
             server, new ObjectName("nitro:service=ScheduleService"));
         NamedSchedule saved = schedules.createAndSaveSchedule("Weekdays", "Working hours",
@@ -41,5 +75,33 @@ public class ReportQueryHandlerTest {
         assertEquals(saved.getId(), schedule.get("id"));
         assertEquals("Weekdays", schedule.get("name"));
         assertEquals("Working hours", schedule.get("description"));
+    }
+
+    @Test
+    public void reportsOfTheImportedModuleAreListed() {
+        TreeSet<String> listed = new TreeSet<String>();
+        for (ReportDefinition definition : reporting.listAvailableReports()) {
+            listed.add(definition.getReportType() + " " + definition.getId() + " " + definition.getName());
+        }
+        assertEquals("[WCF check:alarms Alarms, WCF check:hosts Hosts]", listed.toString());
+    }
+
+    @Test
+    public void scheduledReportIsStoredAndLoadedWithItsParameters() {
+        ReportContext context = reporting.createReportContext(reporting.getReportDefinition("WCF", "check:hosts"));
+        context.setParameter("timeRange", "last 4 hours");
+        context.setParameter("hosts", "alpha, \"beta\" & <gamma>");
+        ScheduledReport report = reporting.createScheduledReport(context);
+        report.setName("Hosts daily");
+        report.setScheduleId("no such schedule");
+        String id = reporting.saveScheduledReport(report).getID();
+
+        ScheduledReport loaded = reporting.getScheduledReport(id);
+        assertEquals("Hosts daily", loaded.getName());
+        assertEquals("check:hosts", loaded.getReportContext().getReportId());
+        Map<String, Object> expected = new TreeMap<String, Object>();
+        expected.put("timeRange", "last 4 hours");
+        expected.put("hosts", "alpha, \"beta\" & <gamma>");
+        assertEquals(expected, new TreeMap<String, Object>(loaded.getReportContext().getParameters()));
     }
 }
