@@ -21,6 +21,10 @@
   <tr><th>${text("rule.trigger")}</th><td><select name="dialog.rule.triggerType">
     <option value="DATA_DRIVEN"<#if rule.triggerType == "DATA_DRIVEN"> selected</#if>>${text("triggertype_datadriven")}</option>
     <option value="TIME_DRIVEN"<#if rule.triggerType == "TIME_DRIVEN"> selected</#if>>${text("triggertype_timedriven")}</option></select></td></tr>
+  <tr><th>${text("rule.firingInterval")}</th><td><#list ["hour", "minute", "second"] as unit>
+    <input type="text" name="dialog.rule.firingInterval.${unit}" value="${(rule.firingInterval[unit]!0)?c}" size="3"/> ${text("rule.firingInterval." + unit)}</#list>
+    <label><input type="checkbox" name="dialog.rule.isTriggerWithoutData" value="true"<#if rule.isTriggerWithoutData> checked</#if>/>${text("rule.triggerWithoutData")}</label>
+    <input type="hidden" name="__checkbox_dialog.rule.isTriggerWithoutData" value="true"/></td></tr>
   <tr><th>${text("rule.scopingQuery")}</th><td><input type="text" name="dialog.rule.domainQuery" value="${(rule.domainQuery!"")?html}" size="50"/>
     <input type="submit" id="testQuery" value="${text("rule.scopingQuery.test")}" formaction="${url}!testDomainQuery.action"/>
     <div id="queryResult" style="color: ${dialog.domainQueryStateObject.resultColor}">${(dialog.domainQueryStateObject.testResult!"")?html}</div></td></tr>

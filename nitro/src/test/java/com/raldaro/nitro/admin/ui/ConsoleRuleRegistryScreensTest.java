@@ -81,7 +81,10 @@ public class ConsoleRuleRegistryScreensTest {
     @Test
     public void ruleScreensOpen() throws Exception {
         assertTrue(request("/rule/listRule.action", null).contains("RuleGridServer.getRowsJSON"));
-        assertTrue(request("/rule/createCompleteRule.action", null).contains("name=\"dialog.rule.domainQuery\""));
+        String create = request("/rule/createCompleteRule.action", null);
+        assertTrue(create.contains("name=\"dialog.rule.domainQuery\""));
+        // a time-driven rule needs its firing interval, which the wizard reads from these fields
+        assertTrue(create.contains("name=\"dialog.rule.firingInterval.minute\""));
     }
 
     @Test
