@@ -57,10 +57,14 @@ public class CommandLineToolServerTest {
     }
 
     private static String run(int expectedStatus, String password, String... command) throws Exception {
+        return runAs("foglight", expectedStatus, password, command);
+    }
+
+    private static String runAs(String user, int expectedStatus, String password, String... command) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         String[] args = new String[8 + command.length];
         String[] connection = { "-srv", "127.0.0.1", "-port", System.getProperty("foglight.http.port"),
-                "-usr", "foglight", "-pwd", password };
+                "-usr", user, "-pwd", password };
         System.arraycopy(connection, 0, args, 0, connection.length);
         System.arraycopy(command, 0, args, connection.length, command.length);
         int status = new CommandLineTool(new PrintStream(out, true)).invoke(args);
@@ -93,6 +97,20 @@ public class CommandLineToolServerTest {
         assertTrue(run(0, "nitro4admin", "-cmd", "security:list", "-u", "true").contains("Name: carol,"));
         run(0, "nitro4admin", "-cmd", "security:deleteuser", "-username", "carol");
         assertFalse(run(0, "nitro4admin", "-cmd", "security:list", "-u", "true").contains("Name: carol,"));
+    }
+
+    @Test
+    public void anOperatorIsRefusedUserAdministration() throws Exception {
+        run(0, "nitro4admin", "-cmd", "security:createuser", "-username", "oscar", "-password", "Xq7!zLp9#w");
+        run(0, "nitro4admin", "-cmd", "security:assigngroup", "-username", "oscar", "-groupname", "Operators");
+        // the administrator lets operators use the client; managing users stays refused to them
+        Path grant = sDir.resolve("grant.groovy");
+        Files.write(grant, ("com.raldaro.nitro.service.security.util.SecUtils.getSecSvcMBean()"
+            + ".setResAceByNames('Remote Command Line Access', 'Operator', 127, true, 'client')").getBytes(StandardCharsets.UTF_8));
+        run(0, "nitro4admin", "-cmd", "script:run", "-f", grant.toString());
+        String refused = runAs("oscar", -3, "Xq7!zLp9#w", "-cmd", "security:createuser", "-username", "eve", "-password", "Xq7!zLp9#w");
+        assertTrue(refused, refused.contains("You have no permission to manage users"));
+        assertFalse(run(0, "nitro4admin", "-cmd", "security:list", "-u", "true").contains("Name: eve,"));
     }
 
     @Test
