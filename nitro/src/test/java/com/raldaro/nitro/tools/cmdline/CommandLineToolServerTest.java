@@ -11,11 +11,13 @@ import com.raldaro.nitro.startup.StandAloneServerTest;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -111,6 +113,20 @@ public class CommandLineToolServerTest {
         String refused = runAs("oscar", -3, "Xq7!zLp9#w", "-cmd", "security:createuser", "-username", "eve", "-password", "Xq7!zLp9#w");
         assertTrue(refused, refused.contains("You have no permission to manage users"));
         assertFalse(run(0, "nitro4admin", "-cmd", "security:list", "-u", "true").contains("Name: eve,"));
+    }
+
+    @Test
+    public void downloadServesOnlyCommandOutputsAndDeletesThem() throws Exception {
+        File output = File.createTempFile("cmdline_", ".to_download");
+        assertEquals(200, download(output.getPath()));
+        assertFalse(output.exists());
+        assertEquals(404, download(output.getPath()));
+        assertEquals(404, download(System.getProperty("foglight.server.config")));
+    }
+
+    private static int download(String file) throws Exception {
+        return ((HttpURLConnection) new URL("http://127.0.0.1:" + System.getProperty("foglight.http.port")
+            + "/foglight-sl/download?filename=" + URLEncoder.encode(file, "UTF-8")).openConnection()).getResponseCode();
     }
 
     @Test

@@ -14,8 +14,10 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * This class is a servlet that is executed for each HTTP request in which a
  * client fetches an output file of a command; it streams the server file
- * named by the "filename" parameter, or answers 404 when there is no such
- * file (the client takes any status but 200 as a failure).
+ * named by the "filename" parameter and deletes it, or answers 404 when that
+ * is no command output (a "cmdline_*.to_download" file of the temp folder,
+ * as AbstractCommand creates them; the client takes any status but 200 as a
+ * failure).
  */
 public class FileDownloadServlet extends HttpServlet {
 
@@ -29,8 +31,9 @@ public class FileDownloadServlet extends HttpServlet {
                         HttpServletResponse httpServletResponse) throws ServletException, IOException {
 
       String fileName = httpServletRequest.getParameter(FILE_PARAM);
-      File file = fileName == null ? null : new File(fileName);
-      if (file == null || !file.isFile()) {
+      File file = fileName == null ? null : new File(fileName).getCanonicalFile();
+      if (file == null || !file.isFile() || !file.getName().startsWith("cmdline_") || !file.getName().endsWith(".to_download")
+            || !file.getParentFile().equals(new File(System.getProperty("java.io.tmpdir")).getCanonicalFile())) {
          httpServletResponse.sendError(HttpServletResponse.SC_NOT_FOUND, "No such file: " + fileName);
          return;
       }
@@ -47,6 +50,7 @@ public class FileDownloadServlet extends HttpServlet {
          }
       } finally {
          in.close();
+         file.delete();
       }
    }
 }
