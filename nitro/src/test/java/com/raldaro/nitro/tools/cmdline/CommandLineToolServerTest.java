@@ -11,11 +11,13 @@ import com.raldaro.nitro.startup.StandAloneServerTest;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -57,10 +59,14 @@ public class CommandLineToolServerTest {
     }
 
     private static String run(int expectedStatus, String password, String... command) throws Exception {
+        return runAs("foglight", expectedStatus, password, command);
+    }
+
+    private static String runAs(String user, int expectedStatus, String password, String... command) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         String[] args = new String[8 + command.length];
         String[] connection = { "-srv", "127.0.0.1", "-port", System.getProperty("foglight.http.port"),
-                "-usr", "foglight", "-pwd", password };
+                "-usr", user, "-pwd", password };
         System.arraycopy(connection, 0, args, 0, connection.length);
         System.arraycopy(command, 0, args, connection.length, command.length);
         int status = new CommandLineTool(new PrintStream(out, true)).invoke(args);
@@ -93,6 +99,34 @@ public class CommandLineToolServerTest {
         assertTrue(run(0, "nitro4admin", "-cmd", "security:list", "-u", "true").contains("Name: carol,"));
         run(0, "nitro4admin", "-cmd", "security:deleteuser", "-username", "carol");
         assertFalse(run(0, "nitro4admin", "-cmd", "security:list", "-u", "true").contains("Name: carol,"));
+    }
+
+    @Test
+    public void anOperatorIsRefusedUserAdministration() throws Exception {
+        run(0, "nitro4admin", "-cmd", "security:createuser", "-username", "oscar", "-password", "Xq7!zLp9#w");
+        run(0, "nitro4admin", "-cmd", "security:assigngroup", "-username", "oscar", "-groupname", "Operators");
+        // the administrator lets operators use the client; managing users stays refused to them
+        Path grant = sDir.resolve("grant.groovy");
+        Files.write(grant, ("com.raldaro.nitro.service.security.util.SecUtils.getSecSvcMBean()"
+            + ".setResAceByNames('Remote Command Line Access', 'Operator', 127, true, 'client')").getBytes(StandardCharsets.UTF_8));
+        run(0, "nitro4admin", "-cmd", "script:run", "-f", grant.toString());
+        String refused = runAs("oscar", -3, "Xq7!zLp9#w", "-cmd", "security:createuser", "-username", "eve", "-password", "Xq7!zLp9#w");
+        assertTrue(refused, refused.contains("You have no permission to manage users"));
+        assertFalse(run(0, "nitro4admin", "-cmd", "security:list", "-u", "true").contains("Name: eve,"));
+    }
+
+    @Test
+    public void downloadServesOnlyCommandOutputsAndDeletesThem() throws Exception {
+        File output = File.createTempFile("cmdline_", ".to_download");
+        assertEquals(200, download(output.getPath()));
+        assertFalse(output.exists());
+        assertEquals(404, download(output.getPath()));
+        assertEquals(404, download(System.getProperty("foglight.server.config")));
+    }
+
+    private static int download(String file) throws Exception {
+        return ((HttpURLConnection) new URL("http://127.0.0.1:" + System.getProperty("foglight.http.port")
+            + "/foglight-sl/download?filename=" + URLEncoder.encode(file, "UTF-8")).openConnection()).getResponseCode();
     }
 
     @Test
