@@ -458,7 +458,7 @@ public class AgentHostServer extends GridServer
 		if (forUpgrade)
 		{
 			// Upgrades and SPID-style packages are merged into one set. If an upgrade and a
-			// package share a name, only the entry added first is kept.
+			// package share a name and sanitized id, only the entry added first is kept.
 			infos = getCommonUpgradesX();
 			infos.addAll(getCommonPackages(false, true));
 		}
@@ -531,7 +531,10 @@ public class AgentHostServer extends GridServer
 		public int compareTo(InstallerInfo installerInfo)
 		{
 			if (installerInfo != null)
-				return mName.compareToIgnoreCase(installerInfo.mName);
+			{
+				int byName = mName.compareToIgnoreCase(installerInfo.mName);
+				return byName != 0 ? byName : mSanitizedPackageId.compareTo(installerInfo.mSanitizedPackageId);
+			}
 			else
 				return 1;
 		}
@@ -563,8 +566,8 @@ public class AgentHostServer extends GridServer
 					}
 				}
 				// The first host seeds the set, and each later host narrows it to packages that
-				// all selected hosts can take. The TreeSet orders by name, while retainAll relies
-				// on the sanitized-id equals.
+				// all selected hosts can take. The TreeSet orders by name and then by sanitized
+				// id, and retainAll matches on the same order.
 				if (firstTime)
 				{
 					commonPackages.addAll(packages);
@@ -573,8 +576,8 @@ public class AgentHostServer extends GridServer
 				else
 				{
 					// TreeSet.retainAll tests each element with contains on the argument set,
-					// which compares by name, not by id. Two packages with the same name but
-					// different ids are therefore treated as the same.
+					// which compares by name and then by sanitized id. Two packages with the
+					// same name but different ids are therefore kept apart.
 					commonPackages.retainAll(packages);
 				}
 			}
