@@ -1195,6 +1195,7 @@ public class AgentPropertiesServer {
             ConfigTableColumn configCol = configTable.getColumns().get(colIndex);
             if (!configCol.getAttributes().contains("Hidden")) {
                ConfigVariable defaultConfigVar = configCol.getDefaultVariable();
+               newConfigVar = null;
                // Copy according to default
                if (defaultConfigVar instanceof ConfigString) {
                   newConfigVar = defaultConfigVar.getConfigType().getFactory().make(new Object[] { ((ConfigString) defaultConfigVar).getValue() });
@@ -1322,15 +1323,17 @@ public class AgentPropertiesServer {
                config.syncConfigVariables(configTable);
 
                agentPropertyService.saveConfigModel(config, true);
+               nDeleted = configRowsToDelete.size();
             }
+            success = true;
          } catch (Exception e) {
             CAT.errorUnexpected("Deleting sharable entries failed", e);
          }
       }
       
-      // Neither success nor nDeleted is ever changed above, so the response always reports success
-      // true with nDeleted 0, even when rows were removed or the delete threw.
-      resultJSON.put("success", success || nDeleted == 0);
+      // An empty index list counts as success with nDeleted 0; otherwise success is reported only
+      // when the delete completed without an exception.
+      resultJSON.put("success", success || rowIndexes.isEmpty());
       resultJSON.put("nDeleted", nDeleted);
       return resultJSON.toString();
    }
