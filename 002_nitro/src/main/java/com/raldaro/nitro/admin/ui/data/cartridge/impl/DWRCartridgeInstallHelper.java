@@ -10,6 +10,7 @@ import com.raldaro.nitro.service.sl.interfaces.taskmanager.TaskManagerService;
 import com.raldaro.nitro.service.sl.interfaces.taskmanager.TaskStatus;
 import com.raldaro.nitro.util.CollectionFactory;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -259,10 +260,10 @@ public class DWRCartridgeInstallHelper {
 							else{
 								myOrgVersion = myOrgVersion.trim();
 							}
-							// This is a plain string comparison, not a numeric one, so "10" sorts
-							// before "9". A missing activated version becomes "", which never
+							// Dot-separated numeric parts are compared as numbers, other parts as
+							// plain strings. A missing activated version becomes "", which never
 							// counts as higher.
-							if (myOrgVersion.compareTo(myVersion) > 0){
+							if (compareVersions(myOrgVersion, myVersion) > 0){
 							confirmNames.add(cLabel); 
 							confirmNamesSource.add(inactiveNamelist[i]);
 						}
@@ -339,9 +340,8 @@ public class DWRCartridgeInstallHelper {
 					// Changes the list returned by the service, so that list must allow removal.
 					dependencies.removeAll(excludeListOfDependencies);
 					CartridgeSL ctrg=cartridgeService.getCartridge(idlist[i]);
-					// hasDependencies is set inside the dependencies check, but an entry can still
-					// list no dependencies once every dependent has been excluded.
-					if (ctrg.getCartridgeStatus() != CartridgeStatus.DEACTIVATED){
+					// An entry is added only when some dependents remain after the exclusion.
+					if (ctrg.getCartridgeStatus() != CartridgeStatus.DEACTIVATED && !dependencies.isEmpty()){
 						hasDependencies = true;
 						ArrayList<JSONObject> dNames=new ArrayList<JSONObject>();
 						for (CartridgeInfoSL sl : dependencies){
@@ -418,6 +418,26 @@ public class DWRCartridgeInstallHelper {
 		}
 		return returnObject.toString();
 
+	}
+
+	private static int compareVersions(String a, String b) {
+		if (a.length() == 0 || b.length() == 0) {
+			return a.compareTo(b);
+		}
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int k = 0; k < Math.min(pa.length, pb.length); k++) {
+			int c;
+			if (pa[k].matches("\\d+") && pb[k].matches("\\d+")) {
+				c = new BigInteger(pa[k]).compareTo(new BigInteger(pb[k]));
+			} else {
+				c = pa[k].compareTo(pb[k]);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return pa.length - pb.length;
 	}
 	
 }
