@@ -202,7 +202,9 @@ public class DWRFormatChecker {
          if (offsetSign.equals("")) {
             returnZone = TimeZone.getTimeZone("GMT");
          } else {
-            returnZone = TimeZone.getTimeZone("GMT" + offsetSign + Math.abs(offsetHours));
+            int offsetMinutes = (int) Math.round(Math.abs(offsetHours) * 60);
+            returnZone = TimeZone.getTimeZone("GMT" + offsetSign + (offsetMinutes / 60) + ":"
+                    + (offsetMinutes % 60 < 10 ? "0" : "") + (offsetMinutes % 60));
          }
       }
       return returnZone;
