@@ -274,8 +274,8 @@ public class TableList<T> implements TableInterface {
 	 *
 	 */
 	public void goEnd() {
-		// With no pages this sets the location to 0.
-		currentLocation = dataArray.size();
+		// With no pages this sets the location to 1.
+		currentLocation = Math.max(1, dataArray.size());
 	}
 
 	/**
