@@ -131,7 +131,7 @@ public class RegistryGridServer extends GridServer {
 					//
 					// if it passes the filtering criteria.
 					//
-					if (filterPasses(sr)) {
+					if (sr != null && filterPasses(sr)) {
 						//
 						//	add it to the visible rows.
 						//
@@ -330,8 +330,7 @@ public class RegistryGridServer extends GridServer {
 			return registryGSRow;
 		}
 		catch(Exception e) {
-            // Any failure gives a null row; regenerate still passes it to filterPasses, which
-            // would fail on the cast.
+            // Any failure gives a null row; regenerate leaves such a row out of the visible rows.
             CAT.log("makeServerRowError",new Object[] {iiId,rwc,String.valueOf(e)},e);			
 		}
 		return null;
