@@ -103,6 +103,9 @@ public class RegistryValueHelper {
         int reasonCode = newValue.update();
         if (resultUpdateTopology && (reasonCode == 1)) {
             valueList.add(newValue);
+            if (originalList == null) {
+                originalList = new ArrayList<RegistryValueInterface>();
+            }
             originalList.add(newValue.getOriginal());
             // A fresh wrapper is made only after a successful add; on any failure the entered
             // value stays for correction.
