@@ -797,7 +797,7 @@ public class RegistryValueWrapper
           (classType.getName().equals(Integer.class.getName()) || classType.getName().equals(Double.class.getName()) 
            || classType.getName().equals(Long.class.getName())))                                                                             
       {
-         if (!isStaticValue)
+         if (!isStaticValue || defaultValue instanceof RegistryReferenceValue)
          {
             return getDefaultValueStringJSEscaped();
          }
