@@ -318,9 +318,9 @@ public class RegistryVariableInfoWrapper {
      * @return
      */
     private String replaceNewLine(String orgStr, String newStr) {
-        // replaceAll treats newStr as a replacement pattern, so a backslash in it has special
-        // meaning; the two-character backslash-n passed by callers goes through that handling.
-        return orgStr.replaceAll("\n", newStr);
+        // newStr is inserted literally, so the two-character backslash-n passed by callers is
+        // kept as is.
+        return orgStr.replace("\n", newStr);
     }
 
     /**
