@@ -119,7 +119,7 @@ public class TopologyWrapperTableListSearch implements TableListSearch<TopologyT
           else
           {
             comparedValue = key.compareTo(nameLast);
-            if (comparedValue < 0)
+            if (comparedValue > 0)
             {
               for (int j = 1; j < myInst.size() - 1; j++)
               {
