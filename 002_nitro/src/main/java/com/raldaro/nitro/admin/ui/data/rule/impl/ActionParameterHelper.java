@@ -23,6 +23,8 @@ import java.util.TreeSet;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 public class ActionParameterHelper{
     private final static LogCategory CAT = LogCategory.getInstance(ActionParameterHelper.class);
 
@@ -710,12 +712,12 @@ public class ActionParameterHelper{
 
             if (ap.getTypeForRule() == 2)
             {
-                line.append("[" + ap.getContent() + "]" + labelBundle.getString("action_param_tablecolumn_value_registry"));
+                line.append("[" + StringEscapeUtils.escapeHtml(ap.getContent()) + "]" + labelBundle.getString("action_param_tablecolumn_value_registry"));
             }
 
             if (ap.getTypeForRule() == 3)
             {
-                line.append("[" + ap.getContent() + "]" + labelBundle.getString("action_param_tablecolumn_value_expression"));
+                line.append("[" + StringEscapeUtils.escapeHtml(ap.getContent()) + "]" + labelBundle.getString("action_param_tablecolumn_value_expression"));
             }
 
             if (ap.getTypeForRule() == 4 ||
