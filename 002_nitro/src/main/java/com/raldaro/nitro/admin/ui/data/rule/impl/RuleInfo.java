@@ -150,7 +150,7 @@ public class RuleInfo {
   public String getNameShortE() {
     // Single quotes become an HTML entity so the name can be embedded in a quoted attribute or
     // script.
-    return getNameShort().replace("'", "&#39;");
+    return getNameShort() == null ? null : getNameShort().replace("'", "&#39;");
   }
 
   public boolean getIsNameShort() {
