@@ -1627,14 +1627,15 @@ public class RuleWrapper {
  			sQuery = null;
  		}
 		copiedRule.setScopingQuery(sQuery);
-		// Schedule driven rules fall through every branch, so the copy keeps whatever trigger the
-		// service gives a new rule and no schedule id.
+		// Schedule driven rules copy the triggering schedule id along with the trigger.
 		if (this.mRule.isDataDriven()){
 			copiedRule.setDataDriven();
 		} else if (this.mRule.isTimeDriven()){
 			copiedRule.setTimeDriven(this.mRule.getFiringInterval());
 		} else if (this.mRule.isEventDriven()){
 			copiedRule.setEventDriven(this.mRule.getTriggeringEventName());
+		} else if (this.mRule.isScheduleDriven()){
+			copiedRule.setScheduleDriven(this.mRule.getTriggeringScheduleId());
 		}
 		copiedRule.setTriggerWithoutData(this.mRule.isTriggerWithoutData());
 		copiedRule.setComments(this.mRule.getComments());
