@@ -220,8 +220,8 @@ public class SeverityRuleHelper extends SeverityWrapper {
 	}
 
 	public void updateExpressionAndMessage (){
-		// The cast throws ClassCastException when the severity is unconditional.
-		ConditionalSeverity mySeverity = (ConditionalSeverity)this.getSeverity();
+		// The severity may be conditional or unconditional.
+		UnconditionalSeverity mySeverity = (UnconditionalSeverity)this.getSeverity();
 		if (mySeverity != null) {
 			mySeverity.setExpressions(this.getExpressions());
 			mySeverity.setMessages(this.getMessages());
