@@ -64,13 +64,12 @@ public class ScheduleComparator extends StringBaseComparator implements Comparat
 			}
 		} else 	if (type == FieldName.NextScheduled) {
 			// Next-run order is descending by value difference, flipped when the order is
-			// reversed; it never returns 0, so equal times give 1 or -1.
+			// reversed; equal times fall back to comparing the ids.
 			long val = info2.getNextSchedule() - info1.getNextSchedule();
 			if( val == 0 ) {
 				info1String = info1.getId();
 				info2String = info2.getId();			
-			}
-			if( order == Order.Normal) {
+			} else if( order == Order.Normal) {
 				if (val > 0) {
 					return -1;
 				}
