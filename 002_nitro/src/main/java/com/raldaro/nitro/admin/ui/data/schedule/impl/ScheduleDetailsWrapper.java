@@ -398,7 +398,7 @@ public class ScheduleDetailsWrapper
         }
         
         // scheduleEndDateString is populated when we have a valid scheduleEndeDate member
-        if(scheduleEndDate != Long.MIN_VALUE) {
+        if(hasExpiry(scheduleEndDate)) {
             scheduleEndDateString = ScheduleActionConstants.getScheduleDateFormatShort(getLocale()).format(new Date(scheduleEndDate));
         }
     }
