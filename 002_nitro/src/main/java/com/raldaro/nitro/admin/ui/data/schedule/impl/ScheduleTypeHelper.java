@@ -335,7 +335,7 @@ public class ScheduleTypeHelper {
 			// We need the last day in the month. We will find the
 			// nth day of this month and if this day is in the next
 			// month.
-			tmpC.add(Calendar.DATE, 7 * (4));
+			tmpC.add(Calendar.DATE, 7 * (3));
 			long long1 = tmpC.getTimeInMillis();
 			// add seven days; if the month isn't the same as the original month
 			// the earlier day was the last one.
