@@ -264,9 +264,13 @@ public class ScheduleTypeMonthly extends ScheduleTypeHelper implements ScheduleT
             }
 
             boolean foundNext = false;
-            // This loop only ends when a matching day after currentTime is found; if the target
-            // day never comes up in the months reached, for example the 31st, the loop never ends.
+            // This loop only ends when a matching day after currentTime is found; a month too
+            // short for the target day, for example the 31st, is skipped.
             while (!foundNext) {
+                if (getDayofmonth() <= tmpBeginCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)) {
+                    tmpBeginCalendar.set(Calendar.DAY_OF_MONTH, getDayofmonth());
+                }
+                tmpBeginDOM = tmpBeginCalendar.get(Calendar.DAY_OF_MONTH);
                 // Check if date is good
                 if (tmpBeginDOM == getDayofmonth()) {
                     // check if its after current Time

@@ -38,4 +38,14 @@ public class ScheduleTypeMonthlyTest {
 
 		assertTrue(lastMonday.canScheduleOccurInFuture(time(2021, Calendar.FEBRUARY, 20)));
 	}
+
+	@Test(timeout = 10000)
+	public void theThirtiethIsFoundAfterAStartInFebruary() {
+		// From February 10 the first 30th of a month is March 30, before the expiry.
+		ScheduleTypeMonthly thirtieth = monthly(time(2021, Calendar.FEBRUARY, 10), time(2021, Calendar.DECEMBER, 31));
+		thirtieth.setByDate(1);
+		thirtieth.setDayofmonth(30);
+
+		assertTrue(thirtieth.canScheduleOccurInFuture(time(2021, Calendar.JANUARY, 1)));
+	}
 }
