@@ -93,7 +93,7 @@ public class ThresholdInfoWrapper {
 			}
 		}
 		// strip the trailing ", " and keep a truncated version for display
-		boundInfoLong = builder.toString().substring(0, builder.length() - 2);
+		boundInfoLong = builder.toString().substring(0, Math.max(0, builder.length() - 2));
 		// Example: a 120-character text keeps 90 characters plus " ..." (94 in all) and sets
 		// isBoundShort to false.
 		if (boundInfoLong.length() <= 90) {
