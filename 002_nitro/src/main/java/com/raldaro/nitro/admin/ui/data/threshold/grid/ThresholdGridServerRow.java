@@ -67,7 +67,7 @@ public class ThresholdGridServerRow extends GridServerRow {
 			}
 		}
 		// strip the trailing ", " and keep a truncated version for display
-		boundInfoLong = builder.toString().substring(0, builder.length() - 2);
+		boundInfoLong = builder.toString().substring(0, Math.max(0, builder.length() - 2));
 		// Truncated to 90 characters plus " ..." when longer.
 		if (boundInfoLong.length() <= 90) {
 			boundInfoShort = boundInfoLong;
