@@ -154,11 +154,11 @@ public class ThresholdWrapper extends ThresholdInfoWrapper {
 			}
 			currentBounds.removeAll(removeCandidate);
 			if(threshold!=null){
-				for(ThresholdBoundWrapper thWrapper : removeCandidate){
-					ThresholdBound bd = thWrapper.getOriginal();
-					if(bd!=null){
-						// Bound objects are removed by identity of the original, not by index.
-						threshold.getBounds().remove(bd);
+				List<ThresholdBound> bounds = threshold.getBounds();
+				for(int i = bounds.size() - 1; i >= 0; i--){
+					if(selectedBounds.contains(i)){
+						// Bounds are removed by index, from the end, so both lists stay aligned.
+						bounds.remove(i);
 					}
 				}
 			}
