@@ -282,8 +282,9 @@ public class SecUserBean extends GridDataRow
         jsonObject.put("roleNames", jsonRoleNames);
         
         jsonObject.put("safeName", getSafeName());
-        // The alias is not escaped here; its placeholder is already in HTML-escaped form.
-        jsonObject.put("alias", getAlias());
+        // A stored alias is escaped like the other fields; the placeholder is already in HTML-escaped form.
+        String alias = mSecurityService.findAllUserAliases().get(getName());
+        jsonObject.put("alias", (alias != null) ? StringEscapeUtils.escapeHtml(StringEscapeUtils.escapeJavaScript(alias)) : getAlias());
         jsonObject.put("isExternal", getIsExternal());
         jsonObject.put("isCurrentUser", getIsCurrentUser());
         jsonObject.put("isPrivileged", getIsPrivileged());
