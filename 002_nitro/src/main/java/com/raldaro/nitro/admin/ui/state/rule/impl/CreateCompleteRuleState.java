@@ -528,6 +528,12 @@ public class CreateCompleteRuleState extends DomainQueryConditionState
 		return returnObject.toString();
 	}
 
+	private static String escapeMarkup(String s)
+	{
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+			.replace("\"", "&quot;").replace("'", "&#39;");
+	}
+
 	public String getSortedVariablesForScriptViaJSon(String cInd, int severityLevel)
 	{
 		JSONObject returnObject = new JSONObject();
@@ -536,15 +542,14 @@ public class CreateCompleteRuleState extends DomainQueryConditionState
 		for (RegistryVariableInfoWrapper wp : ((CreateSeverityState) getCurrentSubstate()).getSortedVariableList())
 		{
 			JSONArray contentArray = new JSONArray();
-			String ll = wp.getName() == null ? "" : wp.getName();
-			// The name is inserted into markup as-is; only the default value uses the escaped form
-			// in its tooltip.
+			String ll = wp.getName() == null ? "" : escapeMarkup(wp.getName());
+			// The name and the default value are escaped before they are inserted into markup.
 			contentArray.add("<span ext:qtip2=\"" + ll + "\">" + ll + "</span>");
 			contentArray.add(wp.getValueClass().getSimpleName());
 			ll = wp.getNonJavascriptGlobalDefaultValueString();
 			if (ll != null)
 			{
-				contentArray.add("<span ext:qtip2=\"" + wp.getXmlEscapedNonJavascriptDefaultValueString() + "\">" + ll + "</span>");
+				contentArray.add("<span ext:qtip2=\"" + wp.getXmlEscapedNonJavascriptDefaultValueString() + "\">" + escapeMarkup(ll) + "</span>");
 			}
 			else
 			{
