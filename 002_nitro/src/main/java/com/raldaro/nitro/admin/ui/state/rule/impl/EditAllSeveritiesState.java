@@ -115,8 +115,9 @@ public class EditAllSeveritiesState extends RuleState implements SeverityExpress
             SeverityWrapper wp = getFatal();
             
             // The condition helper comes from the highest level that uses its own condition,
-            // checked in the order fatal, critical, warning. Because mHelper is never cleared, a
-            // helper from an earlier rule stays in place if none qualifies.
+            // checked in the order fatal, critical, warning. mHelper is cleared first, so it
+            // stays null if none qualifies.
+            mHelper = null;
             if(wp != null && wp.getUseThisCondition()) {
                 mHelper = wp.getConditionHelper();
             }
