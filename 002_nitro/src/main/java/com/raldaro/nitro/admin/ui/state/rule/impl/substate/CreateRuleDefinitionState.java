@@ -92,9 +92,9 @@ public class CreateRuleDefinitionState extends CreateRuleSubstate {
             if(completedQuery==null)
                 return false;
         }
-        // The current name is trimmed before comparing, but completedName was saved untrimmed, so
-        // a name with surrounding spaces never matches.
-        if(!getRule().getName().trim().equals(completedName) || (!getRule().getIsNoScope() && (completedQuery==null || !completedQuery.equals(getRule().getDomainQuery().trim())))){
+        // Both the current and the saved name and query are trimmed before comparing, so
+        // surrounding spaces do not affect the match.
+        if(!getRule().getName().trim().equals(completedName.trim()) || (!getRule().getIsNoScope() && (completedQuery==null || !completedQuery.trim().equals(getRule().getDomainQuery().trim())))){
             return false;
         }else{
             return true;
