@@ -516,7 +516,13 @@ public class InstallCartridgeTask implements RunnableTaskController, Runnable {
             if (mIncompatibleNonEnablableCartridgeId != null && mIncompatibleNonEnablableCartridgeId.size() > 0) {
                 mNewlyInstalled.removeAll(mIncompatibleNonEnablableCartridgeId);
             }
-            activate(mNewlyInstalled);
+            try {
+                activate(mNewlyInstalled);
+            } catch (RuntimeException re) {
+                mErrorMsgs.add(mMsgBundle.getString("cartridge_activation_fail"));
+                CAT.log("errorActivate", String.valueOf(re), re);
+                setStatusCode(InstallStatus_EndWithActivationError);
+            }
             int currentStatus = getStatusCode();
 
             if (mInstallerGrid != null)
