@@ -577,8 +577,8 @@ public class ListCartridgeGridAction extends CartridgeAction {
             return "success";
         }
 
-        // Enabling runs on its own named queue. When submit fails, no task status is stored, and
-        // wasEnabled below reads the state's previous status, or throws if there is none.
+        // Enabling runs on its own named queue. When submit fails, the error is reported at once
+        // and no task status is read.
         TaskQueue myQueue = getTaskmanagerService().getNamedQueue("EnableCartridge");
         EnableCartridgeTask dTask = new EnableCartridgeTask(enableCandidates, getCartridgeService());
 
@@ -598,6 +598,7 @@ public class ListCartridgeGridAction extends CartridgeAction {
             state.setErrorMsg(String.valueOf(e));
 
             CAT.log("errorActivate", String.valueOf(e), e);
+            return "success";
         }
 
         // Checked right away because the queued task may already have finished; otherwise the page
@@ -682,9 +683,9 @@ public class ListCartridgeGridAction extends CartridgeAction {
     }
 
     /**
-     * Returns false while the task is WAITING or RUNNING, and true once it has ended, except when
-     * the result is null. An Exception or String result means activation failed. A List result
-     * means success and refreshes the caches.
+     * Returns false while the task is WAITING or RUNNING, and true once it has ended. A null,
+     * Exception or String result means activation failed. A List result refreshes the caches and
+     * means success unless the controller flags a partial activation.
      */
     private boolean wasEnabled(ListCartridgeGridState state) {
         
@@ -701,12 +702,13 @@ public class ListCartridgeGridAction extends CartridgeAction {
         
         Object result = tStatus.getTask().getResult();
         
-        // A null result returns false, so callers keep polling although the task has ended.
+        // A null result ends polling and is reported as a failed activation.
         if (result == null) {
             state.setErrorMsg(getMsgBundle().getString("cartridge_activate_error_not_activated"));
             state.setIsSaved(false);
             state.setIsError(true);            
-            return false;
+            state.setActionList(true);
+            return true;
         } else if (result instanceof Exception) {
             CAT.log("errorActivate", String.valueOf(result), (Exception) result);
             state.setErrorMsg(getMsgBundle().getString("cartridge_activate_error_not_activated"));
@@ -718,15 +720,15 @@ public class ListCartridgeGridAction extends CartridgeAction {
             state.setIsSaved(false);
             state.setIsError(true);
         } else if (result instanceof List) {
-            // A controller code of 2 flags a partial activation, but the lines after this block
-            // overwrite isError to false; the message text stays.
+            // A controller code of 2 flags a partial activation, which is reported as an error.
             if (((RunnableTaskView)tStatus.getTask()).getController().getStatusCode() == 2 ) {
                 state.setErrorMsg(getMsgBundle().getString("cartridge_activate_error_some_are_not_activated"));
                 state.setIsSaved(true);
                 state.setIsError(true);
-            }            
-            state.setIsError(false);
-            state.setIsSaved(true);
+            } else {
+                state.setIsError(false);
+                state.setIsSaved(true);
+            }
             invalidateAll();
             AbstractRuleAction.resetCartridgeInfo();
         }
@@ -835,6 +837,7 @@ public class ListCartridgeGridAction extends CartridgeAction {
             state.setIsSaved(false);
             state.setErrorMsg(String.valueOf(e));
             CAT.log("unableToDisable", String.valueOf(e), e);
+            return "success";
         }
 
         if (wasDisabledOrDeleted(state, true)) {
@@ -895,6 +898,7 @@ public class ListCartridgeGridAction extends CartridgeAction {
             state.setIsSaved(false);
             state.setErrorMsg(String.valueOf(e));
             CAT.debug("Error uninstalling cartridges", e);
+            return "success";
         }
 
         if (wasDisabledOrDeleted(state, false)) {
