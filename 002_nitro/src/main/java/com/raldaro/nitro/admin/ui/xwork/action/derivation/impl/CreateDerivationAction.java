@@ -228,12 +228,14 @@ public class CreateDerivationAction
 
     List<DerivationCalculationWrapper> currentList =
         state.getDerivation().getCalculationList();
+    if (getSelectedItem() == null) {
+      return "success";
+    }
 
     int mIndex = 0;
     // Candidates are collected first and removed afterwards, because removing by index inside the
     // loop would shift later positions. For a list A,B,C with selected {0,2}, A and C are picked
-    // and B remains. A null selection or an out-of-range index throws here, and nothing is
-    // removed.
+    // and B remains. An out-of-range index throws here, and nothing is removed.
     for (int i : getSelectedItem()) {
       mIndex = i;
       deleteCandidate.add(currentList.get(mIndex));

@@ -189,6 +189,9 @@ public class EditDerivationAction extends DerivationAction {
         // index 1, and index 2 would then be out of range.
         ArrayList<DerivationCalculationWrapper> deleteCandidate = new ArrayList<DerivationCalculationWrapper>();
         List<DerivationCalculationWrapper> currentList = state.getDerivation().getCalculationList();
+        if (getSelectedItem() == null) {
+            return "success";
+        }
         for (int mIndex : getSelectedItem()) {
             deleteCandidate.add(currentList.get(mIndex));
         }
