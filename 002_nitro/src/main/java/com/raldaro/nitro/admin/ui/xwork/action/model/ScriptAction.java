@@ -179,7 +179,7 @@ public class ScriptAction
         catch (Throwable e)
         {
             CAT.ignoreException(e.getMessage(), e);
-            mResult = e.getMessage();
+            mResult = StringEscapeUtils.escapeHtml(e.getMessage());
             return SUCCESS;
         }
     }
