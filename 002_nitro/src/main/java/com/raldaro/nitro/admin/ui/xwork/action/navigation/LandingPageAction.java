@@ -47,11 +47,10 @@ public class LandingPageAction extends QuestActionSupport implements PrincipalAw
 	private static Set<HttpSession> activeSessions = Collections.synchronizedSet(CollectionFactory.getSet());
 	private static Set<String> activeUsers = Collections.synchronizedSet(CollectionFactory.getSet());
 	/**
-	 * Unlike the two sets this map is not synchronized, yet it is written from request threads and
-	 * read from listener threads. Entries are never removed, so it grows with every session that
-	 * reaches the landing page.
+	 * Like the two sets this map is synchronized, as it is written from request threads and read
+	 * from listener threads. Entries are removed once their session has been destroyed and audited.
 	 */
-	private static Map<String,String> userNames = new HashMap<String, String>(4);
+	private static Map<String,String> userNames = Collections.synchronizedMap(new HashMap<String, String>(4));
 	private static final LogCategory CAT = LogCategory.getInstance(LandingPageAction.class);
 	private transient PrincipalProxy principalProxy;
 	/**
@@ -279,6 +278,7 @@ public class LandingPageAction extends QuestActionSupport implements PrincipalAw
 	    activeSessions.remove(event.getSession());
 	    activeUsers.remove(sId);
         addSessionEndedAuditEntry(event.getSession());
+        userNames.remove(sId);
 	}
 
     /**
