@@ -11,10 +11,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 import javax.servlet.http.HttpSessionEvent;
 import javax.servlet.http.HttpSessionListener;
 
+import org.apache.struts2.ServletActionContext;
 import org.apache.struts2.interceptor.PrincipalAware;
 import org.apache.struts2.interceptor.PrincipalProxy;
 import org.apache.struts2.util.ServletContextAware;
@@ -30,7 +32,7 @@ public class MenuAction extends QuestActionSupport implements PrincipalAware, Se
 	private String sessionTimeout;
 	/**
 	 * Set by the listener callbacks on whatever instance the container registered, so on a
-	 * per-request action it is normally null and the default timeout is used.
+	 * per-request action it is normally null and the current request's session is used instead.
 	 */
 	private HttpSession httpSession;
 	private ServletContext servletContext;
@@ -49,11 +51,13 @@ public class MenuAction extends QuestActionSupport implements PrincipalAware, Se
 			heartBeatRate= Integer.valueOf(servletContext.getInitParameter("heartbeatRate"));
 		}
 		
-		if (httpSession == null) {
+		HttpServletRequest request = ServletActionContext.getRequest();
+		HttpSession session = request == null ? httpSession : request.getSession(false);
+		if (session == null) {
 			// Default timeout in seconds, used when no session is known; 3600 is one hour.
 			sessionTimeout = "3600";
 		} else {
-			sessionTimeout=String.valueOf(httpSession.getMaxInactiveInterval());
+			sessionTimeout=String.valueOf(session.getMaxInactiveInterval());
 		}
 
 		
