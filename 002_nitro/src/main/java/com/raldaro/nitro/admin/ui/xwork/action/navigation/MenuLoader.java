@@ -5,8 +5,8 @@ import com.opensymphony.util.ClassLoaderUtil;
 import freemarker.ext.dom.NodeModel;
 
 import java.io.BufferedReader;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
 
@@ -22,9 +22,9 @@ public class MenuLoader {
 	
 	static final NodeModel  loadMenuXml() {
 		URL url = ClassLoaderUtil.getResource("views/admin/navigation/menuItems.xml", MenuAction.class);
-		// Reading through url.getFile() works only while the resource is a plain file on disk, not
-		// inside a jar; a missing resource makes url null and fails with NullPointerException.
-		try (Reader br = new BufferedReader(new FileReader(url.getFile()))) {
+		// The resource is read through its URL stream, so it works on disk and inside a jar;
+		// a missing resource makes url null and fails with NullPointerException.
+		try (Reader br = new BufferedReader(new InputStreamReader(url.openStream()))) {
 			return NodeModel.parse(new InputSource(br));
 		} catch (IOException e) {
 			throw new IllegalStateException("Failed to load menu XML.", e);
