@@ -324,7 +324,7 @@ public class AddRetentionPolicyAction extends ListRetentionPolicyAction {
             lifecycle.setName("lifeCycleFor" + tType + "-");
          }
 
-         getConfigService().saveLifecycle(lifecycle);
+         lifecycle = getConfigService().saveLifecycle(lifecycle);
          if (lifecycleId == null) {
             myPolicy.setLifecycleID(lifecycle.getId());
 
