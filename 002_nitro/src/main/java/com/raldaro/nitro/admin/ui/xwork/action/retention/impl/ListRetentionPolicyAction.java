@@ -92,7 +92,12 @@ public class ListRetentionPolicyAction extends RetentionPolicyAction {
         if (filterName == null) {
             filterName = "Core";
         }
-        ArrayList<TopologyTypeWrapper> myDataArray = getTopologyTypeWrappersForCartridge(filterName);
+        ArrayList<TopologyTypeWrapper> myDataArray = new ArrayList<TopologyTypeWrapper>();
+        if (!filterName.trim().equals("")) {
+            myDataArray.addAll(getTopologyTypeWrappersForCartridge(filterName));
+        } else {
+            myDataArray.addAll(getTopologyTypesWithNoCartridge());
+        }
 
         ListRetentionPolicyState state = new ListRetentionPolicyState(myDataArray, filterName,
                 getCartridgeNames(), rNum, mySortingOrder, getLocale(),getLicensingService().isFeatureLicensed("data_archiving"));
