@@ -257,8 +257,9 @@ public class AbstractEditRuleAction extends AbstractRuleAction {
 	@Override
 	public String goRule() {
 		RuleState state = (RuleState)getValue("#{dialog.data}");
-		// Assumes the dialog state is present; unlike the other handlers, there is no null check
-		// here.
+		// Like the other handlers, returns "failure" when the dialog state is absent.
+		if (state == null)
+			return "failure";
 		this.from = state.getFrom();
 			// Only a "GetRule" origin, ignoring surrounding whitespace, returns to the previous
 			// page; any other origin, or none, goes to the rule list.
