@@ -212,10 +212,10 @@ public class EditRuleAction extends AbstractRuleAction {
   //This is just a utility used by the below method.
   private void disableEmptyCondition (String ruleId, int severity, ConditionalSeverity cs) {
     try {
-      // An enabled severity with a blank condition gets "true". It stays enabled.
+      // An enabled severity with a blank condition is disabled.
       if (!cs.isDisabled() && 
           (cs.getCondition() == null || cs.getCondition().trim().equals("")))  {
-        cs.setCondition("true");
+        cs.setDisabled(true);
       }
     }
     catch (Exception e){
