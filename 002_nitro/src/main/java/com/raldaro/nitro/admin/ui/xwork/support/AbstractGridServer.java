@@ -64,7 +64,9 @@ public abstract class AbstractGridServer {
     public final synchronized String selectAll() {
         mSelection = CollectionFactory.getSet();
         for ( GridServerRow aMVisibleRows : mVisibleRows ) {
-            mSelection.add(aMVisibleRows.getDataRow().getId());
+            if ( aMVisibleRows.getIsSelectable() ) {
+                mSelection.add(aMVisibleRows.getDataRow().getId());
+            }
         }
         return getSelectionReport();
     }
