@@ -96,8 +96,8 @@ public class EcumenicalURLValidator extends FieldValidatorSupport
 
     public boolean portIsInvalid (String port)
     {
-        // As with the body, the first two characters of the port are skipped.
-        for (int i = 2; i < port.length (); i++)
+        // Unlike the body, every character of the port is checked.
+        for (int i = 0; i < port.length (); i++)
         {
             char c = port.charAt (i);
             if (! (Character.isDigit (c) || (c == '/')))
