@@ -46,7 +46,7 @@ public class SessionAuditor implements PrincipalAware, HttpSessionListener {
         HttpSession httpSession = httpSessionEvent.getSession();
         String sessionID = httpSession.getId();
 
-        addAuditEntry(userNames.get(sessionID), "Session Ended", httpSession);
+        addAuditEntry(userNames.remove(sessionID), "Session Ended", httpSession);
     }
 
     public static void setNameForSession(final String userName, final String sessionID) {
