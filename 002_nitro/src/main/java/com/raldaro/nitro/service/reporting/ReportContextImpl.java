@@ -5,6 +5,7 @@ import com.raldaro.nitro.service.sl.interfaces.reporting.ReportingServiceExcepti
 import com.raldaro.nitro.service.util.ObjectCloner;
 
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -40,6 +41,11 @@ public class ReportContextImpl implements ReportContext
 	 * mEncodedParameters is carried through serialization and XML binding.
 	 */
 	private transient Map<String, Object> mParameters = new HashMap<String, Object>(4);
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		mParameters = new HashMap<String, Object>(4);
+	}
     
     public String getReportId() {
         
