@@ -501,10 +501,11 @@ public abstract class  BaseSecUser implements Comparable, Serializable {
     }
 
     /**
-     * Requires a non-null id, because the id's own hashCode is used. Users that are equal by id
-     * therefore get the same hash.
+     * Uses the id's own hashCode when the id is set, and the identity hash while it is null. Users
+     * that are equal by id therefore get the same hash.
      */
     public int hashCode() {
+        if (null == this.getId()) return super.hashCode();
         return this.getId().hashCode();
     }
 

@@ -276,8 +276,10 @@ public abstract class BaseSecUser implements Comparable, Serializable {
 
 	@Override
 	public int hashCode() {
-		// Throws NullPointerException when the id is null, so a user with no id cannot go into a
+		// Uses the identity hash while the id is null, so a user with no id can still go into a
 		// HashSet or be used as a HashMap key.
+		if (null == getId())
+			return super.hashCode();
 		return getId().hashCode();
 	}
 
