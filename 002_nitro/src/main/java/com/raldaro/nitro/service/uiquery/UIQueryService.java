@@ -1568,8 +1568,10 @@ public class UIQueryService extends AbstractNitrogenService implements UIQuerySe
 		List<DataObject> history = metric.getList("history");
 		history.addAll(marshalHistory(ctx, obj, prop, vals, bda));
 
-		// An empty vals list makes history empty, and index -1 then throws.
-		metric.set("latest", copyObject(ctx, history.get(history.size()-1)));
+		// An empty vals list leaves history empty, and no latest value is set then.
+		if (!history.isEmpty()) {
+			metric.set("latest", copyObject(ctx, history.get(history.size()-1)));
+		}
 
 		return metric;
 	}
@@ -1725,10 +1727,10 @@ public class UIQueryService extends AbstractNitrogenService implements UIQuerySe
            mEndTime = (timeslice + 1) * mAlarmCacheDuration;
            List<Alarm> alarms;
            try {
-			  // Alarms are fetched for the requested range only, while the widened
-			  // mStartTime..mEndTime window is what later notifications are tested against in
-			  // updateResults.
-			  alarms = mAlarmServiceMBean.getAlarms(mQueryContext.getFrom(), mQueryContext.getTo());
+			  // Alarms are fetched from the widened mStartTime up to the requested end, while the
+			  // widened mStartTime..mEndTime window is what later notifications are tested against
+			  // in updateResults.
+			  alarms = mAlarmServiceMBean.getAlarms(new Timestamp(mStartTime), mQueryContext.getTo());
            } catch(RuntimeException e) {
                // An interrupt is rethrown so the calling thread sees it; any other failure leaves
                // an empty result in place, which is then cached like a real one until evicted or

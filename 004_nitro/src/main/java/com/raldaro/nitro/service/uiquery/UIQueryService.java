@@ -1307,8 +1307,10 @@ public class UIQueryService extends AbstractNitrogenService implements UIQuerySe
         BaselineAccessorWrapper<BaselineDataAccessor> bda = mBaselineManager.getBaselineDataAccessor(obj, prop.getName());
         List<DataObject> history = metric.getList("history");
         history.addAll(marshalHistory(ctx, obj, prop, vals, bda));
-        // history must not be empty here, or get(size - 1) throws.
-        metric.set("latest", copyObject(ctx, history.get(history.size() - 1)));
+        // An empty vals list leaves history empty, and no latest value is set then.
+        if (!history.isEmpty()) {
+            metric.set("latest", copyObject(ctx, history.get(history.size() - 1)));
+        }
         return metric;
     }
 
@@ -1447,7 +1449,7 @@ public class UIQueryService extends AbstractNitrogenService implements UIQuerySe
          * before the slice start. For example, with duration 300000, endTime 1000000 and a 3600000
          * span, the slice is 3, mStartTime is 900000 - 3600000 = -2700000, and mEndTime is
          * 1200000. Later notifications are matched against this wider window. The initial fetch
-         * itself, however, uses only the caller's startTime..endTime.
+         * starts at the widened mStartTime and ends at the caller's endTime.
          */
         public AlarmQueryResult(long startTime, long endTime) {
             mQueryContext = createQueryContext(new Timestamp(startTime), new Timestamp(endTime), 0, "", null, DFLT_DATASOURCE_TYPE, DFLT_DATASOURCE_ID);
@@ -1463,7 +1465,7 @@ public class UIQueryService extends AbstractNitrogenService implements UIQuerySe
                 // If the fetch fails, the result becomes empty immutable maps and is still cached
                 // for the slice. Any later updateResults put on those maps throws
                 // UnsupportedOperationException.
-                alarms = mAlarmServiceMBean.getAlarms(mQueryContext.mFrom, mQueryContext.mTo);
+                alarms = mAlarmServiceMBean.getAlarms(new Timestamp(mStartTime), mQueryContext.mTo);
             } catch (RuntimeException e) {
                 CAT.errorUnexpected("Failed to retrieve alarms.", e);
                 mAlarms = Collections.emptyMap();
