@@ -72,8 +72,8 @@ public class AdminDataObjectComparator implements Serializable, Comparator<Admin
 
         try
         {
-            // A failed property lookup is only logged; the key stays null and the objects are then
-            // ordered by uniqueId alone.
+            // A failed property lookup is only logged; the key stays null and is then treated as a
+            // missing key.
             Object o1KeyObject = o1.getBasicProperty(mMainKey);
 
             if (o1KeyObject != null)
@@ -107,11 +107,19 @@ public class AdminDataObjectComparator implements Serializable, Comparator<Admin
         // Compare the main key values when both are present
         if (result == 0)
         {
-            // If either main key is missing, this step is skipped and the uniqueId decides the
-            // order.
+            // If only one main key is missing, that object sorts last; if both are missing, the
+            // uniqueId decides the order.
             if ((o1Key != null) && (o2Key != null))
             {
                 result = o1Key.compareTo(o2Key);
+            }
+            else if (o1Key != null)
+            {
+                result = -1;
+            }
+            else if (o2Key != null)
+            {
+                result = 1;
             }
         }
 
