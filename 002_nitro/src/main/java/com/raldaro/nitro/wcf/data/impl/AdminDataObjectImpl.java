@@ -212,6 +212,8 @@ public class AdminDataObjectImpl extends DataObjectImpl implements AdminDataObje
         if ((instance == null) || (mInfo == null))
         {
             // Not much to do then :( This is usually a dummy object for convenience.
+            mOriginalSameHash = getSameHashCode();
+
             mIsInitDone = true;
 
             return;
@@ -220,6 +222,8 @@ public class AdminDataObjectImpl extends DataObjectImpl implements AdminDataObje
         List<AdminDataPropertyHelper> propCreators = mInfo.getPropertyCreators();
 
         setInstance(instance, propCreators, mInfo.isComposite(), type);
+
+        mOriginalSameHash = getSameHashCode();
         
         mIsInitDone = true;
     }
@@ -664,9 +668,8 @@ public class AdminDataObjectImpl extends DataObjectImpl implements AdminDataObje
 
     public int compareTo(DataObject o)
     {
-        // Subtracting hashes can overflow; for example Integer.MIN_VALUE - 1 wraps to a positive
-        // value, so the order is not transitive for extreme hashes.
-        return hashCode() - o.hashCode();
+        // The hashes are compared directly, so extreme values keep a consistent order.
+        return Integer.compare(hashCode(), o.hashCode());
     }
 
     @Override
