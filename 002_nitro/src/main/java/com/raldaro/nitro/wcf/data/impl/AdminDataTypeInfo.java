@@ -707,7 +707,7 @@ public class AdminDataTypeInfo
 		// If obj's class is not a subtype of the real class, null is returned. If obj is a strict
 		// subclass, a more specific registered type is searched for, which only happens when
 		// mSearchSubClass is set.
-		if(getRealInstanceClass() != null){
+		if(getRealInstanceClass() != null && obj != null){
 			if(!getRealInstanceClass().isAssignableFrom(obj.getClass())){
 				CAT.log("createFromIncorrectType", new Object[] {mTypeName,getRealInstanceClass().getSimpleName(),obj.getClass().getSimpleName()});
 				return null;
