@@ -810,7 +810,7 @@ public class AdminDataSourceHelper
   private static Type _updateBasicType(AdminDataTypeInfo info){
     Type wcfString = TypeRegistry.getWCFTypeForClass(String.class);
     AdminDataType returnType = new AdminDataType(info.getName(), info.getInstanceClass(),
-        info.isPublic(), info.isPublic());
+        !info.isPublic(), !info.isPublic());
     if(info.getInstanceClass().isAssignableFrom(AdminDataObjectImpl.class)){
       returnType.set("uniqueId", "", wcfString, true);
       for (AdminDataPropertyHelper creator : info.getPropertyCreators())
@@ -1451,8 +1451,8 @@ public class AdminDataSourceHelper
           
           String unmodifiableString = getAttribute(prop, "unmodifiable");
           // A property element without an "unmodifiable" attribute makes getAttribute return null
-          // here, so the attribute is in effect required on every property element.
-          if(unmodifiableString.trim().equals("true")){
+          // here, and such a property stays modifiable.
+          if(unmodifiableString != null && unmodifiableString.trim().equals("true")){
             sNode.addUnmodifiableProperties(path);
           }
           
