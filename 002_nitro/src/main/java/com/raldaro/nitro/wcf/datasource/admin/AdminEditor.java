@@ -125,7 +125,7 @@ public class AdminEditor implements DataSourceEditor {
         writer.write("<tr><td><label>");
         writer.write(StringEscapeUtils.escapeHtml(KEY_DESCRIPTION));
         writer.write("</label></td><td>");
-        writer.write(StringEscapeUtils.escapeHtml(description));
+        writer.write(description == null ? "" : StringEscapeUtils.escapeHtml(description));
         writer.write("</td></tr>\n");
 
         // A service with no stored value is shown under its own property key, so the row never
