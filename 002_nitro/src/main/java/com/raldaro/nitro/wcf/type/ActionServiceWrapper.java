@@ -62,16 +62,19 @@ public class ActionServiceWrapper
     
     public ActionWrapper getAction(String actionName)
     {
-        ActionWrapper returnWrapper = actionMap.get(actionName);
-        // Missing names are fetched once and cached; a null cached value would never be stored, so
-        // lookup is repeated only for names not yet seen.
-        if(returnWrapper == null)
+        synchronized(actionMap)
         {
-            Set<ParameterMetadata> metadata = this.actionService.getActionParametersMetadata(actionName);
-            returnWrapper = new ActionWrapper(actionName, metadata);
-            actionMap.put(actionName, returnWrapper);
+            ActionWrapper returnWrapper = actionMap.get(actionName);
+            // Missing names are fetched once and cached; a null cached value would never be
+            // stored, so lookup is repeated only for names not yet seen.
+            if(returnWrapper == null)
+            {
+                Set<ParameterMetadata> metadata = this.actionService.getActionParametersMetadata(actionName);
+                returnWrapper = new ActionWrapper(actionName, metadata);
+                actionMap.put(actionName, returnWrapper);
+            }
+            return returnWrapper;        
         }
-        return returnWrapper;        
     }
     
     public List<ActionWrapper> getAllActions()
