@@ -353,14 +353,15 @@ public class DirectoryServiceInfoSaver extends AdminObjectSaver {
 				.getChangedProps();
 
 		if (isChanged) {
-			boolean isPasswordChanged = changedProps.contains("password");
+			boolean isPasswordChanged = changedProps.contains("password")
+					&& password.length() > 0;
 
 			// For a non-anonymous user this is the password, where a null or all-star value was
 			// already turned into "" above.
 			String keyText = isAnonymous ? "__anonymous__" : password;
-			// Only a changed non-anonymous password is encrypted and stored; otherwise the bind DN
-			// is set to the anonymous marker, but the later setBindUserDN call still overwrites it
-			// with the submitted value.
+			// Only a changed non-anonymous password is encrypted and stored; for an anonymous user
+			// the bind DN is set to the anonymous marker, but the later setBindUserDN call still
+			// overwrites it with the submitted value.
 			if (!isAnonymous && isPasswordChanged) {
 
 				String ksDir = System.getProperty("jboss.home.dir") + "/config";
@@ -370,7 +371,7 @@ public class DirectoryServiceInfoSaver extends AdminObjectSaver {
 
 				oldLdapConfig.setBindCredential(encrypted);
 
-			} else {
+			} else if (isAnonymous) {
 				oldLdapConfig.setBindUserDN("__anonymous__");
 				oldLdapConfig.setBindCredential(keyText); 
 			}
