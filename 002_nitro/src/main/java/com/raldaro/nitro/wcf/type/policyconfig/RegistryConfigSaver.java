@@ -95,9 +95,11 @@ public class RegistryConfigSaver extends AdminObjectSaver {
 			SaveException, LicensingException {
 		
 		// Validation exceptions of any other type are wrapped so callers see only
-		// InvalidValueException. A false result does not stop the save.
+		// InvalidValueException. A false result stops the save.
 		try {
-			validateData(editedObject);
+			if (!validateData(editedObject)) {
+				throw new InvalidValueException("Value does not match the variable's value class");
+			}
 		} catch (InvalidValueException ive) {
 			throw ive;
 		} catch (Exception e) {
