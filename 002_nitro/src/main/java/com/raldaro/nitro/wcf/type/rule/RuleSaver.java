@@ -503,8 +503,15 @@ public class RuleSaver extends AdminObjectSaver {
 
         Object obj = editedObject.getInstanceObject();
         Rule instanceObject = obj == null ? null : (Rule) obj;
-        // This runs only the firing-filter checks, and against the existing instance. It returns
-        // null for a new object, so the factory calls inside would fail on a null receiver.
+        if (instanceObject == null) {
+            if (editedObject.getType().getName().equals("SeverityFamilyRule")) {
+                instanceObject = getRuleService().createSeverityFamilyRule();
+            } else {
+                instanceObject = getRuleService().createSimpleRule();
+            }
+        }
+        // This runs only the firing-filter checks, against the existing instance or, for a new
+        // object, against a freshly created rule used as the factory.
         validateFiringfilter((List<TemporaryEditableAdminDataObject>) editedObject.get("behavior", null), instanceObject);
         return true;
     }
@@ -752,10 +759,8 @@ public class RuleSaver extends AdminObjectSaver {
         }
         // fatal, critical, warning and undefined severities can be disabled
         if (severity == 3 || severity == 4 || severity == 2 || severity == -1) {
-            boolean disabled = true;
+            boolean disabled = !editedObject.getType().getName().equals("ConditionalSeverityBase");
             if (editedObject.isSet("is_disabled", null)) {
-                disabled = (Boolean) editedObject.get("is_disabled", null);
-            } else if (editedObject.isSet("is_disabled", null)) {
                 disabled = (Boolean) editedObject.get("is_disabled", null);
             }
             instanceObject.setDisabled(disabled);
