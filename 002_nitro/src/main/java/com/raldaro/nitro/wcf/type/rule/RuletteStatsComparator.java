@@ -18,11 +18,16 @@ public class RuletteStatsComparator implements Comparator<RuletteStats>, Seriali
 
    @Override
    public int compare(RuletteStats info1, RuletteStats info2) {
-      // Only the both-null case is handled before the loop; if just one argument is null, the
-      // scoping id step orders it first unless both ids are null, in which case the date steps
-      // dereference it and throw.
+      // Null arguments are handled before the loop; a null argument sorts before any non-null
+      // entry, so the steps below only see non-null entries.
       if ((info1 == null) && (info2 == null)) {
          return 0;
+      }
+      if (info1 == null) {
+         return -1;
+      }
+      if (info2 == null) {
+         return 1;
       }
 
       int result = 0;
