@@ -182,9 +182,9 @@ public class ThresholdSaver extends AdminObjectSaver
          if (!props.contains(metricName))
             throw new NotMetricForTopologyException(metricName, topologyName);
 
-         // The uniqueness check runs only when an existing threshold is moved to a different
-         // topology and metric pair; new thresholds are not checked here.
-         if (thresholdId != null && (!instanceObject.getTopologyType().equals(topologyName) ||
+         // The uniqueness check runs for new thresholds and when an existing threshold is moved to
+         // a different topology and metric pair.
+         if (thresholdId == null || (!instanceObject.getTopologyType().equals(topologyName) ||
                !instanceObject.getObservationProperty().equals(metricName)))
          {
             Collection<Threshold> thresholdCollection =
