@@ -5,6 +5,7 @@ import com.raldaro.common.config.parser.ConfigParser;
 import com.raldaro.common.log.LogCategory;
 import antlr.ANTLRException;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Collections;
@@ -71,6 +72,17 @@ public final class ConfigResourceBundle extends ResourceBundle
             // Parse failures are turned into MissingResourceException, so a malformed config file
             // is treated the same as an absent one by callers.
             throw new MissingResourceException(e.getMessage(), baseName, "");
+        }
+        finally
+        {
+            try
+            {
+                reader.close();
+            }
+            catch (IOException e)
+            {
+                CAT.ignoreException("Failed to close config resource " + baseName, e);
+            }
         }
     }
 
