@@ -134,4 +134,22 @@ public class ConfigTest {
             System.getProperties().remove("configtest.os");
         }
     }
+
+    @Test(timeout = 10000)
+    public void reportsASwitchWithoutEndswitch() {
+        SystemPropertyVarLookupMethod lookup = new SystemPropertyVarLookupMethod("configtest.");
+        System.setProperty("configtest.os", "linux");
+        ConfigFilter.addVarLookupMethod(lookup);
+        try {
+            parse("unclosed",
+                  "%switch os%\n"
+                  + "  \"linux\" [ shell = \"sh\"; ]\n");
+            fail("a switch without %endswitch% must be reported");
+        } catch (InvalidConfigException e) {
+            assertEquals("unclosed", e.getArgs()[0]);
+        } finally {
+            ConfigFilter.removeVarLookupMethod(lookup);
+            System.getProperties().remove("configtest.os");
+        }
+    }
 }

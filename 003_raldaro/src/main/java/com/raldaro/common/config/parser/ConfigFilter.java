@@ -464,6 +464,10 @@ public class ConfigFilter implements TokenStream {
             token = mInput.LT(1);
             mInput.consume();
 
+            if (token.getType() == Token.EOF_TYPE) {
+              throw new ParseException(token, "Expected ']'");
+            }
+
             if (token.getType() == mOpenBracketToken) {
               caseLevel++;
             } else if (token.getType() == mCloseBracketToken) {
@@ -544,6 +548,10 @@ public class ConfigFilter implements TokenStream {
       for (;;) {
         token = mInput.LT(1);
         mInput.consume();
+
+        if (token.getType() == Token.EOF_TYPE) {
+          throw new ParseException(token, "Expected 'endswitch'");
+        }
 
         if (caseLevel > 0) {
           if (token.getType() == mOpenBracketToken) {
