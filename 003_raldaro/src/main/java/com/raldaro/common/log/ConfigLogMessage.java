@@ -3,6 +3,7 @@ package com.raldaro.common.log;
 import com.raldaro.common.util.ParamChecker;
 
 import java.text.MessageFormat;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
@@ -67,23 +68,26 @@ public class ConfigLogMessage extends LocalizableLogMessage {
 	}
 
     private void sanitizeConfig() {
-        // The key set is copied first, because the loop removes and re-adds keys in the map.
+        // The entries are converted into a separate map first, so String keys are never put into
+        // the TreeMap while it still holds keys of other types.
         Set keys = new HashSet(mConfig.keySet());
+        Map sanitized = new HashMap();
 
         for (Iterator it = keys.iterator(); it.hasNext();) {
             Object key = it.next();
             Object value = mConfig.get(key);
             if (key != null && !(key instanceof String)) {
-                mConfig.remove(key);
                 // Once converted, this key could collide with an existing String key, and then one
                 // of the two values would be replaced.
                 key = key.toString();
-                mConfig.put(key, value);
             }
             if (value != null && !(value instanceof String)) {
-                mConfig.put(key, value.toString());
+                value = value.toString();
             }
+            sanitized.put(key, value);
         }
+        mConfig.clear();
+        mConfig.putAll(sanitized);
     }
 
     public String toString() {
