@@ -279,8 +279,9 @@ public abstract class FileLogTarget extends AsynchronousLogTarget
 	 */
 	protected final synchronized void openAsync() throws IOException
 	{
-		// Repeats until openImpl succeeds. Only FileNotFoundException leads to another attempt;
-		// any other IOException goes to the caller.
+		// Repeats until openImpl succeeds. Only FileNotFoundException for a file that already
+		// exists leads to another attempt, with the next index; any other IOException goes to
+		// the caller.
 		while (true)
 		{
 			// Find an unused timestamp for the file name prefix
@@ -304,6 +305,11 @@ public abstract class FileLogTarget extends AsynchronousLogTarget
 			}
 			catch (final FileNotFoundException e)
 			{
+				if (!f.exists())
+				{
+					throw e;
+				}
+				mFileIndex++;
 				// The file may already have been created by another process; try again
 				internalLogDebug("Could not open log file (may already have been created by another process), trying again", e);
 				continue;
