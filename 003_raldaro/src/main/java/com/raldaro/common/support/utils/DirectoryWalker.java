@@ -118,7 +118,7 @@ public class DirectoryWalker
     private static boolean matches(List<Pattern> patterns, List<String> texts, String name, String relative)
     {
         for (int i = 0; i < patterns.size(); i++) {
-            String subject = texts.get(i).indexOf('/') < 0 ? name : relative;
+            String subject = texts.get(i).replace('\\', '/').indexOf('/') < 0 ? name : relative;
             if (patterns.get(i).matcher(subject).matches()) {
                 return true;
             }
