@@ -3,6 +3,7 @@ package com.raldaro.common.util;
 import com.raldaro.common.log.LogCategory;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -71,9 +72,17 @@ public final class CallRedirector
         {
             ts = System.currentTimeMillis();
         }
-        // Exceptions thrown by the target reach the caller wrapped in InvocationTargetException,
-        // not unwrapped.
-        Object res = targetMethod.invoke( mTarget, args );
+        // Exceptions thrown by the target are unwrapped from InvocationTargetException and
+        // rethrown as they are.
+        Object res;
+        try
+        {
+            res = targetMethod.invoke( mTarget, args );
+        }
+        catch ( InvocationTargetException e )
+        {
+            throw e.getTargetException();
+        }
         if ( Debug.DEBUG && Debug.DEBUG_LEVEL >= 2 )
         {
             // At debug level 2 and above the elapsed wall-clock time of the call is logged, in
