@@ -13,6 +13,7 @@ public class CancelContext
     private static final LogCategory CAT = LogCategory.getInstance( cancelContextClass == null ? ( cancelContextClass = classForName( "com.raldaro.common.util.CancelContext" ) ) : cancelContextClass );
     private final Object mMutex;
     private final CancelContext mParent;
+    private Listener mParentListener;
     private final ListenerManager mListenerManager = new ListenerManager( listenerClass == null ? ( listenerClass = classForName( "com.raldaro.common.util.CancelContext$Listener" ) ) : listenerClass );
     private int mBusyCounter = 0;
     private boolean mIsCancelled;
@@ -33,7 +34,7 @@ public class CancelContext
             mMutex = mParent.mMutex;
             // Cancelling the parent cascades to this child through this listener; the child never
             // cancels the parent.
-            mParent.addListener( new Listener()
+            mParentListener = new Listener()
             {
                 public void operationStarted ()
                 {
@@ -47,7 +48,8 @@ public class CancelContext
                 public void operationFinished ()
                 {
                 }
-            } );
+            };
+            mParent.addListener( mParentListener );
         }
         else
         {
@@ -222,6 +224,10 @@ public class CancelContext
         // links.
         cancel();
         mListenerManager.clear();
+        if ( mParent != null )
+        {
+            mParent.removeListener( mParentListener );
+        }
     }
 
     private Listener getListenerProxy ()
