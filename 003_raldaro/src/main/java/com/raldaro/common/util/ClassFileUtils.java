@@ -43,7 +43,7 @@ public class ClassFileUtils
         {
             // Percent-escapes such as %20 are decoded; on failure the error is logged and the raw
             // path is used.
-            path = URLDecoder.decode( path, "UTF-8" );
+            path = URLDecoder.decode( path.replace( "+", "%2B" ), "UTF-8" );
         }
         catch ( Exception e )
         {
