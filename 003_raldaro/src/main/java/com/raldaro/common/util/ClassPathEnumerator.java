@@ -43,7 +43,7 @@ public class ClassPathEnumerator {
      * Enumerate classes in all packages.
      */
     public void enumerate() {
-        // An empty root becomes "/", which is then matched as a path prefix.
+        // An empty root stays empty, so every path matches it as a prefix.
         enumerate("");
     }
 
@@ -82,7 +82,7 @@ public class ClassPathEnumerator {
         // Convert package root to a path
         String packageRootPath = packageRoot.replace('.', '/');
         // A trailing slash keeps "com/foo" from matching "com/foobar".
-        if (!packageRootPath.endsWith("/")) {
+        if (packageRootPath.length() > 0 && !packageRootPath.endsWith("/")) {
             packageRootPath = new StringBuffer().append( packageRootPath ).append( "/" ).toString();
         }
         for (int i=0; i < mClassPath.length; i++)
@@ -186,13 +186,13 @@ public class ClassPathEnumerator {
     {
         if ( file.isDirectory() )
         {
-            // Recurse down if allowed to descend
-            if ( recurse )
+            // listFiles() returns null on an I/O error, which throws here and is not caught in
+            // this method.
+            File dirContents[] = file.listFiles();
+            for ( int i = 0; i < dirContents.length; ++i )
             {
-                // listFiles() returns null on an I/O error, which throws here and is not caught in
-                // this method.
-                File dirContents[] = file.listFiles();
-                for ( int i = 0; i < dirContents.length; ++i )
+                // Recurse down into subdirectories only if allowed to descend
+                if ( recurse || !dirContents[ i ].isDirectory() )
                 {
                     enumerateFile( dirContents[ i ], classPathRoot, recurse );
                 }
