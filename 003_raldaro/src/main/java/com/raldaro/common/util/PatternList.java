@@ -439,9 +439,8 @@ public abstract class PatternList
             }
             // When the limit would be reached, the appended text is taken back, the buffer is
             // flushed, and the pattern is appended again to an empty buffer. A single pattern with
-            // 90 or more '(' cannot fit in an empty buffer, so it keeps recursing until the stack
-            // overflows.
-            if ( mBufferParens + appendParens >= REGEXP_PAREN_MAX )
+            // 90 or more '(' appended to an empty buffer is kept there on its own.
+            if ( preAppendLength > 0 && mBufferParens + appendParens >= REGEXP_PAREN_MAX )
             {
                 mBuffer.setLength( preAppendLength );
                 dumpBufferToList();
@@ -472,9 +471,10 @@ public abstract class PatternList
                         new RegexpElement( re.mIncluded, 
                                            mPriority ++, 
                                            re.mRegexp );
-                    // Copies are not added to mAllElementsList, so a list built from this one does
-                    // not see the elements copied here.
+                    // Copies are also added to mAllElementsList, so a list built from this one
+                    // sees the elements copied here.
                     mRegexpList.add( newRe );
+                    mAllElementsList.add( newRe );
                 }
                 else
                 {
@@ -483,9 +483,9 @@ public abstract class PatternList
                         new LiteralElement( le.mIncluded, 
                                             mPriority ++,
                                             le.mLiteral );
-                    // Copied literals go only into the prefix map and are left out of
-                    // mAllElementsList.
+                    // Copied literals go into the prefix map and into mAllElementsList.
                     appendPrefixPattern( le.mLiteral, mLiteralMap, newLe );
+                    mAllElementsList.add( newLe );
                 }
             }
         }

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import com.raldaro.common.config.parser.ConfigFilter;
 import com.raldaro.common.config.parser.SystemPropertyVarLookupMethod;
+import com.raldaro.common.util.ClassList;
 
 import java.io.StringReader;
 import java.util.Arrays;
@@ -133,6 +134,23 @@ public class ConfigTest {
             ConfigFilter.removeVarLookupMethod(lookup);
             System.getProperties().remove("configtest.os");
         }
+    }
+
+    @Test
+    public void classListTakesARegexpWithManyGroups() throws Exception {
+        StringBuffer groups = new StringBuffer();
+        for (int i = 0; i < 90; i++) {
+            groups.append("(A|B)");
+        }
+        Config config = parse("lists", "types = ClassList ( include /^com\\.x\\." + groups + "$/ );\n");
+        ClassList types = config.getClassList("types", null, false);
+
+        StringBuffer name = new StringBuffer("com.x.");
+        for (int i = 0; i < 90; i++) {
+            name.append(i % 2 == 0 ? 'A' : 'B');
+        }
+        assertTrue(types.isClassInList(name.toString()));
+        assertFalse(types.isClassInList("com.x.C"));
     }
 
     @Test(timeout = 10000)
