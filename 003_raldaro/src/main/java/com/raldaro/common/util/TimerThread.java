@@ -42,6 +42,7 @@ public class TimerThread implements Runnable {
     private final Thread mRunner;
 
     private long mLastTime = 0;
+    private boolean mHasRun = false;
 
     /**
      * Instantiates a new TimerThread.  The thread continues to run until
@@ -411,9 +412,9 @@ public class TimerThread implements Runnable {
         else {
             if (mIntervals == null) return Long.MAX_VALUE; // Wait for the timer to run
 
-            // Until the first run has happened (mLastTime still 0), the first firing is always
+            // Until the first run has happened (mHasRun still false), the first firing is always
             // mFirstTime. Grid times are only computed once the reference point is past it.
-            if ((timestamp <= mFirstTime) || (mLastTime == 0)) return mFirstTime;
+            if ((timestamp <= mFirstTime) || (!mHasRun)) return mFirstTime;
             else {
                 // Calculate the next interval based on the delay, elapsed time, and each interval.
                 return calcNextTime(mFirstTime, timestamp, mIntervals);
@@ -437,6 +438,7 @@ public class TimerThread implements Runnable {
             if (tsNextExec <= tsCurrent) {
                 // Wakeup time reached.  Run the task
                 mLastTime = tsNextExec;
+                mHasRun = true;
                 break; // Run
             }
             else {
