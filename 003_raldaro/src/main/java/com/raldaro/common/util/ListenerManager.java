@@ -202,9 +202,22 @@ public class ListenerManager
 		@Override
 		public Object invoke(final Object proxy, final Method method, final Object[] args) throws Throwable
 		{
+			// Object methods such as toString called on the proxy are answered by the proxy itself.
+			if (method.getDeclaringClass() == Object.class)
+			{
+				final String name = method.getName();
+				if ("equals".equals(name))
+				{
+					return Boolean.valueOf(proxy == args[0]);
+				}
+				if ("hashCode".equals(name))
+				{
+					return Integer.valueOf(System.identityHashCode(proxy));
+				}
+				return mListenerInterface.getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+			}
 			// Every listener's result is discarded and the proxy returns null, so only void
-			// methods can be broadcast; this check also applies to Object methods such as toString
-			// called on the proxy.
+			// methods can be broadcast.
 			ParamChecker.isTrue(method.getReturnType() == Void.TYPE, "Listener method must return void");
 			
 			final Iterator it = getListenerIterator();

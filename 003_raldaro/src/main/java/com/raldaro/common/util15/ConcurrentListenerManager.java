@@ -82,7 +82,17 @@ public class ConcurrentListenerManager {
 
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
             // Only void methods are allowed, because one return value cannot stand for many
-            // listeners. The proxy therefore always returns null.
+            // listeners. Listener methods on the proxy therefore always return null.
+            if (method.getDeclaringClass() == Object.class) {
+                String name = method.getName();
+                if ("equals".equals(name)) {
+                    return Boolean.valueOf(proxy == args[0]);
+                }
+                if ("hashCode".equals(name)) {
+                    return Integer.valueOf(System.identityHashCode(proxy));
+                }
+                return mListenerInterface.getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+            }
             ParamChecker.isTrue(method.getReturnType() == void.class, "Listener method must return void");
             Iterator it = getListenerIterator();
             while (it.hasNext()) {
