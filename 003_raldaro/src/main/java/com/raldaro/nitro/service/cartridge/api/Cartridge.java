@@ -541,8 +541,8 @@ public class Cartridge implements DependencyItem, Serializable, IUnmarshallable,
     }
 
     /**
-     * With equal names, the result is true for a newer or equal version, and also for an older
-     * version that does not exactly match; other names fall back to supersedes.
+     * With equal names, the result is true for a newer version, or for an equal version that does
+     * not exactly match; other names fall back to supersedes.
      */
     public boolean replaces(Cartridge cartridge)
     {
@@ -550,7 +550,7 @@ public class Cartridge implements DependencyItem, Serializable, IUnmarshallable,
         if(cartId.getName().equals(identity.getName()))
         {
             int versionDiff = identity.getVersionName().compareTo(cartId.getVersionName());
-            return (versionDiff > 0) || (versionDiff == 0) || !cartId.exactlyMatches(identity);
+            return (versionDiff > 0) || ((versionDiff == 0) && !cartId.exactlyMatches(identity));
         }
 
         return supersedes(cartridge);

@@ -642,8 +642,8 @@ public class Cartridge implements DependencyItem, Serializable, IUnmarshallable,
     }
 
     /**
-     * For the same name, the comparison returns true for any later or equal version; only an
-     * earlier version returns false. For a different name, this cartridge replaces the other only
+     * For the same name, the comparison returns true for a later version, or for the same version
+     * of a different build. For a different name, this cartridge replaces the other only
      * if it supersedes it.
      */
     public boolean replaces(Cartridge cartridge)
@@ -653,8 +653,8 @@ public class Cartridge implements DependencyItem, Serializable, IUnmarshallable,
         {
             int versionDiff = identity.getVersionName().compareTo(cartId.getVersionName());
             return versionDiff > 0 //Later version.
-                || versionDiff == 0 //Same Version
-                || !cartId.exactlyMatches(identity); //Same version, different build.
+                || (versionDiff == 0 //Same Version
+                && !cartId.exactlyMatches(identity)); //Same version, different build.
         }
         else
         {
