@@ -157,6 +157,13 @@ public final class CartridgeUtil {
         }
         found = true;
         final File target = new File(destDir, name);
+        String destPath = destDir.getCanonicalPath();
+        if (!destPath.endsWith(File.separator)) {
+          destPath += File.separator;
+        }
+        if (!target.getCanonicalPath().startsWith(destPath)) {
+          throw new IOException("Entry " + name + " lies outside " + destDir);
+        }
         if (entry.isDirectory()) {
           if (!target.isDirectory() && !target.mkdirs()) {
             throw new IOException("Cannot create directory " + target);
