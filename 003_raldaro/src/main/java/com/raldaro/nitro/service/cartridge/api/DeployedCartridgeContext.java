@@ -170,7 +170,7 @@ public class DeployedCartridgeContext implements ExtensionContext, ExtensionBroa
 
         // unregister the MBeans that have been registered automatically
         if (mDelegateMBeanServer != null) {
-            for (ObjectName mbeanName : mRegisteredObjectNames) {
+            for (ObjectName mbeanName : new HashSet<ObjectName>(mRegisteredObjectNames)) {
                 // A failure on one name is logged and skipped so the remaining MBeans are still
                 // unregistered.
                 try {
