@@ -161,7 +161,7 @@ public class DomainNameUtil {
     	if (!domainNames.isEmpty()) {
     		for (T entity : input) {
     			for (String domainName : domainNames) {
-    				if (!isEmptyDomain(entity.getDomainName()) && isSameOrSubDomain(entity.getDomainName(), domainName)) {
+    				if (!isEmptyDomain(entity.getDomainName()) && isSameOrSubDomain(domainName, entity.getDomainName())) {
     					output.add(entity);
     					break;
     				}
