@@ -383,9 +383,9 @@ public class InternalDeploymentResultImpl implements InternalDeploymentResult, S
         }
 
         for (String pendingId : mPendingExceptions.keySet()) {
-            // Pending exceptions are also reported with the ERROR status; only the
-            // pendingException field tells them apart from real errors.
-            results.add(new CartridgeOperationStatus(pendingId, Status.ERROR, getDeploymentType(pendingId), null, mPendingExceptions.get(pendingId)));
+            // Pending exceptions are reported with the PENDING status and carry the
+            // pendingException field.
+            results.add(new CartridgeOperationStatus(pendingId, Status.PENDING, getDeploymentType(pendingId), null, mPendingExceptions.get(pendingId)));
         }
 
         return results;
@@ -404,7 +404,7 @@ public class InternalDeploymentResultImpl implements InternalDeploymentResult, S
 
         InternalDeploymentResultImpl resultImpl = (InternalDeploymentResultImpl) result;
 
-        // States are replayed in a fixed order: installed, uninstalled, enabled, disabled, errors,
+        // States are replayed in a fixed order: installed, uninstalled, enabled, disabled, delayed, errors,
         // then pending. A later step overrides an earlier one, so an incoming error wins over an
         // incoming enable for the same id.
         for (Cartridge cart : resultImpl.mInstalledCartridges.values()) {
@@ -421,8 +421,10 @@ public class InternalDeploymentResultImpl implements InternalDeploymentResult, S
         for (Cartridge cart : resultImpl.mDisabledCartridges.values()) {
             addDisabledCartridge(cart, resultImpl.getDeploymentType(cart.getId()));
         }
-        // Incoming delayed cartridges are not merged. Only enabled, disabled, installed,
-        // uninstalled, error and pending entries are copied.
+        // Incoming delayed cartridges are merged before errors, so an incoming error still wins.
+        for (Cartridge cart : resultImpl.mEnableDelayedCartridges.values()) {
+            addEnableDelayedCartridge(cart);
+        }
         for (Map.Entry<String, Throwable> errorEntry : resultImpl.mErrors.entrySet()) {
             addError(errorEntry.getKey(), errorEntry.getValue());
         }

@@ -258,7 +258,7 @@ public class InternalDeploymentResultImpl implements InternalDeploymentResult, S
     /**
      * Deployment type is looked up by cart.getId(), while the maps are keyed by
      * getIdentity().getIdentfingName(); it is null unless the two agree. Pending entries carry
-     * Status.ERROR and differ from errors only by a non-null pendingException.
+     * Status.PENDING and a non-null pendingException.
      */
     protected Collection<CartridgeOperationStatus> getCartridgesStatus()
     {
@@ -289,7 +289,7 @@ public class InternalDeploymentResultImpl implements InternalDeploymentResult, S
         }
         for (String pendingId : this.mPendingExceptions.keySet())
         {
-            results.add(new CartridgeOperationStatus(pendingId, Status.ERROR, getDeploymentType(pendingId), null,
+            results.add(new CartridgeOperationStatus(pendingId, Status.PENDING, getDeploymentType(pendingId), null,
                             this.mPendingExceptions.get(pendingId)));
         }
         return results;
