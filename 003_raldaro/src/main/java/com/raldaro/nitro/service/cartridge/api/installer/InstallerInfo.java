@@ -192,6 +192,9 @@ public class InstallerInfo implements IUnmarshallable, IMarshallable {
             this.targetArch = null;
         }
 
+        if (this.targetOSVersion == null && validOldFields)
+            this.targetOSVersion = this.osVersion;
+
         // A bad version pattern is only reported, not cleared. At match time it falls back to a
         // literal comparison.
         if (!InstallerUtil.validateDeclaredRE(this.targetOSVersion))

@@ -141,7 +141,7 @@ public class InstallerInfo implements IUnmarshallable, IMarshallable {
 
 	/**
 	 * Mainly used when reading a manifest containing the old os, osVersion and arch properties.
-	 * Missing target os and arch values are taken from the old fields when those are valid.
+	 * Missing target os, os version and arch values are taken from the old fields when those are valid.
 	 * Invalid target os and arch values are cleared.
 	 * 
 	 * @return true if invalid target os, arch or os version values were found.
@@ -171,6 +171,9 @@ public class InstallerInfo implements IUnmarshallable, IMarshallable {
 			targetArch = null;
 		}
 
+		if (targetOSVersion == null && validOldFields) {
+			targetOSVersion = osVersion;
+		}
 		// An invalid OS version expression is reported but kept. Matching later falls back to a
 		// literal comparison for it.
 		if (!InstallerUtil.validateDeclaredRE(targetOSVersion)) {
