@@ -105,12 +105,16 @@ public class ASPMarshaller implements IMarshaller, IUnmarshaller, IAliasable
     
     private void marshalAspPrefix (Asp asp, MarshallingContext ctx) throws JiBXException
     {
-        // The knownName attribute is written from getType(), not getKnownName(), so the known name
-        // stored on a SecondaryAsp is not what gets written here.
+        // The knownName attribute is written from the known name stored on a SecondaryAsp, and
+        // from getType() when there is none.
+        String knownName = asp instanceof SecondaryAsp ? ((SecondaryAsp) asp).getKnownName() : null;
+        if (knownName == null) {
+            knownName = asp.getType();
+        }
         ctx.startTagAttributes(mIndex, mName)
            .attribute (mIndex, sNameAttr, asp.getName())
            .attribute (mIndex, sTypeAttr, asp.getType())
-           .attribute (mIndex, sKnownNameAttr, asp.getType());
+           .attribute (mIndex, sKnownNameAttr, knownName);
         // Attributes must all be written before closeStartContent; adding one after this call
         // would be too late.
         ctx.closeStartContent();

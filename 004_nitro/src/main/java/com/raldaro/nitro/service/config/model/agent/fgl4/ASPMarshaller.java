@@ -96,10 +96,15 @@ public class ASPMarshaller implements IMarshaller, IUnmarshaller, IAliasable {
     }
 
     private void marshalAspPrefix(Asp asp, MarshallingContext ctx) throws JiBXException {
+        // The knownName attribute carries the known name; an ASP without one, such as the
+        // primary, gets its type there.
+        String knownName = asp.getKnownName();
+        if (knownName == null)
+            knownName = asp.getType();
         ctx.startTagAttributes(mIndex, mName).
             attribute(mIndex, sNameAttr, asp.getName()).
             attribute(mIndex, sTypeAttr, asp.getType()).
-            attribute(mIndex, sKnownNameAttr, asp.getType());
+            attribute(mIndex, sKnownNameAttr, knownName);
         // Ends the start tag so the structure can be written as nested content.
         ctx.closeStartContent();
 
