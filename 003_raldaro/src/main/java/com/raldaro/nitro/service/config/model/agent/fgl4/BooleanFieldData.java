@@ -49,9 +49,9 @@ public class BooleanFieldData extends AbstractFgl4ConfigObject implements FieldD
 
     public void setByString (String value)
     {
-        // Boolean.valueOf treats only "true", in any case, as true, so "1" reads back as false and
-        // the value written by toString does not survive a round trip.
-        setValue(Boolean.valueOf(value));
+        // Boolean.valueOf treats only "true", in any case, as true; "1", as written by toString,
+        // is accepted as true too.
+        setValue("1".equals(value) || Boolean.valueOf(value));
     }
 
     public boolean hasMeaningfulValue ()
