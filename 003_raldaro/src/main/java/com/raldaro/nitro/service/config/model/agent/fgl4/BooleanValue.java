@@ -36,8 +36,9 @@ public class BooleanValue extends Value
     @Override
     public void setValueByString (String valueStr)
     {
-        // parseBoolean gives false for "1", so integral text does not parse back to true.
-        mValue = Boolean.parseBoolean(valueStr);
+        // parseBoolean accepts only "true", ignoring case; "1", as toString renders an integral
+        // true, is accepted too.
+        mValue = "1".equals(valueStr) || Boolean.parseBoolean(valueStr); //$NON-NLS-1$
     }
 
     @Override
