@@ -39,11 +39,14 @@ public class FieldComparator implements Comparator<Field>
             
             // on the same line, a field with a prompt comes first
             final String prompt = f1.getPrompt();
-            if (prompt == null || prompt.equals("")) {
-            	return 1; 
+            final String prompt2 = f2.getPrompt();
+            final boolean noPrompt1 = (prompt == null || prompt.equals(""));
+            final boolean noPrompt2 = (prompt2 == null || prompt2.equals(""));
+            if (noPrompt1 != noPrompt2) {
+            	return noPrompt1 ? 1 : -1; 
             }
             
-            return -1;
+            return Integer.compare(f1.hashCode(), f2.hashCode());
         }
         else {
         	// Ordering by hash code is arbitrary and can overflow; a field without a hint has no
