@@ -59,8 +59,8 @@ public class FieldMarshaller implements IMarshaller, IUnmarshaller, IAliasable
         MarshallingContext ctx = (MarshallingContext) mctx;
 
         Field field = (Field) obj;
-        // The name attribute is always written; the type attributes follow only when the field has
-        // data.
+        // The name attribute is always written; the type attributes follow, with dataType UNKNOWN
+        // when the field has no data.
         ctx.startTagAttributes(mIndex, mName).attribute(mIndex, sNameAttr, field.getName());
 
         String size = null;
@@ -116,6 +116,8 @@ public class FieldMarshaller implements IMarshaller, IUnmarshaller, IAliasable
             if (selectionChoice != null)
                 ctx.attribute(mIndex, sParamSelectTag, selectionChoice);
         }
+        else
+            ctx.attribute(mIndex, sTypeAttr, sUnknownType);
 
         // Attributes can only be written before the start tag is closed, so dataType, size and
         // paramSelect have to come before this call.
