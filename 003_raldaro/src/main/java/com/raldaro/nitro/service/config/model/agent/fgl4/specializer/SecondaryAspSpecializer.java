@@ -145,14 +145,14 @@ public class SecondaryAspSpecializer extends Specializer {
 				ConfigVariable cellContents = cell.getConfigVariable();
 				Value value = null;
 				switch(cellContents.getConfigFieldType()) {
-				// INTEGRAL_BOOLEAN has no case in this switch, so such cells fall to default and
-				// are left out of the row.
+				// INTEGRAL_BOOLEAN cells share the BOOLEAN case.
 				case OPTION:
 					value = new OptionValue(name, ((ConfigOption) cellContents).getSymbol(), definingField);
 					break;
 				case STRING:
 					value = new StringValue(name, ((ConfigString)cellContents).getValue(), definingField);
 					break;
+				case INTEGRAL_BOOLEAN:
 				case BOOLEAN: {
 					ConfigBoolean cellBoolean = (ConfigBoolean) cellContents;
 					value = new BooleanValue(name, cellBoolean.getValue(), definingField, cellBoolean.isIntegral());

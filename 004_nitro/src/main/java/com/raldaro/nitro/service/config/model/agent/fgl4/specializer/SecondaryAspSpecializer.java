@@ -142,9 +142,9 @@ public class SecondaryAspSpecializer extends Specializer {
 				case 18:
 					value = new EnumValue(colName, ((ConfigEnum)attrVar).getSymbol(), definingField);
 					break;
-				// Only code 3 is read as boolean for cells; a code 16 cell is skipped though code
-				// 16 columns get boolean data.
+				// Integral boolean cells (code 16) are read like plain boolean ones (code 3).
 				case 3:
+				case 16:
 					ConfigBoolean cellVal = (ConfigBoolean)attrVar;
 					value = new BooleanValue(colName, cellVal.getValue(), definingField, cellVal.isIntegral());
 					break;
