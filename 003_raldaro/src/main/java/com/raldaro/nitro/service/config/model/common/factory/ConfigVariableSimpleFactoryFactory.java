@@ -57,12 +57,13 @@ public class ConfigVariableSimpleFactoryFactory {
      * @return the config variable simple type factory, or null for types without a simple factory
      */
     public static ConfigVariableSimpleTypeFactory make(ConfigFieldType fieldType) {
-        // LABEL and TITLE share the string factory; INTEGER and FLOAT share the number factory,
+        // LABEL, TITLE and TEXT_AREA share the string factory; INTEGER and FLOAT share the number factory,
         // which keeps the given type.
         switch (fieldType) {
         case STRING:
         case LABEL:
         case TITLE:
+        case TEXT_AREA:
             return new ConfigStringFactory(fieldType);
         case BOOLEAN:
             return new ConfigBooleanFactory(false);

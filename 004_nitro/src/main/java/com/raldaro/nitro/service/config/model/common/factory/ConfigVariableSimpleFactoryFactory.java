@@ -26,9 +26,10 @@ public class ConfigVariableSimpleFactoryFactory {
 		default:
 			return null;
 		case 2:
-		// Codes 2, 8 and 11 all make string factories that keep the requested code.
+		// Codes 2, 8, 11 and 15 all make string factories that keep the requested code.
 		case 8:
 		case 11:
+		case 15:
 			return new ConfigStringFactory(code);
 		case 3:
 			return new ConfigBooleanFactory(false);
