@@ -19,7 +19,7 @@ public class MonitoringPolicyLocalizer extends AbstractXmlLocalizer {
     protected Properties generate(final Document doc) {
 
         XPathExpression ruleExpr = compile("//severity-family");
-        XPathExpression severityExpr = compile("//*[self::unconditional-severity or self::conditional-severity]");
+        XPathExpression severityExpr = compile(".//*[self::unconditional-severity or self::conditional-severity]");
         NodeList rules = evaluate(ruleExpr, doc);
         Properties properties = new Properties();
         
