@@ -25,7 +25,7 @@ public class TopologyLocalizer extends AbstractXmlLocalizer {
     protected Properties generate(final Document doc) {
         
         XPathExpression typeExpr = compile("//type");
-        XPathExpression propertyExpr = compile("//property");
+        XPathExpression propertyExpr = compile(".//property");
         NodeList types = evaluate(typeExpr, doc);
         Properties properties = new Properties();
 
