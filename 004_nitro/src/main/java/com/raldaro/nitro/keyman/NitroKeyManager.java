@@ -351,7 +351,9 @@ public final class NitroKeyManager {
         } finally {
             CommonFileUtil.close(out);
         }
-        writeMasterKey(newKey);
+        if (file.getCanonicalFile().equals(getKeyStoreFile().getCanonicalFile())) {
+            writeMasterKey(newKey);
+        }
     }
 
     //-------------------------------------------------------------------------------------------

@@ -39,6 +39,29 @@ public class NitroKeyManagerToolTest
         assertEquals("other text", km.getAppKey("other", km.getAppToken("other", "pwd2")));
     }
 
+    /**
+     * Locking the key store of another folder with a new master key leaves this folder's key
+     * store readable with its own master key.
+     */
+    @Test
+    public void changesTheMasterKeyOfAnotherKeyStoreOnly() throws Exception
+    {
+        String dir = mFolder.newFolder("own").getPath();
+        String otherDir = mFolder.newFolder("other").getPath();
+        NitroKeyManagerTool.main(new String[] {"-d", dir, "addappkey", "ldap", "bind secret", "pwd1"});
+        NitroKeyManagerTool.main(new String[] {"-d", otherDir, "addappkey", "other", "other text", "pwd2"});
+        Properties otherMaster = new Properties();
+        InputStream in = new FileInputStream(new File(otherDir, "mstkey.properties"));
+        otherMaster.load(in);
+        in.close();
+
+        NitroKeyManager km = NitroKeyManager.getInstance(dir);
+        km.changeMasterKey(new File(otherDir, "server.keystore").getPath(), null,
+                           otherMaster.getProperty("foglight.masterkey"), "new master key");
+
+        assertEquals("bind secret", km.getAppKey("ldap", km.getAppToken("ldap", "pwd1")));
+    }
+
     /** The entries of the key store, as keytool -list shows them. */
     private static java.util.List<String> aliases(String dir) throws Exception
     {
