@@ -588,7 +588,7 @@ public class SecondaryAspInfo extends AspInfo {
             if (!physColNames.containsAll(fldNameCaseMap.keySet())) 
                 throw new IllegalStateException("Invalid Secondary ASP schema detected. New fields added?");
                 
-            valueListQuery.append(" from ").append(secAspValueTableName);
+            valueListQuery.append(" from ").append(secAspValueTableName).append(" order by groupId_");
 
             stmt = JDBCHelper.prepareStatement(conn, valueListQuery.toString(),
                     Fgl4DbConstants.NO_IDENTITY_COLS);
@@ -607,9 +607,8 @@ public class SecondaryAspInfo extends AspInfo {
 
                 assert (nextGroupId >= 0) : "Invalid group id for ASP value list";
 
-                // Rows are grouped into a new list each time groupId_ changes; the query has no
-                // ORDER BY, so rows of one group that are not adjacent start a fresh list under
-                // the same name and replace the earlier one in valueListMap.
+                // Rows are grouped into a new list each time groupId_ changes; the query orders
+                // by groupId_, so rows of one group are adjacent.
                 if (aspGroupId != nextGroupId) {
                     valueList = new AspValueList();
                     String valueListName = getSecAspListNameByGroupId(conn, nextGroupId);
@@ -641,7 +640,7 @@ public class SecondaryAspInfo extends AspInfo {
                     // field; e.g. value "1" with data "A, B, C" becomes "B". A non-numeric value
                     // throws NumberFormatException and an index past the list throws
                     // ArrayIndexOutOfBoundsException.
-                    if (fldType.equals("ENUM")) {
+                    if (fldType.equals("ENUM") && rs.getObject(col) != null) {
                         int valIndex = Integer.parseInt(fldValue);
                         String allVals = fldName2FldMap.get(fldName).getData();
                         String[] enumVals = allVals.split(",");
