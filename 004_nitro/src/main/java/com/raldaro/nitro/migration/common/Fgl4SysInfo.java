@@ -314,18 +314,22 @@ public class Fgl4SysInfo
                 ai.setFieldName(rs.getString("fieldName"));
                 ai.setFieldType(rs.getInt("fieldType"));
 
-                // This only appends to the current list when rows of one table arrive
-                // consecutively. The query has no ORDER BY, so if a table's rows are split, say A,
-                // B, A, the second A starts a new list and replaces the first one in the map.
+                // Rows of one table arriving consecutively are appended to the current list. The
+                // query has no ORDER BY, so if a table's rows are split, say A, B, A, the second A
+                // is appended to the list already in the map.
                 if(logicalTableName.equals(ai.getLogicalTableName())){
                     tableDefs.get(ai.getLogicalTableName()).add(ai);
                 }
                 else
                 {
                     logicalTableName = ai.getLogicalTableName();
-                    List<SchemaFieldDef> lst = new ArrayList<SchemaFieldDef>();
+                    List<SchemaFieldDef> lst = tableDefs.get(logicalTableName);
+                    if (lst == null)
+                    {
+                        lst = new ArrayList<SchemaFieldDef>();
+                        tableDefs.put(ai.getLogicalTableName(), lst);
+                    }
                     lst.add(ai);
-                    tableDefs.put(ai.getLogicalTableName(), lst);
                 }
 
             }
