@@ -92,7 +92,7 @@ public class MetricSpaceUsageEstimator implements AgentTransformer, GlobalTransf
 	 */
 	private boolean mCalcOracleStats;
 
-	private static final long SECS_FROM_1900_TO_70 = 2177452800L;
+	private static final long SECS_FROM_1900_TO_70 = 2208988800L;
 
 	public long getTotalMetricDataSize() {
 		return mTotalMetricDataBytes;
@@ -469,7 +469,7 @@ public class MetricSpaceUsageEstimator implements AgentTransformer, GlobalTransf
 	}
 	
 	/**
-	 * Converts seconds since 1900-01-01 to epoch milliseconds. For example, an oleTs of 2177452800
+	 * Converts seconds since 1900-01-01 to epoch milliseconds. For example, an oleTs of 2208988800
 	 * yields epoch 0.
 	 */
 	public static Timestamp fromOleTs(long oleTs)

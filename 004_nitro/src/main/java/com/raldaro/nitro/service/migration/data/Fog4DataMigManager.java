@@ -109,7 +109,7 @@ public class Fog4DataMigManager
 
     private static final Timestamp sReasonableEarliestTimestamp = Timestamp.valueOf("2000-01-01 00:00:00");
 
-    private static final long SECS_FROM_1900_TO_70 = 2177452800L;
+    private static final long SECS_FROM_1900_TO_70 = 2208988800L;
 
     public Fog4DataMigManager(Fgl4Server f4Svr, PersistenceServiceMBean persistenceSvc,
             CartridgeServiceMBean cartridgeService, TreeDataTransformFactoryMBean CDTFactory,
@@ -491,7 +491,7 @@ public class Fog4DataMigManager
 
     /**
      * Converts seconds since 1900-01-01 to a Timestamp. The stored value is whole seconds, so
-     * fractions are lost; 2177452800 maps to the Unix epoch.
+     * fractions are lost; 2208988800 maps to the Unix epoch.
      */
     public static java.sql.Timestamp fromOleTs(long oleTs)
     {
@@ -502,7 +502,7 @@ public class Fog4DataMigManager
 
     /**
      * Inverse of fromOleTs. Milliseconds are truncated by the integer division, so 1999 ms after
-     * the epoch gives 2177452801.
+     * the epoch gives 2208988801.
      */
     public static long toOleTs(java.sql.Timestamp ts)
     {
