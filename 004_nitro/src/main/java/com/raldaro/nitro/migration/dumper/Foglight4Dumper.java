@@ -721,8 +721,8 @@ public class Foglight4Dumper
 			// itself. The -F option skips only the whitelist check; the blacklist and -X dcm:
 			// exclusions always apply.
 			excludeDcm(excludes, dcms, dcmBlacklist, dcmWhitelist);
-			// Agents are kept only when their root DCM name is among the collected names. When a
-			// DCM name differs from its root, the agent is removed even though its DCM remained.
+			// Agents are kept only when their DCM name is among the collected names. An agent whose
+			// DCM remained is kept even when the DCM name differs from its root.
 			excludeAgentByDcm(agents, dcms);
 			
 			Set<Integer> hostIds = new HashSet<Integer>(4);
@@ -955,9 +955,9 @@ public class Foglight4Dumper
 				String rootDcm = mF4Info.getRootDcm(agent.getDcmName());
 				
 				// When a baseline directory exists, an agent counts as custom only if its root DCM
-				// has no baseline dcm.xml and is not "UEM". Unlike dumpDcm, there is no null check
-				// on rootDcm here.
-				if (XmlDiffHelper.baselineDocExists(baseDir, rootDcm, dcmFileName) || rootDcm.equals("UEM")) {
+				// has no baseline dcm.xml and is not "UEM". As in dumpDcm, a null rootDcm is
+				// checked before comparing.
+				if (XmlDiffHelper.baselineDocExists(baseDir, rootDcm, dcmFileName) || (rootDcm != null && rootDcm.equals("UEM"))) {
 					agentElement.setAttribute("isCustom", "false");
 				} else {
 					agentElement.setAttribute("isCustom", "true");
@@ -1033,7 +1033,7 @@ public class Foglight4Dumper
 			for (Iterator<AgentInstance> iter = agents.iterator(); iter.hasNext();)
 			{
 				AgentInstance agentInst = iter.next();
-				if (!dcms.contains(mF4Info.getRootDcm(agentInst.getDcmName())))
+				if (!dcms.contains(agentInst.getDcmName()))
 				{
 					CAT.log("excludingAgent", agentInst.getAgentInstanceName());
 					iter.remove();
