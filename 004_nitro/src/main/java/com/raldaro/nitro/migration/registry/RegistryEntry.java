@@ -43,7 +43,7 @@ public class RegistryEntry {
 		// Each BindStr tag is the BindVars TagID as text followed by "[0]"; e.g. TagID 42 joins to
 		// Tag "42[0]".
 		final String query = "select Variable, Domain, Context, str from " + bindvarsTable + " v inner join " + bindstrTable + " s " + 
-		        				"on s.Tag=CONCAT(" + MigUtils.castToChar(conn, "v.TagID") + "), '[0]')";
+		        				"on s.Tag=CONCAT(" + MigUtils.castToChar(conn, "v.TagID") + ", '[0]')";
 		
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
