@@ -312,9 +312,9 @@ public class MigUtils {
     public static String castToChar(Connection conn, String s) throws SQLException {
         switch (getDatabaseType(conn)) {
             case MYSQL:
-                return "CAST(" + s + " as CHAR";
+                return "CAST(" + s + " as CHAR)";
             case ORACLE:
-                return "CAST(" + s + " as VARCHAR(255)";
+                return "CAST(" + s + " as VARCHAR(255))";
         }
         assert(false);
         return null;
