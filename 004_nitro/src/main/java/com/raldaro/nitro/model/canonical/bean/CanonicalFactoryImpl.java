@@ -66,8 +66,8 @@ public class CanonicalFactoryImpl implements CanonicalFactory {
         ObservedValue val = createObservedValue();
         // Each bound reads the clock separately, so the stored end minus start can differ slightly
         // from samplePeriod.
-        val.setPeriodStart(System.currentTimeMillis());
-        val.setPeriodEnd(System.currentTimeMillis() + samplePeriod);
+        val.setPeriodStart(System.currentTimeMillis() - samplePeriod);
+        val.setPeriodEnd(System.currentTimeMillis());
         val.setSampledPeriod(samplePeriod);
         val.setValue(value);
         obs.setValue(val);
