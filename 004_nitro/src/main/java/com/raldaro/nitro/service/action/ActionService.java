@@ -13,6 +13,7 @@ import com.raldaro.nitro.service.action.api.SimpleActionParameter;
 import com.raldaro.nitro.service.util.UtilityThreadPoolServiceMBean;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -40,15 +41,15 @@ public class ActionService extends AbstractNitrogenService implements
 
     /**
      * Per action, the failure messages already logged; used to log each distinct failure once
-     * until the action next succeeds. Accessed from pool threads without synchronization.
+     * until the action next succeeds. Accessed from pool threads through a synchronized map.
      */
-    private Map<String, Set> mActionName2LoggedMessages = new HashMap<String, Set>(4);
+    private Map<String, Set> mActionName2LoggedMessages = Collections.synchronizedMap(new HashMap<String, Set>(4));
 
     /**
      * Proxies keyed by action name; an entry is evicted whenever an invocation fails so the next
      * call looks the MBean up again.
      */
-    protected Map<String, Action> mActionCache = new HashMap<String, Action>(4);
+    protected Map<String, Action> mActionCache = Collections.synchronizedMap(new HashMap<String, Action>(4));
 
     private UtilityThreadPoolServiceMBean mThreadPoolService;
 
@@ -231,12 +232,15 @@ public class ActionService extends AbstractNitrogenService implements
                     // in this case only log the error once otherwise we flood the
                     // log
                     //files.
-                    Set loggedMessages = (Set) mActionName2LoggedMessages
-                            .get(mActionName);
-                    if (loggedMessages == null) {
-                        loggedMessages = new HashSet(4);
-                        mActionName2LoggedMessages
-                                .put(mActionName, loggedMessages);
+                    Set loggedMessages;
+                    synchronized (mActionName2LoggedMessages) {
+                        loggedMessages = (Set) mActionName2LoggedMessages
+                                .get(mActionName);
+                        if (loggedMessages == null) {
+                            loggedMessages = Collections.synchronizedSet(new HashSet(4));
+                            mActionName2LoggedMessages
+                                    .put(mActionName, loggedMessages);
+                        }
                     }
                     // The failure key combines the identifying parameter values with the exception
                     // text; for example the same rule failing with the same error twice logs once.
