@@ -241,7 +241,9 @@ public class BSMAction extends BaseAction implements BSMActionMBean {
 			root.appendChild(managedObjEl);
 		}
 		
-		root.appendChild(createManagedComponentChild(xmldoc, topObj, host,true, true));
+		Element childEl = createManagedComponentChild(xmldoc, topObj, host,true, true);
+		appendManagedAttributes(xmldoc, childEl, parameters);
+		root.appendChild(childEl);
 		
 		if (host != null) {
 			Element componentRelation = createComponentRelation(xmldoc,topObj, host);
@@ -251,7 +253,9 @@ public class BSMAction extends BaseAction implements BSMActionMBean {
 		Element eventEl=createEvent(xmldoc,event, parameters);
 		// The event carries its own copy of the component, with updateRelationships set to false.
 		// The root-level copy is the one that updates relationships.
-		eventEl.appendChild(createManagedComponentChild(xmldoc, topObj, host,true, false));
+		Element eventChildEl = createManagedComponentChild(xmldoc, topObj, host,true, false);
+		appendManagedAttributes(xmldoc, eventChildEl, parameters);
+		eventEl.appendChild(eventChildEl);
 		
 		Element techLevelEl = createTLA(xmldoc, event, parameters);
 		eventEl.appendChild(techLevelEl);
@@ -263,6 +267,17 @@ public class BSMAction extends BaseAction implements BSMActionMBean {
 
 	
 
+
+	private void appendManagedAttributes(Document xmldoc, Element componentEl,
+			Map<String, ActionParameter> parameters) {
+		ActionParameter param = parameters.get(MANAGED_OBJ_ATTRIBUTES);
+		if (param!=null) {
+			Map componentAttr = (Map) param.getValue();
+			for (Object key : componentAttr.keySet()) {
+				componentEl.appendChild(createAttribute(xmldoc,key.toString(), componentAttr.get(key).toString()));
+			}
+		}
+	}
 
 	private Element createComponentRelation(Document xmldoc,
 			TopologyObject topObj, TopologyObject parentTopObject) {
