@@ -68,11 +68,14 @@ public class CommandAction extends BaseAction implements CommandActionMBean {
 		} else {
 			// Keys that are missing leave both the field and the stored default unchanged. Only
 			// keys that are present overwrite them.
+			if (mDefaultValues == null) {
+				mDefaultValues = new Properties();
+			}
 			if (defaultValues.containsKey("COMMAND_LINE")) {
 				setCommand((String) defaultValues.get("COMMAND_LINE"));
 				// The COMMAND_LINE entry is copied into the stored defaults as well as the field.
-				// When the defaults were cleared by a null call or never loaded, mDefaultValues is
-				// null and this put fails.
+				// When the defaults were cleared by a null call or never loaded, an empty set is
+				// created first.
 				mDefaultValues.put("COMMAND_LINE", defaultValues.get("COMMAND_LINE"));
 			}
 
@@ -228,8 +231,7 @@ public class CommandAction extends BaseAction implements CommandActionMBean {
 	 */
 	protected String getDefaultValueAsString(String parameterName) {
 		// A null map from getDefaultValues is not handled here. When getCommand() is null,
-		// loadDefaultValues stores a null value, and Properties rejects null values unless
-		// assertions are enabled to fail first.
+		// loadDefaultValues leaves the entry out, unless assertions are enabled to fail first.
 		Object defValObj = getDefaultValues().get(parameterName);
 		return defValObj == null
 				? null
@@ -274,7 +276,9 @@ public class CommandAction extends BaseAction implements CommandActionMBean {
 
 		Properties properties = new Properties();
 
-		properties.put(COMMAND_LINE, getCommand());
+		if (getCommand() != null) {
+			properties.put(COMMAND_LINE, getCommand());
+		}
 
 		// Properties rejects null values, so the optional environment string is stored only when
 		// it is set.
