@@ -122,7 +122,7 @@ public class EmailAction extends BaseAction implements EmailActionMBean {
 		email.setBodyMimeType(getParameterValueAsString(parameters, MAIL_MIME_TYPE));
 
 		ActionParameter param = parameters.get(MAIL_ATTACHMENT);
-		if (param != null) {
+		if (param != null && param.getValue() != null) {
 			// A present attachment parameter must hold a byte[]; anything else is rejected before
 			// the request is sent. The attachment mime type and file name are only copied when an
 			// attachment is given.
