@@ -278,6 +278,9 @@ public final class AdapterRegistry extends AbstractNitrogenService implements Ad
 		}
 
 		synchronized(mActivationLock){
+			if(!mIsActiveInstance.get()){
+				throw new IllegalStateException("Instance not active");
+			}
 			activateProtocolHandler(entry);
 		}
 	}
