@@ -430,8 +430,10 @@ public class AgentManager extends AbstractNitrogenService implements AgentManage
 
     // The MBean is registered outside the mAgents lock, so other threads can see the holder with
     // its agent attached before the MBean exists.
+    boolean mbeanRegistered = false;
     try {
       getServer().registerMBean(new AgentProxy(agent, plugin.getServiceName()), agentON);
+      mbeanRegistered = true;
 
       Notification notif = new Notification("agent.registered", this, 0);
       notif.setUserData(agentON);
@@ -441,9 +443,17 @@ public class AgentManager extends AbstractNitrogenService implements AgentManage
               Integer.valueOf(agent.getAgentID()), agentON.getCanonicalName()});
     }
     catch (Exception ex) {
-      // On any failure after the holder was bound, unregisterAgent detaches the agent again, so a
-      // later retry does not fail with "already registered".
-      unregisterAgent(agent);
+      // On any failure after the holder was bound, the agent is detached again (through
+      // unregisterAgent when its MBean was registered here), so a later retry does not fail with "already registered".
+      if (mbeanRegistered) {
+        unregisterAgent(agent);
+      }
+      else {
+        AgentHolderImpl bound = getAgentHolder(agentON);
+        if (bound != null && bound.getAgent() == agent) {
+          bound.setAgent(null);
+        }
+      }
       throw new IllegalStateException("Failed to register agent", ex);
     } // catch
   } // registerAgent
