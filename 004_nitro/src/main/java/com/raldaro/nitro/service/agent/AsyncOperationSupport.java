@@ -49,25 +49,30 @@ public final class AsyncOperationSupport<T> implements AsyncOperationStatus<T>, 
 
 	@Override
 	public void setResult(T result) {
-		// getAndSet lets only the first completion win; a second setResult or setError throws.
-		if (mCompleted.getAndSet(true)) {
-			throw new IllegalStateException("Operation has already been marked as completed");
-		}
+		// The check under the lock lets only the first completion win; a second setResult or setError throws.
+		synchronized (mCompleted) {
+			if (mCompleted.get()) {
+				throw new IllegalStateException("Operation has already been marked as completed");
+			}
 
-		mResult.set(result);
-		// A waiter woken right after the flag is set but before these writes may still see the old
-		// result and success values.
-		mSuccessful.set(true);
+			mResult.set(result);
+			// The flag is set last, so anyone who sees it also sees the result and success values.
+			mSuccessful.set(true);
+			mCompleted.set(true);
+		}
 		notifyCompleted();
 	}
 
 	@Override
 	public void setError() {
-		if (mCompleted.getAndSet(true)) {
-			throw new IllegalStateException("Operation has already been marked as completed");
-		}
+		synchronized (mCompleted) {
+			if (mCompleted.get()) {
+				throw new IllegalStateException("Operation has already been marked as completed");
+			}
 
-		mSuccessful.set(false);
+			mSuccessful.set(false);
+			mCompleted.set(true);
+		}
 		notifyCompleted();
 	}
 

@@ -52,16 +52,21 @@ public final class AsyncOperationSupport<T> implements AsyncOperationStatus<T>, 
      *            the operation result - to be returned via {@link #getResult()}
      */
     public void setResult(T result) {
-        // getAndSet makes completion one-shot: exactly one of setResult or setError wins, and any
-        // later call throws IllegalStateException without touching the stored result or error.
-        if (mCompleted.getAndSet(true)) {
-            throw new IllegalStateException("Operation has already been marked as completed");
+        // The check under the lock makes completion one-shot: exactly one of setResult or setError
+        // wins, and any later call throws IllegalStateException without touching the stored result
+        // or error.
+        synchronized (mCompleted)
+        {
+            if (mCompleted.get()) {
+                throw new IllegalStateException("Operation has already been marked as completed");
+            }
+            
+            // The flag is set last, so a poller that sees isComplete() true also sees the result
+            // and success flag.
+            mResult.set(result);
+            mSuccessful.set(true);
+            mCompleted.set(true);
         }
-        
-        // The result and success flag are written after mCompleted is already true, so a poller
-        // that sees isComplete() true may still briefly read a null result or false success.
-        mResult.set(result);
-        mSuccessful.set(true);
         
         // Runs the listener and then wakes waiters on the calling thread.
         notifyCompleted();
@@ -75,13 +80,17 @@ public final class AsyncOperationSupport<T> implements AsyncOperationStatus<T>, 
      */
     public void setError(String message) {
         // Same one-shot guard as setResult; a second completion attempt of either kind throws.
-        if (mCompleted.getAndSet(true)) {
-            throw new IllegalStateException("Operation has already been marked as completed");
+        synchronized (mCompleted)
+        {
+            if (mCompleted.get()) {
+                throw new IllegalStateException("Operation has already been marked as completed");
+            }
+            
+            // A null message is allowed and is what getErrorMessage then returns.
+            mErrorMessage.set(message);
+            mSuccessful.set(false);
+            mCompleted.set(true);
         }
-        
-        // A null message is allowed and is what getErrorMessage then returns.
-        mErrorMessage.set(message);
-        mSuccessful.set(false);
         
         notifyCompleted();
     }
