@@ -2403,8 +2403,10 @@ class TopologyAdapter implements TreeDataTransform, Debug {
             if (mPath != null) {
                 if (!(value instanceof TopologyObject)) {
                     CAT.log("notATopologyObject", new Object[] { ctx.getExpressionPath() });
+                    value = null;
+                } else {
+                    value = ((TopologyObject) value).get(mPath);
                 }
-                value = ((TopologyObject) value).get(mPath);
             }
             if (mSeparator != null) {
                 value = String.valueOf(value).split(mSeparator);
@@ -3719,6 +3721,9 @@ class TopologyAdapter implements TreeDataTransform, Debug {
          */
         public TopologyObject getTopologyObject() {
             if (mTopologyObject == null) {
+                if (mTopologyObjectRef == null) {
+                    return null;
+                }
                 Object obj = mTopologyObjectRef.resolve(mContext);
                 if (obj == null) {
                     CAT.errorUnexpected("Object referenced by metric_group not found.  Variable reference = "
