@@ -138,7 +138,12 @@ class TopologyAdapterConfig extends DefaultHandler implements Debug {
 		// The current locator position is captured, so the logged line and column point at the
 		// element being processed when the error occurred.
 		final SAXParseException result = new SAXParseException(null, mLocator, e);
-        result.initCause(e);
+        try{
+            result.initCause(e);
+        }
+        catch(IllegalStateException alreadySet){
+            // the constructor has already recorded the cause
+        }
         return result;
     }
 
