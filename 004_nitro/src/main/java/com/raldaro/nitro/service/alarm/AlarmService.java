@@ -435,13 +435,14 @@ public class AlarmService extends AbstractNitrogenService implements AlarmServic
 		// The maps are replaced rather than cleared. Readers already holding the old instance keep
 		// working on it while the rebuild runs.
 		mMaxSeverities = Collections.synchronizedMap(new HashMap<String, Integer>(4));
-		mCurrentAlarmCache = new AlarmCache();
+		AlarmCache alarmCache = new AlarmCache();
 		for (Alarm alarm : retrieveCurrentAlarms()) {
 			// During a rebuild the running maximum is enough, because every uncleared alarm is
 			// visited once.
 			updateMaxSeverityCache(alarm.getTopologyObjectID(), alarm.getSeverity());
-			mCurrentAlarmCache.put(alarm);
+			alarmCache.put(alarm);
 		}
+		mCurrentAlarmCache = alarmCache;
 	}
 
 	protected void persistAlarm(Alarm alarm) {
@@ -827,6 +828,7 @@ public class AlarmService extends AbstractNitrogenService implements AlarmServic
 					CAT.errorUnexpected("Error rolling back transaction.", t);
 				}
 			}
+			session.close();
 		}
 	}
 
