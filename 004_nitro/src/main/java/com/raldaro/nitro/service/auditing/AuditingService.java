@@ -10,6 +10,7 @@ import com.raldaro.nitro.util.UTF8EscaperIgnoreIllegalChar;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -99,7 +100,7 @@ public class AuditingService extends AbstractNitrogenService implements
         // The whole XML document is held in memory before it is returned.
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         exportAuditingLog(from, till, out);
-        return out.toString();
+        return new String(out.toByteArray(), Charset.forName("UTF-8"));
     }
 
     /**
@@ -143,7 +144,7 @@ public class AuditingService extends AbstractNitrogenService implements
             // and escaper.
             mctx.setIndent(4);
             mctx.setXmlWriter(new JibxUTF8StreamWriterIgnoresSpecialChars(bfact.getNamespaces()));
-            mctx.setOutput(new OutputStreamWriter(out), UTF8EscaperIgnoreIllegalChar.getInstance());
+            mctx.setOutput(new OutputStreamWriter(out, Charset.forName("UTF-8")), UTF8EscaperIgnoreIllegalChar.getInstance());
             // Declares UTF-8 in the XML header and gives no standalone attribute.
             mctx.marshalDocument(log, "UTF-8", null);
         } catch (JiBXException e) {
