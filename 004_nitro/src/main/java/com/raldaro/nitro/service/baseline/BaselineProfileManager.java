@@ -189,12 +189,13 @@ public class BaselineProfileManager extends AbstractNitrogenService
                stmtUpd.setString(2, info.getId());
                stmtUpd.executeUpdate();
             } else {                
-                stmtIns = conn.prepareStatement("insert into baseline_profile (bp_id, bp_engine_id, bp_baseline_id, bp_top_obj_id, bp_data) values (?,?,?,?,?)");
+                stmtIns = conn.prepareStatement("insert into baseline_profile (bp_id, bp_engine_id, bp_baseline_id, bp_top_obj_id, bp_data, bp_tag) values (?,?,?,?,?,?)");
                 stmtIns.setString(1, info.getId());
                 stmtIns.setString(2, info.getEngineId());
                 stmtIns.setString(3, info.getBaselineId());
                 stmtIns.setString(4, info.getTopologyObjectId());
                 stmtIns.setBytes(5, bytes);
+                stmtIns.setString(6, info.getTag());
                 stmtIns.executeUpdate();
             }
         } finally {
@@ -386,7 +387,7 @@ public class BaselineProfileManager extends AbstractNitrogenService
 
         @Override
         public PreparedStatement buildSelectQuery(Connection conn) throws SQLException {
-            // Reads bp_tag, but the insert in attemptSave never writes that column.
+            // Reads bp_tag, which the insert in attemptSave writes.
             PreparedStatement stmt  = conn.prepareStatement("select bp_id, bp_tag from baseline_profile where bp_engine_id = ?");
             stmt.setString(1, mEngineId);
             return stmt;
