@@ -238,7 +238,7 @@ public class CacheService extends AbstractNitrogenService implements CacheServic
 			granularity = mDefaultGranularityRaw;
 			// With raw granularity, only MetricSummary values are aggregated, and only the first
 			// value's type is checked.
-			if(data.mValues.size() > 0 && !(data.mValues.get(0) instanceof MetricSummary)) {
+			if(data.mValues.size() > 0 && !(data.mValues.get(0).getValue() instanceof MetricSummary)) {
 				CAT.debug("Not aggregating non-numeric observations with RAW granularity.");
 				return; // not aggregating with raw; what would be the point?
 			}
