@@ -692,11 +692,11 @@ public class Cartridge implements DependencyItem, Serializable, IUnmarshallable,
 		Identity cartId = cartridge.getIdentity();
 		
 		if (cartId.getName().equals(identity.getName())) {
-			// For the same name this returns true unless the version is lower and identities match
-			// exactly; a different build of an older version still replaces.
+			// For the same name this returns true for a later version, or for the same version
+			// of a different build.
 			int versionDiff = identity.getVersionName().compareTo(cartId.getVersionName());			
-			return versionDiff > 0 || versionDiff == 0 ||
-					!cartId.exactlyMatches(identity);
+			return versionDiff > 0 || (versionDiff == 0 &&
+					!cartId.exactlyMatches(identity));
 		} else {
 			// Across names, replacement is only by explicit supersede.
 			return supersedes(cartridge);
