@@ -1658,14 +1658,17 @@ public class CartridgeManager {
 
 			if (exceptionList.size() > 0) {
 				StringBuffer buffer = new StringBuffer();
+				int offset = exceptionList.size() - failedComponentList.size();
 				for (i = 0; i < exceptionList.size(); i++) {
 					Throwable e = exceptionList.get(i);
-					// Exceptions are matched to components by position, so the component names in
-					// this message may not match the failing ones.
-					Component c = componentList.get(i);
+					// Component failures come last in the exception list, after any file
+					// extraction failure, and are matched to the failed components in order.
 					buffer.append("  [  ");
-					buffer.append(c.getIdentity().getIdentfingName());
-					buffer.append(" : ");
+					if (i >= offset) {
+						Component c = failedComponentList.get(i - offset);
+						buffer.append(c.getIdentity().getIdentfingName());
+						buffer.append(" : ");
+					}
 					buffer.append(e.toString());
 					buffer.append("  ]  ");
 				}
