@@ -194,7 +194,7 @@ public class DeployedCartridgeContext implements ExtensionContext, ExtensionBroa
         // delegate. Without the delegate there is nothing to unregister.
         if (this.mDelegateMBeanServer != null) {
             // Unregister all mbeans
-            for (ObjectName mbeanName : this.mRegisteredObjectNames) {
+            for (ObjectName mbeanName : new HashSet<ObjectName>(this.mRegisteredObjectNames)) {
                 try {
                     this.mDelegateMBeanServer.unregisterMBean(mbeanName);
                 } catch (Throwable t) {
