@@ -414,12 +414,10 @@ public class InternalDeploymentResultImpl implements InternalDeploymentResult, S
             addUninstalledCartridge(cart);
         }
         for (Cartridge cart : resultImpl.mEnabledCartridges.values()) {
-            // The deployment is read from the incoming result with cart.getId() and may be null,
-            // which then overwrites this object's entry.
-            addEnabledCartridge(cart, resultImpl.getDeploymentType(cart.getId()));
+            addEnabledCartridge(cart, resultImpl.getDeploymentType(cart.getIdentity().getIdentfingName()));
         }
         for (Cartridge cart : resultImpl.mDisabledCartridges.values()) {
-            addDisabledCartridge(cart, resultImpl.getDeploymentType(cart.getId()));
+            addDisabledCartridge(cart, resultImpl.getDeploymentType(cart.getIdentity().getIdentfingName()));
         }
         // Incoming delayed cartridges are merged before errors, so an incoming error still wins.
         for (Cartridge cart : resultImpl.mEnableDelayedCartridges.values()) {

@@ -319,11 +319,11 @@ public class InternalDeploymentResultImpl implements InternalDeploymentResult, S
         }
         for (Cartridge cart : resultImpl.mEnabledCartridges.values())
         {
-            addEnabledCartridge(cart, resultImpl.getDeploymentType(cart.getId()));
+            addEnabledCartridge(cart, resultImpl.getDeploymentType(cart.getIdentity().getIdentfingName()));
         }
         for (Cartridge cart : resultImpl.mDisabledCartridges.values())
         {
-            addDisabledCartridge(cart, resultImpl.getDeploymentType(cart.getId()));
+            addDisabledCartridge(cart, resultImpl.getDeploymentType(cart.getIdentity().getIdentfingName()));
         }
         for (Map.Entry<String, Throwable> errorEntry : resultImpl.mErrors.entrySet())
         {
