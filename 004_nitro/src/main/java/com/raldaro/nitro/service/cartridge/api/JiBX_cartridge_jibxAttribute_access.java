@@ -17,11 +17,10 @@ public class JiBX_cartridge_jibxAttribute_access implements IUnmarshaller, IMars
     }
 
     /**
-     * Every mapping index is treated as an extension of this one, so any caller may pass a
-     * pre-built instance.
+     * Only mapping 6, the attribute mapping itself, counts; no other mapping extends this one.
      */
     public final boolean isExtension(int mapping) {
-        return true;
+        return mapping == 6;
     }
 
     public final Object unmarshal(Object obj, IUnmarshallingContext ictx) throws JiBXException {
