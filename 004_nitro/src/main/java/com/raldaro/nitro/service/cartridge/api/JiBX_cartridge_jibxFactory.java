@@ -53,7 +53,7 @@ public class JiBX_cartridge_jibxFactory implements IBindingFactory {
 	{ return m_uris;
 	}
 	/**
-	 * Prefixes line up by index with m_uris, and the array here is shorter than m_uris. The array
+	 * Prefixes line up by index with m_uris, and the array here has the same length as m_uris. The array
 	 * is returned directly, so a caller that changes it changes the factory's table.
 	 */
 	public String[] getPrefixes()
@@ -157,6 +157,7 @@ public class JiBX_cartridge_jibxFactory implements IBindingFactory {
 			"http://www.w3.org/2001/XMLSchema-instance" };
 	private String[] m_prefixes = {
 		"",
+			"xml",
 			"xsi" };
 	/**
 	 * Several mappings share "file" (indices 10, 12, 13 and 14). The element name alone therefore

@@ -505,6 +505,7 @@ public class JiBX_adapter_extension_configFactory implements IBindingFactory
     //  Namespace prefix array
     private String[] m_prefixes = new String[] {
         "",
+        "xml",
         "xsi"
     };
 
@@ -907,7 +908,8 @@ public class JiBX_adapter_extension_configFactory implements IBindingFactory
      * @return namespace prefixes for this binding
      */
     public String[] getPrefixes() {
-        // Also returns the internal array. Its two entries are the empty prefix and "xsi".
+        // Also returns the internal array. Its entries line up with the namespace URIs: the empty
+        // prefix, "xml" and "xsi".
         return m_prefixes;
     }
 

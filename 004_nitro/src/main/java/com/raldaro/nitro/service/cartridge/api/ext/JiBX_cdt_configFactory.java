@@ -22,7 +22,8 @@ public class JiBX_cdt_configFactory implements IBindingFactory
     /** Statically built list of namespace prefixes. */
     private String[] m_pfxStore = {
         /* index  0 */ "",
-        /* index  1 */ "xsi",
+        /* index  1 */ "xml",
+        /* index  2 */ "xsi",
     };
 
     /** Statically built list of class names. */
@@ -297,8 +298,7 @@ public class JiBX_cdt_configFactory implements IBindingFactory
      * @return prefix array
      */
     public String[] getPrefixes() {
-        // The internal array is returned as is; it holds one fewer entry than the namespace array,
-        // so prefix and namespace indexes do not line up one to one.
+        // The internal array is returned as is; prefix and namespace indexes line up one to one.
         return m_pfxStore;
     }
 
