@@ -393,7 +393,7 @@ public class VersionName implements Serializable, Comparable {
 
       // Check the last digit and see if the existing is less
       // than the other array
-      if (versionArray[i] > otherArray[i]) {
+      if (i < versionArray.length && versionArray[i] > otherArray[i]) {
          return false;
       }
 

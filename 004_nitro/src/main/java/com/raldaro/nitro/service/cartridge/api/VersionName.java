@@ -339,7 +339,7 @@ public class VersionName implements Serializable, Comparable
 			}
 		}
 
-        if (versionArray[i] > otherArray[i])
+        if (i < versionArray.length && versionArray[i] > otherArray[i])
 		{
 			return false;
 		}
