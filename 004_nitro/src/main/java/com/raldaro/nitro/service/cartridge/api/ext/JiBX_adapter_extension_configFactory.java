@@ -174,6 +174,7 @@ public class JiBX_adapter_extension_configFactory implements IBindingFactory
         null,
         null,
         null,
+        null,
         null
     };
 
@@ -528,10 +529,6 @@ public class JiBX_adapter_extension_configFactory implements IBindingFactory
         null,
         "ext-config",
         "adapter",
-        null,
-        null,
-        null,
-        null,
         null,
         null,
         null,
