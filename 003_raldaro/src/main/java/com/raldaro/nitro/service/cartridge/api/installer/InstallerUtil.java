@@ -129,10 +129,9 @@ public final class InstallerUtil {
      */
     private static Pattern buildREInternal(String declared) {
         
-        // A value without a leading slash is literal. Because matching uses matches(), the whole
-        // detected value must equal it: "10" matches "10" but not "10.1".
+        // A value without a leading slash is a literal prefix: "10" matches "10" and "10.1".
         if (!declared.startsWith(REGEXP_PREFIX)) {
-            return Pattern.compile("^" + Pattern.quote(declared));
+            return Pattern.compile("^" + Pattern.quote(declared) + ".*", Pattern.DOTALL);
         } else {
             // "/x/" and "/x" both yield the pattern x. The trailing slash is optional.
             declared = declared.substring(REGEXP_PREFIX.length());

@@ -174,7 +174,7 @@ public final class InstallerUtil {
 		// If the regexp isn't explicitly identified as such, we will
 		// perform a prefix match.
 		if (!declaredRE.startsWith(REGEXP_PREFIX)) {
-			return Pattern.compile("^" + Pattern.quote(declaredRE));
+			return Pattern.compile("^" + Pattern.quote(declaredRE) + ".*", Pattern.DOTALL);
 		}
 		
 		// Strip the leading slash and the trailing one, if present.
