@@ -220,9 +220,9 @@ public class JiBX_installer_deployer_jibxFactory implements IBindingFactory {
         // set up basic tables with namespace information for binding
         m_uris = new String[] { "", "http://www.w3.org/XML/1998/namespace",
         "http://www.w3.org/2001/XMLSchema-instance" };
-        // Only two prefixes are given for three namespace URIs, so the XML namespace at index 1
-        // has no entry of its own here; the index of a prefix follows the index of its URI.
-        m_prefixes = new String[] { "", "xsi" };
+        // One prefix is given for each namespace URI; the index of a prefix follows the index of
+        // its URI.
+        m_prefixes = new String[] { "", "xml", "xsi" };
         
         // create global element name and namespace tables
         m_globalNames = new String[155];
