@@ -114,7 +114,8 @@ implements AbstractExtensionDeploymentHandlerMBean
     
 
     /**
-     * On any failure the finally block undeploys, which removes the adapter from the map and
+     * On any failure other than a DeploymentException, which is thrown before anything of this call
+     * is applied, the finally block undeploys, which removes the adapter from the map and
      * unapplies it from consumers; if loading itself failed, that undeploy throws "already
      * undeployed" and the exception is only logged.
      */
@@ -133,6 +134,8 @@ implements AbstractExtensionDeploymentHandlerMBean
        }
        catch (Exception ex)
        {
+          // a DeploymentException is thrown before this call stores or applies anything
+          succeed = ex instanceof DeploymentException;
           throw new CartridgeDeploymentException("Unable to deploy " + url, ex);
        }
        finally
