@@ -68,12 +68,13 @@ public class SpringDeploymentHandler extends JarDeploymentHandler implements App
    protected void undeploy(Cartridge cartridge, Component component, File componentDir, Deployment deployment, Object handlerData)
       throws CartridgeDeploymentException
    {
-      // Without a stored context the jar is not undeployed and an exception is thrown, so a
-      // component deployed without "spring_context" cannot be undeployed here.
+      // A component without "spring_context" has no stored context; only its jar is undeployed.
       ClassPathXmlApplicationContext context = mDeployedAppContexts.remove( cartridge.getIdentity().getIdentfingName() );
-      if (context != null) {      
+      if (context != null || component.getSingleAttribute("spring_context") == null) {      
          // The context is destroyed before the jar goes, while its classes are still loadable.
-         context.destroy();
+         if (context != null) {
+            context.destroy();
+         }
          // Undeploy the jar that was deployed
          super.undeploy(cartridge, component, componentDir, deployment, handlerData);
       }
