@@ -1028,10 +1028,9 @@ public class ConfigurationService extends AbstractNitrogenService implements Con
             report.append(patchASP(oldDefaultPrimary, boundConfig, currentDefaultPrimary, boundConfig.getAgentInstanceName(), false, onlyDoCheck));
             if (!onlyDoCheck)
             {
-                // The binder is pointed at the current default primary's id, not at the clone that
-                // patchASP saves.
-                binder.setConfigUUID(currentDefaultPrimary.getId());
-                HibernateHelper.persist(HibernateHelper.Operation.SAVE, sSessionFactory, binder, this, Service.CONFIG);
+                // The old binder is removed; saving the clone in patchASP adds a binder that ties
+                // the clone to the agent instance.
+                HibernateHelper.persist(HibernateHelper.Operation.DELETE, sSessionFactory, binder, this, Service.CONFIG);
             }
         }
         if (reportFilename != null && reportFilename.length() > 0)
@@ -1634,7 +1633,7 @@ public class ConfigurationService extends AbstractNitrogenService implements Con
 
     public void saveAnnotatedPCMToAllAgents(AnnotatedPCM config, boolean isUserUpdate)
     {         
-        saveConfig(config);
+        saveConfig(config, isUserUpdate);
     }
 
     public void saveAnnotatedPCMToAllAgents(AnnotatedPCM config)
@@ -2114,8 +2113,11 @@ public class ConfigurationService extends AbstractNitrogenService implements Con
             if (config != null)
             {
                 PersistableConfigModel clone = patchPrimaryASP(config, pcm, false, reporter);
-                binder.setConfigUUID(clone.getId());
-                HibernateHelper.persist(HibernateHelper.Operation.SAVE, sSessionFactory, binder, this, Service.CONFIG);
+                if (clone != null)
+                {
+                    binder.setConfigUUID(clone.getId());
+                    HibernateHelper.persist(HibernateHelper.Operation.SAVE, sSessionFactory, binder, this, Service.CONFIG);
+                }
             }
         }
         List<PersistableConfigModel> oldDefaults = grabCurrentConfigs(new Object[]{
