@@ -33,9 +33,9 @@ public class BooleanFieldData extends AbstractFgl4ConfigObject implements FieldD
     }
 
     public void setByString(String value) {
-        // The Boolean(String) constructor is true only for "true", ignoring case. Anything else,
-        // including null or "1", gives false.
-        setValue(new Boolean(value));
+        // "1" (the form toString renders) and "true", ignoring case, give true. Anything else,
+        // including null, gives false.
+        setValue("1".equals(value) || Boolean.parseBoolean(value));
     }
 
     public boolean hasMeaningfulValue() {
