@@ -30,9 +30,9 @@ public class BooleanValue extends Value {
     }
 
     public void setValueByString(String valueStr) {
-        // parseBoolean accepts only "true", ignoring case. So the integral "1" from toString reads
-        // back as false.
-        mValue = Boolean.parseBoolean(valueStr);
+        // parseBoolean accepts only "true", ignoring case; "1", as toString renders an integral
+        // true, is accepted too.
+        mValue = "1".equals(valueStr) || Boolean.parseBoolean(valueStr);
     }
 
     @Override
