@@ -182,11 +182,13 @@ public class FieldMarshaller implements IMarshaller, IUnmarshaller, IAliasable {
                     // These require a second value to determine which type they are
                     ctx.attribute(mIndex, sParamSelectTag, selectionChoice);
                 }
+            } else {
+                ctx.attribute(mIndex, sTypeAttr, sUnknownType);
             }
             
             // Field data, when present, has already added its attributes before the start tag is
-            // closed; a field without data gets no dataType attribute and unmarshal then throws on
-            // the empty type.
+            // closed; a field without data gets the UNKNOWN dataType, which unmarshal reads back
+            // as no data.
             ctx.closeStartContent();
 
             ctx.startTagAttributes(mIndex, sAttributesTag);

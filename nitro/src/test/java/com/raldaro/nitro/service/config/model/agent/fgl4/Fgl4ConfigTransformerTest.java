@@ -26,6 +26,17 @@ public class Fgl4ConfigTransformerTest
         assertEquals("FileSystems", asp.getKnownName());
     }
 
+    @Test
+    public void readsBackAFieldWithoutData() throws Exception
+    {
+        SecondaryAsp asp = readBack(secondaryAsp(
+            new Field("mount", null, "Mount point", new StringFieldData("/", 128, false), null),
+            new Field("note", null, "Note", null, null)));
+
+        assertEquals("mount", asp.getStructure().getFields().get(0).getName());
+        assertEquals(1, asp.getStructure().getFields().size());
+    }
+
     private static SecondaryAsp secondaryAsp(Field... fields)
     {
         Structure structure = new Structure(new ArrayList<Field>(Arrays.asList(fields)));
