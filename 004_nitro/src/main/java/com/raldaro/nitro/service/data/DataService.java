@@ -743,7 +743,7 @@ public class DataService extends AbstractNitrogenService implements DataServiceM
                 }
                 obsIter.remove();
                 stats.mNumDiscarded++;
-            } else {
+            } else if (obsInit != null) {
                 // Initialization runs only for observations that are kept, after they pass the
                 // window check.
                 obsInit.initialize(obj, obs.getObservationKey().getObservationName(), obs.getValue());
