@@ -333,8 +333,8 @@ public class ComplexDerivationDefinition implements ManagedObject, Serializable,
      * @return True if the derivation produces a metric value.
      */
     public boolean isMetricDerivation() {
-        // Throws NullPointerException if the value type was set to null, which setValueType and
-        // the JiBX attribute read both allow.
+        // Throws NullPointerException if the value type was set to null, which setValueType
+        // allows.
         return mValueType.equals("Metric");
     }
 
@@ -708,9 +708,8 @@ public class ComplexDerivationDefinition implements ManagedObject, Serializable,
         mPropertyName = ctx.attributeText(null, "property-name", null);
         mComments = ctx.attributeText(null, "comments", null);
         mUnitName = ctx.attributeText(null, "unit-name", null);
-        // A missing attribute sets the value type to null rather than the constructor default of
-        // "Metric", which breaks isMetricDerivation and validate.
-        mValueType = ctx.attributeText(null, "value-type", null);
+        // A missing attribute falls back to the constructor default of "Metric".
+        mValueType = ctx.attributeText(null, "value-type", "Metric");
         ctx.popObject();
         return this;
     }
@@ -720,9 +719,8 @@ public class ComplexDerivationDefinition implements ManagedObject, Serializable,
             throws JiBXException {
         ctx.pushObject(this);
         if (ctx.getUnmarshaller(93).isPresent(ctx) == false) {
-            // When no calculation element is present the list becomes null, not empty, and methods
-            // that iterate mCalculations will throw.
-            mCalculations = null;
+            // When no calculation element is present the list becomes empty.
+            mCalculations = new ArrayList<DerivationCalculation>(4);
         } else {
             // An existing list is reused and appended to. A new list is created only when the
             // field is null.

@@ -748,8 +748,8 @@ public final DerivationDefinition JiBX_MonitoringPolicies_unmarshalAttr_1_0(Unma
             setScheduleTriggerTimingString(ctx.attributeText(null, "schedule-trigger-timing", null));
             
             mDefaultValue = ctx.attributeText(null, "default-value", null);
-            // An absent value-type overwrites the constructor's "Metric" with null.
-            mValueType = ctx.attributeText(null, "value-type", null);
+            // An absent value-type falls back to the constructor's "Metric".
+            mValueType = ctx.attributeText(null, "value-type", "Metric");
             mUnitName = ctx.attributeText(null, "unit-name", null);
             ctx.popObject();
             return mDerivationPolicy0;
