@@ -88,18 +88,20 @@ public class DerivationDependencyGraph {
         // The walk runs one level per pass: each pass turns the keys of the current level into the
         // output keys of the rulettes they trigger. With a limit of 3, levels 0, 1 and 2 are
         // walked; keys still pending after that count as a cycle or an over-deep cascade. A limit
-        // of 0 lets the loop run until no new keys appear.
-        for (;!triggeringKeys.isEmpty() && ((sMaxCascadingDepth ==0) || (i < sMaxCascadingDepth)); i++) {
+        // of 0 bounds the walk by the number of rulettes plus one, which only a cycle can exceed.
+        for (;!triggeringKeys.isEmpty() && (i < ((sMaxCascadingDepth == 0) ? mDerivationNodes.size() + 1 : sMaxCascadingDepth)); i++) {
             outputKeys = new HashSet<ObservationKey>(4);
             for (ObservationKey key : triggeringKeys) {
-                Set<DerivationNode> consumers = mObservationConsumers.get(key);
+                Set<DerivationNode> consumers = getConsumers(key);
                 if (consumers != null)
                     for (DerivationNode consumer : consumers) {
                         if (consumer.getDerivationRulette().isEnabled()) {
                             // A node reached on several levels keeps the last (deepest) level.
                             // This makes it sort after every rulette whose output it may consume.
                             consumer.setTriggerOrder(i);
-                            outputKeys.add(consumer.getDerivationRulette().getOutputObservationKey());
+                            // Output keys that no rulette consumes end the cascade here.
+                            if (getConsumers(consumer.getDerivationRulette().getOutputObservationKey()) != null)
+                                outputKeys.add(consumer.getDerivationRulette().getOutputObservationKey());
 
                             Set<ObservationKey> triggers = triggeredNodes.get(consumer);
                             if (triggers == null) {
@@ -124,7 +126,7 @@ public class DerivationDependencyGraph {
 
             for (ObservationKey key : triggeringKeys) {
                 ignoredKeys.append(key.getObservationName()).append(',');
-                Set<DerivationNode> disableNodes = mObservationProducers.get(key);
+                Set<DerivationNode> disableNodes = getProducers(key);
                 for (DerivationNode node : disableNodes) {
                     node.getDerivationRulette().disable("Cyclic dependency");
                 }
@@ -272,6 +274,14 @@ public class DerivationDependencyGraph {
         } else {
             producers.add(node);
         }
+    }
+
+    private synchronized Set<DerivationNode> getConsumers(ObservationKey key) {
+        return mObservationConsumers.get(key);
+    }
+
+    private synchronized Set<DerivationNode> getProducers(ObservationKey key) {
+        return mObservationProducers.get(key);
     }
 
     private void addConsumer(ObservationKey key, DerivationNode node) {
