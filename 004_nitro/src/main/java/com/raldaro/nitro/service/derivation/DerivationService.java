@@ -75,7 +75,8 @@ public class DerivationService extends AbstractNitrogenService implements Deriva
     private static final LogCategory CAT = LogCategory.getInstance(DerivationService.class, sLogOncePolicy);
 
     // cache the collection of running derivations, keyed by definition ID
-    private Map<String, ComplexDerivationDefinition> mDefinitions = new HashMap<String, ComplexDerivationDefinition>(4);
+    private Map<String, ComplexDerivationDefinition> mDefinitions = Collections
+                    .synchronizedMap(new HashMap<String, ComplexDerivationDefinition>(4));
 
     private CanonicalFactory mCanonicalFactory;
 
@@ -199,7 +200,7 @@ public class DerivationService extends AbstractNitrogenService implements Deriva
 
         // Only definitions whose version is current are loaded and marked managed, so older saved
         // versions never start.
-        mDefinitions = reloadDerivedPropertyDefinition();
+        mDefinitions = Collections.synchronizedMap(reloadDerivedPropertyDefinition());
 
         // The flag is set before the start task is submitted, so a scheduled sync that fires while
         // definitions are still starting only throttles down and does not run over half-started
@@ -296,6 +297,7 @@ public class DerivationService extends AbstractNitrogenService implements Deriva
             // A sync that overlaps a running one is skipped, and the period is doubled instead:
             // with a 60 second period and factor 1, two overlapping ticks give factors 2 then 4,
             // so the next run waits 240 seconds.
+            mTopologyChanged.set(true);
             throttleDownSync();
         }
         else
