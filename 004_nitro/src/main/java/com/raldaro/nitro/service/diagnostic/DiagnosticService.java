@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.Reader;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
@@ -500,10 +501,12 @@ public class DiagnosticService
             out.println("null");
             return;
         }
-        if (val.getClass().isArray()) {
-            // This cast only works for reference arrays; a primitive array such as int[] would
-            // throw ClassCastException at this point.
+        if (val instanceof Object[]) {
+            // Reference arrays are cast here; primitive arrays such as int[] are read
+            // reflectively in the next branch.
             dumpComplexValue(out, prefix, (Object[]) val, level, maxDepth);
+        } else if (val.getClass().isArray()) {
+            dumpPrimitiveArray(out, prefix, val, level, maxDepth);
         } else if (val instanceof Map) {
             dumpComplexValue(out, prefix, (Map) val, level, maxDepth);
         } else if (val instanceof List) {
@@ -526,6 +529,21 @@ public class DiagnosticService
             Object o = val[i];
             out.print(prefix + " [" + i + "] = ");
             dumpValue(out, prefix + "   ", o, level + 1, maxDepth);
+        }
+    }
+
+    private void dumpPrimitiveArray(PrintStream out, String prefix, Object val, int level,
+        int maxDepth)
+    {
+        int length = Array.getLength(val);
+        out.println(prefix + " array length: " + length);
+        out.println(prefix + " class: " + val.getClass().getName());
+        if (level >= maxDepth) {
+            return;
+        }
+        for (int i = 0; i < length; ++i) {
+            out.print(prefix + " [" + i + "] = ");
+            dumpValue(out, prefix + "   ", Array.get(val, i), level + 1, maxDepth);
         }
     }
 
