@@ -212,9 +212,11 @@ public class EmailSenderService extends AbstractNitrogenService implements Email
             if (ssl)
             {
                 // Uses the raw port string from the registry. If the port was never configured
-                // this is null, and Properties.put throws on null. The catch below then skips all
-                // SSL settings.
-                connectionProperties.put("mail.smtp.socketFactory.port", port);
+                // the socket factory port is left unset, so the connection port applies.
+                if (port != null)
+                {
+                    connectionProperties.put("mail.smtp.socketFactory.port", port);
+                }
                 connectionProperties.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
                 connectionProperties.put("mail.smtp.socketFactory.fallback", "false");
             }
