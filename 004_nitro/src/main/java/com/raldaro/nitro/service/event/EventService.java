@@ -71,8 +71,15 @@ public class EventService extends AbstractNitrogenService implements com.raldaro
             // against the whole event
             for (NonPrefilteredSubcriber subscriber : eventNode.mNonPrefilteredSubscribers.values())
             {
-                if (subscriber.match(event))
-                    subscribersToNotify.add(subscriber.subscriber);
+                try
+                {
+                    if (subscriber.match(event))
+                        subscribersToNotify.add(subscriber.subscriber);
+                }
+                catch (Throwable t)
+                {
+                    CAT.log("eventError", new Object[]{subscriber.subscriber, event}, t);
+                }
             }
 
             // Level where subscribers with filter registered, and filter is on one of the parameters in an event
