@@ -36,7 +36,7 @@ public class FoglightExtensionRegistry extends AbstractNitrogenService implement
     }
 
     /**
-     * Returns the first of possibly several registered instances; set order decides which one.
+     * Returns the single registered instance; several registered instances are reported as ambiguous.
      */
     public <ExtensionType> ExtensionType get(Class<ExtensionType> extensionType) throws ExtensionNotAvailableException, ExtensionMultipleInstanceException
     {
@@ -45,7 +45,7 @@ public class FoglightExtensionRegistry extends AbstractNitrogenService implement
         if (extensions.size() == 0)
             throw new ExtensionNotAvailableException("Service type not available: " + extensionType.getName());
 
-        if (extensions == null || extensions.size() == 0)
+        if (extensions.size() > 1)
             throw new ExtensionMultipleInstanceException("Service type has " + extensions.size() + "instances registered");
 
         return extensions.iterator().next();
