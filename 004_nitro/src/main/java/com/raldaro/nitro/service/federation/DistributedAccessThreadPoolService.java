@@ -49,7 +49,7 @@ public class DistributedAccessThreadPoolService extends AbstractMonitor
     }
 
     public DeferredExecutor getExecutorForLocalServer(Class accessorInterface) {
-        return getDeferredExecutor(null, accessorInterface);
+        return getExecutor(null, accessorInterface);
     }
 
     public DeferredExecutor getDeferredExecutor(RemoteServer remoteServer, Class accessorInterface) {
