@@ -471,7 +471,9 @@ public class DistributedPersistenceService extends AbstractNitrogenService
         }
 
         final AccessorCacheEntry entry = new NoDataCacheEntry(epoch);
-        mAccessorCache.put(params, entry);
+        if (!DataAccessMethod.hasData(mPersistenceService, params)) {
+            mAccessorCache.put(params, entry);
+        }
         return null;
     }
 
@@ -1438,14 +1440,16 @@ public class DistributedPersistenceService extends AbstractNitrogenService
             for (Iterator<Map.Entry<DataAccessParams, Deque<FallbackCacheEntry<T>>>> it = mMap.entrySet().iterator(); it.hasNext();) {
                 final Map.Entry<DataAccessParams, Deque<FallbackCacheEntry<T>>> entry = it.next();
                 final Deque<FallbackCacheEntry<T>> list = entry.getValue();
-                for (final Iterator<FallbackCacheEntry<T>> it2 = list.iterator(); it2.hasNext();) {
-                    final FallbackCacheEntry<T> e = it2.next();
-                    if (e.getTimestamp() < cutOffimestamp) {
-                        it2.remove();
+                synchronized (list) {
+                    for (final Iterator<FallbackCacheEntry<T>> it2 = list.iterator(); it2.hasNext();) {
+                        final FallbackCacheEntry<T> e = it2.next();
+                        if (e.getTimestamp() < cutOffimestamp) {
+                            it2.remove();
+                        }
                     }
-                }
-                if (list.isEmpty()) {
-                    it.remove();
+                    if (list.isEmpty()) {
+                        it.remove();
+                    }
                 }
             }
         }
