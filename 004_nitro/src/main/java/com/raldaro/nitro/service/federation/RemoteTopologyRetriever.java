@@ -29,9 +29,12 @@ public class RemoteTopologyRetriever implements RemoteTopologyAccessor
     {
         try
         {
-            // A QueryVerificationException is also caught by the handler below, so it never
-            // reaches callers even though the signature declares it.
+            // A QueryVerificationException is passed on to callers, as the signature declares.
             return mAccessorProxy.getTopologyObjectIDsByQuery(topologyQuery);
+        }
+        catch (QueryVerificationException ex)
+        {
+            throw ex;
         }
         catch (Exception ex)
         {
@@ -80,6 +83,10 @@ public class RemoteTopologyRetriever implements RemoteTopologyAccessor
         try
         {
             return mAccessorProxy.getTopologySectionByQuery(topologyQuery);
+        }
+        catch (QueryVerificationException ex)
+        {
+            throw ex;
         }
         catch (Exception ex)
         {
