@@ -437,6 +437,10 @@ public class TopologySynchService extends AbstractNitrogenService
       }    
       //add observation types
       for (TopologySection.ObservationType ot : section.getObservationTypes()) {
+         //skip observations on excluded types
+         if (excludedTypeNames.contains(ot.getTopologyTypeName()) || config.isTopologyTypeExcludedFromSync(ot.getTopologyTypeName())) {
+            continue;
+         }
          final TopologyType type = svcTop.getType(ot.getTopologyTypeName());
          svcTop.addObservationProperty(type, ot.getObservationName(), ot.getObservationType(), ot.getUnit(), false);
       }
