@@ -232,10 +232,10 @@ public class MetricExportService extends AbstractNitrogenService implements Metr
          result.append("<top-obj uniqueId=").append(qs(ouid)).append(">").append("\n");
 
          String pn;
+         String[] names = propNames;
 
          // With no property names given, the public properties of the object's type are used.
-         // propNames is then reassigned, so every later object reuses the names taken from the
-         // first object's type.
+         // The names are taken from each object's own type.
          if (propNames == null || propNames.length == 0) {
 
             TopologyType type = tobj.getTopologyType();
@@ -244,11 +244,11 @@ public class MetricExportService extends AbstractNitrogenService implements Metr
                propList.add(p.getName());
             }
 
-            propNames = propList.toArray(new String[0]);
+            names = propList.toArray(new String[0]);
          }
-         for (int j = 0; j < propNames.length; j++) {
+         for (int j = 0; j < names.length; j++) {
 
-            pn = propNames[j];
+            pn = names[j];
 
             Object pv = tobj.get(pn);
             // Properties whose value is null are left out, not written as empty attributes.
