@@ -283,7 +283,7 @@ public class MemoryLoadSensor extends AbstractNitrogenService implements MemoryL
 			double threshold = mUsageMaxRatio * max;
 			// Uses the lower of the ratio threshold and the min-free threshold, e.g. max 1000,
 			// ratio 0.9 and 200 free bytes give 800.
-			if (threshold < max - mUsageMinFreeBytes) {
+			if (threshold > max - mUsageMinFreeBytes) {
 				threshold = max - mUsageMinFreeBytes;
 			}
 
