@@ -587,8 +587,8 @@ public class Fgl4Server extends AbstractFgl4MigrationItem implements Runnable {
    */
   TopologyObject getServerObj() {
     // The lookup is by name only, so two servers that share a name resolve to the same topology
-    // object. Creating a new one calls mServerHost.getHostName(), which needs a server host to
-    // have been found during update.
+    // object. Creating a new one records the server host's name only when a server host was
+    // found during update.
     if (mServerUniqueId == null) {
     	Timestamp timestamp = new Timestamp(System.currentTimeMillis());
       TopologyType serverType = getTopologyService().getType(Fgl4Server.F4SERVER_TYPE);
@@ -601,7 +601,9 @@ public class Fgl4Server extends AbstractFgl4MigrationItem implements Runnable {
       if (c.isEmpty()) {
       	serverObj = getTopologyService().createObject(serverType);
       	serverObj.set("name", mServerName);
-      	serverObj.set("serverHost", mServerHost.getHostName());
+      	if (mServerHost != null) {
+      		serverObj.set("serverHost", mServerHost.getHostName());
+      	}
       	serverObj.set("dbHost", mDatabaseHost);
       	serverObj = getTopologyService().endUpdate(serverObj);
       } else {
