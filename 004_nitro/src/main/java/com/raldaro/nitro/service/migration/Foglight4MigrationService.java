@@ -662,6 +662,9 @@ public class Foglight4MigrationService extends AbstractNitrogenService implement
                 }
             }
         }
+        if (fullId == null) {
+            throw new Fgl4MigrationException("No migration task was created for target '" + target + "'");
+        }
         return fullId.toString();
     }
 
@@ -716,6 +719,9 @@ public class Foglight4MigrationService extends AbstractNitrogenService implement
         }
 
         Fgl4MigrationTask task = (Fgl4MigrationTask)mTasks.get(id.get(0));
+        if (task == null) {
+            throw new Fgl4MigrationException("Invalid task id '" + taskId + "'");
+        }
 
         // The task handles the command first, then its server. If both return null, only "status"
         // is answered, with the text from getTaskStatus.
