@@ -136,8 +136,8 @@ public class Fog4DataMigManager
 
         this.mPersistenceConfigSvc = mPersistenceSvc.getPersistenceConfigService();
 
-        // A SQL failure here leaves mConn, mAgentInstMap or mF4SysInfo null, so later calls throw
-        // NullPointerException.
+        // A SQL failure here is rethrown as IllegalStateException, so no manager is built with
+        // mConn, mAgentInstMap or mF4SysInfo left null.
         try
         {
             mConn = mF4Server.getConnection();
@@ -152,6 +152,11 @@ public class Fog4DataMigManager
         catch (SQLException e)
         {
             CAT.debug("Error connecting to Foglight 4 database", e);
+            if (mConn != null)
+            {
+                close();
+            }
+            throw new IllegalStateException("Error connecting to Foglight 4 database", e);
         }
     }
 
