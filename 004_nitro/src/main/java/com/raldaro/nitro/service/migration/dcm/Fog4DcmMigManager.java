@@ -371,8 +371,11 @@ public class Fog4DcmMigManager {
 		StringWriter swDcm = new StringWriter();
 		MigUtils.printDoc(dcmDoc, swDcm);
 
-		// An unreadable file yields null here, which is passed on to the rewrite step.
+		// An unreadable file yields null here, which stops generation.
 		String migXmlStr = readAllText(new File(migXmlFilePath));
+		if (migXmlStr == null) {
+			throw new IOException("Cannot read migration XML file " + migXmlFilePath);
+		}
 		// The migration XML may be rewritten so ASP names shared by several non-primary ASPs are
 		// declared shareable before generation.
 		migXmlStr = processMultiListSecAsps2(dcmDoc, migXmlStr);
