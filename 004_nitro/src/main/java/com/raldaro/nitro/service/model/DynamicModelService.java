@@ -1283,10 +1283,12 @@ public class DynamicModelService extends AbstractNitrogenService
                 if (assoc != null) {
                     // A failure leaves the id pending for the next periodic check, which runs
                     // every ten minutes.
+                    stopModelAssociation(assoc);
                     processModelAssociation(assoc);
                 }
                 mPendingAssociations.remove(assocId);
             } catch (Exception e) {
+                mPendingAssociations.put(assocId, String.valueOf(e));
                 CAT.ignoreException("Error processing model association.  " +
                                     "Association remains in the pending state.",
                                     e);
