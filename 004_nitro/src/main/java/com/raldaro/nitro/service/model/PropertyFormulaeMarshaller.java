@@ -86,8 +86,8 @@ public class PropertyFormulaeMarshaller
 
 	public boolean isPresent(IUnmarshallingContext ctx) throws JiBXException
 	{
-		// Always reports present, so the caller always calls unmarshal, which throws unless the
-		// wrapper element comes next.
+		// Always reports present, so the caller always calls unmarshal, which returns an empty map
+		// unless the wrapper element comes next.
 		return true;
 	}
 
@@ -99,7 +99,7 @@ public class PropertyFormulaeMarshaller
 		final Map<String,PropertyFormula> forms = new LinkedHashMap<String,PropertyFormula>(4);
 		final UnmarshallingContext ctx = (UnmarshallingContext)ictx;
 		if(!ctx.isAt(mUri, mName))
-			ctx.throwStartTagNameError(mUri, mName);
+			return forms;
 		ctx.parsePastStartTag(mUri, mName);
 		while(ctx.isAt(mUri, ELEMENT_NAME_PROPERTY)){
 			// Read before parsing past the start tag, because the name attribute belongs to that
