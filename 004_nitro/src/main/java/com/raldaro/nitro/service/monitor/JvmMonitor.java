@@ -75,18 +75,18 @@ public class JvmMonitor extends AbstractMonitor implements JvmMonitorMBean, Debu
      * @throws InvalidConfigException thrown if the configuration is invalid for any reason.
      */
     public void setConfig(String configText) throws InvalidConfigException {
-        // Only the timestamp is written under the lock, and mConfig is assigned afterwards. A run
-        // that starts in between can rebuild the tree from the old config and still count the new
-        // one as applied.
+        // The timestamp and mConfig are written together under the lock, so a run always
+        // rebuilds the tree from the config that matches the timestamp it marks as applied.
+        Config config = new Config("JvmMonitorConfig", new StringReader(configText), System.currentTimeMillis());
+        // InvalidConfigException can be thrown here if the config is bad.
+        JvmMonitorConfig newConfig = new JvmMonitorConfig(config);
         synchronized (mConfigLock) {
             // We set the config set timestamp to the current time to make sure that 
             // it is different than the config update timestamp. That's the only way 
             // to know that the captured nodes were out of date with the new config.
             mConfigSetTimestamp = System.currentTimeMillis();
+            mConfig = newConfig;
         }
-        Config config = new Config("JvmMonitorConfig", new StringReader(configText), System.currentTimeMillis());
-        // InvalidConfigException can be thrown here if the config is bad.
-        mConfig = new JvmMonitorConfig(config);
     }
 
     @Override
