@@ -485,8 +485,8 @@ public class TopologyMonitor extends AbstractMonitor
                     Object curVal = info.mDynamicProperties.get( obj );
                     // curVal is null on the first contribution, so accumulate must handle a null
                     // old value.
-                    value = info.mVisitor.accumulate( curVal, value );
-                    info.mDynamicProperties.put( obj, value );
+                    info.mDynamicProperties.put( obj,
+                            info.mVisitor.accumulate( curVal, value ) );
                 } else {
                     ObservedValue val = getObservedValue( obj, info.mName );
                     if ( val.getValue() == null ) {
