@@ -97,6 +97,7 @@ public class NotificationBridgeService extends HAServiceMBeanSupport implements 
     {
         // The service unsubscribes before the superclass stops.
         mSubscription.unsubscribe();
+        getServer().unregisterMBean(getSubscriberName());
         super.stopService();
     }
 
