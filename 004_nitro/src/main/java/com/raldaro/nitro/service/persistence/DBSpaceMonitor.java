@@ -625,8 +625,9 @@ public class DBSpaceMonitor extends AbstractMonitor implements DBSpaceMonitorMBe
         	    // of a table accumulate into one status. A TreeMap keeps the output ordered by
         	    // name. Tables in different schemas with the same name merge into one status.
         	    TableStatus status = getTableStatus(statuses, segName);
-        	    status.mDataLength = numBytes;
-        	    status.mNumberRows = rowCount;
+        	    status.mDataLength = ( -1 == status.mDataLength ) ? 0 : status.mDataLength;
+        	    status.mDataLength += numBytes;
+        	    status.mNumberRows += rowCount;
              }
         	 else if( SEG_TYPE_INDEX.equals(segType)) {
             	TableStatus status = getTableStatus(statuses, segName);
