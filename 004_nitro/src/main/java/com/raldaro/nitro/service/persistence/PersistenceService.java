@@ -17,6 +17,8 @@ import com.raldaro.nitro.service.sl.interfaces.persistence.ObservationPurgeOpera
 import com.raldaro.nitro.service.sl.interfaces.persistence.config.Lifecycle;
 import com.raldaro.nitro.service.sl.interfaces.persistence.config.LifecyclePeriod;
 import com.raldaro.nitro.service.sl.interfaces.persistence.config.RetentionPolicy;
+import com.raldaro.nitro.service.sl.interfaces.topology.TopologyObjectNotFoundException;
+import com.raldaro.nitro.service.sl.interfaces.topology.TopologyTypeNotFoundException;
 import com.raldaro.nitro.service.topology.TopologyServiceMBean;
 import com.raldaro.nitro.service.util.HibernateHelper;
 import com.raldaro.nitro.service.util.JDBCHelper;
@@ -731,12 +733,26 @@ public class PersistenceService extends AbstractNitrogenService
             TopologyType type = null;
             if (policy.getTopologyObject() != null)
             {
-                obj = mTopologyService.getObject(policy.getTopologyObject());
+                try
+                {
+                    obj = mTopologyService.getObject(policy.getTopologyObject());
+                }
+                catch (TopologyObjectNotFoundException e)
+                {
+                    continue;
+                }
                 type = obj.getTopologyType();
             }
             else if (policy.getTopologyType() != null)
             {
-                type = mTopologyService.getType(policy.getTopologyType());
+                try
+                {
+                    type = mTopologyService.getType(policy.getTopologyType());
+                }
+                catch (TopologyTypeNotFoundException e)
+                {
+                    continue;
+                }
             }
             if (type == null)
             {
@@ -921,7 +937,15 @@ public class PersistenceService extends AbstractNitrogenService
             {
                 continue;
             }
-            TopologyType type = mTopologyService.getType(policy.getTopologyType());
+            TopologyType type;
+            try
+            {
+                type = mTopologyService.getType(policy.getTopologyType());
+            }
+            catch (TopologyTypeNotFoundException e)
+            {
+                continue;
+            }
             types.add(type);
             Map<Long, Long> typeAges = ages.get(type.getName());
             if (typeAges == null)
