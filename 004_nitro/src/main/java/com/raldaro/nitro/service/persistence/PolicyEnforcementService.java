@@ -179,26 +179,30 @@ public class PolicyEnforcementService extends AbstractNitrogenService
     }
 
     @Override
-    protected synchronized void stopService()
+    protected void stopService()
         throws Exception
     {
         unsubscribeForNotifications();
-        
-        // The copy is needed because stopGroupingPolicy removes entries from mEnforcedPolicies
-        // while this loop runs.
-        Set<PersistencePolicy> policiesToStop = new HashSet<PersistencePolicy>( mEnforcedPolicies.values() );
-        for ( PersistencePolicy policy : policiesToStop )
-        {
-            if ( policy instanceof GroupingPolicy )
-            {
-                stopGroupingPolicy( (GroupingPolicy)policy );
-            }
-        }
 
-        // Wait for all async tasks to complete before shutting down.
+        // Wait for all async tasks to complete before shutting down. The monitor is not held here,
+        // because the queued tasks need it to run.
         mThreadPool.waitForAllTasksToComplete();
 
-        super.stopService();
+        synchronized ( this )
+        {
+            // The copy is needed because stopGroupingPolicy removes entries from mEnforcedPolicies
+            // while this loop runs.
+            Set<PersistencePolicy> policiesToStop = new HashSet<PersistencePolicy>( mEnforcedPolicies.values() );
+            for ( PersistencePolicy policy : policiesToStop )
+            {
+                if ( policy instanceof GroupingPolicy )
+                {
+                    stopGroupingPolicy( (GroupingPolicy)policy );
+                }
+            }
+
+            super.stopService();
+        }
     }
 
     protected void subscribeForNotifications()
