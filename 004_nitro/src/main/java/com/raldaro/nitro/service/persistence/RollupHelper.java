@@ -208,8 +208,7 @@ public class RollupHelper
     /**
      * For each generation from 1 up to maxGeneration-1, picks the period whose end age is closest
      * to that generation's size, relative to that end age. The end age is the next period's age,
-     * or purgeTime for the last period. The shared index moves forward by maxGeneration on each
-     * pass and is never bounds-checked against periods.
+     * or purgeTime for the last period. Each pass examines the first maxGeneration periods.
      */
     private static List<LifecyclePeriod> findBestSuitedPeriods(List<StorageGeneration> gens, List<LifecyclePeriod> periods,
             long purgeTime, int maxGeneration)
@@ -222,6 +221,7 @@ public class RollupHelper
             long genSize = gens.get(x).getGenerationSize().toMilliseconds();
             double bestValue = Double.MAX_VALUE;
             LifecyclePeriod best = null;
+            index = 0;
             for ( int y = 0; y < maxGeneration; y++)
             {
                 LifecyclePeriod p = periods.get(index);
