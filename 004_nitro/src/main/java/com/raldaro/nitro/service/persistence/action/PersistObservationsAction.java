@@ -28,6 +28,7 @@ import java.util.Properties;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.ConcurrentMap;
 
 import javax.management.Notification;
 import javax.management.timer.Timer;
@@ -228,15 +229,12 @@ public class PersistObservationsAction extends PersistenceAction implements Pers
         if(data == null)
         {
             data = new ConcurrentLinkedQueue<Map<String, ActionParameter>>();
-            // If another thread put a queue for this id between the get and the put, its entries
-            // are copied into the new queue so they are not lost.
-            Queue<Map<String, ActionParameter>> oldData = mObservationData.put(policyId, data);
+            // If another thread put a queue for this id between the get and the put, that queue
+            // is used instead so no entries are lost.
+            Queue<Map<String, ActionParameter>> oldData = ((ConcurrentMap<String, Queue<Map<String, ActionParameter>>>)mObservationData).putIfAbsent(policyId, data);
             if(oldData != null)
             {
-                for(Map<String, ActionParameter> map : oldData)
-                {
-                    data.add(map);
-                }
+                data = oldData;
             }
         }
         return data;
@@ -270,7 +268,14 @@ public class PersistObservationsAction extends PersistenceAction implements Pers
         // without throwing.
         for(String policyId : mObservationData.keySet())
         {
-            flushQueue(policyId);
+            try
+            {
+                flushQueue(policyId);
+            }
+            catch(RuntimeException e)
+            {
+                CAT.errorUnexpected(e.getMessage(), e);
+            }
         }
     }
 
