@@ -715,7 +715,7 @@ public class PersistenceConfigService extends AbstractNitrogenService implements
          // To avoid concurrent modification errors in the cache, the original transient retention policy can only be updated by 
          // saving its copy (in editRetentionPolicy(id) above), it cannot be saved directly.
          // Therefore, any transient retention policy being saved is a copy that needs to be added to the cache.
-         RetentionPolicyImpl policy = new RetentionPolicyImpl(generateUUID());
+         RetentionPolicyImpl policy = new RetentionPolicyImpl((retentionPolicy.getId() != null) ? retentionPolicy.getId() : generateUUID());
          copyRetentionPolicy(retentionPolicy, policy);
          policy.setManaged(true);
          mTransientRetentionPolicies.put(policy.getId(), policy);
