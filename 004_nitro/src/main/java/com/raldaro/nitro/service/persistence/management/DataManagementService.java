@@ -484,8 +484,8 @@ public class DataManagementService extends AbstractNitrogenService
             return;  // Object cannot be dependent on any other objects.
         }
 
-        // Note: This isn't the same as objSize -- objSize belongs to the object the aggregation started from.
-        Integer objectSize = (Integer) objectSizes.get((int) child.getObjectID());
+        // objSize belongs to the object the aggregation started from; its rows are credited to every ancestor.
+        Integer objectSize = objSize;
         if (objectSize != null) {
             for (TopologyProperty property : referenceProperties) {
                 if (!property.isMany()) {
