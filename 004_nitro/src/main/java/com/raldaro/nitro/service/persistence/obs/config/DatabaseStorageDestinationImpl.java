@@ -34,7 +34,7 @@ public class DatabaseStorageDestinationImpl extends StorageDestinationImpl imple
         }
         DatabaseStorageDestination db = (DatabaseStorageDestination) dest;
         // Equivalence compares names only. Id, number and the effective flag play no part.
-        return db.getName().equals(mName);
+        return db.getName() == null ? mName == null : db.getName().equals(mName);
     }
 
 

@@ -29,7 +29,8 @@ public class FilesystemStorageDestinationImpl extends StorageDestinationImpl imp
         }
         // Directories compare as exact strings, so two spellings of one path count as different
         // destinations.
-        return ((FilesystemStorageDestination) dest).getDirectory().equals(mDirectory);
+        String directory = ((FilesystemStorageDestination) dest).getDirectory();
+        return directory == null ? mDirectory == null : directory.equals(mDirectory);
     }
 
     /**{@inheritDoc} */
