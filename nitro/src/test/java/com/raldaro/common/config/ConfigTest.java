@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import com.raldaro.common.config.parser.ConfigFilter;
 import com.raldaro.common.config.parser.SystemPropertyVarLookupMethod;
+import com.raldaro.common.util.ClassList;
 
 import java.io.StringReader;
 import java.util.Arrays;
@@ -129,6 +130,41 @@ public class ConfigTest {
             assertEquals("sh", config.getStringValue("shell"));
             List names = Arrays.asList(config.getNames().toArray());
             assertEquals(Arrays.asList(new Object[] {"after", "before", "shell"}), names);
+        } finally {
+            ConfigFilter.removeVarLookupMethod(lookup);
+            System.getProperties().remove("configtest.os");
+        }
+    }
+
+    @Test
+    public void classListTakesARegexpWithManyGroups() throws Exception {
+        StringBuffer groups = new StringBuffer();
+        for (int i = 0; i < 90; i++) {
+            groups.append("(A|B)");
+        }
+        Config config = parse("lists", "types = ClassList ( include /^com\\.x\\." + groups + "$/ );\n");
+        ClassList types = config.getClassList("types", null, false);
+
+        StringBuffer name = new StringBuffer("com.x.");
+        for (int i = 0; i < 90; i++) {
+            name.append(i % 2 == 0 ? 'A' : 'B');
+        }
+        assertTrue(types.isClassInList(name.toString()));
+        assertFalse(types.isClassInList("com.x.C"));
+    }
+
+    @Test(timeout = 10000)
+    public void reportsASwitchWithoutEndswitch() {
+        SystemPropertyVarLookupMethod lookup = new SystemPropertyVarLookupMethod("configtest.");
+        System.setProperty("configtest.os", "linux");
+        ConfigFilter.addVarLookupMethod(lookup);
+        try {
+            parse("unclosed",
+                  "%switch os%\n"
+                  + "  \"linux\" [ shell = \"sh\"; ]\n");
+            fail("a switch without %endswitch% must be reported");
+        } catch (InvalidConfigException e) {
+            assertEquals("unclosed", e.getArgs()[0]);
         } finally {
             ConfigFilter.removeVarLookupMethod(lookup);
             System.getProperties().remove("configtest.os");
