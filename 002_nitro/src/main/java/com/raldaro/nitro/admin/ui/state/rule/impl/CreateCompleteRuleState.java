@@ -528,12 +528,6 @@ public class CreateCompleteRuleState extends DomainQueryConditionState
 		return returnObject.toString();
 	}
 
-	private static String escapeMarkup(String s)
-	{
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-			.replace("\"", "&quot;").replace("'", "&#39;");
-	}
-
 	public String getSortedVariablesForScriptViaJSon(String cInd, int severityLevel)
 	{
 		JSONObject returnObject = new JSONObject();
@@ -542,14 +536,14 @@ public class CreateCompleteRuleState extends DomainQueryConditionState
 		for (RegistryVariableInfoWrapper wp : ((CreateSeverityState) getCurrentSubstate()).getSortedVariableList())
 		{
 			JSONArray contentArray = new JSONArray();
-			String ll = wp.getName() == null ? "" : escapeMarkup(wp.getName());
+			String ll = wp.getName() == null ? "" : EditAllSeveritiesState.escapeMarkup(wp.getName());
 			// The name and the default value are escaped before they are inserted into markup.
 			contentArray.add("<span ext:qtip2=\"" + ll + "\">" + ll + "</span>");
 			contentArray.add(wp.getValueClass().getSimpleName());
 			ll = wp.getNonJavascriptGlobalDefaultValueString();
 			if (ll != null)
 			{
-				contentArray.add("<span ext:qtip2=\"" + wp.getXmlEscapedNonJavascriptDefaultValueString() + "\">" + escapeMarkup(ll) + "</span>");
+				contentArray.add("<span ext:qtip2=\"" + wp.getXmlEscapedNonJavascriptDefaultValueString() + "\">" + EditAllSeveritiesState.escapeMarkup(ll) + "</span>");
 			}
 			else
 			{

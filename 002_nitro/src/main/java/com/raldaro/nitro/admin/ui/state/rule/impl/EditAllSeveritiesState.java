@@ -875,7 +875,7 @@ public class EditAllSeveritiesState extends RuleState implements SeverityExpress
 	  * double-escaped ("&lt;" becomes "&amp;lt;"). A null text throws, so callers must substitute
 	  * "" first.
 	  */
-	 private static String escapeMarkup(String text) {
+	 static String escapeMarkup(String text) {
 	     StringBuilder sb = new StringBuilder(text.length());
 	     for(int i = 0; i < text.length(); i++) {
 	         char c = text.charAt(i);
