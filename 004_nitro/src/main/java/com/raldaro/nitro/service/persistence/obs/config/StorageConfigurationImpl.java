@@ -207,7 +207,7 @@ public class StorageConfigurationImpl implements StorageConfiguration,Serializab
 
 		mDestinations.add(destination);
 		destination.setConfiguration(this);
-		destination.setNumber(number);
+		destination.setNumber(curDest.getNumber());
 		refreshCurrentDestinations();
 	}
 
@@ -328,9 +328,10 @@ public class StorageConfigurationImpl implements StorageConfiguration,Serializab
         ctx.parsePastStartTag(null, "destinations");
         List destinationList = mCurrentDestinations;
         if (destinationList==null) destinationList = JiBX_MungeAdapter.JiBX_storage_config_newinstance_1_0(ctx);
-        // Only the current destinations are read back. mDestinations is not filled from this data,
-        // so a later refresh rebuilds the current list from an empty set.
+        // Only the current destinations are read back. mDestinations is filled from them, so a
+        // later refresh rebuilds the current list from the loaded destinations.
         this.mCurrentDestinations = JiBX_MungeAdapter.JiBX_storage_config_unmarshal_1_1(destinationList, ctx);
+        mDestinations.addAll(this.mCurrentDestinations);
         ctx.parsePastCurrentEndTag(null, "destinations");
         // The configuration destination element is optional, matching the marshaller, which only
         // writes it when the value is set.
