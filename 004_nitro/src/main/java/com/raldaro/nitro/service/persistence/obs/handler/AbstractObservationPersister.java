@@ -204,7 +204,9 @@ implements AbstractObservationPersisterMBean, NotificationListener {
         flushBatch();
 
         // Wait for all outstanding tasks to complete
-        mThreadPool.waitForAllTasksToComplete();
+        if( mThreadPool != null ) {
+            mThreadPool.waitForAllTasksToComplete();
+        }
 
         super.stopService();
     }
@@ -623,6 +625,7 @@ implements AbstractObservationPersisterMBean, NotificationListener {
         @Override
         protected void performTask( Connection conn ) throws Exception {
             doPersistObservations( conn, mTable, mObservations );
+            JDBCHelper.commit( conn );
         }
 
         /** @see com.raldaro.nitro.service.persistence.obs.handler.AbstractObservationPersister.RetryTask#getRetryDelay() */
