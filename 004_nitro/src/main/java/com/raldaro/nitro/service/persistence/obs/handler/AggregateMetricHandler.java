@@ -61,10 +61,10 @@ public class AggregateMetricHandler extends AbstractObservationStorageHandler im
      * The Constant LEGACY_COLUMN_LIST.
      */
     private static final String[] LEGACY_COLUMN_LIST = new String[]{
-            "oma_object_id", "oma_observation_id", "oma_start_time",
-            "oma_end_time", "oma_sampled_period", "oma_count",
-            "oma_sum", "oma_min", "oma_max",
-            "oma_sum_squares"
+            "mh_object_id", "mh_observation_id", "mh_start_time",
+            "mh_end_time", "mh_sampled_period", "mh_count",
+            "mh_sum", "mh_min", "mh_max",
+            "mh_sum_squares"
     };
 
     /**
@@ -622,8 +622,8 @@ public class AggregateMetricHandler extends AbstractObservationStorageHandler im
      */
     @Override
     public void moveObservations(Connection conn, ObservationTable table, ObservationTable targetTable, long[] objectIds, long[] targetObjectIds, long[] observationIds, long[] targetObservationIds, Map<Long, String[]> destinationProperties, long maxTime) throws SQLException {
-        // The column list is chosen by table name, but both lists currently hold the same oma_
-        // names.
+        // The column list is chosen by table name: mh_ names for the legacy table, oma_ names
+        // otherwise.
         PersistenceOperationHelper.moveObservations(conn, table.getName(), targetTable.getName(), getObjectIdColumnName(table), getObservationIdColumnName(table), Arrays.asList(LEGACY_TABLE.equals(table.getName()) ? LEGACY_COLUMN_LIST : COLUMN_LIST), objectIds, targetObjectIds, observationIds, targetObservationIds);
     }
 }
