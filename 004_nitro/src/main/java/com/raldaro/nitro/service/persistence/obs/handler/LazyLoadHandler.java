@@ -93,8 +93,13 @@ public class LazyLoadHandler implements Handler, Externalizable
         out.writeObject(mObservationHandler);
 
         // The property is written by name and read back as plain type and property names
-        out.writeObject(((Type) mObservationProperty.getContainingType()).getName());
-        out.writeObject(mObservationProperty.getName());
+        if (mObservationProperty != null) {
+            out.writeObject(((Type) mObservationProperty.getContainingType()).getName());
+            out.writeObject(mObservationProperty.getName());
+        } else {
+            out.writeObject(mTypeName);
+            out.writeObject(mPropertyName);
+        }
 
         out.writeObject(mTableName);
         out.writeObject(mValueId);
