@@ -467,8 +467,10 @@ public class MetricHandler extends AbstractObservationHandler implements MetricH
         // it must start with UNION ALL.
         boolean isFirst = addRollupSelect(conn, partition, batch, periodStart, periodEnd, granularity, 
                 mAggregateMetricHandler, aggregateSourceGen, aggregateSourceTimeslice, sql, params, true);
-        addRollupSelect(conn, partition, batch, periodStart, periodEnd, granularity, 
+        isFirst = addRollupSelect(conn, partition, batch, periodStart, periodEnd, granularity, 
                 mScalarMetricHandler, scalarSourceGen, scalarSourceTimeslice, sql, params, isFirst);
+        if (isFirst)
+            return;
         
         sql.append(") metric");
         
@@ -509,8 +511,10 @@ public class MetricHandler extends AbstractObservationHandler implements MetricH
         
         boolean isFirst = addRollupSelect(conn, partition, batch, periodStart, periodEnd, granularity, 
                 mAggregateMetricHandler, aggregateSourceGen, aggregateSourceTimeslice, sql, params, true);
-        addRollupSelect(conn, partition, batch, periodStart, periodEnd, granularity, 
+        isFirst = addRollupSelect(conn, partition, batch, periodStart, periodEnd, granularity, 
                 mScalarMetricHandler, scalarSourceGen, scalarSourceTimeslice, sql, params, isFirst);
+        if (isFirst)
+            return;
         
         executeInsert(conn, sql.toString(), params, tempTableName, batch);
     }
@@ -609,7 +613,7 @@ public class MetricHandler extends AbstractObservationHandler implements MetricH
         }
         
         // The result stays true when neither this call nor an earlier one added any select. A
-        // caller that still sees true after both sub-handlers would end up with an empty FROM ( ).
+        // caller that still sees true after both sub-handlers runs no insert.
         return isFirst;
     }
     
