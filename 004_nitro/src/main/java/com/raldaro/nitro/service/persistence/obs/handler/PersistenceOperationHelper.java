@@ -194,9 +194,9 @@ public class PersistenceOperationHelper {
                params.add(objectIds[i]);
                params.add(newObjectIds[i]);
             }
-            // This ", " also gets trimmed by the setLength below if the id column is last. The
-            // one-character trim leaves a trailing space, which is harmless.
-            sql.append(" END, ");
+            // This "," also gets trimmed by the setLength below if the id column is last. The
+            // one-character trim removes it entirely.
+            sql.append(" END,");
          } else if ( propertyIdColName.equals(column) ) {
             sql.append(" CASE ").append(propertyIdColName);
 
@@ -206,14 +206,14 @@ public class PersistenceOperationHelper {
                params.add(newObsIds[i]);
             }
 
-            sql.append(" END, ");
+            sql.append(" END,");
          } else {
             // Every other column is copied unchanged from the source row.
             sql.append(column).append(',');
          }
       }
-      // This trims the final separator: the ',' after a plain column, or the trailing space after
-      // a CASE entry. In the CASE case, a "," is left just before FROM.
+      // This trims the final separator: the ',' after a plain column, or the ',' after
+      // a CASE entry.
       sql.setLength(sql.length()-1); // Remove unneeded ,
       // FROM and WHERE clauses
       sql.append("  FROM ").append(originalTableName);
