@@ -313,8 +313,10 @@ public class QueryService extends AbstractNitrogenService implements QueryServic
                 keys = mAddSubSensitiveTopologyType2QueryKeys.get(topType);
             }
 
-            // This map is read without a lock, while queryTopologyObjects writes it under the read
-            // lock only.
+            // This map is read under its own lock, which queryTopologyObjects also holds when
+            // writing it.
+            synchronized (mDynamicPropertyInvalidates_type2property2observer)
+            {
             final Map<String, QueryServiceDynamicPropertyObserver> property2observer = 
                                         mDynamicPropertyInvalidates_type2property2observer.get(topType.getName());
             if (property2observer != null)
@@ -332,6 +334,7 @@ public class QueryService extends AbstractNitrogenService implements QueryServic
                         mMonitorService.removeObserver(topObj, topProp, observer);
                     }
                 }
+            }
             }
         }
         else
@@ -1139,14 +1142,14 @@ public class QueryService extends AbstractNitrogenService implements QueryServic
 
     /**
      * True only if both sets are null, or the cached set has the same size and contains every
-     * given object; when the cached value is a QueryCacheResult rather than a Set, the cast fails
-     * at runtime.
+     * given object.
      */
     public boolean isQueryResultStillValid(final String topologyQuery, final String scopingTopologyObjectId,
         final Set<TopologyObject> resultSet)
     {
-        final Set<TopologyObject> cachedResults = (Set<TopologyObject>) mResultCache.get(buildResultKey(
+        final QueryCacheResult cachedResult = (QueryCacheResult) mResultCache.get(buildResultKey(
             scopingTopologyObjectId, topologyQuery));
+        final Set<TopologyObject> cachedResults = (cachedResult == null) ? null : cachedResult.getResults();
 
         return (resultSet == null) ? (cachedResults == null) 
                                     : (cachedResults == null) 
@@ -1391,6 +1394,8 @@ public class QueryService extends AbstractNitrogenService implements QueryServic
 
                 final Set<TopologyProperty> properties = entry.getValue();
 
+                synchronized (mDynamicPropertyInvalidates_type2property2observer)
+                {
                 Map<String, QueryServiceDynamicPropertyObserver> property2observer;
                 property2observer = mDynamicPropertyInvalidates_type2property2observer.get(typeName);
                 if (property2observer == null)
@@ -1423,6 +1428,7 @@ public class QueryService extends AbstractNitrogenService implements QueryServic
                             mMonitorService.addObserver(topObj, topProp, observer);
                         }
                     }
+                }
                 }
             }
 

@@ -1,6 +1,7 @@
 package com.raldaro.nitro.service.query;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.raldaro.nitro.model.topology.TopologyObject;
 import com.raldaro.nitro.service.spring.SpringBootstrapLocator;
@@ -8,6 +9,7 @@ import com.raldaro.nitro.service.topology.TopologyServiceMBean;
 import com.raldaro.nitro.service.util.JmxHelper;
 import com.raldaro.nitro.startup.StandAloneServerTest;
 
+import java.util.Collections;
 import java.util.Set;
 
 import javax.management.MBeanServer;
@@ -44,6 +46,14 @@ public class QueryServiceTest {
         for (TopologyObject host : hosts) {
             assertEquals("example.org", host.get("domainName"));
         }
+    }
+
+    @Test
+    public void cachedResultIsStillValidForTheSameObjects() {
+        QueryService service = new QueryService();
+        Set<TopologyObject> results = Collections.emptySet();
+        service.mResultCache.put(new QueryCacheKey(null, "Host"), new QueryCacheResult(results));
+        assertTrue(service.isQueryResultStillValid("Host", null, results));
     }
 
     private static void store(TopologyServiceMBean topology, String name, String domain) {
