@@ -454,8 +454,8 @@ public class IMQualifier {
 
       @Override
       public Object getHashable(Object obj) {
-         // obj must not be null, or toString() throws NullPointerException.
-         String s = obj.toString();
+         // A null obj yields null, which equals only another null.
+         String s = obj == null ? null : obj.toString();
          return s;
       }
    }
@@ -531,15 +531,16 @@ public class IMQualifier {
 
    /* picks the minimum or the maximum property value, depending on operator and side */
    private Double getNumber(IMTopResult topResult, int operator, boolean isLHS) {
-      // For > and >=, both sides take their maximum. For < and <=, the left side takes its minimum
-      // and the right side its maximum. With values {2,5}: ">" uses 5, and "<" on the left uses 2.
+      // For > and >=, the left side takes its maximum and the right side its minimum. For < and <=,
+      // the left side takes its minimum and the right side its maximum. With values {2,5}: ">" on
+      // the left uses 5, and "<" on the left uses 2.
       switch (operator) {
       case sNumber:
-         return extractNumberFromProperty(topResult, false);
+         return extractNumberFromProperty(topResult, !isLHS);
       case sNumber + 1:
          return extractNumberFromProperty(topResult, isLHS);
       case sNumber + 2:
-         return extractNumberFromProperty(topResult, false);
+         return extractNumberFromProperty(topResult, !isLHS);
       case sNumber + 3:
          return extractNumberFromProperty(topResult, isLHS);
       default:
@@ -673,7 +674,7 @@ public class IMQualifier {
       } else {
          // A single non-collection value becomes a one-element set.
          HashSet single = new HashSet(2);
-         single.add(obj);
+         single.add(type == sNumber && obj instanceof Number ? mNumComp.getHashable(obj) : obj);
          return single;
       }
 
@@ -709,7 +710,7 @@ public class IMQualifier {
          source = ((PropSet) obj).getValue();
       } else {
          ArrayList scanList = new ArrayList(1);
-         scanList.add(obj);
+         scanList.add(type == sNumber && obj instanceof Number ? mNumComp.getHashable(obj) : obj);
          return scanList;
       }
 
