@@ -87,9 +87,11 @@ public class IMTopRoot implements IMTopEvaluator {
             Set<TopologyObject> objs = new LinkedHashSet<TopologyObject>(4);
             if (name.equals(sObjectsById)) {
                 for (FunctionParam fp : params) {
-                    if (fp instanceof FunctionStringParam)
-                        objs.add(topServ.getObject(((FunctionStringParam) fp).getValue()));
-                    else
+                    if (fp instanceof FunctionStringParam) {
+                        TopologyObject topObj = topServ.getObject(((FunctionStringParam) fp).getValue());
+                        if (topObj != null)
+                            objs.add(topObj);
+                    } else
                         throw new UnsupportedOperationException("$" + rootSet.getFunctionName() + "() only supports simple string parameters");
                 }
                 return new IMTopResult(objs);
