@@ -298,6 +298,7 @@ public class CdtEventRecorder implements TreeDataTransform, RawDataWrapper {
             objStr = objStr.replace("\\r", "\r");
             objStr = objStr.replace("\\n", "\n");
             objStr = objStr.replace("\\\\t", "\\n");
+            objStr = objStr.replace("\\\\\t", "\\r");
             result = objStr;
             break;
         }
@@ -370,6 +371,7 @@ public class CdtEventRecorder implements TreeDataTransform, RawDataWrapper {
             writer.print(MARKER_STR_VALUE);
             String text = (String)obj;
             text = text.replace("\\n", "\\\\t");
+            text = text.replace("\\r", "\\\\\t");
             text = text.replace("\n", "\\n");
             text = text.replace("\r", "\\r");
             writer.println(text);
