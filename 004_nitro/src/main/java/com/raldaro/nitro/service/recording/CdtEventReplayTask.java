@@ -242,11 +242,15 @@ public class CdtEventReplayTask {
 				try {
 					str = reader.readLine();
 				} catch (IOException e) {
+					cancelReplaying();// clean up and reset
 					throw new RuntimeException(e);
 				}
 				// The end marker is required, so reaching end of input without it counts as a
 				// corrupt file.
-				if (str == null) throw new IllegalStateException("Corrupted file. Incomplete file end");
+				if (str == null) {
+					cancelReplaying();// clean up and reset
+					throw new IllegalStateException("Corrupted file. Incomplete file end");
+				}
 				if (str.equals(MARKER_FILE_END)) { // end of the file
 					// Publishing the total here is what lets the dispatchers tell that they are
 					// finished.
@@ -410,14 +414,17 @@ public class CdtEventReplayTask {
 				try {
 					breader = new BufferedReader(new FileReader(new File(mResultDir, mResultFileName)));
 				} catch (FileNotFoundException e) {
+					cancelReplaying();
 					throw new RuntimeException(e);
 				}
 			} else {
 				try {
 					breader = new BufferedReader(new InputStreamReader(new GZIPInputStream(new FileInputStream(new File(mResultDir, mResultFileName)))));
 				} catch (FileNotFoundException e) {
+					cancelReplaying();
 					throw new RuntimeException(e);
 				} catch (IOException e) {
+					cancelReplaying();
 					throw new RuntimeException(e);
 				}
 			}
@@ -427,12 +434,17 @@ public class CdtEventReplayTask {
 			// marker; otherwise the file is rejected before any threads are started.
 			try {
 				String str = mReader.readLine();
-				if ((str == null) || !str.equals(MARKER_FILE_START))
+				if ((str == null) || !str.equals(MARKER_FILE_START)) {
+					cancelReplaying();
 					throw new IllegalStateException("Corrupted file, should find " + MARKER_FILE_START + " marker");
+				}
 				str = mReader.readLine();
-				if ((str == null) || !str.startsWith(MARKER_FILE_VERSION))
+				if ((str == null) || !str.startsWith(MARKER_FILE_VERSION)) {
+					cancelReplaying();
 					throw new IllegalStateException("Corrupted file, should find " + MARKER_FILE_VERSION + " marker");
+				}
 			} catch (IOException e) {
+				cancelReplaying();
 				throw new RuntimeException(e);
 			}
 
