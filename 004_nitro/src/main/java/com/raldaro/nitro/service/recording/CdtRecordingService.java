@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ConcurrentSkipListSet;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.GZIPOutputStream;
@@ -54,6 +55,7 @@ public class CdtRecordingService extends AbstractNitrogenService implements CdtR
 	private AtomicLong mBatchSeqNum = new AtomicLong( 1 );
 
 	private PrintWriter mWriter;
+	private volatile CountDownLatch mFlushersDone;
 	
 	private TreeDataTransformFactoryMBean mTreeDataTransformFactory;
 	public void setTreeDataTransformFactory( TreeDataTransformFactoryMBean treeDataTransformFactory ) {
@@ -121,6 +123,8 @@ public class CdtRecordingService extends AbstractNitrogenService implements CdtR
 				try {
 					pwriter = new PrintWriter( new File( mResultDir, mResultFileName ) );
 				} catch ( FileNotFoundException e ) {
+					mTreeDataTransformFactory.removeCdtDataSubscriber( this );
+					mRecording.set( false );
 					throw new RuntimeException( e );
 				}
 			} else {
@@ -134,8 +138,12 @@ public class CdtRecordingService extends AbstractNitrogenService implements CdtR
 											new FileOutputStream( new File( mResultDir, mResultFileName ) ) ) 
 						 							) );
 				} catch ( FileNotFoundException e ) {
+					mTreeDataTransformFactory.removeCdtDataSubscriber( this );
+					mRecording.set( false );
 					throw new RuntimeException( e );
 				} catch ( IOException e ) {
+					mTreeDataTransformFactory.removeCdtDataSubscriber( this );
+					mRecording.set( false );
 					throw new RuntimeException( e );
 				}
 			}
@@ -148,6 +156,7 @@ public class CdtRecordingService extends AbstractNitrogenService implements CdtR
 			
 			// Validate the number of flush threads
 			if ( numFlushThreads < 1 || numFlushThreads > 4 ) numFlushThreads = 1;
+			mFlushersDone = new CountDownLatch( numFlushThreads );
 			for ( int i = 0; i < numFlushThreads; i++ ) mThreadPoolService.submit( new CdtEventFlushingTask() );
 
 			CAT.log( "RecordingStarted" );
@@ -208,11 +217,17 @@ public class CdtRecordingService extends AbstractNitrogenService implements CdtR
 	
 	private class CdtEventFlushingTask implements Runnable {
 		@SuppressWarnings("synthetic-access")
+		private final CountDownLatch mDone = mFlushersDone;
+		@SuppressWarnings("synthetic-access")
 		@Override
 		public void run() {
 			// The fields are read when the task runs, so it uses the writer set by startRecording
 			// before the tasks were submitted.
-			flushCdtEvents( mWriter, mRecording, mCdtEventRecorders );
+			try {
+				flushCdtEvents( mWriter, mRecording, mCdtEventRecorders );
+			} finally {
+				mDone.countDown();
+			}
 		}	
 	}
 
@@ -249,6 +264,11 @@ public class CdtRecordingService extends AbstractNitrogenService implements CdtR
 			// drained.
 			mTreeDataTransformFactory.removeCdtDataSubscriber( this );
 			try {
+				try {
+					mFlushersDone.await();
+				} catch ( InterruptedException e ) {
+					Thread.currentThread().interrupt();
+				}
 				flushRemaingCdtEvents( mWriter );
 				mWriter.println( CdtRecordingService.MARKER_FILE_END );
 				CAT.log( "RecordingStopped" );
@@ -404,7 +424,12 @@ public class CdtRecordingService extends AbstractNitrogenService implements CdtR
 				} );
 		
 		if ( mReplayTaskMap.putIfAbsent( filePath, replayTask ) == null ) {
-			replayTask.replay( fileDir, fileName, compress, numDispatchThreads );
+			try {
+				replayTask.replay( fileDir, fileName, compress, numDispatchThreads );
+			} catch ( RuntimeException e ) {
+				mReplayTaskMap.remove( filePath );
+				throw e;
+			}
 		} else {
 			CAT.debug( "CDT replay already in progress for file: " + filePath );
 		}
