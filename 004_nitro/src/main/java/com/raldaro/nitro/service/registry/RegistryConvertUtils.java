@@ -190,10 +190,13 @@ public class RegistryConvertUtils
         catch (ConversionException ex)
         {
             StringBuffer msg = new StringBuffer("Unable to convert array {");
+            // never expose a clear text password
+            boolean masked = PasswordValue.class.equals(clazz)
+                    || (clazz != null && PasswordValue.class.equals(clazz.getComponentType()));
             // A separator goes only between elements, giving text such as {1, 2, 3}.
             for (int i = 0; i < values.length; i++)
             {
-                msg.append(values[i]);
+                msg.append(masked ? "********" : values[i]);
                 if (i < values.length - 1) msg.append(", ");
             }
             msg.append("} to class " + clazz);
