@@ -111,7 +111,7 @@ public class RegistryReferenceValue implements Serializable, IndirectValue,
    * @return factor
    */
   public double getFactor() {
-    return mFactor;
+    return (mFactor != null) ? mFactor.doubleValue() : 1.0;
   }
 
   /**
@@ -120,7 +120,7 @@ public class RegistryReferenceValue implements Serializable, IndirectValue,
    * @return offset
    */
   public double getOffset() {
-    return mOffset;
+    return (mOffset != null) ? mOffset.doubleValue() : 0.0;
   }
   
   @Override
