@@ -688,9 +688,8 @@ public class RegistryService extends AbstractNitrogenService
             // Check if there is an explicit reference for the actual object
             RegistryValue value = variable.getValueForObject(topologyObject.getUniqueId());
             if (value != null) {
-                // The value is looked up with no topology object, unlike lookup, which passes the
-                // object.
-                result = value.lookupValue(null, time);
+                // The value is looked up with the topology object, as in lookup.
+                result = value.lookupValue(topologyObject, time);
             }            
 
             if (result == null) {
