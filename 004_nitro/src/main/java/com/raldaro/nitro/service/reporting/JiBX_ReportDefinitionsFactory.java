@@ -203,6 +203,7 @@ public class JiBX_ReportDefinitionsFactory implements IBindingFactory
      */
     private String[] m_prefixes = {
         "",
+        "xml",
         "xsi",
     };
     
@@ -286,7 +287,7 @@ public class JiBX_ReportDefinitionsFactory implements IBindingFactory
     
     /**
      * Index 0 is the default namespace and index 1 is the xml namespace; the prefix table lists
-     * only two entries against the three URIs.
+     * one entry for each of the three URIs.
      */
     public String[] getNamespaces() {
         

@@ -27,7 +27,7 @@ public class JiBX_ReportParamsFactory implements IBindingFactory
         "http://www.w3.org/2001/XMLSchema-instance",
     };
 
-    private String[] m_prefixes = { "", "xsi" };
+    private String[] m_prefixes = { "", "xml", "xsi" };
 
     private String[] m_globalNames = { "parameters" };
 

@@ -62,6 +62,7 @@ public class JiBX_storage_configFactory implements IBindingFactory {
 
     private String[] m_prefixes = {
             "",
+            "xml",
             "xsi"
     };
 
