@@ -22,6 +22,7 @@ public class ReportOutputImpl implements ReportOutput
     public ReportOutputImpl( String id, Date dateRun )
     {
         mId = id;
+        mDateRun = dateRun != null ? new Timestamp( dateRun.getTime() ) : null;
     }
 
     /**
