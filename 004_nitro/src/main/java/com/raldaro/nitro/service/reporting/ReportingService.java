@@ -1080,8 +1080,8 @@ public class ReportingService extends AbstractNitrogenService implements Reporti
         for (ScheduledReport report : reports) {
             processLoadedReport((ScheduledReportImpl)report);
         }
-        // The loaded reports are marked managed but not returned; callers always receive null.
-        return null;
+        // The loaded reports are marked managed and returned to the caller.
+        return reports;
     }
 
     /**
