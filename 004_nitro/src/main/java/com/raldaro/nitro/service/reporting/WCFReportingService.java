@@ -16,11 +16,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -233,7 +235,7 @@ public class WCFReportingService extends AbstractNitrogenService implements WCFR
       conn.addRequestProperty("Cookie", jSessionId);
       conn.setDoOutput(true);
       OutputStream os = conn.getOutputStream();
-      PrintWriter writer = new PrintWriter(os);
+      PrintWriter writer = new PrintWriter(new OutputStreamWriter(os, "UTF-8"));
       this.marshalParameters(writer, reportCtx);
       writer.flush();
       writer.close();
@@ -341,7 +343,7 @@ public class WCFReportingService extends AbstractNitrogenService implements WCFR
    */
   public static String marshalParameters(ReportParams params) {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-    PrintWriter w = new PrintWriter(baos);
+    PrintWriter w = new PrintWriter(new OutputStreamWriter(baos, Charset.forName("UTF-8")));
     try {
       IBindingFactory bindingFactory = BindingDirectory.getFactory(ReportParams.class);
       IMarshallingContext mctx = bindingFactory.createMarshallingContext();
@@ -352,7 +354,8 @@ public class WCFReportingService extends AbstractNitrogenService implements WCFR
       CAT.errorUnexpected("Error marshalling report parameters.", e);
       throw new RuntimeException(e);
     }
-    CAT.debug(baos.toString());
-    return baos.toString();
+    String marshalled = new String(baos.toByteArray(), Charset.forName("UTF-8"));
+    CAT.debug(marshalled);
+    return marshalled;
   }
 }
