@@ -69,6 +69,7 @@ public class MultipleObjectVariable extends ScriptVariable
         }
         
         if (topologyObjects.size() == 0) {
+            syncSubscriptions(dataService, observationKeys);
             return observationKeys;
         }
     
