@@ -65,6 +65,7 @@ public class SingleObjectVariable extends ScriptVariable
         }
         
         if (topologyObjects.size() == 0) {
+            syncSubscriptions(dataService, observationKeys);
             return observationKeys;
         }
         
