@@ -606,6 +606,7 @@ public abstract class Rule implements RuleView,Cloneable,Schedulable,Versionable
 					}
 				}
 				mEditable = true;
+				setRunning(false);
 			} finally {	mRWLock.writeLock().unlock(); }
 			CAT.debug("rule " + mName + " is stopped");
 		}
@@ -647,6 +648,7 @@ public abstract class Rule implements RuleView,Cloneable,Schedulable,Versionable
 		mDataService = dataService;
 		mEventService = eventServiceMBean;
 		mTriggeringDispatcherSubscription = triggeringDispatcherSubscription;
+		mTimeDrivenEvaluationDelay = timeDrivenEvaluationDelay;
 		// The write lock is reentrant. syncTopology and setupSingleRulette take it again on this
 		// thread, and their read-lock sections are also allowed for the thread that holds the
 		// write lock.
@@ -842,7 +844,7 @@ public abstract class Rule implements RuleView,Cloneable,Schedulable,Versionable
 	private boolean isActive(ScheduleServiceMBean scheduleService, long time) {
 		if (scheduleService == null)
 			return true;
-		if (mEffectiveScheduleIds.isEmpty())
+		if (mEffectiveScheduleIds == null || mEffectiveScheduleIds.isEmpty())
 			return !insideSchedule(mBlackOutScheduleIds, scheduleService, time);
 		else
 			return insideSchedule(mEffectiveScheduleIds, scheduleService, time) && !insideSchedule(mBlackOutScheduleIds, scheduleService, time);
@@ -851,9 +853,11 @@ public abstract class Rule implements RuleView,Cloneable,Schedulable,Versionable
 	/**
 	 * Returns true at the first schedule that includes the time. Ids the schedule service no
 	 * longer knows are removed from the rule's own set as a side effect, so the passed collection
-	 * must be modifiable. An empty collection returns false.
+	 * must be modifiable. A null or empty collection returns false.
 	 */
 	private boolean insideSchedule(Collection<String> scheduleIds, ScheduleServiceMBean scheduleService, long time) {
+		if (scheduleIds == null)
+			return false;
 		Iterator<String> scheduleIdIterator = scheduleIds.iterator();
 		while (scheduleIdIterator.hasNext()) {
 			String scheduleId = scheduleIdIterator.next();
