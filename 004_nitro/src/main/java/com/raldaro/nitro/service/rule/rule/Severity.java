@@ -378,7 +378,7 @@ public final Severity JiBX_MonitoringPolicies_unmarshal_1_0(UnmarshallingContext
   }
   else
   {
-    mFireActionHandlers = (HashSet)null;
+    mFireActionHandlers = new HashSet<ActionHandler>(4);
   }
 
   if( ((IUnmarshallingContext)ctx).isAt(null,"exit-action-handlers"))
@@ -395,7 +395,7 @@ public final Severity JiBX_MonitoringPolicies_unmarshal_1_0(UnmarshallingContext
   }
   else
   {
-    mExitActionHandlers = (HashSet)null;
+    mExitActionHandlers = new HashSet<ActionHandler>(4);
   }
 
   ctx.popObject();
@@ -554,7 +554,7 @@ public final Severity JiBX_MonitoringPolicies_unmarshal_1_1(UnmarshallingContext
   }
   else
   {
-    mFireActionHandlers = (HashSet)null;
+    mFireActionHandlers = new HashSet<ActionHandler>(4);
   }
 
   if( ((IUnmarshallingContext)ctx).isAt(null,"exit-action-handlers"))
@@ -571,7 +571,7 @@ public final Severity JiBX_MonitoringPolicies_unmarshal_1_1(UnmarshallingContext
   }
   else
   {
-    mExitActionHandlers = (HashSet)null;
+    mExitActionHandlers = new HashSet<ActionHandler>(4);
   }
 
   return this;
