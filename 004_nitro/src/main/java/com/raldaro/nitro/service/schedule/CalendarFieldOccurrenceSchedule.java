@@ -165,7 +165,7 @@ public class CalendarFieldOccurrenceSchedule extends BasePeriodSchedule implemen
     /**
      * Searches the cycle containing the timestamp for the unit period of the wanted occurrence
      * (counting from the start of the cycle for a positive occurrence, from its end for a negative one).
-     * If the end of that period lies before the timestamp it is returned; otherwise the search continues
+     * If the end of that period lies at or before the timestamp it is returned; otherwise the search continues
      * in the previous cycle, from the base schedule's previous included time.
      **/
     @Override
@@ -212,11 +212,11 @@ public class CalendarFieldOccurrenceSchedule extends BasePeriodSchedule implemen
                     	cal.add(mCalendarField, 1);
                     }
                 	if(tInclusionsCounter == mOccurrence){
-                		// we have found the occurence period, use it if it ends before the timestamp
+                		// we have found the occurence period, use it if it ends at or before the timestamp
                 		long time = CalendarUtil.getEndOfPeriod(mCalendarField, tLastIncludedTime);
-                		// An occurrence period that ends at or after the timestamp is not strictly
+                		// An occurrence period that ends after the timestamp is not
                 		// before it, so the search moves to the previous cycle.
-                		if(time<timestamp) return time;
+                		if(time<=timestamp) return time;
                 	}
                 } else {
                 	// start at cycle end, check all the unit periods 
@@ -229,9 +229,9 @@ public class CalendarFieldOccurrenceSchedule extends BasePeriodSchedule implemen
                         cal.add(mCalendarField, -1);
                     }
                     if(tInclusionsCounter == -mOccurrence){
-                		// we have found the occurence period, use it if it ends before the timestamp
+                		// we have found the occurence period, use it if it ends at or before the timestamp
                 		long time = CalendarUtil.getEndOfPeriod(mCalendarField, tLastIncludedTime);
-                		if(time<timestamp) return time;
+                		if(time<=timestamp) return time;
                 	}
                 }
                 
@@ -268,7 +268,7 @@ public class CalendarFieldOccurrenceSchedule extends BasePeriodSchedule implemen
 
     /**
      * Same search as in getPreviousIncludedTime(timestamp), but returns the start of the
-     * occurrence period if it lies after the timestamp, and otherwise continues in the next cycle
+     * occurrence period if it lies at or after the timestamp, and otherwise continues in the next cycle
      * (using <b>getStartOfNextCycle</b> and the base schedule's <b>getNextIncludedTime(time)</b>).
      **/
     @Override
@@ -310,11 +310,11 @@ public class CalendarFieldOccurrenceSchedule extends BasePeriodSchedule implemen
                     	cal.add(mCalendarField, 1);
                     }
                     if(tInclusionsCounter == mOccurrence){
-                		// we have found the occurence period, use it if it starts after the timestamp
+                		// we have found the occurence period, use it if it starts at or after the timestamp
                 		long time = CalendarUtil.getStartOfPeriod(mCalendarField, tLastIncludedTime);
-                		// Only a period that starts strictly after the timestamp counts. Otherwise
+                		// Only a period that starts at or after the timestamp counts. Otherwise
                 		// the search goes on in the next cycle.
-                		if(time>timestamp) return time;
+                		if(time>=timestamp) return time;
                 	}
                 } else {
                 	// start at cycle end, check all the unit periods 
@@ -327,9 +327,9 @@ public class CalendarFieldOccurrenceSchedule extends BasePeriodSchedule implemen
                         cal.add(mCalendarField, -1);
                     }
                     if(tInclusionsCounter == -mOccurrence){
-                		// we have found the occurence period, use it if it starts after the timestamp
+                		// we have found the occurence period, use it if it starts at or after the timestamp
                 		long time = CalendarUtil.getStartOfPeriod(mCalendarField, tLastIncludedTime);
-                		if(time>timestamp) return time;
+                		if(time>=timestamp) return time;
                 	}
                 }
                 
