@@ -304,8 +304,10 @@ public class CalendarUtil {
         Calendar start = getJavaCalendar(time);
         for (int i = 0; i < subFields.length; i++) {
             // getActualMinimum is used for the start and getActualMaximum for the end, so the end
-            // of February picks day 28 or 29 depending on the year.
-            start.set(subFields[i], start.getActualMinimum(subFields[i]));
+            // of February picks day 28 or 29 depending on the year. The day of the week uses the
+            // locale's first and last day of the week instead.
+            start.set(subFields[i], subFields[i] == Calendar.DAY_OF_WEEK
+                    ? start.getFirstDayOfWeek() : start.getActualMinimum(subFields[i]));
         }
         return start.getTimeInMillis();
     }
@@ -319,7 +321,8 @@ public class CalendarUtil {
         for (int i = 0; i < subFields.length; i++) {
             // The end is the last millisecond of the period, inclusive, not the start of the next
             // period.
-            cal.set(subFields[i], cal.getActualMaximum(subFields[i]));
+            cal.set(subFields[i], subFields[i] == Calendar.DAY_OF_WEEK
+                    ? (cal.getFirstDayOfWeek() + 5) % 7 + 1 : cal.getActualMaximum(subFields[i]));
         }
         return cal.getTimeInMillis();
     }
