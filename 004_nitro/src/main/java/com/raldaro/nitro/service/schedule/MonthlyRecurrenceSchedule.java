@@ -195,11 +195,10 @@ public class MonthlyRecurrenceSchedule extends CalendarRecurrenceSchedule
 	protected Schedule createActualSchedule() {
 		Schedule daySelectionSchedule;
 		// Week mode fires only on days that match both the week of the month and one of the listed
-		// weekdays. For example, week 2 with Calendar.MONDAY gives the Monday in the second
-		// calendar week of each month.
+		// weekdays. For example, week 2 with Calendar.MONDAY gives the second Monday of each month.
 		if (isUsingDaysOfWeek()) {
 			daySelectionSchedule = new CompoundSchedule(
-					new CalendarFieldValuesSchedule(Calendar.WEEK_OF_MONTH, mWeekOfMonth),
+					new CalendarFieldValuesSchedule(Calendar.DAY_OF_MONTH, MonthlyRecurrenceWholeDaySchedule.getDaysOfWeekInMonth(mWeekOfMonth)),
 					null,
 					new CalendarFieldValuesSchedule(Calendar.DAY_OF_WEEK, mDaysOfWeek)
 					);

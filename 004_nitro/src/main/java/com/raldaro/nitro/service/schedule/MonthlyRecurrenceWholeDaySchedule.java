@@ -55,7 +55,7 @@ public class MonthlyRecurrenceWholeDaySchedule extends WholeDayRecurrenceSchedul
 		Schedule daySelectionSchedule;
 		if (isUsingDaysOfWeek()) {
 			daySelectionSchedule = new CompoundSchedule(
-					new CalendarFieldValuesSchedule(Calendar.WEEK_OF_MONTH, mWeekOfMonth),
+					new CalendarFieldValuesSchedule(Calendar.DAY_OF_MONTH, getDaysOfWeekInMonth(mWeekOfMonth)),
 					null,
 					new CalendarFieldValuesSchedule(Calendar.DAY_OF_WEEK, mDaysOfWeek)
 					);
@@ -81,6 +81,19 @@ public class MonthlyRecurrenceWholeDaySchedule extends WholeDayRecurrenceSchedul
 		return schedule;
 	}
 	
+	
+	/**
+	 * The days of the month that hold the given occurrence of a weekday: 1 to 7 for the first,
+	 * 8 to 14 for the second and so on, and -7 to -1 (the last seven days) for the last (-1).
+	 */
+	static int[] getDaysOfWeekInMonth(int weekOfMonth) {
+		int firstDay = (weekOfMonth > 0) ? 7 * weekOfMonth - 6 : 7 * weekOfMonth;
+		int[] days = new int[7];
+		for (int i = 0; i < days.length; i++) {
+			days[i] = firstDay + i;
+		}
+		return days;
+	}
 	
 	public boolean isUsingDaysOfWeek() {
 		return (mDaysOfWeek != null);

@@ -256,8 +256,8 @@ public class YearlyRecurrenceSchedule extends CalendarRecurrenceSchedule impleme
         {
             // Combines the week-of-month selector with the day-of-week selector. Example: week 1
             // with Calendar.WEDNESDAY.
-            daySelectionSchedule = new CompoundSchedule(new CalendarFieldValuesSchedule(Calendar.WEEK_OF_MONTH,
-                                                                                        mWeekOfMonth),
+            daySelectionSchedule = new CompoundSchedule(new CalendarFieldValuesSchedule(Calendar.DAY_OF_MONTH,
+                                                                                        MonthlyRecurrenceWholeDaySchedule.getDaysOfWeekInMonth(mWeekOfMonth)),
                                                         null,
                                                         new CalendarFieldValuesSchedule(Calendar.DAY_OF_WEEK,
                                                                                         mDaysOfWeek));

@@ -83,7 +83,7 @@ public class YearlyRecurrenceWholeDaySchedule extends WholeDayRecurrenceSchedule
         if (isUsingDaysOfWeek())
         {
             // The days are defined using the day of the week within a given week of the month
-            daysSchedule = new CompoundSchedule(new CalendarFieldValuesSchedule(Calendar.WEEK_OF_MONTH, mWeekOfMonth),
+            daysSchedule = new CompoundSchedule(new CalendarFieldValuesSchedule(Calendar.DAY_OF_MONTH, MonthlyRecurrenceWholeDaySchedule.getDaysOfWeekInMonth(mWeekOfMonth)),
                                                 null,
                                                 new CalendarFieldValuesSchedule(Calendar.DAY_OF_WEEK, mDaysOfWeek));
         }
