@@ -188,18 +188,24 @@ public class NamedScheduleReference extends BasePeriodSchedule implements Serial
 	
 	
     /**
-     * Not guarded by the loop watcher, so a cycle of references keeps recursing here.
+     * Guarded by the loop watcher, so a cycle of references stops recursing here.
      */
     @Override
     public boolean specifiesWholeDaysOnly() {
         if ( getScheduleService() == null )
             return false;
+        ScheduleInfiniteLoopWatcher watcher = ScheduleInfiniteLoopWatcher.getInstance(ScheduleInfiniteLoopWatcher.RECURSIVE_INCREMENT);
         try {
+            if ( watcher.isInfiniteLoop() )
+                return false;
+
             Schedule schedule = getScheduleService().get(mNameScheduleId);
             return schedule.specifiesWholeDaysOnly() ;
         } catch (ScheduleNotFoundException e) {
             CAT.log("scheduleNotDefined", e);
             return false;
+        } finally {
+            watcher.release();
         }
     }
     
