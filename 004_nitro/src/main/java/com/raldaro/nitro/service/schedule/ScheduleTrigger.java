@@ -158,6 +158,9 @@ public class ScheduleTrigger extends Trigger {
 	 */
 	private long previousFireTime(long time) {
 		long fireTime;
+		if (time == Long.MIN_VALUE) {
+			return time;
+		}
 		switch(mTiming) {
 		case TRIGGER_ENTER:
 			if (mSchedule.isIncluded(time)) {
@@ -367,11 +370,11 @@ public class ScheduleTrigger extends Trigger {
 		if (mStartTime != null && time < mStartTime.getTime()) {
 			// No use searching for future events that can occur before the
 			// start time. Skip search to start time - 1.
-			return new Date(nextFireTime(mStartTime.getTime() - 1));
+			time = mStartTime.getTime() - 1;
 		}
 
 		long nextFire = nextFireTime(time); 
-		if (nextFire == Long.MIN_VALUE) {
+		if (nextFire == Long.MIN_VALUE || (mEndTime != null && nextFire > mEndTime.getTime())) {
 			return null;
 		} else {
 			return new Date(nextFire);
