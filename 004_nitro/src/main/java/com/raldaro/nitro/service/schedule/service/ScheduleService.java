@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -99,7 +99,7 @@ public class ScheduleService
 	 */
 	private Map<String, NamedSchedule> reloadNamedSchedules(){
 		CAT.debug("Loading persistent NamedSchedule");
-		Map<String, NamedSchedule> newMap = new HashMap<String, NamedSchedule>(4);
+		Map<String, NamedSchedule> newMap = new ConcurrentHashMap<String, NamedSchedule>(4);
 		Session session = mSessionFactory.openSession();
 		try {			
 			// load only the current version of each schedule
@@ -351,7 +351,8 @@ public class ScheduleService
 	@Override
 	public NamedSchedule getScheduleRef(String id)
 	throws ScheduleNotFoundException {
-		NamedSchedule schedule = mScheduleIdMap.get(id);
+		// The concurrent map takes no null key, so a missing id is looked up as not found.
+		NamedSchedule schedule = (id == null) ? null : mScheduleIdMap.get(id);
 		if( schedule == null ){
 			throw new ScheduleNotFoundException("Schedule id ["+id+"] not found!");
 		}
