@@ -90,8 +90,8 @@ public class QuartzSchedulerStartupService implements ApplicationContextAware, I
    }
 
    /**
-    * Gathers beans from this context and every ancestor. A parent's bean replaces a child's bean
-    * with the same name, because putAll runs after the child's beans are in the map.
+    * Gathers beans from this context and every ancestor. A child's bean takes precedence over an
+    * ancestor's bean with the same name.
     */
    private Map<String, QuartzSchedulerServiceMBean> getAllSchedulers() {
       Map<String, QuartzSchedulerServiceMBean> schedulers = mAppCtx.getBeansOfType( QuartzSchedulerServiceMBean.class );
@@ -100,7 +100,11 @@ public class QuartzSchedulerStartupService implements ApplicationContextAware, I
          Map<String, QuartzSchedulerServiceMBean> parentSchedulers = parent.getBeansOfType( QuartzSchedulerServiceMBean.class );
 
          // Allow overrides.
-         schedulers.putAll( parentSchedulers );
+         for( Map.Entry<String, QuartzSchedulerServiceMBean> entry : parentSchedulers.entrySet() ) {
+            if( !schedulers.containsKey( entry.getKey() ) ) {
+               schedulers.put( entry.getKey(), entry.getValue() );
+            }
+         }
          parent = parent.getParent();
       }
       return schedulers;

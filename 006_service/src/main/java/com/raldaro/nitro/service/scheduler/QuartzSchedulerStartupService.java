@@ -138,13 +138,19 @@ public class QuartzSchedulerStartupService implements ApplicationContextAware,
         Map<String, QuartzSchedulerServiceMBean> schedulers =
                 mAppCtx.getBeansOfType(QuartzSchedulerServiceMBean.class);
 
-        // Walks every ancestor context; putAll lets an ancestor bean replace a nearer bean with
-        // the same name, so the outermost definition wins.
+        // Walks every ancestor context; a nearer bean takes precedence over an ancestor bean with
+        // the same name.
         for(ApplicationContext parent = mAppCtx.getParent(); null != parent; parent = parent.getParent())
         {
             Map<String, QuartzSchedulerServiceMBean> parentSchedulers =
                     parent.getBeansOfType(QuartzSchedulerServiceMBean.class);
-            schedulers.putAll(parentSchedulers);
+            for (Entry<String, QuartzSchedulerServiceMBean> entry : parentSchedulers.entrySet())
+            {
+                if (!schedulers.containsKey(entry.getKey()))
+                {
+                    schedulers.put(entry.getKey(), entry.getValue());
+                }
+            }
         }
 
         return schedulers;
