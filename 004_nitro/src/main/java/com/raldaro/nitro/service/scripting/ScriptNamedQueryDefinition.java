@@ -17,16 +17,19 @@ import com.raldaro.nitro.service.sl.interfaces.scripting.ScriptQueryUnknownTypeE
 import com.raldaro.nitro.service.sl.interfaces.scripting.ScriptQueryVerificationException;
 import com.raldaro.nitro.service.topology.TopologyService;
 
+import java.util.Objects;
+
 /**
  * Little container class so that execution of a query can be handled in a cache-tolerant way.
  */
 public class ScriptNamedQueryDefinition {
   /**
-   * Wraps the query text and lazily resolves its definition once; the definition is reused for
-   * every later call.
+   * Wraps the query text and lazily resolves its definition; the definition is reused for later
+   * calls with the same scoping type.
    */
   private QueryText mQueryText = null;
   private QueryDefinition mQueryDefinition = null;
+  private TopologyType mScopingType = null;
 
   public ScriptNamedQueryDefinition(QueryText queryText) {
     mQueryText = queryText;
@@ -42,21 +45,23 @@ public class ScriptNamedQueryDefinition {
       ScriptLanguageResolutionException {
     QueryResult result = null;
     try {
-      // The definition is resolved once under the lock; the scoping type comes from the first
-      // caller's object, and later callers with other scopes reuse it.
+      // The definition is resolved under the lock for the caller's scoping type, and is reused
+      // while later callers have the same scoping type.
+      QueryDefinition queryDefinition;
       synchronized (this) {
-        if (mQueryDefinition == null) {
-          TopologyType scopingType = null;
-          if (scopingTopologyObjectUniqueId != null) {
-            TopologyObject scopingObject = topologyService.getObject(scopingTopologyObjectUniqueId);
-            // An unknown object id resolves as if there were no scope.
-            if (scopingObject != null) {
-              scopingType = scopingObject.getType();
-            }
+        TopologyType scopingType = null;
+        if (scopingTopologyObjectUniqueId != null) {
+          TopologyObject scopingObject = topologyService.getObject(scopingTopologyObjectUniqueId);
+          // An unknown object id resolves as if there were no scope.
+          if (scopingObject != null) {
+            scopingType = scopingObject.getType();
           }
-
-          mQueryDefinition = queryService.getQueryDefinition(mQueryText.getText(), scopingType);
         }
+        if (mQueryDefinition == null || !Objects.equals(mScopingType, scopingType)) {
+          mQueryDefinition = queryService.getQueryDefinition(mQueryText.getText(), scopingType);
+          mScopingType = scopingType;
+        }
+        queryDefinition = mQueryDefinition;
       }
 
       QueryResultCacheKey key = null;
@@ -72,7 +77,7 @@ public class ScriptNamedQueryDefinition {
 
       // The query is run outside the lock, so concurrent calls can run it in parallel and each put
       // its result.
-      result = scriptService.buildQueryResult(queryService.performQuery(mQueryDefinition, scopingTopologyObjectUniqueId,
+      result = scriptService.buildQueryResult(queryService.performQuery(queryDefinition, scopingTopologyObjectUniqueId,
           when, 2, requiresCoherentResults), languageKey);
 
       if (cache != null) {
