@@ -131,9 +131,13 @@ public class ScriptTimer extends PriorityQueue<ScriptTimeout> implements Runnabl
         }
 
         st = new ScriptTimeout(scriptRuntime, stopTime);
-        // A runtime submitted again replaces its map entry, but the older queued timeout stays
-        // until it fires.
-        mRuntime2Timeout.put(scriptRuntime, st);
+        // A runtime submitted again replaces its map entry, and the older queued timeout is
+        // dropped from the queue.
+        ScriptTimeout previous = mRuntime2Timeout.put(scriptRuntime, st);
+        if (previous != null)
+        {
+            remove(previous);
+        }
         add(st);
         if (wakeup)
         {
