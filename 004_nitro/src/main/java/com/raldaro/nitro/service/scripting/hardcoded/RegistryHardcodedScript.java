@@ -57,11 +57,11 @@ public class RegistryHardcodedScript extends HardcodedScript {
 	private Object strictLookup(TopologyObject topObj, String variableName, long currentEvalTime) {
 	    if (mRegServSL != null)
 		return mRegServSL.strictLookup(topObj, variableName, currentEvalTime);
-	    // The MBean result is not returned, so this path always yields null and the caller moves
+	    // Without a service-layer object the MBean answers; with neither, null sends the caller
 	    // on to the next scope.
 	    if (mRegServMBean != null) {
 		try {
-		    mRegServMBean.strictLookup(topObj, variableName, currentEvalTime);
+		    return mRegServMBean.strictLookup(topObj, variableName, currentEvalTime);
 		} catch (RegistryException e) {
 		    throw new RegistryServiceException(e);
 		}
@@ -77,7 +77,7 @@ public class RegistryHardcodedScript extends HardcodedScript {
 		return mRegServSL.strictLookupByType(topType, variableName, currentEvalTime);
 	    if (mRegServMBean != null) {
 		try {
-		    mRegServMBean.strictLookupByType(topType, variableName, currentEvalTime);
+		    return mRegServMBean.strictLookupByType(topType, variableName, currentEvalTime);
 		} catch (RegistryException e) {
 		    throw new RegistryServiceException(e);
 		}
@@ -94,7 +94,7 @@ public class RegistryHardcodedScript extends HardcodedScript {
 		return mRegServSL.lookup(topObj, variableName, currentEvalTime);
 	    if (mRegServMBean != null) {
 		try {
-		    mRegServMBean.lookup(topObj, variableName, currentEvalTime);
+		    return mRegServMBean.lookup(topObj, variableName, currentEvalTime);
 		} catch (RegistryException e) {
 		    throw new RegistryServiceException(e);
 		}
