@@ -63,7 +63,7 @@ public class StddevHardcodedScript extends HardcodedScript {
             double avg = grandSum/ (double) totalCount;
             // Variance is E[x^2] - mean^2; for samples 2 and 4, sum 6, squares 20, count 2: 10 - 9
             // = 1, giving 1.0.
-            return Math.sqrt(grandSumSquares / (double)totalCount - avg*avg);
+            return Math.sqrt(Math.max(0.0, grandSumSquares / (double)totalCount - avg*avg));
         }
 
     }
