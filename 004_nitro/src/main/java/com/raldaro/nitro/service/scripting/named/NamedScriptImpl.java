@@ -69,7 +69,8 @@ public class NamedScriptImpl implements NamedScript {
 	 */
 	public ScriptExample[] getExamples() {
 		// Returns a new array. Element order follows HashSet iteration and is not defined.
-		return mExamples.toArray(new ScriptExample[0]);
+		ScriptExample[] emptyExamples = new ScriptExample[0];
+		return (mExamples == null) ? emptyExamples : mExamples.toArray(emptyExamples);
 	}
 	
 	/* (non-Javadoc)
