@@ -36,9 +36,9 @@ public class ScriptPPQuery extends ScriptPPDirective {
                         String typeCandidate = value.substring(0, separatorIndex).trim();
                         String lowerCaseTypeCandidate = typeCandidate.toLowerCase(Locale.ENGLISH);
                         if (!lowerCaseTypeCandidate.equals("metric") && !lowerCaseTypeCandidate.equals("topology")) {
-                            // An empty prefix such as ":x" makes charAt throw
-                            // StringIndexOutOfBoundsException.
-                            char c = typeCandidate.charAt(0);
+                            // An empty prefix such as ":x" is not an identifier, so the text
+                            // stays a metric query.
+                            char c = typeCandidate.isEmpty() ? ' ' : typeCandidate.charAt(0);
                             // A prefix that is not an identifier means the ':' is part of a metric
                             // query, e.g. "a.b:c" stays whole.
                             if ((c < 'a' || c > 'z') && (c < 'A' || c > 'Z') && c != '_') {
