@@ -34,8 +34,8 @@ public abstract class BaseSecRole implements Comparable, Serializable {
         hashCode = Integer.MIN_VALUE;
         setRoleName(roleName);
         setRoleDesc(roleDesc);
-        // The builtin flag is kept here only as RoleType 'T' or 'F'. The BuiltinRole field is not
-        // touched by this constructor.
+        // The builtin flag is kept as RoleType 'T' or 'F' and in the BuiltinRole field.
+        this.BuiltinRole = builtinRole;
         setRoleType(((builtinRole ? 'T' : 'F' )));
         initialize();
     }
@@ -48,7 +48,7 @@ public abstract class BaseSecRole implements Comparable, Serializable {
     private String RoleName;
     private String RoleDesc;
     /**
-     * Written only by the JiBX unmarshal methods and read only by the marshal methods. RoleType is
+     * Written by the JiBX unmarshal methods and the required-fields constructor, and read only by the marshal methods. RoleType is
      * the persistent form.
      */
     private boolean BuiltinRole;
@@ -84,7 +84,8 @@ public abstract class BaseSecRole implements Comparable, Serializable {
         }
     }
     public int hashCode() {
-        // Throws NullPointerException while Id is null, including through toString.
+        // Falls back to the identity hash while Id is null.
+        if (null == this.getId()) return super.hashCode();
         return this.getId().hashCode();
     }
     /**
@@ -115,6 +116,7 @@ public abstract class BaseSecRole implements Comparable, Serializable {
         this.RoleName = ctx.parseElementText(null, "role-name", null);
         this.RoleDesc = ctx.parseElementText(null, "role-desc", null);
         this.BuiltinRole = ctx.parseElementBoolean(null, "is-builtin", false);
+        this.RoleType = this.BuiltinRole ? 'T' : 'F';
         return this;
     }
 
@@ -152,6 +154,7 @@ public abstract class BaseSecRole implements Comparable, Serializable {
         this.RoleName = ctx.parseElementText(null, "role-name", null);
         this.RoleDesc = ctx.parseElementText(null, "role-desc", null);
         this.BuiltinRole = ctx.parseElementBoolean(null, "is-builtin", false);
+        this.RoleType = this.BuiltinRole ? 'T' : 'F';
         ctx.popObject();
         return this;
     }
