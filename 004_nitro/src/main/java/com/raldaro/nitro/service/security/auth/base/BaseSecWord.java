@@ -61,7 +61,8 @@ public abstract class BaseSecWord implements Comparable, Serializable {
 	}
 
 	public int hashCode() {
-		// Throws NullPointerException when the id is null.
+		// Falls back to the identity hash when the id is null.
+		if (null == getId()) return super.hashCode();
 		return getId().hashCode();
 	}
 
