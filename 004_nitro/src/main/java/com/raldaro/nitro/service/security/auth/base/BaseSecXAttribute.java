@@ -97,8 +97,10 @@ public abstract class BaseSecXAttribute implements Comparable, Serializable {
 	}
 
 	public int hashCode() {
-		// Throws NullPointerException when the id is null. An Integer's hash is its own value, so
-		// an id of 7 hashes to 7.
+		// Falls back to the default identity hash when the id is null. An Integer's hash is its own
+		// value, so an id of 7 hashes to 7.
+		if (null == getId())
+			return super.hashCode();
 		return getId().hashCode();
 	}
 
