@@ -89,7 +89,9 @@ public abstract class BaseSecXAttributeValue implements Comparable, Serializable
 	}
 
 	public int hashCode() {
-		// Throws NullPointerException when the key is null; otherwise it uses the key's hashCode.
+		// Uses the identity hash when the key is null; otherwise it uses the key's hashCode.
+		if (null == getId())
+			return super.hashCode();
 		return getId().hashCode();
 	}
 
