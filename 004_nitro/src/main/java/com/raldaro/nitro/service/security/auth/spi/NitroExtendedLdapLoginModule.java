@@ -783,6 +783,8 @@ public class NitroExtendedLdapLoginModule extends LdapLoginModule implements
         	throw ex;
         }
 
+        try {
+
         
 	    /**
 	     * Below is Phase #2
@@ -913,8 +915,10 @@ public class NitroExtendedLdapLoginModule extends LdapLoginModule implements
 		createSingleUserAlias(ctx, userDN, ualiasAttrName, mPrincipalDNPrefix.replace("=", ""));
 		   
 		assignAllRolesToUser();
-
-		ctx.close();
+        }
+        finally {
+		    ctx.close();
+        }
     }
     
     
@@ -1007,6 +1011,9 @@ public class NitroExtendedLdapLoginModule extends LdapLoginModule implements
 		                SearchResult sr = (SearchResult)answer.next();
 		                Attributes attrs = sr.getAttributes();
 						Attribute roles = attrs.get(mRoleAttrName);
+						if (roles == null) {
+							continue;
+						}
 
 						// By now we have found the group name (leaf group or superior group)
 						boolean doNesting = true;
@@ -1156,6 +1163,9 @@ public class NitroExtendedLdapLoginModule extends LdapLoginModule implements
 		        	SearchResult sr = (SearchResult)answer.next();
 		            Attributes attrs = sr.getAttributes();
 					Attribute roles = attrs.get(mRoleAttrName);
+					if (roles == null) {
+						continue;
+					}
 	
 					// By now we have found the group name (leaf group or superior group)
 					boolean doNesting = true;
@@ -1289,7 +1299,9 @@ public class NitroExtendedLdapLoginModule extends LdapLoginModule implements
         if ((mSecSvcMBean != null) && (getIdentity() instanceof SecUser)) {
             // Create a SecUser from the AD principal
             SecUser user = (SecUser) getIdentity();
-            user.setUsername(normUserName);
+            if (normUserName != null) {
+                user.setUsername(normUserName);
+            }
             
             if (mSecSvcMBean.findUserByName(user.getUsername()) == null) {
             	mSecSvcMBean.storeUserFast(user);
@@ -1620,6 +1632,9 @@ public class NitroExtendedLdapLoginModule extends LdapLoginModule implements
     		            SearchResult sr = (SearchResult)answer.next();
     		            Attributes attrs = sr.getAttributes();
         	            Attribute roles = attrs.get(roleAttrName);
+        	            if (roles == null) {
+        	            	continue;
+        	            }
     		            SecGroup g = null;
     			        for( int r = 0; r< roles.size(); r++)
     			        {
@@ -1667,7 +1682,9 @@ public class NitroExtendedLdapLoginModule extends LdapLoginModule implements
     	            	childGroupDN = sr.getName() + "," + rolesCtxDN;
     					CAT.debug("ChildGroupDN: " + childGroupDN);
 
-    					createNestedGroups(ctx, roleNameAttributeID, parentGroupAttrName, 0, g, childGroupDN, maxRecDepth);
+    					if (supportNestedGroup) {
+    						createNestedGroups(ctx, roleNameAttributeID, parentGroupAttrName, 0, g, childGroupDN, maxRecDepth);
+    					}
     	            }
 	            } 	// end for    	    	
     	    }
