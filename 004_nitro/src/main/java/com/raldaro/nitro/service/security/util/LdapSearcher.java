@@ -197,6 +197,7 @@ public class LdapSearcher {
         InitialLdapContext ctx = buildInitialLdapContext(bindUserDN, bindCredential);
 
      
+        try {
         NamingEnumeration results = null;
         String userFilter = null;
         
@@ -246,6 +247,9 @@ public class LdapSearcher {
         results.close();
         
         return users;
+        } finally {
+            ctx.close();
+        }
     }
     
     public List<String> searchExternalGroups(String partialGroupName, int maxResults, boolean containsFlag) throws Exception {
@@ -290,6 +294,7 @@ public class LdapSearcher {
      
         InitialLdapContext ctx = buildInitialLdapContext(bindUserDN, bindCredential);
         
+        try {
         NamingEnumeration results = null;
         String groupFilter = null;
         
@@ -342,6 +347,9 @@ public class LdapSearcher {
         }
         
         return groups;
+        } finally {
+            ctx.close();
+        }
     }
 
 }
