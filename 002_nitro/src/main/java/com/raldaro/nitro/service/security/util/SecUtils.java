@@ -1102,6 +1102,14 @@ public class SecUtils {
 			CAT.debug("Logged into LDAP server, " + ctx);
 		} catch (Exception ex) {
 			CAT.debug("Error connecting to LDAP server: ", ex);
+		} finally {
+			if (ctx != null) {
+				try {
+					ctx.close();
+				} catch (NamingException ne) {
+					CAT.debug("Error closing LDAP context: ", ne);
+				}
+			}
 		}
 		return (ctx != null);
 	}

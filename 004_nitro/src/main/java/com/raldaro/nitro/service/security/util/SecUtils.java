@@ -1202,6 +1202,16 @@ public class SecUtils {
 		catch(Exception ex){
 			CAT.debug("Error connecting to LDAP server: " + String.valueOf(ex));
 		}
+		finally{
+			if(ctx != null){
+				try{
+					ctx.close();
+				}
+				catch(NamingException ne){
+					CAT.debug("Error closing LDAP context: " + String.valueOf(ne));
+				}
+			}
+		}
 
 		// available only if the context could be created
 		return ctx != null;
