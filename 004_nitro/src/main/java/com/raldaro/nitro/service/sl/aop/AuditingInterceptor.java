@@ -144,6 +144,9 @@ public class AuditingInterceptor implements MethodInterceptor {
 						mAuditingService.audit(record);
 					} else {
 						for (Object object : objects) {							
+							if (object == null) {
+								continue;
+							}
 							updateAuditRecord(object, record);
 							mAuditingService.audit(record);							
 						}						
@@ -291,6 +294,7 @@ public class AuditingInterceptor implements MethodInterceptor {
 			} catch (ObjectNotFoundException e) {
 				
 				CAT.debug("Cannot find the object by id: " + id1, e);
+				record.setName(null);
 				// An unknown id leaves the name unset but the record is still audited by the
 				// caller.
 				return;
