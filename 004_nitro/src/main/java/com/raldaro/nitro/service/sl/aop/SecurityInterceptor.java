@@ -176,7 +176,7 @@ public class SecurityInterceptor implements MethodInterceptor {
     	}
 		
 		//then check if the first argument is a set of string ids; all of its ids are used
-    	Object arg = arguments[0];
+    	Object arg = arguments.length > 0 ? arguments[0] : null;
     	if (arg instanceof Set) {
         	Set ids = (Set) arg;
         	// Only the first element's type is inspected; every element is then cast to String, so
