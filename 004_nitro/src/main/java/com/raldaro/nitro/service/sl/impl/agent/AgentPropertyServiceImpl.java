@@ -268,7 +268,12 @@ public class AgentPropertyServiceImpl implements AgentPropertyService, BeanFacto
     @Override
     @Auditable
     public void removePrivateProperty(String adapter, String agentType, String agentId) {
-        PersistableConfigModel model = findConfigModelForAgent(adapter,agentType, agentId);
+        PersistableConfigModel model = null;
+        for (PersistableConfigModel configModel : findConfigModelsForAgent(adapter, agentType, agentId)) {
+            if (configModel.isPrivate()) {
+                model = configModel;
+            }
+        }
         // A template found for the agent is left in place; only a private config is removed.
         if(model != null && model.isPrivate()){
             configurationServiceMBean.removeConfig(model);
