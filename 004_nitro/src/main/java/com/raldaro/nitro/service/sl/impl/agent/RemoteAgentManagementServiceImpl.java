@@ -258,8 +258,9 @@ public class RemoteAgentManagementServiceImpl implements RemoteAgentManagementSe
   }
 
   @SuppressWarnings({ "ThrowFromFinallyBlock", "unchecked" })
+  @ResourcePermissions(resId = "106717df-6950-4973-b2ae-4f56d4cc6a08", actionMask = 32, errMsg = "AgentService.NoPermToManageAgents")
   @Auditable
-  public void installAgentPackage(String agentInstallerId, String agentPackageId)
+  public void com$quest$nitro$service$sl$impl$agent$RemoteAgentManagementServiceImpl$installAgentPackage$aop(String agentInstallerId, String agentPackageId)
     throws IOException, IncompatiblePackageException, InstallationException {
     RemoteInstallerHandler installer = findRemoteInstaller(agentInstallerId);
 
@@ -469,6 +470,7 @@ public class RemoteAgentManagementServiceImpl implements RemoteAgentManagementSe
   private static WeakReference aop$MethodInfo_createFileInputStream_N_8684974149564127970;
   private static WeakReference aop$MethodInfo_upgradeClient8555275565700642968;
   private static WeakReference aop$MethodInfo_upgradeClient9101540408904245294;
+  private static WeakReference aop$MethodInfo_installAgentPackage_N_8909756017795785534;
   private static ClassAdvisor aop$classAdvisor$aop;
   protected transient ClassInstanceAdvisor _instanceAdvisor;
 
@@ -1078,6 +1080,76 @@ public class RemoteAgentManagementServiceImpl implements RemoteAgentManagementSe
     }
   }
 
+  @SuppressWarnings({ "unchecked" })
+  public static class installAgentPackage_N8909756017795785534 extends MethodInvocation implements Untransformable {
+    public String arg0;
+    public String arg1;
+    public RemoteAgentManagementServiceImpl typedTargetObject;
+
+    public installAgentPackage_N8909756017795785534(MethodInfo info, Interceptor[] interceptors) {
+      super(info, interceptors);
+    }
+
+    public installAgentPackage_N8909756017795785534(Interceptor[] interceptors, long methodHash, java.lang.reflect.Method advisedMethod,
+                                                    java.lang.reflect.Method unadvisedMethod, Advisor advisor) {
+      super(interceptors, methodHash, advisedMethod, unadvisedMethod, advisor);
+    }
+
+    public installAgentPackage_N8909756017795785534(Interceptor[] interceptors) {
+      super(interceptors);
+    }
+
+    public installAgentPackage_N8909756017795785534() {
+    }
+
+    public Object invokeNext() throws java.lang.Throwable {
+      if (currentInterceptor < interceptors.length) {
+        try {
+          return interceptors[currentInterceptor++].invoke(this);
+        } finally {
+          currentInterceptor--;
+        }
+      }
+      typedTargetObject.com$quest$nitro$service$sl$impl$agent$RemoteAgentManagementServiceImpl$installAgentPackage$aop(arg0, arg1);
+      return null;
+    }
+
+    public void setArguments(Object[] arguments) {
+      this.arguments = arguments;
+      arg0 = (String) arguments[0];
+      arg1 = (String) arguments[1];
+    }
+
+    public Object[] getArguments() {
+      if (marshalledArguments != null) {
+        Object[] arguments = super.getArguments();
+        setArguments(arguments);
+        return arguments;
+      }
+      if (this.arguments != null) {
+        return (Object[]) this.arguments;
+      }
+      this.arguments = new Object[2];
+      this.arguments[0] = arg0;
+      this.arguments[1] = arg1;
+      return this.arguments;
+    }
+
+    public org.jboss.aop.joinpoint.Invocation copy() {
+      installAgentPackage_N8909756017795785534 invocation = new installAgentPackage_N8909756017795785534(interceptors, methodHash,
+        advisedMethod, unadvisedMethod, advisor);
+      invocation.arguments = this.arguments;
+      invocation.metadata = this.metadata;
+      invocation.currentInterceptor = this.currentInterceptor;
+      invocation.instanceResolver = this.instanceResolver;
+      invocation.typedTargetObject = this.typedTargetObject;
+      invocation.targetObject = this.targetObject;
+      invocation.arg0 = this.arg0;
+      invocation.arg1 = this.arg1;
+      return invocation;
+    }
+  }
+
   private static final class InstallationStatusListenerImpl implements RemoteInstallerHandler.InstallationStatusListener {
     private boolean mInstallationCompleted;
 
@@ -1319,6 +1391,35 @@ public class RemoteAgentManagementServiceImpl implements RemoteAgentManagementSe
         client.typedTargetObject = this;
         client.setAdvisor(aop$classAdvisor$aop);
         return (ClientUpgrade) client.invokeNext();
+      }
+    } catch (java.lang.Throwable failure) {
+      throw rethrow(failure);
+    }
+  }
+
+  @ResourcePermissions(resId = "106717df-6950-4973-b2ae-4f56d4cc6a08", actionMask = 32, errMsg = "AgentService.NoPermToManageAgents")
+  @Auditable
+  public void installAgentPackage(String agentInstallerId, String agentPackageId)
+    throws IOException, IncompatiblePackageException, InstallationException {
+    try {
+      MethodInfo info = (MethodInfo) aop$MethodInfo_installAgentPackage_N_8909756017795785534.get();
+      ClassInstanceAdvisor advisor = (ClassInstanceAdvisor) _getInstanceAdvisor();
+      Interceptor[] interceptors = info.getInterceptors();
+
+      if (interceptors == null && (advisor == null || !advisor.hasInstanceAspects)) {
+        com$quest$nitro$service$sl$impl$agent$RemoteAgentManagementServiceImpl$installAgentPackage$aop(agentInstallerId, agentPackageId);
+      } else {
+        if (advisor != null) {
+          interceptors = advisor.getInterceptors(interceptors);
+        }
+
+        installAgentPackage_N8909756017795785534 invocation = new installAgentPackage_N8909756017795785534(info, interceptors);
+        invocation.arg0 = agentInstallerId;
+        invocation.arg1 = agentPackageId;
+        invocation.setTargetObject(this);
+        invocation.typedTargetObject = this;
+        invocation.setAdvisor(aop$classAdvisor$aop);
+        invocation.invokeNext();
       }
     } catch (java.lang.Throwable failure) {
       throw rethrow(failure);
