@@ -93,11 +93,9 @@ public class CartridgeInfoImpl implements CartridgeInfoSL {
      * @return - cartridge priority value
      */
     private int getPriority(CartridgeInfoSL cartInfo) {
-    	// Only the core flag of the argument is checked; the server-version test always uses this
-    	// cartridge, not cartInfo. Example: core vs. core gives 2 or 1 for both sides depending on
-    	// this, so neither has higher priority.
+    	// Both the core flag and the server-version test are taken from cartInfo.
     	if(cartInfo.isCore()) {
-    		return hasSameVersionAsServer() ? 2 : 1;
+    		return cartInfo.hasSameVersionAsServer() ? 2 : 1;
     	} else {
     		return 0;
     	}
