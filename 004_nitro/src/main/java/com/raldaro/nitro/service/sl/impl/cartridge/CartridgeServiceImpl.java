@@ -173,15 +173,15 @@ public class CartridgeServiceImpl extends AbstractServiceBean implements Cartrid
         // A set, so a cartridge incompatible with several others appears once.
         Set<Cartridge> iList = new HashSet<Cartridge>(4);
 
-        // Stops one before the end because each pair is checked from the earlier cartridge's
-        // incompatible list against only later cartridges. Example: with A, B, C the pairs are
-        // A-B, A-C, B-C. A rule listed only on the later cartridge of a pair is not checked.
-        for (int i = 0; i < infoList.size() - 1; i ++) {
+        // Each cartridge's incompatible list is checked against every other cartridge, so a
+        // rule listed on either cartridge of a pair is found. Example: with A, B, C, A's list
+        // is checked against B and C, B's against A and C, and C's against A and B.
+        for (int i = 0; i < infoList.size(); i ++) {
         	List<Incompatible> ii = infoList.get(i).getIncompatibleList();
         	if(ii != null && ii.size() > 0) {
         		for (Incompatible icpt : ii) {
-        			 for (int j = i + 1; j < infoList.size(); j ++) {
-        		          if (icpt.isMatch(infoList.get(j).getIdentity())) {
+        			 for (int j = 0; j < infoList.size(); j ++) {
+        		          if (j != i && icpt.isMatch(infoList.get(j).getIdentity())) {
         		        	  // Both sides of a matching pair are marked; the contains check only
         		        	  // avoids a redundant add.
         		        	  if (!iList.contains(infoList.get(i))) {
