@@ -171,12 +171,28 @@ public class CommandLineServiceBean implements CommandLineService {
 	public CommandLinePrepareResponse parsePrepare(final String command, final String[] arguments,
 			final String username, final String password) throws RemoteCommandException {
 
-		// "commands" takes no arguments, so an empty prepare response is enough.
-		if (command.equals(LIST_COMMANDS_COMMAND)) {
-			return new CommandLinePrepareResponse();
+		try {
+			SecUtils.acquireSecurityContext(username, password);
+		} catch (Throwable t) {
+			CAT.ignoreException("exception will be re-thrown: " + t, t);
+			throw new RemoteCommandException("Authentication failed due to: " + t);
 		}
 
 		try {
+			// "commands" takes no arguments, so an empty prepare response is enough.
+			if (command.equals(LIST_COMMANDS_COMMAND)) {
+				return new CommandLinePrepareResponse();
+			}
+			final boolean authorized;
+			try {
+				authorized = SecUtils.getSecSvcMBean().checkResourceAccess("4b9de262-b61c-417c-a94b-14173fe089a3", "execute");
+			} catch (Throwable t) {
+				CAT.ignoreException("exception will be re-thrown: " + t, t);
+				throw new RemoteCommandException("Authorization check failed due to: " + t);
+			}
+			if (!authorized) {
+				throw new RemoteCommandException("User is not authorized to access command service.");
+			}
 			final Command commandBean = lookupCommand(command);
 			return commandBean.parsePrepare(command, arguments);
 		} catch (CommandException e) {
@@ -187,6 +203,8 @@ public class CommandLineServiceBean implements CommandLineService {
 		} catch (CommandLineServiceException e) {
 			CAT.ignoreException("exception will be re-thrown: " + e, e);
 			handleParseException(e);
+		} finally {
+			SecUtils.releaseSecurityContext();
 		}
 		// this is never executed
 		throw new RemoteCommandException("Unexpected control flow");
