@@ -154,6 +154,23 @@ public class CommandLineToolServerTest {
     }
 
     @Test
+    public void namedScriptAcceptsAnyOfSeveralListedRoles() throws Exception {
+        String xml = "<persistable-script name='hello'><signature language='GROOVY-1.5.4'></signature>"
+            + "<documentation><description>Says hello</description></documentation>"
+            + "<annotation name='cmdlet'><attribute name='name'><value>demo:hello</value></attribute></annotation>"
+            + "<annotation name='access'><attribute name='requiredRoles'><value>Auditors, Administrator</value></attribute></annotation>"
+            + "<body>return 'hello there'</body></persistable-script>";
+        Object script = BindingDirectory.getFactory(PersistableScript.class).createUnmarshallingContext()
+            .unmarshalDocument(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), "UTF-8");
+        sServer.invoke(new ObjectName("nitro:service=ScriptingService"), "importObject",
+            new Object[] { script, "foglight" }, new String[] { Object.class.getName(), String.class.getName() });
+        for (int i = 0; i < 50 && !run(0, "nitro4admin", "-cmd", "commands").contains("hello\tSays hello"); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(run(0, "nitro4admin", "-cmd", "demo:hello").contains("hello there"));
+    }
+
+    @Test
     public void ftrScriptIsStoredAndReadBack() throws Exception {
         soap("<f:scriptToAdd><f:scriptName>login.ftr</f:scriptName><f:scriptText>open page</f:scriptText></f:scriptToAdd>");
         String answer = "";

@@ -279,12 +279,11 @@ public class NamedScriptCommandBean extends AbstractCommand {
 		if (null != accessAnnotation) {
 			final String roles = accessAnnotation.getAttributeValue(ACCESS_REQUIRED_ROLES);
 			if (null != roles) {
-				// "admin, ops" keeps " ops" with its leading space, because entries are not
-				// trimmed.
+				// Entries are trimmed, so "admin, ops" yields "admin" and "ops".
 				final String[] reqRoles = roles.split(",");
 				for (final String role : reqRoles) {
 					if (StringUtils.hasText(role)) {
-						requiredRoles.add(role);
+						requiredRoles.add(role.trim());
 					}
 				}
 			}
