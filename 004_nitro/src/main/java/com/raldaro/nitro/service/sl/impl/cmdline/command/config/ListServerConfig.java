@@ -51,9 +51,12 @@ public class ListServerConfig extends AbstractCommand {
 				response.append(value).append('\n');
 			}
 		} else {
-			// A single named config is printed as returned, without masking; a missing name
-			// appends "null".
+			// A single named config is printed with the same masking as the full listing; a
+			// missing name appends "null".
 			String config = mHAMembershipService.getSystemConfig(name);
+			if (config != null && name.contains("password")) {
+				config = HIDDEN_VALUE;
+			}
 			response.append(config);
 		}
 
