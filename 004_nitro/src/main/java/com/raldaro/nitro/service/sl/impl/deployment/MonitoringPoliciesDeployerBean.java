@@ -61,6 +61,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -591,8 +592,8 @@ public class MonitoringPoliciesDeployerBean implements MonitoringPoliciesDeploym
 		} catch (XMLExportException e) {
 			throw new MonitoringPoliciesDeploymentException(e.getMessage(), e);
 		}
-		// The bytes are decoded with the platform default charset.
-		return outStream.toString();
+		// The bytes are decoded with the document encoding.
+		return new String(outStream.toByteArray(), Charset.forName(DEFAULT_ENCODING));
 	}	
 	
 	public void export(OutputStream os) throws MonitoringPoliciesDeploymentException {
@@ -611,7 +612,7 @@ public class MonitoringPoliciesDeployerBean implements MonitoringPoliciesDeploym
 		} catch (XMLExportException e) {
 			throw new MonitoringPoliciesDeploymentException(e.getMessage(), e);
 		}
-		return outStream.toString();
+		return new String(outStream.toByteArray(), Charset.forName(DEFAULT_ENCODING));
 	}
 	
 	public String exportUnassignedMonitoringPolicies() throws MonitoringPoliciesDeploymentException
@@ -622,7 +623,7 @@ public class MonitoringPoliciesDeployerBean implements MonitoringPoliciesDeploym
 		} catch (XMLExportException e) {
 			throw new MonitoringPoliciesDeploymentException(e.getMessage(), e);
 		}
-		return outStream.toString();
+		return new String(outStream.toByteArray(), Charset.forName(DEFAULT_ENCODING));
 	}
 	
 	public SessionFactory getHibernateSessionFactory() {
@@ -673,7 +674,7 @@ public class MonitoringPoliciesDeployerBean implements MonitoringPoliciesDeploym
 			}
 			
 			config.setConfigItems(configItemList);
-			mctx.setOutput(new OutputStreamWriter(out), UTF8EscaperIgnoreIllegalChar.getInstance());
+			mctx.setOutput(new OutputStreamWriter(out, Charset.forName(DEFAULT_ENCODING)), UTF8EscaperIgnoreIllegalChar.getInstance());
 			mctx.marshalDocument(config, DEFAULT_ENCODING, null);
 		} catch (JiBXException jibxe) {
 			CAT.errorUnexpected(jibxe.getMessage(), jibxe);
@@ -877,10 +878,9 @@ public class MonitoringPoliciesDeployerBean implements MonitoringPoliciesDeploym
 			// interface. An item whose concrete class is not a key gets a null order here.
 			Integer oOrder = (Integer)mImportOrder.get(o.getClass());
 			Integer o1Order = (Integer)mImportOrder.get(o1.getClass());
-			// Items with no order sort after every ordered item. For two unordered items this
-			// returns 1 whichever way round they are compared, so their relative order is not
-			// fixed by this comparator.
-			if (oOrder == null) { return 1; }
+			// Items with no order sort after every ordered item. Two unordered items compare as
+			// equal, so the stable sort keeps their order from the file.
+			if (oOrder == null) { return o1Order == null ? 0 : 1; }
 			if (o1Order == null) { return -1; }			
 			// Ordered items sort by their number. For example, a file holding Rule (4),
 			// RegistryVariable (1) and SecRole (101) is processed as RegistryVariable, Rule,
