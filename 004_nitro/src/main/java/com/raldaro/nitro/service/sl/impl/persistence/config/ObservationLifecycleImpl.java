@@ -173,6 +173,8 @@ public class ObservationLifecycleImpl
   public List<GenerationalRollup> getGenerationalRollups()
   {
     // Do not allow the user to swap out the list or change its contents.
+    if (mGenerationalRollups == null)
+      return Collections.emptyList();
     return Collections.unmodifiableList(mGenerationalRollups);
   }
 
