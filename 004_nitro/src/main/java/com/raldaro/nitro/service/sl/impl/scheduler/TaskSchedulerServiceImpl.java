@@ -10,6 +10,7 @@ import com.raldaro.nitro.service.sl.interfaces.scheduler.TaskSchedulerService;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -24,8 +25,8 @@ public class TaskSchedulerServiceImpl implements TaskSchedulerService
 	
 	private Scheduler mScheduler;
 	/**
-	 * The map is concurrent, but the HashSets stored in it are not, so adding to or removing from
-	 * the same task's set from several threads is not synchronised.
+	 * The map is concurrent, and the sets stored in it are synchronised, so several threads may
+	 * add to or remove from the same task's set.
 	 */
 	private final Map<Schedulable,Collection<Scheduled>> mAllScheduled = new ConcurrentHashMap<Schedulable,Collection<Scheduled>>(4);
 	
@@ -69,12 +70,14 @@ public class TaskSchedulerServiceImpl implements TaskSchedulerService
 		// nothing is added to the registry.
 		mScheduler.schedule(scheduled, schedule);
 		
-		Collection<Scheduled> scheduledTasks = mAllScheduled.get(task);
-		// This check and the put are not atomic. Two threads scheduling the same new task at once
-		// can each create a set, and one set replaces the other.
-		if (scheduledTasks == null) {
-			scheduledTasks = new HashSet<Scheduled>(4);
-			mAllScheduled.put(task, scheduledTasks);
+		Collection<Scheduled> scheduledTasks;
+		// The check and the put are done under the map's lock, so only one set is created per task.
+		synchronized (mAllScheduled) {
+			scheduledTasks = mAllScheduled.get(task);
+			if (scheduledTasks == null) {
+				scheduledTasks = Collections.synchronizedSet(new HashSet<Scheduled>(4));
+				mAllScheduled.put(task, scheduledTasks);
+			}
 		}
 		scheduledTasks.add(scheduled);
 		return scheduled;
