@@ -208,7 +208,9 @@ public class BasePkgPackage implements IUnmarshallable, IMarshallable {
         BasePkgPackage obj = this;
         ctx.pushObject(obj);
         ctx.attribute(0, "xmlns:xsi", "http://www.w3.org/2001/XMLSchema-instance");
-        ctx.attribute(0, "xsi:schemaLocation", "http://www.raldaro.com/xml/ns/spi ../../xml/ns/spi/BasePackage.xsd");
+        if(obj.xsiSchemaLocation ==null) {
+            ctx.attribute(0, "xsi:schemaLocation", "http://www.raldaro.com/xml/ns/spi ../../xml/ns/spi/BasePackage.xsd");
+        }
         ctx.attribute(0, "contact", obj.contact);
         ctx.attribute(0, "version", obj.version);
         ctx.attribute(0, "displayName", obj.displayName);
