@@ -180,10 +180,10 @@ public class JiBX_BasePkgFactory implements IBindingFactory {
 			"http://www.w3.org/2001/XMLSchema-instance", "http://www.raldaro.com/xml/ns/spi" };
 
 	/**
-	 * Prefixes that line up with m_uris from index 0. "BasePackage" sits at index 2 here, while
-	 * the marshaller attaches it explicitly to namespace 3 when it writes the element.
+	 * Prefixes that line up with m_uris from index 0. "BasePackage" sits at index 3 here, matching
+	 * the namespace the marshaller attaches it to when it writes the element.
 	 */
-	private String[] m_prefixes = new String[] { "", "xsi", "BasePackage" };
+	private String[] m_prefixes = new String[] { "", "xml", "xsi", "BasePackage" };
 
 	private String[] m_globalNames = new String[155];
 
