@@ -210,6 +210,7 @@ public class JiBX_ConfigDefsFactory implements org.jibx.runtime.IBindingFactory
         // the default namespace are written without a prefix.
         m_prefixes = new String[] {
                 "",
+                "xml",
                 "xsi",
                 "Config"
             };
