@@ -222,10 +222,11 @@ public class JiBX_InstallersFactory implements IBindingFactory
             "http://www.w3.org/XML/1998/namespace",
             "http://www.w3.org/2001/XMLSchema-instance"
         };
-        // Prefixes returned by getPrefixes. The "xsi" prefix sits at index 1, while the
-        // XML-instance URI sits at index 2 of m_uris.
+        // Prefixes returned by getPrefixes. Each prefix sits at the same index as its URI in
+        // m_uris, so "xsi" is at index 2 with the XML-instance URI.
         m_prefixes = new String[] {
             "",
+            "xml",
             "xsi"
         };
         m_globalNames = new String[155];

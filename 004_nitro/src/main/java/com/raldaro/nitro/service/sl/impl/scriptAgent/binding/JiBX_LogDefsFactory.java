@@ -213,9 +213,10 @@ public class JiBX_LogDefsFactory implements IBindingFactory {
         "http://www.w3.org/XML/1998/namespace",
         "http://www.w3.org/2001/XMLSchema-instance",
     };
-    // Prefixes run parallel to m_uris by index; the third URI has no entry here.
+    // Prefixes run parallel to m_uris by index.
     m_prefixes = new String[] {
         "",
+        "xml",
         "xsi",
     };
     // Root element lookup table: the unmarshaller matches an incoming element name against these
