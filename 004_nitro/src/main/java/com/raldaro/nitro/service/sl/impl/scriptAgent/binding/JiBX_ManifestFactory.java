@@ -192,9 +192,9 @@ public class JiBX_ManifestFactory implements IBindingFactory {
         // "package".
         m_uris = new String[] { "", "http://www.w3.org/XML/1998/namespace", "http://www.w3.org/2001/XMLSchema-instance",
                 "http://www.raldaro.com/xml/ns/spi" };
-        // Only three prefixes are listed. The "Manifest" prefix for namespace 3 is declared on the
+        // One prefix is listed per namespace index. The "Manifest" prefix for namespace 3 is declared on the
         // element itself when the package tag is written.
-        m_prefixes = new String[] { "", "xsi", "Manifest" };
+        m_prefixes = new String[] { "", "xml", "xsi", "Manifest" };
         // Slot 45 pairs the root element "package" in the spi namespace with ManifestPackage. The
         // name and URI arrays must hold the same slot for that pairing.
         m_globalNames = new String[155];
