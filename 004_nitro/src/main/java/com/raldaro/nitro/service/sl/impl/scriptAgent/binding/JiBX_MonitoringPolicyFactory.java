@@ -293,6 +293,7 @@ public class JiBX_MonitoringPolicyFactory implements IBindingFactory {
     */
    private String[] m_prefixes = {
       "",
+      "xml",
       "xsi",
    };
    
