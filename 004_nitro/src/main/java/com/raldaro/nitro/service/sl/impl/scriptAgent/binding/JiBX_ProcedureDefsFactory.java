@@ -58,7 +58,7 @@ public class JiBX_ProcedureDefsFactory
 
     // "Procedure" is the prefix the access class declares for namespace 3 when it writes the
     // package element.
-    this.m_prefixes = new String[] { "", "xsi", "Procedure" };
+    this.m_prefixes = new String[] { "", "xml", "xsi", "Procedure" };
     String[] globalNames = new String[155];
     // Together with globalUris[48], this names the element {spi}package that the access class's
     // isPresent checks for.
