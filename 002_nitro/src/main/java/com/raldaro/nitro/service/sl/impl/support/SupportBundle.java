@@ -281,9 +281,9 @@ public class SupportBundle implements InitializingBean, IUnmarshallable, IMarsha
 
         newinst.archiveFilename = ctx.parseElementText(null, "archive-filename");
 
-        newinst.description = ctx.parseElementText(null, "description");
+        newinst.description = ctx.parseElementText(null, "description", null);
 
-        newinst.username = ctx.parseElementText(null, "username");
+        newinst.username = ctx.parseElementText(null, "username", null);
 
         ctx.parsePastStartTag(null, "versionInfo");
         // The existing versionInfo is passed in so it can be filled in place. A new instance is
@@ -321,9 +321,13 @@ public class SupportBundle implements InitializingBean, IUnmarshallable, IMarsha
 
         ictx.element(0, "archive-filename", bundle.archiveFilename);
 
-        ictx.element(0, "description", bundle.description);
+        if (bundle.description != null) {
+            ictx.element(0, "description", bundle.description);
+        }
 
-        ictx.element(0, "username", bundle.username);
+        if (bundle.username != null) {
+            ictx.element(0, "username", bundle.username);
+        }
 
         IMarshallingContext mctx = ictx.startTag(0, "versionInfo");
         SystemVersionInfoImpl.JiBX_support_jibx_marshal_1_0(bundle.versionInfo, context);

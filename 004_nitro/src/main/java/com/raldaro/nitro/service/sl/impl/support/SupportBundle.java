@@ -305,9 +305,9 @@ public class SupportBundle implements InitializingBean, IUnmarshallable, IMarsha
 
         archiveFilename = ctx.parseElementText(null, "archive-filename");
 
-        description = ctx.parseElementText(null, "description");
+        description = ctx.parseElementText(null, "description", null);
 
-        username = ctx.parseElementText(null, "username");
+        username = ctx.parseElementText(null, "username", null);
 
         // unmarshalling 'versionInfo'
         ctx.parsePastStartTag(null, "versionInfo");
@@ -344,9 +344,13 @@ public class SupportBundle implements InitializingBean, IUnmarshallable, IMarsha
         ctx
             .element(0, "basename", basename)
         .element(0, "createTime", Utility.serializeDateTime(createTime))
-            .element(0, "archive-filename", archiveFilename)
-            .element(0, "description", description)
-            .element(0, "username", username);
+            .element(0, "archive-filename", archiveFilename);
+        if (description != null) {
+            ctx.element(0, "description", description);
+        }
+        if (username != null) {
+            ctx.element(0, "username", username);
+        }
         ctx.startTag(0, "versionInfo");
         // invoke nested marshaller for VersionInfo
         versionInfo.JiBX_support_jibx_marshal_1_0(ctx);
