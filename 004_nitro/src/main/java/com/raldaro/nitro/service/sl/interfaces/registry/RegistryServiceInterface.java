@@ -26,11 +26,11 @@ public interface RegistryServiceInterface extends EntityLookupSupport
     public RegistryVariableInterface createRegistryVariable(String name, Class varClass) throws RegistryCreateException;
 
     /**
-     * Needs write access. Only RegistrySaveException is named for rollback, so a
-     * RegistryDeleteException follows the default transaction rules.
+     * Needs write access. A RegistrySaveException or a RegistryDeleteException
+     * rolls back the whole transaction.
      */
     @SecureInstance(access = SecureInstance.ACCESS_TYPE.WRITE)
-    @Transactional(rollbackForClassName = {"com.raldaro.nitro.service.sl.interfaces.registry.RegistrySaveException"})
+    @Transactional(rollbackForClassName = {"com.raldaro.nitro.service.sl.interfaces.registry.RegistrySaveException", "com.raldaro.nitro.service.sl.interfaces.registry.RegistryDeleteException"})
     public void deleteRegistryVariables(Collection<RegistryVariableInfo> registryVariables) throws RegistryDeleteException;
 
     /**
