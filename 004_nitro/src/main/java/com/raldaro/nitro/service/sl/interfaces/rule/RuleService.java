@@ -34,7 +34,7 @@ public interface RuleService extends EntityLookupSupport {
 	@SecureInstance(access = SecureInstance.ACCESS_TYPE.WRITE)
 
 	@SecureNewInstance(resourceID="38d136df-68e1-4c6a-85ca-c26589ae72a1")
-	@Transactional(rollbackForClassName= "com.raldaro.nitro.service.sl.interfaces.rule.RuleSaveException,com.raldaro.nitro.service.sl.interfaces.rule.RuleValidationException" )
+	@Transactional(rollbackForClassName= { "com.raldaro.nitro.service.sl.interfaces.rule.RuleSaveException", "com.raldaro.nitro.service.sl.interfaces.rule.RuleValidationException" } )
     Rule saveRule( Rule rule ) throws RuleSaveException, RuleValidationException;
     Collection<RuleInfo> getAllRulesInfo() throws RuleServiceException;
     RuleInfo getRuleInfo(String ruleName) throws RuleNotFoundException;
