@@ -248,10 +248,11 @@ public class JiBX_securityFactory implements IBindingFactory
              "http://www.w3.org/XML/1998/namespace",
              "http://www.w3.org/2001/XMLSchema-instance"
          };
-         // The prefix list lines up with the first namespace indexes: no prefix for the empty
-         // namespace and "xsi" for index 1.
+         // The prefix list lines up with the namespace indexes: no prefix for the empty
+         // namespace, "xml" for index 1 and "xsi" for index 2.
          m_prefixes = new String[] {
              "",
+             "xml",
              "xsi"
          };
          // Only concrete classes at even indexes 24 to 32, plus 34 to 39, have root element names.

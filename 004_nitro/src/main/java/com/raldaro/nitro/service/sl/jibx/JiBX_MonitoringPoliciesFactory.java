@@ -485,8 +485,9 @@ public class JiBX_MonitoringPoliciesFactory implements IBindingFactory {
         // Index 0 is the empty (no) namespace, index 1 the XML namespace, and index 2 XML Schema
         // instance.
         uris = new String[]{"", "http://www.w3.org/XML/1998/namespace", "http://www.w3.org/2001/XMLSchema-instance"};
-        // Prefix entries match uris by index: the empty prefix for index 0, and "xsi" at index 1.
-        prefixes = new String[]{"", "xsi"};
+        // Prefix entries match uris by index: the empty prefix for index 0, "xml" at index 1, and
+        // "xsi" at index 2.
+        prefixes = new String[]{"", "xml", "xsi"};
         // Only 155 slots, so class indexes 155 to 158 have no root element. Those classes are
         // handled only through their custom marshallers when nested.
         String[] elementNames = new String[155];

@@ -254,10 +254,10 @@ public class JiBX_support_jibxFactory implements IBindingFactory
             "", "http://www.w3.org/XML/1998/namespace", 
             "http://www.w3.org/2001/XMLSchema-instance"
         };
-        // Default prefixes by namespace index. The empty prefix goes with the no-namespace index 0
-        // and "xsi" with the schema instance namespace.
+        // Default prefixes by namespace index. The empty prefix goes with the no-namespace index 0,
+        // "xml" with the XML namespace and "xsi" with the schema instance namespace.
         m_prefixes = new String[] {
-            "", "xsi"
+            "", "xml", "xsi"
         };
         // Root element names by class index. Only SupportBundle, at index 154, can appear as a
         // document root, as the element "supportBundle".
