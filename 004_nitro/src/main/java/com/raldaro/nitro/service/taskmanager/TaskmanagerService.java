@@ -219,21 +219,23 @@ public class TaskmanagerService extends AbstractNitrogenService implements Taskm
         List<TaskStatus> taskList = new ArrayList<TaskStatus>(4);
         boolean isGlobal = taskQueue.getName().equals("GlobalQueue");
         Set<String> allNames = getPredefinedTaskNames();
-        for (TaskThread tThread : waitingQueue) {
-            if (tThread != null) {
-                TaskRunnable tRunnable = tThread.getRunnable();
-                if (isGlobal || tRunnable.getTaskName().equals(taskQueue.getName())) {
-                    TaskQueue myQueue = null;
-                    if (isGlobal) {
-                        if (allNames.contains(tRunnable.getTaskName())) {
-                            myQueue = mFactory.getTaskQueue(tRunnable.getTaskName(), this);
+        synchronized (waitingQueue) {
+            for (TaskThread tThread : waitingQueue) {
+                if (tThread != null) {
+                    TaskRunnable tRunnable = tThread.getRunnable();
+                    if (isGlobal || tRunnable.getTaskName().equals(taskQueue.getName())) {
+                        TaskQueue myQueue = null;
+                        if (isGlobal) {
+                            if (allNames.contains(tRunnable.getTaskName())) {
+                                myQueue = mFactory.getTaskQueue(tRunnable.getTaskName(), this);
+                            } else {
+                                myQueue = mFactory.getTaskQueue("AnonymousTask", this);
+                            }
                         } else {
-                            myQueue = mFactory.getTaskQueue("AnonymousTask", this);
+                            myQueue = (TaskQueue) taskQueue;
                         }
-                    } else {
-                        myQueue = (TaskQueue) taskQueue;
+                        taskList.add(mFactory.getTaskStatus(tRunnable, this, myQueue));
                     }
-                    taskList.add(mFactory.getTaskStatus(tRunnable, this, myQueue));
                 }
             }
         }
@@ -398,7 +400,9 @@ public class TaskmanagerService extends AbstractNitrogenService implements Taskm
                 ThreadGroup g = mythread.getThreadGroup();
                 TaskThread newThread = new TaskThread(g, currentRunnable, timeLength, currentTimer);
 
-                newThread = startThread(newThread);
+                // The reused timer task is already scheduled, so the thread is started without
+                // scheduling it again.
+                newThread.start();
                 taskList.set(threadIndex, newThread);
                 taskMap.put(taskName, taskList);
                 return true;
@@ -966,7 +970,7 @@ public class TaskmanagerService extends AbstractNitrogenService implements Taskm
 
     private TaskThread startThread(TaskThread t) {
         // Long.MAX_VALUE means no limit, so no cancel timer is scheduled. A TimerTask can be
-        // scheduled only once; the resumed thread in resumeTask reuses the same timer task.
+        // scheduled only once; resumeTask starts the resumed thread itself and reuses the timer task.
         if (t.getMaxrunninglength() != Long.MAX_VALUE) {
             CancelTimerTask cancelTask = t.getTimerTask();
             cancelTimers.schedule(cancelTask, t.getMaxrunninglength());
@@ -1009,8 +1013,10 @@ public class TaskmanagerService extends AbstractNitrogenService implements Taskm
                             // occupiedCounts must rise with every slot filled; update lowers it
                             // when the slot is freed, and getTotalRunningThreads sums it to
                             // enforce maxThreadNum.
-                            int newCount = occupiedCounts.get(tName) + 1;
-                            occupiedCounts.put(tName, newCount);
+                            synchronized (occupiedCounts) {
+                                int newCount = occupiedCounts.get(tName) + 1;
+                                occupiedCounts.put(tName, newCount);
+                            }
                             // break here so we don't keep processing the rest
                             // of the list
                             break;
@@ -1059,8 +1065,8 @@ public class TaskmanagerService extends AbstractNitrogenService implements Taskm
                     return;
                 }
 
+                int unoccupied = -1;
                 synchronized (threadList) {
-                    int unoccupied = -1;
                     for (int i = 0; i < threadList.length(); i++) {
                         TaskThread tThread = threadList.get(i);
                         if (tThread != null && tThread.getName().equals(id)) {
@@ -1074,17 +1080,20 @@ public class TaskmanagerService extends AbstractNitrogenService implements Taskm
                                 registerResult(updatedRunnable);
                                 threadList.set(i, null);
                                 unoccupied = i;
-                                int currentCount = occupiedCounts.get(tName) - 1;
-                                occupiedCounts.put(tName, currentCount);
+                                synchronized (occupiedCounts) {
+                                    int currentCount = occupiedCounts.get(tName) - 1;
+                                    occupiedCounts.put(tName, currentCount);
+                                }
                                 taskMap.put(tName, threadList);
                             }
                             break;
                         }
                     }
 
-                    if (unoccupied != -1) {
-                        pushNextFromQueue();
-                    }
+                }
+
+                if (unoccupied != -1) {
+                    pushNextFromQueue();
                 }
             } else {
                 // if the operation was canceled, register this anyway
