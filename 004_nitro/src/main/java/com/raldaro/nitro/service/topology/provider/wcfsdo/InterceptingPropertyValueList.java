@@ -89,7 +89,11 @@ public class InterceptingPropertyValueList extends ArrayList<Object> {
     @Override
     public Object set(int index, Object element) {
         checkIsUpdating();
-        // Unlike add, set does not run checkValue or the interceptor on the element.
+        // Like add, set runs checkValue and the interceptor on the element.
+        element = checkValue(element);
+        if (mContainer.getInterceptor() != null) {
+            element = mContainer.getInterceptor().set(mContainer, mProperty, null, element);
+        }
         return super.set(index, element);
     }
 
@@ -112,9 +116,9 @@ public class InterceptingPropertyValueList extends ArrayList<Object> {
     public Object[] toArray(Object[] a) {
         if (mContainer.getInterceptor() != null) {
             ArrayList<Object> convertedVals = new ArrayList<Object>(size());
-            // Iteration here does not call the overridden get, so the values are not converted.
-            for (Object val : this) {
-                convertedVals.add(val);
+            // get(i) goes through the interceptor, so the values are converted.
+            for (int i = 0; i < size(); i++) {
+                convertedVals.add(get(i));
             }
             return convertedVals.toArray(a);
         }
