@@ -538,7 +538,7 @@ public class PropertyDerivationService extends AbstractNitrogenService implement
 			SpecificTimeRange specificTimeRange, Object value) {
 
 		Long derivationTimeout = getTimeoutDuration(prop);
-		String timeRangeKey = getResolvedName(prop, specificTimeRange, derivationTimeout, false);
+		String timeRangeKey = prop.isTimeRangeSensitive() ? getResolvedName(prop, specificTimeRange, derivationTimeout, false) : null;
 		
 		TimeoutKey timeoutKey = new TimeoutKey(prop.getName());
 		
