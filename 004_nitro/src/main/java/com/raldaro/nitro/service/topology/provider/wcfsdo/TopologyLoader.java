@@ -226,6 +226,13 @@ public class TopologyLoader extends AbstractNitrogenService implements TopologyL
             pw.print("'");
         }
 
+        String instanceClassName = TopologyTypeImpl.getTypeImpl(type).getInstanceClassName();
+        if (instanceClassName != null) {
+            pw.print(" instance-class='");
+            pw.print(instanceClassName);
+            pw.print("'");
+        }
+
         pw.println('>');
 
         Iterator iter = type.getAnnotations().iterator();
