@@ -252,9 +252,8 @@ public class TopologyObjectImpl extends DataObjectImpl implements TopologyObject
      * @see com.raldaro.nitro.model.topology.TopologyObject#getId()
      */
     public long getId() {
-        // Reads the version id through getInt, so a value beyond the int range cannot come back
-        // intact here, while getObjectID uses getLong.
-        return getInt((Property) getType().getProperty("topologyObjectVersionId"));
+        // Reads the version id through getLong, as getObjectID does.
+        return getLong((Property) getType().getProperty("topologyObjectVersionId"));
     }
 
     /* (non-Javadoc)
