@@ -474,9 +474,9 @@ public class TopologyProviderImpl extends AbstractNitrogenService implements Top
     if (value == null) {
       return null;
     }
-    // Checks whether a byte array can be assigned to the instance class, so a target type of
-    // Object also gets Base64 decoding.
-    if (type.getInstanceClass().isAssignableFrom(byte[].class)) {
+    // Only an instance class of byte array gets Base64 decoding; general types such as Object go
+    // through the bean converter.
+    if (byte[].class.equals(type.getInstanceClass())) {
       return Base64.decode(value);
     }
     else {
