@@ -989,8 +989,10 @@ public class AlarmPropertyDerivationService extends AbstractNitrogenService impl
         alarmState.setInt("alarmAggregateTotalCount", countAlarms(filteredAlarms, effectiveTime));
         if (!filteredAlarms.isEmpty())
         {
-            // A non-empty result requires a non-null timeRange here, since its bounds are read.
-            UIQueryService.QueryContext ctx = mUiQueryService.createQueryContext(timeRange.getStart(), timeRange.getEnd(), (int)timeRange.getGranularity(),
+            // Without a range, the configured default period ending at the effective time is used.
+            SpecificTimeRange ctxRange = timeRange != null ? timeRange
+                    : new SpecificTimeRange(new Date(effectiveTime - mDefaultTimerangePeriod), new Date(effectiveTime), mDefaultTimerangeGranularity, 0);
+            UIQueryService.QueryContext ctx = mUiQueryService.createQueryContext(ctxRange.getStart(), ctxRange.getEnd(), (int)ctxRange.getGranularity(),
                             "", null, "foglight-5", "foglight-5");
             filteredAlarms = mUiQueryService.copyObjects(ctx, filteredAlarms);
         }
