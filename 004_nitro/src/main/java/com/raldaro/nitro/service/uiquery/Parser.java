@@ -130,7 +130,7 @@ public class Parser {
         // value, fails the whole query.
         if (pathElement.mFilter != null) {
             String[] tokens = pathElement.mFilter.split("=");
-            if (tokens.length > 2) {
+            if (tokens.length != 2) {
                 CAT.log("filterConditionParseError",
                     new Object[] { pathElement.mFilter });
                 throw new RuntimeException("Failed to parse filter condition: "
