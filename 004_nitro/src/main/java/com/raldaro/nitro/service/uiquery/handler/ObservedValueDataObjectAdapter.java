@@ -321,7 +321,8 @@ public class ObservedValueDataObjectAdapter implements DataObjectAdapter, CoreSc
 
       DataObject upperBound = thresholdValue.getDataObject("upperBound");
       d = upperBound.getDouble("value");
-      // The upper bound's exclusive flag is never read; the lower bound's flag is reused here.
+      exclusive = upperBound.getBoolean("exclusive");
+      // The upper bound's own exclusive flag decides whether an average equal to it matches.
       // With bounds [5, 10] not exclusive, an average of 10 matches.
       if (avg < d || (avg == d && !exclusive))
       {
