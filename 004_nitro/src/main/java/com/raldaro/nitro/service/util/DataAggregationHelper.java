@@ -237,14 +237,8 @@ public class DataAggregationHelper
 			return values;
 		}
 
-		// hop out if the mirrored span of the last two points already reaches
-		// past the end time
-		if ( latest.getPeriodEnd() + latest.getPeriodEnd()
-				- values.get( values.size() - 2 ).getPeriodStart() > endTime.getTime() )
-		{
-			return values;
-		}
-
+		// a mirrored span of the last two points that reaches past the end time
+		// is clipped at the end time
 		return addExtrapolatingDataPoints( endTime.getTime(), latest, values, factory );
 	}
 

@@ -133,14 +133,7 @@ public class DataAggregationHelper {
             return ovs;
         }
 
-        // Stops if one more step of the last two points' span would pass the end. Example:
-        // previous start 0, latest end 20, end time 35 gives 20+20-0 = 40 > 35, so nothing is
-        // added.
-        if (latest.getPeriodEnd() + latest.getPeriodEnd() - ovs.get(ovs.size() - 2).getPeriodStart() > endTime.getTime())
-        {
-            return ovs;
-        }
-
+        // A mirrored span of the last two points that passes the end is clipped at the end.
         return addExtrapolatingDataPoints(endTime.getTime(), latest, ovs, cf);
     }
 
