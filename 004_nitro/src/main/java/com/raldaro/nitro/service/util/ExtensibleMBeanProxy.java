@@ -171,7 +171,7 @@ public abstract class ExtensibleMBeanProxy extends StandardMBean
 		MBeanParameterInfo[] params = oper.getSignature();
 		// The signature must match the delegate operation's parameter type names exactly and in
 		// order.
-		if (params.length != signature.length)
+		if (params.length != (signature == null ? 0 : signature.length))
 		{
 			return false;
 		}
