@@ -8,6 +8,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import javax.management.InstanceNotFoundException;
+import javax.management.JMException;
 import javax.management.MBeanException;
 import javax.management.MBeanInfo;
 import javax.management.MBeanServerNotification;
@@ -99,6 +100,16 @@ public class JavadocMBeanAnnotator extends NitrogenService implements JavadocMBe
         } catch (InstanceNotFoundException ex) {
             throw new IllegalStateException(ex);
         }
+    }
+
+    @Override
+    public void postDeregister() {
+        try {
+            getServer().removeNotificationListener(MBEAN_SERVER_DELEGATE, this);
+        } catch (JMException ex) {
+            CAT.errorUnexpected("Unable to remove JMX notification listener: " + ex, ex);
+        }
+        super.postDeregister();
     }
 
     @Override
