@@ -491,7 +491,8 @@ public class MetricHelper {
         val.setAvg(val.getAvg() * scale);
         val.setSum(val.getSum() * scale);
         // Variance scales with the square of the factor, so sumSquares takes scale twice; stdDev
-        // is left unchanged.
+        // scales with the magnitude of the factor.
         val.setSumSquares(val.getSumSquares() * scale * scale);
+        val.setStdDev(val.getStdDev() * Math.abs(scale));
     }
 }
