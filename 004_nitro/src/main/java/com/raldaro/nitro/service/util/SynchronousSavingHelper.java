@@ -53,9 +53,9 @@ public class SynchronousSavingHelper {
             }
         }
 
-        // An entry still present after waking means no notifier removed it, so the wait ran out,
-        // and a spurious wakeup is reported the same way.
-        if (mWaitingMap.containsKey(vo.getVersionID()))
+        // Our own entry still present after waking means no notifier removed it, so the wait ran
+        // out and the entry is taken back, and a spurious wakeup is reported the same way.
+        if (mWaitingMap.remove(vo.getVersionID(), timestamp))
             // timeout
             throw new TimeoutException();
         
