@@ -5,6 +5,7 @@ import com.raldaro.common.log.LogCategory;
 import java.util.Date;
 
 import javax.management.InstanceNotFoundException;
+import javax.management.ListenerNotFoundException;
 import javax.management.Notification;
 import javax.management.NotificationFilter;
 import javax.management.NotificationListener;
@@ -33,14 +34,18 @@ public class TimerServiceHelper implements NotificationListener
 	public void setTimerService(ObjectName timerService)
 	{
 		mTimerService = timerService;
-		mTimer = resolveTimerBean(timerService);
-		updateTimer();
+		setTimer(resolveTimerBean(timerService));
 	}
 
 	public void setTimer( Timer t)
 	{
+		// A running timer is cancelled on the old timer and restarted on the new one.
+		boolean restartTimer = mTimerID != null;
+		if( restartTimer )
+			cancelTimer();
 		mTimer = t;
-		updateTimer();
+		if( restartTimer )
+			initializeTimer();
 	}
 	
 	private void updateTimer()
@@ -124,9 +129,15 @@ public class TimerServiceHelper implements NotificationListener
 		try
 		{
 			mTimer.removeNotification(mTimerID);
+			mTimer.removeNotificationListener(this);
 			mTimerID = null;
 		}
 		catch (InstanceNotFoundException e)
+		{
+			CAT.errorUnexpected(e.getMessage(), e);
+            throw new RuntimeException(e);
+		}
+		catch (ListenerNotFoundException e)
 		{
 			CAT.errorUnexpected(e.getMessage(), e);
             throw new RuntimeException(e);
