@@ -353,6 +353,7 @@ public class UtilityThreadPoolService extends AbstractNitrogenService implements
         // New submissions go to a fresh pool at once, so the old pool can shut down while callers
         // keep working.
         mExecutor = new UtilityThreadPoolExecutor(new ThreadpoolAwareQueue<Runnable>());
+        resetThreadPoolSize();
         oldExecutor.shutdown();
         CAT.log("waitingForTasks", new Object[] { Integer.valueOf(incompleteTasks), on.getCanonicalName() });
         long startTime = System.currentTimeMillis();
