@@ -371,8 +371,16 @@ public class WCFPersistenceManagerService extends AbstractNitrogenService implem
                     temp.mkdirs();
                 // A failure for one resource is logged and the loop goes on with the rest.
                 FileOutputStream fos = new FileOutputStream(file);
-                InputStream is = get(id.getGroup(), id.getName());
-                CartridgeUtil.saveStream(is, fos);
+                try {
+                    InputStream is = get(id.getGroup(), id.getName());
+                    try {
+                        CartridgeUtil.saveStream(is, fos);
+                    } finally {
+                        is.close();
+                    }
+                } finally {
+                    fos.close();
+                }
             } catch (FileNotFoundException e) {
                 CAT.log("fileNotFound", id.getName(), e);
             } catch (IOException e) {
