@@ -128,7 +128,7 @@ public class FoglightServer extends ServerImpl
         String fileName;
         if (mConfig.getFoglightConsoleHttpsOnly())
         {
-            fileName = TOMCAT_FULL_CONFIG_FILE_NAME;
+            fileName = TOMCAT_HTTPS_CONFIG_FILE_NAME;
             CAT.log("tomcatHttpsOnly");
         }
         else
