@@ -254,7 +254,7 @@ public class UIStartupUtility{
 				{
 					String replacingString = "{" + String.valueOf(i) + "}";
 					int numIndex = realMsg.indexOf(replacingString);
-					realMsg = realMsg.substring(0, numIndex) + params[i].toString() + realMsg.substring(numIndex + replacingString.length() + 1);
+					realMsg = realMsg.substring(0, numIndex) + params[i].toString() + realMsg.substring(numIndex + replacingString.length());
 				}
 			}
 			addMsg(realMsg, isError, null);
