@@ -26,7 +26,7 @@ public class JiBX_ReadScript_v1020Factory implements org.jibx.runtime.IBindingFa
      */
     private String[] m_uris;
     /**
-     * Prefixes matched by position with the first URIs; "" is the default namespace and "xsi" goes
+     * Prefixes matched by position with the URIs; "" is the default namespace and "xsi" goes
      * with the schema-instance URI.
      */
     private String[] m_prefixes;
@@ -113,7 +113,7 @@ public class JiBX_ReadScript_v1020Factory implements org.jibx.runtime.IBindingFa
             "", "http://www.w3.org/XML/1998/namespace", "http://www.w3.org/2001/XMLSchema-instance"
             };
         m_prefixes = new String[] {
-            "", "xsi"
+            "", "xml", "xsi"
             };
         // Element names read at the top level: "persistable-script" for 22 and
         // "script-meta-information" for 23.

@@ -40,9 +40,9 @@ public class JiBX_SaveScript_v1030Factory implements IBindingFactory {
       // passes 0 for every element and attribute; indexes 1 and 2 are the standard XML and XML
       // Schema instance namespaces.
       this.m_uris = new String[]{"", "http://www.w3.org/XML/1998/namespace", "http://www.w3.org/2001/XMLSchema-instance"};
-      // Prefixes are parallel to m_uris for the entries given, so index 0 has no prefix and index
-      // 1 maps to "xsi".
-      this.m_prefixes = new String[]{"", "xsi"};
+      // Prefixes are parallel to m_uris, so index 0 has no prefix, index 1 maps to "xml" and
+      // index 2 maps to "xsi".
+      this.m_prefixes = new String[]{"", "xml", "xsi"};
       // Global element names, indexed like m_classes; only index 22 is a root element, written as
       // "persistable-script".
       this.m_globalNames = new String[155];
