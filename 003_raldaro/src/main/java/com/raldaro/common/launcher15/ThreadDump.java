@@ -310,15 +310,17 @@ public class ThreadDump
             for (int i = 0; i < ids.length; i++)
             {
                 long threadCpuTime = threadBean.getThreadCpuTime(ids[i]);
-                // A value of -1 means the thread is no longer alive or has no measurement, so it
-                // is left out of both the total and the list.
-                if (threadCpuTime != -1)
+                java.lang.management.ThreadInfo info = threadBean.getThreadInfo(ids[i], 0);
+                // A value of -1 means the thread is no longer alive or has no measurement, and a
+                // null info means it ended since its id was listed, so it is left out of both the
+                // total and the list.
+                if (threadCpuTime != -1 && info != null)
                 {
                     totalTime += threadCpuTime;
                     // The map is keyed by thread name and sorted alphabetically. A later thread
                     // with the same name replaces the earlier entry, while its time still counts
                     // toward the total.
-                    threadCPU.put(threadBean.getThreadInfo(ids[i], 0).getThreadName(), threadCpuTime);
+                    threadCPU.put(info.getThreadName(), threadCpuTime);
                 }
             }
 

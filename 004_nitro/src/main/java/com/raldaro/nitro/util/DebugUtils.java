@@ -120,8 +120,8 @@ public class DebugUtils {
 
         public String getThreadName() {
             // getThreadInfo returns null for a thread that has ended since its id was listed, so
-            // this can throw NullPointerException.
-            return info.getThreadName();
+            // such a thread is reported under a placeholder name.
+            return info == null ? "<terminated>" : info.getThreadName();
         }
 
         public long getUtilization() {
