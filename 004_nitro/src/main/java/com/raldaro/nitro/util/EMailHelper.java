@@ -178,9 +178,10 @@ public final class EMailHelper {
         // A missing body is sent as empty text.
         final String text = mailConfigProps.getProperty(MAIL_MESSAGE) == null ? "" : mailConfigProps
                 .getProperty(MAIL_MESSAGE);
-        // The content type comes straight from the settings, without the plain-or-HTML fallback
-        // used for single-part mail.
-        final DataSource msgSource = new ByteArrayDataSource(text, mailConfigProps.getProperty(MAIL_CONTENT_TYPE));
+        // The content type comes from the settings, defaulting to plain text when missing, without
+        // the plain-or-HTML check used for single-part mail.
+        final DataSource msgSource = new ByteArrayDataSource(text, mailConfigProps.getProperty(MAIL_CONTENT_TYPE,
+                                                                                               DEFAULT_CONTENT_TYPE));
         messageBodyPart.setDataHandler(new DataHandler(msgSource));
         multipart.addBodyPart(messageBodyPart);
 
