@@ -4,10 +4,8 @@ import com.raldaro.nitro.service.sl.XMLExportException;
 import com.raldaro.nitro.service.sl.XMLImportException;
 import com.raldaro.nitro.service.sl.jibx.FoglightConfiguration;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.StringReader;
@@ -186,17 +184,19 @@ public class JibxHelper
          }
          if (clazz.equals(Properties.class))
          {
+            // The value is the toString form "{key=value, key=value}" written by
+            // serializeObjectValue; it is kept on one line so that it survives an XML attribute.
             Properties properties = new Properties();
-            try
+            String entries = value.startsWith("{") && value.endsWith("}") ? value.substring(1, value.length() - 1) : value;
+            for (String entry : entries.split(", "))
             {
-               // getBytes() with no argument uses the platform default charset.
-               properties.load(new ByteArrayInputStream(String.valueOf(value).getBytes()));
-               return properties;
+               int separator = entry.indexOf('=');
+               if (separator >= 0)
+               {
+                  properties.setProperty(entry.substring(0, separator), entry.substring(separator + 1));
+               }
             }
-            catch (IOException ioe)
-            {
-               throw new XMLImportException(ioe.getMessage(), ioe);
-            }
+            return properties;
          }
          // The class was found but is not one of the supported types.
          throw new XMLImportException("Unsupported data type to deserialize, with class name [" + className + "] and value [" + s + "]!");
