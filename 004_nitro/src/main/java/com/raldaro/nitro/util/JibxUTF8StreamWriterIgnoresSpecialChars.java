@@ -10,6 +10,9 @@ import org.jibx.runtime.impl.UTF8StreamWriter;
  */
 public class JibxUTF8StreamWriterIgnoresSpecialChars extends UTF8StreamWriter
 {
+   private static final int ATTRIBUTE = 0;
+   private static final int TEXT = 1;
+   private static final int CDATA = 2;
 
    /**
     * Constructor.
@@ -31,7 +34,7 @@ public class JibxUTF8StreamWriterIgnoresSpecialChars extends UTF8StreamWriter
    @Override
    protected void writeAttributeText(String attr) throws IOException
    {
-      super.writeAttributeText(replaceInvalidChars(attr, ' '));
+      writeCleaned(replaceInvalidChars(attr, ' '), ATTRIBUTE);
    }
 
    /**
@@ -45,7 +48,7 @@ public class JibxUTF8StreamWriterIgnoresSpecialChars extends UTF8StreamWriter
    @Override
    public void writeTextContent(String text) throws IOException
    {
-      super.writeTextContent(replaceInvalidChars(text, ' '));
+      writeCleaned(replaceInvalidChars(text, ' '), TEXT);
    }
 
    /**
@@ -59,7 +62,43 @@ public class JibxUTF8StreamWriterIgnoresSpecialChars extends UTF8StreamWriter
    @Override
    public void writeCData(String text) throws IOException
    {
-      super.writeCData(replaceInvalidChars(text, ' '));
+      writeCleaned(replaceInvalidChars(text, ' '), CDATA);
+   }
+
+   /**
+    * Write cleaned text through the super class. The super class refuses surrogate characters, so
+    * each valid surrogate pair left by the cleaning is written directly as its four UTF-8 bytes.
+    *
+    * @param clean string returned by replaceInvalidChars
+    * @param kind ATTRIBUTE, TEXT or CDATA
+    * @exception IOException on error from stream
+    */
+   private void writeCleaned(String clean, int kind) throws IOException
+   {
+      int start = 0;
+      for (int i = 0; i < clean.length(); i++) {
+         if (Character.isHighSurrogate(clean.charAt(i))) {
+            writePart(clean.substring(start, i), kind);
+            int cp = clean.codePointAt(i++);
+            makeSpace(4);
+            m_buffer[m_fillOffset++] = (byte)(0xF0 | (cp >> 18));
+            m_buffer[m_fillOffset++] = (byte)(0x80 | ((cp >> 12) & 0x3F));
+            m_buffer[m_fillOffset++] = (byte)(0x80 | ((cp >> 6) & 0x3F));
+            m_buffer[m_fillOffset++] = (byte)(0x80 | (cp & 0x3F));
+            start = i + 1;
+         }
+      }
+      writePart(clean.substring(start), kind);
+   }
+
+   private void writePart(String part, int kind) throws IOException
+   {
+      if (kind == ATTRIBUTE)
+         super.writeAttributeText(part);
+      else if (kind == TEXT)
+         super.writeTextContent(part);
+      else
+         super.writeCData(part);
    }
 
    /**
@@ -73,6 +112,12 @@ public class JibxUTF8StreamWriterIgnoresSpecialChars extends UTF8StreamWriter
       StringBuffer cleanString = new StringBuffer();
       for (int i = 0; i < input.length(); i++) {
          char chr = input.charAt(i);
+         //is it a valid surrogate pair?
+         if (Character.isHighSurrogate(chr) && (i + 1 < input.length())
+            && Character.isLowSurrogate(input.charAt(i + 1))) {
+            cleanString.append(chr).append(input.charAt(++i));
+            continue;
+         }
          //is it control character?
          if (((int)chr < 32) && (chr != '\u0009') && (chr != '\n') && (chr != '\r'))
             chr = replaceWith;
