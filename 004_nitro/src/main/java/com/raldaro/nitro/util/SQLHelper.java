@@ -275,9 +275,9 @@ public class SQLHelper
       String dataDirectory = StorageParams.get(StorageParameter.DATA_DIRECTORY);
       if (dataDirectory != null && dataDirectory.trim().length() > 0)
       {
-         // String.matches needs the whole text to match, and without DOTALL "." does not cross a
-         // newline, so this only matches a create table statement that has no line breaks.
-         if (statement.matches("^\\s*create table.*"))
+         // String.matches needs the whole text to match; the (?s) flag lets "." cross a newline,
+         // so a create table statement that spans several lines also matches.
+         if (statement.matches("(?s)^\\s*create table.*"))
          {
             statement = statement + " " + dataDirectory;
          }
@@ -305,8 +305,8 @@ public class SQLHelper
       {
          // 2. Add index storage to primary key
          statement = statement.replaceFirst("(primary key \\([^\\)]*\\))", "$1 USING INDEX " + indexStorage);
-         // 3. Add storage to create index statements
-         if (statement.matches("^\\s*create index.*"))
+         // 3. Add storage to create index statements, also those that span several lines
+         if (statement.matches("(?s)^\\s*create index.*"))
          {
             statement = statement + " " + indexStorage;
          }
