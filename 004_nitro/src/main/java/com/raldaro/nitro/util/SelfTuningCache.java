@@ -2,6 +2,7 @@ package com.raldaro.nitro.util;
 
 import com.raldaro.common.log.LogCategory;
 
+import java.lang.ref.WeakReference;
 import java.util.Collection;
 import java.util.ConcurrentModificationException;
 import java.util.HashMap;
@@ -197,7 +198,15 @@ public class SelfTuningCache
     int threadNum = sThreadNum.getAndIncrement();
     // Each cache starts its own numbered daemon thread; the counter is static so names stay
     // distinct across instances.
-    mStaleCheckThread = new Thread("StaleCheckThread " + threadNum)
+    mStaleCheckThread = newStaleCheckThread(new WeakReference<SelfTuningCache>(this), threadNum);
+    // Daemon so an idle cache thread never keeps the JVM alive.
+    mStaleCheckThread.setDaemon(true);
+    mStaleCheckThread.start();
+  }
+
+  private static Thread newStaleCheckThread(final WeakReference<SelfTuningCache> pCacheRef, int pThreadNum)
+  {
+    return new Thread("StaleCheckThread " + pThreadNum)
     {
       @Override
       public void run()
@@ -208,20 +217,30 @@ public class SelfTuningCache
         {
           while (true)
           {
+            SelfTuningCache cache = pCacheRef.get();
+            if (cache == null)
+            {
+              return;
+            }
+            long waitMillis = (long) ((double) cache.mStaleThresholdInMillis * 1.25);
+            cache = null;
             try
             {
               // Waits 1.25 times the stale threshold, e.g. 8000 ms for a 6400 ms threshold, so at
               // least one full threshold has passed between checks.
-              this.wait((long) ((double) mStaleThresholdInMillis * 1.25));
+              this.wait(waitMillis);
             }
             catch (InterruptedException ie)
             {
               CAT.ignoreException(ie.getMessage(), ie);
+              Thread.currentThread().interrupt();
+              return;
             }
 
             // annealSize clears mSelfTuning, which ends this thread at its next wake-up; a cache
-            // that stays self tuning keeps its thread for the life of the JVM.
-            if (!mSelfTuning)
+            // that stays self tuning keeps its thread until the cache is garbage collected.
+            cache = pCacheRef.get();
+            if (cache == null || !cache.mSelfTuning)
             { //self tuning has been turned off, so exit the thread
               return;
             }
@@ -229,18 +248,15 @@ public class SelfTuningCache
 
             // Trimming must hold the cache lock because it changes mStorageKeys and mStorage,
             // which the public methods also change.
-            synchronized (mThisSelfTuningCache)
+            synchronized (cache.mThisSelfTuningCache)
             {
-              refreshThrashingSet(curTime);
-              reduceCacheSize(curTime);
+              cache.refreshThrashingSet(curTime);
+              cache.reduceCacheSize(curTime);
             }
           }
         }
       }
     };
-    // Daemon so an idle cache thread never keeps the JVM alive.
-    mStaleCheckThread.setDaemon(true);
-    mStaleCheckThread.start();
   }
 
   /**
