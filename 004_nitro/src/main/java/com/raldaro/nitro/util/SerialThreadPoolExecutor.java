@@ -64,10 +64,13 @@ public class SerialThreadPoolExecutor {
                 mWorkInProgress.set(false);
                 throw new IllegalStateException(error);
             }
-            // Resetting the flag after an empty poll can race with an execute that added a task
-            // just before the reset, since that execute saw the flag still set.
+            // After resetting the flag the queue is checked again, since an execute that added a task
+            // just before the reset saw the flag still set.
             if (task == null) {    // No more tasks
                 mWorkInProgress.set(false);
+                if (!mTasks.isEmpty() && mWorkInProgress.compareAndSet(false, true)) {
+                    submit();
+                }
                 return;
             }
             try {
