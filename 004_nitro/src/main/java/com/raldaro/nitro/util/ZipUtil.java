@@ -204,8 +204,18 @@ public class ZipUtil
                     throw new IOException("Zip entry is outside of the target directory: "
                         + entry.getName());
                 }
-                // Every entry, including directory entries, is written as a file, and parent
-                // folders are not created; a missing parent makes this throw.
+                // Directory entries are created as folders; for file entries, missing parent
+                // folders are created before the file is written.
+                if (entry.isDirectory())
+                {
+                    extractedFile.mkdirs();
+                    continue;
+                }
+                File parentDir = extractedFile.getParentFile();
+                if (parentDir != null)
+                {
+                    parentDir.mkdirs();
+                }
                 FileOutputStream fos = new FileOutputStream(extractedFile);
                 dest = new BufferedOutputStream(fos, BUFFER_SIZE);
                 while ((count = zis.read(data, 0, BUFFER_SIZE)) != -1)
