@@ -448,7 +448,7 @@ public class DataObjectImpl implements WritableDataObject
      */
     protected Object checkValue(Property property, Object value)
     {
-        return checkSingleValue(property, value);
+        return checkSingleValueAndSetContainer(property, value);
     }
 
     /**

@@ -120,6 +120,26 @@ public class DataObjectImplTest
         assertEquals(Integer.valueOf(8), hostObj.get(cpuCount, null));
     }
 
+    @Test
+    public void anObjectSetAsAContainedValueKnowsItsContainer()
+    {
+        TypeImpl disk = new TypeImpl("test", "Disk", DataObject.class);
+        TypeImpl host = new TypeImpl("test", "Host", DataObject.class);
+        Property disks = property(host, "disks", disk, true, true);
+        Property bootDisk = property(host, "bootDisk", disk, false, true);
+
+        DataObjectImpl hostObj = new DataObjectImpl(host, "test-ds", "1");
+        DataObjectImpl diskObj = new DataObjectImpl(disk, "test-ds", "1");
+        DataObjectImpl bootDiskObj = new DataObjectImpl(disk, "test-ds", "1");
+        hostObj.set(disks, Arrays.asList(diskObj), null);
+        hostObj.set(bootDisk, bootDiskObj, null);
+
+        assertSame(hostObj, diskObj.getContainer());
+        assertSame(disks, diskObj.getContainmentProperty());
+        assertSame(hostObj, bootDiskObj.getContainer());
+        assertSame(bootDisk, bootDiskObj.getContainmentProperty());
+    }
+
     private static List<String> names(java.util.Collection<Property> properties)
     {
         List<String> names = new java.util.ArrayList<String>();
