@@ -194,9 +194,9 @@ public class AuditingRecord implements IUnmarshallable, IMarshallable {
     public static Object JiBX_MonitoringPolicies_unmarshal_1_1(Object obj, UnmarshallingContext ctx)
             throws JiBXException {
         ctx.pushTrackedObject(obj);
-        ctx.unmarshalElement();
+        Object result = ctx.unmarshalElement();
         ctx.popObject();
-        return obj;
+        return result;
     }
 
     public final AuditingRecord JiBX_MonitoringPolicies_unmarshal_1_2(UnmarshallingContext ctx) throws JiBXException {

@@ -243,16 +243,16 @@ public class AuditingRecord implements AuditableEvent, IUnmarshallable, IMarshal
     }
 
     /**
-     * Replaces nothing on the target: the element read by unmarshalElement is discarded and the
-     * target itself is returned.
+     * Replaces the target: the element read by unmarshalElement is returned in place of the
+     * target.
      */
     public static java.lang.Object JiBX_MonitoringPolicies_unmarshal_1_1( java.lang.Object target,
         UnmarshallingContext ctx) throws JiBXException  {
         ctx.pushTrackedObject( target );
 
-        ctx.unmarshalElement();
+        java.lang.Object result = ctx.unmarshalElement();
         ctx.popObject();
-        return target;
+        return result;
     }
 
     /**
