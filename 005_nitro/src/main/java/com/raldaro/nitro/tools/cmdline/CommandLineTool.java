@@ -201,7 +201,6 @@ public class CommandLineTool {
     result.setProperty(USERNAME_FLAG, "foglight");
     result.setProperty(PASSWORD_FLAG, "foglight");
     result.setProperty(SERVER_FLAG, "localhost");
-    result.setProperty(SERVER_PORT_FLAG, "8080");
 
     try {
       FileReader rd = new FileReader(new File(System.getProperty("user.home"), "fglcmd.properties"));
@@ -320,8 +319,7 @@ public class CommandLineTool {
       mServicePort = DEFAULT_SSL_PORT;
     }
 
-    // The default port property always exists, so this branch runs every time and overrides the
-    // SSL port unless the defaults file removes the port key.
+    // Only a port from the command line or the defaults file overrides the plain or SSL port.
     if (getOption(SERVER_PORT_FLAG, cmdLine, defaults) != null) {
       try {
         mServicePort = Integer.parseInt(getOption(SERVER_PORT_FLAG, cmdLine, defaults));
@@ -527,7 +525,10 @@ public class CommandLineTool {
     postMethod.setRequestEntity(new MultipartRequestEntity(parts, postMethod.getParams()));
 
     try {
-      client.executeMethod(postMethod);
+      int status = client.executeMethod(postMethod);
+      if (status != HttpStatus.SC_OK) {
+        throw new IOException("Upload failed with HTTP status " + status);
+      }
 
       //Extract the uploaded file name
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.raldaro.nitro.service.sl.impl.cmdline.Argument;
 import com.raldaro.nitro.service.sl.impl.cmdline.Arguments;
 import com.raldaro.nitro.service.sl.interfaces.cmdline.CommandInvocationResponse;
 import com.raldaro.nitro.service.sl.interfaces.cmdline.CommandLinePrepareResponse;
@@ -37,6 +38,7 @@ public class CommandLineToolTest {
         String[] args;
         String user;
         String password;
+        Arguments inputFiles;
 
         public CommandInvocationResponse invoke(String commandName, String[] commandArgs, Arguments sourceArguments,
                 Arguments targetArguments, boolean synchronous, String contextName, String hostName) {
@@ -50,7 +52,11 @@ public class CommandLineToolTest {
         public CommandLinePrepareResponse parsePrepare(String commandName, String[] commandArgs, String contextName,
                 String hostName) {
             preparedCommand = commandName;
-            return new CommandLinePrepareResponse();
+            CommandLinePrepareResponse response = new CommandLinePrepareResponse();
+            if (inputFiles != null) {
+                response.setInputFileArguments(inputFiles);
+            }
+            return response;
         }
 
         public URL getPrimaryServerURL(URL serverUrl) throws RemoteCommandException {
@@ -105,6 +111,37 @@ public class CommandLineToolTest {
         assertEquals("secret", mService.password);
         assertEquals("http://localhost:" + port + "/foglight-sl/CommandLineService", System.getProperty("service.url"));
         assertTrue(mOut.toString(), mOut.toString().contains("ran util:hostlist"));
+    }
+
+    @Test
+    public void sslWithoutPortUsesTheSslPort() throws Exception {
+        CommandLineTool tool = new CommandLineTool(new PrintStream(mOut, true));
+
+        tool.invoke(new String[] { "-srv", "localhost", "-ssl", "-usr", "bob", "-pwd", "secret", "-cmd", "util:hostlist" });
+
+        assertEquals("https://localhost:8443/foglight-sl/CommandLineService", System.getProperty("service.url"));
+    }
+
+    @Test
+    public void refusedUploadStopsTheCommand() throws Exception {
+        mServer.createContext(CommandLineTool.mUploadFile, exchange -> {
+            byte[] body = "Unauthorized".getBytes("UTF-8");
+            exchange.sendResponseHeaders(401, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        File input = File.createTempFile("fglcmd", ".txt");
+        input.deleteOnExit();
+        mService.inputFiles = new Arguments();
+        mService.inputFiles.addArgument(new Argument("f", new String[] { input.getPath() }));
+        int port = mServer.getAddress().getPort();
+        CommandLineTool tool = new CommandLineTool(new PrintStream(mOut, true));
+
+        int status = tool.invoke(new String[] { "-srv", "127.0.0.1", "-port", String.valueOf(port), "-usr", "bob",
+                "-pwd", "secret", "-cmd", "script:run", "-f", input.getPath() });
+
+        assertEquals(mOut.toString(), -1, status);
+        assertNull(mService.command);
     }
 
     @Test
