@@ -1218,13 +1218,12 @@ public class CartridgeManager {
 				DeployedCartridgeContext cartridgeContext = null;
 
 				if (!componentInfo.getCartridge().isCore()) {
-					// The loader is looked up by the new cartridge's identity, and
-					// findCartridgeClassLoader only returns one on an exact match, so it is
-					// usually null for the old version.
-					cartridgeClassLoader = findCartridgeClassLoader(cartridge.getIdentity());
+					// The loader and context are those of the old version whose component is
+					// undeployed.
+					cartridgeClassLoader = findCartridgeClassLoader(cartId);
 					if (cartridgeClassLoader != null) {
-						cartridgeContext = this.mExtensionRegistry.getCartridgeContext(cartridge
-								.getId());
+						cartridgeContext = this.mExtensionRegistry.getCartridgeContext(componentInfo
+								.getCartridge().getId());
 						threadClassLoader = Thread.currentThread().getContextClassLoader();
 						Thread.currentThread().setContextClassLoader(cartridgeClassLoader);
 						NitrogenWebDeployer.setCartridgeContextLoader(cartridgeClassLoader);

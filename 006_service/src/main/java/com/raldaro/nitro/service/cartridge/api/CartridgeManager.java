@@ -1398,9 +1398,9 @@ public class CartridgeManager implements LicenseChangeSubscriber {
                 ClassLoader threadClassLoader = null;
                 DeployedCartridgeContext cartridgeContext = null;
                 if (!componentInfo.getCartridge().isCore()) {
-                    cartridgeClassLoader = findCartridgeClassLoader(cartridge.getIdentity());
+                    cartridgeClassLoader = findCartridgeClassLoader(cartId);
                     if (cartridgeClassLoader != null) {
-                        cartridgeContext = mExtensionRegistry.getCartridgeContext(cartridge.getId());
+                        cartridgeContext = mExtensionRegistry.getCartridgeContext(componentInfo.getCartridge().getId());
                         threadClassLoader = Thread.currentThread().getContextClassLoader();
                         Thread.currentThread().setContextClassLoader(cartridgeClassLoader);
                         NitrogenWebDeployer.setCartridgeContextLoader(cartridgeClassLoader);
