@@ -90,8 +90,8 @@ public class CartridgeOutputStream extends ZipOutputStream {
     }
 
     /**
-     * Returns true only if a new ZIP entry was opened; for a duplicate path the item is still made
-     * current and its bytes are still counted and hashed.
+     * Returns true only if a new ZIP entry was opened; for a duplicate path the currently open
+     * entry and its item and hash state are left as they are.
      */
     public boolean putNextEntry(Cartridge cartridge, Component component, Item item) throws CartridgeException,
             IOException {
@@ -138,6 +138,10 @@ public class CartridgeOutputStream extends ZipOutputStream {
         boolean added = false;
 
         // Do not add duplicates into the ZIP archive.
+        if (mAddedEntries.contains(entryName)) {
+            return false;
+        }
+
         if (!mAddedEntries.contains(entryName)) {
             ZipEntry zipEntry = new ZipEntry(entryName);
             putNextEntry(zipEntry);

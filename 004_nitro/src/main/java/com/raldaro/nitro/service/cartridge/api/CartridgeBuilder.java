@@ -133,9 +133,8 @@ public class CartridgeBuilder
 		            		// A missing item stops the whole build with an exception; the temp
 		            		// file is left behind.
 		            		if ((itemFile != null) && (itemFile.exists())) {                             
-		            			cos.putNextEntry(cartridge, component, item);
-		            			// Directories get an entry but no data.
-		            			if (!itemFile.isDirectory()) {
+		            			// Directories get an entry but no data; a duplicate path gets neither.
+		            			if (cos.putNextEntry(cartridge, component, item) && !itemFile.isDirectory()) {
 		            			    FileInputStream fis = new FileInputStream(itemFile); 
 
 		            			    try {

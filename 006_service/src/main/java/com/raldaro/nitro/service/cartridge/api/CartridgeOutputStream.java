@@ -59,8 +59,9 @@ public class CartridgeOutputStream extends ZipOutputStream
         // close is idempotent; a second call writes no second manifest.
         if (!closed)
         {
-            // Clearing currentItem first means closing the manifest entry does not record a size
-            // or hash on the last item.
+            // The last item's entry is closed first so its size and hash are recorded. Clearing
+            // currentItem then means closing the manifest entry does not record onto that item.
+            closeEntry();
             currentItem = null;
             ZipEntry zipEntry = new ZipEntry("manifest.xml");
             putNextEntry(zipEntry);
@@ -150,9 +151,13 @@ public class CartridgeOutputStream extends ZipOutputStream
 
         boolean added = false;
 
-        // For a duplicate path, no new entry is opened. The hash state is still reset and
-        // currentItem is replaced, while the bytes keep going into whatever entry is currently
-        // open.
+        // For a duplicate path, no new entry is opened, and the currently open entry and its
+        // item and hash state are left as they are.
+        if (mAddedEntries.contains(entryName))
+        {
+            return false;
+        }
+
         if (!mAddedEntries.contains(entryName))
         {
             ZipEntry zipEntry = new ZipEntry(entryName);
