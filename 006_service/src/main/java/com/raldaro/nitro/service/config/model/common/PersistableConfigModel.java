@@ -472,7 +472,7 @@ public class PersistableConfigModel implements Versionable, CartridgeDeployable,
 				catch ( HibernateException e )
 				{
 					CAT.errorUnexpected( ("Fail to load encoded data for " + mVersionID), e );
-					return null;
+					throw e;
 				}
 			}
 		}.execute( sConfigService.getSessionFactory() );
