@@ -162,7 +162,7 @@ public abstract class ExtensibleMBeanProxy extends StandardMBean {
         MBeanParameterInfo[] params = oper.getSignature();
         // Operations match by name and exact parameter type names; overloads with the same name
         // but other types do not match.
-        if (params.length != signature.length) {
+        if (params.length != (signature == null ? 0 : signature.length)) {
             return false;
         }
         for (int i=0; i<params.length; i++) {
