@@ -75,7 +75,8 @@ public abstract class FallbackDistributedOperation<T,R,H> extends DistributedOpe
 
     @Override
     protected final void submitWorkItem(final DistributedWorkItem workItem) {
-        // ignore
+        // submitted without a value: nothing to merge, and no fallback is needed
+        removeWorkItem(workItem);
     }
 
     private void removeWorkItem(final DistributedWorkItem workItem) {
