@@ -837,6 +837,7 @@ public final class HibernateHelper
                 String filter, boolean useCurrentSession)
     {
         Session session = null;
+        Session openedSession = null;
         Transaction tx = null;
 
         // By default a fresh session and transaction are used, even inside an enclosing
@@ -860,6 +861,7 @@ public final class HibernateHelper
                 session = sessionFactory.openSession();
 
                 tx = beginTransaction(session);
+                openedSession = session;
             }
             if (filter != null)
             {
@@ -902,6 +904,10 @@ public final class HibernateHelper
         finally
         {
             cleanupTransaction(tx);
+            if (openedSession != null)
+            {
+                openedSession.close();
+            }
         }
     }
 
@@ -914,6 +920,7 @@ public final class HibernateHelper
                                     boolean useCurrentSession)
     {
         Session session = null;
+        Session openedSession = null;
         Transaction tx = null;
 
         if (useCurrentSession)
@@ -935,6 +942,7 @@ public final class HibernateHelper
                 session = sessionFactory.openSession();
 
                 tx = beginTransaction(session);
+                openedSession = session;
             }
 
             Query query = session.createQuery(hql);
@@ -969,6 +977,10 @@ public final class HibernateHelper
         finally
         {
             cleanupTransaction(tx);
+            if (openedSession != null)
+            {
+                openedSession.close();
+            }
         }
     }
 
@@ -1000,10 +1012,12 @@ public final class HibernateHelper
 
             session = sf.openSession();
 
+            Session openedSession = null;
             Transaction transaction = null;
             try
             {
                 transaction = beginTransaction(session);
+                openedSession = session;
 
                 T result = doWork(session);
 
@@ -1015,6 +1029,10 @@ public final class HibernateHelper
             finally
             {
                 cleanupTransaction(transaction);
+                if (openedSession != null)
+                {
+                    openedSession.close();
+                }
             }
         }
 
