@@ -155,6 +155,18 @@ public class JavadocMBeanAnnotator extends NitrogenService implements JavadocMBe
         }
     }
 
+    @Override
+    public void preDeregister() throws Exception {
+        // The listener is removed before this service leaves the server, so no further MBeans are
+        // decorated by this instance.
+        try {
+            getServer().removeNotificationListener(MBEAN_SERVER_DELEGATE, this);
+        } catch (Exception ex) {
+            CAT.errorUnexpected("Unable to remove MBean server listener: " + ex, ex);
+        }
+        super.preDeregister();
+    }
+
     public void handleNotification(final Notification notification, final Object handback) {
         // Only registration events matter; unregistrations and other delegate notifications are
         // ignored.
