@@ -250,7 +250,7 @@ public class ObservationHelper
             }
             
             // Values out of range are ignored
-            if(index >= 0 && index < numTimeslices)
+            if(delta > 0 && index >= 0 && index < numTimeslices)
             {
                 // Entries are applied in list order, so the last one added sets a slice's value;
                 // the list is assumed to be ordered by end time.

@@ -150,7 +150,7 @@ public class ObservationHelper {
 			if ((delta%granularity)==0){
 				index--;
 			}
-			if ((index>=0) && (index<numTimeslices)){
+			if ((delta>0) && (index>=0) && (index<numTimeslices)){
 				addToTimeslice(timeslices, index, obsVal );
 			}
 		}
