@@ -5,6 +5,7 @@ import com.raldaro.common.log.LogCategory;
 import java.util.Date;
 
 import javax.management.InstanceNotFoundException;
+import javax.management.ListenerNotFoundException;
 import javax.management.Notification;
 import javax.management.NotificationFilter;
 import javax.management.NotificationListener;
@@ -45,8 +46,7 @@ public class TimerServiceHelper implements NotificationListener
    public void setTimerService(ObjectName timerService)
    {
       mTimerService = timerService;
-      mTimer = resolveTimerBean(timerService);
-      updateTimer();
+      setTimer(resolveTimerBean(timerService));
    }
 
    /**
@@ -55,8 +55,16 @@ public class TimerServiceHelper implements NotificationListener
     */
    public void setTimer(javax.management.timer.Timer t)
    {
+      boolean restartTimer = (mTimerID != null);
+      if (restartTimer)
+      {
+         cancelTimer();
+      }
       mTimer = t;
-      updateTimer();
+      if (restartTimer)
+      {
+         initializeTimer();
+      }
    }
 
    private void updateTimer()
@@ -67,8 +75,7 @@ public class TimerServiceHelper implements NotificationListener
 
       if (restartTimer)
       {
-         // Cancels on the current mTimer. When called from setTimerService or setTimer, that is
-         // already the new timer, so it may not hold mTimerID.
+         // Cancels on the current mTimer, so it must run before mTimer is replaced.
          cancelTimer();
       }
 
@@ -147,8 +154,7 @@ public class TimerServiceHelper implements NotificationListener
       // every 60000 ms.
       Date next = new Date(System.currentTimeMillis() + (mTimerPeriod * 1000));
       mTimerID = mTimer.addNotification("", "", null, next, mTimerPeriod * 1000);
-      // Each call adds the listener again, so restarts leave earlier listener registrations on the
-      // timer.
+      // Each call adds the listener; cancelTimer removes it again.
       mTimer.addNotificationListener(this, new NotificationFilter()
       {
 
@@ -176,6 +182,12 @@ public class TimerServiceHelper implements NotificationListener
       {
          mTimer.removeNotification(mTimerID);
          mTimerID = null;
+         mTimer.removeNotificationListener(this);
+      }
+      catch (ListenerNotFoundException e)
+      {
+         CAT.errorUnexpected(e.getMessage(), e);
+         throw new RuntimeException(e);
       }
       catch (InstanceNotFoundException e)
       {
