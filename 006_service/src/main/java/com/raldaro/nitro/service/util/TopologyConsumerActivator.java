@@ -75,16 +75,15 @@ public class TopologyConsumerActivator extends AbstractNitrogenService implement
    @Override
    protected void startService() throws Exception
    {
+      // The listener is registered before the loaded check and before the timeout is scheduled.
+      // Whichever fires first activates, and activateServices ignores the second call.
+      mTopologyService.addNotificationListener(this, null, null);
       if (mTopologyService.isTopologyLoaded())
       {
          activateServices();
       }
       else
       {
-         // The listener is registered before the timeout is scheduled. Whichever fires first
-         // activates, and activateServices ignores the second call.
-         mTopologyService.addNotificationListener(this, null, null);
-
          mTimeoutTask = new Schedulable()
          {
             public void execute(long scheduledTime)
@@ -102,6 +101,27 @@ public class TopologyConsumerActivator extends AbstractNitrogenService implement
    @Override
    protected void stopService() throws Exception
    {
+      try
+      {
+         mTopologyService.removeNotificationListener(this);
+      }
+      catch (ListenerNotFoundException e)
+      {
+         CAT.ignoreException("Listener already removed.", e);
+      }
+      Schedulable timeoutTask = mTimeoutTask;
+      if (timeoutTask != null)
+      {
+         try
+         {
+            mScheduler.unschedule(timeoutTask);
+         }
+         catch (InternalSchedulerException e)
+         {
+            CAT.errorUnexpected("Failed to unschedule the timeout task.", e);
+         }
+         mTimeoutTask = null;
+      }
       deactivateServices();
    }
 
