@@ -159,8 +159,15 @@ public class UtilityThreadPoolService extends AbstractNitrogenService implements
             mEffectiveMaxThreads = Math.max(mEffectiveMinThreads + effectiveCpuCount * mMaxScaleFactor,
                                                 mMaxThreadPoolSize);
 
-            mExecutor.setCorePoolSize(mEffectiveMinThreads);
-            mExecutor.setMaximumPoolSize(mEffectiveMaxThreads);
+            if (mEffectiveMinThreads > mExecutor.getMaximumPoolSize()) {
+
+                mExecutor.setMaximumPoolSize(mEffectiveMaxThreads);
+                mExecutor.setCorePoolSize(mEffectiveMinThreads);
+            } else {
+
+                mExecutor.setCorePoolSize(mEffectiveMinThreads);
+                mExecutor.setMaximumPoolSize(mEffectiveMaxThreads);
+            }
         }
     }
 
@@ -335,6 +342,7 @@ public class UtilityThreadPoolService extends AbstractNitrogenService implements
         String poolId = ((UtilityThreadPoolFactory) oldExecutor.getThreadFactory()).getPoolId();
         CAT.debug("Creating new thread pool...");
         mExecutor = new UtilityThreadPoolExecutor(new ThreadpoolAwareQueue<Runnable>());
+        resetThreadPoolSize();
         oldExecutor.shutdown();    // Disables new tasks but ensures existing ones complete normally.
 
         CAT.log("waitingForTasks", new Object[] { Integer.valueOf(incompleteTasks), on.getCanonicalName(), poolId });
