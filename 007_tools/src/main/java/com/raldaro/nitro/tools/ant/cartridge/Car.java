@@ -715,9 +715,9 @@ public class Car extends Task
 	private void installCartridge() {
 		try {
 			final String carfile = getDestFile().getCanonicalPath();
-			// Splitting on spaces breaks a canonical path that contains a space into several
-			// arguments.
-			final String[] cmd = ("-cmd cartridge:install -f " + carfile).split(" ");
+			// The canonical path is passed as a single argument, so a path containing a space
+			// stays whole.
+			final String[] cmd = new String[] {"-cmd", "cartridge:install", "-f", carfile};
 			fglcmd(cmd, "Cartridge content is successfully deployed", "can not deploy cartridge");
 		} catch (IOException e) {
 			log("failed to build cartridge: " + e.toString(), Project.MSG_ERR);
