@@ -18,6 +18,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import org.apache.commons.io.FileUtils;
 
@@ -140,13 +141,16 @@ public class DatabaseTool {
         CAT.log("updateScript", file.getAbsolutePath());
         String script = FileUtils.readFileToString(file);
         if (script != null){
-            // Each property must be set, because a null replacement throws. The replacement text
-            // is processed by Matcher, so '$' or '\' in a value has special meaning.
-            script = script.replaceAll(DB_SCHEMA_NAME_PATTERN, FoglightDBSettings.getDBSchemaName());
-            script = script.replaceAll(DB_SCHEMA_USERNAME_PATTERN, FoglightDBSettings.getDBSchemaUserName());
-            script = script.replaceAll(DB_SCHEMA_USERPASSWORD_PATTERN, FoglightDBSettings.getDBSchemaPassword());
+            // A property that is not set throws only where its placeholder is in the script. The
+            // replacement text is quoted, so '$' or '\' in a value is taken literally.
+            script = script.replaceAll(DB_SCHEMA_NAME_PATTERN, quoteReplacement(FoglightDBSettings.getDBSchemaName()));
+            script = script.replaceAll(DB_SCHEMA_USERNAME_PATTERN, quoteReplacement(FoglightDBSettings.getDBSchemaUserName()));
+            script = script.replaceAll(DB_SCHEMA_USERPASSWORD_PATTERN, quoteReplacement(FoglightDBSettings.getDBSchemaPassword()));
         }
         return script;
+    }
+    private static String quoteReplacement(String value) {
+        return value == null ? null : Matcher.quoteReplacement(value);
     }
     private static void saveUpdatedScript(String scriptFileName, String script) throws IOException {
         // Saving a copy is optional; with no output directory the script is only executed.

@@ -81,4 +81,18 @@ public class DatabaseToolTest {
         assertFalse(exists("SHOW DATABASES LIKE 'nitrotest_tooltest'"));
         assertFalse(exists("SELECT 1 FROM mysql.user WHERE user = 'nitrotest_tooluser'"));
     }
+
+    @Test
+    public void passwordWithDollarSignIsTakenLiterallyAndDropdbNeedsNoPassword() throws Exception {
+        useDatabase("nitrotest_tooldollar", "nitrotest_tooldollaruser", "nitrotest_p$1w");
+
+        DatabaseTool.main(new String[] {"createdb"});
+
+        DriverManager.getConnection(SERVER_URL + "nitrotest_tooldollar", "nitrotest_tooldollaruser", "nitrotest_p$1w").close();
+
+        System.clearProperty("db.schema.password");
+        DatabaseTool.main(new String[] {"dropdb"});
+
+        assertFalse(exists("SHOW DATABASES LIKE 'nitrotest_tooldollar'"));
+    }
 }
