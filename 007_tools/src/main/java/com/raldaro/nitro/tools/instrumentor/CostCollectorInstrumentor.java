@@ -66,9 +66,10 @@ public class CostCollectorInstrumentor
             // Convert file path to class name
             //
             String fileAbsolutePath = f.getAbsolutePath();
-            // The name keeps its ".class" suffix, e.g. "com/x/A.class" becomes "com.x.A.class";
+            // The ".class" suffix is dropped, e.g. "com/x/A.class" becomes "com.x.A";
             // the class list test is given that form.
-            String fileClassName = fileAbsolutePath.substring(baseDirLegth + 1).replace(File.separatorChar, '.');
+            String fileClassName = fileAbsolutePath.substring(baseDirLegth + 1,
+                            fileAbsolutePath.length() - ".class".length()).replace(File.separatorChar, '.');
 
             if (mInstrumentationConfig.isCostComponentClass(fileClassName))
             {

@@ -111,6 +111,20 @@ public class CostCollectorInstrumentorTest
         assertEquals("x:none", CostSample.work("x"));
     }
 
+    @Test
+    public void classListPatternIsMatchedAgainstThePlainClassName() throws Exception
+    {
+        File classes = new File(mDir, "classes");
+        FileUtils.copyInputStreamToFile(CostSample.class.getResourceAsStream("CostSample.class"),
+                                        new File(classes, SAMPLE.replace('.', '/') + ".class"));
+        File config = new File(mDir, "instrumentation.config");
+        FileUtils.writeStringToFile(config, CONFIG.replace("include \"" + SAMPLE + "\"", "include /CostSample$/"));
+
+        List<ClassInfo> matched = new CostCollectorInstrumentor(config).getMatchedClassInfo(classes);
+        assertEquals(1, matched.size());
+        assertEquals(2, matched.get(0).getInstrumentMethodList().size());
+    }
+
     /** Defines one class from the given class file; everything else comes from the test's loader. */
     private static class FileClassLoader extends ClassLoader
     {
