@@ -192,7 +192,7 @@ public class Rewriting {
 
         // The entry code goes before ihStart, and branches to ihStart are redirected to it, so
         // jumps into the block also run the entry callback.
-        instrumented = insert(methodGen, il, ihStart, ilEntryCallback);
+        instrumented = insert(methodGen, il, ihStart, ilEntryCallback.copy());
 
         // Instrument return sites with exit callback
         InstructionList ilExitCallback = new InstructionList();
@@ -202,7 +202,7 @@ public class Rewriting {
         ilExitCallback.append(new GOTO(ihStart.getNext()));
 
         // Instrument exception sites with exception callback
-        InstructionList ilExcCallbackCopy = ilExceptionCallback;
+        InstructionList ilExcCallbackCopy = ilExceptionCallback.copy();
         // The exception callback is appended after the GOTO, so normal flow never falls into it;
         // it is reached only through the handler registered below.
         InstructionHandle ihExcHandler = ilExitCallback.append(ilExcCallbackCopy);
