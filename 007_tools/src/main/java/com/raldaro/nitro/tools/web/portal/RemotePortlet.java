@@ -5,7 +5,6 @@ import java.io.PrintWriter;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
-import java.util.Iterator;
 import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -44,7 +43,6 @@ public class RemotePortlet extends GenericPortlet {
 			.getPackage().getName()
 			+ ".strings";
 
-	private ArrayList errors = new ArrayList();
 	private String host = "";
 	private String port = "";
 	private String viewId = "";
@@ -63,6 +61,8 @@ public class RemotePortlet extends GenericPortlet {
 		// rendered.
 		response.setPortletMode(PortletMode.VIEW);
 		final Locale locale = request.getLocale();
+		// The errors of this action reach the following render requests as a render parameter.
+		ArrayList errors = new ArrayList();
 
 		String op = request.getParameter("op");
 
@@ -70,21 +70,18 @@ public class RemotePortlet extends GenericPortlet {
 			// Errors hold bundle keys; doEdit looks their texts up.
 			errors.add("nullOp");
 			response.setPortletMode(PortletMode.EDIT);
+			setErrors(response, errors);
 			return;
 		}
 
 		if ("save".equalsIgnoreCase(op)) {
 
-			// Errors are reset only on save, so messages from a save attempt replace the earlier
-			// ones.
-			errors.clear();
-
 			PortletPreferences prefs = request.getPreferences();
 
-			host = StringUtils.trimToEmpty(request.getParameter("host"));
-			port = StringUtils.trimToEmpty(request.getParameter("port"));
-			viewId = StringUtils.trimToEmpty(request.getParameter("viewId"));
-			height = StringUtils.trimToEmpty(request.getParameter("height"));
+			String host = StringUtils.trimToEmpty(request.getParameter("host"));
+			String port = StringUtils.trimToEmpty(request.getParameter("port"));
+			String viewId = StringUtils.trimToEmpty(request.getParameter("viewId"));
+			String height = StringUtils.trimToEmpty(request.getParameter("height"));
 			prefs.setValue("iframeheight", height);
 			prefs.setValue("host", host);
 			prefs.setValue("port", (port == null ? "" : port));
@@ -110,6 +107,7 @@ public class RemotePortlet extends GenericPortlet {
 				}
 
 			}
+			setErrors(response, errors);
 
 			// Save never falls through to the unknown-op error below.
 			return;
@@ -122,6 +120,7 @@ public class RemotePortlet extends GenericPortlet {
 
 		errors.add("noOpFound");
 		response.setPortletMode(PortletMode.EDIT);
+		setErrors(response, errors);
 
 	}
 
@@ -141,8 +140,8 @@ public class RemotePortlet extends GenericPortlet {
 
 		// && binds tighter than ||. Errors therefore force the edit page even when the window is
 		// minimized. A missing host forces it only when the window is not minimized.
-		if ((StringUtils.isEmpty(host))
-				&& (!state.equals(WindowState.MINIMIZED)) || !errors.isEmpty()) {
+		if ((StringUtils.isEmpty(renderRequest.getPreferences().getValue("host", host)))
+				&& (!state.equals(WindowState.MINIMIZED)) || renderRequest.getParameterValues("errors") != null) {
 			doEdit(renderRequest, renderResponse);
 		} else {
 
@@ -209,6 +208,12 @@ public class RemotePortlet extends GenericPortlet {
 			throws PortletException, IOException {
 
 		Locale locale = request.getLocale();
+		String[] errors = request.getParameterValues("errors");
+		PortletPreferences prefs = request.getPreferences();
+		String host = prefs.getValue("host", this.host);
+		String port = prefs.getValue("port", this.port);
+		String viewId = prefs.getValue("viewId", this.viewId);
+		String height = prefs.getValue("iframeheight", this.height);
 		response.setContentType("text/html");
 
 		PrintWriter out = response.getWriter();
@@ -222,15 +227,15 @@ public class RemotePortlet extends GenericPortlet {
 				getString(locale, "info")).append("</td>\n</tr>\n").append(
 				"<tr class=\"portlet-msg-alert\">\n<td colspan=\"2\">\n");
 
-		// Every error entry is looked up as a bundle key. An unknown key shows as ???key???.
-		if (!errors.isEmpty()) {
+		// Every error entry is looked up as a bundle key. An unknown key shows as ???key???, escaped
+		// because the render parameter comes with the URL.
+		if (errors != null) {
 			sb.append("<ul>\n");
-			Iterator iterator = errors.iterator();
 
-			while (iterator.hasNext()) {
+			for (int i = 0; i < errors.length; i++) {
 
 				sb.append("<li>").append(
-						getString(locale, iterator.next().toString()))
+						StringEscapeUtils.escapeHtml(getString(locale, errors[i])))
 						.append("</li>\n");
 			}
 
@@ -274,9 +279,6 @@ public class RemotePortlet extends GenericPortlet {
 
 		out.write(sb.toString());
 		out.flush();
-		// Errors are cleared once they have been rendered, so each message appears once and the
-		// next dispatch can show the view again.
-		errors.clear();
 		out.close();
 	}
 	
@@ -307,6 +309,12 @@ public class RemotePortlet extends GenericPortlet {
 
 		return new StringBuffer().append("???").append(key).append("???")
 				.toString();
+	}
+
+	private static void setErrors(ActionResponse response, ArrayList errors) {
+		if (!errors.isEmpty()) {
+			response.setRenderParameter("errors", (String[]) errors.toArray(new String[errors.size()]));
+		}
 	}
 
 	private String getViewId(Locale locale, String inputId) {

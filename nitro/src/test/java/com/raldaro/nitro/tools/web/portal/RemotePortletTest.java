@@ -48,6 +48,16 @@ public class RemotePortletTest
         assertTrue(edit, action.find());
         String actionUrl = base + action.group(1);
 
+        // The error of one user's action is not shown on the page of another user.
+        HttpURLConnection other = (HttpURLConnection)new URL(actionUrl).openConnection();
+        other.setInstanceFollowRedirects(false);
+        other.setDoOutput(true);
+        other.getOutputStream().write("host=console.example.com".getBytes("UTF-8"));
+        other.getOutputStream().close();
+        other.getResponseCode();
+        String otherEdit = call(base + "/portal/RemotePortlet", null);
+        assertFalse(otherEdit, otherEdit.contains("<li>"));
+
         String noOp = call(actionUrl, "host=console.example.com");
         assertTrue(noOp, noOp.contains("<li>No operation was given.</li>"));
 
