@@ -1733,8 +1733,8 @@ public class UIQueryService extends AbstractNitrogenService implements UIQuerySe
 			  alarms = mAlarmServiceMBean.getAlarms(new Timestamp(mStartTime), mQueryContext.getTo());
            } catch(RuntimeException e) {
                // An interrupt is rethrown so the calling thread sees it; any other failure leaves
-               // an empty result in place, which is then cached like a real one until evicted or
-               // replaced.
+               // an empty result in place, whose duration is marked so that the next query for
+               // the slice rebuilds it.
                if(e.getCause() instanceof InterruptedException) {
                    CAT.log("interruptedAlarm", e);
                    throw e;
@@ -1742,6 +1742,7 @@ public class UIQueryService extends AbstractNitrogenService implements UIQuerySe
                CAT.errorUnexpected("Failed to retrieve alarms.", e);
                mAlarms = new LinkedHashMap<String, DataObject>(4);
                mAlarmsByObject = new HashMap<String, List<DataObject>>(4);
+               mDuration = -1;
                return;
            }
            // LinkedHashMap keeps alarms in the order the alarm service returned them, and a later

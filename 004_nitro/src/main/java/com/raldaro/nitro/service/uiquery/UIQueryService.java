@@ -838,7 +838,8 @@ public class UIQueryService extends AbstractNitrogenService implements UIQuerySe
     }
 
     public List<Object> processCustomQueryResults(SpecificTimeRange timeRange, Object queryResults) {
-        QueryContext ctx = createQueryContext(timeRange.getStart(), timeRange.getEnd(), (int) timeRange.getGranularity(),
+        QueryContext ctx = createQueryContext(timeRange != null ? timeRange.getStart() : null, timeRange != null ? timeRange.getEnd() : null,
+                timeRange != null ? (int) timeRange.getGranularity() : 0,
                 "", null, DFLT_DATASOURCE_TYPE, DFLT_DATASOURCE_ID);
         TopologyGraph graph = new TopologyGraph(mCallbackInterface, ctx);
         return processCustomQueryResults(graph, ctx, queryResults);
@@ -1462,14 +1463,14 @@ public class UIQueryService extends AbstractNitrogenService implements UIQuerySe
             mEndTime = (timeslice + 1) * mAlarmCacheDuration;
             List<Alarm> alarms;
             try {
-                // If the fetch fails, the result becomes empty immutable maps and is still cached
-                // for the slice. Any later updateResults put on those maps throws
-                // UnsupportedOperationException.
+                // If the fetch fails, the result becomes empty maps and its duration is marked
+                // so that the next query for the slice rebuilds it.
                 alarms = mAlarmServiceMBean.getAlarms(new Timestamp(mStartTime), mQueryContext.mTo);
             } catch (RuntimeException e) {
                 CAT.errorUnexpected("Failed to retrieve alarms.", e);
-                mAlarms = Collections.emptyMap();
-                mAlarmsByObject = Collections.emptyMap();
+                mAlarms = new LinkedHashMap<String, DataObject>(4);
+                mAlarmsByObject = new HashMap<String, List<DataObject>>(4);
+                mDuration = -1;
                 return;
             }
             // LinkedHashMap keeps alarms in the order the alarm service returned them, and
