@@ -206,9 +206,8 @@ public abstract class BaseSecUser implements Comparable, Serializable {
 	 }
 	
 	 public void addToSecObjects(SecObject mSecObject) {
-	     // getSecObjects() never returns null, so this branch never runs; with no stored set, the
-	     // add on the next line goes to a throwaway set and is dropped.
-	     if ( null == getSecObjects() ) setSecObjects(new java.util.TreeSet<SecObject>());
+	     // With no stored set, a new set is stored first so the add on the next line is kept.
+	     if ( null == SecObjects ) setSecObjects(new java.util.TreeSet<SecObject>());
 	     getSecObjects().add(mSecObject);
 	 }
 	
@@ -224,9 +223,8 @@ public abstract class BaseSecUser implements Comparable, Serializable {
 	 }
 	
 	 public void addToSecGroups(SecGroup mSecGroup) {
-	     // Never true, because getSecGroups() never returns null; with no stored set, the group is
-	     // added to a discarded set.
-	     if ( null == getSecGroups() ) setSecGroups(new java.util.TreeSet<SecGroup>());
+	     // With no stored set, a new set is stored first so the group is kept.
+	     if ( null == SecGroups ) setSecGroups(new java.util.TreeSet<SecGroup>());
 	     getSecGroups().add(mSecGroup);
 	 }
 	
@@ -242,9 +240,8 @@ public abstract class BaseSecUser implements Comparable, Serializable {
 	 }
 	
 	 public void addToSecRoles(SecRole mSecRole) {
-	     // Never true, because getSecRoles() never returns null; with no stored set, the role is
-	     // added to a discarded set.
-	     if ( null == getSecRoles() ) setSecRoles(new java.util.TreeSet<SecRole>());
+	     // With no stored set, a new set is stored first so the role is kept.
+	     if ( null == SecRoles ) setSecRoles(new java.util.TreeSet<SecRole>());
 	     getSecRoles().add(mSecRole);
 	 }
 
