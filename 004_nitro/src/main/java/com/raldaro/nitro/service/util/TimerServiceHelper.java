@@ -39,22 +39,17 @@ public class TimerServiceHelper implements NotificationListener
 
 	public void setTimer( Timer t)
 	{
-		// A running timer is cancelled on the old timer and restarted on the new one.
-		boolean restartTimer = mTimerID != null;
-		if( restartTimer )
-			cancelTimer();
-		mTimer = t;
-		if( restartTimer )
-			initializeTimer();
+		updateTimer(t);
 	}
 	
-	private void updateTimer()
+	private void updateTimer( Timer t)
 	{
-			// Only a running timer is restarted; setting a timer while stopped leaves it stopped
-			// until start.
+			// Only a running timer is restarted, cancelled on the old timer and restarted on the
+			// new one; setting a timer while stopped leaves it stopped until start.
 			boolean restartTimer = mTimerID != null;
 			if( restartTimer )
 				cancelTimer();
+			mTimer = t;
 			if( restartTimer )
 				initializeTimer();
 	}

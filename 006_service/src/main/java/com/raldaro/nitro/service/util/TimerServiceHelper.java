@@ -55,19 +55,10 @@ public class TimerServiceHelper implements NotificationListener
     */
    public void setTimer(javax.management.timer.Timer t)
    {
-      boolean restartTimer = (mTimerID != null);
-      if (restartTimer)
-      {
-         cancelTimer();
-      }
-      mTimer = t;
-      if (restartTimer)
-      {
-         initializeTimer();
-      }
+      updateTimer(t);
    }
 
-   private void updateTimer()
+   private void updateTimer(javax.management.timer.Timer t)
    {
       // The timer is rescheduled only if one was active, so changing the timer before start() does
       // not schedule anything.
@@ -78,6 +69,7 @@ public class TimerServiceHelper implements NotificationListener
          // Cancels on the current mTimer, so it must run before mTimer is replaced.
          cancelTimer();
       }
+      mTimer = t;
 
       if ( restartTimer )
       {
