@@ -79,13 +79,12 @@ public class JibxUTF8StreamWriterIgnoresSpecialChars extends UTF8StreamWriter
       for (int i = 0; i < clean.length(); i++) {
          if (Character.isHighSurrogate(clean.charAt(i))) {
             writePart(clean.substring(start, i), kind);
-            int cp = clean.codePointAt(i++);
-            makeSpace(4);
-            m_buffer[m_fillOffset++] = (byte)(0xF0 | (cp >> 18));
-            m_buffer[m_fillOffset++] = (byte)(0x80 | ((cp >> 12) & 0x3F));
-            m_buffer[m_fillOffset++] = (byte)(0x80 | ((cp >> 6) & 0x3F));
-            m_buffer[m_fillOffset++] = (byte)(0x80 | (cp & 0x3F));
-            start = i + 1;
+            byte[] bytes = clean.substring(i, i + 2).getBytes("UTF-8");
+            makeSpace(bytes.length);
+            System.arraycopy(bytes, 0, m_buffer, m_fillOffset, bytes.length);
+            m_fillOffset += bytes.length;
+            start = i + 2;
+            i++;
          }
       }
       writePart(clean.substring(start), kind);
