@@ -114,67 +114,67 @@ public class SecuritySettingsInfoSaver extends AdminObjectSaver {
 			{
 				getSecurityService().setSecPolicyValue(
 						"usrPwdExpireAfter",
-						String.valueOf((Object) editedObject.get("user_pwd_exp_in_days", null)));
+						String.valueOf(editedObject.get("user_pwd_exp_in_days", null)));
 			}
 			if (editedProps.contains("admin_pwd_exp_in_days"))
 			{
 				getSecurityService().setSecPolicyValue(
 						"admPwdExpireAfter",
-						String.valueOf((Object) editedObject.get("admin_pwd_exp_in_days", null)));
+						String.valueOf(editedObject.get("admin_pwd_exp_in_days", null)));
 			}
 			if (editedProps.contains("max_bad_logins"))
 			{
 				getSecurityService().setSecPolicyValue(
 						"maxBadLogons",
-						String.valueOf((Object) editedObject.get("max_bad_logins", null)));
+						String.valueOf(editedObject.get("max_bad_logins", null)));
 			}
 			if (editedProps.contains("lockout_duration_in_seconds"))
 			{
 				getSecurityService().setSecPolicyValue(
 						"lockoutDuration",
-						String.valueOf((Object) editedObject.get("lockout_duration_in_seconds", null)));
+						String.valueOf(editedObject.get("lockout_duration_in_seconds", null)));
 			}
 			if (editedProps.contains("pwd_min_length"))
 			{
 				getSecurityService().setSecPolicyValue(
 						"pwdMinLen",
-						String.valueOf((Object) editedObject.get("pwd_min_length", null)));
+						String.valueOf(editedObject.get("pwd_min_length", null)));
 			}
 			if (editedProps.contains("pwd_hist_size"))
 			{
 				getSecurityService().setSecPolicyValue(
 						"pwdHistSize",
-						String.valueOf((Object) editedObject.get("pwd_hist_size", null)));
+						String.valueOf(editedObject.get("pwd_hist_size", null)));
 			}
 			if (editedProps.contains("name_max_length"))
 			{
 				getSecurityService().setSecPolicyValue(
 						"maxUsernameLength",
-						String.valueOf((Object) editedObject.get("name_max_length", null)));
+						String.valueOf(editedObject.get("name_max_length", null)));
 			}
 			if (editedProps.contains("remind_pwd_exp_days_before"))
 			{
 				getSecurityService().setSecPolicyValue(
 						"expRemindBefore",
-						String.valueOf((Object) editedObject.get("remind_pwd_exp_days_before", null)));
+						String.valueOf(editedObject.get("remind_pwd_exp_days_before", null)));
 			}
 			if (editedProps.contains("user_pwd_comp_level"))
 			{
 				getSecurityService().setSecPolicyValue(
 						"usrPwdComplexLevel",
-						String.valueOf((Object) editedObject.get("user_pwd_comp_level", null)));
+						String.valueOf(editedObject.get("user_pwd_comp_level", null)));
 			}
 			if (editedProps.contains("admin_pwd_comp_level"))
 			{
 				getSecurityService().setSecPolicyValue(
 						"admPwdComplexLevel",
-						String.valueOf((Object) editedObject.get("admin_pwd_comp_level", null)));
+						String.valueOf(editedObject.get("admin_pwd_comp_level", null)));
 			}
 			if (editedProps.contains("cache_timeout_minutes"))
 			{
 				getSecurityService().setSecPolicyValue(
 						"userCacheTimeout",
-						String.valueOf((Object) editedObject.get("cache_timeout_minutes", null)));
+						String.valueOf(editedObject.get("cache_timeout_minutes", null)));
 			}
 			
 			// The returned object is freshly built from the data source rather than the edited

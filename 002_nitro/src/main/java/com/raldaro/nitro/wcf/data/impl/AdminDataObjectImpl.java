@@ -823,7 +823,7 @@ public class AdminDataObjectImpl extends DataObjectImpl implements AdminDataObje
                     {
                         Object service = mInfo.getServiceReference().get(helper.getServiceName());
 
-                        value = helper.getObjectForProperty(this, (Property)getType().findProperty(propertyName), null, service);
+                        value = helper.getObjectForProperty(this, getType().findProperty(propertyName), null, service);
                     }
                     else
                     {
@@ -843,7 +843,7 @@ public class AdminDataObjectImpl extends DataObjectImpl implements AdminDataObje
                 }
                 else
                 {
-                    value = helper.getObjectForProperty(this, (Property)getType().findProperty(propertyName), instance);
+                    value = helper.getObjectForProperty(this, getType().findProperty(propertyName), instance);
                 }
 
                 if (value != null)

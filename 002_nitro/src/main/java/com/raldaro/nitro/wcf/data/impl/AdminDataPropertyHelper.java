@@ -217,7 +217,7 @@ public class AdminDataPropertyHelper {
 				if (returnObject instanceof Collection)
 					return ((Collection) returnObject).size();
 				if (returnObject.getClass().isArray()) {
-					return ((Object[]) (Object[]) returnObject).length;
+					return ((Object[]) returnObject).length;
 				}
 				return 1;
 			} else if (this.mIsSimpleType && !this.mIsMany) {

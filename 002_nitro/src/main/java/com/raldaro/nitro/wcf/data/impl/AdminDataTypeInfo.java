@@ -287,7 +287,7 @@ public class AdminDataTypeInfo
 				AdminDataPropertyHelper hp = null;
 				Iterator<AdminDataPropertyHelper> i = mCombinedPropertyCreators.iterator();
 				while (i.hasNext()){
-					hp = (AdminDataPropertyHelper)i.next();
+					hp = i.next();
 					currentPropNameList.add(hp.getPropertyName());
 				}
 			}
@@ -296,7 +296,7 @@ public class AdminDataTypeInfo
 				AdminDataPropertyHelper hp = null;
 				Iterator<AdminDataPropertyHelper> i = mPropertyCreatorsFromSuper.iterator();
 				while (i.hasNext()){
-					hp = (AdminDataPropertyHelper)i.next();
+					hp = i.next();
 					if (!(currentPropNameList.contains(hp.getPropertyName()))){
 						mCombinedPropertyCreators.add(hp);
 					}

@@ -244,7 +244,7 @@ public class AdminDataSourceHelper
         Float.class, Short.class, Byte.class, Boolean.class, Date.class, Object.class};
     // Default values are matched to basicClasses by index, so both arrays must keep the same
     // length and order. Number takes a long zero.
-    Object[] defaultValues = {"", (long)0, (long)0, (int)0, new Double(0), new Float(0), (short)0, (byte)0, 
+    Object[] defaultValues = {"", (long)0, (long)0, 0, new Double(0), new Float(0), (short)0, (byte)0, 
         true, Calendar.getInstance().getTime(), new Object()};
     for(int i = 0;i < basicClasses.length;i++){
       Class c = basicClasses[i];     
@@ -464,7 +464,7 @@ public class AdminDataSourceHelper
       for(int i = 0;i < handlerList.getLength();i++){
         String handlerName = null;
         String handlerContentType = null;
-        Node handlerNode = (Node)handlerList.item(i);
+        Node handlerNode = handlerList.item(i);
         handlerName = getAttribute(handlerNode, "name");
         handlerContentType = getAttribute(handlerNode, "type");
         String serverInterfaceString = getAttribute(handlerNode, "server-interface");
@@ -638,7 +638,7 @@ public class AdminDataSourceHelper
             {
               return null;
             }
-            String id = (String)ids.iterator().next();
+            String id = ids.iterator().next();
             dataSource = (AdminDataSource)handler.getInstance(id);                  
             
             return dataSource.createDataObject(null, getValueMethodWrapper().getCompositeType(), 
@@ -672,7 +672,7 @@ public class AdminDataSourceHelper
                 {
                   return null;
                 }
-                String id = (String)ids.iterator().next();
+                String id = ids.iterator().next();
                 dataSource = (AdminDataSource)handler.getInstance(id);
                 returnObject = dataSource.createDataObject(obj, myValue.getCompositeType(), node,
                     myValue.getCompositeProperty(), -1);
@@ -731,7 +731,7 @@ public class AdminDataSourceHelper
       for(int i = 0;i < typeFileList.getLength();i++){
         String fileName = null;
         try{
-          Node fileNode = (Node)typeFileList.item(i);
+          Node fileNode = typeFileList.item(i);
           fileName = getAttribute(fileNode, "name");
           File moreFile = ServerHome.getFile("config/" + fileName);
           if(!moreFile.exists()){
@@ -1184,8 +1184,8 @@ public class AdminDataSourceHelper
     // can supply a type; others give null.
     if (ids != null && !ids.isEmpty())
     {
-      String id = (String)ids.iterator().next();
-      anotherDataSource = (DataSource) handler.getInstance(id);
+      String id = ids.iterator().next();
+      anotherDataSource = handler.getInstance(id);
     }
     if(anotherDataSource != null){
       try{

@@ -301,7 +301,7 @@ public class DefaultLifecycleSaver extends AdminObjectSaver
 						ConfigurableTimeDuration timeDuration = instanceObject.getPurgeAge();
 						if (timeDuration == null)
 							timeDuration = instanceObject.addPurgeAge();
-						this.updateTimeDuration(timeDuration, (DataObject)purgeAge);
+						this.updateTimeDuration(timeDuration, purgeAge);
 					}
 					
 				}
@@ -315,7 +315,7 @@ public class DefaultLifecycleSaver extends AdminObjectSaver
 				}
 				ScheduledRollup rollup = instanceObject.getInitialRollup();
 				
-				updateRollup(rollup, (DataObject) initialRollup);
+				updateRollup(rollup, initialRollup);
 				
 				@SuppressWarnings("unchecked")
 				Collection<DataObject> scheduledRollups = (Collection<DataObject>) editedObject.get("scheduled_rollups", null);

@@ -34,7 +34,7 @@ public class GetTimeUnits
             {
                 // Uses the first instance id found. Which one that is depends on the order of the
                 // handler's collection.
-                String lId = (String)lIds.iterator().next();
+                String lId = lIds.iterator().next();
                 dataSource = (AdminDataSource)handler.getInstance(lId);
             }
             

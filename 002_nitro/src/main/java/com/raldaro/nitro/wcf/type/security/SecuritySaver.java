@@ -1035,7 +1035,7 @@ public class SecuritySaver extends AdminObjectSaver
             }
             else
             {
-                savingObject = (SecRole)getSecurityService().forUpdate(savingObject);
+                savingObject = getSecurityService().forUpdate(savingObject);
             }
             Set<SecUser> users = CollectionFactory.getSet();
             Set<SecGroup> groups = CollectionFactory.getSet();
@@ -1139,7 +1139,7 @@ public class SecuritySaver extends AdminObjectSaver
             {
             	if(!userName.equals(savingObject.getName()))
             		throw new UnmodifiablePropertyException("name", "SecurityUser");
-                savingObject = (SecUser)getSecurityService().forUpdate(savingObject);
+                savingObject = getSecurityService().forUpdate(savingObject);
                 if(editedObject.getChangedProps().contains("password"))
                 {
                 	isPasswordChanged = true;
@@ -1234,7 +1234,7 @@ public class SecuritySaver extends AdminObjectSaver
             }
             else
             {
-                savingObject = (SecGroup)getSecurityService().forUpdate(savingObject);
+                savingObject = getSecurityService().forUpdate(savingObject);
             }
             AdminDataObjectInterface references = (AdminDataObjectInterface)editedObject.get("references", null);
             Set<SecUser> users = CollectionFactory.getSet();

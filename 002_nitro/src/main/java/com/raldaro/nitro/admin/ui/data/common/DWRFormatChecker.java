@@ -738,7 +738,7 @@ public class DWRFormatChecker {
             HttpServletRequest req = WebContextFactory.get().getHttpServletRequest();
             TopologyServiceInterface topologyService = (TopologyServiceInterface) req.getSession().getAttribute("topologyservice");
             TopologyType currentType = topologyService.getType(topologyName);
-            String newTopologyName = ((Type) ((Property) currentType.getProperty(propertyName)).getValueType()).getName();
+            String newTopologyName = (((Property) currentType.getProperty(propertyName)).getValueType()).getName();
             returnObject.put(returnObjectPropertyTopology, newTopologyName);
          }
       } catch (Exception e) {

@@ -97,7 +97,7 @@ public class TopologyModelData {
       }
 
       if (prop.isMany()) {
-        String listType = ((Type) prop.getValueType()).getName();
+        String listType = prop.getValueType().getName();
         // Lists of alarms, strings and integers are left out of the tree, and only lists of other
         // topology objects become child nodes.
         if (!(listType.equals("Alarm") || listType.equals("String") || listType.equals("Integer"))) {
@@ -109,7 +109,7 @@ public class TopologyModelData {
           final ModelNode child = new ModelNode(prop.getName(), null);
           
           String valueString = convertQuotes(value.toString()).toString();
-          final String propType = ((Type) prop.getValueType()).getName();
+          final String propType = prop.getValueType().getName();
           // When the value is a topology object reference, its string form is split on ':' and the
           // third field is displayed. This assumes the form has at least three colon-separated
           // fields; with fewer, it throws ArrayIndexOutOfBoundsException.
@@ -381,7 +381,7 @@ public class TopologyModelData {
         // Property names and type names are inserted unescaped. Only the registry default value
         // goes through escapeJavaScript.
         q.append("name: '" + p.getName() + "'");
-        q.append(", type: '" + ((Type) p.getValueType()).getName() + "'");
+        q.append(", type: '" + p.getValueType().getName() + "'");
         q.append(", identity: " + (p.isIdentity() ? "true" : "false"));
         q.append(", registry: " + (p instanceof RVProperty ? "true" : "false"));
         if (p instanceof RVProperty) {
@@ -492,8 +492,8 @@ public class TopologyModelData {
       // are strings, integers or references to one of the given types.
       if (TopologyHelper.isEditable(p) && 
           !p.getName().equals("uniqueId") && !p.isMany() && 
-          (((Type) p.getValueType()).getName().equals("String")
-          || ((Type) p.getValueType()).getName().equals("Integer")
+          (p.getValueType().getName().equals("String")
+          || p.getValueType().getName().equals("Integer")
           || inTypes.contains(p.getValueType()))) {
         props.add(p);
       }

@@ -193,7 +193,7 @@ public class TopologyModelUpdater {
             // The list property's member type decides the path. Lists of plain String or Integer
             // values are not handled here and are reported as a success without any change.
             Property listProperty = (Property)containingObject.getTopologyType().getProperty(listPropertyName);
-            String memberTypeName = ((Type)listProperty.getValueType()).getName();
+            String memberTypeName = listProperty.getValueType().getName();
             
             if(memberTypeName.equals("String") || memberTypeName.equals("Integer")){
                 return "<success>";
@@ -302,18 +302,18 @@ public class TopologyModelUpdater {
             // An empty value is loaded, not skipped; the length check also guards charAt(0).
             if(value.length() == 0 || value.charAt(0) != '!'){ //Defaults are starred with a '!'
                 try{
-                    Property p = (Property)topologyType.findProperty(field);
-                    if(((Type)p.getValueType()).getName().equals("String")){
+                    Property p = topologyType.findProperty(field);
+                    if(p.getValueType().getName().equals("String")){
                         topologyObject.set(field, TopologyModelData.safeString(value));
                     }
-                    else if(((Type)p.getValueType()).getName().equals("Integer")){
+                    else if(p.getValueType().getName().equals("Integer")){
                         topologyObject.set(field, Integer.valueOf(value));
                     }
                     else{
                         // Any type other than String or Integer is treated as a reference,
                         // resolved by matching the object's title against value. If nothing
                         // matches, null is set.
-                        TopologyObject subordinateObject = objectNamed(((Type)p.getValueType()).getName(), value, queryService);
+                        TopologyObject subordinateObject = objectNamed(p.getValueType().getName(), value, queryService);
                         topologyObject.set(field, subordinateObject);
                     }
                 }

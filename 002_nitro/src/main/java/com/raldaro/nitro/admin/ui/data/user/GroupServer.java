@@ -153,7 +153,7 @@ public class GroupServer extends GridServer {
 			ISecurityService securityService = SecurityHelper.getSecurityService(servletContext);
 			for (GridServerRow selectedRow : getSelectedRows()) {
 				SecGroupBean secGroupBean = (SecGroupBean) selectedRow.getDataRow();
-				SecGroup secGroup = (SecGroup) securityService.forUpdate(secGroupBean.getSecGroup());
+				SecGroup secGroup = securityService.forUpdate(secGroupBean.getSecGroup());
 				Set<SecUser> groupUsers = CollectionFactory.getSet();
 				groupUsers.addAll(secGroup.getSecUsers());
 				// "t" adds the user, "f" removes it, anything else leaves it as is.
@@ -192,7 +192,7 @@ public class GroupServer extends GridServer {
 			ISecurityService securityService = SecurityHelper.getSecurityService(servletContext);
 			for (GridServerRow selectedRow : getSelectedRows()) {
 				SecGroupBean secGroupBean = (SecGroupBean) selectedRow.getDataRow();
-				SecGroup secGroup = (SecGroup) securityService.forUpdate(secGroupBean.getSecGroup());
+				SecGroup secGroup = securityService.forUpdate(secGroupBean.getSecGroup());
 				Set<SecRole> groupRoles = CollectionFactory.getSet();
 				groupRoles.addAll(secGroup.getSecRoles());
 				// "t" adds the role, "f" removes it, anything else leaves it as is.

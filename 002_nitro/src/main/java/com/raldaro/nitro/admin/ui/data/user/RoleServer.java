@@ -209,7 +209,7 @@ public class RoleServer extends GridServer {
                 SecRoleBean secRoleBean = (SecRoleBean) selectedRow.getDataRow();
 
                 // Start with getting all groups for the selected role
-                SecRole secRole = (SecRole) securityService.forUpdate(secRoleBean.getSecRole());
+                SecRole secRole = securityService.forUpdate(secRoleBean.getSecRole());
                 Set<SecGroup> userGroups = CollectionFactory.getSet();
                 userGroups.addAll(secRole.getSecGroups());
 

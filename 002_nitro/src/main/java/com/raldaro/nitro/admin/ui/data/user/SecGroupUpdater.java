@@ -47,7 +47,7 @@ public class SecGroupUpdater {
             // Start with a non-safe group name, find the user interface, lock
             // it, update user, etc
             String groupName = SecurityUpdater.unsafeName(safeGroup);
-            SecGroup secGroup = (SecGroup) secSvc.forUpdate(secSvc.findGroupByName(groupName));
+            SecGroup secGroup = secSvc.forUpdate(secSvc.findGroupByName(groupName));
 
             // Figure out which users are existing and which are removed
             List<SecUser> allUsers = SecurityHelper.findAllUsers(secSvc);
@@ -137,7 +137,7 @@ public class SecGroupUpdater {
             // Start with a non-safe group name, find the user interface, lock
             // it, update user, etc
             String groupName = SecurityUpdater.unsafeName(safeGroup);
-            SecGroup secGroup = (SecGroup) secSvc.forUpdate(secSvc.findGroupByName(groupName));
+            SecGroup secGroup = secSvc.forUpdate(secSvc.findGroupByName(groupName));
 
             // Figure out which roles are existing and which are removed
             List<SecRole> allRoles = SecurityHelper.findAllRoles(secSvc);
@@ -256,7 +256,7 @@ public class SecGroupUpdater {
         String result = "Failure!";
         try {
             ISecurityService secSvc = SecurityHelper.getSecurityService(servletContext);
-            SecGroup secGroup = (SecGroup) secSvc.forUpdate(secSvc.findGroupByName(groupName));
+            SecGroup secGroup = secSvc.forUpdate(secSvc.findGroupByName(groupName));
 
             if (secGroup != null) {
                 String id = secGroup.getId();

@@ -219,7 +219,7 @@ public class SecObjectUpdater {
             int permissions = PermissionsHolder.calcSelectedPermissions(permissionSelectors);
 
             SecObjectPermission secPermission;
-            secPermission = (SecObjectPermission)secSvc.forUpdate(secSvc.getObjAceByIds(objectID, roleID));
+            secPermission = secSvc.forUpdate(secSvc.getObjAceByIds(objectID, roleID));
 
             if (secPermission.getAccessPerm().intValue() != permissions) // only store ace if it has changed
             {
@@ -259,7 +259,7 @@ public class SecObjectUpdater {
             int permissions = PermissionsHolder.calcSelectedPermissions(permissionSelectors);
 
             SecUserObjPermission secPermission;
-            secPermission = (SecUserObjPermission)secSvc.forUpdate(secSvc.getUserObjAceByIds(objectID, userID));
+            secPermission = secSvc.forUpdate(secSvc.getUserObjAceByIds(objectID, userID));
 
             if (secPermission.getAccessPerm().intValue() != permissions) // only store ace if it has changed
             {

@@ -100,7 +100,7 @@ public class SecRoleUpdater
             ISecurityService secSvc = SecurityHelper.getSecurityService(servletContext);
             // The role found is passed to forUpdate before the null check, so a missing name
             // reaches forUpdate.
-            SecRole secRole = (SecRole) secSvc.forUpdate(secSvc.findRoleByName(roleName));
+            SecRole secRole = secSvc.forUpdate(secSvc.findRoleByName(roleName));
             if (secRole != null)
             {
                 String roleId = secRole.getId();
@@ -139,7 +139,7 @@ public class SecRoleUpdater
             // The client sends the safe name, so it is turned back into the stored role name
             // before lookup.
             String roleName = SecurityUpdater.unsafeName(safeName);
-            SecRole secRole = (SecRole) secSvc.forUpdate(secSvc.findRoleByName(roleName));
+            SecRole secRole = secSvc.forUpdate(secSvc.findRoleByName(roleName));
 
             List<SecGroup> allGroups = SecurityHelper.findAllGroups(secSvc);
             Set<SecGroup> roleGroups = CollectionFactory.<SecGroup>getSet();

@@ -87,7 +87,7 @@ public class SecUserUpdater {
 
             String userName = SecurityUpdater.unsafeName(safeUserName);
             SecUser secUser = secSvc.findUserByName(userName);
-            secUser = (SecUser) secSvc.forUpdate(secUser);
+            secUser = secSvc.forUpdate(secUser);
 
             List<SecGroup> internalGroups = SecurityHelper.findAllInternalGroups(secSvc);
 
@@ -224,7 +224,7 @@ public class SecUserUpdater {
             ISecurityService secSvc = SecurityHelper.getSecurityService(servletContext);
 
             SecUser secUser = secSvc.findUserByName(userName);
-            secUser = (SecUser) secSvc.forUpdate(secUser);
+            secUser = secSvc.forUpdate(secUser);
             if (secUser != null) {
                 secSvc.deleteUser(secUser);
                 secSvc.flagRolesUpdated();

@@ -191,7 +191,7 @@ public class UserServer extends GridServer {
 
                 SecUserBean secUserBean = (SecUserBean) selectedRow.getDataRow();
 
-                SecUser secUser = (SecUser) securityService.forUpdate(secUserBean.getSecUser());
+                SecUser secUser = securityService.forUpdate(secUserBean.getSecUser());
 
                 Set<SecGroup> userGroups = CollectionFactory.getSet();
                 userGroups.addAll(secUser.getSecGroups());

@@ -33,7 +33,7 @@ public class RowColorTransform implements TemplateTransformModel {
             int index = ( (TemplateNumberModel) indexModel ).getAsNumber().intValue();
             // Rows go in bands of three: with index 0 based, rows 0-2 are white, 3-5 grey, 6-8
             // white. Lists of four rows or fewer are all white.
-            if ( size > 4 && ( (int) ( index / 3 ) ) % 2 != 0 ) {
+            if ( size > 4 && ( index / 3 ) % 2 != 0 ) {
                 buf.append( "\"#eeeeee\"" );
             } else {
                 buf.append( "\"#ffffff\"" );

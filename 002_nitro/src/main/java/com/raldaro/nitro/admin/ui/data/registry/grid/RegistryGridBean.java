@@ -121,7 +121,7 @@ public class RegistryGridBean extends GridDataRow {
 	public String getGlobalDefaultValueString() {
 		// Throws if there is no global default info; call it only after getHasGlobalDefault
 		// returns true.
-		return String.valueOf((Object) getGlobalDefault().getDefaultValue());
+		return String.valueOf(getGlobalDefault().getDefaultValue());
 	}
 
 	public RegistryValueInfo getGlobalDefault() {

@@ -317,7 +317,7 @@ public class RegistryGridServer extends GridServer {
 		String iiId = null;
 		boolean[] rwc = null;
 		try {
-			RegistryGridDataOwner registryGridDataOwner = (RegistryGridDataOwner) getOwner();
+			RegistryGridDataOwner registryGridDataOwner = getOwner();
 			ISecurityService securityService = registryGridDataOwner.getSecurityService(); 
 			// A new SecurityHelper is built for each row, so permissions are read fresh every time
 			// the row is made.

@@ -105,7 +105,7 @@ public class RegistryGridServerRow extends GridServerRow {
 	public String getScopedDefaultValueString() {
 		// Throws when no scoped default is set; call it only after getHasScopedDefault returns
 		// true.
-		return String.valueOf((Object) scopedDefault.getDefaultValue());
+		return String.valueOf(scopedDefault.getDefaultValue());
 	}
 	
 	/**

@@ -170,7 +170,7 @@ public class RuleGridServer extends GridServer {
      */
     @Override
     public String[] getButtonFlagNames() {
-        return (String[])buttonFlagNames.clone();
+        return buttonFlagNames.clone();
     }
 
     /*
@@ -180,7 +180,7 @@ public class RuleGridServer extends GridServer {
      */
     @Override
     public String[] getPerRowDataNames() {
-        return (String[])rowDataNames.clone();
+        return rowDataNames.clone();
     }
 
     public RuleGridDataOwner getOwner() {

@@ -609,15 +609,15 @@ public class RuleWrapper {
         	mSeverities.get(-1).setSeverity(tmpSev2);
         	ConditionalSeverity tmpSev3 = ((SeverityFamilyRule)rule).createWarningSeverity();
         	tmpSev3.setCondition("");
-        	((SeverityFamilyRule) rule).setWarning((ConditionalSeverity) tmpSev3);
+        	((SeverityFamilyRule) rule).setWarning(tmpSev3);
         	mSeverities.get(2).setSeverity(tmpSev3);
         	ConditionalSeverity tmpSev4 = ((SeverityFamilyRule)rule).createCriticalSeverity();
         	tmpSev4.setCondition("");
-        	((SeverityFamilyRule) rule).setCritical((ConditionalSeverity) tmpSev4);
+        	((SeverityFamilyRule) rule).setCritical(tmpSev4);
         	mSeverities.get(3).setSeverity(tmpSev4);
         	ConditionalSeverity tmpSev5 = ((SeverityFamilyRule)rule).createFatalSeverity();
         	tmpSev5.setCondition("");
-        	((SeverityFamilyRule) rule).setFatal((ConditionalSeverity) tmpSev5);
+        	((SeverityFamilyRule) rule).setFatal(tmpSev5);
         	mSeverities.get(4).setSeverity(tmpSev5);
         } 
         // The selection helpers are refreshed from the new rule so they show its schedule ids

@@ -221,7 +221,7 @@ public class SeverityRuleHelper extends SeverityWrapper {
 
 	public void updateExpressionAndMessage (){
 		// The severity may be conditional or unconditional.
-		UnconditionalSeverity mySeverity = (UnconditionalSeverity)this.getSeverity();
+		UnconditionalSeverity mySeverity = this.getSeverity();
 		if (mySeverity != null) {
 			mySeverity.setExpressions(this.getExpressions());
 			mySeverity.setMessages(this.getMessages());
@@ -331,7 +331,7 @@ public class SeverityRuleHelper extends SeverityWrapper {
 			if (selectedItem != null) {
 				try {
 					int selectedIndex = Integer.parseInt(selectedItem);
-					ExpressionHelper mHelper = (ExpressionHelper) getCurrentList()
+					ExpressionHelper mHelper = getCurrentList()
 							.get(selectedIndex);
 					if (mHelper != null) {
 						if (mHelper.getExpressionType() == 2) {

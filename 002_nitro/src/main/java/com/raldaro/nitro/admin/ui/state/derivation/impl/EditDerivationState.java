@@ -95,7 +95,7 @@ public class EditDerivationState extends DerivationTestingState {
     
     public DerivationCalculationWrapper getCurrentCalculation() {
         if (currentIndex >= 0 && currentIndex < derivation.getCalculationList().size())
-            return (DerivationCalculationWrapper) derivation.getCalculationList().get(currentIndex);
+            return derivation.getCalculationList().get(currentIndex);
         else
             return null;
     }

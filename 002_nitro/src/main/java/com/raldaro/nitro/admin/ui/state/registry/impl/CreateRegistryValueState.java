@@ -114,7 +114,7 @@ public class CreateRegistryValueState extends RegistryState {
     public RegistryValueWrapper getCurrentValue() {
         // Reads the entry at the index set through setIndex. The index defaults to 0, and an
         // out-of-range index throws.
-        RegistryValueWrapper result =  (RegistryValueWrapper)(registryHelper.getValueList().getValueList().get(index));
+        RegistryValueWrapper result =  registryHelper.getValueList().getValueList().get(index);
         return result;
     }
     

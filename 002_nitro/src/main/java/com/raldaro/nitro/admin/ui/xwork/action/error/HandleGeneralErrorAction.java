@@ -66,7 +66,7 @@ public class HandleGeneralErrorAction extends QuestActionSupport
 	        }
 	        
         	// get stack trace text if we're in development mode
-        	String devModeString = (String)DefaultSettings.get("struts.devMode");
+        	String devModeString = DefaultSettings.get("struts.devMode");
         	if ("true".equals(devModeString)) {
         		StringWriter sw = new StringWriter();
         		PrintWriter pw = new PrintWriter(sw);

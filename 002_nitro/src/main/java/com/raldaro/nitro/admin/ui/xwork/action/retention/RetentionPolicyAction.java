@@ -133,7 +133,7 @@ public class RetentionPolicyAction extends QuestActionSupport {
       TreeSet<String> names = new TreeSet<String>();
       for (EntityInfo entity : cartridgeFinder.find()) {
          // Assumes each entity name is a String; any other type throws ClassCastException.
-         String cName = (String) entity.getName();
+         String cName = entity.getName();
          names.add(cName);
       }
       names.add("Core");

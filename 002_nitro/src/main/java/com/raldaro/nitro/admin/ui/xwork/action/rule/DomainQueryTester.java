@@ -264,7 +264,7 @@ public class DomainQueryTester {
         String extractedId = domainQueryStateObject_str.substring(beginQuote + keyWord3.length(), endQuote);
                
         // find the object name
-        String objectName = (String) objectIdNameMap.get(extractedId);
+        String objectName = objectIdNameMap.get(extractedId);
         if (objectName != null) {
           CSSString aString = new CSSString("instance " + '"' + objectName + '"');
           aString.setTitle(keyWord1 + keyWord2 + '"' + extractedId + '"');

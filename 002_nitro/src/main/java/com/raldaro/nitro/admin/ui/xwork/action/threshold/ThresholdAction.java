@@ -104,15 +104,15 @@ public class ThresholdAction extends QuestActionSupport {
 		if (topologyType == null) {
 			return new HashSet<String>(0);
 		}
-		Set<String> allProps = (Set<String>)this.getMetricPropertiesForTopology(topologyType);
+		Set<String> allProps = this.getMetricPropertiesForTopology(topologyType);
 		
 		try {
-			TopologyType currentTopology =  (TopologyType) topologyService.getType(topologyType);
+			TopologyType currentTopology =  topologyService.getType(topologyType);
 			if(null == currentTopology)
 			{
 				return allProps;
 			}
-			Collection<Threshold> thresholdCollection = (Collection<Threshold>)thresholdService.getThresholds(currentTopology);
+			Collection<Threshold> thresholdCollection = thresholdService.getThresholds(currentTopology);
 			if( null == thresholdCollection || (thresholdCollection.size() <= 0) )
 			{
 				return allProps;
@@ -163,8 +163,8 @@ public class ThresholdAction extends QuestActionSupport {
 	 */
 	public boolean checkIfOtherTopologyMetricCombinationExist(String topologyType, String metric ,String id )
 	{
-		TopologyType currentTopology =  (TopologyType) topologyService.getType(topologyType);
-		Collection<Threshold> thresholdCollection = (Collection<Threshold>)thresholdService.getThresholds(currentTopology);
+		TopologyType currentTopology =  topologyService.getType(topologyType);
+		Collection<Threshold> thresholdCollection = thresholdService.getThresholds(currentTopology);
 		for( Threshold definedThreshold: thresholdCollection )
 		{
 			String definedMetric = definedThreshold.getObservationProperty();
@@ -216,7 +216,7 @@ public class ThresholdAction extends QuestActionSupport {
 	 */
 	public CartridgeBasedTopology getTypeNamesDescendentOfTopologyObjectGroupByCartridgeWithUndefinedMetricExcept(String exceptTypeName) {
 		CartridgeBasedTopology topologyList = getTypeNamesDescendentOfTopologyObjectGroupByCartridge();
-		ArrayList<TopologiesForSingleCartridge> topologies = (ArrayList<TopologiesForSingleCartridge>)topologyList.getTopologies();
+		ArrayList<TopologiesForSingleCartridge> topologies = topologyList.getTopologies();
 		for (TopologiesForSingleCartridge ctrg : topologies) {
 			for ( TopologyName tn : ctrg.getTopologies()) {
 				if (( null != exceptTypeName ) &&

@@ -333,7 +333,7 @@ public class SecurityPasswordAction extends QuestActionSupport {
 	 * Prefixes the stored value with a space; a missing key becomes " null".
 	 */
 	public void addSpace(Map<String, String> map, String key) {
-		map.put(key, " " + (String) map.get(key));
+		map.put(key, " " + map.get(key));
 	}
 
 	/**

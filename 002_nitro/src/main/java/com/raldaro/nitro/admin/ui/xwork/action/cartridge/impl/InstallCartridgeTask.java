@@ -508,7 +508,7 @@ public class InstallCartridgeTask implements RunnableTaskController, Runnable {
                 Iterator<String> iter = mOldCartToNewCartMapInEnabledNewerCartridgeInfos.keySet().iterator();
                 String oldId;
                 while (iter.hasNext()) {
-                    oldId = (String) iter.next();
+                    oldId = iter.next();
                     mNewlyInstalled.remove(mOldCartToNewCartMapInEnabledNewerCartridgeInfos.get(oldId));
                 }
             }

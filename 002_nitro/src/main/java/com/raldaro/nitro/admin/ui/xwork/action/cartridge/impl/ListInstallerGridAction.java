@@ -441,7 +441,7 @@ public class ListInstallerGridAction extends CartridgeAction {
 				brandingCartService = BrandingCartridgeService.getInstance();
 			}
 			
-			BrandingService brandingService = (BrandingService) ServiceLocatorFactory.getLocator().getExtensionContext(
+			BrandingService brandingService = ServiceLocatorFactory.getLocator().getExtensionContext(
 					this).get(BrandingService.class);
 			
 			if (brandingCartService != null) {

@@ -168,7 +168,7 @@ public class ListPermissionAction
                 + ((getControl()) ? 32 : 0);
 
         try {
-            SecObjectPermission perm = (SecObjectPermission) getSecurityService()
+            SecObjectPermission perm = getSecurityService()
                     .forUpdate(
                             getSecurityService().getObjAceByIds(
                                     state.getObjectId(), getRoleId()));
@@ -304,7 +304,7 @@ public class ListPermissionAction
             SecUserObjPermissionPK pk = new SecUserObjPermissionPK(secUser,
                     state.getSecObject());
 
-            SecUserObjPermission perm = (SecUserObjPermission) getSecurityService()
+            SecUserObjPermission perm = getSecurityService()
                     .forUpdate(getSecurityService().findUserObjPermissionByPK(pk));
 
             if (getEditOption() == 0) {

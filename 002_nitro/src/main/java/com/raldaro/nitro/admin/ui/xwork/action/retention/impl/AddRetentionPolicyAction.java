@@ -107,7 +107,7 @@ public class AddRetentionPolicyAction extends ListRetentionPolicyAction {
          }
          // The results may include policies from other types, for example supertypes. The loop
          // keeps the first one that matches this type and, when set, this property.
-         Collection<RetentionPolicy> currentPolicies = (Collection<RetentionPolicy>) getConfigService().findRetentionPolicies(tType, prop, false);
+         Collection<RetentionPolicy> currentPolicies = getConfigService().findRetentionPolicies(tType, prop, false);
          RetentionPolicy mPolicy = null;
          if (currentPolicies != null && currentPolicies.size() > 0) {
             Iterator it = currentPolicies.iterator();

@@ -69,7 +69,7 @@ public class DeleteRetentionPolicyAction extends ListRetentionPolicyAction {
 
         try {
             Lifecycle newCycle = getConfigService().editLifecycle(
-                    (String) state.getEditRetentionState().getLifecycleId());
+                    state.getEditRetentionState().getLifecycleId());
             Set<LifecyclePeriod> newPeriods = newCycle.getPeriods();
             ArrayList<LifecyclePeriod> tobeRemoved = new ArrayList<LifecyclePeriod>();
             // Periods with a null or blank ID are dropped along with the selected one, so they are
@@ -93,7 +93,7 @@ public class DeleteRetentionPolicyAction extends ListRetentionPolicyAction {
                 getConfigService().saveLifecycle(newCycle);
             } else {
                 TopologyType tType = getTopologyService().getType(state.getEditRetentionState().getTopologyType());
-                String pName = (String) state.getEditRetentionState().getProperty();
+                String pName = state.getEditRetentionState().getProperty();
                 TopologyProperty tProp = null;
                 // A null or blank property name means a type-level policy, so the lookup is done
                 // with a null property.

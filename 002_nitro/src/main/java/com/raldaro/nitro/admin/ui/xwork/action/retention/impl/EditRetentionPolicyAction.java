@@ -52,7 +52,7 @@ public class EditRetentionPolicyAction extends ListRetentionPolicyAction {
 
         try {
             Lifecycle newCycle = getConfigService().editLifecycle(
-                    (String) state.getEditRetentionState().getLifecycleId());
+                    state.getEditRetentionState().getLifecycleId());
             Set<LifecyclePeriod> newPeriods = newCycle.getPeriods();
             ArrayList<LifecyclePeriod> tobeRemoved = new ArrayList<LifecyclePeriod>();
             LifecyclePeriod editingPeriod = null;

@@ -70,7 +70,7 @@ public class ListRetentionPolicyAction extends RetentionPolicyAction {
 
         int rNum = 0;
         if (rowNum != null) {
-            rNum = ((Integer) rowNum).intValue();
+            rNum = rowNum.intValue();
         }
         // Enforces a minimum page size of 10 rows. A missing or smaller value, such as 0 or 7,
         // becomes 10, while 25 stays 25.
