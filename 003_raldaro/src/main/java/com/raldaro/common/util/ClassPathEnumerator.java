@@ -32,7 +32,7 @@ public class ClassPathEnumerator {
         ParamChecker.notNull(listener);
         mListener = listener;
         // The array is copied, so later changes to the caller's array have no effect.
-        mClassPath = (File[])classPath.clone();
+        mClassPath = classPath.clone();
     }
 
     public ClassPathEnumerator(Listener listener, File classPath) {

@@ -131,7 +131,7 @@ public class DependencySorter<R extends DependencyItem, T extends IdentityList<R
 			Dependency dependency = (Dependency)itemDependency.next();
 
 			// look up the item satisfying this dependency
-			R childItem = (R) identityList.getByRelationship(dependency);
+			R childItem = identityList.getByRelationship(dependency);
 			// Only dependencies that resolve to members of identityList are ordered; in ignore
 			// mode a missing one simply adds no ordering constraint.
 			if (childItem == null){

@@ -189,7 +189,7 @@ public class DeployedCartridgeContext implements ExtensionContext, ExtensionBroa
     public MBeanServer getMBeanServer(MBeanServer mbeanServer) {
         mMBeanServer = mbeanServer;
         if (mDelegateMBeanServer == null) {
-            mDelegateMBeanServer = (MBeanServer) DelegateProxyFactory.getDelegateProxy(MBeanServer.class, mMBeanServer, this);
+            mDelegateMBeanServer = DelegateProxyFactory.getDelegateProxy(MBeanServer.class, mMBeanServer, this);
         }
         return mDelegateMBeanServer;
     }

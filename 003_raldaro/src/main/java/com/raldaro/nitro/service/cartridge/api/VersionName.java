@@ -205,7 +205,7 @@ public class VersionName implements Serializable, Comparable {
          list.remove(i);
       }
 
-      versionArray = (Integer[])list.toArray(new Integer[list.size()]);
+      versionArray = list.toArray(new Integer[list.size()]);
    }
 
 
