@@ -37,7 +37,7 @@ public class Actions {
      * Throws IndexOutOfBoundsException when index is outside 0 to sizeActionList() - 1.
      */
     public Action getAction(int index) {
-        return (Action)actionList.get(index);
+        return actionList.get(index);
     }
 
     public ArrayList<Action> getDerivedActions() {

@@ -23,7 +23,7 @@ public class CondSev extends UncondSev {
     }
 
     public ActionParameter getActionParameter(int index) {
-        return (ActionParameter)actionParameterList.get(index);
+        return actionParameterList.get(index);
     }
 
     public int sizeActionParameterList() {

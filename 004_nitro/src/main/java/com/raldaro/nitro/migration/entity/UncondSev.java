@@ -34,7 +34,7 @@ public class UncondSev {
     }
 
     public Expression getExpression(int index) {
-        return (Expression)expressionList.get(index);
+        return expressionList.get(index);
     }
 
     public int sizeExpressionList() {

@@ -166,7 +166,7 @@ public class ActionService extends AbstractNitrogenService implements
             throws ActionInvocationException {
         // Not synchronized; concurrent first lookups may each create a proxy and the last put
         // wins.
-        Action action = (Action) mActionCache.get(actionName);
+        Action action = mActionCache.get(actionName);
         if (action == null) {
             try {
                 // Called for its InstanceNotFoundException when no such MBean is registered; the
@@ -234,7 +234,7 @@ public class ActionService extends AbstractNitrogenService implements
                     //files.
                     Set loggedMessages;
                     synchronized (mActionName2LoggedMessages) {
-                        loggedMessages = (Set) mActionName2LoggedMessages
+                        loggedMessages = mActionName2LoggedMessages
                                 .get(mActionName);
                         if (loggedMessages == null) {
                             loggedMessages = Collections.synchronizedSet(new HashSet(4));
@@ -245,10 +245,10 @@ public class ActionService extends AbstractNitrogenService implements
                     // The failure key combines the identifying parameter values with the exception
                     // text; for example the same rule failing with the same error twice logs once.
                     Map extraLogInfo = new HashMap(
-                            (int) (paramsToPrint.length));
+                            paramsToPrint.length);
                     for (int i = 0; i < paramsToPrint.length; i++) {
                         String paramName = paramsToPrint[i];
-                        ActionParameter ap = (ActionParameter) mParams
+                        ActionParameter ap = mParams
                                 .get(paramName);
                         if (null != ap) {
                             Object value = ap.getValue();

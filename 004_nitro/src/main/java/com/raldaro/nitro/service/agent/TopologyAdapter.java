@@ -2117,7 +2117,7 @@ class TopologyAdapter implements TreeDataTransform, Debug {
         protected void runScript(Context ctx) {
             Object[] params = new Object[mParams.size()];
             for (int i = 0; i < mParams.size(); i++) {
-                params[i] = ((VarRef) mParams.get(i)).resolve(ctx);
+                params[i] = mParams.get(i).resolve(ctx);
             }
             Object result = ctx.runScript(mScriptText, params);
             ctx.setVariable(mVarName, result);
@@ -3466,7 +3466,7 @@ class TopologyAdapter implements TreeDataTransform, Debug {
             try {
                 // When another thread commits the same type first, the optimistic lock fails and
                 // the existing type is fetched instead.
-                return (TopologyType) mTopologySvc.endUpdate(Collections.singleton(type)).iterator().next();
+                return mTopologySvc.endUpdate(Collections.singleton(type)).iterator().next();
             } catch (OptimisticLockException ole) {
                 CAT.ignoreException("Type created by another thread.", ole);
                 return mTopologySvc.getType(typeName);

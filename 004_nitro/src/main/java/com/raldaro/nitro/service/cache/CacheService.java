@@ -166,7 +166,7 @@ public class CacheService extends AbstractNitrogenService implements CacheServic
 			data = new ObservationData(key, objectId, propertyId);
 			// If another thread inserted first, its entry is used. Only the thread that wins the
 			// insert registers the entry in the new-entries list.
-			ObservationData oldData = (ObservationData)mCache.putIfAbsent(key, data);
+			ObservationData oldData = mCache.putIfAbsent(key, data);
 			if(oldData == null){
 				mNewObservationDataList.get().add(data);
 			}
@@ -297,7 +297,7 @@ public class CacheService extends AbstractNitrogenService implements CacheServic
 
 		// The key must be present, or the lock call fails on null. The entry is destroyed under
 		// its write lock before removal, so writers holding it see the destroyed state.
-		ObservationData data = (ObservationData)mCache.get(key);
+		ObservationData data = mCache.get(key);
 
 		Lock lock = data.acquireWriteLock();
 		try {

@@ -1367,7 +1367,7 @@ public class CartridgeService extends AbstractNitrogenService
             }
             else if (this.arguments != null)
             {
-                return (Object[]) this.arguments;
+                return this.arguments;
             }
             else
             {
@@ -1460,7 +1460,7 @@ public class CartridgeService extends AbstractNitrogenService
             }
             else if (this.arguments != null)
             {
-                return (Object[]) this.arguments;
+                return this.arguments;
             }
             else
             {
@@ -1549,7 +1549,7 @@ public class CartridgeService extends AbstractNitrogenService
             }
             else if (this.arguments != null)
             {
-                return (Object[]) this.arguments;
+                return this.arguments;
             }
             else
             {
@@ -1638,7 +1638,7 @@ public class CartridgeService extends AbstractNitrogenService
             }
             else if (this.arguments != null)
             {
-                return (Object[]) this.arguments;
+                return this.arguments;
             }
             else
             {
@@ -1727,7 +1727,7 @@ public class CartridgeService extends AbstractNitrogenService
             }
             else if (this.arguments != null)
             {
-                return (Object[]) this.arguments;
+                return this.arguments;
             }
             else
             {
@@ -1816,7 +1816,7 @@ public class CartridgeService extends AbstractNitrogenService
             }
             else if (this.arguments != null)
             {
-                return (Object[]) this.arguments;
+                return this.arguments;
             }
             else
             {
@@ -1908,7 +1908,7 @@ public class CartridgeService extends AbstractNitrogenService
             }
             else if (this.arguments != null)
             {
-                return (Object[]) this.arguments;
+                return this.arguments;
             }
             else
             {
@@ -2004,7 +2004,7 @@ public class CartridgeService extends AbstractNitrogenService
             }
             else if (this.arguments != null)
             {
-                return (Object[]) this.arguments;
+                return this.arguments;
             }
             else
             {
@@ -2095,7 +2095,7 @@ public class CartridgeService extends AbstractNitrogenService
             }
             else if (this.arguments != null)
             {
-                return (Object[]) this.arguments;
+                return this.arguments;
             }
             else
             {
@@ -2184,7 +2184,7 @@ public class CartridgeService extends AbstractNitrogenService
             }
             else if (this.arguments != null)
             {
-                return (Object[]) this.arguments;
+                return this.arguments;
             }
             else
             {
@@ -2273,7 +2273,7 @@ public class CartridgeService extends AbstractNitrogenService
             }
             else if (this.arguments != null)
             {
-                return (Object[]) this.arguments;
+                return this.arguments;
             }
             else
             {

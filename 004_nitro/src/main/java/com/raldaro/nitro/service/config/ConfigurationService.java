@@ -632,7 +632,7 @@ public class ConfigurationService extends AbstractNitrogenService implements Con
         {
             synchronized (mListenersWithBeforeState)
             {
-                ConfigurationSetChangeListenerProxy proxy = (ConfigurationSetChangeListenerProxy)notifier.getListener();
+                ConfigurationSetChangeListenerProxy proxy = notifier.getListener();
                 
                 List<PersistableConfigModel> configs = notifier.getConfigs();
                 Set<VersionIdentity> vids = mListenersWithBeforeState.get(proxy);

@@ -1078,7 +1078,7 @@ public class DataService extends AbstractNitrogenService implements DataServiceM
         // the declared type of the observation property.
         boolean isMetric;
         try {
-            isMetric = ((Type)((Property)obj.getTopologyType()
+            isMetric = (((Property)obj.getTopologyType()
                     .getProperty(observation))
                     .getType())
                     .getName()

@@ -798,7 +798,7 @@ public class DerivationCalculation implements Serializable, Schedulable, Derivat
 	    // No property of that name yet means nothing to check; start will create it.
 	    if (prop == null)
 		return;
-	    if (!((Type) prop.getType()).getName().equals(mDefinition.getValueType()) )
+	    if (!prop.getType().getName().equals(mDefinition.getValueType()) )
 		throw  new DerivationDefinitionException("Value type incompatible with existing property for " + this);
 	    // For metrics the unit must convert to the unit of the existing property.
 	    if( mDefinition.getValueType().equals("Metric") && ! unit.canConvertTo(Unit.getUnit(prop.getUnitName())) )

@@ -668,7 +668,7 @@ public class DerivationDefinition implements ManagedObject, Serializable, Versio
          TopologyProperty prop = type.findProperty(mPropertyName);
          if (prop != null)
          {
-            if (!((Type)prop.getType()).getName().equals(getValueType()))
+            if (!prop.getType().getName().equals(getValueType()))
             {
                throw new DerivationDefinitionException("Value type incompatible with existing property");
             }            

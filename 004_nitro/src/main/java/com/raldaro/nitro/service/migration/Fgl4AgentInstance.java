@@ -187,7 +187,7 @@ public class Fgl4AgentInstance extends AbstractFgl4MigrationItem {
 		if(!isMigrationCompleted() ) {
 			return null;
 		}
-		TopologyObject agentObj = (TopologyObject) getTopologyService().getObject(mF4AgentUniqueId);
+		TopologyObject agentObj = getTopologyService().getObject(mF4AgentUniqueId);
 		return String.valueOf(agentObj.get("agentID") );
 	}
 
@@ -197,31 +197,31 @@ public class Fgl4AgentInstance extends AbstractFgl4MigrationItem {
 	 */
 	public String createAgentTopology(int agentId) throws Fgl4MigrationException {
 		// get the hostObj first
-		TopologyObject hostObj = (TopologyObject) getHost().getHostObj(true);
+		TopologyObject hostObj = getHost().getHostObj(true);
 
 		Timestamp timestamp = new Timestamp(System.currentTimeMillis());
 		// get the agent type
-		TopologyType agentType = (TopologyType) getTopologyService().
+		TopologyType agentType = getTopologyService().
 			getType(getDcm().getF5AgentTopologyType());
 		assert(agentType != null);
 
 		// find the agent, or create it if it doesn't exist yet
-		TopologyObject agentObj = (TopologyObject) getTopologyService().getObjectShell(agentType);
+		TopologyObject agentObj = getTopologyService().getObjectShell(agentType);
 		agentObj.set("agentID", String.valueOf(agentId));
 		Collection<TopologyObject> c = getTopologyService().
 			findObjectsByExample(agentObj, timestamp);
 		// When several objects match the example, the first one the iterator returns is used.
 		if (c.isEmpty() ) {
-			agentObj = (TopologyObject) getTopologyService().createObject(agentType);
+			agentObj = getTopologyService().createObject(agentType);
 			agentObj.set("agentID", String.valueOf(agentId));
 			agentObj.set("agentInstance", getF5AgentNameHint());
 			agentObj.set("pluginName", getDcm().getF5AgentType());
 			agentObj.set("host", hostObj);
 			agentObj.set("hostName", hostObj.get("name"));
-			agentObj = (TopologyObject) getTopologyService().endUpdate(agentObj);
+			agentObj = getTopologyService().endUpdate(agentObj);
 		}
 		else {
-			agentObj = (TopologyObject) c.iterator().next();
+			agentObj = c.iterator().next();
 		}
 		return agentObj.getUniqueId();
 	}
@@ -244,7 +244,7 @@ public class Fgl4AgentInstance extends AbstractFgl4MigrationItem {
 	public TopologyObject getF4AgentObj() {
 	        TopologyObject agentObj = null;
 	        if (isMigrationCompleted()) {
-	            agentObj = (TopologyObject) getTopologyService().getObject(mF4AgentUniqueId);
+	            agentObj = getTopologyService().getObject(mF4AgentUniqueId);
 	        }
 		return agentObj;
 	}

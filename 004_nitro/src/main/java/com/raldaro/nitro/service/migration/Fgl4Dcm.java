@@ -124,7 +124,7 @@ public class Fgl4Dcm extends AbstractFgl4MigrationItem {
 	}
 
 	public String getF5AgentType() {
-		return (String) getF4MigrationService().getF5AgentType(getRootDcmName());
+		return getF4MigrationService().getF5AgentType(getRootDcmName());
 	}
 
 	/**
@@ -144,7 +144,7 @@ public class Fgl4Dcm extends AbstractFgl4MigrationItem {
 	}
 
 	public String getAdapterName() {
-		return (String) getF4MigrationService().getAdapterName(getRootDcmName());
+		return getF4MigrationService().getAdapterName(getRootDcmName());
 	}
 
 
@@ -204,28 +204,28 @@ public class Fgl4Dcm extends AbstractFgl4MigrationItem {
 		}
 
 		Timestamp timestamp = new Timestamp(System.currentTimeMillis());
-		TopologyType dcmType = (TopologyType) getTopologyService().getType(F4DCM_TYPE);
+		TopologyType dcmType = getTopologyService().getType(F4DCM_TYPE);
 		assert(dcmType != null);
 
-		TopologyObject dcmObj = (TopologyObject) getTopologyService().getObjectShell(dcmType);
+		TopologyObject dcmObj = getTopologyService().getObjectShell(dcmType);
 		dcmObj.set("name", getDcmName());
 		dcmObj.set("f4Server", getServer().getServerObj());
 		// Uses the first match when several exist.
 		Collection<TopologyObject> c = getTopologyService().findObjectsByExample(dcmObj, timestamp);
 		if (c.isEmpty() ) {
 			if (create) {
-				dcmObj = (TopologyObject) getTopologyService().createObject(dcmType);
+				dcmObj = getTopologyService().createObject(dcmType);
 				dcmObj.set("name", getDcmName());
 				dcmObj.set("f4Server", getServer().getServerObj());
 				dcmObj.set("parentDcm", parentDcmObj);
-				return (TopologyObject) getTopologyService().endUpdate(dcmObj);
+				return getTopologyService().endUpdate(dcmObj);
 			}
 			else {
 				return null;
 			}
 		}
 		else {
-			return (TopologyObject) c.iterator().next();
+			return c.iterator().next();
 		}
 	}
 
@@ -289,7 +289,7 @@ public class Fgl4Dcm extends AbstractFgl4MigrationItem {
 	 * Fgl4MigrationException.
 	 */
 	public Document getBaselineDocument() throws Fgl4MigrationException {
-		final File baseline = (File) getF4MigrationService().getMigrationBaseline(getDcmName());
+		final File baseline = getF4MigrationService().getMigrationBaseline(getDcmName());
 		try {
 			return (baseline != null ? XmlDiffHelper.getBaselineDoc(baseline) : null);
 		}

@@ -314,7 +314,7 @@ public class Fgl4Host extends AbstractFgl4MigrationItem {
 		}
 
 		// When several objects share the name, the first one returned is used.
-		return (TopologyObject) c.iterator().next();
+		return c.iterator().next();
 	}
 
 	/**

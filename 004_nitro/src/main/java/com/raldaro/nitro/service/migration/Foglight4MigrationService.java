@@ -456,7 +456,7 @@ public class Foglight4MigrationService extends AbstractNitrogenService implement
 
     public Fgl4Server getRegisteredServer(String serverName)
     {
-        return (Fgl4Server)mRegisteredServers.get(serverName);
+        return mRegisteredServers.get(serverName);
     }
 
     public Collection<Fgl4Server> getRegisteredServers()
@@ -718,7 +718,7 @@ public class Foglight4MigrationService extends AbstractNitrogenService implement
             throw new Fgl4MigrationException("Sending command only to exactly one task is supported");
         }
 
-        Fgl4MigrationTask task = (Fgl4MigrationTask)mTasks.get(id.get(0));
+        Fgl4MigrationTask task = mTasks.get(id.get(0));
         if (task == null) {
             throw new Fgl4MigrationException("Invalid task id '" + taskId + "'");
         }
@@ -851,7 +851,7 @@ public class Foglight4MigrationService extends AbstractNitrogenService implement
             for (Iterator it = tasks.iterator(); it.hasNext();) {
                 String subId = (String)it.next();
 
-                Fgl4MigrationTask task = (Fgl4MigrationTask)mTasks.get(subId);
+                Fgl4MigrationTask task = mTasks.get(subId);
 
                 statusWriter.println();
                 statusWriter.println("==========");
@@ -886,7 +886,7 @@ public class Foglight4MigrationService extends AbstractNitrogenService implement
 
     public String getF5AgentType(String dcmName)
     {
-        Fgl4MigrationBaseline migrationBaseline = (Fgl4MigrationBaseline)mBaselines.get(dcmName);
+        Fgl4MigrationBaseline migrationBaseline = mBaselines.get(dcmName);
         if (migrationBaseline != null) {
             return migrationBaseline.getF5AgentType();
         }
@@ -926,7 +926,7 @@ public class Foglight4MigrationService extends AbstractNitrogenService implement
 
     public void registerMonitoringPolicyTransformation(String dcmName, String version, String xsltFileName)
     {
-        Fgl4MigrationBaseline migrationBaseline = (Fgl4MigrationBaseline)mBaselines.get(dcmName);
+        Fgl4MigrationBaseline migrationBaseline = mBaselines.get(dcmName);
         if (migrationBaseline != null) {
             migrationBaseline.registerMonitoringPolicyTransformation(version, new File(xsltFileName));
             return;
@@ -937,7 +937,7 @@ public class Foglight4MigrationService extends AbstractNitrogenService implement
 
     public void unregisterMonitoringPolicyTransformation(String dcmName, String version)
     {
-        Fgl4MigrationBaseline migrationBaseline = (Fgl4MigrationBaseline)mBaselines.get(dcmName);
+        Fgl4MigrationBaseline migrationBaseline = mBaselines.get(dcmName);
         if (migrationBaseline != null) {
             migrationBaseline.unregisterMonitoringPolicyTransformation(version);
             return;
@@ -948,7 +948,7 @@ public class Foglight4MigrationService extends AbstractNitrogenService implement
 
     public File getMonitoringPolicyTransformation(String dcmName, String version)
     {
-        Fgl4MigrationBaseline migrationBaseline = (Fgl4MigrationBaseline)mBaselines.get(dcmName);
+        Fgl4MigrationBaseline migrationBaseline = mBaselines.get(dcmName);
         if (migrationBaseline != null) {
             return migrationBaseline.getMonitoringPolicyTransformation(version);
         }
@@ -1017,7 +1017,7 @@ public class Foglight4MigrationService extends AbstractNitrogenService implement
 
     public File getMigrationUnits(String dcmName)
     {
-        Fgl4MigrationBaseline migrationBaseline = (Fgl4MigrationBaseline)mBaselines.get(dcmName);
+        Fgl4MigrationBaseline migrationBaseline = mBaselines.get(dcmName);
         if (migrationBaseline != null) {
             return migrationBaseline.getMigUnit();
         }
@@ -1027,7 +1027,7 @@ public class Foglight4MigrationService extends AbstractNitrogenService implement
 
     public String getCartridgeIdByDcmName(String dcmName)
     {
-        Fgl4MigrationBaseline migrationBaseline = (Fgl4MigrationBaseline)mBaselines.get(dcmName);
+        Fgl4MigrationBaseline migrationBaseline = mBaselines.get(dcmName);
         if (migrationBaseline != null) {
             return migrationBaseline.getCartridgeId();
         }
@@ -1037,7 +1037,7 @@ public class Foglight4MigrationService extends AbstractNitrogenService implement
 
     public File getMigrationBaseline(String dcmName)
     {
-        Fgl4MigrationBaseline migrationBaseline = (Fgl4MigrationBaseline)mBaselines.get(dcmName);
+        Fgl4MigrationBaseline migrationBaseline = mBaselines.get(dcmName);
         if (migrationBaseline != null) {
             return migrationBaseline.getBaseline();
         }
@@ -1048,7 +1048,7 @@ public class Foglight4MigrationService extends AbstractNitrogenService implement
 
     public File getMigrationXmlFile(String dcmName)
     {
-        Fgl4MigrationBaseline migrationBaseline = (Fgl4MigrationBaseline)mBaselines.get(dcmName);
+        Fgl4MigrationBaseline migrationBaseline = mBaselines.get(dcmName);
         if (migrationBaseline != null) {
             return migrationBaseline.getMigXmlFile();
         }

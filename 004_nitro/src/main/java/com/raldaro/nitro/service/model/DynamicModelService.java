@@ -207,7 +207,7 @@ public class DynamicModelService extends AbstractNitrogenService
                     ModelAssociation assoc = getModelAssociation(
                         listener.mModelAssocId);
                     PropertyFormula formula =
-                        (PropertyFormula) assoc.getPropertyFormulae().get(
+                        assoc.getPropertyFormulae().get(
                                 listener.mProperty);
                     if (formula instanceof RuntimeQuery) {
                         // Note: listener.mQueryText should not be null

@@ -28,7 +28,7 @@ public class JiBX_MonitoringPoliciesConstantValueImpl_access implements IUnmarsh
     
     ConstantValueImpl inst = (ConstantValueImpl)obj;
     if (inst == null) {
-      inst = (ConstantValueImpl)ConstantValueImpl.JiBX_MonitoringPolicies_newinstance_3_0(ctx);
+      inst = ConstantValueImpl.JiBX_MonitoringPolicies_newinstance_3_0(ctx);
     }
     // Attributes must be read while positioned at the start tag, before it is consumed.
     ctx.parseToStartTag(null, "constant");

@@ -28,7 +28,7 @@ public class JiBX_MonitoringPoliciesCriteriaQueryImpl_access implements IUnmarsh
     
     CriteriaQueryImpl inst = (CriteriaQueryImpl)obj;
     if (inst == null) {
-      inst = (CriteriaQueryImpl)CriteriaQueryImpl.JiBX_MonitoringPolicies_newinstance_4_0(ctx);
+      inst = CriteriaQueryImpl.JiBX_MonitoringPolicies_newinstance_4_0(ctx);
     }
     // Attributes are read at the start tag; child content is read only after parsePastStartTag.
     ctx.parseToStartTag(null, "criteria-query");

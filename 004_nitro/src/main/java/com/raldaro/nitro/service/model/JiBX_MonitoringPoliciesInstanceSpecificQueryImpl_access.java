@@ -28,7 +28,7 @@ public class JiBX_MonitoringPoliciesInstanceSpecificQueryImpl_access implements 
     
     InstanceSpecificQueryImpl inst = (InstanceSpecificQueryImpl)obj;
     if (inst == null) {
-      inst = (InstanceSpecificQueryImpl)InstanceSpecificQueryImpl.JiBX_MonitoringPolicies_newinstance_4_0(ctx);
+      inst = InstanceSpecificQueryImpl.JiBX_MonitoringPolicies_newinstance_4_0(ctx);
     }
     // Positions at the start tag so the attributes can be read before the tag is passed.
     ctx.parseToStartTag(null, "instance-specific-query");

@@ -28,7 +28,7 @@ public class JiBX_MonitoringPoliciesModelAssociationImpl_access implements IUnma
     
     ModelAssociationImpl inst = (ModelAssociationImpl)obj;
     if (inst == null) {
-      inst = (ModelAssociationImpl)ModelAssociationImpl.JiBX_MonitoringPolicies_newinstance_2_0(ctx);
+      inst = ModelAssociationImpl.JiBX_MonitoringPolicies_newinstance_2_0(ctx);
     }
     // Attributes are read at the start tag, before the content after it.
     ctx.parseToStartTag(null, "model-association");

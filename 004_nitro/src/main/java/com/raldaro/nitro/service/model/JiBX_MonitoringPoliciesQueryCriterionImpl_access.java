@@ -27,7 +27,7 @@ public class JiBX_MonitoringPoliciesQueryCriterionImpl_access implements IUnmars
     
     QueryCriterionImpl inst = (QueryCriterionImpl)obj;
     if (inst == null) {
-      inst = (QueryCriterionImpl)QueryCriterionImpl.JiBX_MonitoringPolicies_newinstance_2_0(ctx);
+      inst = QueryCriterionImpl.JiBX_MonitoringPolicies_newinstance_2_0(ctx);
     }
     // Attributes are read while still at the start tag.
     ctx.parseToStartTag(null, "criterion");

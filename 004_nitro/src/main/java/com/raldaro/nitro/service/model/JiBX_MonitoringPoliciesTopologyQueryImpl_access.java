@@ -28,7 +28,7 @@ public class JiBX_MonitoringPoliciesTopologyQueryImpl_access implements IUnmarsh
     
     TopologyQueryImpl inst = (TopologyQueryImpl)obj;
     if (inst == null) {
-      inst = (TopologyQueryImpl)TopologyQueryImpl.JiBX_MonitoringPolicies_newinstance_4_0(ctx);
+      inst = TopologyQueryImpl.JiBX_MonitoringPolicies_newinstance_4_0(ctx);
     }
     // There are no attributes, so the start tag is passed directly and no parseToStartTag is
     // needed.

@@ -286,7 +286,7 @@ public class ModelAssociationImpl
 	}
 
 	public void marshal(IMarshallingContext ictx) throws JiBXException{
-		((IMarshallingContext)ictx).getMarshaller(144, "com.raldaro.nitro.service.model.ModelAssociationImpl").marshal(this, ictx);
+		ictx.getMarshaller(144, "com.raldaro.nitro.service.model.ModelAssociationImpl").marshal(this, ictx);
 	}
 
 	public int JiBX_getIndex(){return 144;}

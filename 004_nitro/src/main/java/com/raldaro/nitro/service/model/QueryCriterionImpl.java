@@ -120,7 +120,7 @@ public class QueryCriterionImpl
 	}
 
 	public void marshal(IMarshallingContext ictx) throws JiBXException{
-		((IMarshallingContext)ictx).getMarshaller(150, "com.raldaro.nitro.service.model.QueryCriterionImpl").marshal(this, ictx);
+		ictx.getMarshaller(150, "com.raldaro.nitro.service.model.QueryCriterionImpl").marshal(this, ictx);
 	}
 
 	public int JiBX_getIndex(){return 150;}

@@ -61,7 +61,7 @@ public class TopologyQueryImpl
 	}
 
 	public void marshal(IMarshallingContext ictx) throws JiBXException{
-		((IMarshallingContext)ictx).getMarshaller(148, "com.raldaro.nitro.service.model.TopologyQueryImpl").marshal(this, ictx);
+		ictx.getMarshaller(148, "com.raldaro.nitro.service.model.TopologyQueryImpl").marshal(this, ictx);
 	}
 
 	public int JiBX_getIndex(){return 148;}

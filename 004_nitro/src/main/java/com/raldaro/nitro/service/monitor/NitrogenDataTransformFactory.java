@@ -139,7 +139,7 @@ public class NitrogenDataTransformFactory extends AbstractNitrogenService
             return node.getTopologyObject();
         }
         else if (!node.getChildren().isEmpty()) {
-            return ((Node)node.getChildren().get(0)).getTopologyObject();
+            return node.getChildren().get(0).getTopologyObject();
         }
 
         return null;

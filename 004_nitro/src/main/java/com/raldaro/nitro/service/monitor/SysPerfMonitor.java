@@ -141,8 +141,8 @@ public class SysPerfMonitor  implements Debug {
         // This sorts by total execution time, highest first.
         Collections.sort(entryList, new Comparator<Map.Entry<String, StmtPerfStat>>() {
             public int compare(Map.Entry<String, StmtPerfStat> e1, Map.Entry<String, StmtPerfStat> e2) {
-                Double l1 = ((StmtPerfStat)e1.getValue()).getSumExecTime();
-                Double l2 = ((StmtPerfStat)e2.getValue()).getSumExecTime();
+                Double l1 = e1.getValue().getSumExecTime();
+                Double l2 = e2.getValue().getSumExecTime();
                 return l2.compareTo(l1);
             }
         });
@@ -152,8 +152,8 @@ public class SysPerfMonitor  implements Debug {
         while(it.hasNext()) {
             // A limit of 0 or less returns an empty map.
             if (++count > limit) break;
-            Map.Entry<String, StmtPerfStat> e = (Map.Entry<String, StmtPerfStat>) it.next();
-            StmtPerfStat sps = (StmtPerfStat) e.getValue();
+            Map.Entry<String, StmtPerfStat> e = it.next();
+            StmtPerfStat sps = e.getValue();
             if (sps.getNumQueries() > 0) {
                 sps.setAvgExecTime(sps.getSumExecTime() / sps.getNumQueries());
             }

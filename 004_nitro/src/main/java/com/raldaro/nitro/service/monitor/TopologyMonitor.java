@@ -365,7 +365,7 @@ public class TopologyMonitor extends AbstractMonitor
                             info.mName );
                     // Numeric values of properties whose type is named "Metric" are wrapped as
                     // metric summaries. Other values are published as they are.
-                    if ( ( (Type)prop.getType() ).getName().equals(
+                    if ( ( prop.getType() ).getName().equals(
                             "Metric" ) &&
                             val.getValue() instanceof Number ) {
                         val.setValue(
@@ -439,7 +439,7 @@ public class TopologyMonitor extends AbstractMonitor
             for ( Property property : object.getTopologyType().getProperties() ) {
                 if ( property.isContainment() &&
                         TopologyObject.class.isAssignableFrom(
-                        ( (Type)property.getType() ).getInstanceClass() ) ) {
+                        ( property.getType() ).getInstanceClass() ) ) {
                     if ( property.isMany() ) {
                         List<TopologyObject> children =
                                 object.getList( property );

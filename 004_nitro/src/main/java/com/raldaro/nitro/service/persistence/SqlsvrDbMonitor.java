@@ -227,12 +227,12 @@ public class SqlsvrDbMonitor extends AbstractMonitor implements SqlsvrDbMonitorM
                      if (var == null)
                      {
                          var = new StatusVariable(variableName);
-                         var.produceSample((double)value);  // cache initial value
+                         var.produceSample(value);  // cache initial value
                          mStatus.put(var.getVariableName(), var);
                          continue;
                      }
                      transform.pushNode(var.getVariableName());
-                     transform.processValue(var.getUnit(), sampledPeriod, mMonitorTime, var.produceSample((double)value), null);
+                     transform.processValue(var.getUnit(), sampledPeriod, mMonitorTime, var.produceSample(value), null);
                      transform.popNode();
                  }
             }
@@ -283,7 +283,7 @@ public class SqlsvrDbMonitor extends AbstractMonitor implements SqlsvrDbMonitorM
             double sample;
             if (mIsSnapshot)
             {
-                sample = (double) newValue;
+                sample = newValue;
             }
             else
             {

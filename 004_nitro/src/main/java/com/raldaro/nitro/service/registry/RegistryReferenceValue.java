@@ -226,7 +226,7 @@ public class RegistryReferenceValue implements Serializable, IndirectValue,
 
   public static RegistryReferenceValue JiBX_MonitoringPolicies_newinstance_1_0(UnmarshallingContext ctx)
                throws JiBXException {
-    return (RegistryReferenceValue) new RegistryReferenceValue();
+    return new RegistryReferenceValue();
   }
 
   public final RegistryReferenceValue JiBX_MonitoringPolicies_unmarshalAttr_1_0

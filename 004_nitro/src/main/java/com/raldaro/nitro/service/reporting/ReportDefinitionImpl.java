@@ -124,7 +124,7 @@ public class ReportDefinitionImpl implements ReportDefinition, IUnmarshallable,
 				col = JiBX_MungeAdapter.JiBX_ReportDefinitions_newinstance_1_4(ctx
 						);
 			}
-			mParameters = (Collection)
+			mParameters = 
 				JiBX_MungeAdapter.JiBX_ReportDefinitions_unmarshal_1_5(col,ctx);
 		 
 		 	ctx.parsePastCurrentEndTag(null, "parameters");

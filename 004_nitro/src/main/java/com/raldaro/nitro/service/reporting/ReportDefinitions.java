@@ -44,7 +44,7 @@ public class ReportDefinitions implements IUnmarshallable,
 			col = JiBX_MungeAdapter.JiBX_ReportDefinitions_newinstance_1_4(ctx
 					);
 		}
-		mDefinitions = (Collection)
+		mDefinitions = 
 			JiBX_MungeAdapter.JiBX_ReportDefinitions_unmarshal_1_4(col,ctx);
 	 
 	

@@ -106,7 +106,7 @@ public final class AllInclusiveSchedule extends BasePeriodSchedule implements IU
 	public void unmarshal( IUnmarshallingContext ctx ) throws JiBXException {
 		// Get unmarshaller definition for class index
 		int index = this.JiBX_getIndex();
-		IUnmarshaller unm = ((IUnmarshaller)ctx.getUnmarshaller( index ));
+		IUnmarshaller unm = ctx.getUnmarshaller( index );
 		// Unmarshal instance using the definition
 		unm.unmarshal( this, ctx );
 	}

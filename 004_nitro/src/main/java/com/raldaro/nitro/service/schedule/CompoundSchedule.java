@@ -469,7 +469,7 @@ public class CompoundSchedule
     }
     public int JiBX_getIndex() { return 86; }
     public void unmarshal(org.jibx.runtime.IUnmarshallingContext ctx) throws org.jibx.runtime.JiBXException {
-        ((org.jibx.runtime.IUnmarshaller)ctx.getUnmarshaller(86)).unmarshal(this, ctx);
+        ctx.getUnmarshaller(86).unmarshal(this, ctx);
     }
 
     /**
@@ -500,7 +500,7 @@ public class CompoundSchedule
     }
 
     public void marshal(org.jibx.runtime.IMarshallingContext ctx) throws org.jibx.runtime.JiBXException {
-        ((org.jibx.runtime.IMarshaller)ctx.getMarshaller(86, "com.raldaro.nitro.service.schedule.CompoundSchedule")).marshal(this, ctx);
+        ctx.getMarshaller(86, "com.raldaro.nitro.service.schedule.CompoundSchedule").marshal(this, ctx);
     }
     public static final java.lang.String JiBX_bindingList = "|com.raldaro.nitro.service.sl.jibx.JiBX_MonitoringPoliciesFactory|";
 }

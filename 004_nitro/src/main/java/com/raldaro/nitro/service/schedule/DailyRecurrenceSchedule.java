@@ -181,7 +181,7 @@ public class DailyRecurrenceSchedule
     }
     public int JiBX_getIndex() { return 72; }
     public void unmarshal(org.jibx.runtime.IUnmarshallingContext ctx) throws org.jibx.runtime.JiBXException {
-        ((org.jibx.runtime.IUnmarshaller)ctx.getUnmarshaller(72)).unmarshal(this, ctx);
+        ctx.getUnmarshaller(72).unmarshal(this, ctx);
     }
 
     public final void JiBX_MonitoringPolicies_marshalAttr_4_0(MarshallingContext ctx) throws org.jibx.runtime.JiBXException {
@@ -208,16 +208,16 @@ public class DailyRecurrenceSchedule
     public final void JiBX_MonitoringPolicies_marshal_4_0(MarshallingContext ctx) throws org.jibx.runtime.JiBXException {
         ctx.pushObject(this);
         if (this.mCalendarSchedule != null) {
-            ((org.jibx.runtime.IMarshaller)((org.jibx.runtime.IMarshallingContext)ctx).getMarshaller(76,"com.raldaro.nitro.service.schedule.CalendarDayBeginEndTimeSchedule")).marshal(mCalendarSchedule, ctx);
+            (((org.jibx.runtime.IMarshallingContext)ctx).getMarshaller(76,"com.raldaro.nitro.service.schedule.CalendarDayBeginEndTimeSchedule")).marshal(mCalendarSchedule, ctx);
         }
         if (this.mEffectivePeriodSchedule != null) {
-            ((org.jibx.runtime.IMarshaller)((org.jibx.runtime.IMarshallingContext)ctx).getMarshaller(70,"com.raldaro.nitro.service.schedule.CalendarTimePeriodSchedule")).marshal(mEffectivePeriodSchedule, ctx);
+            (((org.jibx.runtime.IMarshallingContext)ctx).getMarshaller(70,"com.raldaro.nitro.service.schedule.CalendarTimePeriodSchedule")).marshal(mEffectivePeriodSchedule, ctx);
         }
         ctx.popObject();
     }
 
     public void marshal(org.jibx.runtime.IMarshallingContext ctx) throws org.jibx.runtime.JiBXException {
-        ((org.jibx.runtime.IMarshaller)ctx.getMarshaller(72, "com.raldaro.nitro.service.schedule.DailyRecurrenceSchedule")).marshal(this, ctx);
+        ctx.getMarshaller(72, "com.raldaro.nitro.service.schedule.DailyRecurrenceSchedule").marshal(this, ctx);
     }
     public static final java.lang.String JiBX_bindingList = "|com.raldaro.nitro.service.sl.jibx.JiBX_MonitoringPoliciesFactory|";
 }

@@ -32,9 +32,9 @@ public class JiBX_MonitoringPoliciesCalendarBasedSchedule_access implements IUnm
 		((UnmarshallingContext)ictx).parseToStartTag(null, "calendar-based-schedule");
 		// The returned instance replaces the local reference, so later steps act on what the
 		// attribute step returned.
-		schedule = (CalendarBasedSchedule)schedule.JiBX_MonitoringPolicies_unmarshalAttr_3_0((UnmarshallingContext)ictx);
+		schedule = schedule.JiBX_MonitoringPolicies_unmarshalAttr_3_0((UnmarshallingContext)ictx);
 		((UnmarshallingContext)ictx).parsePastStartTag(null, "calendar-based-schedule");
-		schedule = (CalendarBasedSchedule)schedule.JiBX_MonitoringPolicies_unmarshal_3_0((UnmarshallingContext)ictx);
+		schedule = schedule.JiBX_MonitoringPolicies_unmarshal_3_0((UnmarshallingContext)ictx);
 		((UnmarshallingContext)ictx).parsePastCurrentEndTag(null, "calendar-based-schedule");
 		return schedule;
 	}

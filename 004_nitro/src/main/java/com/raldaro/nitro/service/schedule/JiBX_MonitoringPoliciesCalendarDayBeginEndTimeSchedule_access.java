@@ -41,10 +41,10 @@ public class JiBX_MonitoringPoliciesCalendarDayBeginEndTimeSchedule_access imple
 		// beyond it; child content follows, then the end tag.
 		CalendarDayBeginEndTimeSchedule schedule = (CalendarDayBeginEndTimeSchedule) obj;
 		((UnmarshallingContext) ictx).parseToStartTag(null, "calendar-day-begin-end-time-schedule");
-		schedule = (CalendarDayBeginEndTimeSchedule) schedule
+		schedule = schedule
 				.JiBX_MonitoringPolicies_unmarshalAttr_2_0((UnmarshallingContext) ictx);
 		((UnmarshallingContext) ictx).parsePastStartTag(null, "calendar-day-begin-end-time-schedule");
-		schedule = (CalendarDayBeginEndTimeSchedule) schedule
+		schedule = schedule
 				.JiBX_MonitoringPolicies_unmarshal_2_0((UnmarshallingContext) ictx);
 		((UnmarshallingContext) ictx).parsePastCurrentEndTag(null, "calendar-day-begin-end-time-schedule");
 		return schedule;

@@ -32,9 +32,9 @@ public class JiBX_MonitoringPoliciesCalendarFieldIntervalSchedule_access impleme
 		((UnmarshallingContext)ictx).parseToStartTag(null, "calendar-field-interval-schedule");
 		// Attribute values must be taken before leaving the start tag; content is read afterwards,
 		// then the matching end tag is consumed.
-		schedule = (CalendarFieldIntervalSchedule)schedule.JiBX_MonitoringPolicies_unmarshalAttr_3_0((UnmarshallingContext)ictx);
+		schedule = schedule.JiBX_MonitoringPolicies_unmarshalAttr_3_0((UnmarshallingContext)ictx);
 		((UnmarshallingContext)ictx).parsePastStartTag(null, "calendar-field-interval-schedule");
-		schedule = (CalendarFieldIntervalSchedule)schedule.JiBX_MonitoringPolicies_unmarshal_3_0((UnmarshallingContext)ictx);
+		schedule = schedule.JiBX_MonitoringPolicies_unmarshal_3_0((UnmarshallingContext)ictx);
 		((UnmarshallingContext)ictx).parsePastCurrentEndTag(null, "calendar-field-interval-schedule");
 		return schedule;
 	}

@@ -33,9 +33,9 @@ public class JiBX_MonitoringPoliciesCalendarFieldOccurrenceSchedule_access imple
 		((UnmarshallingContext)ictx).parseToStartTag(null, "calendar-field-occurence-schedule");
 		// Attributes are read while still on the start tag, content after parsePastStartTag, and
 		// the end tag last.
-		schedule = (CalendarFieldOccurrenceSchedule)schedule.JiBX_MonitoringPolicies_unmarshalAttr_2_0((UnmarshallingContext)ictx);
+		schedule = schedule.JiBX_MonitoringPolicies_unmarshalAttr_2_0((UnmarshallingContext)ictx);
 		((UnmarshallingContext)ictx).parsePastStartTag(null, "calendar-field-occurence-schedule");
-		schedule = (CalendarFieldOccurrenceSchedule)schedule.JiBX_MonitoringPolicies_unmarshal_2_0((UnmarshallingContext)ictx);
+		schedule = schedule.JiBX_MonitoringPolicies_unmarshal_2_0((UnmarshallingContext)ictx);
 		((UnmarshallingContext)ictx).parsePastCurrentEndTag(null, "calendar-field-occurence-schedule");
 		return schedule;
 	}

@@ -32,9 +32,9 @@ public class JiBX_MonitoringPoliciesCalendarFieldValuesSchedule_access implement
 		((UnmarshallingContext)ictx).parseToStartTag(null, "calendar-field-values-schedule");
 		// Order is fixed by the XML: start-tag attributes first, then child content, then the end
 		// tag.
-		schedule = (CalendarFieldValuesSchedule)schedule.JiBX_MonitoringPolicies_unmarshalAttr_3_0((UnmarshallingContext)ictx);
+		schedule = schedule.JiBX_MonitoringPolicies_unmarshalAttr_3_0((UnmarshallingContext)ictx);
 		((UnmarshallingContext)ictx).parsePastStartTag(null, "calendar-field-values-schedule");
-		schedule = (CalendarFieldValuesSchedule)schedule.JiBX_MonitoringPolicies_unmarshal_3_0((UnmarshallingContext)ictx);
+		schedule = schedule.JiBX_MonitoringPolicies_unmarshal_3_0((UnmarshallingContext)ictx);
 		((UnmarshallingContext)ictx).parsePastCurrentEndTag(null, "calendar-field-values-schedule");
 		return schedule;
 	}

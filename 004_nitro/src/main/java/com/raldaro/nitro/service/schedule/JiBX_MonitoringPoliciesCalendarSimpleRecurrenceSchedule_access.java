@@ -31,9 +31,9 @@ public class JiBX_MonitoringPoliciesCalendarSimpleRecurrenceSchedule_access impl
 		((UnmarshallingContext)ictx).parseToStartTag(null, "calendar-simple-recurrence-schedule");
 		// Attributes are taken from the start tag before parsePastStartTag; content is read next
 		// and the end tag consumed last.
-		schedule = (CalendarSimpleRecurrenceSchedule)schedule.JiBX_MonitoringPolicies_unmarshalAttr_4_0((UnmarshallingContext)ictx);
+		schedule = schedule.JiBX_MonitoringPolicies_unmarshalAttr_4_0((UnmarshallingContext)ictx);
 		((UnmarshallingContext)ictx).parsePastStartTag(null, "calendar-simple-recurrence-schedule");
-		schedule = (CalendarSimpleRecurrenceSchedule)schedule.JiBX_MonitoringPolicies_unmarshal_4_0((UnmarshallingContext)ictx);
+		schedule = schedule.JiBX_MonitoringPolicies_unmarshal_4_0((UnmarshallingContext)ictx);
 		((UnmarshallingContext)ictx).parsePastCurrentEndTag(null, "calendar-simple-recurrence-schedule");
 		return schedule;
 	}

@@ -31,7 +31,7 @@ public class JiBX_MonitoringPoliciesCalendarTimePeriodSchedule_access implements
 		((UnmarshallingContext)ictx).parseToStartTag(null, "calendar-time-period-schedule");
 		// Only attributes are read; the element has no content, so the end tag is consumed
 		// straight after the start tag.
-		schedule = (CalendarTimePeriodSchedule)schedule.JiBX_MonitoringPolicies_unmarshalAttr_3_0((UnmarshallingContext)ictx);
+		schedule = schedule.JiBX_MonitoringPolicies_unmarshalAttr_3_0((UnmarshallingContext)ictx);
 		((UnmarshallingContext)ictx).parsePastStartTag(null, "calendar-time-period-schedule");
 		((UnmarshallingContext)ictx).parsePastCurrentEndTag(null, "calendar-time-period-schedule");
 		return schedule;

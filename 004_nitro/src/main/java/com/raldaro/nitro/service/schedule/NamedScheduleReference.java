@@ -240,7 +240,7 @@ public class NamedScheduleReference extends BasePeriodSchedule implements Serial
     ) throws JiBXException {
         String val0;
         ctx.pushObject(this);
-        val0 = (String)mNameScheduleId;
+        val0 = mNameScheduleId;
         if (val0 != null) {
             ctx.attribute(0, "referenced-schedule-id", val0);
         }
@@ -251,7 +251,7 @@ public class NamedScheduleReference extends BasePeriodSchedule implements Serial
      marshal(
         IMarshallingContext ictx
     ) throws JiBXException {
-        ((IMarshallingContext)ictx).getMarshaller(89, "com.raldaro.nitro.service.schedule.NamedScheduleReference").marshal(this, ictx);
+        ictx.getMarshaller(89, "com.raldaro.nitro.service.schedule.NamedScheduleReference").marshal(this, ictx);
     }
 
     public int JiBX_getIndex()

@@ -117,7 +117,7 @@ public class OffsetSchedule extends BasePeriodSchedule implements IUnmarshallabl
             // NullPointerException.
             if (((IUnmarshallingContext)ctx).getUnmarshaller(66).isPresent(ctx)) {
                 obj1 = mSchedule;
-                new0 = (Schedule)((IUnmarshallingContext)ctx).getUnmarshaller(66).unmarshal((Schedule)obj1, ctx);
+                new0 = (Schedule)((IUnmarshallingContext)ctx).getUnmarshaller(66).unmarshal(obj1, ctx);
                 mSchedule = new0;
             } else {
                 new0 = null;
@@ -141,7 +141,7 @@ public class OffsetSchedule extends BasePeriodSchedule implements IUnmarshallabl
     ) throws JiBXException {
         long val0;
         ctx.pushObject(this);
-        val0 = (long)mOffset;
+        val0 = mOffset;
         if (val0 != 0L) {
             ctx.attribute(0, "offset", Utility.serializeLong(val0));
         }
@@ -156,8 +156,8 @@ public class OffsetSchedule extends BasePeriodSchedule implements IUnmarshallabl
         ctx.pushObject(this);
         // elements for mSchedule
         ctx.startTag(0, "base-schedule");
-        val1 = (String)"com.raldaro.nitro.service.schedule.Schedule";
-        val2 = (Schedule)mSchedule;
+        val1 = "com.raldaro.nitro.service.schedule.Schedule";
+        val2 = mSchedule;
         // A null base schedule is written as an empty base-schedule element, which unmarshals back
         // to null.
         if (val2 != null) {
@@ -171,7 +171,7 @@ public class OffsetSchedule extends BasePeriodSchedule implements IUnmarshallabl
      marshal(
         IMarshallingContext ictx
     ) throws JiBXException {
-        ((IMarshallingContext)ictx).getMarshaller(90, "com.raldaro.nitro.service.schedule.OffsetSchedule").marshal(this, ictx);
+        ictx.getMarshaller(90, "com.raldaro.nitro.service.schedule.OffsetSchedule").marshal(this, ictx);
     }
 
     public int JiBX_getIndex()

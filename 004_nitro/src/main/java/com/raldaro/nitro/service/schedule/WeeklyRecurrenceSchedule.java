@@ -245,7 +245,7 @@ public class WeeklyRecurrenceSchedule extends CalendarRecurrenceSchedule impleme
 	
 	public void marshal(org.jibx.runtime.IMarshallingContext ctx) throws org.jibx.runtime.JiBXException
 	{
-		((org.jibx.runtime.IMarshallingContext) ctx).getMarshaller(73,"com.raldaro.nitro.service.schedule.WeeklyRecurrenceSchedule" ).marshal(this, ctx);
+		ctx.getMarshaller(73,"com.raldaro.nitro.service.schedule.WeeklyRecurrenceSchedule" ).marshal(this, ctx);
 	}
 	
 	public static com.raldaro.nitro.service.schedule.WeeklyRecurrenceSchedule JiBX_MonitoringPolicies_newinstance_4_0(org.jibx.runtime.impl.UnmarshallingContext ctx) throws org.jibx.runtime.JiBXException
@@ -312,7 +312,7 @@ public class WeeklyRecurrenceSchedule extends CalendarRecurrenceSchedule impleme
 
 	public void unmarshal(org.jibx.runtime.IUnmarshallingContext ctx) throws org.jibx.runtime.JiBXException
 	{
-		((org.jibx.runtime.IUnmarshallingContext) ctx).getUnmarshaller(73).unmarshal(this, ctx);
+		ctx.getUnmarshaller(73).unmarshal(this, ctx);
 	}
 	/** end of JiBX generated code **/
 }

@@ -109,7 +109,7 @@ public class WeeklyRecurrenceWholeDaySchedule extends WholeDayRecurrenceSchedule
 	@Override
 	public void marshal(org.jibx.runtime.IMarshallingContext ctx) throws org.jibx.runtime.JiBXException
 	{	
-		((org.jibx.runtime.IMarshallingContext) ctx).getMarshaller(79,"com.raldaro.nitro.service.schedule.WeeklyRecurrenceWholeDaySchedule" ).marshal(this, ctx);
+		ctx.getMarshaller(79,"com.raldaro.nitro.service.schedule.WeeklyRecurrenceWholeDaySchedule" ).marshal(this, ctx);
 	}
 	
 	public static com.raldaro.nitro.service.schedule.WeeklyRecurrenceWholeDaySchedule JiBX_MonitoringPolicies_newinstance_4_0(org.jibx.runtime.impl.UnmarshallingContext ctx) throws org.jibx.runtime.JiBXException
@@ -153,7 +153,7 @@ public class WeeklyRecurrenceWholeDaySchedule extends WholeDayRecurrenceSchedule
 	@Override
 	public void unmarshal(org.jibx.runtime.IUnmarshallingContext ctx) throws org.jibx.runtime.JiBXException
 	{	
-		((org.jibx.runtime.IUnmarshallingContext) ctx).getUnmarshaller(79).unmarshal(this, ctx);
+		ctx.getUnmarshaller(79).unmarshal(this, ctx);
 	}
 	/** end of JiBX generated code **/
 }

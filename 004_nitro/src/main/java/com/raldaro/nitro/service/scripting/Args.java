@@ -33,7 +33,7 @@ public class Args
     {
         // The array is cloned on the way in and on the way out (getContext), so callers cannot
         // swap elements in the stored context. The clone is shallow.
-        mContext = (null == context ? null : (Object[]) context.clone());
+        mContext = (null == context ? null : context.clone());
         // The constructor calls this on an empty list, and add(int, Object) pads it with one null
         // first. That is what makes index 0 exist.
         add(0, mContext);
@@ -149,7 +149,7 @@ public class Args
 
     public Object[] getContext()
     {
-        return (null == mContext ? null : (Object[]) mContext.clone());
+        return (null == mContext ? null : mContext.clone());
     }
 
     public int size()

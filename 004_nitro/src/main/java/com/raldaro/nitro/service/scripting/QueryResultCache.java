@@ -22,7 +22,7 @@ public class QueryResultCache
     
     public QueryResult get(QueryResultCacheKey key)
     {
-        return (QueryResult) this.mCache.get(key);
+        return this.mCache.get(key);
     }
     
     

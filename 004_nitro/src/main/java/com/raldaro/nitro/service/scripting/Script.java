@@ -580,7 +580,7 @@ public abstract class Script
     String uniqueId = null;
 
     if ((args != null) && (args.getContext() != null)) {
-      Object[] arg0 = (Object[])args.getContext();
+      Object[] arg0 = args.getContext();
       if ((arg0[0] != null) && ((arg0[0] instanceof TopologyObject))) {
         TopologyObject scopingTopologyObject = (TopologyObject)arg0[0];
         uniqueId = scopingTopologyObject.getUniqueId();

@@ -641,7 +641,7 @@ public class TaskmanagerService extends AbstractNitrogenService implements Taskm
             return true;
         }
 
-        TaskThread t = (TaskThread) _checkAndGetFromActiveThread(taskId);
+        TaskThread t = _checkAndGetFromActiveThread(taskId);
         if (t != null) {
             return t.forceStopTask();
         }
@@ -665,7 +665,7 @@ public class TaskmanagerService extends AbstractNitrogenService implements Taskm
             return true;
         }
 
-        TaskThread t = (TaskThread) _checkAndGetFromActiveThread(taskId);
+        TaskThread t = _checkAndGetFromActiveThread(taskId);
         if (t != null) {
             return t.stopTask();
         }
@@ -1188,7 +1188,7 @@ public class TaskmanagerService extends AbstractNitrogenService implements Taskm
      */
     public int getAvailableRoomForTask(String taskName) {
         _removeLongPauseAndAddFromQueue();
-        AtomicReferenceArray<TaskThread> namedTasks = (AtomicReferenceArray<TaskThread>) taskMap.get(taskName);
+        AtomicReferenceArray<TaskThread> namedTasks = taskMap.get(taskName);
         if (namedTasks == null) {
             return getAvailableRoom();
         }

@@ -828,7 +828,7 @@ public class ThresholdService extends AbstractNitrogenService implements Nitroge
 
                 for (TopologyObject obj : results)
                 {
-                    String enumValue = (String) obj.getString("value");
+                    String enumValue = obj.getString("value");
                     objs.put(enumValue, obj);
                 }
                 mStateObjects.put(threshold.getEnumType(), objs);

@@ -476,7 +476,7 @@ public class TopologyService extends AbstractNitrogenService
 
 		for (Map.Entry<String, Long> entry : typeIds.entrySet()) {
 			try {
-				Fqn nodeKey = new Fqn(TYPE_ROOT, (String) entry.getKey());
+				Fqn nodeKey = new Fqn(TYPE_ROOT, entry.getKey());
 
 				mCache.put(nodeKey, "TypeID", entry.getValue());
 			} catch (CacheException ce) {
@@ -493,7 +493,7 @@ public class TopologyService extends AbstractNitrogenService
 
 		for (Map.Entry<String, Integer> entry : propertyIds.entrySet()) {
 			// Each name maps to a pair of the same name and its persisted ID.
-			mPropertyNameIds.put(entry.getKey(), new Pair((String) entry
+			mPropertyNameIds.put(entry.getKey(), new Pair(entry
 					.getKey(), entry.getValue()));
 		}
 
@@ -589,16 +589,16 @@ public class TopologyService extends AbstractNitrogenService
 			while (iter.hasNext()) {
 				Map.Entry<String, Integer> entry = (Map.Entry) iter.next();
 				try {
-					TopologyType type = getType((String) entry.getKey());
-					if (type.getVersion() < ((Integer) entry.getValue())
+					TopologyType type = getType(entry.getKey());
+					if (type.getVersion() < (entry.getValue())
 							.intValue()) {
-						getType((String) entry.getKey(),
-								((Integer) entry.getValue()).intValue());
+						getType(entry.getKey(),
+								entry.getValue().intValue());
 					}
 					iter.remove();
 				} catch (Exception e) {
 					CAT.ignoreException(
-							"Failed to load type " + (String) entry.getKey(), e);
+							"Failed to load type " + entry.getKey(), e);
 				}
 			}
 
@@ -646,7 +646,7 @@ public class TopologyService extends AbstractNitrogenService
 	public Integer getPropertyNameId(String propertyName) {
 		Pair<String, Integer> nameIdPair = (Pair) mPropertyNameIds
 				.get(propertyName);
-		return nameIdPair != null ? (Integer) nameIdPair.getSecond() : null;
+		return nameIdPair != null ? nameIdPair.getSecond() : null;
 	}
 
 	/**
@@ -2242,7 +2242,7 @@ public class TopologyService extends AbstractNitrogenService
             String objectName = constructCanonicalName(name);
             // A name that is not in the map is looked up by its canonical form in persistence. A
             // hit is cached in mObjectNames for later lookups.
-            uniqueID = (String) mPersistence.findNamedObjects(this, Collections.singleton(objectName)).get(objectName);
+            uniqueID = mPersistence.findNamedObjects(this, Collections.singleton(objectName)).get(objectName);
             if (uniqueID == null) {
                 return null;
             }
@@ -4210,7 +4210,7 @@ public class TopologyService extends AbstractNitrogenService
 		}
 		if (   property == null
 			|| ((property.getUnitName() == null) && (units != null))
-			|| !((Type)property.getType()).getName().equals(observationTypeName)) {
+			|| !property.getType().getName().equals(observationTypeName)) {
 			// The property is missing, has no unit while one is now given, or holds a different
 			// observation type name; addProperty then adds or replaces it, retrying on update
 			// conflicts.
@@ -4288,10 +4288,10 @@ public class TopologyService extends AbstractNitrogenService
 			 * The property already exists, is the type of this property
 			 * compatible with what we want to set it to?
 			 */
-			if (!((Type)prop.getType()).getName().equals(observationTypeName)) {
+			if (!prop.getType().getName().equals(observationTypeName)) {
 				TopologyType observationType = getType(observationTypeName);
 				if (!TypeSupport.isAssignableFrom(prop.getType(), observationType)) {
-					CAT.log("incompatiblePropertyType", new Object[]{type.getName(), propertyName, ((Type)prop.getType()).getName(), observationTypeName});
+					CAT.log("incompatiblePropertyType", new Object[]{type.getName(), propertyName, prop.getType().getName(), observationTypeName});
 					throw new RuntimeException("Existing property is incompatible.");
 				}
 			}
@@ -5584,7 +5584,7 @@ public class TopologyService extends AbstractNitrogenService
          }
          // The array is built lazily from arg0 and then cached. Later calls return the same array,
          // so a caller that edits it without going through setArguments leaves arg0 stale.
-         if (this.arguments != null) return (Object[])arguments;
+         if (this.arguments != null) return arguments;
 
          this.arguments = new Object[1];
          this.arguments[0] = arg0;
@@ -5978,7 +5978,7 @@ public class TopologyService extends AbstractNitrogenService
             return result;
          }
 
-         if (this.arguments != null) return (Object[])arguments;
+         if (this.arguments != null) return arguments;
 
          this.arguments = new Object[1];
          this.arguments[0] = arg0;
@@ -6056,7 +6056,7 @@ public class TopologyService extends AbstractNitrogenService
             // Once built or set, the same array is returned on every call; callers that change its
             // elements change what getArguments returns later, but not the fields, until
             // setArguments is called.
-            if(arguments != null) return (Object[])arguments;
+            if(arguments != null) return arguments;
             // Built lazily from the fields when neither marshalled nor explicit arguments exist;
             // the order must match setArguments, with index 0 for the Fqn and 1 for the type.
             arguments = new Object[2];
@@ -6142,7 +6142,7 @@ public class TopologyService extends AbstractNitrogenService
                setArguments(objects);
                return objects;
             }
-            if(arguments != null) return (Object[])arguments;
+            if(arguments != null) return arguments;
             arguments = new Object[2];
             arguments[0] = arg0;
             arguments[1] = arg1;
@@ -6210,7 +6210,7 @@ public class TopologyService extends AbstractNitrogenService
                setArguments(objects);
                return objects;
             }
-            if(arguments != null) return (Object[])arguments;
+            if(arguments != null) return arguments;
             // Single-argument form: the array has length one and holds the type.
             arguments = new Object[1];
             arguments[0] = arg0;
@@ -6276,7 +6276,7 @@ public class TopologyService extends AbstractNitrogenService
                setArguments(objects);
                return objects;
             }
-            if(arguments != null) return (Object[])arguments;
+            if(arguments != null) return arguments;
             arguments = new Object[1];
             arguments[0] = arg0;
             return arguments;
@@ -6343,7 +6343,7 @@ public class TopologyService extends AbstractNitrogenService
                setArguments(objects);
                return objects;
             }
-            if(arguments != null) return (Object[])arguments;
+            if(arguments != null) return arguments;
             arguments = new Object[1];
             arguments[0] = arg0;
             return arguments;
@@ -6412,7 +6412,7 @@ public class TopologyService extends AbstractNitrogenService
                setArguments(objects);
                return objects;
             }
-            if(arguments != null) return (Object[])arguments;
+            if(arguments != null) return arguments;
             arguments = new Object[2];
             arguments[0] = arg0;
             arguments[1] = arg1;
@@ -6530,7 +6530,7 @@ public class TopologyService extends AbstractNitrogenService
          }
          // Reuses the array already built or set, so repeated calls return the same array and
          // changes an interceptor makes to it stay visible.
-         if (this.arguments != null) return (Object[])this.arguments;
+         if (this.arguments != null) return this.arguments;
          this.arguments = new Object[2];
          this.arguments[0] = this.arg0;
          this.arguments[1] = this.arg1;
@@ -6621,7 +6621,7 @@ public class TopologyService extends AbstractNitrogenService
             this.setArguments(oldArgs);
             return oldArgs;
          }
-         if (this.arguments != null) return (Object[])this.arguments;
+         if (this.arguments != null) return this.arguments;
          this.arguments = new Object[3];
          this.arguments[0] = this.arg0;
          this.arguments[1] = this.arg1;
@@ -6706,7 +6706,7 @@ public class TopologyService extends AbstractNitrogenService
             this.setArguments(oldArgs);
             return oldArgs;
          }
-         if (this.arguments != null) return (Object[])this.arguments;
+         if (this.arguments != null) return this.arguments;
          this.arguments = new Object[2];
          this.arguments[0] = this.arg0;
          this.arguments[1] = this.arg1;
@@ -6788,7 +6788,7 @@ public class TopologyService extends AbstractNitrogenService
             this.setArguments(oldArgs);
             return oldArgs;
          }
-         if (this.arguments != null) return (Object[])this.arguments;
+         if (this.arguments != null) return this.arguments;
          this.arguments = new Object[1];
          this.arguments[0] = this.arg0;
          return this.arguments;
@@ -6868,7 +6868,7 @@ public class TopologyService extends AbstractNitrogenService
             this.setArguments(oldArgs);
             return oldArgs;
          }
-         if (this.arguments != null) return (Object[])this.arguments;
+         if (this.arguments != null) return this.arguments;
          this.arguments = new Object[1];
          this.arguments[0] = this.arg0;
          return this.arguments;
@@ -6961,7 +6961,7 @@ public class TopologyService extends AbstractNitrogenService
             this.setArguments(oldArgs);
             return oldArgs;
          }
-         if (this.arguments != null) return (Object[])this.arguments;
+         if (this.arguments != null) return this.arguments;
          // The slot order must match setArguments exactly: type, three strings, three flags, then
          // a final string.
          this.arguments = new Object[8];

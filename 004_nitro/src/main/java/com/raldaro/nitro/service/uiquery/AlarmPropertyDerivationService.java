@@ -478,11 +478,11 @@ public class AlarmPropertyDerivationService extends AbstractNitrogenService impl
 
         // Set latest and current values; current is approximated using latest.
         DataObject latestValue = history.get(history.size() - 1);
-        DataObject latest = createAlarmStateValue(valueType, (Timestamp)latestValue.get("startTime"), (Timestamp)latestValue.get("endTime"), (DataObject)latestValue.getDataObject("value"));
+        DataObject latest = createAlarmStateValue(valueType, (Timestamp)latestValue.get("startTime"), (Timestamp)latestValue.get("endTime"), latestValue.getDataObject("value"));
         latest.setUniqueId("/observations/" + obj.getUniqueId() + "/" + "aggregateAlarmState" + "/" + "latest");
         obs.set("latest", latest);
         
-        DataObject current = createAlarmStateValue(valueType, (Timestamp)latestValue.get("startTime"), (Timestamp)latestValue.get("endTime"), (DataObject)latestValue.getDataObject("value"));
+        DataObject current = createAlarmStateValue(valueType, (Timestamp)latestValue.get("startTime"), (Timestamp)latestValue.get("endTime"), latestValue.getDataObject("value"));
         obs.set("current", current);
         current.setUniqueId("/observations/" + obj.getUniqueId() + "/" + "aggregateAlarmState" + "/current");
 

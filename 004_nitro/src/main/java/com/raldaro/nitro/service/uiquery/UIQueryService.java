@@ -469,8 +469,8 @@ public class UIQueryService extends AbstractNitrogenService implements UIQuerySe
             Collections.sort(hosts, new Comparator<TopologyObject>() {
                 @Override
                 public int compare(TopologyObject h1, TopologyObject h2) {
-                    String h1Name = (String) h1.getString("name");
-                    String h2Name = (String) h2.getString("name");
+                    String h1Name = h1.getString("name");
+                    String h2Name = h2.getString("name");
                     if (h1Name != null && h2Name != null) {
                         return h1Name.compareTo(h2Name);
                     } else if (h1Name == null && h2Name == null) {
@@ -1161,14 +1161,14 @@ public class UIQueryService extends AbstractNitrogenService implements UIQuerySe
                         // A lower bound is exclusive when its boundary is not inclusive. An upper
                         // bound's exclusive flag equals the next boundary's inclusive flag, since
                         // an inclusive boundary belongs to the band above it.
-                        lower.set("exclusive", !((ThresholdBound) threshold.getBounds().get(j)).isInclusive());
+                        lower.set("exclusive", !threshold.getBounds().get(j).isInclusive());
                         thresholdValue.set("lowerBound", lower);
                         DataObject upper = getDataObject(ctx, "Bound");
                         upper.setUniqueId(thresholdValue.getUniqueId() + "/" + PATH_THRESHOLD_UPPER);
                         if (!Double.isNaN(upperBound)) {
                             upper.set("value", upperBound);
                         }
-                        upper.set("exclusive", ((ThresholdBound) threshold.getBounds().get(j + 1)).isInclusive());
+                        upper.set("exclusive", threshold.getBounds().get(j + 1).isInclusive());
                         thresholdValue.set("upperBound", upper);
                         thresholdValue.set("state", bound.getState());
                         if (thresholdIndex >= thresholds.size()) {
@@ -1239,7 +1239,7 @@ public class UIQueryService extends AbstractNitrogenService implements UIQuerySe
                 baselineHandler = new BaselineHandler(bda, topObj, observation);
             }
             String uniqueID = "/" + ROOT_PATH_OBSERVATION + "/" + uniqueId + "/" + observation + "/" + "period";
-            TopologyType valueType = (TopologyType) ((Property) ((Type) ((Property) topObj.getTopologyType().getProperty(observation)).getType()).getProperty("current")).getType();
+            TopologyType valueType = (TopologyType) ((Property) (((Property) topObj.getTopologyType().getProperty(observation)).getType()).getProperty("current")).getType();
             DataObject obs = marshalObservedValue(ctx, valueType, agg, uniqueID, thresholdHandler, baselineHandler);
             if (thresholdHandler != null) {
                 thresholdHandler.setValues(Collections.singletonList(obs));
@@ -1284,7 +1284,7 @@ public class UIQueryService extends AbstractNitrogenService implements UIQuerySe
                 baselineHandler = new BaselineHandler(bda, topObj, observation);
             }
             String uniqueID = "/" + ROOT_PATH_OBSERVATION + "/" + uniqueId + "/" + observation + "/" + "current";
-            TopologyType valueType = (TopologyType) ((Property) ((Type) ((Property) topObj.getTopologyType().getProperty(observation)).getType()).getProperty("current")).getType();
+            TopologyType valueType = (TopologyType) ((Property) (((Property) topObj.getTopologyType().getProperty(observation)).getType()).getProperty("current")).getType();
             DataObject obs = marshalObservedValue(ctx, valueType, val, uniqueID, thresholdHandler, baselineHandler);
 
             if (thresholdHandler != null) {

@@ -809,11 +809,11 @@ public class TopologyHelper implements CoreSchemaConstants
                 continue;
             }
             xml.append(propertyIndent).append("<property name='").append(property.getName());
-            xml.append("' type='").append(((Type) property.getType()).getName());
+            xml.append("' type='").append(property.getType().getName());
             // Non-containment properties whose values are topology objects are written as
             // references, by unique id, rather than expanded in place.
             if (!property.isContainment()
-                    && TopologyObject.class.isAssignableFrom(((Type) property.getType()).getInstanceClass()))
+                    && TopologyObject.class.isAssignableFrom(property.getType().getInstanceClass()))
             {
                 xml.append("' reference='").append("true");
             }
@@ -847,7 +847,7 @@ public class TopologyHelper implements CoreSchemaConstants
             addObjectXML(xml, (DataObject) value, indent + "    ", objs);
             xml.append(indent);
         }
-        else if (DataObject.class.isAssignableFrom(((Type) property.getType()).getInstanceClass()))
+        else if (DataObject.class.isAssignableFrom(property.getType().getInstanceClass()))
         {
             xml.append(((DataObject) value).getUniqueId());
         }
@@ -1148,7 +1148,7 @@ public class TopologyHelper implements CoreSchemaConstants
                 {
                     continue;
                 }
-                if (!TopologyObject.class.isAssignableFrom(((Type) property.getType()).getInstanceClass()))
+                if (!TopologyObject.class.isAssignableFrom(property.getType().getInstanceClass()))
                 {
                     continue;
                 }

@@ -172,7 +172,7 @@ public class CartridgeList extends IdentityList<Cartridge> {
 		int index = -1;
 		int count = size();
 		while (++index - count < 0) {
-			Cartridge cartridge = (Cartridge) get(index);
+			Cartridge cartridge = get(index);
 			context
 					.getMarshaller(7,
 							"com.raldaro.nitro.service.cartridge.api.Cartridge")

@@ -206,7 +206,7 @@ public class Component implements IdentityItem, Serializable, IUnmarshallable, I
         if (this.attributes != null) {
             ArrayList<String> attr = this.attributes.get(name);
             // Only the first value is returned. The result is null when the name has no entry.
-            return attr == null ? null : (String)attr.get(0);
+            return attr == null ? null : attr.get(0);
         }
         return null;
     }
@@ -223,7 +223,7 @@ public class Component implements IdentityItem, Serializable, IUnmarshallable, I
         if (this.attributes != null) {
             ArrayList<String> attr = this.attributes.get(name);
             // Returns a copy, so changing the array does not change the stored values.
-            return attr == null ? new String[0] : (String[])attr.toArray(new String[attr.size()]);
+            return attr == null ? new String[0] : attr.toArray(new String[attr.size()]);
         }
         return new String[0];
     }
@@ -250,7 +250,7 @@ public class Component implements IdentityItem, Serializable, IUnmarshallable, I
         // setAttribute(name, c) leaves only c and returns {a, b}.
         ArrayList<String> oldAttr = this.attributes.put(name, newAttr);
 
-        return oldAttr == null ? null : (String[])oldAttr.toArray(new String[oldAttr.size()]);
+        return oldAttr == null ? null : oldAttr.toArray(new String[oldAttr.size()]);
     }
 
     /**
@@ -274,7 +274,7 @@ public class Component implements IdentityItem, Serializable, IUnmarshallable, I
         ArrayList<String> attr = this.attributes.get(name);
         if (attr != null) {
             attr.add(value);
-            return (String[])attr.toArray(new String[attr.size()]);
+            return attr.toArray(new String[attr.size()]);
         } else {
             ArrayList<String> newAttr = new ArrayList<String>();
             newAttr.add(value);
@@ -301,7 +301,7 @@ public class Component implements IdentityItem, Serializable, IUnmarshallable, I
         // Returns null, not an empty array, when the name was absent.
         ArrayList<String> attr = this.attributes.remove(name);
 
-        return attr == null ? null : (String[])attr.toArray(new String[attr.size()]);
+        return attr == null ? null : attr.toArray(new String[attr.size()]);
     }
 
     /**

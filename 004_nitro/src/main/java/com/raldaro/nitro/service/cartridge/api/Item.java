@@ -181,7 +181,7 @@ public abstract class Item implements Serializable
         name = ctx.attributeText(null, "name");
         size = ctx.attributeLong(null, "size",(long)0);
         hash = ctx.attributeText(null, "hash",null);
-        directory = ctx.attributeBoolean(null, "directory",(boolean)false);
+        directory = ctx.attributeBoolean(null, "directory",false);
         ctx.popObject();
         return this;
     }
@@ -195,7 +195,7 @@ public abstract class Item implements Serializable
         // round trip keeps them. Source is never written.
         if ((size!= (long)0)) mctx_1_0 = mctx_1_0.attribute(0, "size",org.jibx.runtime.Utility.serializeLong(size));
         if (hash!= null) mctx_1_0 = mctx_1_0.attribute(0, "hash",hash);
-        if ((directory!= (boolean)false)) mctx_1_0.attribute(0, "directory",org.jibx.runtime.Utility.serializeBoolean(directory));
+        if ((directory!= false)) mctx_1_0.attribute(0, "directory",org.jibx.runtime.Utility.serializeBoolean(directory));
         ctx.popObject();
     }
 
@@ -204,7 +204,7 @@ public abstract class Item implements Serializable
         name = ctx.attributeText(null, "name");
         size = ctx.attributeLong(null, "size",(long)0);
         hash = ctx.attributeText(null, "hash",null);
-        directory = ctx.attributeBoolean(null, "directory",(boolean)false);
+        directory = ctx.attributeBoolean(null, "directory",false);
         return this;
     }
 
@@ -214,6 +214,6 @@ public abstract class Item implements Serializable
         mctx_1_1 = mctx_1_1.attribute(0, "name",name);
         if ((size!= (long)0)) mctx_1_1 = mctx_1_1.attribute(0, "size",org.jibx.runtime.Utility.serializeLong(size));
         if (hash!= null) mctx_1_1 = mctx_1_1.attribute(0, "hash",hash);
-        if ((directory!= (boolean)false)) mctx_1_1.attribute(0, "directory",org.jibx.runtime.Utility.serializeBoolean(directory));
+        if ((directory!= false)) mctx_1_1.attribute(0, "directory",org.jibx.runtime.Utility.serializeBoolean(directory));
     }
 }

@@ -70,7 +70,7 @@ public class JarDeploymentHandler extends CopyOnDeploySubDeploymentHandler imple
         }
 
         if (mMBeanServer == null) {
-            mMBeanServer = (MBeanServer) MBeanServerFactory.findMBeanServer(null).get(0);
+            mMBeanServer = MBeanServerFactory.findMBeanServer(null).get(0);
         }
 
         try {

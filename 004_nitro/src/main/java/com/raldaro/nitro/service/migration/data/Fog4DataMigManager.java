@@ -298,7 +298,7 @@ public class Fog4DataMigManager
         {
             return false;
         }
-        p = (Property) ((Type) p.getType()).getProperty("value");
+        p = (Property) p.getType().getProperty("value");
         if (p == null)
         {
             return false;

@@ -821,7 +821,7 @@ public class DataManagementService extends AbstractNitrogenService
     private int sizeOf(TopologyProperty prop) {
         // Lookup order: an explicit size for the type name from config, then the reference size
         // for any TopologyObject type, then the default object size.
-        Integer size = (Integer) mObjectSizes.get(((Type) prop.getType()).getName());
+        Integer size = mObjectSizes.get(prop.getType().getName());
         if (size != null) {
             return size;
         }

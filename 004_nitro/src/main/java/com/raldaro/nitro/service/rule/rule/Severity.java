@@ -334,9 +334,9 @@ public final Severity JiBX_MonitoringPolicies_unmarshal_1_0(UnmarshallingContext
     // the constructor) are kept alongside the unmarshalled ones.
     newset = mExpressions;
     if( newset == null )
-      newset = (HashSet)JiBX_MungeAdapter.JiBX_MonitoringPolicies_newinstance_1_13(ctx);
+      newset = JiBX_MungeAdapter.JiBX_MonitoringPolicies_newinstance_1_13(ctx);
 
-    mExpressions = (HashSet)JiBX_MungeAdapter.JiBX_MonitoringPolicies_unmarshal_1_15(newset, ctx);
+    mExpressions = JiBX_MungeAdapter.JiBX_MonitoringPolicies_unmarshal_1_15(newset, ctx);
 
     ctx.parsePastCurrentEndTag(null,"expressions");
   }
@@ -353,9 +353,9 @@ public final Severity JiBX_MonitoringPolicies_unmarshal_1_0(UnmarshallingContext
 
     newset = mMessages;
     if( newset == null )
-      newset = (HashSet)JiBX_MungeAdapter.JiBX_MonitoringPolicies_newinstance_1_13(ctx);
+      newset = JiBX_MungeAdapter.JiBX_MonitoringPolicies_newinstance_1_13(ctx);
 
-    mMessages = (HashSet)JiBX_MungeAdapter.JiBX_MonitoringPolicies_unmarshal_1_16(newset, ctx);
+    mMessages = JiBX_MungeAdapter.JiBX_MonitoringPolicies_unmarshal_1_16(newset, ctx);
 
     ctx.parsePastCurrentEndTag(null,"messages");
   }
@@ -370,9 +370,9 @@ public final Severity JiBX_MonitoringPolicies_unmarshal_1_0(UnmarshallingContext
 
     newset = mFireActionHandlers;
     if( newset == null )
-      newset = (HashSet)JiBX_MungeAdapter.JiBX_MonitoringPolicies_newinstance_1_13(ctx);
+      newset = JiBX_MungeAdapter.JiBX_MonitoringPolicies_newinstance_1_13(ctx);
 
-    mFireActionHandlers = (HashSet)JiBX_MungeAdapter.JiBX_MonitoringPolicies_unmarshal_1_22(newset, ctx);
+    mFireActionHandlers = JiBX_MungeAdapter.JiBX_MonitoringPolicies_unmarshal_1_22(newset, ctx);
 
     ctx.parsePastCurrentEndTag(null,"fire-action-handlers");
   }
@@ -387,9 +387,9 @@ public final Severity JiBX_MonitoringPolicies_unmarshal_1_0(UnmarshallingContext
 
     newset = mExitActionHandlers;
     if( newset == null )
-      newset = (HashSet)JiBX_MungeAdapter.JiBX_MonitoringPolicies_newinstance_1_13(ctx);
+      newset = JiBX_MungeAdapter.JiBX_MonitoringPolicies_newinstance_1_13(ctx);
 
-    mExitActionHandlers = (HashSet)JiBX_MungeAdapter.JiBX_MonitoringPolicies_unmarshal_1_22(newset, ctx);
+    mExitActionHandlers = JiBX_MungeAdapter.JiBX_MonitoringPolicies_unmarshal_1_22(newset, ctx);
 
     ctx.parsePastCurrentEndTag(null,"exit-action-handlers");
   }
@@ -512,9 +512,9 @@ public final Severity JiBX_MonitoringPolicies_unmarshal_1_1(UnmarshallingContext
 
     newset = mExpressions;
     if( newset == null )
-      newset = (HashSet)JiBX_MungeAdapter.JiBX_MonitoringPolicies_newinstance_1_13(ctx);
+      newset = JiBX_MungeAdapter.JiBX_MonitoringPolicies_newinstance_1_13(ctx);
 
-    mExpressions = (HashSet)JiBX_MungeAdapter.JiBX_MonitoringPolicies_unmarshal_1_15(newset, ctx);
+    mExpressions = JiBX_MungeAdapter.JiBX_MonitoringPolicies_unmarshal_1_15(newset, ctx);
 
     ctx.parsePastCurrentEndTag(null,"expressions");
   }
@@ -529,9 +529,9 @@ public final Severity JiBX_MonitoringPolicies_unmarshal_1_1(UnmarshallingContext
 
     newset = mMessages;
     if( newset == null )
-      newset = (HashSet)JiBX_MungeAdapter.JiBX_MonitoringPolicies_newinstance_1_13(ctx);
+      newset = JiBX_MungeAdapter.JiBX_MonitoringPolicies_newinstance_1_13(ctx);
 
-    mMessages = (HashSet)JiBX_MungeAdapter.JiBX_MonitoringPolicies_unmarshal_1_16(newset, ctx);
+    mMessages = JiBX_MungeAdapter.JiBX_MonitoringPolicies_unmarshal_1_16(newset, ctx);
 
     ctx.parsePastCurrentEndTag(null,"messages");
   }
@@ -546,9 +546,9 @@ public final Severity JiBX_MonitoringPolicies_unmarshal_1_1(UnmarshallingContext
 
     newset = mFireActionHandlers;
     if( newset == null )
-      newset = (HashSet)JiBX_MungeAdapter.JiBX_MonitoringPolicies_newinstance_1_13(ctx);
+      newset = JiBX_MungeAdapter.JiBX_MonitoringPolicies_newinstance_1_13(ctx);
 
-    mFireActionHandlers = (HashSet)JiBX_MungeAdapter.JiBX_MonitoringPolicies_unmarshal_1_22(newset, ctx);
+    mFireActionHandlers = JiBX_MungeAdapter.JiBX_MonitoringPolicies_unmarshal_1_22(newset, ctx);
 
     ctx.parsePastCurrentEndTag(null,"fire-action-handlers");
   }
@@ -563,9 +563,9 @@ public final Severity JiBX_MonitoringPolicies_unmarshal_1_1(UnmarshallingContext
 
     newset = mExitActionHandlers;
     if( newset == null )
-      newset = (HashSet)JiBX_MungeAdapter.JiBX_MonitoringPolicies_newinstance_1_13(ctx);
+      newset = JiBX_MungeAdapter.JiBX_MonitoringPolicies_newinstance_1_13(ctx);
 
-    mExitActionHandlers = (HashSet)JiBX_MungeAdapter.JiBX_MonitoringPolicies_unmarshal_1_22(newset, ctx);
+    mExitActionHandlers = JiBX_MungeAdapter.JiBX_MonitoringPolicies_unmarshal_1_22(newset, ctx);
 
     ctx.parsePastCurrentEndTag(null,"exit-action-handlers");
   }

@@ -138,7 +138,7 @@ public class ScheduleService
 	 * @param topologyService the topology service
 	 */
 	public void setTopologyService(TopologyServiceMBean topologyService){
-		mTopologyService=(TopologyServiceMBean)topologyService;
+		mTopologyService=topologyService;
 	}
 	
 	/***

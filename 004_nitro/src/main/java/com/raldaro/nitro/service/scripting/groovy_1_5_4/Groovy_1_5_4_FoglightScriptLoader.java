@@ -33,7 +33,7 @@ public class Groovy_1_5_4_FoglightScriptLoader
                     " to com.raldaro.nitro.service.scripting.Script"));
         }
 
-        Object[] argsArray = (Object[]) args;
+        Object[] argsArray = args;
 
         Args packedArgs = new Groovy_1_5_4_Args();
 

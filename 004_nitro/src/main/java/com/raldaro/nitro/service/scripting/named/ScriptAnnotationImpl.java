@@ -128,7 +128,7 @@ public final ScriptAnnotationImpl JiBX_MonitoringPolicies_unmarshal_1_0(Unmarsha
  * Dispatches through the mapping at index 141, the same number JiBX_getIndex returns.
  */
 public void unmarshal(IUnmarshallingContext ctx) throws JiBXException {
-    ((IUnmarshallingContext)ctx).getUnmarshaller(141).unmarshal(this, (IUnmarshallingContext)ctx);
+    ctx.getUnmarshaller(141).unmarshal(this, ctx);
 }
 public final void JiBX_MonitoringPolicies_marshalAttr_1_0(MarshallingContext ctx) throws JiBXException {
     ctx.pushObject(this);
@@ -150,7 +150,7 @@ public final void JiBX_MonitoringPolicies_marshal_1_0(MarshallingContext ctx) th
     ctx.popObject();;
 }
 public void marshal(IMarshallingContext ctx) throws JiBXException {
-    ((IMarshallingContext)ctx).getMarshaller(141, "com.raldaro.nitro.service.scripting.named.ScriptAnnotationImpl").marshal(this, (IMarshallingContext)ctx);
+    ctx.getMarshaller(141, "com.raldaro.nitro.service.scripting.named.ScriptAnnotationImpl").marshal(this, ctx);
 }
 /**
  * Must match the index used by marshal and unmarshal above.

@@ -33,7 +33,7 @@ public class JiBX_securitySecGroup_access implements IUnmarshaller, IMarshaller
             inst = (SecGroup)obj;
         }
         ((UnmarshallingContext)ctx).parsePastStartTag(null, "sec-group");
-        inst = ((SecGroup)inst).JiBX_security_unmarshal_2_0((UnmarshallingContext)ctx);
+        inst = inst.JiBX_security_unmarshal_2_0((UnmarshallingContext)ctx);
         ((UnmarshallingContext)ctx).parsePastCurrentEndTag(null, "sec-group");
         return inst;
     }
@@ -44,7 +44,7 @@ public class JiBX_securitySecGroup_access implements IUnmarshaller, IMarshaller
         SecGroup inst = (SecGroup)obj;
         MarshallingContext ctx = (MarshallingContext)ictx;
         ctx.startTag(0, "sec-group");
-        ((SecGroup)inst).JiBX_security_marshal_2_0((MarshallingContext)ctx);
+        inst.JiBX_security_marshal_2_0(ctx);
         ctx.endTag(0, "sec-group");
     }
 

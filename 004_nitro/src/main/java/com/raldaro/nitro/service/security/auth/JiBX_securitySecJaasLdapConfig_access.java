@@ -33,7 +33,7 @@ public class JiBX_securitySecJaasLdapConfig_access implements IUnmarshaller, IMa
             inst = (SecJaasLdapConfig)obj;
         }
         ((UnmarshallingContext)ctx).parsePastStartTag(null, "sec-ldap-config");
-        inst = ((SecJaasLdapConfig)inst).JiBX_security_unmarshal_2_0((UnmarshallingContext)ctx);
+        inst = inst.JiBX_security_unmarshal_2_0((UnmarshallingContext)ctx);
         ((UnmarshallingContext)ctx).parsePastCurrentEndTag(null, "sec-ldap-config");
         return inst;
     }
@@ -44,7 +44,7 @@ public class JiBX_securitySecJaasLdapConfig_access implements IUnmarshaller, IMa
         SecJaasLdapConfig inst = (SecJaasLdapConfig)obj;
         MarshallingContext ctx = (MarshallingContext)ictx;
         ctx.startTag(0, "sec-ldap-config");
-        ((SecJaasLdapConfig)inst).JiBX_security_marshal_2_0((MarshallingContext)ctx);
+        inst.JiBX_security_marshal_2_0(ctx);
         ctx.endTag(0, "sec-ldap-config");
     }
 

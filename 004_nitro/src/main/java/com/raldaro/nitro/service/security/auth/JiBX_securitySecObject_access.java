@@ -33,7 +33,7 @@ public class JiBX_securitySecObject_access implements IUnmarshaller, IMarshaller
             inst = (SecObject)obj;
         }
         ((UnmarshallingContext)ctx).parsePastStartTag(null, "sec-object");
-        inst = ((SecObject)inst).JiBX_security_unmarshal_2_0((UnmarshallingContext)ctx);
+        inst = inst.JiBX_security_unmarshal_2_0((UnmarshallingContext)ctx);
         ((UnmarshallingContext)ctx).parsePastCurrentEndTag(null, "sec-object");
         return inst;
     }
@@ -44,7 +44,7 @@ public class JiBX_securitySecObject_access implements IUnmarshaller, IMarshaller
         SecObject inst = (SecObject)obj;
         MarshallingContext ctx = (MarshallingContext)ictx;
         ctx.startTag(0, "sec-object");
-        ((SecObject)inst).JiBX_security_marshal_2_0((MarshallingContext)ctx);
+        inst.JiBX_security_marshal_2_0(ctx);
         ctx.endTag(0, "sec-object");
     }
 

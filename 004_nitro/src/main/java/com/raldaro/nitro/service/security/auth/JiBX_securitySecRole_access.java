@@ -33,7 +33,7 @@ public class JiBX_securitySecRole_access implements IUnmarshaller, IMarshaller
             inst = (SecRole)obj;
         }
         ((UnmarshallingContext)ctx).parsePastStartTag(null, "sec-role");
-        inst = ((SecRole)inst).JiBX_security_unmarshal_2_0((UnmarshallingContext)ctx);
+        inst = inst.JiBX_security_unmarshal_2_0((UnmarshallingContext)ctx);
         ((UnmarshallingContext)ctx).parsePastCurrentEndTag(null, "sec-role");
         return inst;
     }
@@ -44,7 +44,7 @@ public class JiBX_securitySecRole_access implements IUnmarshaller, IMarshaller
         SecRole inst = (SecRole)obj;
         MarshallingContext ctx = (MarshallingContext)ictx;
         ctx.startTag(0, "sec-role");
-        ((SecRole)inst).JiBX_security_marshal_2_0((MarshallingContext)ctx);
+        inst.JiBX_security_marshal_2_0(ctx);
         ctx.endTag(0, "sec-role");
     }
 

@@ -33,7 +33,7 @@ public class JiBX_securitySecUser_access implements IUnmarshaller, IMarshaller
             inst = (SecUser)obj;
         }
         ((UnmarshallingContext)ctx).parsePastStartTag(null, "sec-user");
-        inst = ((SecUser)inst).JiBX_security_unmarshal_2_0((UnmarshallingContext)ctx);
+        inst = inst.JiBX_security_unmarshal_2_0((UnmarshallingContext)ctx);
         ((UnmarshallingContext)ctx).parsePastCurrentEndTag(null, "sec-user");
         return inst;
     }
@@ -44,7 +44,7 @@ public class JiBX_securitySecUser_access implements IUnmarshaller, IMarshaller
         SecUser inst = (SecUser)obj;
         MarshallingContext ctx = (MarshallingContext)ictx;
         ctx.startTag(0, "sec-user");
-        ((SecUser)inst).JiBX_security_marshal_2_0((MarshallingContext)ctx);
+        inst.JiBX_security_marshal_2_0(ctx);
         ctx.endTag(0, "sec-user");
     }
 

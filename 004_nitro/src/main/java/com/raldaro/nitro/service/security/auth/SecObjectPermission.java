@@ -33,7 +33,7 @@ public class SecObjectPermission extends BaseSecObjectPermission {
 		result.append("permId: "+this.getId().toString()+", ");
 		// Only the bits in 0x26 are shown. accessPerm must be non-null because it is unboxed for
 		// the mask.
-		result.append("accessPerm: "+SecUtils.maskToActions(this.getAccessPerm()&(int)0x26)+", ");
+		result.append("accessPerm: "+SecUtils.maskToActions(this.getAccessPerm()&0x26)+", ");
 		result.append("accessType: "+this.getAccessType()+", ");
 		result.append("permDesc: "+this.getPermDesc()+"]");
 		return result.toString();

@@ -3001,7 +3001,7 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
 			// The check for an existing entry and the put that creates one both happen under the
 			// write lock. Without it, two threads could each create an AclMapEntry and one
 			// thread's ACEs would be lost.
-			Element entry = (Element) cache.get(objId);
+			Element entry = cache.get(objId);
 			AclMapEntry aclMapEntry = null;
 			if(entry == null) {
 				aclMapEntry = new AclMapEntry();
@@ -3028,7 +3028,7 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
 		mCacheRWLock.writeLock().lock();
 		try {
 			Cache cache = mCacheMan.getCache("ACL");
-			Element entry = (Element) cache.get(objId);
+			Element entry = cache.get(objId);
 			AclMapEntry aclMapEntry = null;
 			if(entry == null) {
 				aclMapEntry = new AclMapEntry();
@@ -3067,7 +3067,7 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
 		mCacheRWLock.readLock().lock();
 		try {	
 			Cache cache = mCacheMan.getCache("ACL");
-			Element entry = (Element) cache.get(objId);
+			Element entry = cache.get(objId);
 			if(entry == null) {
 				return new Object[] {null, false };
 			}
@@ -3096,7 +3096,7 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
 		mCacheRWLock.readLock().lock();
 		try {
 			Cache cache = mCacheMan.getCache("ACL");
-			Element entry = (Element) cache.get(objId);
+			Element entry = cache.get(objId);
 			if(entry == null) {
 				return null;
 			}
@@ -5995,7 +5995,7 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
 
         // look and see if the password will expire soon, from now
         // get the interval for how long in advance should we remind
-        long remindBefore = (long)mPwdExpRemindMillis;
+        long remindBefore = mPwdExpRemindMillis;
 
         // when does the current password expire?
         long pwdExpiry = user.getPwdExpiryTS().getTime();
@@ -8099,7 +8099,7 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
                 this.setArguments(unmarshalled);
                 return unmarshalled;
             } else if (this.arguments != (Object[]) null) {
-                return (Object[]) this.arguments;
+                return this.arguments;
             } else {
                 // With no array yet, one is built lazily from the typed field and cached, so
                 // repeated calls return the same array.
@@ -8180,7 +8180,7 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
                 this.setArguments(unmarshalled);
                 return unmarshalled;
             } else if (this.arguments != (Object[]) null) {
-                return (Object[]) this.arguments;
+                return this.arguments;
             } else {
                 this.arguments = new Object[1];
                 this.arguments[0] = this.arg0;
@@ -8274,7 +8274,7 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
                 this.setArguments(unmarshalled);
                 return unmarshalled;
             } else if (this.arguments != (Object[]) null) {
-                return (Object[]) this.arguments;
+                return this.arguments;
             } else {
                 // Booleans are boxed into a fresh seven-element array in the order the target
                 // method takes them, for example "a", "b", "c", "d", true, false, true.
@@ -8373,7 +8373,7 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
                 this.setArguments(unmarshalled);
                 return unmarshalled;
             } else if (this.arguments != (Object[]) null) {
-                return (Object[]) this.arguments;
+                return this.arguments;
             } else {
                 // The four-element array mirrors the typed fields, with the boolean boxed in the
                 // last slot.
@@ -8462,7 +8462,7 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
                 this.setArguments(unmarshalled);
                 return unmarshalled;
             } else if (this.arguments != (Object[]) null) {
-                return (Object[]) this.arguments;
+                return this.arguments;
             } else {
                 // The four-element array mirrors the typed fields, with the boolean boxed in the
                 // last slot.
@@ -8547,7 +8547,7 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
                 this.setArguments(unmarshalled);
                 return unmarshalled;
             } else if (this.arguments != (Object[]) null) {
-                return (Object[]) this.arguments;
+                return this.arguments;
             } else {
                 this.arguments = new Object[1];
                 this.arguments[0] = this.arg0;
@@ -8637,7 +8637,7 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
     		// The array is built only once, from arg0. After that the same array is returned, so a
     		// later direct change to arg0 does not show up here. Changes should go through
     		// setArguments instead.
-    		if(this.arguments != null){return (Object[]) this.arguments;} else {this.arguments = new Object[1];} 
+    		if(this.arguments != null){return this.arguments;} else {this.arguments = new Object[1];} 
     		this.arguments[0] = arg0;
             return this.arguments;
         }
@@ -8705,7 +8705,7 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
        			setArguments(args);
        			return args;
     		}
-    		if(this.arguments != null){return (Object[]) this.arguments;} else {this.arguments = new Object[1];} 
+    		if(this.arguments != null){return this.arguments;} else {this.arguments = new Object[1];} 
     		this.arguments[0] = arg0;
             return this.arguments;
         }
@@ -8763,7 +8763,7 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
        			return args;
     		}
     		// The array is built lazily from arg0 only when nothing was set before.
-    		if(this.arguments != null){return (Object[]) this.arguments;} else {this.arguments = new Object[1];} 
+    		if(this.arguments != null){return this.arguments;} else {this.arguments = new Object[1];} 
     		this.arguments[0] = arg0;
             return this.arguments;
         }
@@ -8821,7 +8821,7 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
        			setArguments(args);
        			return args;
     		}
-    		if(this.arguments != null){return (Object[]) this.arguments;} else {this.arguments = new Object[1];} 
+    		if(this.arguments != null){return this.arguments;} else {this.arguments = new Object[1];} 
     		this.arguments[0] = arg0;
             return this.arguments;
         }
@@ -8880,7 +8880,7 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
        			setArguments(args);
        			return args;
     		}
-    		if(this.arguments != null){return (Object[]) this.arguments;} else {this.arguments = new Object[1];} 
+    		if(this.arguments != null){return this.arguments;} else {this.arguments = new Object[1];} 
     		this.arguments[0] = arg0;
             return this.arguments;
         }
@@ -8940,7 +8940,7 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
        			setArguments(args);
        			return args;
     		}
-    		if(this.arguments != null){return (Object[]) this.arguments;} else {this.arguments = new Object[1];} 
+    		if(this.arguments != null){return this.arguments;} else {this.arguments = new Object[1];} 
     		this.arguments[0] = arg0;
             return this.arguments;
         }

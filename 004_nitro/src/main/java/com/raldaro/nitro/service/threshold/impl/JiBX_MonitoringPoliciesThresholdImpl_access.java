@@ -22,7 +22,7 @@ public class JiBX_MonitoringPoliciesThresholdImpl_access implements IUnmarshalle
             // With no target object given, a new ThresholdImpl is created to unmarshal into.
             mappedObject = ThresholdImpl.JiBX_MonitoringPolicies_newinstance_1_0((UnmarshallingContext)uctx);
         }
-        ThresholdImpl thisobj = (ThresholdImpl)((ThresholdImpl)mappedObject);
+        ThresholdImpl thisobj = ((ThresholdImpl)mappedObject);
         ((UnmarshallingContext)uctx).parseToStartTag(null, "simple-threshold");
         // Attributes can only be read while positioned on the start tag, so this comes before
         // parsePastStartTag.
@@ -34,7 +34,7 @@ public class JiBX_MonitoringPoliciesThresholdImpl_access implements IUnmarshalle
     }
 
     public final void marshal(Object mapped, IMarshallingContext mctx) throws JiBXException {
-        ThresholdImpl thisobj = (ThresholdImpl)((ThresholdImpl)mapped);
+        ThresholdImpl thisobj = ((ThresholdImpl)mapped);
         ((MarshallingContext)mctx).startTagAttributes(0, "simple-threshold");
         thisobj.JiBX_MonitoringPolicies_marshalAttr_1_0((MarshallingContext)mctx);
         ((MarshallingContext)mctx).closeStartContent();

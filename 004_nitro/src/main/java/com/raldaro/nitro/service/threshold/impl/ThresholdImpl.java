@@ -244,7 +244,7 @@ public class ThresholdImpl implements Threshold, Versionable, CartridgeDeployabl
       }
 
       // The list the adapter returns becomes the stored bound list.
-      this.mBounds = JiBX_MungeAdapter.JiBX_MonitoringPolicies_unmarshal_1_33((List)thisobj, ctx);
+      this.mBounds = JiBX_MungeAdapter.JiBX_MonitoringPolicies_unmarshal_1_33(thisobj, ctx);
       ctx.parsePastCurrentEndTag((String)null, "bounds");
       ctx.popObject();
       return this;

@@ -1136,7 +1136,7 @@ public class TopologySQL implements CoreSchemaConstants
 		{
 			// A null annotation value is bound with the column's actual SQL type, as looked up
 			// from the database metadata for this table.
-			pstmt.setNull(4, ((Integer) JDBCHelper.getSQLType(pstmt.getConnection(), TBL_TOPOLOGY_TYPE_ANNOTATION).get(COL_TTA_VALUE)).intValue());
+			pstmt.setNull(4, JDBCHelper.getSQLType(pstmt.getConnection(), TBL_TOPOLOGY_TYPE_ANNOTATION).get(COL_TTA_VALUE).intValue());
 		}
 
 		pstmt.addBatch();
@@ -1218,7 +1218,7 @@ public class TopologySQL implements CoreSchemaConstants
 		}
 		else
 		{
-			pstmt.setNull(5, ((Integer) JDBCHelper.getSQLType(pstmt.getConnection(), TBL_TOPOLOGY_PROPERTY_ANNOTATION).get(COL_TPA_VALUE)).intValue());
+			pstmt.setNull(5, JDBCHelper.getSQLType(pstmt.getConnection(), TBL_TOPOLOGY_PROPERTY_ANNOTATION).get(COL_TPA_VALUE).intValue());
 		}
 
 		pstmt.addBatch();
@@ -2766,7 +2766,7 @@ public class TopologySQL implements CoreSchemaConstants
 		obj.set("effectiveEndDate", new Timestamp(rs.getLong(7)));
 		long lastUpdated = rs.getLong(8);
 		// A missing or zero last-updated value falls back to the effective start date.
-		obj.set("lastUpdated", (Object) (lastUpdated > 0 ? new Timestamp(lastUpdated) :
+		obj.set("lastUpdated", (lastUpdated > 0 ? new Timestamp(lastUpdated) :
 											obj.get("effectiveStartDate")));
 
 		return obj;

@@ -143,7 +143,7 @@ public class TopologyChangeGroupHelper implements CoreSchemaConstants {
         path.add(object);
 
         for(Property property : object.getTopologyType().getProperties()) {
-            if (property.isContainment() && TopologyObject.class.isAssignableFrom(((Type) property.getType()).getInstanceClass())) {
+            if (property.isContainment() && TopologyObject.class.isAssignableFrom(property.getType().getInstanceClass())) {
                 if (property.isMany()) {
                     List<TopologyObject> children = object.getList(property);
                     for (TopologyObject child : children) {
@@ -164,7 +164,7 @@ public class TopologyChangeGroupHelper implements CoreSchemaConstants {
         // Drops this object's own group list when leaving it, so later siblings match only against
         // real ancestors.
         if(!parentChanges.isEmpty() &&
-                ((DataObject)parentChanges.get(parentChanges.size() - 1).get(0)).getDataObject("topologyObject").getUniqueId().equals(object.getUniqueId())) {
+                parentChanges.get(parentChanges.size() - 1).get(0).getDataObject("topologyObject").getUniqueId().equals(object.getUniqueId())) {
             parentChanges.remove(parentChanges.size() - 1);
         }
     }
@@ -249,7 +249,7 @@ public class TopologyChangeGroupHelper implements CoreSchemaConstants {
         // Groups for the same object share one list at the top of parentChanges. A new object
         // starts a new list.
         if(!parentChanges.isEmpty() &&
-                ((DataObject)parentChanges.get(parentChanges.size() - 1).get(0)).getDataObject("topologyObject").getUniqueId().equals(object.getUniqueId())) {
+                parentChanges.get(parentChanges.size() - 1).get(0).getDataObject("topologyObject").getUniqueId().equals(object.getUniqueId())) {
             parentChanges.get(parentChanges.size() - 1).add(changeGroup);
         }
         else {

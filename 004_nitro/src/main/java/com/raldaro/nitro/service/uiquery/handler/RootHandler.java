@@ -47,7 +47,7 @@ public class RootHandler
 
         // The property's type must be a Type, whose name selects which instances are returned for
         // the requested time range.
-        List<DataObject> results = mUIQueryService.getTypeInstances(mContext, ((Type) property.getType()).getName(), specificTimeRange);
+        List<DataObject> results = mUIQueryService.getTypeInstances(mContext, property.getType().getName(), specificTimeRange);
         // No instances, null or empty, means the property is unset rather than set to an empty
         // value.
         if (results == null || results.isEmpty()) {

@@ -198,7 +198,7 @@ public class TopologyObjectHandler
 
     private void processResult(Property property, Object result) {
         // Only data-object typed properties are added to the graph.
-        if (!DataObject.class.isAssignableFrom(((Type) property.getType()).getInstanceClass())) {
+        if (!DataObject.class.isAssignableFrom(property.getType().getInstanceClass())) {
             return;
         }
 

@@ -631,7 +631,7 @@ public class LegacyPersistableScriptMetaInformation
 			infoMap = JiBX_MungeAdapter.JiBX_cartridge_jibx_newinstance_1_2(ctx);
 		}
 		// The field is replaced by whatever list the adapter returns.
-		mInfoMap = JiBX_MungeAdapter.JiBX_ReadScript_v1020_unmarshal_1_5((ArrayList)infoMap, ctx);
+		mInfoMap = JiBX_MungeAdapter.JiBX_ReadScript_v1020_unmarshal_1_5(infoMap, ctx);
 		ctx.popObject();
 		return this;
 	}

@@ -134,7 +134,7 @@ public class RemoteCommandAction extends BaseAction implements RemoteCommandActi
 
 		// Parsing happens once here, and the same array is then sent to every selected runtime.
 		List<String> cmdList = ActionCmdParser.parseCmdLine(command);
-		final String[] cmdArray = (String[]) cmdList.toArray(new String[cmdList.size()]);
+		final String[] cmdArray = cmdList.toArray(new String[cmdList.size()]);
 
 		for (RemoteRuntime rr : targets)
 			exec(rr, cmdArray, envMap, remoteWorkingDir, cmdInfo);
@@ -221,7 +221,7 @@ public class RemoteCommandAction extends BaseAction implements RemoteCommandActi
 	{
 		// A parameter that is present but has a null value returns null here without falling back
 		// to its default. Only an absent key uses the metadata default.
-		ActionParameter p = (ActionParameter) params.get(name);
+		ActionParameter p = params.get(name);
 		if (p != null)
 			return (String) p.getValue();
 

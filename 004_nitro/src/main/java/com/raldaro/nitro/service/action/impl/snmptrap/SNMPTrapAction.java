@@ -94,12 +94,12 @@ BaseAction implements SNMPTrapActionMBean{
 	public void invoke(Map<String, ActionParameter> parameters) throws ActionInvocationException {
 		try {
 			ActionParameter p;
-			p = (ActionParameter)parameters.get("TargetAddress");
+			p = parameters.get("TargetAddress");
 			// A missing parameter falls back to the default, but a parameter present with a null
 			// value passes null through.
 			String targetAddress = (p != null) ? (String)p.getValue() : getTargetAddressDefault();
 
-			p = (ActionParameter)parameters.get("TargetPort");
+			p = parameters.get("TargetPort");
 			int port = getTargetPortDefault();
 			if (p != null) {
 				try {
@@ -112,13 +112,13 @@ BaseAction implements SNMPTrapActionMBean{
 				}
 			}
 
-			p = (ActionParameter)parameters.get("CommunityString");
+			p = parameters.get("CommunityString");
 			String communityString = (p != null) ? (String)p.getValue() : getCommunityStringDefault();
 
-			p = (ActionParameter)parameters.get("EnterpriseOID");
+			p = parameters.get("EnterpriseOID");
 			OID enterpriseOID = new OID((p != null) ? (String)p.getValue() : Constants.ENTERPRISE_OID);
 
-			p = (ActionParameter)parameters.get("Severity");
+			p = parameters.get("Severity");
 			int severity;
 			try {
 				// Severity defaults to 3 when absent; any value is parsed through toString, so
@@ -128,7 +128,7 @@ BaseAction implements SNMPTrapActionMBean{
 				CAT.ignoreException("input value conversion error", nfe);
 				throw new ActionInvocationException("Non numeric value for severity is not valid");
 			}
-			p = (ActionParameter)parameters.get("Cleared");
+			p = parameters.get("Cleared");
 			if (p != null) {
 				Object v = p.getValue();
 				// Cleared overrides severity with 0 whether it arrives as the string "true"
@@ -139,7 +139,7 @@ BaseAction implements SNMPTrapActionMBean{
 				}
 			}
 
-			p = (ActionParameter)parameters.get("SpecificTrap");
+			p = parameters.get("SpecificTrap");
 			int specificTrap;
 			try {
 				// The default 60 matches Constants.FGALERTTRAP_TYPE.
@@ -149,7 +149,7 @@ BaseAction implements SNMPTrapActionMBean{
 				throw new ActionInvocationException("Non numeric value for specificTrap is not valid");
 			}
 
-			p = (ActionParameter)parameters.get("HostName");
+			p = parameters.get("HostName");
 			String hostName = (p != null) ? (String)p.getValue() : "0.0.0.0";
 
 			ArrayList<VariableBinding> varbinds = new ArrayList<VariableBinding>(MAX_VARBINDS);
@@ -160,13 +160,13 @@ BaseAction implements SNMPTrapActionMBean{
 					n = "0" + n;
 				}
 				String pname = "VarBind" + n + "OID";
-				p = (ActionParameter)parameters.get(pname);
+				p = parameters.get(pname);
 				// A varbind is included only when both its OID and a non-null value are present;
 				// gaps in the numbering are skipped, and the list keeps index order.
 				if (p != null) {
 					try {
 						OID oid = new OID((String)p.getValue());
-						p = (ActionParameter)parameters.get("VarBind" + n + "Value");
+						p = parameters.get("VarBind" + n + "Value");
 						if (p != null) {
 							Object v = p.getValue();
 							if (v != null) {

@@ -44,9 +44,9 @@ public class JiBX_installer_deployer_jibxInstallerInfo_access implements IUnmars
         InstallerInfo inst = (InstallerInfo)obj;
         UnmarshallingContext ctx = (UnmarshallingContext)ictx;
         ctx.parseToStartTag( null, "installer" );
-        inst = inst.JiBX_installer_deployer_jibx_unmarshalAttr_1_0( (UnmarshallingContext)ctx );
+        inst = inst.JiBX_installer_deployer_jibx_unmarshalAttr_1_0( ctx );
         ctx.parsePastStartTag( null, "installer" );
-        inst = inst.JiBX_installer_deployer_jibx_unmarshal_1_0( (UnmarshallingContext)ctx );
+        inst = inst.JiBX_installer_deployer_jibx_unmarshal_1_0( ctx );
         ctx.parsePastCurrentEndTag( null, "installer" );
         
         return inst;
@@ -68,11 +68,11 @@ public class JiBX_installer_deployer_jibxInstallerInfo_access implements IUnmars
         
         // start writing opening tag and marshal type-related content
         ctx.startTagAttributes( 0, "installer" );
-        inst.JiBX_installer_deployer_jibx_marshalAttr_1_0( (MarshallingContext)ctx );
+        inst.JiBX_installer_deployer_jibx_marshalAttr_1_0( ctx );
         if ( inst.JiBX_installer_deployer_jibx_test_1_0() ) {
             // agent types go out as <agent-type> children
             ctx.closeStartContent();
-            inst.JiBX_installer_deployer_jibx_marshal_1_0( (MarshallingContext)ctx );
+            inst.JiBX_installer_deployer_jibx_marshal_1_0( ctx );
             ctx.endTag( 0, "installer" );
         } else {
             ctx.closeStartEmpty();

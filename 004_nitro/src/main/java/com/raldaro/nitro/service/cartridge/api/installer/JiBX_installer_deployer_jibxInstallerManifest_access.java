@@ -44,7 +44,7 @@ public class JiBX_installer_deployer_jibxInstallerManifest_access implements IUn
         InstallerManifest inst = (InstallerManifest)obj;
         UnmarshallingContext ctx = (UnmarshallingContext)ictx;
         ctx.parsePastStartTag( null, "installers" );
-        inst = inst.JiBX_installer_deployer_jibx_unmarshal_1_0( (UnmarshallingContext)ctx );
+        inst = inst.JiBX_installer_deployer_jibx_unmarshal_1_0( ctx );
         ctx.parsePastCurrentEndTag( null, "installers" );
         
         return inst;
@@ -66,7 +66,7 @@ public class JiBX_installer_deployer_jibxInstallerManifest_access implements IUn
         
         // start writing opening tag and marshal type-related content
         ctx.startTag( 0, "installers" );
-        inst.JiBX_installer_deployer_jibx_marshal_1_0( (MarshallingContext)ctx );
+        inst.JiBX_installer_deployer_jibx_marshal_1_0( ctx );
         ctx.endTag( 0, "installers" );
     }
     

@@ -578,7 +578,7 @@ public class PersistenceConfigService extends AbstractNitrogenService implements
          query.setParameter("startTime", startTime);
          query.setParameter("endTime", endTime);
          
-         Iterator it = (Iterator)query.list().iterator(); 
+         Iterator it = query.list().iterator(); 
          if(it != null)
          {
             LifecycleImpl lifecycle = null;

@@ -51,7 +51,7 @@ public class LazyLoadHandler implements Handler, Externalizable
         // Only the first call loads anything; the value is fetched once and copied into the data
         // object, and later calls do nothing. Properties whose instance class is not a DataObject
         // are never loaded.
-        if (!mValueLoaded && DataObject.class.isAssignableFrom(((Type) property.getType()).getInstanceClass())) {
+        if (!mValueLoaded && DataObject.class.isAssignableFrom(property.getType().getInstanceClass())) {
             DataObject value;
             // A handler built by the main constructor holds the property itself; one rebuilt by
             // readExternal has it null and uses the type and property names instead.

@@ -266,7 +266,7 @@ public class SerializableObservationHandler extends NonAggregatableObservationHa
         // Only properties whose type is not a DataObject are copied, so nested data objects are
         // left for lazy loading from the full value.
         for (Property prop : value.getType().getProperties()) {
-            if (!DataObject.class.isAssignableFrom(((Type)prop.getType()).getInstanceClass())) {
+            if (!DataObject.class.isAssignableFrom(prop.getType().getInstanceClass())) {
                 Object propVal = value.get(prop);
                 if (propVal != null) {
                     root.set(prop, propVal);
@@ -390,7 +390,7 @@ public class SerializableObservationHandler extends NonAggregatableObservationHa
                 ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
                 pstmt.setBinaryStream(index, bais, bais.available());
             } catch (IOException e) {
-                CAT.log("serializeObservationError", new Object[] { ((Type)prop.getType()).getName() }, e);
+                CAT.log("serializeObservationError", new Object[] { prop.getType().getName() }, e);
                 // A value that fails to serialize is logged and stored as NULL instead of failing
                 // the batch.
                 pstmt.setNull(index, Types.BLOB);

@@ -743,7 +743,7 @@ public class StringHandler extends NonAggregatableObservationHandler implements 
 	private boolean isTopologyObjectObservation(TopologyProperty property) {
 		// The value type is found through the property's "current" property and its "value"
 		// property; a TopologyObject type means the stored strings are unique ids to resolve.
-		Property valueProperty = (Property) ((Type) ((Property) property.getTopologyType().getProperty("current")).getType()).getProperty("value");
+		Property valueProperty = (Property) (((Property) property.getTopologyType().getProperty("current")).getType()).getProperty("value");
 		TopologyType valueType = (TopologyType)valueProperty.getType();
 		return TopologyObject.class.isAssignableFrom(valueType.getInstanceClass());
 	}

@@ -65,7 +65,7 @@ public class PropTuple implements QualifierOperand {
     */
    private void reverseLoad(Iterator<FunctionParam> fpit) {
       if (fpit.hasNext()) {
-         FunctionParam fp = (FunctionParam)fpit.next();
+         FunctionParam fp = fpit.next();
          this.reverseLoad(fpit);
          this.mReversedParams.add(fp);
       }

@@ -36,17 +36,17 @@ public class TimeAmount {
             case Calendar.HOUR:
                 mTimeUnit = "m";
                 mAmount = new Long(
-                        new Double((double) (60 * theAmount)).longValue());
+                        new Double((60 * theAmount)).longValue());
                 break;
             case Calendar.MINUTE:
                 mTimeUnit = "s";
                 mAmount = new Long(
-                        new Double((double) (60 * theAmount)).longValue());
+                        new Double((60 * theAmount)).longValue());
                 break;
             case Calendar.SECOND:
                 mTimeUnit = "ms";
                 mAmount = new Long(
-                        new Double((double) (1000 * theAmount)).longValue());
+                        new Double((1000 * theAmount)).longValue());
                 break;
             default:
                 // Other units round half up, so 1.4 years becomes 1 and 1.5 becomes 2.
@@ -99,13 +99,13 @@ public class TimeAmount {
             switch (mCalField) {
             case Calendar.HOUR_OF_DAY:
             case Calendar.HOUR:
-                return (long) new Double((double) (60 * amount)).longValue();
+                return new Double((60 * amount)).longValue();
             case Calendar.MINUTE:
-                return (long) new Double((double) (60 * amount)).longValue();
+                return new Double((60 * amount)).longValue();
             case Calendar.SECOND:
-                return (long) new Double((double) (1000 * amount)).longValue();
+                return new Double((1000 * amount)).longValue();
             default:
-                return (long) new Double((double) (amount + 0.5)).longValue();
+                return new Double((amount + 0.5)).longValue();
             }
         }
     }

@@ -23,7 +23,7 @@ public class JiBX_securityBaseSecGroupNesting_access implements IUnmarshaller, I
     }
     
     public final boolean isPresent(IUnmarshallingContext ictx) throws JiBXException {
-        IUnmarshallingContext ctx = (IUnmarshallingContext)ictx;
+        IUnmarshallingContext ctx = ictx;
         
         // Presence depends entirely on the unmarshaller at index 32; if it does not recognise the
         // current element, this mapping reports absent.

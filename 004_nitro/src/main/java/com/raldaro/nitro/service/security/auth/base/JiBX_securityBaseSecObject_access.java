@@ -23,7 +23,7 @@ public class JiBX_securityBaseSecObject_access implements IUnmarshaller, IMarsha
     }
     
     public final boolean isPresent(IUnmarshallingContext ictx) throws JiBXException {
-        IUnmarshallingContext ctx = (IUnmarshallingContext)ictx;
+        IUnmarshallingContext ctx = ictx;
         
         // Presence depends entirely on the unmarshaller at index 39; if it does not recognise the
         // current element, this mapping reports absent.

@@ -805,7 +805,7 @@ public class AgentServiceImpl
             setArguments(args);
             return args;
          }
-         else if (arguments != null) return (java.lang.Object[]) arguments;
+         else if (arguments != null) return arguments;
          arguments = new java.lang.Object[1];
          arguments[0] = arg0;
          return arguments;
@@ -942,7 +942,7 @@ public class AgentServiceImpl
             setArguments(args);
             return args;
          }
-         else if (arguments != null) return (java.lang.Object[]) arguments;
+         else if (arguments != null) return arguments;
          arguments = new java.lang.Object[1];
          arguments[0] = arg0;
          return arguments;
@@ -1076,7 +1076,7 @@ public class AgentServiceImpl
             setArguments(args);
             return args;
          }
-         else if (arguments != null) return (java.lang.Object[]) arguments;
+         else if (arguments != null) return arguments;
          arguments = new java.lang.Object[1];
          arguments[0] = arg0;
          return arguments;
@@ -1209,7 +1209,7 @@ public class AgentServiceImpl
             setArguments(args);
             return args;
          }
-         else if (arguments != null) return (java.lang.Object[]) arguments;
+         else if (arguments != null) return arguments;
          arguments = new java.lang.Object[1];
          arguments[0] = arg0;
          return arguments;
@@ -1341,7 +1341,7 @@ public class AgentServiceImpl
             setArguments(args);
             return args;
          }
-         else if (arguments != null) return (java.lang.Object[]) arguments;
+         else if (arguments != null) return arguments;
          arguments = new java.lang.Object[1];
          arguments[0] = arg0;
          return arguments;
@@ -1473,7 +1473,7 @@ public class AgentServiceImpl
             setArguments(args);
             return args;
          }
-         else if (arguments != null) return (java.lang.Object[]) arguments;
+         else if (arguments != null) return arguments;
          arguments = new java.lang.Object[1];
          arguments[0] = arg0;
          return arguments;

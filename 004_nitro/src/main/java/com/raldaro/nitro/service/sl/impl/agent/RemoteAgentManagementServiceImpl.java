@@ -550,7 +550,7 @@ public class RemoteAgentManagementServiceImpl implements RemoteAgentManagementSe
         return arguments;
       }
       if (this.arguments != null) {
-        return (Object[]) this.arguments;
+        return this.arguments;
       }
       this.arguments = new Object[3];
       this.arguments[0] = arg0;
@@ -621,7 +621,7 @@ public class RemoteAgentManagementServiceImpl implements RemoteAgentManagementSe
         return arguments;
       }
       if (this.arguments != null) {
-        return (Object[]) this.arguments;
+        return this.arguments;
       }
       this.arguments = new Object[2];
       this.arguments[0] = arg0;
@@ -693,7 +693,7 @@ public class RemoteAgentManagementServiceImpl implements RemoteAgentManagementSe
         return arguments;
       }
       if (this.arguments != null) {
-        return (Object[]) this.arguments;
+        return this.arguments;
       }
       this.arguments = new Object[3];
       this.arguments[0] = arg0;
@@ -767,7 +767,7 @@ public class RemoteAgentManagementServiceImpl implements RemoteAgentManagementSe
         return arguments;
       }
       if (this.arguments != null) {
-        return (Object[]) this.arguments;
+        return this.arguments;
       }
       this.arguments = new Object[3];
       this.arguments[0] = arg0;
@@ -842,7 +842,7 @@ public class RemoteAgentManagementServiceImpl implements RemoteAgentManagementSe
         return arguments;
       }
       if (this.arguments != null) {
-        return (Object[]) this.arguments;
+        return this.arguments;
       }
       this.arguments = new Object[4];
       this.arguments[0] = arg0;
@@ -913,7 +913,7 @@ public class RemoteAgentManagementServiceImpl implements RemoteAgentManagementSe
         return arguments;
       }
       if (this.arguments != null) {
-        return (Object[]) this.arguments;
+        return this.arguments;
       }
       this.arguments = new Object[1];
       this.arguments[0] = arg0;
@@ -982,7 +982,7 @@ public class RemoteAgentManagementServiceImpl implements RemoteAgentManagementSe
         return arguments;
       }
       if (this.arguments != null) {
-        return (Object[]) this.arguments;
+        return this.arguments;
       }
       this.arguments = new Object[3];
       this.arguments[0] = arg0;
@@ -1055,7 +1055,7 @@ public class RemoteAgentManagementServiceImpl implements RemoteAgentManagementSe
         return arguments;
       }
       if (this.arguments != null) {
-        return (Object[]) this.arguments;
+        return this.arguments;
       }
       this.arguments = new Object[3];
       this.arguments[0] = arg0;
@@ -1127,7 +1127,7 @@ public class RemoteAgentManagementServiceImpl implements RemoteAgentManagementSe
         return arguments;
       }
       if (this.arguments != null) {
-        return (Object[]) this.arguments;
+        return this.arguments;
       }
       this.arguments = new Object[2];
       this.arguments[0] = arg0;

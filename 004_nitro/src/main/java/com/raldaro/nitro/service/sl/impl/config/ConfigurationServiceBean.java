@@ -137,7 +137,7 @@ public class ConfigurationServiceBean implements IConfigurationService, EntityLo
   }
 
   public List<String> retrieveKnownNames(String sharingName, String agentType) {
-    return (List<String>) mConfigurationService.retrieveKnownNames(sharingName, agentType, null);
+    return mConfigurationService.retrieveKnownNames(sharingName, agentType, null);
   }
 
   public void saveConfig(IPersistableConfigModel config) {

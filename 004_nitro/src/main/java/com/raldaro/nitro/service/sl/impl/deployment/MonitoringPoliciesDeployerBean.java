@@ -876,8 +876,8 @@ public class MonitoringPoliciesDeployerBean implements MonitoringPoliciesDeploym
 		public int compare(Object o, Object o1) {
 			// The order is looked up by the item's exact runtime class, never by a superclass or
 			// interface. An item whose concrete class is not a key gets a null order here.
-			Integer oOrder = (Integer)mImportOrder.get(o.getClass());
-			Integer o1Order = (Integer)mImportOrder.get(o1.getClass());
+			Integer oOrder = mImportOrder.get(o.getClass());
+			Integer o1Order = mImportOrder.get(o1.getClass());
 			// Items with no order sort after every ordered item. Two unordered items compare as
 			// equal, so the stable sort keeps their order from the file.
 			if (oOrder == null) { return o1Order == null ? 0 : 1; }

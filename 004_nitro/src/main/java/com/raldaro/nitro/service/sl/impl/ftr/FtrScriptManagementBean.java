@@ -89,7 +89,7 @@ public class FtrScriptManagementBean implements FtrScriptManagement
     {
         IPersistableConfigModel asp = findScriptASP(newScript.getScriptName());
         IConfigTable table = (IConfigTable)asp.getConfigVariableImage();
-        IConfigTableRow row = (IConfigTableRow)table.getRows().get(0);
+        IConfigTableRow row = table.getRows().get(0);
         row.setValueAt(0, mConfigurationService.makeConfigString(newScript.getScriptText()));
         asp.syncBackConfigVariableImage(table);
         mConfigurationService.saveConfig(asp);
@@ -118,7 +118,7 @@ public class FtrScriptManagementBean implements FtrScriptManagement
     {
         IPersistableConfigModel asp = findScriptASP(scriptName);
         IConfigTable table = (IConfigTable)asp.getConfigVariableImage();
-        IConfigTableRow row = (IConfigTableRow)table.getRows().get(0);
+        IConfigTableRow row = table.getRows().get(0);
         IConfigString configString = (IConfigString)row.getValueAt(0);
         return new FTRScript(scriptName, configString.getValue());
     }

@@ -98,7 +98,7 @@ public class AdaptedDataObject extends DataObjectImpl
             }
         }
         else if (property.isContainment() &&
-                 DataObject.class.isAssignableFrom(((Type) property.getType()).getInstanceClass()))
+                 DataObject.class.isAssignableFrom(property.getType().getInstanceClass()))
         {
             // Containers are set again on every read, because the adapter may hand back new
             // instances each time.

@@ -87,7 +87,7 @@ public class PropertyDerivationService extends AbstractNitrogenService implement
 	 *            the topology service.
 	 */
 	public void setTopologyService(TopologyServiceMBean topologyService) {
-		mTopologyService = (TopologyServiceMBean) topologyService;
+		mTopologyService = topologyService;
 		mAnnotDerivationExprType = mTopologyService.getType(ANN_DERIV_EXPR_TYPE);
 		mAnnotDerivationExpression = mTopologyService.getType(ANN_DERIV_EXPR);
 		mAnnotDerivationTimeout = mTopologyService.getType(ANN_DERIV_TIMEOUT);
@@ -175,7 +175,7 @@ public class PropertyDerivationService extends AbstractNitrogenService implement
 	
 	@SuppressWarnings("boxing")
 	private String getResolvedName(TopologyProperty property, SpecificTimeRange specificTimeRange, long timeout, boolean nextPeriod) {
-		TopologyProperty prop = (TopologyProperty) property;
+		TopologyProperty prop = property;
 		if (prop.isTimeRangeSensitive()
 				&& prop.isDerived() && prop.getAnnotationValue(mAnnotDerivationExpression) != null
 				&& specificTimeRange != null
@@ -284,7 +284,7 @@ public class PropertyDerivationService extends AbstractNitrogenService implement
 
 		Object value;
 		try {
-			value = derivePropertyValue((DataObject) dataObject, prop, specificTimeRange);
+			value = derivePropertyValue(dataObject, prop, specificTimeRange);
 		} catch (DerivationFailedException e) {
 			CAT.ignoreException("Dynamic property derivation failed.", e);
 			return;
@@ -849,7 +849,7 @@ public class PropertyDerivationService extends AbstractNitrogenService implement
             this.arguments = args; 
             this.obj = (DataObject) args[ 0 ]; 
             this.timeRangeKey = (String) args[ 1 ]; 
-            this.key = (Object) args[ 2 ]; 
+            this.key = args[ 2 ]; 
         }
         public java.lang.Object[] getArguments()
         {
@@ -863,9 +863,9 @@ public class PropertyDerivationService extends AbstractNitrogenService implement
             if (this.arguments != null)
                 return this.arguments;
             this.arguments = new Object[ 3 ]; 
-            this.arguments[0] = ( DataObject ) this.obj; 
-            this.arguments[1] = ( String ) this.timeRangeKey; 
-            this.arguments[2] = ( Object ) this.key; 
+            this.arguments[0] = this.obj; 
+            this.arguments[1] = this.timeRangeKey; 
+            this.arguments[2] = this.key; 
             return this.arguments; 
         }
         public Invocation copy()
@@ -876,11 +876,11 @@ public class PropertyDerivationService extends AbstractNitrogenService implement
             clone.metadata = this.metadata;
             clone.currentInterceptor = this.currentInterceptor;
             clone.instanceResolver = this.instanceResolver;
-            ((getCachedValue_N5116862074836232846)clone).typedTargetObject = this.typedTargetObject;
+            clone.typedTargetObject = this.typedTargetObject;
             clone.targetObject = this.targetObject;
-            ((getCachedValue_N5116862074836232846)clone).obj = this.obj;
-            ((getCachedValue_N5116862074836232846)clone).timeRangeKey = this.timeRangeKey;
-            ((getCachedValue_N5116862074836232846)clone).key = this.key;
+            clone.obj = this.obj;
+            clone.timeRangeKey = this.timeRangeKey;
+            clone.key = this.key;
             return clone;
         }
     }
@@ -930,8 +930,8 @@ public class PropertyDerivationService extends AbstractNitrogenService implement
             this.arguments = args; 
             this.obj = (DataObject) args[ 0 ]; 
             this.timeRangeKey = (String) args[ 1 ]; 
-            this.key = (Object) args[ 2 ]; 
-            this.value = (Object) args[ 3 ]; 
+            this.key = args[ 2 ]; 
+            this.value = args[ 3 ]; 
         }
         public java.lang.Object[] getArguments()
         {
@@ -943,10 +943,10 @@ public class PropertyDerivationService extends AbstractNitrogenService implement
             if (this.arguments != null)
                 return this.arguments;
             this.arguments = new Object[ 4 ]; 
-            this.arguments[0] = ( DataObject ) this.obj; 
-            this.arguments[1] = ( String ) this.timeRangeKey; 
-            this.arguments[2] = ( Object ) this.key; 
-            this.arguments[3] = ( Object ) this.value; 
+            this.arguments[0] = this.obj; 
+            this.arguments[1] = this.timeRangeKey; 
+            this.arguments[2] = this.key; 
+            this.arguments[3] = this.value; 
             return this.arguments; 
         }
         public Invocation copy()
@@ -957,12 +957,12 @@ public class PropertyDerivationService extends AbstractNitrogenService implement
             clone.metadata = this.metadata;
             clone.currentInterceptor = this.currentInterceptor;
             clone.instanceResolver = this.instanceResolver;
-            ((setCachedValue_N8491194348130501864)clone).typedTargetObject = this.typedTargetObject;
+            clone.typedTargetObject = this.typedTargetObject;
             clone.targetObject = this.targetObject;
-            ((setCachedValue_N8491194348130501864)clone).obj = this.obj;
-            ((setCachedValue_N8491194348130501864)clone).timeRangeKey = this.timeRangeKey;
-            ((setCachedValue_N8491194348130501864)clone).key = this.key;
-            ((setCachedValue_N8491194348130501864)clone).value = this.value;
+            clone.obj = this.obj;
+            clone.timeRangeKey = this.timeRangeKey;
+            clone.key = this.key;
+            clone.value = this.value;
             return clone;
         }
     }
@@ -1019,7 +1019,7 @@ public class PropertyDerivationService extends AbstractNitrogenService implement
             if (this.arguments != null)
                 return this.arguments;
             this.arguments = new Object[ 1 ]; 
-            this.arguments[0] = ( TopologyObject ) this.obj; 
+            this.arguments[0] = this.obj; 
             return this.arguments; 
         }
         public Invocation copy()
@@ -1030,9 +1030,9 @@ public class PropertyDerivationService extends AbstractNitrogenService implement
             clone.metadata = this.metadata;
             clone.currentInterceptor = this.currentInterceptor;
             clone.instanceResolver = this.instanceResolver;
-            ((invalidateValues_N2604023624734784907)clone).typedTargetObject = this.typedTargetObject;
+            clone.typedTargetObject = this.typedTargetObject;
             clone.targetObject = this.targetObject;
-            ((invalidateValues_N2604023624734784907)clone).obj = this.obj;
+            clone.obj = this.obj;
             return clone;
         }
     }

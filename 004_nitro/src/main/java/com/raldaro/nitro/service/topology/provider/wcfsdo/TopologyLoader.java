@@ -654,7 +654,7 @@ public class TopologyLoader extends AbstractNitrogenService implements TopologyL
 
         // All edits from this load go to the topology service in one endUpdate call. What it
         // returns is the collection handed back to callers.
-        return (Collection<TopologyType>) mTopology.endUpdate(types.values());
+        return mTopology.endUpdate(types.values());
     }
 
     private Map<String, TopologyType> getConfiguredTypes() {
@@ -713,7 +713,7 @@ public class TopologyLoader extends AbstractNitrogenService implements TopologyL
             // If this type already exists, and the only operation that is being
             // requested is to change the instance class, then just update that
             // meta data.
-            type = (TopologyType) configuredTypes.get(name);
+            type = configuredTypes.get(name);
             // For an existing type, only a differing instance-class opens an editable copy. Other
             // attributes on the element are dealt with in later passes.
             if (instanceClass != null && !instanceClass.equals(type.getInstanceClass().getName())) {
@@ -877,7 +877,7 @@ public class TopologyLoader extends AbstractNitrogenService implements TopologyL
             }
 
             boolean addProperty = true;
-            TopologyProperty prop = (TopologyProperty) containedPropsByName.get(propName);
+            TopologyProperty prop = containedPropsByName.get(propName);
             if (prop == null) {
                 // Property doesn't exist, let's create it.
                 containingType = getEditableType(types, containingType);
@@ -885,7 +885,7 @@ public class TopologyLoader extends AbstractNitrogenService implements TopologyL
                 // Any difference in type name, the three flags, the default literal (null-safe) or
                 // the unit name makes the property be replaced. A missing unit-name attribute
                 // counts as a match, so leaving it out never causes a replacement by itself.
-                if (!((Type) prop.getType()).getName().equals(typeName) ||
+                if (!prop.getType().getName().equals(typeName) ||
                         prop.isMany() ^ isMany ||
                         prop.isContainment() ^ isContainment ||
                         prop.isIdentity() ^ isIdentity ||
@@ -936,7 +936,7 @@ public class TopologyLoader extends AbstractNitrogenService implements TopologyL
             final String propName = getAttribute(propertyElem, ATTR_NAME);
             // prop is null when the element names a property the type does not have. Properties
             // added in pass 3 are present here.
-            final TopologyProperty prop = (TopologyProperty) propsByName.get(propName);
+            final TopologyProperty prop = propsByName.get(propName);
 
             configurePropertyAnnotations(configuredTypes, types, type, propertyElem, prop);
         }
@@ -1180,7 +1180,7 @@ public class TopologyLoader extends AbstractNitrogenService implements TopologyL
             if (value == null) {
                 List<Element> values = getChildElements(propVal, ELEM_VALUE);
                 if (values.size() > 0) {
-                    value = ((Element) values.get(0)).getTextContent();
+                    value = values.get(0).getTextContent();
                 }
             }
             shell.set(name, value);
@@ -1194,7 +1194,7 @@ public class TopologyLoader extends AbstractNitrogenService implements TopologyL
         if (value == null) {
             List<Element> values = getChildElements(propVal, ELEM_VALUE);
             if (values.size() > 0) {
-                ((Element) values.get(0)).getTextContent();
+                values.get(0).getTextContent();
             }
         }
 
@@ -1401,7 +1401,7 @@ public class TopologyLoader extends AbstractNitrogenService implements TopologyL
 
             // we have set arguments, return them
             if (arguments != null) {
-                return (Object[]) arguments;
+                return arguments;
             }
 
             // We have modified the parameters,
@@ -1508,7 +1508,7 @@ public class TopologyLoader extends AbstractNitrogenService implements TopologyL
 
             // we have set arguments, return them
             if (arguments != null) {
-                return (Object[]) arguments;
+                return arguments;
             }
 
             // We have modified the parameters,
@@ -1616,7 +1616,7 @@ public class TopologyLoader extends AbstractNitrogenService implements TopologyL
 
             // we have set arguments, return them
             if (arguments != null) {
-                return (Object[]) arguments;
+                return arguments;
             }
 
             // We have modified the parameters,
@@ -1735,7 +1735,7 @@ public class TopologyLoader extends AbstractNitrogenService implements TopologyL
 
             // we have set arguments, return them
             if (arguments != null) {
-                return (Object[]) arguments;
+                return arguments;
             }
 
             // We have modified the parameters,

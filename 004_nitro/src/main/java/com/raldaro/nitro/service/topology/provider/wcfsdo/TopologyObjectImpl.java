@@ -313,7 +313,7 @@ public class TopologyObjectImpl extends DataObjectImpl implements TopologyObject
      * @return a {@code TopologyType} object who is of this object's type
      */
     public TopologyType getTopologyType() {
-        return (TopologyType)getType();
+        return getType();
     }
 
     public void markOverridingProperty(TopologyProperty property) {

@@ -384,7 +384,7 @@ public class TopologyProviderImpl extends AbstractNitrogenService implements Top
   
   public Set<String> getUniqueIds(TopologyObject obj, TopologyProperty prop) {
     assert obj instanceof TopologyObjectImpl: "Incorrect Topology Object Implementation.";
-    assert TopologyObject.class.isAssignableFrom(((Type)prop.getType()).getInstanceClass());
+    assert TopologyObject.class.isAssignableFrom(prop.getType().getInstanceClass());
     TopologyObjectImpl objImpl = (TopologyObjectImpl)obj;
     if (prop.isMany()) {
       List vals = (List)obj.getList(prop);
@@ -454,10 +454,10 @@ public class TopologyProviderImpl extends AbstractNitrogenService implements Top
   {
     // Byte arrays are encoded as Base64; all other values go through the bean converter.
     if (value instanceof byte[]) {
-      return Base64.encodeBytes((byte[])(byte[])value);
+      return Base64.encodeBytes((byte[])value);
     }
     else {
-      return (String)ConvertUtils.convert(value);
+      return ConvertUtils.convert(value);
     }
   }
   

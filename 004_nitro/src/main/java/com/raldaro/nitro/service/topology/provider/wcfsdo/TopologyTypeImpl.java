@@ -441,7 +441,7 @@ public class TopologyTypeImpl extends TypeImpl implements TopologyType {
       
       Iterator<TopologyPropertyImpl> iterator = mLocalProperties.values().iterator();
       while (iterator.hasNext()) {
-         TopologyProperty prop = (TopologyPropertyImpl) iterator.next();
+         TopologyProperty prop = iterator.next();
          allProperties.put(prop.getName(), prop);
       }
       return allProperties;

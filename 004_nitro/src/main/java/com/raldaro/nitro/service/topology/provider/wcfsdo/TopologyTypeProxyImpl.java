@@ -50,7 +50,7 @@ public class TopologyTypeProxyImpl extends TypeImpl implements
       TopologyTypeImpl newDelegate = TopologyTypeImpl.getTypeImpl( type );
       boolean isRefreshed = false;
       do {
-         TopologyTypeImpl oldDelegate = (TopologyTypeImpl) mType.get();
+         TopologyTypeImpl oldDelegate = mType.get();
          if ( oldDelegate.getVersion() < newDelegate.getVersion() ) {
             isRefreshed = mType.compareAndSet( oldDelegate, newDelegate );
          } else {
@@ -223,7 +223,7 @@ public class TopologyTypeProxyImpl extends TypeImpl implements
 
    @Override
    public Property findProperty( String propertyName ) {
-      return (Property) getType().findProperty( propertyName );
+      return getType().findProperty( propertyName );
    }
 
    public Collection<Type> getInterfaces() {

@@ -44,7 +44,7 @@ public class FunctionValue extends OptionValue {
         String selection = getSymbol();
         // select the first symbol if the current one doesn't exist.
         if (!type.getSymbols().contains(selection) && !type.getSymbols().isEmpty()) {
-            selection = (String) type.getSymbols().get(0);
+            selection = type.getSymbols().get(0);
         }
         
         return new ConfigRef(type, selection, sharingName);

@@ -56,7 +56,7 @@ public class ConfigTableRow {
 
     public ConfigTableCell getCellAtIndex(int index)
     {
-        return getCellForColumn((ConfigTableColumn) getConfigTable().getColumns().get(index));
+        return getCellForColumn(getConfigTable().getColumns().get(index));
     }
 
     public ConfigTableCell getCellForColumn(ConfigTableColumn column)

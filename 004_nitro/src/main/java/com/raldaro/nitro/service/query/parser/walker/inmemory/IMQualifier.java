@@ -918,7 +918,7 @@ public class IMQualifier {
       if (p.getPropertyPath().size() != 1) {
          return;
       }
-      TopPathMember member = (TopPathMember) p.getPropertyPath().get(0);
+      TopPathMember member = p.getPropertyPath().get(0);
       if (!(member instanceof TopPathSimpleMember)) {
          return;
       }

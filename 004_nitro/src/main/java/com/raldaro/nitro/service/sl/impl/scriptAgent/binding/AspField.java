@@ -155,8 +155,8 @@ public class AspField implements IUnmarshallable, IMarshallable {
      * binding.
      */
     public void unmarshal(IUnmarshallingContext ictx) throws JiBXException {
-        ((IUnmarshallingContext)ictx).getUnmarshaller(47)
-         .unmarshal(this, (IUnmarshallingContext)ictx);
+        ictx.getUnmarshaller(47)
+         .unmarshal(this, ictx);
     }
     public final void JiBX_MonitoringPolicy_marshalAttr_1_0(MarshallingContext ctx)
      throws JiBXException {
@@ -196,8 +196,8 @@ public class AspField implements IUnmarshallable, IMarshallable {
     }
 
     public void marshal(IMarshallingContext ictx) throws JiBXException {
-        ((IMarshallingContext)ictx).getMarshaller(47, "com.raldaro.nitro.service.sl.impl.scriptAgent.binding.AspField")
-         .marshal(this, (IMarshallingContext)ictx);
+        ictx.getMarshaller(47, "com.raldaro.nitro.service.sl.impl.scriptAgent.binding.AspField")
+         .marshal(this, ictx);
     }
 
     /**

@@ -200,8 +200,8 @@ public class BasePkgPackage implements IUnmarshallable, IMarshallable {
      * Index 41 must match JiBX_getIndex and marshal.
      */
     public void unmarshal(IUnmarshallingContext ictx) throws JiBXException {
-        ((IUnmarshallingContext)ictx).getUnmarshaller(41)
-         .unmarshal(this, (IUnmarshallingContext)ictx);
+        ictx.getUnmarshaller(41)
+         .unmarshal(this, ictx);
     }
     public final void JiBX_BasePkg_marshalAttr_1_0(MarshallingContext ctx)
      throws JiBXException {
@@ -243,8 +243,8 @@ public class BasePkgPackage implements IUnmarshallable, IMarshallable {
     }
 
     public void marshal(IMarshallingContext ictx) throws JiBXException {
-        ((IMarshallingContext)ictx).getMarshaller(41, "com.raldaro.nitro.service.sl.impl.scriptAgent.binding.BasePkgPackage")
-         .marshal(this, (IMarshallingContext)ictx);
+        ictx.getMarshaller(41, "com.raldaro.nitro.service.sl.impl.scriptAgent.binding.BasePkgPackage")
+         .marshal(this, ictx);
     }
 
     /**

@@ -160,7 +160,7 @@ public class SupportBundleDaoImpl implements SupportBundleDao
         // add diagnostic snapshot for the first query:
         try {
             OutputStream os = bundleFile.startFile("DiagnosticSnapshot_" + dtmString + ".txt");
-            diagnosticService.snapshot( (ObjectName)bundleSpec.getQueries().get(0), os );
+            diagnosticService.snapshot( bundleSpec.getQueries().get(0), os );
             bundleFile.finishFile();
         } catch(Throwable e) {
             CAT.log("failed.adding.diagnostic.snapshot", e);
