@@ -95,7 +95,7 @@ public class Rewriting {
 
     static {
         List<String> members = new ArrayList<String>();
-        validationExclusions = (String[]) members.toArray(new String[members.size()]);
+        validationExclusions = members.toArray(new String[members.size()]);
     }
 
     /**
