@@ -496,7 +496,7 @@ public class AgentHostServer extends GridServer
 		return result;
 	}
 	
-	@FindbugsSuppressWarnings(value="SIC_INNER_SHOULD_BE_STATIC", justification="See Jira issue FGL-11882")
+	@FindbugsSuppressWarnings(value="SIC_INNER_SHOULD_BE_STATIC")
 	private class InstallerInfo implements Comparable<InstallerInfo>
 	{
 		final String mName;
@@ -515,7 +515,7 @@ public class AgentHostServer extends GridServer
 		}
 		
 		@Override
-		@FindbugsSuppressWarnings(value = "BC_EQUALS_METHOD_SHOULD_WORK_FOR_ALL_OBJECTS", justification="See Jira issue FGL-11882")
+		@FindbugsSuppressWarnings(value = "BC_EQUALS_METHOD_SHOULD_WORK_FOR_ALL_OBJECTS")
 		public boolean equals(Object installerInfo)
 		{
 			if (installerInfo != null)

@@ -262,7 +262,7 @@ public class AgentPropertiesServer {
       return true;
    }
    
-   @FindbugsSuppressWarnings(value="QSFT_EXCEPTION_NOT_LOGGED", justification="See Jira issue FGL-11882")
+   @FindbugsSuppressWarnings(value="QSFT_EXCEPTION_NOT_LOGGED")
    private String configToJSON(String title, PersistableConfigModel configModel) {
       JSONObject shareableJSON = new JSONObject();
       ConfigVariable rootConfigVariable = configModel.getRootConfigVariable();

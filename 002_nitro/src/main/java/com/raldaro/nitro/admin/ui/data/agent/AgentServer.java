@@ -301,7 +301,7 @@ public class AgentServer extends GridServer {
 	 * Valid commands are startDataCollection, stopDataCollection, activate, deactivate
 	 */
 	@Override
-	@FindbugsSuppressWarnings(value="REC_CATCH_EXCEPTION", justification="See Jira issue FGL-11882")
+	@FindbugsSuppressWarnings(value="REC_CATCH_EXCEPTION")
 	public String controlSelectedRows(String command) {
 		mLastControlAction = command;
 		mControlErrors = new HashMap<String, String>(3);

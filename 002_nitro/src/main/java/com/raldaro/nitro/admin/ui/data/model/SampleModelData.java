@@ -12,8 +12,7 @@ public class SampleModelData {
         return result;
     }
 
-    @FindbugsSuppressWarnings(value = "DM_NEXTINT_VIA_NEXTDOUBLE",
-                              justification = "See Jira issue FGL-11882")
+    @FindbugsSuppressWarnings(value = "DM_NEXTINT_VIA_NEXTDOUBLE")
     public static List<ModelNode> sampleProperties(int level) {
         List<ModelNode> result = new ArrayList<ModelNode>();
         int size = 1;

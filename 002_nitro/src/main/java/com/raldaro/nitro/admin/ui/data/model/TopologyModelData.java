@@ -214,8 +214,7 @@ public class TopologyModelData {
       value= {
           ("DM_NUMBER_CTOR"),
           ("QSFT_EXCEPTION_NOT_LOGGED")
-          },
-      justification="See Jira issue FGL-11882")
+          })
   public static String titleFor(final DataObject inObject) {
     String title;
     try {
@@ -313,8 +312,7 @@ public class TopologyModelData {
     return computeTypeInformationJSON(betterInterface, uiQueryServiceMBean, registryService);
   }
   
-  @FindbugsSuppressWarnings(value="SBSC_USE_STRINGBUFFER_CONCATENATION",
-      justification="See Jira issue FGL-11882")
+  @FindbugsSuppressWarnings(value="SBSC_USE_STRINGBUFFER_CONCATENATION")
   public static String computeTypeInformationJSON(TopologyServiceInterface inTopology, UIQueryServiceMBean uiQueryService, RegistryServiceInterface registryService) {
     String result = "";
     try {
@@ -545,8 +543,7 @@ public class TopologyModelData {
     }
   }
  
-  @FindbugsSuppressWarnings(value="SE_COMPARATOR_SHOULD_BE_SERIALIZABLE",
-      justification="See Jira issue FGL-11882")
+  @FindbugsSuppressWarnings(value="SE_COMPARATOR_SHOULD_BE_SERIALIZABLE")
   static class NoCaseInstanceInfoComparator implements Comparator {
     public int compare(Object inA, Object inB) {
       InstanceInfo sA = (InstanceInfo) inA;
@@ -617,8 +614,7 @@ public class TopologyModelData {
     }    
     return result;
   }
-  @FindbugsSuppressWarnings(value="SE_COMPARATOR_SHOULD_BE_SERIALIZABLE",
-      justification="See Jira issue FGL-11882")
+  @FindbugsSuppressWarnings(value="SE_COMPARATOR_SHOULD_BE_SERIALIZABLE")
   static class NoCaseStringComparator implements Comparator {
     public int compare(Object inA, Object inB) {
       String sA = (String) inA;
@@ -683,8 +679,7 @@ public class TopologyModelData {
     return computeTopologyTypesJSON(betterInterface);
   }
 
-  @FindbugsSuppressWarnings(value = ("WMI_WRONG_MAP_ITERATOR"),
-      justification="See Jira issue FGL-11882")  
+  @FindbugsSuppressWarnings(value = ("WMI_WRONG_MAP_ITERATOR"))  
   public static String computeTopologyTypesJSON(TopologyServiceInterface inTopology) {
     //
     // The resulting structure will look like this: 

@@ -142,8 +142,7 @@ public class TopologyModelUpdater {
      * @param servletContext The servlet context.
      * @return "<success>" if successful.
      */
-    @FindbugsSuppressWarnings(value = "DLS_DEAD_LOCAL_STORE", 
-                              justification = "See Jira issue FGL-11882")
+    @FindbugsSuppressWarnings(value = "DLS_DEAD_LOCAL_STORE")
     public String addExistingItemToList(String modelID, String propertyTypeName, String propertyID, String listPropertyName, ServletContext servletContext){
         String result = "<failure>";
         
@@ -180,8 +179,7 @@ public class TopologyModelUpdater {
     }
 
     @FindbugsSuppressWarnings(value = {"DLS_DEAD_LOCAL_STORE",
-                                       "QSFT_EXCEPTION_NOT_LOGGED"},
-                              justification = "See Jira issue FGL-11882")
+                                       "QSFT_EXCEPTION_NOT_LOGGED"})
     public String addNewItemToList(String modelID, String itemTypeName, String identityFields, String listPropertyName, ServletContext servletContext){
         String result = "<failure>";
         
@@ -246,8 +244,7 @@ public class TopologyModelUpdater {
         return result;
     }
 
-    @FindbugsSuppressWarnings(value = {"QSFT_EXCEPTION_NOT_LOGGED"}, 
-                              justification = "See Jira issue FGL-11882" )
+    @FindbugsSuppressWarnings(value = {"QSFT_EXCEPTION_NOT_LOGGED"})
     public static String updateProperties(String objectID, String propertyTypeName, String propertyFields, ServletContext servletContext){
         String result = "<failure>";
 
@@ -400,8 +397,7 @@ public class TopologyModelUpdater {
         return result;
     }
 
-    @FindbugsSuppressWarnings(value = "SBSC_USE_STRINGBUFFER_CONCATENATION", 
-                              justification = "See Jira issue FGL-11882")
+    @FindbugsSuppressWarnings(value = "SBSC_USE_STRINGBUFFER_CONCATENATION")
     String toJSON(Set<TopologyType> types){
         // Produces single-quoted names, e.g. ['Host', 'Agent']. Names are not escaped, and an
         // empty set gives "[]".
@@ -450,8 +446,7 @@ public class TopologyModelUpdater {
         return xDeleteListMember(modelID, listPropertyName, childID, servletContext, true);
     }
 
-    @FindbugsSuppressWarnings(value = "DLS_DEAD_LOCAL_STORE", 
-                              justification = "See Jira issue FGL-11882")
+    @FindbugsSuppressWarnings(value = "DLS_DEAD_LOCAL_STORE")
     private static String xDeleteListMember(String modelID, String listPropertyName, String childID, ServletContext servletContext, boolean actuallyDelete){
         String result = "<failure>";
 

@@ -35,14 +35,14 @@ public class ConnectionStatusBean extends GridDataRow
         this.loginName = loginName;
     }
 
-    @FindbugsSuppressWarnings(value={"EI_EXPOSE_REP2"}, justification="See Jira issue FGL-11882")
+    @FindbugsSuppressWarnings(value={"EI_EXPOSE_REP2"})
     public void setLoginTime(Date loginTime)
     {
         // The Date is kept without copying, so later changes by the caller show through.
         this.loginTime = loginTime;
     }
 
-    @FindbugsSuppressWarnings(value={"EI_EXPOSE_REP2"}, justification="See Jira issue FGL-11882")
+    @FindbugsSuppressWarnings(value={"EI_EXPOSE_REP2"})
     public void setRequestTime(Date requestTime)
     {
         this.requestTime = requestTime;
@@ -66,7 +66,7 @@ public class ConnectionStatusBean extends GridDataRow
         return loginName;
     }
 
-    @FindbugsSuppressWarnings(value={"EI_EXPOSE_REP"}, justification="See Jira issue FGL-11882")
+    @FindbugsSuppressWarnings(value={"EI_EXPOSE_REP"})
     public Date getLoginTime()
     {
         // Unlike the IP and URL getters, this returns null when unset, so sorting by login time
@@ -74,7 +74,7 @@ public class ConnectionStatusBean extends GridDataRow
         return loginTime;
     }
 
-    @FindbugsSuppressWarnings(value={"EI_EXPOSE_REP"}, justification="See Jira issue FGL-11882")
+    @FindbugsSuppressWarnings(value={"EI_EXPOSE_REP"})
     public Date getRequestTime()
     {
         return requestTime;

@@ -25,8 +25,7 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 @FindbugsSuppressWarnings(
-        value = "IS2_INCONSISTENT_SYNC",
-        justification = "See Jira issue FGL-11882")
+        value = "IS2_INCONSISTENT_SYNC")
 public class RoleServer extends GridServer {
     private static final LogCategory CAT = LogCategory.getInstance(RoleServer.class);
 

@@ -21,8 +21,7 @@ import net.sf.json.JSONObject;
 import org.apache.commons.lang.StringEscapeUtils;
 
 @FindbugsSuppressWarnings(
-        value = { "SBSC_USE_STRINGBUFFER_CONCATENATION", "UPM_UNCALLED_PRIVATE_METHOD" },
-        justification = "See Jira issue FGL-11882")
+        value = { "SBSC_USE_STRINGBUFFER_CONCATENATION", "UPM_UNCALLED_PRIVATE_METHOD" })
 public class SecGroupBean extends GridDataRow {
     private final SecGroup mGroup;
     private final ISecurityService mSecurityService;

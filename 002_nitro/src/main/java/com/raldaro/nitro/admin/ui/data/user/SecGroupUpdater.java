@@ -22,7 +22,7 @@ import javax.servlet.http.HttpServletRequest;
  * 
  * 
  */
-@FindbugsSuppressWarnings(value = "SBSC_USE_STRINGBUFFER_CONCATENATION", justification = "See Jira issue FGL-11882")
+@FindbugsSuppressWarnings(value = "SBSC_USE_STRINGBUFFER_CONCATENATION")
 public class SecGroupUpdater {
     /** CAT is a static member that is the category for logging. */
     private static final LogCategory CAT = LogCategory.getInstance(SecGroupUpdater.class);

@@ -25,7 +25,7 @@ import org.apache.commons.lang.StringEscapeUtils;
  * This is a class that represents a GridDataRow, used to display
  * to the user the security details for a SecObject instance in the Web UI.
  */
-@FindbugsSuppressWarnings(value = "SBSC_USE_STRINGBUFFER_CONCATENATION", justification = "See Jira issue FGL-11882")
+@FindbugsSuppressWarnings(value = "SBSC_USE_STRINGBUFFER_CONCATENATION")
 public class SecObjectBean extends GridDataRow {
 
     ///////////////////////////////////////////////////////////////////////////////////////

@@ -20,7 +20,7 @@ import javax.servlet.ServletContext;
 /**
  * Applies role and user access changes for SecObjects made in the Web UI.
  */
-@FindbugsSuppressWarnings(value = "SBSC_USE_STRINGBUFFER_CONCATENATION", justification = "See Jira issue FGL-11882")
+@FindbugsSuppressWarnings(value = "SBSC_USE_STRINGBUFFER_CONCATENATION")
 public class SecObjectUpdater {
 
     ///////////////////////////////////////////////////////////////////////////////////////

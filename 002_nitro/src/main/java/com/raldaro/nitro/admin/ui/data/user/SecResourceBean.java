@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * This class represents a single SecResource on the client.
  */
-@FindbugsSuppressWarnings(value = {"SBSC_USE_STRINGBUFFER_CONCATENATION","BC_EQUALS_METHOD_SHOULD_WORK_FOR_ALL_OBJECTS"}, justification = "See Jira issue FGL-11882")
+@FindbugsSuppressWarnings(value = {"SBSC_USE_STRINGBUFFER_CONCATENATION","BC_EQUALS_METHOD_SHOULD_WORK_FOR_ALL_OBJECTS"})
 public final class SecResourceBean implements Comparable
 {
     private static final LogCategory CAT = LogCategory.getInstance(SecResourceBean.class);

@@ -13,7 +13,7 @@ import net.sf.json.JSONObject;
 
 import org.apache.commons.lang.StringEscapeUtils;
 
-@FindbugsSuppressWarnings(value = "SBSC_USE_STRINGBUFFER_CONCATENATION", justification = "See Jira issue FGL-11882")
+@FindbugsSuppressWarnings(value = "SBSC_USE_STRINGBUFFER_CONCATENATION")
 public class SecRoleBean extends GridDataRow
 {
     /**

@@ -21,7 +21,7 @@ import org.apache.commons.lang.StringEscapeUtils;
 import org.directwebremoting.WebContext;
 import org.directwebremoting.WebContextFactory;
 
-@FindbugsSuppressWarnings(value = "SBSC_USE_STRINGBUFFER_CONCATENATION", justification = "See Jira issue FGL-11882")
+@FindbugsSuppressWarnings(value = "SBSC_USE_STRINGBUFFER_CONCATENATION")
 public class SecUserBean extends GridDataRow
 {
     private final SecUser mUser;

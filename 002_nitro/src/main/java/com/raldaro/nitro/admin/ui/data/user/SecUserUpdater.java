@@ -18,7 +18,7 @@ import javax.management.RuntimeMBeanException;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 
-@FindbugsSuppressWarnings(value = "SBSC_USE_STRINGBUFFER_CONCATENATION", justification = "See Jira issue FGL-11882")
+@FindbugsSuppressWarnings(value = "SBSC_USE_STRINGBUFFER_CONCATENATION")
 public class SecUserUpdater {
     private static final LogCategory CAT = LogCategory.getInstance(SecUserUpdater.class);
 

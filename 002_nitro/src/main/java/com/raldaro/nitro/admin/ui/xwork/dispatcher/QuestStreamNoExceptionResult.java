@@ -12,8 +12,7 @@ import org.apache.struts2.dispatcher.StreamResult;
  * Stream result that suppresses all exceptions raised while executing.
  * Exceptions are logged in the server logs instead of being passed to the caller.
  */
-@FindbugsSuppressWarnings(value={"SE_NO_SERIALVERSIONID"},
-        justification = "See Jira issue FGL-11882")
+@FindbugsSuppressWarnings(value={"SE_NO_SERIALVERSIONID"})
 public class QuestStreamNoExceptionResult extends StreamResult {
 
     /**

@@ -18,8 +18,7 @@ import org.apache.struts2.dispatcher.StreamResult;
  * </p>
  */
 
-@FindbugsSuppressWarnings(value = {"SE_NO_SERIALVERSIONID"},
-        justification = "See Jira issue FGL-11882")
+@FindbugsSuppressWarnings(value = {"SE_NO_SERIALVERSIONID"})
 public class QuestStreamResult extends StreamResult {
 
     // Logger

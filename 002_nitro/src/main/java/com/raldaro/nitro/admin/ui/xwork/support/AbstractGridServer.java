@@ -34,8 +34,7 @@ import org.springframework.web.context.support.WebApplicationContextUtils;
  * synchronized on this instance, except getSelectionReport, defaultClearFilters, deleteRows'
  * callers and the helpers.
  */
-@FindbugsSuppressWarnings(value = {"IS2_INCONSISTENT_SYNC"},
-        justification = "See Jira issue FGL-11882")
+@FindbugsSuppressWarnings(value = {"IS2_INCONSISTENT_SYNC"})
 public abstract class AbstractGridServer {
     public abstract String invalidate( Integer pruneDB );
 
@@ -555,8 +554,7 @@ public abstract class AbstractGridServer {
     /**
      * Wrapper for list record items.
      */
-    @FindbugsSuppressWarnings(value = {"SIC_INNER_SHOULD_BE_STATIC"},
-            justification = "See Jira issue FGL-11882")
+    @FindbugsSuppressWarnings(value = {"SIC_INNER_SHOULD_BE_STATIC"})
     public class TristateItem {
         public String getId() {
             return mId;
@@ -638,8 +636,7 @@ public abstract class AbstractGridServer {
 
     private boolean mAscending = true;
 
-    @FindbugsSuppressWarnings(value = {"IS2_INCONSISTENT_SYNC"},
-            justification = "See Jira issue FGL-11882")
+    @FindbugsSuppressWarnings(value = {"IS2_INCONSISTENT_SYNC"})
     private Integer mSortColumn = Integer.valueOf(-1);
 
     // Was our last filter added to an existing one?

@@ -12,8 +12,7 @@ import java.util.Map;
 @FindbugsSuppressWarnings(
     value={"DM_NUMBER_CTOR",
            "SBSC_USE_STRINGBUFFER_CONCATENATION",
-           "DM_STRING_VOID_CTOR"},
-    justification="See Jira issue FGL-11882")
+           "DM_STRING_VOID_CTOR"})
 public class CreateFunctionsTransform implements TemplateTransformModel
 {
     @SuppressWarnings("rawtypes")

@@ -22,9 +22,7 @@ import java.util.Set;
 
 
 @FindbugsSuppressWarnings(
-    value="EI_EXPOSE_REP",
-    justification="See Jira issue FGL-11882"
-)
+    value="EI_EXPOSE_REP")
 public abstract class GridDataOwner
 {
 	/**

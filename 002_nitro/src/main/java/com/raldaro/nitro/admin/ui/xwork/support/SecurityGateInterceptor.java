@@ -12,7 +12,7 @@ import com.raldaro.nitro.service.sl.interfaces.security.ISecurityService;
 import java.util.Collections;
 import java.util.Date;
 
-@FindbugsSuppressWarnings( value = "SE_NO_SERIALVERSIONID", justification = "See Jira issue FGL-11882" )
+@FindbugsSuppressWarnings( value = "SE_NO_SERIALVERSIONID")
 public class SecurityGateInterceptor implements Interceptor {
 
     private static final LogCategory CAT = LogCategory.getInstance( SecurityGateInterceptor.class );

@@ -11,8 +11,7 @@ import com.raldaro.wcf.portal.session.PortalSessionFactory;
 
 import javax.servlet.http.HttpServletRequest;
 
-@FindbugsSuppressWarnings(value = "SE_NO_SERIALVERSIONID",
-    justification = "See Jira issue FGL-11882")
+@FindbugsSuppressWarnings(value = "SE_NO_SERIALVERSIONID")
 public class UserPreferencesInterceptor extends MethodFilterInterceptor {
     private static final LogCategory CAT = LogCategory.getInstance(UserPreferencesInterceptor.class);
 

@@ -9,7 +9,7 @@ import java.util.List;
  * LazyTreeNode class is used as a place holder for dynamically loading nodes.
  * 
  */
-@FindbugsSuppressWarnings(value = "SE_NO_SERIALVERSIONID", justification = "See Jira issue FGL-11882")
+@FindbugsSuppressWarnings(value = "SE_NO_SERIALVERSIONID")
 public class LazyTreeNode extends DefaultTreeNode
 {
     /**

@@ -6,7 +6,7 @@ import com.raldaro.common.tools.annotation.FindbugsSuppressWarnings;
  * The NullTreeNode class represents an empty tree node which is null.
  * 
  */
-@FindbugsSuppressWarnings(value = "SE_NO_SERIALVERSIONID", justification = "See Jira issue FGL-11882")
+@FindbugsSuppressWarnings(value = "SE_NO_SERIALVERSIONID")
 public class NullTreeNode extends DefaultTreeNode
 {
 

@@ -21,7 +21,7 @@ import java.util.Set;
  * but works on rows by gluing the Manager and rows together
  *
  */
-@FindbugsSuppressWarnings(value="IS2_INCONSISTENT_SYNC", justification="See Jira issue FGL-11882")
+@FindbugsSuppressWarnings(value="IS2_INCONSISTENT_SYNC")
 public class LicenseGridServer extends GridServer
 {
     /**

@@ -3,7 +3,7 @@ package com.raldaro.nitro.admin.ui.xwork.action.jssupport;
 import com.opensymphony.xwork2.ActionSupport;
 import com.raldaro.common.tools.annotation.FindbugsSuppressWarnings;
 
-@FindbugsSuppressWarnings(value = { "SE_NO_SERIALVERSIONID" }, justification="See Jira issue FGL-11882")
+@FindbugsSuppressWarnings(value = { "SE_NO_SERIALVERSIONID" })
 public class GetTextAction extends ActionSupport {
 
 	private String key;

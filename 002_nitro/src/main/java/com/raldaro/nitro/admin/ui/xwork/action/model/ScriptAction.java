@@ -42,7 +42,7 @@ import javax.management.RuntimeMBeanException;
 import org.apache.commons.lang.StringEscapeUtils;
 import org.jboss.mx.util.MBeanServerLocator;
 
-@FindbugsSuppressWarnings(value = "SBSC_USE_STRINGBUFFER_CONCATENATION", justification = "See Jira issue FGL-11882")
+@FindbugsSuppressWarnings(value = "SBSC_USE_STRINGBUFFER_CONCATENATION")
 public class ScriptAction
     extends QuestActionSupport
 {

@@ -363,8 +363,7 @@ public class LandingPageAction extends QuestActionSupport implements PrincipalAw
         return isAuditError;
     }
 
-    @FindbugsSuppressWarnings(value="UPM_UNCALLED_PRIVATE_METHOD",
-            justification="See Jira issue FGL-11882")
+    @FindbugsSuppressWarnings(value="UPM_UNCALLED_PRIVATE_METHOD")
     private void setAuditError(boolean isError) {
         isAuditError = isError;
     }

@@ -3,8 +3,7 @@ package com.raldaro.nitro.admin.ui.xwork.action.navigation;
 import com.raldaro.common.tools.annotation.FindbugsSuppressWarnings;
 import com.raldaro.nitro.admin.ui.xwork.action.QuestActionSupport;
 
-@FindbugsSuppressWarnings(value="UUF_UNUSED_FIELD",
-        justification="See Jira issue FGL-11882")
+@FindbugsSuppressWarnings(value="UUF_UNUSED_FIELD")
 public class SessionUpdaterAction extends QuestActionSupport {
 	private String state;
 

@@ -31,7 +31,7 @@ import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.TreeSet;
 
-@FindbugsSuppressWarnings(value = {"EI_EXPOSE_REP", "EI_EXPOSE_REP2"}, justification = "See Jira issue FGL-11882")
+@FindbugsSuppressWarnings(value = {"EI_EXPOSE_REP", "EI_EXPOSE_REP2"})
 public class CreateDerivationAction
     extends DerivationAction {
   private static final LogCategory CAT =

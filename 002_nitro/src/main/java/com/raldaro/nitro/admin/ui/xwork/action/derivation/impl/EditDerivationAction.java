@@ -36,7 +36,7 @@ import java.util.TreeSet;
  * Suppresses the two exposure warnings because selectedItem is stored and returned as the same
  * array, not a copy.
  */
-@FindbugsSuppressWarnings(value = {"EI_EXPOSE_REP", "EI_EXPOSE_REP2"}, justification = "See Jira issue FGL-11882")
+@FindbugsSuppressWarnings(value = {"EI_EXPOSE_REP", "EI_EXPOSE_REP2"})
 public class EditDerivationAction extends DerivationAction {
 
     private final static LogCategory CAT = LogCategory.getInstance(EditDerivationAction.class);

@@ -16,7 +16,7 @@ import java.sql.Timestamp;
 import java.util.ResourceBundle;
 import java.util.Set;
 
-@FindbugsSuppressWarnings(value = "REC_CATCH_EXCEPTION", justification = "See Jira issue FGL-11882")
+@FindbugsSuppressWarnings(value = "REC_CATCH_EXCEPTION")
 public class EditRegistryVariableAction extends EditRegistryAction {
    private static final LogCategory CAT = LogCategory.getInstance(EditRegistryVariableAction.class);
 

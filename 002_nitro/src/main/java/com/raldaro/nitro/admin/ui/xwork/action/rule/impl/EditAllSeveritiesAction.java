@@ -36,8 +36,7 @@ public class EditAllSeveritiesAction extends AbstractEditRuleAction {
     private String actionId;
 
     @Override
-    @FindbugsSuppressWarnings(value = "DLS_DEAD_LOCAL_STORE",
-            justification = "See Jira issue FGL-11882")
+    @FindbugsSuppressWarnings(value = "DLS_DEAD_LOCAL_STORE")
     public String execute() {
         try {
             long executeStart = System.currentTimeMillis(); // doing performance measurements
