@@ -73,10 +73,10 @@ public class AgentAdapterServer extends GridServer
     }
 
     @Override
-    protected int compareRows(GridDataRow arg0, GridDataRow arg1)
+    protected int compareRows(GridDataRow rowA, GridDataRow rowB)
     {
-        AgentAdapterBean beanA = (AgentAdapterBean)arg0;
-        AgentAdapterBean beanB = (AgentAdapterBean)arg1;
+        AgentAdapterBean beanA = (AgentAdapterBean)rowA;
+        AgentAdapterBean beanB = (AgentAdapterBean)rowB;
         int order = 0;
         
         switch (getSortColumn())

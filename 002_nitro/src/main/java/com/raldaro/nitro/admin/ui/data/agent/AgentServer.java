@@ -162,9 +162,9 @@ public class AgentServer extends GridServer {
 	}
 
 	@Override
-	protected int compareRows(GridDataRow arg0, GridDataRow arg1) {
-		AgentBean agentA = (AgentBean)arg0;
-		AgentBean agentB = (AgentBean)arg1;
+	protected int compareRows(GridDataRow rowA, GridDataRow rowB) {
+		AgentBean agentA = (AgentBean)rowA;
+		AgentBean agentB = (AgentBean)rowB;
 		switch (getSortColumn()) {
 			case 0:
 				return compareBooleans(agentA.getIsActive(), agentB.getIsActive());

@@ -52,9 +52,9 @@ public class GroupServer extends GridServer {
 	}
 
     @Override
-    protected int compareRows(GridDataRow arg0, GridDataRow arg1) {
-		SecGroupBean groupA = (SecGroupBean) arg0;
-		SecGroupBean groupB = (SecGroupBean) arg1;
+    protected int compareRows(GridDataRow rowA, GridDataRow rowB) {
+		SecGroupBean groupA = (SecGroupBean) rowA;
+		SecGroupBean groupB = (SecGroupBean) rowB;
 		switch(getSortColumn()) {
 		default:
 			CAT.debug("Could not sort by the column " + getSortColumn());

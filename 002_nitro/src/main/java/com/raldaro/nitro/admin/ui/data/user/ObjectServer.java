@@ -44,9 +44,9 @@ public class ObjectServer extends GridServer {
     }
 
     @Override
-    protected int compareRows(GridDataRow arg0, GridDataRow arg1) {
-        SecObjectBean objectA = (SecObjectBean) arg0;
-        SecObjectBean objectB = (SecObjectBean) arg1;
+    protected int compareRows(GridDataRow rowA, GridDataRow rowB) {
+        SecObjectBean objectA = (SecObjectBean) rowA;
+        SecObjectBean objectB = (SecObjectBean) rowB;
         switch (Column.values()[getSortColumn().intValue()]) {
         case Name:
             return objectA.getName().compareToIgnoreCase(objectB.getName());

@@ -61,10 +61,10 @@ public class UserServer extends GridServer {
     }
 
     @Override
-    protected int compareRows(GridDataRow arg0, GridDataRow arg1) {
+    protected int compareRows(GridDataRow rowA, GridDataRow rowB) {
 
-        SecUserBean userA = (SecUserBean) arg0;
-        SecUserBean userB = (SecUserBean) arg1;
+        SecUserBean userA = (SecUserBean) rowA;
+        SecUserBean userB = (SecUserBean) rowB;
 
         switch (getSortColumn()) {
             case 0:
