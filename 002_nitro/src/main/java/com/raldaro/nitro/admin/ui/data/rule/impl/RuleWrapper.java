@@ -455,36 +455,36 @@ public class RuleWrapper {
        // not replaced.
        if (mRule instanceof SimpleRule){
         	mRuleType = 1;
-        	ConditionalSeverity tmpSev = null;
+        	ConditionalSeverity fireSeverity = null;
         	// A getter that throws is logged and handled like a missing severity, so a rule with
         	// any severity absent still gets one.
         	try {
-        		tmpSev = ((SimpleRule) mRule).getFire();
+        		fireSeverity = ((SimpleRule) mRule).getFire();
         	} catch (Throwable e){
         		CAT.debug("RuleWrapper: no fire severity.",e);
         	}
-        	if (tmpSev == null){
+        	if (fireSeverity == null){
         		// A missing fire severity is created with an empty condition and attached to the
         		// rule, so level 1 always wraps a real severity.
-        		tmpSev = ((SimpleRule) mRule).createFireSeverity();
-        		tmpSev.setCondition("");
-            	((SimpleRule)mRule).setFire(tmpSev);	
+        		fireSeverity = ((SimpleRule) mRule).createFireSeverity();
+        		fireSeverity.setCondition("");
+            	((SimpleRule)mRule).setFire(fireSeverity);	
         	}
-            mSeverities.put(1,new SeverityRuleHelper(1, tmpSev, getLocale(), this)); 
-            UnconditionalSeverity tmpSev2 = null;
+            mSeverities.put(1,new SeverityRuleHelper(1, fireSeverity, getLocale(), this)); 
+            UnconditionalSeverity undefinedSeverity = null;
             try{
-            	tmpSev2 = ((SimpleRule)mRule).getUndefined();
+            	undefinedSeverity = ((SimpleRule)mRule).getUndefined();
             } catch (Throwable e){
             	CAT.debug("RuleWrapper: no undefined severity.", e);
             }
-            if (tmpSev2 == null){
-            	tmpSev2 = ((SimpleRule)mRule).createUndefinedSeverity();
+            if (undefinedSeverity == null){
+            	undefinedSeverity = ((SimpleRule)mRule).createUndefinedSeverity();
             	// A created undefined severity starts disabled, so a rule that had none does not
             	// begin reporting it.
-            	tmpSev2.setDisabled(true);
-            	((SimpleRule)mRule).setUndefined(tmpSev2);
+            	undefinedSeverity.setDisabled(true);
+            	((SimpleRule)mRule).setUndefined(undefinedSeverity);
             }
-           mSeverities.put(-1, new SeverityRuleHelper(-1, tmpSev2, getLocale(), this));
+           mSeverities.put(-1, new SeverityRuleHelper(-1, undefinedSeverity, getLocale(), this));
         }
         else {
         	mRuleType = 2;
@@ -593,32 +593,32 @@ public class RuleWrapper {
         // The existing helpers are reused, so this relies on the no-rule constructor having put
         // entries for levels 1, -1, 0, 2, 3 and 4.
         if (rule instanceof SimpleRule){
-        	ConditionalSeverity tmpSev = ((SimpleRule)rule).createFireSeverity();
-        	tmpSev.setCondition("");
-        	((SimpleRule)rule).setFire(tmpSev);
-        	mSeverities.get(1).setSeverity(tmpSev);
-        	UnconditionalSeverity tmpSev2 = ((SimpleRule)rule).createUndefinedSeverity();
-        	((SimpleRule)rule).setUndefined(tmpSev2);
-        	mSeverities.get(-1).setSeverity(tmpSev2);
+        	ConditionalSeverity fireSeverity = ((SimpleRule)rule).createFireSeverity();
+        	fireSeverity.setCondition("");
+        	((SimpleRule)rule).setFire(fireSeverity);
+        	mSeverities.get(1).setSeverity(fireSeverity);
+        	UnconditionalSeverity undefinedSeverity = ((SimpleRule)rule).createUndefinedSeverity();
+        	((SimpleRule)rule).setUndefined(undefinedSeverity);
+        	mSeverities.get(-1).setSeverity(undefinedSeverity);
         } else {	
-        	UnconditionalSeverity tmpSev = ((SeverityFamilyRule)rule).createNormalSeverity();
-        	((SeverityFamilyRule) rule).setNormal(tmpSev);
-        	mSeverities.get(0).setSeverity(tmpSev);
-        	UnconditionalSeverity tmpSev2 = ((SeverityFamilyRule)rule).createUndefinedSeverity();
-        	((SeverityFamilyRule) rule).setUndefined(tmpSev2);
-        	mSeverities.get(-1).setSeverity(tmpSev2);
-        	ConditionalSeverity tmpSev3 = ((SeverityFamilyRule)rule).createWarningSeverity();
-        	tmpSev3.setCondition("");
-        	((SeverityFamilyRule) rule).setWarning(tmpSev3);
-        	mSeverities.get(2).setSeverity(tmpSev3);
-        	ConditionalSeverity tmpSev4 = ((SeverityFamilyRule)rule).createCriticalSeverity();
-        	tmpSev4.setCondition("");
-        	((SeverityFamilyRule) rule).setCritical(tmpSev4);
-        	mSeverities.get(3).setSeverity(tmpSev4);
-        	ConditionalSeverity tmpSev5 = ((SeverityFamilyRule)rule).createFatalSeverity();
-        	tmpSev5.setCondition("");
-        	((SeverityFamilyRule) rule).setFatal(tmpSev5);
-        	mSeverities.get(4).setSeverity(tmpSev5);
+        	UnconditionalSeverity normalSeverity = ((SeverityFamilyRule)rule).createNormalSeverity();
+        	((SeverityFamilyRule) rule).setNormal(normalSeverity);
+        	mSeverities.get(0).setSeverity(normalSeverity);
+        	UnconditionalSeverity undefinedSeverity = ((SeverityFamilyRule)rule).createUndefinedSeverity();
+        	((SeverityFamilyRule) rule).setUndefined(undefinedSeverity);
+        	mSeverities.get(-1).setSeverity(undefinedSeverity);
+        	ConditionalSeverity warningSeverity = ((SeverityFamilyRule)rule).createWarningSeverity();
+        	warningSeverity.setCondition("");
+        	((SeverityFamilyRule) rule).setWarning(warningSeverity);
+        	mSeverities.get(2).setSeverity(warningSeverity);
+        	ConditionalSeverity criticalSeverity = ((SeverityFamilyRule)rule).createCriticalSeverity();
+        	criticalSeverity.setCondition("");
+        	((SeverityFamilyRule) rule).setCritical(criticalSeverity);
+        	mSeverities.get(3).setSeverity(criticalSeverity);
+        	ConditionalSeverity fatalSeverity = ((SeverityFamilyRule)rule).createFatalSeverity();
+        	fatalSeverity.setCondition("");
+        	((SeverityFamilyRule) rule).setFatal(fatalSeverity);
+        	mSeverities.get(4).setSeverity(fatalSeverity);
         } 
         // The selection helpers are refreshed from the new rule so they show its schedule ids
         // instead of an earlier rule's.
