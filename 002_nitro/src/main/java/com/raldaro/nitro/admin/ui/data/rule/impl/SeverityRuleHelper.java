@@ -141,15 +141,15 @@ public class SeverityRuleHelper extends SeverityWrapper {
 	public void updateAllExpressionsList() {
 		allExpressionsList.clear();
 		allExpressionsAndMessagesList.clear();
-		HashMap tmpMap = new HashMap(4);
-		HashMap tmpMap2 = new HashMap(4);
+		HashMap expressionsByName = new HashMap(4);
+		HashMap expressionsAndMessagesByName = new HashMap(4);
 
 		if (parent!=null){
 			for (ExpressionHelper mExp : parent.getRuleLevelExpressions()) {
-				tmpMap.put(mExp.getName(), mExp);
+				expressionsByName.put(mExp.getName(), mExp);
 			}
 			for (ExpressionHelper mExp : parent.getAllExpressionsInRule()) {
-				tmpMap2.put(mExp.getName(), mExp);
+				expressionsAndMessagesByName.put(mExp.getName(), mExp);
 			}
 		}
 			
@@ -159,21 +159,21 @@ public class SeverityRuleHelper extends SeverityWrapper {
 					parent.getRule());
 			ExpressionHelper newHelper = new ExpressionHelper(mExp,
 					isSameAsSystemVar);
-			tmpMap.put(mExp.getName(), newHelper);
-			tmpMap2.put(mExp.getName(), newHelper);
+			expressionsByName.put(mExp.getName(), newHelper);
+			expressionsAndMessagesByName.put(mExp.getName(), newHelper);
 		}
 		for (Message mMsg : currentMessages) {
 			boolean isSameAsSystemVar = isSameAsSystemVar(mMsg.getName(),
 					parent.getRule());
-			if (tmpMap.containsKey(mMsg.getName())) {
-				tmpMap.remove(mMsg.getName());
+			if (expressionsByName.containsKey(mMsg.getName())) {
+				expressionsByName.remove(mMsg.getName());
 			}
-			tmpMap2.put(mMsg.getName(), new ExpressionHelper(mMsg,
+			expressionsAndMessagesByName.put(mMsg.getName(), new ExpressionHelper(mMsg,
 					isSameAsSystemVar));
 		}
-		Collection<ExpressionHelper> nValues = tmpMap.values();
+		Collection<ExpressionHelper> nValues = expressionsByName.values();
 		allExpressionsList.addAll(nValues);
-		allExpressionsAndMessagesList.addAll(tmpMap2.values());
+		allExpressionsAndMessagesList.addAll(expressionsAndMessagesByName.values());
 	}
 
 	/**
