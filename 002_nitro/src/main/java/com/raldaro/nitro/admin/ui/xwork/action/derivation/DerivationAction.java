@@ -297,23 +297,23 @@ public class DerivationAction extends QuestActionSupport
     		
     		ArrayList<CSSString> resultQuery = new ArrayList<CSSString>();    	
     		//find the key word
-    		String keyWord1 = "uniqueId";
-    		String keyWord2 = "=";
-    		String keyWord3 = "'";
-    		String keyWord4 = "'";
+    		String uniqueIdKeyword = "uniqueId";
+    		String equalsSign = "=";
+    		String openingQuote = "'";
+    		String closingQuote = "'";
     		int mIndex = 0;
     		int lastMIndex = 0;
-    		mIndex = mIndex - keyWord1.length();
+    		mIndex = mIndex - uniqueIdKeyword.length();
     		
     		// Scans every occurrence of "uniqueId". mIndex starts at minus the keyword length, so
     		// the first indexOf begins at 0; later scans begin just past the previous match.
     		// Example: "uniqueId" has length 8, so the first search starts at -8 + 8 = 0.
-    		while ((mIndex = domainQuery.indexOf(keyWord1, mIndex + keyWord1.length()))!= -1)
+    		while ((mIndex = domainQuery.indexOf(uniqueIdKeyword, mIndex + uniqueIdKeyword.length()))!= -1)
     		{
     			// The quote style is reset for each match, because an earlier match may have
     			// switched it to double quotes.
-    			keyWord3 = "'";
-    			keyWord4 = "'";
+    			openingQuote = "'";
+    			closingQuote = "'";
     			
     			// Emits the text between the end of the last consumed piece and this match as a
     			// plain segment. If the match is not followed by a quoted id, lastMIndex stays at
@@ -322,29 +322,29 @@ public class DerivationAction extends QuestActionSupport
     			lastMIndex = mIndex;
     			
     			//locate "="
-    			int eqIndex = domainQuery.indexOf(keyWord2,mIndex);
+    			int eqIndex = domainQuery.indexOf(equalsSign,mIndex);
                 // Only a "=" preceded by nothing but spaces after the keyword counts. In
                 // "uniqueIdX = 'a'" the gap holds "X", so no id is extracted for that occurrence.
-                if(eqIndex != -1 && Utility.areTheySpaces(domainQuery, mIndex+keyWord1.length(), eqIndex))
+                if(eqIndex != -1 && Utility.areTheySpaces(domainQuery, mIndex+uniqueIdKeyword.length(), eqIndex))
                 {
                     //now look for '
-                	int beginQuote = domainQuery.indexOf(keyWord3, eqIndex);
+                	int beginQuote = domainQuery.indexOf(openingQuote, eqIndex);
                     // Falls back to double quotes only when no single quote appears anywhere after
                     // the "=". A single quote further along the query will therefore still win
                     // over a nearer double quote.
                     if (beginQuote == -1)
                     {
-                        keyWord3 = "\"";
-                        keyWord4 = "\"";
-                        beginQuote = domainQuery.indexOf(keyWord3, eqIndex);
+                        openingQuote = "\"";
+                        closingQuote = "\"";
+                        beginQuote = domainQuery.indexOf(openingQuote, eqIndex);
                     }
                     
                     // The opening quote must follow the "=" with only spaces between them,
                     // otherwise this occurrence is left as plain text.
-                    if(beginQuote != -1&& Utility.areTheySpaces(domainQuery, eqIndex+keyWord2.length(), beginQuote))
+                    if(beginQuote != -1&& Utility.areTheySpaces(domainQuery, eqIndex+equalsSign.length(), beginQuote))
                     {
             			//look for ending '
-                    	int endQuote = domainQuery.indexOf(keyWord4, beginQuote+keyWord3.length());
+                    	int endQuote = domainQuery.indexOf(closingQuote, beginQuote+openingQuote.length());
                         // With no closing quote, the occurrence is skipped and lastMIndex stays at
                         // this match. The trailing text, including this keyword, is then emitted
                         // after the loop.
@@ -355,7 +355,7 @@ public class DerivationAction extends QuestActionSupport
                         
                         // Example: in "uniqueId = 'ab12'" the id is the text between the quotes,
                         // "ab12". It is looked up among the ids of the supplied wrappers.
-                        String extractedId = domainQuery.substring(beginQuote+keyWord3.length(), endQuote);
+                        String extractedId = domainQuery.substring(beginQuote+openingQuote.length(), endQuote);
                         String objectName = objectIdNameMap.get(extractedId);
                         if(objectName!=null)
             			{
@@ -363,20 +363,20 @@ public class DerivationAction extends QuestActionSupport
             				// the raw uniqueId="id" form with double quotes, whatever quote style
             				// the query used.
             				CSSString aString = new CSSString("instance \"" + objectName + "\"");
-            				aString.setTitle(keyWord1 + keyWord2 + "\"" + extractedId + "\"");
+            				aString.setTitle(uniqueIdKeyword + equalsSign + "\"" + extractedId + "\"");
             				resultQuery.add(aString);
             			}
             			else
             			{
             				// An unknown id keeps the original text from the keyword through the
             				// closing quote, with a tooltip saying no name could be interpreted.
-            				CSSString aString = new CSSString(domainQuery.substring(mIndex, endQuote + keyWord4.length()));
+            				CSSString aString = new CSSString(domainQuery.substring(mIndex, endQuote + closingQuote.length()));
             				aString.setTitle(messages.getString("derivation_no_interpreted_objectname"));
             				resultQuery.add(aString);
             			}
             			// Moves past the closing quote, so the next plain segment starts after
             			// this clause.
-            			lastMIndex = endQuote + keyWord4.length();
+            			lastMIndex = endQuote + closingQuote.length();
                     }
                 }
     		}

@@ -220,63 +220,63 @@ public class DomainQueryTester {
         objectIdNameMap.put(mWrapper.getId(), mWrapper.getName());
       }
       //Interpretation of uniqueId = "..." statement in the given rule
-      String keyWord1 = "uniqueId";
-      String keyWord2 = "=";
-      String keyWord3 = "'";
-      String keyWord4 = "'";
+      String uniqueIdKeyword = "uniqueId";
+      String equalsSign = "=";
+      String openingQuote = "'";
+      String closingQuote = "'";
               
       // Starting at minus the keyword length makes the first search begin at index 0.
-      int mIndex  =  -1 * keyWord1.length();
+      int mIndex  =  -1 * uniqueIdKeyword.length();
       int lastMIndex = 0;
               
       // Each uniqueId occurrence first emits the text before it. Example: "a uniqueId = 'x1' b"
       // with x1 mapped to Host yields "a ", instance "Host" (title uniqueId="x1"), and " b".
-      while ((mIndex = domainQueryStateObject_str.indexOf(keyWord1, mIndex + keyWord1.length())) != -1) {
+      while ((mIndex = domainQueryStateObject_str.indexOf(uniqueIdKeyword, mIndex + uniqueIdKeyword.length())) != -1) {
         // Reset to single quotes, since the previous match may have switched to double quotes.
-        keyWord3 = "'"; keyWord4 = "'";
+        openingQuote = "'"; closingQuote = "'";
         resultQuery.add(new CSSString(domainQueryStateObject_str.substring(lastMIndex, mIndex))); 
         // If the pattern fails below, lastMIndex stays here, so the unmatched "uniqueId..." text
         // is emitted with the next segment.
         lastMIndex = mIndex;
                 
-        int eqIndex = domainQueryStateObject_str.indexOf(keyWord2, mIndex);
+        int eqIndex = domainQueryStateObject_str.indexOf(equalsSign, mIndex);
         // Only whitespace may sit between uniqueId and "=".
-        if ((eqIndex == -1) || (!Utility.areTheySpaces(domainQueryStateObject_str, mIndex + keyWord1.length(), eqIndex))) {
+        if ((eqIndex == -1) || (!Utility.areTheySpaces(domainQueryStateObject_str, mIndex + uniqueIdKeyword.length(), eqIndex))) {
           continue;
         }
 
         // Single quotes are tried first. Double quotes are used only when no single quote follows
         // the "=" anywhere.
-        int beginQuote  = domainQueryStateObject_str.indexOf(keyWord3, eqIndex);
+        int beginQuote  = domainQueryStateObject_str.indexOf(openingQuote, eqIndex);
         if (beginQuote == -1) {
-          keyWord3 = "\""; keyWord4 = "\"";
-          beginQuote = domainQueryStateObject_str.indexOf(keyWord3, eqIndex);
+          openingQuote = "\""; closingQuote = "\"";
+          beginQuote = domainQueryStateObject_str.indexOf(openingQuote, eqIndex);
         }
         // Only whitespace may sit between "=" and the opening quote.
-        if ((beginQuote == -1) || (!Utility.areTheySpaces(domainQueryStateObject_str, eqIndex + keyWord2.length(), beginQuote))) {
+        if ((beginQuote == -1) || (!Utility.areTheySpaces(domainQueryStateObject_str, eqIndex + equalsSign.length(), beginQuote))) {
           continue;
         }
                 
-        int endQuote = domainQueryStateObject_str.indexOf(keyWord4, beginQuote + keyWord3.length());                
+        int endQuote = domainQueryStateObject_str.indexOf(closingQuote, beginQuote + openingQuote.length());                
         if (endQuote == -1) {
           continue;
         }
-        String extractedId = domainQueryStateObject_str.substring(beginQuote + keyWord3.length(), endQuote);
+        String extractedId = domainQueryStateObject_str.substring(beginQuote + openingQuote.length(), endQuote);
                
         // find the object name
         String objectName = objectIdNameMap.get(extractedId);
         if (objectName != null) {
           CSSString aString = new CSSString("instance " + '"' + objectName + '"');
-          aString.setTitle(keyWord1 + keyWord2 + '"' + extractedId + '"');
+          aString.setTitle(uniqueIdKeyword + equalsSign + '"' + extractedId + '"');
           resultQuery.add(aString);
         }
         else {
           // An unknown id keeps its original text, with a tooltip saying no name was found.
-          CSSString aString = new CSSString(domainQueryStateObject_str.substring(mIndex, endQuote + keyWord4.length()));
+          CSSString aString = new CSSString(domainQueryStateObject_str.substring(mIndex, endQuote + closingQuote.length()));
           aString.setTitle(messages.getString("rule_no_interpreted_objectname"));
           resultQuery.add(aString);
         }
-        lastMIndex = endQuote + keyWord4.length();
+        lastMIndex = endQuote + closingQuote.length();
       }
               
       // Emits any text after the last matched statement.
