@@ -272,12 +272,12 @@ public class AdminDataSourceHelper
         mBasicTypeMap.put(sNode.getName(), _updateBasicType(sNode));
         tMap.put(sNode.getName(), sNode);
       }
-      AdminDataTypeInfo newType2 = new AdminDataTypeInfo(ADMINSIMPLETYPE + c.getSimpleName(), 
+      AdminDataTypeInfo wrapperType = new AdminDataTypeInfo(ADMINSIMPLETYPE + c.getSimpleName(), 
           AdminDataObjectImpl.class);
-      newType2.setPublic(true);
-      newType2.setBasicType(true);
-      newType2.setRealInstanceClass(c);
-      newType2.setUniqueIdHelper(new AdminDataUniqueIdPropertyHelper(ADMINSIMPLETYPE + c.getSimpleName(), 
+      wrapperType.setPublic(true);
+      wrapperType.setBasicType(true);
+      wrapperType.setRealInstanceClass(c);
+      wrapperType.setUniqueIdHelper(new AdminDataUniqueIdPropertyHelper(ADMINSIMPLETYPE + c.getSimpleName(), 
           null, false, false, false));
       try{
         // The "Admin_" wrapper's single "value" property takes its type from the basic map entry
@@ -288,12 +288,12 @@ public class AdminDataSourceHelper
         h.setTypeDefaultValue(defaultValues[i]);
         List<AdminDataPropertyHelper> creators = new ArrayList<AdminDataPropertyHelper>(1);
         creators.add(h);
-        newType2.setPropertyCreators(creators);
+        wrapperType.setPropertyCreators(creators);
       }catch(Exception e){
         CAT.debug("Basic type creation failed for property " + ADMINSIMPLETYPE_PROPERTY, e);
       }
-      mBasicTypeMap.put(newType2.getName(), _updateBasicType(newType2));
-      tMap.put(newType2.getName(), newType2);
+      mBasicTypeMap.put(wrapperType.getName(), _updateBasicType(wrapperType));
+      tMap.put(wrapperType.getName(), wrapperType);
     }    
     
     // "Millisecond" is an extra public basic type backed by Long. It has no "Admin_" wrapper, so
@@ -620,10 +620,10 @@ public class AdminDataSourceHelper
   protected static void updateRootObject(AdminDataObjectImpl rNode){
     Set<Map.Entry<String, ValueMethodWrapper>> eSet = mapHolder.getRootHandler();
     for(Map.Entry<String, ValueMethodWrapper> entry : eSet){
-      Object handler1 = rNode.getHandler();
-      if(!(handler1 instanceof AdminDataLoadHandler)){
+      Object loadHandler = rNode.getHandler();
+      if(!(loadHandler instanceof AdminDataLoadHandler)){
         Map<String, ValueMethodWrapper> myMap = new HashMap<String, ValueMethodWrapper>(4);
-        handler1 = new AdminDataLoadHandler(myMap);
+        loadHandler = new AdminDataLoadHandler(myMap);
       }
       ValueMethodWrapper myValue = entry.getValue();
       if(myValue.isComposite()){
@@ -645,7 +645,7 @@ public class AdminDataSourceHelper
                 node, getValueMethodWrapper().getCompositeProperty(), -1);
           }         
         };
-        ((AdminDataLoadHandler)handler1).setOtherHandler(entry.getKey(), sHandler);
+        ((AdminDataLoadHandler)loadHandler).setOtherHandler(entry.getKey(), sHandler);
       }else if(myValue.getMethodName() != null){
         try{
           Object service = getService(myValue.getActualHandlerName());
@@ -682,7 +682,7 @@ public class AdminDataSourceHelper
               return returnObject;
             }         
           };
-          ((AdminDataLoadHandler)handler1).setOtherHandler(entry.getKey(), sHandler);
+          ((AdminDataLoadHandler)loadHandler).setOtherHandler(entry.getKey(), sHandler);
         }catch(Exception e){
           CAT.log("errorUpdatingRoot", new Object[]{entry.getKey(), 
               myValue.getActualHandlerName(), myValue.getMethodName(), myValue.getCompositeType().getName()}, e);
@@ -694,14 +694,14 @@ public class AdminDataSourceHelper
               return null;
             }
           };
-          ((AdminDataLoadHandler)handler1).setOtherHandler(entry.getKey(), nullHandler);
+          ((AdminDataLoadHandler)loadHandler).setOtherHandler(entry.getKey(), nullHandler);
         }
       }else{
-        ((AdminDataLoadHandler)handler1).addHandler(entry.getKey(), myValue);
+        ((AdminDataLoadHandler)loadHandler).addHandler(entry.getKey(), myValue);
       }
       // The handler is set again on every iteration. With no root handlers the node's handler is
       // left unchanged.
-      rNode.setHandler((Handler)handler1);
+      rNode.setHandler((Handler)loadHandler);
     }
   }
   
