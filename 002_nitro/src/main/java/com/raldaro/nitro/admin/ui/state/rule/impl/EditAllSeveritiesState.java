@@ -263,7 +263,7 @@ public class EditAllSeveritiesState extends RuleState implements SeverityExpress
         ActionMapping newmap =  cActionH.getOriginalMapping().getCurrentMap();
         
         // Now find the index for the <index,actionGuid,paramValue> 
-        ArrayList<ActionMappingWrapper> mappingSet = null;
+        ArrayList<ActionMappingWrapper> mappings = null;
 
         // Get the action helper reference from the SeverityWrapper, not the snapshot held by the ActionParameterHelper,
         // so that the changes the user made can be persisted.
@@ -271,18 +271,18 @@ public class EditAllSeveritiesState extends RuleState implements SeverityExpress
         SeverityWrapper wp = getTestingWrapper();
         
         // In this class, action type 1 selects exit actions and 2 selects fire actions. Any other
-        // type leaves mappingSet null, so nothing is updated.
+        // type leaves mappings null, so nothing is updated.
         if(cActionH.getActionType() == 1) {
-            mappingSet = wp.getActionHelper().getExitActionHandlerWrappers();
+            mappings = wp.getActionHelper().getExitActionHandlerWrappers();
         } else if(cActionH.getActionType() ==  2) {
-            mappingSet = wp.getActionHelper().getFireActionHandlerWrappers();
+            mappings = wp.getActionHelper().getFireActionHandlerWrappers();
         }
         
         int elmIndex = -1;
         
-        if(mappingSet != null) {
-            for(int i = 0; i < mappingSet.size(); i++) {
-                ActionMappingWrapper myMap = mappingSet.get(i);
+        if(mappings != null) {
+            for(int i = 0; i < mappings.size(); i++) {
+                ActionMappingWrapper myMap = mappings.get(i);
                 // Mappings are matched by temporary id rather than by position, because the
                 // helper's snapshot may be out of date. The first match wins.
                 if(myMap.getTmpId().equals(cActionH.getTmpId())) {
@@ -527,19 +527,19 @@ public class EditAllSeveritiesState extends RuleState implements SeverityExpress
         newmap.setDescription(getActionDescription());
         int cActionIndex = -1;
         
-        ArrayList<ActionMappingWrapper> mappingSet = null;
+        ArrayList<ActionMappingWrapper> mappings = null;
         
         ActionHelper actionHelper = getTestingWrapper().getActionHelper();
         
         if(hp.getActionType() == 1) {
-            mappingSet = actionHelper.getExitActionHandlerWrappers();
+            mappings = actionHelper.getExitActionHandlerWrappers();
         } else if(hp.getActionType() == 2) {
-            mappingSet = actionHelper.getFireActionHandlerWrappers();
+            mappings = actionHelper.getFireActionHandlerWrappers();
         }
         
-        if(mappingSet != null) {
-            for(int i = 0; i < mappingSet.size(); i++) {
-                ActionMappingWrapper myMap = mappingSet.get(i);
+        if(mappings != null) {
+            for(int i = 0; i < mappings.size(); i++) {
+                ActionMappingWrapper myMap = mappings.get(i);
                 if(myMap.getTmpId().equals(hp.getTmpId())) {
                     cActionIndex = i;
                     break;

@@ -200,17 +200,17 @@ public class CreateSeverityState extends CreateRuleSubstate
 		// mapping itself.
 		newmap.setDescription(getActionDescription());
 		// The original set of mapping should be updated accordingly
-		ArrayList<ActionMappingWrapper> mappingSet = null;
+		ArrayList<ActionMappingWrapper> mappings = null;
 		ActionHelper actionHelper = this.getTestingWrapper().getActionHelper();
 		if (hp.getActionType() == 1){
-			mappingSet = actionHelper.getExitActionHandlerWrappers();
+			mappings = actionHelper.getExitActionHandlerWrappers();
 		} else	if(hp.getActionType() == 2){
-			mappingSet = actionHelper.getFireActionHandlerWrappers();
+			mappings = actionHelper.getFireActionHandlerWrappers();
 		}
 		int cActionIndex = -1;
-		if (mappingSet!= null){
-			for(int i = 0; i < mappingSet.size(); i++){
-				ActionMappingWrapper myMap = mappingSet.get(i);
+		if (mappings!= null){
+			for(int i = 0; i < mappings.size(); i++){
+				ActionMappingWrapper myMap = mappings.get(i);
 				
 				if(myMap.getTmpId().equals(hp.getTmpId())){
 					cActionIndex = i; 
@@ -253,17 +253,17 @@ public class CreateSeverityState extends CreateRuleSubstate
 		cActionH.updateReference(this.getRule().getRule());
 		ActionMapping newmap = cActionH.getOriginalMapping().getCurrentMap();
 		// The original set of mapping should be updated accordingly
-		ArrayList<ActionMappingWrapper> mappingSet = null;
+		ArrayList<ActionMappingWrapper> mappings = null;
 		SeverityWrapper wp = this.getTestingWrapper();
 		if (cActionH.getActionType() == 1){
-			mappingSet = wp.getActionHelper().getExitActionHandlerWrappers();
+			mappings = wp.getActionHelper().getExitActionHandlerWrappers();
 		} else	if(cActionH.getActionType() == 2){
-			mappingSet = wp.getActionHelper().getFireActionHandlerWrappers();
+			mappings = wp.getActionHelper().getFireActionHandlerWrappers();
 		}
 		int elmIndex = -1;
-		if (mappingSet!= null){
-			for(int i = 0; i < mappingSet.size(); i++){
-				ActionMappingWrapper myMap = mappingSet.get(i);
+		if (mappings!= null){
+			for(int i = 0; i < mappings.size(); i++){
+				ActionMappingWrapper myMap = mappings.get(i);
 				
 				if(myMap.getTmpId().equals(cActionH.getTmpId())){
 					elmIndex = i; 
