@@ -10,15 +10,15 @@ public class IncidentRuntimeException extends ServiceLayerRuntimeException {
 	public IncidentRuntimeException() {
 	}
 
-	public IncidentRuntimeException(String arg0) {
-		super(arg0);
+	public IncidentRuntimeException(String message) {
+		super(message);
 	}
 
-	public IncidentRuntimeException(Throwable arg0) {
-		super(arg0);
+	public IncidentRuntimeException(Throwable cause) {
+		super(cause);
 	}
 
-	public IncidentRuntimeException(String arg0, Throwable arg1) {
-		super(arg0, arg1);
+	public IncidentRuntimeException(String message, Throwable cause) {
+		super(message, cause);
 	}
 }
