@@ -526,21 +526,21 @@ public class ActionParameterHelper{
 
     private JSONArray getRegistriesJSONArray(final Set<RegistryVariableInfoWrapper> mylist){
         ResourceBundle commonBundle = ResourceBundle.getBundle("com.raldaro.nitro.admin.ui.labels.Common");
-        final String field1 = "name";
-        final String field2 = "defaultValue";
-        final String field3 = "formattedString";
-        final String field4 = "className";
+        final String nameKey = "name";
+        final String defaultValueKey = "defaultValue";
+        final String formattedStringKey = "formattedString";
+        final String classNameKey = "className";
         JSONArray myArray = new JSONArray();
         for (RegistryVariableInfoWrapper wp : mylist)
         {
             JSONObject contentObject = new JSONObject();
-            contentObject.put(field1, wp.getName());
-            contentObject.put(field2, wp.getFormattedString2());
-            String field3Value = wp.getXmlEscapedNonJavascriptDefaultValueString();
+            contentObject.put(nameKey, wp.getName());
+            contentObject.put(defaultValueKey, wp.getFormattedString2());
+            String escapedDefaultValue = wp.getXmlEscapedNonJavascriptDefaultValueString();
             // When the escaped default value is null, the localized "not_defined" label is shown
             // in its place.
-            contentObject.put(field3, (field3Value == null ? commonBundle.getString("not_defined") : field3Value));
-            contentObject.put(field4, wp.getValueClassNameShort());
+            contentObject.put(formattedStringKey, (escapedDefaultValue == null ? commonBundle.getString("not_defined") : escapedDefaultValue));
+            contentObject.put(classNameKey, wp.getValueClassNameShort());
             myArray.add(contentObject);
         }
         return myArray;
@@ -553,34 +553,34 @@ public class ActionParameterHelper{
      */
     public JSONArray getExpressionListForScriptViaJSon(final Set<String> preDefinedExpressions){
         ResourceBundle labelBundle = ResourceBundle.getBundle("com.raldaro.nitro.admin.ui.labels.rule.RuleLabels");
-        final String field1 = "name";
-        final String field2 = "formattedString";
-        final String field3 = "defaultValue";
-        final String field4 = "isSystemVar";
-        final String field5 = "isExpression";
+        final String nameKey = "name";
+        final String formattedStringKey = "formattedString";
+        final String defaultValueKey = "defaultValue";
+        final String isSystemVarKey = "isSystemVar";
+        final String isExpressionKey = "isExpression";
         JSONArray returnArray = new JSONArray();
         // Throws when setExpressions was given null, because getExpressionList returns the field
         // unchanged.
         for (ExpressionHelper eh : this.getExpressionList())
         {
             JSONObject content = new JSONObject();
-            content.put(field1, eh.getName());
-            content.put(field2, eh.getFormattedString2());
-            content.put(field3, eh.getXMLExpression());
-            content.put(field4, false);
-            content.put(field5, (eh.getExpressionType() == 1));
+            content.put(nameKey, eh.getName());
+            content.put(formattedStringKey, eh.getFormattedString2());
+            content.put(defaultValueKey, eh.getXMLExpression());
+            content.put(isSystemVarKey, false);
+            content.put(isExpressionKey, (eh.getExpressionType() == 1));
             returnArray.add(content);
         }
         int mIndex = 0;
         for (String s : preDefinedExpressions)
         {
             JSONObject content = new JSONObject();
-            content.put(field1, s);
-            content.put(field2, s + "\t" + labelBundle.getString("paramhelper_predefined") + "\t"
+            content.put(nameKey, s);
+            content.put(formattedStringKey, s + "\t" + labelBundle.getString("paramhelper_predefined") + "\t"
                     + labelBundle.getString("paramhelper_predefined.content"));
-            content.put(field3, labelBundle.getString("paramhelper_predefined.content"));
-            content.put(field4, true);
-            content.put(field5, false);
+            content.put(defaultValueKey, labelBundle.getString("paramhelper_predefined.content"));
+            content.put(isSystemVarKey, true);
+            content.put(isExpressionKey, false);
             returnArray.add(content);
             mIndex++;
         }
@@ -588,16 +588,16 @@ public class ActionParameterHelper{
     }
 
     public JSONArray getActionParamListForScriptViaJSon(){
-        final String field1 = "name";
-        final String field2 = "typeString";
-        final String field4 = "isPassword";
-        final String field5 = "typeForRule";
-        final String field6 = "isDefaultNull";
-        final String field7 = "isScopingObjectId";
-        final String field8 = "isScriptName";
-        final String field9 = "defaultValueString";
-        final String field10 = "isString";
-        final String field11 = "content";
+        final String nameKey = "name";
+        final String typeStringKey = "typeString";
+        final String isPasswordKey = "isPassword";
+        final String typeForRuleKey = "typeForRule";
+        final String isDefaultNullKey = "isDefaultNull";
+        final String isScopingObjectIdKey = "isScopingObjectId";
+        final String isScriptNameKey = "isScriptName";
+        final String defaultValueStringKey = "defaultValueString";
+        final String isStringKey = "isString";
+        final String contentKey = "content";
         JSONArray returnArray = new JSONArray();
         for (ActionParameterWrapper ap : this.getParameters())
         {
@@ -608,29 +608,29 @@ public class ActionParameterHelper{
             if (typeForRule == 6 ||
                     typeForRule == 7)
             {
-                contentObject.put(field10, true);
-                contentObject.put(field11, ap.getContent());
+                contentObject.put(isStringKey, true);
+                contentObject.put(contentKey, ap.getContent());
             }
             else
             {
-                contentObject.put(field10, false);
+                contentObject.put(isStringKey, false);
             }
-            contentObject.put(field1, ap.getName());
-            contentObject.put(field2, ap.getRealTypeString());
-            contentObject.put(field4, ap.getIsPassword());
-            contentObject.put(field5, String.valueOf(typeForRule));
-            contentObject.put(field6, ap.getIsDefaultNull());
-            contentObject.put(field7, ap.getIsScopingObjectId());
-            contentObject.put(field8, ap.getIsScriptName());
-            String f9 = "";
+            contentObject.put(nameKey, ap.getName());
+            contentObject.put(typeStringKey, ap.getRealTypeString());
+            contentObject.put(isPasswordKey, ap.getIsPassword());
+            contentObject.put(typeForRuleKey, String.valueOf(typeForRule));
+            contentObject.put(isDefaultNullKey, ap.getIsDefaultNull());
+            contentObject.put(isScopingObjectIdKey, ap.getIsScopingObjectId());
+            contentObject.put(isScriptNameKey, ap.getIsScriptName());
+            String defaultValueString = "";
             // Content is sent as the default value string only for types other than 0 and 1. For
             // default or undefined parameters this is an empty string.
             if (typeForRule != 0 &&
                     typeForRule != 1)
             {
-                f9 = ap.getContent();
+                defaultValueString = ap.getContent();
             }
-            contentObject.put(field9, f9);
+            contentObject.put(defaultValueStringKey, defaultValueString);
             returnArray.add(contentObject);
         }
         return returnArray;

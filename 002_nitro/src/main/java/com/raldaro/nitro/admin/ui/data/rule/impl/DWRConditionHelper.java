@@ -141,14 +141,14 @@ public class DWRConditionHelper {
         RuleState state = (RuleState) req.getSession().getAttribute("#{dialog.data}");
         
         JSONObject returnObject = new JSONObject();
-        String param1 = "hasDuplicateCondition";
-        String param2 = "hasMandatoryUndefined";
-        String param3 = "tmpLocForSaveAll";
-        returnObject.put(param1, hasDuplicateCondition3(condition1, condition2, condition3));
-        returnObject.put(param3, tmpLocForSaveAll);
+        String hasDuplicateConditionKey = "hasDuplicateCondition";
+        String hasMandatoryUndefinedKey = "hasMandatoryUndefined";
+        String tmpLocForSaveAllKey = "tmpLocForSaveAll";
+        returnObject.put(hasDuplicateConditionKey, hasDuplicateCondition3(condition1, condition2, condition3));
+        returnObject.put(tmpLocForSaveAllKey, tmpLocForSaveAll);
         
         ActionService actionService = (ActionService) req.getSession().getAttribute("actionservice");
-        returnObject.put(param2, this.checkMandatoryForAll(actionService, state));
+        returnObject.put(hasMandatoryUndefinedKey, this.checkMandatoryForAll(actionService, state));
         return returnObject.toString();
     }
     
@@ -171,14 +171,14 @@ public class DWRConditionHelper {
         RuleState state = (RuleState) req.getSession().getAttribute("#{dialog.data}");
         
         JSONObject returnObject = new JSONObject();
-        String param1 = "hasDuplicateCondition";
-        String param2 = "hasMandatoryUndefined";
-        String param3 = "tmpLocForSaveAll";
-        returnObject.put(param1, hasDuplicateCondition2(condition1, condition2));
-        returnObject.put(param3, tmpLocForSaveAll);
+        String hasDuplicateConditionKey = "hasDuplicateCondition";
+        String hasMandatoryUndefinedKey = "hasMandatoryUndefined";
+        String tmpLocForSaveAllKey = "tmpLocForSaveAll";
+        returnObject.put(hasDuplicateConditionKey, hasDuplicateCondition2(condition1, condition2));
+        returnObject.put(tmpLocForSaveAllKey, tmpLocForSaveAll);
         
         ActionService actionService = (ActionService) req.getSession().getAttribute("actionservice");
-        returnObject.put(param2, this.checkMandatoryForAll(actionService, state));
+        returnObject.put(hasMandatoryUndefinedKey, this.checkMandatoryForAll(actionService, state));
         return returnObject.toString();
     }
     
@@ -232,14 +232,14 @@ public class DWRConditionHelper {
         RuleState state = (RuleState) req.getSession().getAttribute("#{dialog.data}");
         
         JSONObject returnObject = new JSONObject();
-        String param1 = "hasDuplicateCondition";
-        String param2 = "hasMandatoryUndefined";
-        String param3 = "tmpLocForSaveAll";
-        returnObject.put(param1, false);
+        String hasDuplicateConditionKey = "hasDuplicateCondition";
+        String hasMandatoryUndefinedKey = "hasMandatoryUndefined";
+        String tmpLocForSaveAllKey = "tmpLocForSaveAll";
+        returnObject.put(hasDuplicateConditionKey, false);
         
         ActionService actionService = (ActionService) req.getSession().getAttribute("actionservice");
-        returnObject.put(param2, this.checkMandatoryForAll(actionService, state));
-        returnObject.put(param3, tmpLocForSaveAll);
+        returnObject.put(hasMandatoryUndefinedKey, this.checkMandatoryForAll(actionService, state));
+        returnObject.put(tmpLocForSaveAllKey, tmpLocForSaveAll);
         return returnObject.toString();
     }
     
@@ -252,8 +252,8 @@ public class DWRConditionHelper {
         RuleState state = (RuleState) req.getSession().getAttribute("#{dialog.data}");
         
         JSONObject returnObject = new JSONObject();
-        String param1 = "hasDuplicateCondition";
-        returnObject.put(param1, false);
+        String hasDuplicateConditionKey = "hasDuplicateCondition";
+        returnObject.put(hasDuplicateConditionKey, false);
         
         ActionService actionService = (ActionService) req.getSession().getAttribute("actionservice");
         SeverityWrapper sr = state.getRule().getSeverityWrapper(currentSeverity);
@@ -266,12 +266,12 @@ public class DWRConditionHelper {
      * Mutates objOrg and returns that same object.
      */
     private JSONObject setValues(ActionService actionService, SeverityWrapper sr, String cInd, String cSeverity, JSONObject objOrg) {
-        String param1 = "hasMandatoryUndefined";
-        String param2 = "cInd";
-        String param3 = "cSeverity";
-        objOrg.put(param2, cInd);
-        objOrg.put(param3, cSeverity);
-        objOrg.put(param1, hasMandatoryUndefined(actionService, sr));
+        String hasMandatoryUndefinedKey = "hasMandatoryUndefined";
+        String cIndKey = "cInd";
+        String cSeverityKey = "cSeverity";
+        objOrg.put(cIndKey, cInd);
+        objOrg.put(cSeverityKey, cSeverity);
+        objOrg.put(hasMandatoryUndefinedKey, hasMandatoryUndefined(actionService, sr));
         return objOrg;
     }
     
@@ -318,8 +318,8 @@ public class DWRConditionHelper {
         RuleState state = (RuleState) req.getSession().getAttribute("#{dialog.data}");
         
         JSONObject returnObject = new JSONObject();
-        String param1 = "hasDuplicateCondition";
-        returnObject.put(param1, hasDuplicateCondition(currentSeverity, currentCondition));
+        String hasDuplicateConditionKey = "hasDuplicateCondition";
+        returnObject.put(hasDuplicateConditionKey, hasDuplicateCondition(currentSeverity, currentCondition));
         
         ActionService actionService = (ActionService) req.getSession().getAttribute("actionservice");
         SeverityWrapper sr = state.getRule().getSeverityWrapper(currentSeverity);
