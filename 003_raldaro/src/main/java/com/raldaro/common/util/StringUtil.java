@@ -212,13 +212,13 @@ public abstract class StringUtil {
         if (str == null || str.length() == 0 || chs == null || chs.length == 0) {
             return str;
         }
-        char[] str2 = str.toCharArray();
-        int newLen = str2.length;
+        char[] chars = str.toCharArray();
+        int newLen = chars.length;
         for (int i = 0; i < newLen; i++) {
             for (int j = 0; j < chs.length; j++) {
-                if (str2[i] == chs[j]) {
+                if (chars[i] == chs[j]) {
                     if (i != (newLen - 1)) {
-                        System.arraycopy(str2, i + 1, str2, i, newLen - i - 1);
+                        System.arraycopy(chars, i + 1, chars, i, newLen - i - 1);
                         i--;
                     }
                     newLen--;
@@ -226,7 +226,7 @@ public abstract class StringUtil {
                 }
             }
         }
-        return new String(str2, 0, newLen);
+        return new String(chars, 0, newLen);
     }
 
     /**
