@@ -386,8 +386,8 @@ public class AgentPropertiesServer {
       }
       // Exceptions are logged and whatever sections were already added are still returned, so a
       // failure midway gives a partial form.
-      String result2 = result.toString(4);
-      return result2;
+      String jsonText = result.toString(4);
+      return jsonText;
    }
 
    private JSONObject makeMessageJSON(String message) {

@@ -239,9 +239,9 @@ public class PerformanceCalendarHelper
 	private static Object getObject(boolean isStatic, String stringValue, Class objectType, Locale locale)
 	{
 		Object returnObject = null;
-		String stringValue2 = stringValue;
-		if(stringValue2 != null)
-			stringValue2 = stringValue2.trim();
+		String trimmedValue = stringValue;
+		if(trimmedValue != null)
+			trimmedValue = trimmedValue.trim();
 		
 		try
 		{
@@ -281,7 +281,7 @@ public class PerformanceCalendarHelper
                     // Try the formats in turn until one of them parses.
                     for (int i=0; i < possibleFormats.length; i++)
                     {
-                        mTime = parseFormat(possibleFormats[i], stringValue2);
+                        mTime = parseFormat(possibleFormats[i], trimmedValue);
                         if (mTime != -1)
                             break;
                     }
@@ -289,7 +289,7 @@ public class PerformanceCalendarHelper
                     if (mTime != -1)
                         returnObject = new Timestamp(mTime);
                     else
-                        returnObject = Timestamp.valueOf(stringValue2);
+                        returnObject = Timestamp.valueOf(trimmedValue);
 			    }
 			    else
 			    {
@@ -298,14 +298,14 @@ public class PerformanceCalendarHelper
     				// as new Long("42"). Any failure leaves the result null rather than throwing.
     				ct = objectType.getConstructor(Class.forName(String.class.getName()));
     				if(ct !=null)
-    					returnObject = ct.newInstance(stringValue2);
+    					returnObject = ct.newInstance(trimmedValue);
 			    }
 			}
 			else
 			{
 				// A non-static value is stored as a reference holding the variable name instead of
 				// being parsed.
-				returnObject = new RegistryReferenceValue(stringValue2);
+				returnObject = new RegistryReferenceValue(trimmedValue);
 			}
 		}
 		catch(RuntimeException re)

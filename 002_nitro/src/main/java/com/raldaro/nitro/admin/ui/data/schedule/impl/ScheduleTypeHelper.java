@@ -336,12 +336,12 @@ public class ScheduleTypeHelper {
 			// nth day of this month and if this day is in the next
 			// month.
 			tmpC.add(Calendar.DATE, 7 * (3));
-			long long1 = tmpC.getTimeInMillis();
+			long fourthDayMillis = tmpC.getTimeInMillis();
 			// add seven days; if the month isn't the same as the original month
 			// the earlier day was the last one.
 			tmpC.add(Calendar.DATE, 7);
 			if (tmpC.get(Calendar.MONTH) != orgMonth) {
-				return long1;
+				return fourthDayMillis;
 			} else {
 				return tmpC.getTimeInMillis();
 			}

@@ -160,8 +160,8 @@ public class CreateRegistryValueAction extends EditRegistryAction {
 			int reasonCode = state.getCurrentValue().addPerformanceCalendar();
 			// updateCurrent runs even when the add failed, yet the save happens only when both
 			// codes are 1.
-			int reasonCode2 = state.getRegistryHelper().updateCurrent(state.getIndex());
-			if (reasonCode==1&& reasonCode2==1){
+			int updateReasonCode = state.getRegistryHelper().updateCurrent(state.getIndex());
+			if (reasonCode==1&& updateReasonCode==1){
 				getRegistryService().saveRegistryVariable(state.getRegistryHelper().getOriginal());
 				state.setIsSaved(true);
 			}else{

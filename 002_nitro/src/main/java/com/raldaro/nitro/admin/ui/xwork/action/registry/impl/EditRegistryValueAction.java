@@ -348,11 +348,11 @@ public class EditRegistryValueAction
             // The add and updateEdit both run even when the add fails, since both codes are read
             // before checking.
             int reasonCode = mModal.getEditingValue().addPerformanceCalendar();
-            int reasonCode2 = mModal.updateEdit(false);
+            int updateReasonCode = mModal.updateEdit(false);
 
             // The message is chosen only from the add's code; if only updateEdit failed,
             // reasonCode is 1 and the default message is shown.
-            if (reasonCode == 1 && reasonCode2 == 1) {
+            if (reasonCode == 1 && updateReasonCode == 1) {
                 // save the variable
                 getRegistryService().saveRegistryVariable(mModal.getRegistryHelper().getOriginal());
                 mModal.setIsSaved(true);
