@@ -735,9 +735,9 @@ public abstract class AbstractGridServer {
         } else if ( containing != null ) {
             // Both strings are lowercased with a fixed locale, so matching does not depend on the
             // server's default locale.
-            String localString = containing.toLowerCase(Locale.ENGLISH);
-            String localIn = maybeContained.toLowerCase(Locale.ENGLISH);
-            return (localString.indexOf(localIn) >= 0);
+            String lowerContaining = containing.toLowerCase(Locale.ENGLISH);
+            String lowerMaybeContained = maybeContained.toLowerCase(Locale.ENGLISH);
+            return (lowerContaining.indexOf(lowerMaybeContained) >= 0);
         } else {
             return false;
         }
