@@ -1,9 +1,7 @@
 package com.raldaro.nitro.service.query.parser.grammar;
 
 /**
- * Token type codes shared by the parser and the IR classes. AbstractQualifier.convertOperator
- * switches on these raw numbers (AMP 36, ORB 37, LITERAL_in 44, GREATERTHAN 63 and so on), so
- * renumbering any token silently changes which operator a qualifier gets.
+ * Token type codes shared by the parser and the IR classes.
  */
 public interface QSPGrammarParser3TokenTypes {
    /**

@@ -54,25 +54,18 @@ public class AbsoluteTimeOffset implements TimeOffset {
       sb.append(indent).append(this.toString()).append('\n');
    }
 
-   /**
-    * Field 1 is Calendar.YEAR.
-    */
    public int getYear() {
-      return this.mCal.get(1);
+      return this.mCal.get(Calendar.YEAR);
    }
 
    /**
-    * Field 2 is Calendar.MONTH, so the result is 0-based (January is 0), unlike the 1-based
-    * constructor argument.
+    * The result is 0-based (January is 0), unlike the 1-based constructor argument.
     */
    public int getMonth() {
-      return this.mCal.get(2);
+      return this.mCal.get(Calendar.MONTH);
    }
 
-   /**
-    * Field 5 is Calendar.DAY_OF_MONTH.
-    */
    public int getDay() {
-      return this.mCal.get(5);
+      return this.mCal.get(Calendar.DAY_OF_MONTH);
    }
 }

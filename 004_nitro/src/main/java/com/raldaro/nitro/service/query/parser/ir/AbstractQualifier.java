@@ -1,5 +1,7 @@
 package com.raldaro.nitro.service.query.parser.ir;
 
+import com.raldaro.nitro.service.query.parser.grammar.QSPGrammarParser3TokenTypes;
+
 /**
  * Base for boolean filter nodes. Operator codes 0 to 12 are this class's own numbering, not token
  * types.
@@ -54,31 +56,31 @@ public abstract class AbstractQualifier {
 
    public String getOperatorText() {
       switch(this.getOperator()) {
-      case 0:
+      case EQUALS:
          return "=";
-      case 1:
+      case GREATER_THAN:
          return ">";
-      case 2:
+      case LESS_THAN:
          return "<";
-      case 3:
+      case GREATER_THAN_EQUALS:
          return ">=";
-      case 4:
+      case LESS_THAN_EQUALS:
          return "<=";
-      case 5:
+      case IN:
          return "IN";
-      case 6:
+      case LIKE:
          return "LIKE";
-      case 7:
+      case CONTAINS:
          return "CONTAINS";
-      case 8:
+      case WITHIN:
          return "WITHIN";
-      case 9:
+      case ISA:
          return "ISA";
-      case 10:
+      case AND:
          return "AND";
-      case 11:
+      case OR:
          return "OR";
-      case 12:
+      case MATCHES:
          return "MATCHES";
       default:
          return "";
@@ -86,37 +88,37 @@ public abstract class AbstractQualifier {
    }
 
    /**
-    * Maps parser token types to this class's operator codes, for example GREATERTHAN 63 to
-    * GREATER_THAN 1. Any unlisted token, including EQUALS 61, falls back to EQUALS 0.
+    * Maps parser token types to this class's operator codes. Any unlisted token, including
+    * EQUALS, falls back to EQUALS.
     */
    private int convertOperator(int operator) {
       switch(operator) {
-      case 36:
-         return 10;
-      case 37:
-         return 11;
-      case 44:
-         return 5;
-      case 46:
-         return 6;
-      case 49:
-         return 12;
-      case 55:
-         return 9;
-      case 56:
-         return 7;
-      case 59:
-         return 8;
-      case 63:
-         return 1;
-      case 64:
-         return 2;
-      case 65:
-         return 3;
-      case 66:
-         return 4;
+      case QSPGrammarParser3TokenTypes.AMP:
+         return AND;
+      case QSPGrammarParser3TokenTypes.ORB:
+         return OR;
+      case QSPGrammarParser3TokenTypes.LITERAL_in:
+         return IN;
+      case QSPGrammarParser3TokenTypes.LITERAL_like:
+         return LIKE;
+      case QSPGrammarParser3TokenTypes.LITERAL_matches:
+         return MATCHES;
+      case QSPGrammarParser3TokenTypes.ISA:
+         return ISA;
+      case QSPGrammarParser3TokenTypes.LITERAL_contains:
+         return CONTAINS;
+      case QSPGrammarParser3TokenTypes.LITERAL_within:
+         return WITHIN;
+      case QSPGrammarParser3TokenTypes.GREATERTHAN:
+         return GREATER_THAN;
+      case QSPGrammarParser3TokenTypes.LESSTHAN:
+         return LESS_THAN;
+      case QSPGrammarParser3TokenTypes.GREATEREQUALS:
+         return GREATER_THAN_EQUALS;
+      case QSPGrammarParser3TokenTypes.LESSEQUALS:
+         return LESS_THAN_EQUALS;
       default:
-         return 0;
+         return EQUALS;
       }
    }
 }

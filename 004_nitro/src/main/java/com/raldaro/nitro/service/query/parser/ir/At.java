@@ -35,14 +35,14 @@ public class At extends Time {
 
    /**
     * Only applies when a clock string was given, so a missing time leaves the calendar's own time
-    * of day untouched. Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND.
+    * of day untouched.
     */
    protected void modifyCalendar(Calendar cal) {
       if (this.mClock.getTime() != null) {
-         cal.set(11, this.mClock.getHours());
-         cal.set(12, this.mClock.getMinutes());
-         cal.set(13, this.mClock.getSeconds());
-         cal.set(14, 0);
+         cal.set(Calendar.HOUR_OF_DAY, this.mClock.getHours());
+         cal.set(Calendar.MINUTE, this.mClock.getMinutes());
+         cal.set(Calendar.SECOND, this.mClock.getSeconds());
+         cal.set(Calendar.MILLISECOND, 0);
          String timeZone = this.mClock.getTimeZone();
          // The zone is set after the fields. Calendar.getTimeZone falls back to GMT for an unknown
          // id.

@@ -24,17 +24,17 @@ public class PropSet implements QualifierOperand {
     * mixed element types are not detected.
     */
    public PropSet(Collection value) {
-      this(value, 0);
+      this(value, sUnknown);
       if (!value.isEmpty()) {
          Object rep = value.toArray()[0];
          if (rep instanceof Number) {
-            this.mType = 1;
+            this.mType = sNumber;
          } else if (rep instanceof String) {
-            this.mType = 2;
+            this.mType = sString;
          } else if (rep instanceof TopologyObject) {
-            this.mType = 3;
+            this.mType = sTopObj;
          } else {
-            this.mType = 4;
+            this.mType = sObject;
          }
       }
 

@@ -63,10 +63,10 @@ public class IMQualifier {
          boolean rhs = new IMQualifier(cQual.getRHS()).perform(context);
          boolean value;
          switch (mQualifier.getOperator()) {
-         case 10: // AND
+         case AbstractQualifier.AND:
             value = lhs && rhs;
             break;
-         case 11: // OR
+         case AbstractQualifier.OR:
             value = lhs || rhs;
             break;
          default:
@@ -85,38 +85,38 @@ public class IMQualifier {
          boolean value;
          switch (mQualifier.getOperator()) {
          // Codes 1 to 4 map to comparison modes sNumber to sNumber+3, which are >, <, >=, <=.
-         case 0:
+         case AbstractQualifier.EQUALS:
             value = processEquals(lhs, rhs, context.getQueryService());
             break;
-         case 1:
+         case AbstractQualifier.GREATER_THAN:
             value = processNumbers(lhs, rhs, sNumber);
             break;
-         case 2:
+         case AbstractQualifier.LESS_THAN:
             value = processNumbers(lhs, rhs, sNumber + 1);
             break;
-         case 3:
+         case AbstractQualifier.GREATER_THAN_EQUALS:
             value = processNumbers(lhs, rhs, sNumber + 2);
             break;
-         case 4:
+         case AbstractQualifier.LESS_THAN_EQUALS:
             value = processNumbers(lhs, rhs, sNumber + 3);
             break;
-         case 5:
+         case AbstractQualifier.IN:
             value = processIn(lhs, rhs);
             break;
-         case 6:
+         case AbstractQualifier.LIKE:
             value = processLike(lhs, rhs, context.getQueryService());
             break;
-         case 7:
+         case AbstractQualifier.CONTAINS:
             value = processContains(lhs, rhs);
             break;
-         // Code 8 swaps the operands, so the right side is the container.
-         case 8:
+         // WITHIN swaps the operands, so the right side is the container.
+         case AbstractQualifier.WITHIN:
             value = processContains(rhs, lhs);
             break;
-         case 9:
+         case AbstractQualifier.ISA:
             value = processIsa(lhs, rhs, context.getTopologyService());
             break;
-         case 12: /* match a regular expression */
+         case AbstractQualifier.MATCHES: /* match a regular expression */
             value = processMatches(lhs, rhs);
             break;
          default:
@@ -575,13 +575,11 @@ public class IMQualifier {
    private boolean processIn(Object lhs, Object rhs) {
       int type;
       if (rhs instanceof PropSet) {
-         // PropSet type 1 compares as numbers, type 3 as topology objects, and every other type as
-         // plain objects.
          switch (((PropSet) rhs).getType()) {
-         case 1:
+         case PropSet.sNumber:
             type = sNumber;
             break;
-         case 3:
+         case PropSet.sTopObj:
             type = sTopObj;
             break;
          default:
@@ -590,10 +588,10 @@ public class IMQualifier {
          }
       } else if (lhs instanceof PropSet) {
          switch (((PropSet) lhs).getType()) {
-         case 1:
+         case PropSet.sNumber:
             type = sNumber;
             break;
-         case 3:
+         case PropSet.sTopObj:
             type = sTopObj;
             break;
          default:
@@ -897,7 +895,7 @@ public class IMQualifier {
       }
       if (mQualifier instanceof CompoundQualifier) {
          CompoundQualifier q = (CompoundQualifier) mQualifier;
-         if (q.getOperator() != 10 || q.isNegated()) {
+         if (q.getOperator() != AbstractQualifier.AND || q.isNegated()) {
             return;
          }
          new IMQualifier(q.getLHS()).eatIdentityQualifiers(qualifierNames);
@@ -907,7 +905,7 @@ public class IMQualifier {
 
       SimpleQualifier q = (SimpleQualifier) mQualifier;
       // Only a plain, non-negated equality on a single-step simple property path removes a name.
-      if (q.getOperator() != 0 || q.isNegated()) {
+      if (q.getOperator() != AbstractQualifier.EQUALS || q.isNegated()) {
          return;
       }
       QualifierOperand lhs = q.getLHS();
