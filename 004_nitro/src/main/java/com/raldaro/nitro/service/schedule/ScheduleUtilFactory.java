@@ -319,8 +319,8 @@ public class ScheduleUtilFactory extends ScheduleFactory {
 		// Convert the hours to milliseconds.
 		Calendar startTime = Calendar.getInstance();
 		// Only the time of day matters; fixing the date to 1 January 1970 in the default time zone
-		// gives an anchor for the daily window, and month 0 is January.
-		startTime.set(1970, 0, 1, startHour, startMinutes, 0);
+		// gives an anchor for the daily window.
+		startTime.set(1970, Calendar.JANUARY, 1, startHour, startMinutes, 0);
 		// Calendar.set leaves the millisecond field from getInstance untouched, so it is cleared
 		// explicitly.
 		startTime.set(Calendar.MILLISECOND, 0);
@@ -355,7 +355,7 @@ public class ScheduleUtilFactory extends ScheduleFactory {
 	  Calendar startTime = Calendar.getInstance();
       // As with business hours, only the time of day of this 1970 anchor is used; milliseconds are
       // cleared so the hit lands on the exact second.
-      startTime.set(1970, 0, 1, hour, minute, second);
+      startTime.set(1970, Calendar.JANUARY, 1, hour, minute, second);
       startTime.set(Calendar.MILLISECOND, 0);
 
 	  return new DailyRecurrenceSchedule(startTime.getTime(), 1L, 1);
