@@ -657,11 +657,11 @@ public class AlarmService extends AbstractNitrogenService implements AlarmServic
 
 		public Map<String, Integer> getAlarmCountMap(int severity) {
 			switch (severity) {
-			case 2:
+			case Severity.SEVERITY_WARNING:
 				return mAlarmCountsWarning;
-			case 3:
+			case Severity.SEVERITY_CRITICAL:
 				return mAlarmCountsCritical;
-			case 4:
+			case Severity.SEVERITY_FATAL:
 				return mAlarmCountsFatal;
 			}
 			return null;

@@ -277,11 +277,9 @@ public abstract class RuleBean extends RuleInfoBean implements Rule {
 	 * @return undefined-severity.
 	 */
 	public UnconditionalSeverity createUndefinedSeverity() {
-		// Level -1 is used for the undefined severity both here and by setUndefined and
-		// getUndefined.
 		return new UnconditionalSeverityBean(
 				new com.raldaro.nitro.service.rule.rule.UnconditionalSeverity(
-						-1));
+						Severity.SEVERITY_UNDEFINED));
 	}
 
 	/**
@@ -291,14 +289,14 @@ public abstract class RuleBean extends RuleInfoBean implements Rule {
 	 *            unconditional severity
 	 */
 	public void setUndefined(UnconditionalSeverity severity) {
-		setUnconditionalSeverity(severity, -1);
+		setUnconditionalSeverity(severity, Severity.SEVERITY_UNDEFINED);
 	}
 
 	/**
 	 * @return the definition of unconditional-undefined-severity
 	 */
 	public UnconditionalSeverity getUndefined() {
-		return getUnconditionalSeverity(-1);
+		return getUnconditionalSeverity(Severity.SEVERITY_UNDEFINED);
 	}
 
 	protected void setConditionalSeverity(ConditionalSeverity severity, int level) {

@@ -27,67 +27,66 @@ public class SeverityFamilyRuleBean extends RuleBean implements SeverityFamilyRu
         super(rule);
     }
 
-    // Severity keys: 0 = normal, 2 = warning, 3 = critical, 4 = fatal
     public void setNormal(UnconditionalSeverity severity) {
-        setUnconditionalSeverity(severity, 0);
+        setUnconditionalSeverity(severity, Severity.SEVERITY_NORMAL);
     }
 
     public void setWarning(ConditionalSeverity severity) {
-        setConditionalSeverity(severity, 2);
+        setConditionalSeverity(severity, Severity.SEVERITY_WARNING);
     }
 
     public void setCritical(ConditionalSeverity severity) {
-        setConditionalSeverity(severity, 3);
+        setConditionalSeverity(severity, Severity.SEVERITY_CRITICAL);
     }
 
     public void setFatal(ConditionalSeverity severity) {
-        setConditionalSeverity(severity, 4);
+        setConditionalSeverity(severity, Severity.SEVERITY_FATAL);
     }
 
     public void clearWarning() {
         // Integer.valueOf makes this a key removal; with a bare int the Map would still treat it
         // as a key, not an index, but boxing keeps the intent explicit.
-        mRule.getSeverities().remove(Integer.valueOf(2));
+        mRule.getSeverities().remove(Integer.valueOf(Severity.SEVERITY_WARNING));
     }
 
     public void clearCritical() {
-        mRule.getSeverities().remove(Integer.valueOf(3));
+        mRule.getSeverities().remove(Integer.valueOf(Severity.SEVERITY_CRITICAL));
     }
 
     public void clearFatal() {
-        mRule.getSeverities().remove(Integer.valueOf(4));
+        mRule.getSeverities().remove(Integer.valueOf(Severity.SEVERITY_FATAL));
     }
 
     public UnconditionalSeverity getNormal() {
-        return getUnconditionalSeverity(0);
+        return getUnconditionalSeverity(Severity.SEVERITY_NORMAL);
     }
 
     public ConditionalSeverity getWarning() {
-        return getConditionalSeverity(2);
+        return getConditionalSeverity(Severity.SEVERITY_WARNING);
     }
 
     public ConditionalSeverity getCritical() {
-        return getConditionalSeverity(3);
+        return getConditionalSeverity(Severity.SEVERITY_CRITICAL);
     }
 
     public ConditionalSeverity getFatal() {
-        return getConditionalSeverity(4);
+        return getConditionalSeverity(Severity.SEVERITY_FATAL);
     }
 
     public UnconditionalSeverity createNormalSeverity() {
-        return new UnconditionalSeverityBean(new com.raldaro.nitro.service.rule.rule.UnconditionalSeverity(0));
+        return new UnconditionalSeverityBean(new com.raldaro.nitro.service.rule.rule.UnconditionalSeverity(Severity.SEVERITY_NORMAL));
     }
 
     public ConditionalSeverity createWarningSeverity() {
-        return new ConditionalSeverityBean(new com.raldaro.nitro.service.rule.rule.ConditionalSeverity(2));
+        return new ConditionalSeverityBean(new com.raldaro.nitro.service.rule.rule.ConditionalSeverity(Severity.SEVERITY_WARNING));
     }
 
     public ConditionalSeverity createCriticalSeverity() {
-        return new ConditionalSeverityBean(new com.raldaro.nitro.service.rule.rule.ConditionalSeverity(3));
+        return new ConditionalSeverityBean(new com.raldaro.nitro.service.rule.rule.ConditionalSeverity(Severity.SEVERITY_CRITICAL));
     }
 
     public ConditionalSeverity createFatalSeverity() {
-        return new ConditionalSeverityBean(new com.raldaro.nitro.service.rule.rule.ConditionalSeverity(4));
+        return new ConditionalSeverityBean(new com.raldaro.nitro.service.rule.rule.ConditionalSeverity(Severity.SEVERITY_FATAL));
     }
 
     @Override
@@ -98,9 +97,9 @@ public class SeverityFamilyRuleBean extends RuleBean implements SeverityFamilyRu
             throw new RuleValidationException("Normal severity is missing");
         }
         Map<Integer, Severity> severities = mRule.getSeverities();
-        if (severities.get(4) == null &&
-                severities.get(3) == null &&
-                severities.get(2) == null) {
+        if (severities.get(Severity.SEVERITY_FATAL) == null &&
+                severities.get(Severity.SEVERITY_CRITICAL) == null &&
+                severities.get(Severity.SEVERITY_WARNING) == null) {
             throw new RuleValidationException("No conditional severities. At least one is needed.");
         }
         return super.validate();

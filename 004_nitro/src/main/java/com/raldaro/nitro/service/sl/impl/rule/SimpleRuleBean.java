@@ -1,5 +1,6 @@
 package com.raldaro.nitro.service.sl.impl.rule;
 
+import com.raldaro.nitro.service.rule.rule.Severity;
 import com.raldaro.nitro.service.sl.interfaces.rule.ConditionalSeverity;
 import com.raldaro.nitro.service.sl.interfaces.rule.RuleValidationException;
 import com.raldaro.nitro.service.sl.interfaces.rule.SimpleRule;
@@ -36,17 +37,16 @@ public class SimpleRuleBean extends RuleBean implements SimpleRule {
         return super.validate();
     }
 
-    // Severity key 1 = fire
     public void setFire(ConditionalSeverity severity) {
-        setConditionalSeverity(severity, 1);
+        setConditionalSeverity(severity, Severity.SEVERITY_FIRE);
     }
 
     public ConditionalSeverity getFire() {
-        return getConditionalSeverity(1);
+        return getConditionalSeverity(Severity.SEVERITY_FIRE);
     }
 
     public ConditionalSeverity createFireSeverity() {
-        return new ConditionalSeverityBean(new com.raldaro.nitro.service.rule.rule.ConditionalSeverity(1));
+        return new ConditionalSeverityBean(new com.raldaro.nitro.service.rule.rule.ConditionalSeverity(Severity.SEVERITY_FIRE));
     }
 
 }
