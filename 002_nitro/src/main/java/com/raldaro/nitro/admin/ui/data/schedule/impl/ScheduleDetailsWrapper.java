@@ -540,7 +540,7 @@ public class ScheduleDetailsWrapper
         // Three values mean "no expiry" here: Long.MIN_VALUE, Long.MIN_VALUE + 1 and
         // Long.MAX_VALUE. Any other value, including 0 and negative times, counts as a real end
         // date.
-        return time > -9223372036854775807L && time != Long.MAX_VALUE;
+        return time > -Long.MAX_VALUE && time != Long.MAX_VALUE;
     }
 
     // Getters and setters

@@ -41,7 +41,7 @@ public class ScheduleTypeDaily extends ScheduleTypeHelper implements ScheduleTyp
 
 		// Expiry at Long.MIN_VALUE, MIN_VALUE + 1 or Long.MAX_VALUE means "never expires" (end
 		// option 2); any other value is an end date and time (end option 1).
-		if (expTime <= -9223372036854775807L || expTime == Long.MAX_VALUE) {
+		if (expTime <= -Long.MAX_VALUE || expTime == Long.MAX_VALUE) {
 			endOption = 2;
 		} else {
 			endOption = 1;
