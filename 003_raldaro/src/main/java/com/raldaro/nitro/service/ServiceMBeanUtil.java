@@ -47,7 +47,7 @@ public class ServiceMBeanUtil
                 = ResourceBundle.getBundle(ServiceMBeanUtil.class.getPackage().getName() + ".LogResources");
         switch (state)
         {
-            case 0:
+            case AbstractNitrogenService.STOPPED:
             {
                 // Both stop states regenerate the startup file before reporting, so the file
                 // reflects the stop even if the service goes no further.
@@ -55,18 +55,18 @@ public class ServiceMBeanUtil
                 UIStartupUtility.forceGenerateFile();
                 UIStartupUtility.serviceStop(msgBundle.getString("ServiceMBeanUtil.serviceStopped"), displayName);
             } break;
-            case 1:
+            case AbstractNitrogenService.STOPPING:
             {
                 CAT.log("serviceStopping", new Object[]{displayName});
                 UIStartupUtility.forceGenerateFile();
                 UIStartupUtility.serviceStop(msgBundle.getString("ServiceMBeanUtil.serviceStopping"), displayName);
             } break;
-            case 2:
+            case AbstractNitrogenService.STARTING:
             {
                 CAT.log("serviceStarting", new Object[]{displayName});
                 UIStartupUtility.serviceStarting(msgBundle.getString("ServiceMBeanUtil.serviceStarting"), displayName);
             } break;
-            case 3:
+            case AbstractNitrogenService.STARTED:
             {
                 CAT.log("serviceStarted", new Object[]{displayName});
                 UIStartupUtility.serviceStarted(msgBundle.getString("ServiceMBeanUtil.serviceStarted"), displayName);
