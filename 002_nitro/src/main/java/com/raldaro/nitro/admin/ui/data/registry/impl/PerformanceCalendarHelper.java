@@ -4,6 +4,7 @@ import com.raldaro.common.log.LogCategory;
 import com.raldaro.nitro.admin.ui.data.common.Utility;
 import com.raldaro.nitro.admin.ui.data.schedule.impl.ScheduleComparator;
 import com.raldaro.nitro.admin.ui.data.schedule.impl.ScheduleInfo;
+import com.raldaro.nitro.admin.ui.xwork.action.registry.RegistryActionConstants;
 import com.raldaro.nitro.service.registry.PasswordValue;
 import com.raldaro.nitro.service.registry.RegistryReferenceValue;
 import com.raldaro.nitro.service.sl.interfaces.registry.PerformanceCalendarInterface;
@@ -151,12 +152,12 @@ public class PerformanceCalendarHelper
 		// is reported before a missing schedule.
 		if(getNewValue().trim().equals("") && classType != String.class)
 		{
-			return -1;
+			return RegistryActionConstants.REASONCODE_VALUEEMPTY;
 		}
 		
 		if(getNewScheduleId() == null || getNewScheduleId().trim().equals(""))
 		{
-			return -2;
+			return RegistryActionConstants.REASONCODE_NOSCHEDULEID;
 		}
 		
 		if(wrapperList == null)
@@ -167,7 +168,7 @@ public class PerformanceCalendarHelper
 		{
 			if(cur.getScheduleId().equals(getNewScheduleId()))
 			{
-				return -3; //already there!
+				return RegistryActionConstants.REASONCODE_SCHEDULEEXISTS; //already there!
 			}
 		}
 		
@@ -183,26 +184,26 @@ public class PerformanceCalendarHelper
 				if(classType.getSimpleName().equals(Long.class.getSimpleName()))
 				{
 					if(Utility.isLongOutOfRange(getNewValue()))
-						return -6; //out of range for long
+						return RegistryActionConstants.REASONCODE_OUTOFBOUNDS; //out of range for long
 					else
-						return -4;
+						return RegistryActionConstants.REASONCODE_INVALIDVALUEFORTYPE;
 				}
 				else if(classType.getSimpleName().equals(Integer.class.getSimpleName()))
 				{
 					if(Utility.isIntOutOfRange(getNewValue()))
-						return -6; //out of range for int
+						return RegistryActionConstants.REASONCODE_OUTOFBOUNDS; //out of range for int
 					else
-						return -4;
+						return RegistryActionConstants.REASONCODE_INVALIDVALUEFORTYPE;
 				}
 				else if(classType.getSimpleName().equals(Double.class.getSimpleName()))
 				{
 					if(Utility.isDoubleOutOfRange(getNewValue()))
-						return -6; //out of range for double
+						return RegistryActionConstants.REASONCODE_OUTOFBOUNDS; //out of range for double
 					else
-						return -4;
+						return RegistryActionConstants.REASONCODE_INVALIDVALUEFORTYPE;
 				}
 				else
-					return -4;
+					return RegistryActionConstants.REASONCODE_INVALIDVALUEFORTYPE;
 			}
 			newPC.setValue(obj);
 
@@ -218,10 +219,10 @@ public class PerformanceCalendarHelper
 		catch(Exception e)
 		{
 			CAT.debug("PerformanceCalendarHelper problem adding a new value: " + e, e);
-			return -1000;
+			return RegistryActionConstants.REASONCODE_UNKNOWNREASON;
 		}
 		
-		return 1;
+		return RegistryActionConstants.REASONCODE_SUCCESS;
 	}
 	
 	/**

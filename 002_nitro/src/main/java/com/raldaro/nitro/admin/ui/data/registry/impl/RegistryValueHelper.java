@@ -1,6 +1,7 @@
 package com.raldaro.nitro.admin.ui.data.registry.impl;
 
 import com.raldaro.nitro.admin.ui.data.schedule.impl.ScheduleInfo;
+import com.raldaro.nitro.admin.ui.xwork.action.registry.RegistryActionConstants;
 import com.raldaro.nitro.service.sl.interfaces.registry.RegistryValueInterface;
 import com.raldaro.nitro.service.sl.interfaces.registry.RegistryVariableInterface;
 
@@ -84,14 +85,14 @@ public class RegistryValueHelper {
         if ((getNewValue().getNewValue() == null)
             || (getNewValue().getNewValue().trim().equals(""))) {
             
-            return -1;
+            return RegistryActionConstants.REASONCODE_VALUEEMPTY;
         }
         
         //check to see if value for same type/topology object/topology vm
         //already exist
         for (RegistryValueWrapper wp : valueList) {
             if (wp.isSameScope(newValue)) {
-                return -5;
+                return RegistryActionConstants.REASONCODE_SCOPEEXISTS;
             }
         }
         
@@ -101,7 +102,7 @@ public class RegistryValueHelper {
         
         //call value setter
         int reasonCode = newValue.update();
-        if (resultUpdateTopology && (reasonCode == 1)) {
+        if (resultUpdateTopology && (reasonCode == RegistryActionConstants.REASONCODE_SUCCESS)) {
             valueList.add(newValue);
             if (originalList == null) {
                 originalList = new ArrayList<RegistryValueInterface>();
@@ -110,11 +111,11 @@ public class RegistryValueHelper {
             // A fresh wrapper is made only after a successful add; on any failure the entered
             // value stays for correction.
             newValue = new RegistryValueWrapper(schedules, factory, getLocale());
-            return 1;
+            return RegistryActionConstants.REASONCODE_SUCCESS;
         }
         
         if (!resultUpdateTopology) {
-            return -1000;
+            return RegistryActionConstants.REASONCODE_UNKNOWNREASON;
         }
         
         return reasonCode;

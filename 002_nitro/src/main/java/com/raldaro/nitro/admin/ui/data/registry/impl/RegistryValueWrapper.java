@@ -275,7 +275,7 @@ public class RegistryValueWrapper
             defaultValue = null;
             original.setDefaultValue(defaultValue);
             original.setPerformanceCalendars(calendarHelper.getRealPerformanceCalendars());
-            return 1;
+            return RegistryActionConstants.REASONCODE_SUCCESS;
          }
          
          if (getIsStaticValue()) 
@@ -287,11 +287,11 @@ public class RegistryValueWrapper
                defaultValue = original.getDefaultValue();
                if (isOutOfRange())
                {
-                  return -6;
+                  return RegistryActionConstants.REASONCODE_OUTOFBOUNDS;
                }
                else
                {
-                  return -4;
+                  return RegistryActionConstants.REASONCODE_INVALIDVALUEFORTYPE;
                }
             }
          }
@@ -311,7 +311,7 @@ public class RegistryValueWrapper
          }
       }
       original.setPerformanceCalendars(calendarHelper.getRealPerformanceCalendars());
-      return 1;
+      return RegistryActionConstants.REASONCODE_SUCCESS;
    }
    
    public int addPerformanceCalendar() 

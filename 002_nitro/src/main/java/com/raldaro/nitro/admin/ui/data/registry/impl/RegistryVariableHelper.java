@@ -1,6 +1,7 @@
 package com.raldaro.nitro.admin.ui.data.registry.impl;
 
 import com.raldaro.nitro.admin.ui.data.schedule.impl.ScheduleInfo;
+import com.raldaro.nitro.admin.ui.xwork.action.registry.RegistryActionConstants;
 import com.raldaro.nitro.admin.ui.xwork.action.rule.RuleActionConstants;
 import com.raldaro.nitro.service.registry.PasswordValue;
 import com.raldaro.nitro.service.sl.interfaces.registry.PerformanceCalendarInterface;
@@ -190,7 +191,7 @@ public class RegistryVariableHelper {
         // The reason code is passed straight through, so callers can tell why an update was
         // refused; only 1 pushes the rebuilt list back to the variable.
         int reasonCode = mValueList.update(index, shouldUpdateDefaultValue);
-        if (reasonCode == 1) {
+        if (reasonCode == RegistryActionConstants.REASONCODE_SUCCESS) {
             mOriginal.setRegistryValues(mValueList.getOriginalList());
         }
 
@@ -206,7 +207,7 @@ public class RegistryVariableHelper {
         // As in updateCurrent, only 1 writes the value list back to the variable; other codes go
         // to the caller unchanged.
         int mReason = mValueList.addNewValue();
-        if (mReason == 1) {
+        if (mReason == RegistryActionConstants.REASONCODE_SUCCESS) {
             mOriginal.setRegistryValues(mValueList.getOriginalList());
         }
         return mReason;

@@ -161,7 +161,7 @@ public class CreateRegistryValueAction extends EditRegistryAction {
 			// updateCurrent runs even when the add failed, yet the save happens only when both
 			// codes are 1.
 			int reasonCode2 = state.getRegistryHelper().updateCurrent(state.getIndex());
-			if (reasonCode==1&& reasonCode2==1){
+			if (reasonCode==RegistryActionConstants.REASONCODE_SUCCESS&& reasonCode2==RegistryActionConstants.REASONCODE_SUCCESS){
 				getRegistryService().saveRegistryVariable(state.getRegistryHelper().getOriginal());
 				state.setIsSaved(true);
 			}else{
@@ -170,7 +170,7 @@ public class CreateRegistryValueAction extends EditRegistryAction {
 				// Only the add's code chooses the message; if the add returned 1 but updateCurrent
 				// did not, the default message is shown.
 				switch (reasonCode){
-					case -6:{
+					case RegistryActionConstants.REASONCODE_OUTOFBOUNDS:{
 						state.setErrorMsg(msgBundle.getString("global_default_error_bound"));
 						// The generic bound message is replaced by a type-specific one for Long,
 						// Integer and Double; other types keep the generic text.
@@ -182,7 +182,7 @@ public class CreateRegistryValueAction extends EditRegistryAction {
 							state.setErrorMsg(msgBundle.getString("global_default_error_bound_double"));
 						break;
 					}
-					case -4:{
+					case RegistryActionConstants.REASONCODE_INVALIDVALUEFORTYPE:{
 						state.setErrorMsg(msgBundle.getString("ps_error_invalidtype"));
 						// Same pattern for format errors: generic key first, overridden per value
 						// class name.
@@ -198,15 +198,15 @@ public class CreateRegistryValueAction extends EditRegistryAction {
 							state.setErrorMsg(msgBundle.getString("scoped_value_error_format_timestamp"));
 						break;
 					}
-					case -3:{
+					case RegistryActionConstants.REASONCODE_SCHEDULEEXISTS:{
 						state.setErrorMsg(msgBundle.getString("ps_error_scheduleexist"));
 						break;
 					}
-					case -2:{
+					case RegistryActionConstants.REASONCODE_NOSCHEDULEID:{
 						state.setErrorMsg(msgBundle.getString("ps_error_noschedule"));
 						break;
 					}
-					case -1:{
+					case RegistryActionConstants.REASONCODE_VALUEEMPTY:{
 						state.setErrorMsg(msgBundle.getString("ps_error_emptyvalue"));
 						break;
 					}

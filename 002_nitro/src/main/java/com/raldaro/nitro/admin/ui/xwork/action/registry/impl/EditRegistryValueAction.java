@@ -4,6 +4,7 @@ import com.raldaro.common.log.LogCategory;
 import com.raldaro.nitro.admin.ui.state.registry.impl.EditRegistryValueState;
 import com.raldaro.nitro.admin.ui.xwork.action.SessionSharingException;
 import com.raldaro.nitro.admin.ui.xwork.action.registry.EditRegistryAction;
+import com.raldaro.nitro.admin.ui.xwork.action.registry.RegistryActionConstants;
 
 import java.sql.Timestamp;
 import java.util.ResourceBundle;
@@ -100,7 +101,7 @@ public class EditRegistryValueAction
             int reasonCode = mModal.updateEdit();
             // Only 1 from updateEdit counts as success; any other code is a validation failure and
             // nothing is saved.
-            if (reasonCode == 1) {
+            if (reasonCode == RegistryActionConstants.REASONCODE_SUCCESS) {
                 // save the variable
                 getRegistryService().saveRegistryVariable(mModal.getRegistryHelper().getOriginal());
 
@@ -114,7 +115,7 @@ public class EditRegistryValueAction
                 // The editing value's class picks the message; if it matches none of the listed
                 // types, the general message set just above remains.
                 String myClassName = mModal.getEditingValue().getClassType().getSimpleName();
-                if (reasonCode == -4) {
+                if (reasonCode == RegistryActionConstants.REASONCODE_INVALIDVALUEFORTYPE) {
                     // This generic text is set first and then replaced by a type-specific message
                     // when the class is known.
                     mModal.setErrorMsg(msgBundle.getString("ps_error_invalidtype"));
@@ -130,7 +131,7 @@ public class EditRegistryValueAction
                     } else if (myClassName.equals(Timestamp.class.getSimpleName())) {
                         mModal.setErrorMsg(msgBundle.getString("scoped_value_error_format_timestamp"));
                     }
-                } else if (reasonCode == -6) {
+                } else if (reasonCode == RegistryActionConstants.REASONCODE_OUTOFBOUNDS) {
                     // Bound errors have specific text only for Long, Integer and Double; other
                     // types keep the generic bound message.
                     mModal.setErrorMsg(msgBundle.getString("global_default_error_bound"));
@@ -352,7 +353,7 @@ public class EditRegistryValueAction
 
             // The message is chosen only from the add's code; if only updateEdit failed,
             // reasonCode is 1 and the default message is shown.
-            if (reasonCode == 1 && reasonCode2 == 1) {
+            if (reasonCode == RegistryActionConstants.REASONCODE_SUCCESS && reasonCode2 == RegistryActionConstants.REASONCODE_SUCCESS) {
                 // save the variable
                 getRegistryService().saveRegistryVariable(mModal.getRegistryHelper().getOriginal());
                 mModal.setIsSaved(true);
@@ -361,16 +362,16 @@ public class EditRegistryValueAction
                 mModal.setIsError(true);
 
                 switch (reasonCode) {
-                    case -1:
+                    case RegistryActionConstants.REASONCODE_VALUEEMPTY:
                         mModal.setErrorMsg(msgBundle.getString("ps_error_emptyvalue"));
                         break;
-                    case -2:
+                    case RegistryActionConstants.REASONCODE_NOSCHEDULEID:
                         mModal.setErrorMsg(msgBundle.getString("ps_error_noschedule"));
                         break;
-                    case -3:
+                    case RegistryActionConstants.REASONCODE_SCHEDULEEXISTS:
                         mModal.setErrorMsg(msgBundle.getString("ps_error_scheduleexist"));
                         break;
-                    case -4:
+                    case RegistryActionConstants.REASONCODE_INVALIDVALUEFORTYPE:
                         mModal.setErrorMsg(msgBundle.getString("ps_error_invalidtype"));
 
                         // Here the class name comes from the registry helper, not the editing
@@ -387,7 +388,7 @@ public class EditRegistryValueAction
                             mModal.setErrorMsg(msgBundle.getString("scoped_value_error_format_timestamp"));
                         }
                         break;
-                    case -6:
+                    case RegistryActionConstants.REASONCODE_OUTOFBOUNDS:
                         mModal.setErrorMsg(msgBundle.getString("global_default_error_bound"));
                         if (mModal.getRegistryHelper().getValueClassName().equals(Long.class.getSimpleName())) {
                             mModal.setErrorMsg(msgBundle.getString("global_default_error_bound_long"));
