@@ -964,19 +964,19 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
 
 
     @ResourcePermissions(resId = "c11aa55c-cb7a-4e94-9069-02d17ee20161", actionMask = 1, errMsg = "NitroSecurityService.NoPermToManageRoles")
-    public void storeRole(SecRole arg0) {
+    public void storeRole(SecRole role) {
         try {
             MethodInfo info = (MethodInfo) aop$MethodInfo_storeRole7524683394856675562.get();
             ClassInstanceAdvisor advisor = (ClassInstanceAdvisor) _getInstanceAdvisor();
             Interceptor[] interceptors = info.getInterceptors();
             if (interceptors == null && (advisor == null || !advisor.hasInstanceAspects)) {
-                com$quest$nitro$service$security$core$NitroSecurityService$storeRole$aop(arg0);
+                com$quest$nitro$service$security$core$NitroSecurityService$storeRole$aop(role);
             } else {
                 if (advisor != null) {
                     interceptors = advisor.getInterceptors(interceptors);
                 }
                 storeRole_7524683394856675562 invocation = new storeRole_7524683394856675562(info, interceptors);
-                invocation.arg0 = arg0;
+                invocation.arg0 = role;
                 invocation.setTargetObject(this);
                 invocation.typedTargetObject = this;
                 invocation.setAdvisor(aop$classAdvisor$aop);
@@ -1137,19 +1137,19 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
 
 
     @ResourcePermissions(resId = "c11aa55c-cb7a-4e94-9069-02d17ee20161", actionMask = 1, errMsg = "NitroSecurityService.NoPermToManageGroups")
-    public void storeGroup(SecGroup arg0) {
+    public void storeGroup(SecGroup group) {
         try {
             MethodInfo info = (MethodInfo) aop$MethodInfo_storeGroup_N_2974197638079238795.get();
             ClassInstanceAdvisor advisor = (ClassInstanceAdvisor) _getInstanceAdvisor();
             Interceptor[] interceptors = info.getInterceptors();
             if (interceptors == null && (advisor == null || !advisor.hasInstanceAspects)) {
-                com$quest$nitro$service$security$core$NitroSecurityService$storeGroup$aop(arg0);
+                com$quest$nitro$service$security$core$NitroSecurityService$storeGroup$aop(group);
             } else {
                 if (advisor != null) {
                     interceptors = advisor.getInterceptors(interceptors);
                 }
                 storeGroup_N2974197638079238795 invocation = new storeGroup_N2974197638079238795(info, interceptors);
-                invocation.arg0 = arg0;
+                invocation.arg0 = group;
                 invocation.setTargetObject(this);
                 invocation.typedTargetObject = this;
                 invocation.setAdvisor(aop$classAdvisor$aop);
@@ -7424,7 +7424,7 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
     // Advised entry points: call the implementation directly when no interceptors apply,
     // otherwise run it through the interceptor chain.
     @ResourcePermissions(resId = "c11aa55c-cb7a-4e94-9069-02d17ee20161", actionMask = 1, errMsg = "NitroSecurityService.NoPermToManageUsers")
-    public void addGroupToUser(SecUser arg0, SecGroup arg1) {
+    public void addGroupToUser(SecUser user, SecGroup group) {
         try {
             // The method info is read through a weak reference and cast to MethodInfo before use.
             MethodInfo info = (MethodInfo) aop$MethodInfo_addGroupToUser7189838547267249136.get();
@@ -7433,14 +7433,14 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
             // The direct call is taken only when both conditions hold. A single instance aspect is
             // enough to force the interceptor chain.
             if (interceptors == null && (advisor == null || !advisor.hasInstanceAspects)) {
-                com$quest$nitro$service$security$core$NitroSecurityService$addGroupToUser$aop(arg0, arg1);
+                com$quest$nitro$service$security$core$NitroSecurityService$addGroupToUser$aop(user, group);
             } else {
                 if (advisor != null) {
                     interceptors = advisor.getInterceptors(interceptors);
                 }
                 addGroupToUser_7189838547267249136 invocation = new addGroupToUser_7189838547267249136(info, interceptors);
-                invocation.arg0 = arg0;
-                invocation.arg1 = arg1;
+                invocation.arg0 = user;
+                invocation.arg1 = group;
                 invocation.setTargetObject(this);
                 invocation.typedTargetObject = this;
                 invocation.setAdvisor(aop$classAdvisor$aop);
@@ -7453,20 +7453,20 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
 
 
     @ResourcePermissions(resId = "c11aa55c-cb7a-4e94-9069-02d17ee20161", actionMask = 1, errMsg = "NitroSecurityService.NoPermToManageUsers")
-    public void addRoleToUser(SecUser arg0, SecRole arg1) {
+    public void addRoleToUser(SecUser user, SecRole role) {
         try {
             MethodInfo info = (MethodInfo) aop$MethodInfo_addRoleToUser192431185160562529.get();
             ClassInstanceAdvisor advisor = (ClassInstanceAdvisor) _getInstanceAdvisor();
             Interceptor[] interceptors = info.getInterceptors();
             if (interceptors == null && (advisor == null || !advisor.hasInstanceAspects)) {
-                com$quest$nitro$service$security$core$NitroSecurityService$addRoleToUser$aop(arg0, arg1);
+                com$quest$nitro$service$security$core$NitroSecurityService$addRoleToUser$aop(user, role);
             } else {
                 if (advisor != null) {
                     interceptors = advisor.getInterceptors(interceptors);
                 }
                 addRoleToUser_192431185160562529 invocation = new addRoleToUser_192431185160562529(info, interceptors);
-                invocation.arg0 = arg0;
-                invocation.arg1 = arg1;
+                invocation.arg0 = user;
+                invocation.arg1 = role;
                 invocation.setTargetObject(this);
                 invocation.typedTargetObject = this;
                 invocation.setAdvisor(aop$classAdvisor$aop);
@@ -7479,20 +7479,20 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
 
 
     @ResourcePermissions(resId = "c11aa55c-cb7a-4e94-9069-02d17ee20161", actionMask = 1, errMsg = "NitroSecurityService.NoPermToManageGroups")
-    public void addRoleToGroup(SecGroup arg0, SecRole arg1) {
+    public void addRoleToGroup(SecGroup group, SecRole role) {
         try {
             MethodInfo info = (MethodInfo) aop$MethodInfo_addRoleToGroup_N_8769692465747933291.get();
             ClassInstanceAdvisor advisor = (ClassInstanceAdvisor) _getInstanceAdvisor();
             Interceptor[] interceptors = info.getInterceptors();
             if (interceptors == null && (advisor == null || !advisor.hasInstanceAspects)) {
-                com$quest$nitro$service$security$core$NitroSecurityService$addRoleToGroup$aop(arg0, arg1);
+                com$quest$nitro$service$security$core$NitroSecurityService$addRoleToGroup$aop(group, role);
             } else {
                 if (advisor != null) {
                     interceptors = advisor.getInterceptors(interceptors);
                 }
                 addRoleToGroup_N8769692465747933291 invocation = new addRoleToGroup_N8769692465747933291(info, interceptors);
-                invocation.arg0 = arg0;
-                invocation.arg1 = arg1;
+                invocation.arg0 = group;
+                invocation.arg1 = role;
                 invocation.setTargetObject(this);
                 invocation.typedTargetObject = this;
                 invocation.setAdvisor(aop$classAdvisor$aop);

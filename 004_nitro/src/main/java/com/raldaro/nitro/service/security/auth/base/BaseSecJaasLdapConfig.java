@@ -455,14 +455,14 @@ public abstract class BaseSecJaasLdapConfig implements Comparable, Serializable 
      * Return a comparison between this object and another (to satisty
      * Comparable interface), based on the hash codes.
      * 
-     * @return 1 if the hash code of arg0 is greater than this one, -1 if it is
+     * @return 1 if the hash code of o is greater than this one, -1 if it is
      *         smaller, or 0 if they are equal.
      */
-    public int compareTo(Object arg0) {
+    public int compareTo(Object o) {
         // Ordering follows hashCode values, not any field value. Objects with different Ids whose
-        // hash codes collide compare as 0, and arg0 must not be null.
-        return (arg0.hashCode() > hashCode() ? 1
-                : (arg0.hashCode() < hashCode() ? -1 : 0));
+        // hash codes collide compare as 0, and o must not be null.
+        return (o.hashCode() > hashCode() ? 1
+                : (o.hashCode() < hashCode() ? -1 : 0));
     }
 
     /**
