@@ -369,9 +369,9 @@ public class NamedScheduleImpl implements NamedSchedule, IUnmarshallable, IMarsh
         return obj;
     }
 
-    public void unmarshal( IUnmarshallingContext arg1 )
+    public void unmarshal( IUnmarshallingContext ctx )
         throws JiBXException {
-        arg1.getUnmarshaller( 67 ).unmarshal( this, arg1 );
+        ctx.getUnmarshaller( 67 ).unmarshal( this, ctx );
     }
 
     /**
@@ -413,8 +413,8 @@ public class NamedScheduleImpl implements NamedSchedule, IUnmarshallable, IMarsh
  
     }
 
-    public void marshal( IMarshallingContext arg1 ) throws JiBXException {
-        arg1.getMarshaller( 67,"com.raldaro.nitro.service.schedule.service.NamedScheduleImpl" ).marshal( this, arg1 );
+    public void marshal( IMarshallingContext ctx ) throws JiBXException {
+        ctx.getMarshaller( 67,"com.raldaro.nitro.service.schedule.service.NamedScheduleImpl" ).marshal( this, ctx );
     }
 
     /**

@@ -57,10 +57,10 @@ public class MetricThresholdBoundImpl extends ThresholdBoundImpl implements Metr
       return this;
    }
 
-   public void unmarshal(IUnmarshallingContext arg0) throws JiBXException {
+   public void unmarshal(IUnmarshallingContext ctx) throws JiBXException {
       // Hands off to the unmarshaller registered at index 131, the same value JiBX_getIndex
       // returns.
-      arg0.getUnmarshaller(131).unmarshal(this, arg0);
+      ctx.getUnmarshaller(131).unmarshal(this, ctx);
    }
 
    public final void JiBX_MonitoringPolicies_marshalAttr_2_0(MarshallingContext ctx) throws JiBXException {
@@ -81,8 +81,8 @@ public class MetricThresholdBoundImpl extends ThresholdBoundImpl implements Metr
       ctx.popObject();
    }
 
-   public void marshal(IMarshallingContext arg0) throws JiBXException {
-      arg0.getMarshaller(131, "com.raldaro.nitro.service.threshold.impl.MetricThresholdBoundImpl").marshal(this, arg0);
+   public void marshal(IMarshallingContext ctx) throws JiBXException {
+      ctx.getMarshaller(131, "com.raldaro.nitro.service.threshold.impl.MetricThresholdBoundImpl").marshal(this, ctx);
    }
 
    public int JiBX_getIndex() {

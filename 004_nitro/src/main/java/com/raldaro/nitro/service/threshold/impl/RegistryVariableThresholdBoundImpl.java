@@ -48,8 +48,8 @@ public class RegistryVariableThresholdBoundImpl extends ThresholdBoundImpl imple
       return this;
    }
 
-   public void unmarshal(IUnmarshallingContext arg0) throws JiBXException {
-      arg0.getUnmarshaller(130).unmarshal(this, arg0);
+   public void unmarshal(IUnmarshallingContext ctx) throws JiBXException {
+      ctx.getUnmarshaller(130).unmarshal(this, ctx);
    }
 
    public final void JiBX_MonitoringPolicies_marshalAttr_2_0(MarshallingContext ctx) throws JiBXException {
@@ -62,8 +62,8 @@ public class RegistryVariableThresholdBoundImpl extends ThresholdBoundImpl imple
       ctx.popObject();
    }
 
-   public void marshal(IMarshallingContext arg0) throws JiBXException {
-      arg0.getMarshaller(130, "com.raldaro.nitro.service.threshold.impl.RegistryVariableThresholdBoundImpl").marshal(this, arg0);
+   public void marshal(IMarshallingContext ctx) throws JiBXException {
+      ctx.getMarshaller(130, "com.raldaro.nitro.service.threshold.impl.RegistryVariableThresholdBoundImpl").marshal(this, ctx);
    }
 
    public int JiBX_getIndex() {

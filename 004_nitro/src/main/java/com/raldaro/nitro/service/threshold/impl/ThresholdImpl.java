@@ -250,9 +250,9 @@ public class ThresholdImpl implements Threshold, Versionable, CartridgeDeployabl
       return this;
    }
 
-   public void unmarshal(IUnmarshallingContext arg0) throws JiBXException {
+   public void unmarshal(IUnmarshallingContext ctx) throws JiBXException {
       // Hands off to the unmarshaller at index 127, the same value JiBX_getIndex returns.
-      arg0.getUnmarshaller(127).unmarshal(this, arg0);
+      ctx.getUnmarshaller(127).unmarshal(this, ctx);
    }
 
    public final void JiBX_MonitoringPolicies_marshalAttr_1_0(MarshallingContext ctx) throws JiBXException {
@@ -286,8 +286,8 @@ public class ThresholdImpl implements Threshold, Versionable, CartridgeDeployabl
       ctx.popObject();
    }
 
-   public void marshal(IMarshallingContext arg0) throws JiBXException {
-      arg0.getMarshaller(127, "com.raldaro.nitro.service.threshold.impl.ThresholdImpl").marshal(this, arg0);
+   public void marshal(IMarshallingContext ctx) throws JiBXException {
+      ctx.getMarshaller(127, "com.raldaro.nitro.service.threshold.impl.ThresholdImpl").marshal(this, ctx);
    }
 
    public int JiBX_getIndex() {
