@@ -2277,20 +2277,20 @@ class TopologyAdapter implements TreeDataTransform, Debug {
             mParseArg2 = parseArg2;
         }
 
-        public int compare(Object arg0, Object arg1) {
-            // parse arg1 if needed
-            if (mParseArg2 && arg0 != null && arg1 instanceof String) {
-                Class clazz = arg0.getClass();
+        public int compare(Object val1, Object val2) {
+            // parse val2 if needed
+            if (mParseArg2 && val1 != null && val2 instanceof String) {
+                Class clazz = val1.getClass();
                 PropertyEditor editor = PropertyEditorManager.findEditor(clazz);
                 if (editor == null) {
                     throw new IllegalStateException("No property editors found for " + clazz);
                 }
                 // in the case of a failed parse, setAsText will throw IllegalArgumentException
-                editor.setAsText((String) arg1);
-                arg1 = editor.getValue();
+                editor.setAsText((String) val2);
+                val2 = editor.getValue();
             }
             // two nulls are equal
-            return (arg0 != null ? arg0.equals(arg1) : arg1 == null) ? 0 : -1;
+            return (val1 != null ? val1.equals(val2) : val2 == null) ? 0 : -1;
         }
     }
 
