@@ -580,9 +580,9 @@ public abstract class Script
     String uniqueId = null;
 
     if ((args != null) && (args.getContext() != null)) {
-      Object[] arg0 = args.getContext();
-      if ((arg0[0] != null) && ((arg0[0] instanceof TopologyObject))) {
-        TopologyObject scopingTopologyObject = (TopologyObject)arg0[0];
+      Object[] context = args.getContext();
+      if ((context[0] != null) && ((context[0] instanceof TopologyObject))) {
+        TopologyObject scopingTopologyObject = (TopologyObject)context[0];
         uniqueId = scopingTopologyObject.getUniqueId();
       }
     }

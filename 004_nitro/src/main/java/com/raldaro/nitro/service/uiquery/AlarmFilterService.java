@@ -85,7 +85,7 @@ public class AlarmFilterService extends AbstractNitrogenService implements Alarm
     }
 
     @Override
-    public void handleNotification(Notification notification, Object arg1) {
+    public void handleNotification(Notification notification, Object handback) {
         if(notification instanceof LocalWrapperNotification) {
             notification = ((LocalWrapperNotification)notification).getWrapNotification();
         }

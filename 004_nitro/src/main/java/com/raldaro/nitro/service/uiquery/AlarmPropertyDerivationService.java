@@ -118,7 +118,7 @@ public class AlarmPropertyDerivationService extends AbstractNitrogenService impl
         mTopologyService.removeNotificationListener(this);
     }
 
-    public void handleNotification(Notification notification, Object arg1)
+    public void handleNotification(Notification notification, Object handback)
     {
         if (notification instanceof LocalWrapperNotification)
         {

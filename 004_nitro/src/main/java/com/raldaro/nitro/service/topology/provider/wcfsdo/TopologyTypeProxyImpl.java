@@ -93,8 +93,8 @@ public class TopologyTypeProxyImpl extends TypeImpl implements
       return getType().getProperties();
    }
 
-   public Property getProperty( String arg0 ) {
-      return (Property) getType().getProperty( arg0 );
+   public Property getProperty( String name ) {
+      return (Property) getType().getProperty( name );
    }
 
    public Type getSuperType() {
