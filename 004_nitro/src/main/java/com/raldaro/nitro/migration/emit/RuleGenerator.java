@@ -482,7 +482,7 @@ public class RuleGenerator {
 
         Map<Integer, Map<Integer, String>> actionStrMap =
             new HashMap<Integer, Map<Integer, String>>(4);
-        Map<Integer, Map<Integer, Map<Integer, String>>> buf2 =
+        Map<Integer, Map<Integer, Map<Integer, String>>> actionChunks =
             new HashMap<Integer, Map<Integer, Map<Integer, String>>>(4);
 
         try {
@@ -513,25 +513,25 @@ public class RuleGenerator {
 
                 // When both the action and the parameter slot already exist, the chunk only needs
                 // adding to that slot's text map.
-                if (buf2.containsKey(actionId)
-                        && buf2.get(actionId).containsKey(paramSeqNo)) {
+                if (actionChunks.containsKey(actionId)
+                        && actionChunks.get(actionId).containsKey(paramSeqNo)) {
 
-                    buf2.get(actionId).get(paramSeqNo).put(textSeqNo,
+                    actionChunks.get(actionId).get(paramSeqNo).put(textSeqNo,
                             actionText);
                     continue;
                 }
 
-                if (buf2.containsKey(actionId) == false) {
+                if (actionChunks.containsKey(actionId) == false) {
                     // A TreeMap keeps the parameters in slot order. The collection loop below
                     // relies on that order to build the parameter list.
                     Map<Integer, Map<Integer, String>> paramMap = new TreeMap<Integer, Map<Integer, String>>();
-                    buf2.put(actionId, paramMap);
+                    actionChunks.put(actionId, paramMap);
                 }
 
                 // This is reached only for a new slot, so the first chunk goes into a fresh sorted
                 // text map.
-                if (buf2.get(actionId).containsKey(paramSeqNo) == false) {
-                    Map<Integer, Map<Integer, String>> paramMap = buf2
+                if (actionChunks.get(actionId).containsKey(paramSeqNo) == false) {
+                    Map<Integer, Map<Integer, String>> paramMap = actionChunks
                             .get(actionId);
                     Map<Integer, String> textMap = new TreeMap<Integer, String>();
                     textMap.put(textSeqNo, actionText);
@@ -540,7 +540,7 @@ public class RuleGenerator {
             }
 
             // collect param strings from buffer
-            for (Entry<Integer, Map<Integer, Map<Integer, String>>> e : buf2
+            for (Entry<Integer, Map<Integer, Map<Integer, String>>> e : actionChunks
                     .entrySet()) {
                 StringBuilder sb = new StringBuilder();
                 Map<Integer, Map<Integer, String>> paramMap = e.getValue();
