@@ -182,61 +182,61 @@ public class CdtEventRecorder implements TreeDataTransform, RawDataWrapper {
     }
     
     public void deserializeEvents(BufferedReader reader, String batchStartMarker) {
-        String tmpStr = null;
+        String line = null;
         try {
             if (!batchStartMarker.equals(BATCH_START)) {
                 throw new IllegalStateException("Corrupted file. Should find " + BATCH_START + " marker");
             }
-            tmpStr = reader.readLine();
-            if (tmpStr == null || !tmpStr.startsWith(MARKER_BATCH_HEADER_START)) {
+            line = reader.readLine();
+            if (line == null || !line.startsWith(MARKER_BATCH_HEADER_START)) {
                 throw new IllegalStateException("Corrupted file. Should find " + MARKER_BATCH_HEADER_START + " marker");
             }
-            tmpStr = reader.readLine();
-            if (tmpStr == null || !tmpStr.startsWith(MARKER_BATCH_SEQ_NUM)) {
+            line = reader.readLine();
+            if (line == null || !line.startsWith(MARKER_BATCH_SEQ_NUM)) {
                 throw new IllegalStateException("Corrupted file. Should find " + MARKER_BATCH_SEQ_NUM + " marker");
             }
-            mSeqNum = Long.parseLong(tmpStr.substring(MARKER_BATCH_SEQ_NUM.length() + 0));
+            mSeqNum = Long.parseLong(line.substring(MARKER_BATCH_SEQ_NUM.length() + 0));
             
-            tmpStr = reader.readLine();
-            if (tmpStr == null || !tmpStr.startsWith(MARKER_BATCH_TS)) {
+            line = reader.readLine();
+            if (line == null || !line.startsWith(MARKER_BATCH_TS)) {
                 throw new IllegalStateException("Corrupted file. Should find " + MARKER_BATCH_TS + " marker");
             }
-            mTimestamp = Long.parseLong(tmpStr.substring(MARKER_BATCH_TS.length() + 0));
+            mTimestamp = Long.parseLong(line.substring(MARKER_BATCH_TS.length() + 0));
             
-            tmpStr = reader.readLine();
-            if (tmpStr == null || !tmpStr.startsWith(MARKER_BATCH_ADAPTER_NAME)) {
+            line = reader.readLine();
+            if (line == null || !line.startsWith(MARKER_BATCH_ADAPTER_NAME)) {
                 throw new IllegalStateException("Corrupted file. Should find " + MARKER_BATCH_ADAPTER_NAME + " marker");
             }
-            mAgentAdapterName = tmpStr.substring(MARKER_BATCH_ADAPTER_NAME.length() + 0);
+            mAgentAdapterName = line.substring(MARKER_BATCH_ADAPTER_NAME.length() + 0);
             
-            tmpStr = reader.readLine();
-            if (tmpStr == null || !tmpStr.startsWith(MARKER_BATCH_CFG_FILE_PATH)) {
+            line = reader.readLine();
+            if (line == null || !line.startsWith(MARKER_BATCH_CFG_FILE_PATH)) {
                 throw new IllegalStateException("Corrupted file. Should find " + MARKER_BATCH_CFG_FILE_PATH + " marker");
             }
-            mConfigFileRelPath = tmpStr.substring(MARKER_BATCH_CFG_FILE_PATH.length() + 0);
+            mConfigFileRelPath = line.substring(MARKER_BATCH_CFG_FILE_PATH.length() + 0);
             
-            tmpStr = reader.readLine();
-            if (tmpStr == null || !tmpStr.startsWith(MARKER_BATCH_AGENT_ID)) {
+            line = reader.readLine();
+            if (line == null || !line.startsWith(MARKER_BATCH_AGENT_ID)) {
                 throw new IllegalStateException("Corrupted file. Should find " + MARKER_BATCH_AGENT_ID + " marker");
             }
-            mAgentId = Integer.parseInt(tmpStr.substring(MARKER_BATCH_AGENT_ID.length() + 0));
+            mAgentId = Integer.parseInt(line.substring(MARKER_BATCH_AGENT_ID.length() + 0));
             
             mAgentInfo = deserializeMap(reader);
-            tmpStr = reader.readLine();
-            if (tmpStr == null || !tmpStr.equals(MARKER_BATCH_HEADER_END)) {
+            line = reader.readLine();
+            if (line == null || !line.equals(MARKER_BATCH_HEADER_END)) {
                 throw new IllegalStateException("Corrupted file. Should find " + MARKER_BATCH_HEADER_END + " marker");
             }
             boolean tsAdjusted = false;
             for(;;) {
-                tmpStr = reader.readLine();
-                if (tmpStr == null) {
+                line = reader.readLine();
+                if (line == null) {
                     throw new IllegalStateException("Corrupted file. Incomplete CDT batch");
                 }
-                if (tmpStr.equals(BATCH_END)) {
+                if (line.equals(BATCH_END)) {
                     break;
                 }
-                int evtKind = Integer.parseInt(tmpStr.substring(0, 2));
-                String restOfLine = tmpStr.substring(2);
+                int evtKind = Integer.parseInt(line.substring(0, 2));
+                String restOfLine = line.substring(2);
                 CdtEvent evt = null;
                 switch(evtKind) {
                 case MARKER_VALUE_EVENT:
@@ -304,34 +304,34 @@ public class CdtEventRecorder implements TreeDataTransform, RawDataWrapper {
         }
         case MARKER_OTHER_VALUE:
         {
-            String tmpStr = null;
+            String line = null;
             StringBuilder sb = new StringBuilder();
             try {
-                tmpStr = reader.readLine();
+                line = reader.readLine();
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
-            if (tmpStr == null) {
+            if (line == null) {
                 throw new IllegalStateException("Corrupted file, incomplete object");
             }
-            if (!tmpStr.equals(MARKER_B64_START)) {
+            if (!line.equals(MARKER_B64_START)) {
                 throw new IllegalStateException("Corrupted file, should find " + MARKER_B64_START + " marker");
             }
             boolean foundEnd = false;
             for(;;) {
                 try {
-                    tmpStr = reader.readLine();
+                    line = reader.readLine();
                 } catch (IOException e) {
                     throw new RuntimeException(e);
                 }
-                if (tmpStr == null) {
+                if (line == null) {
                     throw new IllegalStateException("Corrupted file, incomplete object");
                 }
-                if (tmpStr.equals(MARKER_B64_END)) {
+                if (line.equals(MARKER_B64_END)) {
                     foundEnd = true;
                     break;
                 }
-                sb.append(tmpStr).append("\n");
+                sb.append(line).append("\n");
             }
             if (!foundEnd) {
                 throw new IllegalStateException("Corrupted file, should find " + MARKER_B64_END + " marker");
