@@ -444,16 +444,16 @@ public abstract class Script
     // The context array has CONTEXT_ARGS_SIZE slots: 0 scoping object, 1 this runtime, 2 always
     // null, 3 start time, 4 query result cache, 5 coherence flag, 6 script variables. Other code
     // reads slots by index, so the order must not change.
-    Object[] tmpArgs = new Object[7];
-    tmpArgs[0] = scopingTopologyObject;
-    tmpArgs[1] = runner;
-    tmpArgs[2] = null;
-    tmpArgs[3] = new Long(time);
-    tmpArgs[4] = queryResultCache;
-    tmpArgs[5] = Boolean.valueOf(requireCoherentResults);
-    tmpArgs[6] = scriptVariables;
+    Object[] context = new Object[7];
+    context[0] = scopingTopologyObject;
+    context[1] = runner;
+    context[2] = null;
+    context[3] = new Long(time);
+    context[4] = queryResultCache;
+    context[5] = Boolean.valueOf(requireCoherentResults);
+    context[6] = scriptVariables;
 
-    args.setContext(tmpArgs);
+    args.setContext(context);
 
     this.mInvocationCount.incrementAndGet();
 
