@@ -130,8 +130,8 @@ public class NitroResourcePermission extends Permission implements Serializable
         StringBuffer tmp = new StringBuffer();
         while (iter.hasNext())
         {
-            String tmpAction = (String) iter.next();
-            tmp.append(tmpAction);
+            String action = (String) iter.next();
+            tmp.append(action);
             tmp.append(',');
         }
         if( tmp.length() > 0 )

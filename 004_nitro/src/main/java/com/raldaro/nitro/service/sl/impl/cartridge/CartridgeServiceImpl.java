@@ -171,7 +171,7 @@ public class CartridgeServiceImpl extends AbstractServiceBean implements Cartrid
     
     private Set<Cartridge> getIncompatibleCartridgesInTheSetWithoutStatus(List<Cartridge> infoList) {
         // A set, so a cartridge incompatible with several others appears once.
-        Set<Cartridge> iList = new HashSet<Cartridge>(4);
+        Set<Cartridge> incompatibles = new HashSet<Cartridge>(4);
 
         // Each cartridge's incompatible list is checked against every other cartridge, so a
         // rule listed on either cartridge of a pair is found. Example: with A, B, C, A's list
@@ -184,11 +184,11 @@ public class CartridgeServiceImpl extends AbstractServiceBean implements Cartrid
         		          if (j != i && icpt.isMatch(infoList.get(j).getIdentity())) {
         		        	  // Both sides of a matching pair are marked; the contains check only
         		        	  // avoids a redundant add.
-        		        	  if (!iList.contains(infoList.get(i))) {
-        		        		  iList.add(infoList.get(i));
+        		        	  if (!incompatibles.contains(infoList.get(i))) {
+        		        		  incompatibles.add(infoList.get(i));
         		        	  }
-        		        	  if (!iList.contains(infoList.get(j))) {
-        		        		  iList.add(infoList.get(j));
+        		        	  if (!incompatibles.contains(infoList.get(j))) {
+        		        		  incompatibles.add(infoList.get(j));
         		        	  }       		            
         		          }
         		        }      			
@@ -197,19 +197,19 @@ public class CartridgeServiceImpl extends AbstractServiceBean implements Cartrid
          
         }
                 
-    	return iList;
+    	return incompatibles;
     }
     
     private List<CartridgeSL> getIncompatibleCartridgesInTheSet(List<Cartridge> infoList)
             throws CartridgeException {    	
     	
-        Set<Cartridge> iList = getIncompatibleCartridgesInTheSetWithoutStatus(infoList);     
+        Set<Cartridge> incompatibles = getIncompatibleCartridgesInTheSetWithoutStatus(infoList);     
             
         List<CartridgeSL> returnList = new ArrayList<CartridgeSL>();
         // Status is looked up only for cartridges found to be incompatible; the result order
         // follows HashSet iteration and is not stable.
-        if (iList.size() > 0) {
-            for (Cartridge c : iList) {
+        if (incompatibles.size() > 0) {
+            for (Cartridge c : incompatibles) {
             	CartridgeStatus cartridgeStatus = this.mCartridgeServiceMBean.getCartridgeStatus(c);
             	CartridgeSL cartridgeSL = new CartridgeImpl(c, cartridgeStatus);
             	returnList.add(cartridgeSL);

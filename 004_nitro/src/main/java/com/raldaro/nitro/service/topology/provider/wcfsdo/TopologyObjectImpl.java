@@ -387,8 +387,8 @@ public class TopologyObjectImpl extends DataObjectImpl implements TopologyObject
     }
 
     @Override
-	public int compareTo(com.raldaro.wcf.data.wcfdo.DataObject obj2) {
-        return super.compareTo(obj2);
+	public int compareTo(com.raldaro.wcf.data.wcfdo.DataObject other) {
+        return super.compareTo(other);
     }
 
     /**
