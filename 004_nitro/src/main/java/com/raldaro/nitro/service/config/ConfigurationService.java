@@ -972,10 +972,10 @@ public class ConfigurationService extends AbstractNitrogenService implements Con
                 query.setParameter(1, config.getAgentType());
                 query.setParameter(2, "default");
                 query.setParameter(3, "template");
-                List vList2 = query.list();
-                if (vList2.isEmpty())
+                List defaultList = query.list();
+                if (defaultList.isEmpty())
                     continue;
-                PersistableConfigModel defaultPCM = (PersistableConfigModel) vList2.get(0);
+                PersistableConfigModel defaultPCM = (PersistableConfigModel) defaultList.get(0);
                 if (defaultPCM.getCartridgeName().equals(config.getCartridgeName()) && defaultPCM.getCartridgeVersion().equals(config.getCartridgeVersion()))
                     killSet.add(config.getCartridgeName());
                 else
