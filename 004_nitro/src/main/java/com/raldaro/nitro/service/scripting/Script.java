@@ -444,16 +444,16 @@ public abstract class Script
     // The context array has CONTEXT_ARGS_SIZE slots: 0 scoping object, 1 this runtime, 2 always
     // null, 3 start time, 4 query result cache, 5 coherence flag, 6 script variables. Other code
     // reads slots by index, so the order must not change.
-    Object[] tmpArgs = new Object[7];
-    tmpArgs[0] = scopingTopologyObject;
-    tmpArgs[1] = runner;
-    tmpArgs[2] = null;
-    tmpArgs[3] = new Long(time);
-    tmpArgs[4] = queryResultCache;
-    tmpArgs[5] = Boolean.valueOf(requireCoherentResults);
-    tmpArgs[6] = scriptVariables;
+    Object[] context = new Object[7];
+    context[0] = scopingTopologyObject;
+    context[1] = runner;
+    context[2] = null;
+    context[3] = new Long(time);
+    context[4] = queryResultCache;
+    context[5] = Boolean.valueOf(requireCoherentResults);
+    context[6] = scriptVariables;
 
-    args.setContext(tmpArgs);
+    args.setContext(context);
 
     this.mInvocationCount.incrementAndGet();
 
@@ -580,9 +580,9 @@ public abstract class Script
     String uniqueId = null;
 
     if ((args != null) && (args.getContext() != null)) {
-      Object[] arg0 = args.getContext();
-      if ((arg0[0] != null) && ((arg0[0] instanceof TopologyObject))) {
-        TopologyObject scopingTopologyObject = (TopologyObject)arg0[0];
+      Object[] context = args.getContext();
+      if ((context[0] != null) && ((context[0] instanceof TopologyObject))) {
+        TopologyObject scopingTopologyObject = (TopologyObject)context[0];
         uniqueId = scopingTopologyObject.getUniqueId();
       }
     }
