@@ -9,6 +9,7 @@ import com.raldaro.nitro.admin.ui.xwork.action.model.ScriptAction;
 import com.raldaro.nitro.model.topology.TopologyObject;
 import com.raldaro.nitro.model.topology.TopologyType;
 import com.raldaro.nitro.service.rule.expression.mparser.ParsedMessage;
+import com.raldaro.nitro.service.rule.rule.Severity;
 import com.raldaro.nitro.service.sl.interfaces.query.IQueryResult;
 import com.raldaro.nitro.service.sl.interfaces.query.IQueryService;
 import com.raldaro.nitro.service.sl.interfaces.query.IQueryStatement;
@@ -368,17 +369,17 @@ public class DWRFormatChecker {
             Object stateObject = req.getSession().getAttribute("#{dialog.data}");
             if (stateObject instanceof SeverityExpressionInterface) {
                Set<String> scopedVariables = null;
-               if (severityLevel == -1) {
+               if (severityLevel == Severity.SEVERITY_UNDEFINED) {
                   scopedVariables = (isExpression) ? ((SeverityExpressionInterface) stateObject).getUndefinedScopedVariables() : ((SeverityExpressionInterface) stateObject).getUndefinedScopedVariablesForMessage();
-               } else if (severityLevel == 3) {
+               } else if (severityLevel == Severity.SEVERITY_CRITICAL) {
                   scopedVariables = (isExpression) ? ((SeverityExpressionInterface) stateObject).getCriticalScopedVariables() : ((SeverityExpressionInterface) stateObject).getCriticalScopedVariablesForMessage();
-               } else if (severityLevel == 4) {
+               } else if (severityLevel == Severity.SEVERITY_FATAL) {
                   scopedVariables = (isExpression) ? ((SeverityExpressionInterface) stateObject).getFatalScopedVariables() : ((SeverityExpressionInterface) stateObject).getFatalScopedVariablesForMessage();
-               } else if (severityLevel == 1) {
+               } else if (severityLevel == Severity.SEVERITY_FIRE) {
                   scopedVariables = (isExpression) ? ((SeverityExpressionInterface) stateObject).getFireScopedVariables() : ((SeverityExpressionInterface) stateObject).getFireScopedVariablesForMessage();
-               } else if (severityLevel == 0) {
+               } else if (severityLevel == Severity.SEVERITY_NORMAL) {
                   scopedVariables = (isExpression) ? ((SeverityExpressionInterface) stateObject).getNormalScopedVariables() : ((SeverityExpressionInterface) stateObject).getNormalScopedVariablesForMessage();
-               } else if (severityLevel == 2) {
+               } else if (severityLevel == Severity.SEVERITY_WARNING) {
                   scopedVariables = (isExpression) ? ((SeverityExpressionInterface) stateObject).getWarningScopedVariables() : ((SeverityExpressionInterface) stateObject).getWarningScopedVariablesForMessage();
                }
 

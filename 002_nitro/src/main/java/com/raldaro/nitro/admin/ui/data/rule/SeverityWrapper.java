@@ -11,6 +11,7 @@ import com.raldaro.nitro.admin.ui.data.rule.impl.SeverityRuleHelper;
 import com.raldaro.nitro.admin.ui.data.rule.impl.SeverityStatus;
 import com.raldaro.nitro.admin.ui.data.rule.impl.SeverityTabStateHolder;
 import com.raldaro.nitro.admin.ui.state.rule.ConditionStateObject;
+import com.raldaro.nitro.service.rule.rule.Severity;
 import com.raldaro.nitro.service.sl.interfaces.rule.ActionMapping;
 import com.raldaro.nitro.service.sl.interfaces.rule.ConditionalSeverity;
 import com.raldaro.nitro.service.sl.interfaces.rule.Expression;
@@ -72,7 +73,7 @@ public class SeverityWrapper extends ConditionStateObject
 
     this.severityLevel = severityLevel;
     // Only level 1 starts with its status enabled, both currently and originally.
-    if (severityLevel == 1)
+    if (severityLevel == Severity.SEVERITY_FIRE)
     {
       severityStatus = new SeverityStatus(severityLevel, true, true);
     }
@@ -199,19 +200,19 @@ public class SeverityWrapper extends ConditionStateObject
   public boolean getIsConditional()
   {
     // Levels 1 to 4 are conditional, and every other level is not.
-    if (severityLevel == 4)
+    if (severityLevel == Severity.SEVERITY_FATAL)
     {
       return true;
     }
-    else if (severityLevel == 3)
+    else if (severityLevel == Severity.SEVERITY_CRITICAL)
     {
       return true;
     }
-    else if (severityLevel == 2)
+    else if (severityLevel == Severity.SEVERITY_WARNING)
     {
       return true;
     }
-    else if (severityLevel == 1)
+    else if (severityLevel == Severity.SEVERITY_FIRE)
     {
       return true;
     }

@@ -5,6 +5,7 @@ import com.raldaro.nitro.admin.ui.data.common.Utility;
 import com.raldaro.nitro.admin.ui.data.rule.impl.RuleWrapper;
 import com.raldaro.nitro.admin.ui.data.rule.impl.SeverityRuleHelper;
 import com.raldaro.nitro.admin.ui.xwork.action.rule.RuleActionConstants;
+import com.raldaro.nitro.service.rule.rule.Severity;
 import com.raldaro.nitro.util.CollectionFactory;
 
 import java.util.ArrayList;
@@ -89,21 +90,21 @@ public class RuleState {
     public void setRule(RuleWrapper rule) {
         // Unlike assignRule, this reads rule fields, so rule must not be null.
         this.rule = rule;
-        // type 2 is a complete rule; severity levels 3 critical, 4 fatal, 2 warning
+        // type 2 is a complete rule
         if (rule.getType() == 2) {
-            if (rule.getSeverityWrapper(3).getUseThisCondition()) {
+            if (rule.getSeverityWrapper(Severity.SEVERITY_CRITICAL).getUseThisCondition()) {
                 isCriticalActive = true;
             } else {
                 isCriticalActive = false;
             }
             
-            if (rule.getSeverityWrapper(4).getUseThisCondition()) {
+            if (rule.getSeverityWrapper(Severity.SEVERITY_FATAL).getUseThisCondition()) {
                 isFatalActive = true;
             } else {
                 isFatalActive = false;
             }
             
-            if (rule.getSeverityWrapper(2).getUseThisCondition()) {
+            if (rule.getSeverityWrapper(Severity.SEVERITY_WARNING).getUseThisCondition()) {
                 isWarningActive = true;
             } else {
                 isWarningActive = false;
@@ -206,46 +207,43 @@ public class RuleState {
         return false;
     }
 
-    /**
-     * Severity codes: -1 undefined, 0 normal, 1 fire, 2 warning, 3 critical, 4 fatal.
-     */
     public boolean getIsFire() {
-        if (getSeverity() == 1) {
+        if (getSeverity() == Severity.SEVERITY_FIRE) {
             return true;
         }
         return false;
     }
 
     public boolean getIsFatal() {
-        if (getSeverity() == 4) {
+        if (getSeverity() == Severity.SEVERITY_FATAL) {
             return true;
         }
         return false;
     }
 
     public boolean getIsCritical() {
-        if (getSeverity() == 3) {
+        if (getSeverity() == Severity.SEVERITY_CRITICAL) {
             return true;
         }
         return false;
     }
 
     public boolean getIsWarning() {
-        if (getSeverity() == 2) {
+        if (getSeverity() == Severity.SEVERITY_WARNING) {
             return true;
         }
         return false;
     }
 
     public boolean getIsNormal() {
-        if (getSeverity() == 0) {
+        if (getSeverity() == Severity.SEVERITY_NORMAL) {
             return true;
         }
         return false;
     }
 
     public boolean getIsUndefined() {
-        if (getSeverity() == -1) {
+        if (getSeverity() == Severity.SEVERITY_UNDEFINED) {
             return true;
         }
         return false;

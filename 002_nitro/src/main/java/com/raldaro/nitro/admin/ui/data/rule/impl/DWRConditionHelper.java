@@ -4,6 +4,7 @@ import com.raldaro.common.log.LogCategory;
 import com.raldaro.nitro.admin.ui.data.common.Utility;
 import com.raldaro.nitro.admin.ui.data.rule.SeverityWrapper;
 import com.raldaro.nitro.admin.ui.state.rule.RuleState;
+import com.raldaro.nitro.service.rule.rule.Severity;
 import com.raldaro.nitro.service.sl.interfaces.action.ActionService;
 import com.raldaro.nitro.service.sl.interfaces.rule.ActionMapping;
 import com.raldaro.nitro.service.sl.interfaces.scripting.Scripting;
@@ -345,15 +346,15 @@ public class DWRConditionHelper {
         boolean returnValue = false;
             
         // only warning (2), critical (3) and fatal (4) are compared with each other
-        if(currentSeverity == 1 ||
-                    currentSeverity == 0 ||
-                    currentSeverity == -1) {
+        if(currentSeverity == Severity.SEVERITY_FIRE ||
+                    currentSeverity == Severity.SEVERITY_NORMAL ||
+                    currentSeverity == Severity.SEVERITY_UNDEFINED) {
             returnValue = false;
         } else {
             trimmedCondition =  Utility.getTrimmedString(currentCondition);
             //if the top severity is selected, then it cannot be the same as critical
-            if(currentSeverity != 3) {
-                SeverityWrapper sr = state.getRule().getSeverityWrapper(3);
+            if(currentSeverity != Severity.SEVERITY_CRITICAL) {
+                SeverityWrapper sr = state.getRule().getSeverityWrapper(Severity.SEVERITY_CRITICAL);
                 if(sr != null && 
                 sr.getUseThisConditionOriginal() == true && 
                 Utility.getTrimmedString(sr.getCondition()).equals(trimmedCondition)) {
@@ -361,8 +362,8 @@ public class DWRConditionHelper {
                 }
             } 
             //if the top or critical severity is selected, then it cannot be the same as fatal
-            if(currentSeverity != 4) {
-                SeverityWrapper sr = state.getRule().getSeverityWrapper(4);
+            if(currentSeverity != Severity.SEVERITY_FATAL) {
+                SeverityWrapper sr = state.getRule().getSeverityWrapper(Severity.SEVERITY_FATAL);
                 if(sr != null && 
                 sr.getUseThisConditionOriginal() == true && 
                 Utility.getTrimmedString(sr.getCondition()).equals(trimmedCondition)) {
@@ -370,8 +371,8 @@ public class DWRConditionHelper {
                 }
             } 
             //if the user has selected top or critical or fatal then it cannot be the same as warning
-            if(currentSeverity != 2) {
-                SeverityWrapper sr = state.getRule().getSeverityWrapper(2);
+            if(currentSeverity != Severity.SEVERITY_WARNING) {
+                SeverityWrapper sr = state.getRule().getSeverityWrapper(Severity.SEVERITY_WARNING);
                 if(sr != null && 
                 sr.getUseThisConditionOriginal() == true && 
                 Utility.getTrimmedString(sr.getCondition()).equals(trimmedCondition)) {
@@ -391,11 +392,11 @@ public class DWRConditionHelper {
     public String getSourceAlarm(int severity, ServletContext context) {
         HttpServletRequest req = WebContextFactory.get().getHttpServletRequest();
         RuleState state = (RuleState) req.getSession().getAttribute("#{dialog.data}");
-        if(severity == 4) {
+        if(severity == Severity.SEVERITY_FATAL) {
             return state.getRule().getFatal().getAlarmMessage();
-        } else if(severity == 3) {
+        } else if(severity == Severity.SEVERITY_CRITICAL) {
             return state.getRule().getCritical().getAlarmMessage();
-        } else if(severity == 2) {
+        } else if(severity == Severity.SEVERITY_WARNING) {
             return state.getRule().getWarning().getAlarmMessage();
         } else {
             return "";
@@ -409,11 +410,11 @@ public class DWRConditionHelper {
     public String getSourceCondition(int severity) {
         HttpServletRequest req = WebContextFactory.get().getHttpServletRequest();
         RuleState state = (RuleState) req.getSession().getAttribute("#{dialog.data}");
-        if(severity == 4) {
+        if(severity == Severity.SEVERITY_FATAL) {
             return state.getRule().getFatal().getCondition();
-        } else if(severity == 3) {
+        } else if(severity == Severity.SEVERITY_CRITICAL) {
             return state.getRule().getCritical().getCondition();
-        } else if(severity == 2) {
+        } else if(severity == Severity.SEVERITY_WARNING) {
             return state.getRule().getWarning().getCondition();
         } else {
             return "";

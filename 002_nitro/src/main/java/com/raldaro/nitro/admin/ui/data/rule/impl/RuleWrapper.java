@@ -7,6 +7,7 @@ import com.raldaro.nitro.admin.ui.data.registry.impl.RegistryVariableInfoWrapper
 import com.raldaro.nitro.admin.ui.data.rule.SeverityWrapper;
 import com.raldaro.nitro.admin.ui.state.rule.RuleState;
 import com.raldaro.nitro.admin.ui.xwork.action.rule.RuleActionConstants;
+import com.raldaro.nitro.service.rule.rule.Severity;
 import com.raldaro.nitro.service.sl.interfaces.rule.ActionMapping;
 import com.raldaro.nitro.service.sl.interfaces.rule.ConditionalSeverity;
 import com.raldaro.nitro.service.sl.interfaces.rule.Expression;
@@ -278,12 +279,12 @@ public class RuleWrapper {
         initSchedules(allSchedules);
 
         mTriggerFiringInterval = new TimeLengthHelper();
-        mSeverities.put(1, new SeverityRuleHelper(1, getLocale(), this));
-        mSeverities.put(-1, new SeverityRuleHelper(-1, getLocale(), this));
-        mSeverities.put(0, new SeverityRuleHelper(0, getLocale(), this));
-        mSeverities.put(2, new SeverityRuleHelper(2, getLocale(), this));
-        mSeverities.put(4, new SeverityRuleHelper(4, getLocale(), this));
-        mSeverities.put(3, new SeverityRuleHelper(3, getLocale(), this));
+        mSeverities.put(Severity.SEVERITY_FIRE, new SeverityRuleHelper(Severity.SEVERITY_FIRE, getLocale(), this));
+        mSeverities.put(Severity.SEVERITY_UNDEFINED, new SeverityRuleHelper(Severity.SEVERITY_UNDEFINED, getLocale(), this));
+        mSeverities.put(Severity.SEVERITY_NORMAL, new SeverityRuleHelper(Severity.SEVERITY_NORMAL, getLocale(), this));
+        mSeverities.put(Severity.SEVERITY_WARNING, new SeverityRuleHelper(Severity.SEVERITY_WARNING, getLocale(), this));
+        mSeverities.put(Severity.SEVERITY_FATAL, new SeverityRuleHelper(Severity.SEVERITY_FATAL, getLocale(), this));
+        mSeverities.put(Severity.SEVERITY_CRITICAL, new SeverityRuleHelper(Severity.SEVERITY_CRITICAL, getLocale(), this));
         mfirePrevention = new FirePreventionStrategyHelper();
     }
 
@@ -350,8 +351,8 @@ public class RuleWrapper {
     public void setRegistryVariables(Set<RegistryVariableInfoWrapper> varList) {
     	// Only levels 1, 2, 3 and 4 get the list; normal and undefined are skipped.
     	for (SeverityWrapper hp: mSeverities.values()){
-    			if (hp.getSeverityLevel() == 3 || hp.getSeverityLevel() == 4
-    					|| hp.getSeverityLevel() == 1 || hp.getSeverityLevel() == 2){
+    			if (hp.getSeverityLevel() == Severity.SEVERITY_CRITICAL || hp.getSeverityLevel() == Severity.SEVERITY_FATAL
+    					|| hp.getSeverityLevel() == Severity.SEVERITY_FIRE || hp.getSeverityLevel() == Severity.SEVERITY_WARNING){
     				((SeverityRuleHelper) hp).getConditionHelper().setVariableList(varList);
     			}
     	}
@@ -470,7 +471,7 @@ public class RuleWrapper {
         		fireSeverity.setCondition("");
             	((SimpleRule)mRule).setFire(fireSeverity);	
         	}
-            mSeverities.put(1,new SeverityRuleHelper(1, fireSeverity, getLocale(), this)); 
+            mSeverities.put(Severity.SEVERITY_FIRE,new SeverityRuleHelper(Severity.SEVERITY_FIRE, fireSeverity, getLocale(), this)); 
             UnconditionalSeverity undefinedSeverity = null;
             try{
             	undefinedSeverity = ((SimpleRule)mRule).getUndefined();
@@ -484,7 +485,7 @@ public class RuleWrapper {
             	undefinedSeverity.setDisabled(true);
             	((SimpleRule)mRule).setUndefined(undefinedSeverity);
             }
-           mSeverities.put(-1, new SeverityRuleHelper(-1, undefinedSeverity, getLocale(), this));
+           mSeverities.put(Severity.SEVERITY_UNDEFINED, new SeverityRuleHelper(Severity.SEVERITY_UNDEFINED, undefinedSeverity, getLocale(), this));
         }
         else {
         	mRuleType = 2;
@@ -500,7 +501,7 @@ public class RuleWrapper {
         		tmpSev = ((SeverityFamilyRule) mRule).createNormalSeverity();
             	((SeverityFamilyRule) mRule).setNormal(tmpSev);
         	}
-        	mSeverities.put(0, new SeverityRuleHelper(0, tmpSev, getLocale(), this));
+        	mSeverities.put(Severity.SEVERITY_NORMAL, new SeverityRuleHelper(Severity.SEVERITY_NORMAL, tmpSev, getLocale(), this));
 
         	tmpSev = null;
         	try {
@@ -514,7 +515,7 @@ public class RuleWrapper {
         		tmpSev.setDisabled(true);
                 ((SeverityFamilyRule) mRule).setUndefined(tmpSev);
         	}
-        	mSeverities.put(-1, new SeverityRuleHelper(-1, tmpSev, getLocale(), this));
+        	mSeverities.put(Severity.SEVERITY_UNDEFINED, new SeverityRuleHelper(Severity.SEVERITY_UNDEFINED, tmpSev, getLocale(), this));
         	tmpSev = null;
         	try {
         		tmpSev = ((SeverityFamilyRule) mRule).getWarning();
@@ -531,7 +532,7 @@ public class RuleWrapper {
         		((SeverityFamilyRule) mRule).setWarning((ConditionalSeverity) tmpSev);
         	
         	}
-        	mSeverities.put(2, new SeverityRuleHelper(2,tmpSev , getLocale(), this));
+        	mSeverities.put(Severity.SEVERITY_WARNING, new SeverityRuleHelper(Severity.SEVERITY_WARNING,tmpSev , getLocale(), this));
         	tmpSev = null;
         	try {
         		tmpSev = ((SeverityFamilyRule) mRule).getCritical();
@@ -545,7 +546,7 @@ public class RuleWrapper {
                 ((ConditionalSeverity) tmpSev).setCondition("");
                 ((SeverityFamilyRule) mRule).setCritical((ConditionalSeverity) tmpSev);
         	}
-        	mSeverities.put(3, new SeverityRuleHelper(3, tmpSev, getLocale(), this));
+        	mSeverities.put(Severity.SEVERITY_CRITICAL, new SeverityRuleHelper(Severity.SEVERITY_CRITICAL, tmpSev, getLocale(), this));
 
         	tmpSev = null;
         	try {
@@ -560,7 +561,7 @@ public class RuleWrapper {
                 ((ConditionalSeverity) tmpSev).setCondition("");
                 ((SeverityFamilyRule) mRule).setFatal((ConditionalSeverity) tmpSev);
         	}
-        	mSeverities.put(4, new SeverityRuleHelper(4, tmpSev, getLocale(), this));
+        	mSeverities.put(Severity.SEVERITY_FATAL, new SeverityRuleHelper(Severity.SEVERITY_FATAL, tmpSev, getLocale(), this));
         }
     }
     
@@ -596,29 +597,29 @@ public class RuleWrapper {
         	ConditionalSeverity fireSeverity = ((SimpleRule)rule).createFireSeverity();
         	fireSeverity.setCondition("");
         	((SimpleRule)rule).setFire(fireSeverity);
-        	mSeverities.get(1).setSeverity(fireSeverity);
+        	mSeverities.get(Severity.SEVERITY_FIRE).setSeverity(fireSeverity);
         	UnconditionalSeverity undefinedSeverity = ((SimpleRule)rule).createUndefinedSeverity();
         	((SimpleRule)rule).setUndefined(undefinedSeverity);
-        	mSeverities.get(-1).setSeverity(undefinedSeverity);
+        	mSeverities.get(Severity.SEVERITY_UNDEFINED).setSeverity(undefinedSeverity);
         } else {	
         	UnconditionalSeverity normalSeverity = ((SeverityFamilyRule)rule).createNormalSeverity();
         	((SeverityFamilyRule) rule).setNormal(normalSeverity);
-        	mSeverities.get(0).setSeverity(normalSeverity);
+        	mSeverities.get(Severity.SEVERITY_NORMAL).setSeverity(normalSeverity);
         	UnconditionalSeverity undefinedSeverity = ((SeverityFamilyRule)rule).createUndefinedSeverity();
         	((SeverityFamilyRule) rule).setUndefined(undefinedSeverity);
-        	mSeverities.get(-1).setSeverity(undefinedSeverity);
+        	mSeverities.get(Severity.SEVERITY_UNDEFINED).setSeverity(undefinedSeverity);
         	ConditionalSeverity warningSeverity = ((SeverityFamilyRule)rule).createWarningSeverity();
         	warningSeverity.setCondition("");
         	((SeverityFamilyRule) rule).setWarning(warningSeverity);
-        	mSeverities.get(2).setSeverity(warningSeverity);
+        	mSeverities.get(Severity.SEVERITY_WARNING).setSeverity(warningSeverity);
         	ConditionalSeverity criticalSeverity = ((SeverityFamilyRule)rule).createCriticalSeverity();
         	criticalSeverity.setCondition("");
         	((SeverityFamilyRule) rule).setCritical(criticalSeverity);
-        	mSeverities.get(3).setSeverity(criticalSeverity);
+        	mSeverities.get(Severity.SEVERITY_CRITICAL).setSeverity(criticalSeverity);
         	ConditionalSeverity fatalSeverity = ((SeverityFamilyRule)rule).createFatalSeverity();
         	fatalSeverity.setCondition("");
         	((SeverityFamilyRule) rule).setFatal(fatalSeverity);
-        	mSeverities.get(4).setSeverity(fatalSeverity);
+        	mSeverities.get(Severity.SEVERITY_FATAL).setSeverity(fatalSeverity);
         } 
         // The selection helpers are refreshed from the new rule so they show its schedule ids
         // instead of an earlier rule's.
@@ -695,13 +696,13 @@ public class RuleWrapper {
     	}
     	// Only levels 4, 3, 2 and 0 are refreshed; the fire and undefined helpers are skipped, and
     	// a missing level is ignored.
-    	SeverityRuleHelper mHelper = (SeverityRuleHelper) this.mSeverities.get(4);
+    	SeverityRuleHelper mHelper = (SeverityRuleHelper) this.mSeverities.get(Severity.SEVERITY_FATAL);
     	if (mHelper != null) { mHelper.updateIsSameAsSystemVarList(); }
-    	mHelper = (SeverityRuleHelper) this.mSeverities.get(3);
+    	mHelper = (SeverityRuleHelper) this.mSeverities.get(Severity.SEVERITY_CRITICAL);
     	if (mHelper != null) { mHelper.updateIsSameAsSystemVarList(); }
-    	mHelper = (SeverityRuleHelper) this.mSeverities.get(2);
+    	mHelper = (SeverityRuleHelper) this.mSeverities.get(Severity.SEVERITY_WARNING);
     	if (mHelper != null) { mHelper.updateIsSameAsSystemVarList(); }
-    	mHelper = (SeverityRuleHelper) this.mSeverities.get(0);
+    	mHelper = (SeverityRuleHelper) this.mSeverities.get(Severity.SEVERITY_NORMAL);
     	if (mHelper != null) { mHelper.updateIsSameAsSystemVarList(); }
     }
     
@@ -733,13 +734,13 @@ public class RuleWrapper {
 		for (ExpressionHelper eM: mRuleLevelMessages){
 			mAllExpressionsInRule.put(eM.getName(), eM);
 		}
-		SeverityRuleHelper mHelper = (SeverityRuleHelper) this.mSeverities.get(4);
+		SeverityRuleHelper mHelper = (SeverityRuleHelper) this.mSeverities.get(Severity.SEVERITY_FATAL);
     	if (mHelper != null) { mHelper.updateAllExpressionsList(); }
-    	mHelper = (SeverityRuleHelper) this.mSeverities.get(3);
+    	mHelper = (SeverityRuleHelper) this.mSeverities.get(Severity.SEVERITY_CRITICAL);
     	if (mHelper != null) { mHelper.updateAllExpressionsList(); }
-    	mHelper = (SeverityRuleHelper) this.mSeverities.get(2);
+    	mHelper = (SeverityRuleHelper) this.mSeverities.get(Severity.SEVERITY_WARNING);
     	if (mHelper != null) { mHelper.updateAllExpressionsList(); }
-    	mHelper = (SeverityRuleHelper) this.mSeverities.get(0);
+    	mHelper = (SeverityRuleHelper) this.mSeverities.get(Severity.SEVERITY_NORMAL);
     	if (mHelper != null) { mHelper.updateAllExpressionsList(); }
 	}
 	/**
@@ -861,10 +862,10 @@ public class RuleWrapper {
         if(mRule != null){
         	boolean result = true;
             SeverityWrapper mWrapper = mSeverities.get(sLevel);
-            if (sLevel == 1){
+            if (sLevel == Severity.SEVERITY_FIRE){
             	((SimpleRule)mRule).setFire((ConditionalSeverity)mWrapper.getSeverity());
             } 
-            else if (sLevel == -1){
+            else if (sLevel == Severity.SEVERITY_UNDEFINED){
             	// Undefined exists on both kinds of rule, so it is the only level that checks the
             	// rule's class before casting.
             	if (this.mRule instanceof SimpleRule){
@@ -872,13 +873,13 @@ public class RuleWrapper {
             	} else if (this.mRule instanceof SeverityFamilyRule){
             		((SeverityFamilyRule)mRule).setUndefined(mWrapper.getSeverity());
             	}
-            }else if (sLevel == 4){
+            }else if (sLevel == Severity.SEVERITY_FATAL){
             	 ((SeverityFamilyRule)mRule).setFatal((ConditionalSeverity)mWrapper.getSeverity());
-            }else if (sLevel == 3){
+            }else if (sLevel == Severity.SEVERITY_CRITICAL){
             	((SeverityFamilyRule)mRule).setCritical((ConditionalSeverity)mWrapper.getSeverity());
-            } else if (sLevel == 2){
+            } else if (sLevel == Severity.SEVERITY_WARNING){
             	((SeverityFamilyRule)mRule).setWarning((ConditionalSeverity)mWrapper.getSeverity());
-            }else if (sLevel == 0){
+            }else if (sLevel == Severity.SEVERITY_NORMAL){
             	((SeverityFamilyRule)mRule).setNormal(mWrapper.getSeverity());
             } else {
             	result = false;
@@ -919,7 +920,7 @@ public class RuleWrapper {
     public boolean updateCondition(int sLevel){
     	boolean hasAlarm = false;
     	// The undefined level (-1) saves no alarm message; every other level does.
-    	if (sLevel != -1){ hasAlarm = true; }
+    	if (sLevel != Severity.SEVERITY_UNDEFINED){ hasAlarm = true; }
     	return updateCondition(sLevel, hasAlarm);
      }
     
@@ -1336,34 +1337,34 @@ public class RuleWrapper {
     	SeverityWrapper sr = null;
     	if (this.mRule == null) return null;
     	if (this.mRuleType == 2){
-    		if (affectedLevel != 3){
-    			sr = mSeverities.get(3);
+    		if (affectedLevel != Severity.SEVERITY_CRITICAL){
+    			sr = mSeverities.get(Severity.SEVERITY_CRITICAL);
     			sr.getOriginalSeverity();
     		}
-    		if (affectedLevel != 4){
-    			sr = mSeverities.get(4);
+    		if (affectedLevel != Severity.SEVERITY_FATAL){
+    			sr = mSeverities.get(Severity.SEVERITY_FATAL);
     			sr.getOriginalSeverity();
     		}
-    		if (affectedLevel != 2){
-        		sr = mSeverities.get(2);
+    		if (affectedLevel != Severity.SEVERITY_WARNING){
+        		sr = mSeverities.get(Severity.SEVERITY_WARNING);
         		sr.getOriginalSeverity();
     		}
-    		if (affectedLevel != 0){
-        		sr = mSeverities.get(0);
+    		if (affectedLevel != Severity.SEVERITY_NORMAL){
+        		sr = mSeverities.get(Severity.SEVERITY_NORMAL);
         		sr.getOriginalSeverity();
     		}
-    		if (affectedLevel != -1){
-        		sr = mSeverities.get(-1);
+    		if (affectedLevel != Severity.SEVERITY_UNDEFINED){
+        		sr = mSeverities.get(Severity.SEVERITY_UNDEFINED);
         		sr.getOriginalSeverity();
     		}
     	}
     	else {
-			if (affectedLevel != 1){
-				sr = mSeverities.get(1);
+			if (affectedLevel != Severity.SEVERITY_FIRE){
+				sr = mSeverities.get(Severity.SEVERITY_FIRE);
 				sr.getOriginalSeverity();
 			}
-			if (affectedLevel != -1){
-				sr = mSeverities.get(-1);
+			if (affectedLevel != Severity.SEVERITY_UNDEFINED){
+				sr = mSeverities.get(Severity.SEVERITY_UNDEFINED);
 				sr.getOriginalSeverity();
 			}
     	}
@@ -1384,7 +1385,7 @@ public class RuleWrapper {
 				CAT.debug("No fatal severity"+e,e);
 			}
 			if (tmpSev == null){
-				((SeverityFamilyRule)this.mRule).setFatal((ConditionalSeverity)mSeverities.get(4).getSeverity());
+				((SeverityFamilyRule)this.mRule).setFatal((ConditionalSeverity)mSeverities.get(Severity.SEVERITY_FATAL).getSeverity());
 			}
 			tmpSev = null;
 			try {
@@ -1393,7 +1394,7 @@ public class RuleWrapper {
 				CAT.debug("No critical severity"+e,e);
 			}
 			if (tmpSev == null){
-				((SeverityFamilyRule)this.mRule).setCritical((ConditionalSeverity)mSeverities.get(3).getSeverity());
+				((SeverityFamilyRule)this.mRule).setCritical((ConditionalSeverity)mSeverities.get(Severity.SEVERITY_CRITICAL).getSeverity());
 			}
 			tmpSev = null;
 			try {
@@ -1402,7 +1403,7 @@ public class RuleWrapper {
 				CAT.debug("No warning severity"+e,e);
 			}
 			if (tmpSev == null){
-				((SeverityFamilyRule)this.mRule).setWarning((ConditionalSeverity)mSeverities.get(2).getSeverity());
+				((SeverityFamilyRule)this.mRule).setWarning((ConditionalSeverity)mSeverities.get(Severity.SEVERITY_WARNING).getSeverity());
 			}		
 		}
     }
@@ -1800,7 +1801,7 @@ public class RuleWrapper {
 	 * severity with an empty condition reads as absent.
 	 */
 	public boolean getHasFatal(){
-		String cCondition = getSeverityWrapper(4).getCondition();
+		String cCondition = getSeverityWrapper(Severity.SEVERITY_FATAL).getCondition();
 		if (cCondition == null || cCondition.trim().equals("")){
 			return false;
 		} else {
@@ -1809,7 +1810,7 @@ public class RuleWrapper {
 	}
 	
 	public boolean getHasCritical(){
-		String cCondition = getSeverityWrapper(3).getCondition();
+		String cCondition = getSeverityWrapper(Severity.SEVERITY_CRITICAL).getCondition();
 		if (cCondition == null || cCondition.trim().equals("")){
 			return false;
 		} else {
@@ -1818,7 +1819,7 @@ public class RuleWrapper {
 	}
 	
 	public boolean getHasWarning(){
-		String cCondition = getSeverityWrapper(2).getCondition();
+		String cCondition = getSeverityWrapper(Severity.SEVERITY_WARNING).getCondition();
 		if (cCondition == null || cCondition.trim().equals("")){
 			return false;
 		} else {
@@ -1863,7 +1864,7 @@ public class RuleWrapper {
 	 * @return fire SeverityWrapper
 	 */
 	public SeverityWrapper getFire(){
-		return getSeverityWrapper(1);
+		return getSeverityWrapper(Severity.SEVERITY_FIRE);
 	}
 	
 	/**
@@ -1871,7 +1872,7 @@ public class RuleWrapper {
 	 * @return fatal SeverityWrapper
 	 */
 	public SeverityWrapper getFatal(){
-		return getSeverityWrapper(4);
+		return getSeverityWrapper(Severity.SEVERITY_FATAL);
 	}
 
 	/**
@@ -1879,7 +1880,7 @@ public class RuleWrapper {
 	 * @return critical SeverityWrapper
 	 */
 	public SeverityWrapper getCritical(){
-		return getSeverityWrapper(3);
+		return getSeverityWrapper(Severity.SEVERITY_CRITICAL);
 	}
 
 	/**
@@ -1887,7 +1888,7 @@ public class RuleWrapper {
 	 * @return warning SeverityWrapper
 	 */
 	public SeverityWrapper getWarning(){
-		return getSeverityWrapper(2);
+		return getSeverityWrapper(Severity.SEVERITY_WARNING);
 	}
 
 	/**
@@ -1895,7 +1896,7 @@ public class RuleWrapper {
 	 * @return normal SeverityWrapper
 	 */
 	public SeverityWrapper getNormal(){
-		return getSeverityWrapper(0);
+		return getSeverityWrapper(Severity.SEVERITY_NORMAL);
 	}
 
 	/**
@@ -1903,7 +1904,7 @@ public class RuleWrapper {
 	 * @return undefined SeverityWrapper
 	 */
 	public SeverityWrapper getUndefined(){
-		return getSeverityWrapper(-1);
+		return getSeverityWrapper(Severity.SEVERITY_UNDEFINED);
 	}
 
 

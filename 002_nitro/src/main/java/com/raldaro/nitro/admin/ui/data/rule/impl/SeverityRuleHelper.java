@@ -2,6 +2,7 @@ package com.raldaro.nitro.admin.ui.data.rule.impl;
 
 import com.raldaro.common.log.LogCategory;
 import com.raldaro.nitro.admin.ui.data.rule.SeverityWrapper;
+import com.raldaro.nitro.service.rule.rule.Severity;
 import com.raldaro.nitro.service.sl.interfaces.rule.ActionMapping;
 import com.raldaro.nitro.service.sl.interfaces.rule.ConditionalSeverity;
 import com.raldaro.nitro.service.sl.interfaces.rule.Expression;
@@ -116,16 +117,16 @@ public class SeverityRuleHelper extends SeverityWrapper {
 
 		// The first test already contains 1, so the else-if branch is never reached; a level is
 		// enabled only when a severity is given and it is not disabled.
-		if ((severityLevel == 3)
-				|| (severityLevel == 4)
-				|| (severityLevel == 1)
-				|| (severityLevel == 2)
-				|| (severityLevel == -1)) {
+		if ((severityLevel == Severity.SEVERITY_CRITICAL)
+				|| (severityLevel == Severity.SEVERITY_FATAL)
+				|| (severityLevel == Severity.SEVERITY_FIRE)
+				|| (severityLevel == Severity.SEVERITY_WARNING)
+				|| (severityLevel == Severity.SEVERITY_UNDEFINED)) {
 			if (severity != null && !severity.isDisabled()) {
 				setUseThisCondition(true);
 				setUseThisConditionOriginal(true);
 			}
-		} else if (severityLevel == 1) {
+		} else if (severityLevel == Severity.SEVERITY_FIRE) {
 			setUseThisCondition(true);
 			setUseThisConditionOriginal(true);
 		}

@@ -1,5 +1,7 @@
 package com.raldaro.nitro.admin.ui.data.rule.impl;
 
+import com.raldaro.nitro.service.rule.rule.Severity;
+
 /**
  * Tracks the enabled state of one severity level against its original value to detect edits.
  */
@@ -16,13 +18,13 @@ public class SeverityStatus {
         
         // Levels 3, 4, 2 and -1 count for change detection; any other level, 1 included, never
         // reports a change.
-        if (severity == 3){
+        if (severity == Severity.SEVERITY_CRITICAL){
             doesEnableMatter = true;
-        } else if (severity == 4){
+        } else if (severity == Severity.SEVERITY_FATAL){
             doesEnableMatter = true;
-        } else if (severity == 2 ){
+        } else if (severity == Severity.SEVERITY_WARNING ){
             doesEnableMatter = true;
-        } else if (severity == -1 ){
+        } else if (severity == Severity.SEVERITY_UNDEFINED ){
             doesEnableMatter = true;
         } else {
             doesEnableMatter = false;

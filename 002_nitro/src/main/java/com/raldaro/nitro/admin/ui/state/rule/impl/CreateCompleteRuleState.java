@@ -15,6 +15,7 @@ import com.raldaro.nitro.admin.ui.state.rule.impl.substate.CreateRuleVariableSta
 import com.raldaro.nitro.admin.ui.state.rule.impl.substate.CreateScheduleState;
 import com.raldaro.nitro.admin.ui.state.rule.impl.substate.CreateSeverityState;
 import com.raldaro.nitro.admin.ui.xwork.action.rule.RuleActionConstants;
+import com.raldaro.nitro.service.rule.rule.Severity;
 import com.raldaro.nitro.service.sl.interfaces.action.ActionService;
 import com.raldaro.nitro.service.sl.interfaces.rule.Expression;
 import com.raldaro.nitro.service.sl.interfaces.rule.Message;
@@ -153,7 +154,7 @@ public class CreateCompleteRuleState extends DomainQueryConditionState
 	// Returns the only severity object used in simple rules
 	public SeverityRuleHelper getSimpleRuleHelper()
 	{
-		return getSeverityRuleHelper(1);
+		return getSeverityRuleHelper(Severity.SEVERITY_FIRE);
 	}
 
 	// Returns a list of all currently configured severity objects

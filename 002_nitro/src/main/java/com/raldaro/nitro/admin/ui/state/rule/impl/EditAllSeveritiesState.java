@@ -12,6 +12,7 @@ import com.raldaro.nitro.admin.ui.data.rule.impl.SeverityRuleHelper;
 import com.raldaro.nitro.admin.ui.data.rule.impl.SeverityTabStateHolder;
 import com.raldaro.nitro.admin.ui.state.rule.RuleState;
 import com.raldaro.nitro.admin.ui.state.rule.SeverityExpressionInterface;
+import com.raldaro.nitro.service.rule.rule.Severity;
 import com.raldaro.nitro.service.sl.interfaces.action.ActionService;
 import com.raldaro.nitro.service.sl.interfaces.action.ParameterMetadata;
 import com.raldaro.nitro.service.sl.interfaces.registry.RegistryVariableInfo;
@@ -109,7 +110,7 @@ public class EditAllSeveritiesState extends RuleState implements SeverityExpress
         if(getRule().getType() ==  1) {
             
             mHelper = getFire().getConditionHelper();
-            allExpressionListArray.put(1, ((SeverityRuleHelper)getFire()).getAllExpressionsList());
+            allExpressionListArray.put(Severity.SEVERITY_FIRE, ((SeverityRuleHelper)getFire()).getAllExpressionsList());
             
         } else {
             SeverityWrapper wp = getFatal();
@@ -136,13 +137,13 @@ public class EditAllSeveritiesState extends RuleState implements SeverityExpress
             
             // These casts assume every graded-level wrapper is a SeverityRuleHelper and is
             // present. A null or differently typed wrapper throws here.
-            allExpressionListArray.put(0,      ((SeverityRuleHelper)getNormal()).getAllExpressionsList());
-            allExpressionListArray.put(2,      ((SeverityRuleHelper)getWarning()).getAllExpressionsList());
-            allExpressionListArray.put(3,      ((SeverityRuleHelper)getCritical()).getAllExpressionsList());
-            allExpressionListArray.put(4,      ((SeverityRuleHelper)getFatal()).getAllExpressionsList());
+            allExpressionListArray.put(Severity.SEVERITY_NORMAL,      ((SeverityRuleHelper)getNormal()).getAllExpressionsList());
+            allExpressionListArray.put(Severity.SEVERITY_WARNING,      ((SeverityRuleHelper)getWarning()).getAllExpressionsList());
+            allExpressionListArray.put(Severity.SEVERITY_CRITICAL,      ((SeverityRuleHelper)getCritical()).getAllExpressionsList());
+            allExpressionListArray.put(Severity.SEVERITY_FATAL,      ((SeverityRuleHelper)getFatal()).getAllExpressionsList());
         }
 
-        allExpressionListArray.put(-1,   ((SeverityRuleHelper)getUndefined()).getAllExpressionsList());
+        allExpressionListArray.put(Severity.SEVERITY_UNDEFINED,   ((SeverityRuleHelper)getUndefined()).getAllExpressionsList());
     }
     
     @Override
@@ -180,7 +181,7 @@ public class EditAllSeveritiesState extends RuleState implements SeverityExpress
      * null checks. The placeholder is not stored.
      */
     public ActionParameterHelper getActionParameterHelperFatal() {
-        ActionParameterHelper hp =  actionParameterHelpers.get(4);
+        ActionParameterHelper hp =  actionParameterHelpers.get(Severity.SEVERITY_FATAL);
         if(hp == null) {
             hp = new ActionParameterHelper();
         }
@@ -188,7 +189,7 @@ public class EditAllSeveritiesState extends RuleState implements SeverityExpress
     }
     
     public ActionParameterHelper getActionParameterHelperCritical() {
-        ActionParameterHelper hp =  actionParameterHelpers.get(3);
+        ActionParameterHelper hp =  actionParameterHelpers.get(Severity.SEVERITY_CRITICAL);
         if(hp == null) {
             hp = new ActionParameterHelper();
         }
@@ -196,7 +197,7 @@ public class EditAllSeveritiesState extends RuleState implements SeverityExpress
     }
     
     public ActionParameterHelper getActionParameterHelperWarning() {
-        ActionParameterHelper hp =  actionParameterHelpers.get(2);
+        ActionParameterHelper hp =  actionParameterHelpers.get(Severity.SEVERITY_WARNING);
         if(hp == null) {
             hp = new ActionParameterHelper();
         }
@@ -204,7 +205,7 @@ public class EditAllSeveritiesState extends RuleState implements SeverityExpress
     }
     
     public ActionParameterHelper getActionParameterHelperNormal() {
-        ActionParameterHelper hp =  actionParameterHelpers.get(0);
+        ActionParameterHelper hp =  actionParameterHelpers.get(Severity.SEVERITY_NORMAL);
         if(hp == null) {
             hp = new ActionParameterHelper();
         }
@@ -212,7 +213,7 @@ public class EditAllSeveritiesState extends RuleState implements SeverityExpress
     }
     
     public ActionParameterHelper getActionParameterHelperUndefined() {
-        ActionParameterHelper hp =  actionParameterHelpers.get(-1);
+        ActionParameterHelper hp =  actionParameterHelpers.get(Severity.SEVERITY_UNDEFINED);
         if(hp == null) {
             hp = new ActionParameterHelper();
         }
@@ -220,7 +221,7 @@ public class EditAllSeveritiesState extends RuleState implements SeverityExpress
     }
     
     public ActionParameterHelper getActionParameterHelperFire() {
-        ActionParameterHelper hp =  actionParameterHelpers.get(1);
+        ActionParameterHelper hp =  actionParameterHelpers.get(Severity.SEVERITY_FIRE);
         if(hp == null) {
             hp = new ActionParameterHelper();
         }
@@ -232,27 +233,27 @@ public class EditAllSeveritiesState extends RuleState implements SeverityExpress
     }
     
     public SeverityWrapper getFatal() {
-        return getRule().getSeverityWrapper(4);
+        return getRule().getSeverityWrapper(Severity.SEVERITY_FATAL);
     }
     
     public SeverityWrapper getCritical() {
-        return getRule().getSeverityWrapper(3);
+        return getRule().getSeverityWrapper(Severity.SEVERITY_CRITICAL);
     }
     
     public SeverityWrapper getWarning() {
-        return getRule().getSeverityWrapper(2);
+        return getRule().getSeverityWrapper(Severity.SEVERITY_WARNING);
     }
     
     public SeverityWrapper getNormal() {
-        return getRule().getSeverityWrapper(0);
+        return getRule().getSeverityWrapper(Severity.SEVERITY_NORMAL);
     }
     
     public SeverityWrapper getUndefined() {
-        return getRule().getSeverityWrapper(-1);
+        return getRule().getSeverityWrapper(Severity.SEVERITY_UNDEFINED);
     }
     
     public SeverityWrapper getFire() {
-        return getRule().getSeverityWrapper(1);
+        return getRule().getSeverityWrapper(Severity.SEVERITY_FIRE);
     }
     
     public void updateParameter() {
@@ -383,17 +384,17 @@ public class EditAllSeveritiesState extends RuleState implements SeverityExpress
     	// fire list.
     	if(allExpressionListArray.get(index) != null) {
     		return allExpressionListArray.get(index);
-    	} else if(allExpressionListArray.get(1) != null) {
-    		return allExpressionListArray.get(1);
-    	} else if(allExpressionListArray.get(0) != null) {
-        	return allExpressionListArray.get(0);
+    	} else if(allExpressionListArray.get(Severity.SEVERITY_FIRE) != null) {
+    		return allExpressionListArray.get(Severity.SEVERITY_FIRE);
+    	} else if(allExpressionListArray.get(Severity.SEVERITY_NORMAL) != null) {
+        	return allExpressionListArray.get(Severity.SEVERITY_NORMAL);
         } else {
         	return new TreeSet<ExpressionHelper>();
         }
     }
     
     public Set<ExpressionHelper> getAllExpressionsList() {
-        return getAllSeverityExpressionsList(-1);
+        return getAllSeverityExpressionsList(Severity.SEVERITY_UNDEFINED);
     } 
     
     public Set<ExpressionHelper> getRuleLevelExpressions() {
@@ -420,15 +421,15 @@ public class EditAllSeveritiesState extends RuleState implements SeverityExpress
             
             // Go and collect the state from the object
             if(getRule().getType() == 2) {
-                stateHolderInformation.put("s4",getRule().getSeverityWrapper(4).getTabStateHolder());
-                stateHolderInformation.put("s3",getRule().getSeverityWrapper(3).getTabStateHolder());
-                stateHolderInformation.put("s2",getRule().getSeverityWrapper(2).getTabStateHolder());
-                stateHolderInformation.put("s0",getRule().getSeverityWrapper(0).getTabStateHolder());
+                stateHolderInformation.put("s4",getRule().getSeverityWrapper(Severity.SEVERITY_FATAL).getTabStateHolder());
+                stateHolderInformation.put("s3",getRule().getSeverityWrapper(Severity.SEVERITY_CRITICAL).getTabStateHolder());
+                stateHolderInformation.put("s2",getRule().getSeverityWrapper(Severity.SEVERITY_WARNING).getTabStateHolder());
+                stateHolderInformation.put("s0",getRule().getSeverityWrapper(Severity.SEVERITY_NORMAL).getTabStateHolder());
             } else {
-                stateHolderInformation.put("s1",getRule().getSeverityWrapper(1).getTabStateHolder());
+                stateHolderInformation.put("s1",getRule().getSeverityWrapper(Severity.SEVERITY_FIRE).getTabStateHolder());
             }
             
-            stateHolderInformation.put("s-1",getRule().getSeverityWrapper(-1).getTabStateHolder());
+            stateHolderInformation.put("s-1",getRule().getSeverityWrapper(Severity.SEVERITY_UNDEFINED).getTabStateHolder());
             
             // The state must be captured above before super.setRule replaces the rule, because
             // afterwards getRule() returns the new wrapper.
@@ -437,38 +438,38 @@ public class EditAllSeveritiesState extends RuleState implements SeverityExpress
             // Push the state back to the new rule object
             
             if(getRule().getType() ==  2) {
-                getRule().getSeverityWrapper(4).getTabStateHolder().
+                getRule().getSeverityWrapper(Severity.SEVERITY_FATAL).getTabStateHolder().
                     setIsOpen(((SeverityTabStateHolder)stateHolderInformation.get("s4")).getIsOpen());
-                getRule().getSeverityWrapper(4).getTabStateHolder().
+                getRule().getSeverityWrapper(Severity.SEVERITY_FATAL).getTabStateHolder().
                     setOpenTabIndex(((SeverityTabStateHolder)stateHolderInformation.get("s4")).getOpenTabIndex());
                         
-                getRule().getSeverityWrapper(3).getTabStateHolder().
+                getRule().getSeverityWrapper(Severity.SEVERITY_CRITICAL).getTabStateHolder().
                     setIsOpen(((SeverityTabStateHolder)stateHolderInformation.get("s3")).getIsOpen());
-                getRule().getSeverityWrapper(3).getTabStateHolder().
+                getRule().getSeverityWrapper(Severity.SEVERITY_CRITICAL).getTabStateHolder().
                     setOpenTabIndex(((SeverityTabStateHolder)stateHolderInformation.get("s3")).getOpenTabIndex());
                         
-                getRule().getSeverityWrapper(2).getTabStateHolder().
+                getRule().getSeverityWrapper(Severity.SEVERITY_WARNING).getTabStateHolder().
                     setIsOpen(((SeverityTabStateHolder)stateHolderInformation.get("s2")).getIsOpen());
-                getRule().getSeverityWrapper(2).getTabStateHolder().
+                getRule().getSeverityWrapper(Severity.SEVERITY_WARNING).getTabStateHolder().
                     setOpenTabIndex(((SeverityTabStateHolder)stateHolderInformation.get("s2")).getOpenTabIndex());
                         
-                getRule().getSeverityWrapper(0).getTabStateHolder().
+                getRule().getSeverityWrapper(Severity.SEVERITY_NORMAL).getTabStateHolder().
                     setIsOpen(((SeverityTabStateHolder)stateHolderInformation.get("s0")).getIsOpen());
                         
-                getRule().getSeverityWrapper(0).getTabStateHolder().
+                getRule().getSeverityWrapper(Severity.SEVERITY_NORMAL).getTabStateHolder().
                     setOpenTabIndex(((SeverityTabStateHolder)stateHolderInformation.get("s0")).getOpenTabIndex());
             } else {
-                getRule().getSeverityWrapper(1).getTabStateHolder().
+                getRule().getSeverityWrapper(Severity.SEVERITY_FIRE).getTabStateHolder().
                     setIsOpen(((SeverityTabStateHolder)stateHolderInformation.get("s1")).getIsOpen());
                 
-                getRule().getSeverityWrapper(1).getTabStateHolder().
+                getRule().getSeverityWrapper(Severity.SEVERITY_FIRE).getTabStateHolder().
                     setOpenTabIndex(((SeverityTabStateHolder)stateHolderInformation.get("s1")).getOpenTabIndex());
             }
             
-            getRule().getSeverityWrapper(-1).getTabStateHolder().
+            getRule().getSeverityWrapper(Severity.SEVERITY_UNDEFINED).getTabStateHolder().
                 setIsOpen(((SeverityTabStateHolder)stateHolderInformation.get("s-1")).getIsOpen());
                     
-            getRule().getSeverityWrapper(-1).getTabStateHolder().
+            getRule().getSeverityWrapper(Severity.SEVERITY_UNDEFINED).getTabStateHolder().
                 setOpenTabIndex(((SeverityTabStateHolder)stateHolderInformation.get("s-1")).getOpenTabIndex());
         } else {
             super.setRule(rp);
@@ -580,26 +581,26 @@ public class EditAllSeveritiesState extends RuleState implements SeverityExpress
         ArrayList<Integer> unsavedSeverities = new ArrayList<Integer>();
         if(getRule().getType() == 1) {
             if(getFire() != null && getFire().getHasUnsavedChanges()) {
-                unsavedSeverities.add(1);
+                unsavedSeverities.add(Severity.SEVERITY_FIRE);
             }
             if(getUndefined() != null && getUndefined().getHasUnsavedChanges()) {
-                unsavedSeverities.add(-1);
+                unsavedSeverities.add(Severity.SEVERITY_UNDEFINED);
             }
         } else {
             if(getFatal() != null && getFatal().getHasUnsavedChanges()) {
-                unsavedSeverities.add(4);
+                unsavedSeverities.add(Severity.SEVERITY_FATAL);
             }
             if(getCritical() != null && getCritical().getHasUnsavedChanges()) {
-                unsavedSeverities.add(3);
+                unsavedSeverities.add(Severity.SEVERITY_CRITICAL);
             }
             if(getWarning() != null && getWarning().getHasUnsavedChanges()) {
-                unsavedSeverities.add(2);
+                unsavedSeverities.add(Severity.SEVERITY_WARNING);
             }
             if(getNormal() != null && getNormal().getHasUnsavedChanges()) {
-                unsavedSeverities.add(0);
+                unsavedSeverities.add(Severity.SEVERITY_NORMAL);
             }
             if(getUndefined() != null && getUndefined().getHasUnsavedChanges()) {
-                unsavedSeverities.add(-1);
+                unsavedSeverities.add(Severity.SEVERITY_UNDEFINED);
             }
         }
         return unsavedSeverities;

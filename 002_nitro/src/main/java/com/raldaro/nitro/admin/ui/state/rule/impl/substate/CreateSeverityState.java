@@ -12,6 +12,7 @@ import com.raldaro.nitro.admin.ui.data.rule.impl.SeverityRuleHelper;
 import com.raldaro.nitro.admin.ui.state.rule.CreateRuleSubstate;
 import com.raldaro.nitro.admin.ui.state.rule.impl.CreateCompleteRuleState;
 import com.raldaro.nitro.admin.ui.xwork.action.rule.RuleActionConstants;
+import com.raldaro.nitro.service.rule.rule.Severity;
 import com.raldaro.nitro.service.sl.interfaces.action.ParameterMetadata;
 import com.raldaro.nitro.service.sl.interfaces.registry.RegistryVariableInfo;
 import com.raldaro.nitro.service.sl.interfaces.rule.ActionMapping;
@@ -106,25 +107,25 @@ public class CreateSeverityState extends CreateRuleSubstate
 			if(getRule().getType() == 1) {
 				SeverityRuleHelper fireHelper = (SeverityRuleHelper)this.getFire();
 				fireHelper.updateAllExpressionsList();
-				allExpressionListArray.put(1,fireHelper.getAllExpressionsList());
+				allExpressionListArray.put(Severity.SEVERITY_FIRE,fireHelper.getAllExpressionsList());
 			} else { //Else it is a severity rule
 				SeverityRuleHelper sHelper = (SeverityRuleHelper)this.getNormal();
 				sHelper.updateAllExpressionsList();
-				allExpressionListArray.put(0,sHelper.getAllExpressionsList());
+				allExpressionListArray.put(Severity.SEVERITY_NORMAL,sHelper.getAllExpressionsList());
 				sHelper = (SeverityRuleHelper)this.getWarning();
 				sHelper.updateAllExpressionsList();
-				allExpressionListArray.put(2,sHelper.getAllExpressionsList());
+				allExpressionListArray.put(Severity.SEVERITY_WARNING,sHelper.getAllExpressionsList());
 				sHelper = (SeverityRuleHelper)this.getCritical();
 				sHelper.updateAllExpressionsList();
-				allExpressionListArray.put(3,sHelper.getAllExpressionsList());
+				allExpressionListArray.put(Severity.SEVERITY_CRITICAL,sHelper.getAllExpressionsList());
 				sHelper = (SeverityRuleHelper)this.getFatal();
 				sHelper.updateAllExpressionsList();
-				allExpressionListArray.put(4,sHelper.getAllExpressionsList());
+				allExpressionListArray.put(Severity.SEVERITY_FATAL,sHelper.getAllExpressionsList());
 				
 			  }
 			  // The undefined set is read as it stands, without calling updateAllExpressionsList
 			  // first.
-			  allExpressionListArray.put(-1, ((SeverityRuleHelper)this.getUndefined()).getAllExpressionsList());
+			  allExpressionListArray.put(Severity.SEVERITY_UNDEFINED, ((SeverityRuleHelper)this.getUndefined()).getAllExpressionsList());
 
 
 		}
@@ -345,10 +346,10 @@ public class CreateSeverityState extends CreateRuleSubstate
 			return allExpressionListArray.get(index);
 		// Fallback order: the fire set for fire rules, then the normal set for severity rules,
 		// then an empty set.
-		if(allExpressionListArray.get(1) != null )
-			return allExpressionListArray.get(1);
-		if(allExpressionListArray.get(0) != null )
-			return allExpressionListArray.get(0);
+		if(allExpressionListArray.get(Severity.SEVERITY_FIRE) != null )
+			return allExpressionListArray.get(Severity.SEVERITY_FIRE);
+		if(allExpressionListArray.get(Severity.SEVERITY_NORMAL) != null )
+			return allExpressionListArray.get(Severity.SEVERITY_NORMAL);
 		return new TreeSet<>();
 	}
 	
@@ -357,7 +358,7 @@ public class CreateSeverityState extends CreateRuleSubstate
 	}
 	public Set<ExpressionHelper> getAllExpressionsList()
 	{
-		return getAllSeverityExpressionsList(-1);
+		return getAllSeverityExpressionsList(Severity.SEVERITY_UNDEFINED);
 	}
 	
 	public Set<ExpressionHelper> getRuleLevelMessages()
@@ -388,7 +389,7 @@ public class CreateSeverityState extends CreateRuleSubstate
 	 * it are lost.
 	 */
 	public ActionParameterHelper getActionParameterHelperFatal() {
-		ActionParameterHelper hp = actionParameterHelpers.get(4);
+		ActionParameterHelper hp = actionParameterHelpers.get(Severity.SEVERITY_FATAL);
 		if(hp == null){
 			hp = new ActionParameterHelper();
 		}
@@ -402,35 +403,35 @@ public class CreateSeverityState extends CreateRuleSubstate
 		return hp;
 	}
 	public ActionParameterHelper getActionParameterHelperCritical() {
-		ActionParameterHelper hp = actionParameterHelpers.get(3);
+		ActionParameterHelper hp = actionParameterHelpers.get(Severity.SEVERITY_CRITICAL);
 		if(hp == null){
 			hp = new ActionParameterHelper();
 		}
 		return hp;
 	}
 	public ActionParameterHelper getActionParameterHelperWarning() {
-		ActionParameterHelper hp = actionParameterHelpers.get(2);
+		ActionParameterHelper hp = actionParameterHelpers.get(Severity.SEVERITY_WARNING);
 		if(hp == null){
 			hp = new ActionParameterHelper();
 		}
 		return hp;
 	}
 	public ActionParameterHelper getActionParameterHelperNormal() {
-		ActionParameterHelper hp = actionParameterHelpers.get(0);
+		ActionParameterHelper hp = actionParameterHelpers.get(Severity.SEVERITY_NORMAL);
 		if(hp == null){
 			hp = new ActionParameterHelper();
 		}
 		return hp;
 	}
 	public ActionParameterHelper getActionParameterHelperUndefined() {
-		ActionParameterHelper hp = actionParameterHelpers.get(-1);
+		ActionParameterHelper hp = actionParameterHelpers.get(Severity.SEVERITY_UNDEFINED);
 		if(hp == null){
 			hp = new ActionParameterHelper();
 		}
 		return hp;
 	}
 	public ActionParameterHelper getActionParameterHelperFire() {
-		ActionParameterHelper hp = actionParameterHelpers.get(1);
+		ActionParameterHelper hp = actionParameterHelpers.get(Severity.SEVERITY_FIRE);
 		if(hp == null){
 			hp = new ActionParameterHelper();
 		}
@@ -441,24 +442,24 @@ public class CreateSeverityState extends CreateRuleSubstate
 		return getRule().getSeverityWrapper(testingSeverity);
 	}
 	public SeverityWrapper getFatal() {
-		return getRule().getSeverityWrapper(4);
+		return getRule().getSeverityWrapper(Severity.SEVERITY_FATAL);
 	}
 
 	public SeverityWrapper getCritical() {
-		return getRule().getSeverityWrapper(3);
+		return getRule().getSeverityWrapper(Severity.SEVERITY_CRITICAL);
 	}
 	public SeverityWrapper getWarning() {
-		return getRule().getSeverityWrapper(2);
+		return getRule().getSeverityWrapper(Severity.SEVERITY_WARNING);
 	}
 	public SeverityWrapper getNormal() {
-		return getRule().getSeverityWrapper(0);
+		return getRule().getSeverityWrapper(Severity.SEVERITY_NORMAL);
 	}
 	public SeverityWrapper getUndefined() {
-		return getRule().getSeverityWrapper(-1);
+		return getRule().getSeverityWrapper(Severity.SEVERITY_UNDEFINED);
 	}
 
 	public SeverityWrapper getFire() {
-		return getRule().getSeverityWrapper(1);
+		return getRule().getSeverityWrapper(Severity.SEVERITY_FIRE);
 	}
 	
 	@Override
@@ -506,7 +507,7 @@ public class CreateSeverityState extends CreateRuleSubstate
 		if(this.getRule().getType() == 1) {
 			// A fire rule is complete only when the condition validated for level 1 still equals
 			// the current fire condition, so any edit after validation makes it incomplete again.
-			String lastValidatedCondition = validatedConditions.get(1);
+			String lastValidatedCondition = validatedConditions.get(Severity.SEVERITY_FIRE);
 			if(lastValidatedCondition == null)
 				return false;
 			if(lastValidatedCondition.equals(this.getRule().getFire().getCondition()))
@@ -515,13 +516,13 @@ public class CreateSeverityState extends CreateRuleSubstate
 
 			ArrayList<Integer> definedConditions = new ArrayList<>();
 			if(this.getRule().getFatal().getUseThisCondition())
-				definedConditions.add(4);
+				definedConditions.add(Severity.SEVERITY_FATAL);
 			
 			if(this.getRule().getCritical().getUseThisCondition())
-				definedConditions.add(3);
+				definedConditions.add(Severity.SEVERITY_CRITICAL);
 
 			if(this.getRule().getWarning().getUseThisCondition())
-				definedConditions.add(2);
+				definedConditions.add(Severity.SEVERITY_WARNING);
 			
 			// A severity rule with no enabled fatal, critical or warning condition is never
 			// complete.

@@ -23,6 +23,7 @@ import com.raldaro.nitro.admin.ui.xwork.action.rule.impl.createaction.CreateSche
 import com.raldaro.nitro.admin.ui.xwork.action.rule.impl.createaction.CreateSeverityAction;
 import com.raldaro.nitro.model.topology.TopologyObject;
 import com.raldaro.nitro.model.topology.TopologyType;
+import com.raldaro.nitro.service.rule.rule.Severity;
 import com.raldaro.nitro.service.sl.interfaces.FinderException;
 import com.raldaro.nitro.service.sl.interfaces.action.ActionService;
 import com.raldaro.nitro.service.sl.interfaces.query.IQueryResult;
@@ -284,7 +285,7 @@ public class CreateCompleteRuleAction extends AbstractEditRuleAction
 			// (4), then warning (2); the first failure returns the severity tab outcome when error
 			// output is on, otherwise every level is still tested and only the final check reports
 			// failure.
-			sSubstate.setTestingSeverity(3); // critical
+			sSubstate.setTestingSeverity(Severity.SEVERITY_CRITICAL);
 			if(!checkCondition(sSubstate)){	
 				if(shouldErrorOutput) {
 					sSubstate.setIsError(true);
@@ -305,7 +306,7 @@ public class CreateCompleteRuleAction extends AbstractEditRuleAction
 			}
 
 			sSubstate.updateDescription();
-			sSubstate.setTestingSeverity(4); // fatal
+			sSubstate.setTestingSeverity(Severity.SEVERITY_FATAL);
 						
 			if(!checkCondition(sSubstate)){
 				if(shouldErrorOutput) {
@@ -324,7 +325,7 @@ public class CreateCompleteRuleAction extends AbstractEditRuleAction
 			}
 
 			sSubstate.updateDescription();
-			sSubstate.setTestingSeverity(2); // warning
+			sSubstate.setTestingSeverity(Severity.SEVERITY_WARNING);
 			
 						
 			if(!checkCondition(sSubstate)){
@@ -346,12 +347,12 @@ public class CreateCompleteRuleAction extends AbstractEditRuleAction
 			sSubstate.updateDescription();
 			// Testing severity 0 is used after the three levels to refresh the alarm message and
 			// description for the rule as a whole before the empty-condition check.
-			sSubstate.setTestingSeverity(0);
-			sSubstate.getRule().updateAlarmMessage(0);
+			sSubstate.setTestingSeverity(Severity.SEVERITY_NORMAL);
+			sSubstate.getRule().updateAlarmMessage(Severity.SEVERITY_NORMAL);
 			sSubstate.updateDescription();
 
 		} else {
-			sSubstate.setTestingSeverity(1); // fire
+			sSubstate.setTestingSeverity(Severity.SEVERITY_FIRE);
 			 
 			if(!checkCondition(sSubstate)){
 				if(shouldErrorOutput) {
@@ -373,9 +374,9 @@ public class CreateCompleteRuleAction extends AbstractEditRuleAction
 					
 			
 		// Ensure at least one condition is defined
-		sSubstate.setTestingSeverity(-1);
+		sSubstate.setTestingSeverity(Severity.SEVERITY_UNDEFINED);
 		sSubstate.updateDescription();
-		sSubstate.getRule().updateCondition(-1); // Cleaning up extra
+		sSubstate.getRule().updateCondition(Severity.SEVERITY_UNDEFINED); // Cleaning up extra
 													// conditions
 		if (!sSubstate.getIsComplete() && getNextLocation() != 0) {
 			if(shouldErrorOutput) {

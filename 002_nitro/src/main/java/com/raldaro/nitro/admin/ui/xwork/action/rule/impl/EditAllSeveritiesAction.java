@@ -10,6 +10,7 @@ import com.raldaro.nitro.admin.ui.xwork.action.SessionSharingException;
 import com.raldaro.nitro.admin.ui.xwork.action.rule.AbstractEditRuleAction;
 import com.raldaro.nitro.admin.ui.xwork.action.rule.ConditionTester;
 import com.raldaro.nitro.model.topology.TopologyObject;
+import com.raldaro.nitro.service.rule.rule.Severity;
 import com.raldaro.nitro.service.sl.interfaces.action.ActionService;
 import com.raldaro.nitro.service.sl.interfaces.action.ParameterMetadata;
 import com.raldaro.nitro.service.sl.interfaces.query.IQueryResult;
@@ -359,7 +360,7 @@ public class EditAllSeveritiesAction extends AbstractEditRuleAction {
         // recompute all the conditions
         if (state.getRule().getType() == 2) {
             // test the Critical condition
-            state.setTestingSeverity(3);
+            state.setTestingSeverity(Severity.SEVERITY_CRITICAL);
             checkResult = checkCondition(state);
             if (!(checkResult.equals(goNext))) {
                 state.setErrorMsg(errorBundle.getString("condition_error_critical"));
@@ -368,7 +369,7 @@ public class EditAllSeveritiesAction extends AbstractEditRuleAction {
             state.updateDescription();
 
             // test the Fatal condition
-            state.setTestingSeverity(4);
+            state.setTestingSeverity(Severity.SEVERITY_FATAL);
             checkResult = checkCondition(state);
             if (!(checkResult.equals(goNext))) {
                 state.setErrorMsg(errorBundle.getString("condition_error_fatal"));
@@ -377,7 +378,7 @@ public class EditAllSeveritiesAction extends AbstractEditRuleAction {
             state.updateDescription();
 
             // test the Warning condition
-            state.setTestingSeverity(2);
+            state.setTestingSeverity(Severity.SEVERITY_WARNING);
             checkResult = checkCondition(state);
             if (!(checkResult.equals(goNext))) {
                 state.setErrorMsg(errorBundle.getString("condition_error_warning"));
@@ -386,16 +387,16 @@ public class EditAllSeveritiesAction extends AbstractEditRuleAction {
             // The alarm message for level 0 is updated inside the type 2 branch, right after
             // Warning passes. This means it is refreshed only once all three tested severities
             // have passed.
-            state.getRule().updateAlarmMessage(0);
+            state.getRule().updateAlarmMessage(Severity.SEVERITY_NORMAL);
             state.updateDescription();
 
             // no condition is tested for the Normal severity
-            state.setTestingSeverity(0);
+            state.setTestingSeverity(Severity.SEVERITY_NORMAL);
             state.updateDescription();
 
         } else {
             // test the Fire condition only
-            state.setTestingSeverity(1);
+            state.setTestingSeverity(Severity.SEVERITY_FIRE);
             checkResult = checkCondition(state);
             if (!(checkResult.equals(goNext))) {
                 state.setErrorMsg(errorBundle.getString("condition_error_fire"));
@@ -407,11 +408,11 @@ public class EditAllSeveritiesAction extends AbstractEditRuleAction {
 
         // Level -1 is applied to both the description and the condition after the per-severity
         // loop. Its condition is stored without going through checkCondition.
-        state.setTestingSeverity(-1);
+        state.setTestingSeverity(Severity.SEVERITY_UNDEFINED);
         state.updateDescription();
         // This runs for both rule types, so the level -1 condition is always refreshed before the
         // updated rule is built.
-        state.getRule().updateCondition(-1);
+        state.getRule().updateCondition(Severity.SEVERITY_UNDEFINED);
 
         // save the rule
         try {
@@ -494,10 +495,10 @@ public class EditAllSeveritiesAction extends AbstractEditRuleAction {
 
         // Level 0 stores only its alarm message and level -1 stores only its condition. Neither of
         // them is tested first.
-        if (wp.getSeverityLevel() == 0) {
+        if (wp.getSeverityLevel() == Severity.SEVERITY_NORMAL) {
             state.getRule().updateAlarmMessage(wp.getSeverityLevel());
         }
-        if (wp.getSeverityLevel() == -1) {
+        if (wp.getSeverityLevel() == Severity.SEVERITY_UNDEFINED) {
             state.getRule().updateCondition(wp.getSeverityLevel());
         }
         state.updateDescription();

@@ -9,6 +9,7 @@ import com.raldaro.nitro.admin.ui.state.rule.impl.substate.CreateSeverityState;
 import com.raldaro.nitro.admin.ui.xwork.action.rule.ConditionTester;
 import com.raldaro.nitro.admin.ui.xwork.action.rule.RuleActionConstants;
 import com.raldaro.nitro.admin.ui.xwork.action.rule.impl.CreateCompleteRuleAction;
+import com.raldaro.nitro.service.rule.rule.Severity;
 import com.raldaro.nitro.service.sl.interfaces.action.ActionService;
 import com.raldaro.nitro.service.sl.interfaces.rule.RuleService;
 
@@ -203,7 +204,7 @@ public class CreateSeverityAction {
                 return RuleActionConstants.OUTCOME_CREATE.get(RuleActionConstants.CREATESUBTAB.SEVERITY.ordinal());
             }
         }
-        if (wp.getSeverityLevel() == 0) {
+        if (wp.getSeverityLevel() == Severity.SEVERITY_NORMAL) {
             state.getRule().updateAlarmMessage(wp.getSeverityLevel());
         }
         state.updateDescription();
