@@ -59,7 +59,7 @@ public abstract class CreateRuleSubstate {
 
     public boolean getIsSimple() {
         // type 1 is a simple rule
-        if (parent.getRule() != null && parent.getRule().getType() == 1) {
+        if (parent.getRule() != null && parent.getRule().getType() == RuleActionConstants.RULE_SIMPLE) {
             return true;
         }
         return false;

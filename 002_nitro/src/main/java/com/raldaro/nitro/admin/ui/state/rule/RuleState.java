@@ -90,8 +90,7 @@ public class RuleState {
     public void setRule(RuleWrapper rule) {
         // Unlike assignRule, this reads rule fields, so rule must not be null.
         this.rule = rule;
-        // type 2 is a complete rule
-        if (rule.getType() == 2) {
+        if (rule.getType() == RuleActionConstants.RULE_SEVERITY_FAMILY) {
             if (rule.getSeverityWrapper(Severity.SEVERITY_CRITICAL).getUseThisCondition()) {
                 isCriticalActive = true;
             } else {
@@ -201,7 +200,7 @@ public class RuleState {
     }
 
     public boolean getIsSimple() {
-        if (getRule() != null && getRule().getType() == 1) {
+        if (getRule() != null && getRule().getType() == RuleActionConstants.RULE_SIMPLE) {
             return true;
         }
         return false;

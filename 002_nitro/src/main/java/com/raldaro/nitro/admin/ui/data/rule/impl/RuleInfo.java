@@ -59,11 +59,11 @@ public class RuleInfo {
     this.canWrite = mCanWrite;
     this.canControl = mCanControl;
 
-    // Type 1 is simple and type 2 is a severity family; any other rule keeps type 0.
+    // Any other rule keeps type 0.
     if (rule.isSimple()) {
-      this.setType(1);
+      this.setType(RuleActionConstants.RULE_SIMPLE);
     } else if (rule.isSeverityFamily()) {
-      this.setType(2);
+      this.setType(RuleActionConstants.RULE_SEVERITY_FAMILY);
     }
 
     // Suspension, blackout and cartridge details are loaded only for readable rules; without read

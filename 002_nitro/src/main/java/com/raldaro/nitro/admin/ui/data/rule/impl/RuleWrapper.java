@@ -132,7 +132,7 @@ public class RuleWrapper {
     /**
      * Type of rule wrapped
      */
-    private int mRuleType = 1;
+    private int mRuleType = RuleActionConstants.RULE_SIMPLE;
 
     /**
      * comments about rule
@@ -455,7 +455,7 @@ public class RuleWrapper {
        // using levels 0, -1, 2, 3 and 4. Helpers built by the constructor for the other levels are
        // not replaced.
        if (mRule instanceof SimpleRule){
-        	mRuleType = 1;
+        	mRuleType = RuleActionConstants.RULE_SIMPLE;
         	ConditionalSeverity fireSeverity = null;
         	// A getter that throws is logged and handled like a missing severity, so a rule with
         	// any severity absent still gets one.
@@ -488,7 +488,7 @@ public class RuleWrapper {
            mSeverities.put(Severity.SEVERITY_UNDEFINED, new SeverityRuleHelper(Severity.SEVERITY_UNDEFINED, undefinedSeverity, getLocale(), this));
         }
         else {
-        	mRuleType = 2;
+        	mRuleType = RuleActionConstants.RULE_SEVERITY_FAMILY;
         	UnconditionalSeverity tmpSev = null;
         	try {
         		tmpSev = ((SeverityFamilyRule) mRule).getNormal();
@@ -994,7 +994,7 @@ public class RuleWrapper {
         if(mRule != null){
             try {
             	// must be null for simple rules without scope
-            	if (this.getType() == 1 && this.getIsNoScope()){
+            	if (this.getType() == RuleActionConstants.RULE_SIMPLE && this.getIsNoScope()){
             		this.mRule.setScopingQuery(null);
 		}else {
               		this.mRule.setScopingQuery(getDomainQuery());
@@ -1336,7 +1336,7 @@ public class RuleWrapper {
     public Rule getUpdatedRule(int affectedLevel) {
     	SeverityWrapper sr = null;
     	if (this.mRule == null) return null;
-    	if (this.mRuleType == 2){
+    	if (this.mRuleType == RuleActionConstants.RULE_SEVERITY_FAMILY){
     		if (affectedLevel != Severity.SEVERITY_CRITICAL){
     			sr = mSeverities.get(Severity.SEVERITY_CRITICAL);
     			sr.getOriginalSeverity();
@@ -1377,7 +1377,7 @@ public class RuleWrapper {
      * if the rule does not have them.
      */
     public void resetClearSeverity(){
-		if (this.mRule != null && this.mRuleType == 2){
+		if (this.mRule != null && this.mRuleType == RuleActionConstants.RULE_SEVERITY_FAMILY){
 			ConditionalSeverity tmpSev = null;
 			try {
 				tmpSev = ((SeverityFamilyRule)this.mRule).getFatal();

@@ -12,6 +12,7 @@ import com.raldaro.nitro.admin.ui.data.rule.impl.SeverityRuleHelper;
 import com.raldaro.nitro.admin.ui.data.rule.impl.SeverityTabStateHolder;
 import com.raldaro.nitro.admin.ui.state.rule.RuleState;
 import com.raldaro.nitro.admin.ui.state.rule.SeverityExpressionInterface;
+import com.raldaro.nitro.admin.ui.xwork.action.rule.RuleActionConstants;
 import com.raldaro.nitro.service.rule.rule.Severity;
 import com.raldaro.nitro.service.sl.interfaces.action.ActionService;
 import com.raldaro.nitro.service.sl.interfaces.action.ParameterMetadata;
@@ -107,7 +108,7 @@ public class EditAllSeveritiesState extends RuleState implements SeverityExpress
 
         // Type 1 rules keep a single fire severity (1). Other types keep four graded levels:
         // normal 0, warning 2, critical 3 and fatal 4. Undefined (-1) exists for both.
-        if(getRule().getType() ==  1) {
+        if(getRule().getType() ==  RuleActionConstants.RULE_SIMPLE) {
             
             mHelper = getFire().getConditionHelper();
             allExpressionListArray.put(Severity.SEVERITY_FIRE, ((SeverityRuleHelper)getFire()).getAllExpressionsList());
@@ -420,7 +421,7 @@ public class EditAllSeveritiesState extends RuleState implements SeverityExpress
             HashMap stateHolderInformation = new HashMap<String,SeverityTabStateHolder>(4);
             
             // Go and collect the state from the object
-            if(getRule().getType() == 2) {
+            if(getRule().getType() == RuleActionConstants.RULE_SEVERITY_FAMILY) {
                 stateHolderInformation.put("s4",getRule().getSeverityWrapper(Severity.SEVERITY_FATAL).getTabStateHolder());
                 stateHolderInformation.put("s3",getRule().getSeverityWrapper(Severity.SEVERITY_CRITICAL).getTabStateHolder());
                 stateHolderInformation.put("s2",getRule().getSeverityWrapper(Severity.SEVERITY_WARNING).getTabStateHolder());
@@ -437,7 +438,7 @@ public class EditAllSeveritiesState extends RuleState implements SeverityExpress
             
             // Push the state back to the new rule object
             
-            if(getRule().getType() ==  2) {
+            if(getRule().getType() ==  RuleActionConstants.RULE_SEVERITY_FAMILY) {
                 getRule().getSeverityWrapper(Severity.SEVERITY_FATAL).getTabStateHolder().
                     setIsOpen(((SeverityTabStateHolder)stateHolderInformation.get("s4")).getIsOpen());
                 getRule().getSeverityWrapper(Severity.SEVERITY_FATAL).getTabStateHolder().
@@ -579,7 +580,7 @@ public class EditAllSeveritiesState extends RuleState implements SeverityExpress
      */
     public ArrayList<Integer> getUnsavedSeverities() {
         ArrayList<Integer> unsavedSeverities = new ArrayList<Integer>();
-        if(getRule().getType() == 1) {
+        if(getRule().getType() == RuleActionConstants.RULE_SIMPLE) {
             if(getFire() != null && getFire().getHasUnsavedChanges()) {
                 unsavedSeverities.add(Severity.SEVERITY_FIRE);
             }

@@ -41,8 +41,8 @@ public class CreateRuleDefinitionState extends CreateRuleSubstate {
         topologyObjectList =new TreeSet<TopologyObjectWrapper>();
         // The localized rule type labels map to type codes: 1 is a simple rule, 2 a severity rule,
         // matching getRule().getType().
-        typechoice.put(ResourceBundle.getBundle("com.raldaro.nitro.admin.ui.labels.rule.RuleLabels",getLocale()).getString("ruletype_simplerule"),1);
-        typechoice.put(ResourceBundle.getBundle("com.raldaro.nitro.admin.ui.labels.rule.RuleLabels",getLocale()).getString("ruletype_severityrule"),2);
+        typechoice.put(ResourceBundle.getBundle("com.raldaro.nitro.admin.ui.labels.rule.RuleLabels",getLocale()).getString("ruletype_simplerule"),RuleActionConstants.RULE_SIMPLE);
+        typechoice.put(ResourceBundle.getBundle("com.raldaro.nitro.admin.ui.labels.rule.RuleLabels",getLocale()).getString("ruletype_severityrule"),RuleActionConstants.RULE_SEVERITY_FAMILY);
     }
 
     /**
@@ -65,11 +65,11 @@ public class CreateRuleDefinitionState extends CreateRuleSubstate {
             // type, e.g. type 1 with an existing SeverityFamilyRule.
             if(mRule==null)mRule=newRule;
             else{
-                if(getRule().getType()==1){
+                if(getRule().getType()==RuleActionConstants.RULE_SIMPLE){
                     if(mRule instanceof SeverityFamilyRule){
                         mRule=newRule;
                     }
-                }else if(getRule().getType()==2){
+                }else if(getRule().getType()==RuleActionConstants.RULE_SEVERITY_FAMILY){
                     if(mRule instanceof SimpleRule){
                         mRule=newRule;
                     }
@@ -204,7 +204,7 @@ public class CreateRuleDefinitionState extends CreateRuleSubstate {
         }
         // A no-scope rule skips the query only when it is type 1; a type 2 rule always needs a
         // non-blank domain query.
-        if(!((getRule().getType()==1 && getRule().getIsNoScope()) ||(getRule().getDomainQuery()!=null && !getRule().getDomainQuery().trim().equals("")))){
+        if(!((getRule().getType()==RuleActionConstants.RULE_SIMPLE && getRule().getIsNoScope()) ||(getRule().getDomainQuery()!=null && !getRule().getDomainQuery().trim().equals("")))){
             errorCode=-2;   //a domain query is needed unless a simple rule has no scope
             return false;
         }

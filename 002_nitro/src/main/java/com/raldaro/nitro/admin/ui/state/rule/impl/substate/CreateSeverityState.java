@@ -104,7 +104,7 @@ public class CreateSeverityState extends CreateRuleSubstate
 	public void updateAllSeveirtyExpressions() {
 		allExpressionListArray.clear();
 		if(getRule() != null) {
-			if(getRule().getType() == 1) {
+			if(getRule().getType() == RuleActionConstants.RULE_SIMPLE) {
 				SeverityRuleHelper fireHelper = (SeverityRuleHelper)this.getFire();
 				fireHelper.updateAllExpressionsList();
 				allExpressionListArray.put(Severity.SEVERITY_FIRE,fireHelper.getAllExpressionsList());
@@ -136,7 +136,7 @@ public class CreateSeverityState extends CreateRuleSubstate
 	 * non-null helper in the order fatal, critical, warning; normal and undefined are never used.
 	 */
 	private void assignMHelper() {
-		if(getRule().getType() == 1) {
+		if(getRule().getType() == RuleActionConstants.RULE_SIMPLE) {
 			mHelper = this.getFire().getConditionHelper();
 		} else {
 			SeverityWrapper wp = this.getFatal();
@@ -486,10 +486,10 @@ public class CreateSeverityState extends CreateRuleSubstate
 		// Looser than getIsComplete: a single non-blank condition on any enabled level is enough,
 		// validated or not. Type 1 is a fire rule and type 2 a severity rule; any other type
 		// returns false.
-		if(this.getRule().getType() == 1) {
+		if(this.getRule().getType() == RuleActionConstants.RULE_SIMPLE) {
 			if(this.getRule().getFire().getCondition() != null && !this.getRule().getFire().getCondition().trim().equals(""))
 				return true;
-		} else if(this.getRule().getType() == 2) {
+		} else if(this.getRule().getType() == RuleActionConstants.RULE_SEVERITY_FAMILY) {
 			if(this.getRule().getFatal().getUseThisCondition() && this.getRule().getFatal().getCondition() != null 
 					&& !this.getRule().getFatal().getCondition().trim().equals(""))
 				return true;
@@ -504,7 +504,7 @@ public class CreateSeverityState extends CreateRuleSubstate
 	}
 	@Override
 	public boolean getIsComplete() {
-		if(this.getRule().getType() == 1) {
+		if(this.getRule().getType() == RuleActionConstants.RULE_SIMPLE) {
 			// A fire rule is complete only when the condition validated for level 1 still equals
 			// the current fire condition, so any edit after validation makes it incomplete again.
 			String lastValidatedCondition = validatedConditions.get(Severity.SEVERITY_FIRE);
@@ -512,7 +512,7 @@ public class CreateSeverityState extends CreateRuleSubstate
 				return false;
 			if(lastValidatedCondition.equals(this.getRule().getFire().getCondition()))
 				return true;
-		} else if(this.getRule().getType() == 2) {// severity 
+		} else if(this.getRule().getType() == RuleActionConstants.RULE_SEVERITY_FAMILY) {// severity 
 
 			ArrayList<Integer> definedConditions = new ArrayList<>();
 			if(this.getRule().getFatal().getUseThisCondition())

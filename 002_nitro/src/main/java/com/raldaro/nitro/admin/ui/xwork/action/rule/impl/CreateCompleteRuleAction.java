@@ -279,7 +279,7 @@ public class CreateCompleteRuleAction extends AbstractEditRuleAction
 		
 		// Checking all the conditions
 		// rule type 2: severity family
-		if(sSubstate.getRule().getType() == 2 ) {
+		if(sSubstate.getRule().getType() == RuleActionConstants.RULE_SEVERITY_FAMILY ) {
 				
 			// Severity-family rules are checked at three levels in turn, critical (3), then fatal
 			// (4), then warning (2); the first failure returns the severity tab outcome when error
@@ -759,9 +759,9 @@ public class CreateCompleteRuleAction extends AbstractEditRuleAction
 					}
 					Rule newRule = null;
 					// rule type 1: simple fire, 2: severity family
-					if (state.getRule().getType() == 1) {
+					if (state.getRule().getType() == RuleActionConstants.RULE_SIMPLE) {
 						newRule = getRuleService().createSimpleRule();
-					} else if (state.getRule().getType() == 2) {
+					} else if (state.getRule().getType() == RuleActionConstants.RULE_SEVERITY_FAMILY) {
 						newRule = getRuleService().createSeverityFamilyRule();
 					}
 

@@ -9,6 +9,7 @@ import com.raldaro.nitro.admin.ui.state.rule.impl.EditAllSeveritiesState;
 import com.raldaro.nitro.admin.ui.xwork.action.SessionSharingException;
 import com.raldaro.nitro.admin.ui.xwork.action.rule.AbstractEditRuleAction;
 import com.raldaro.nitro.admin.ui.xwork.action.rule.ConditionTester;
+import com.raldaro.nitro.admin.ui.xwork.action.rule.RuleActionConstants;
 import com.raldaro.nitro.model.topology.TopologyObject;
 import com.raldaro.nitro.service.rule.rule.Severity;
 import com.raldaro.nitro.service.sl.interfaces.action.ActionService;
@@ -358,7 +359,7 @@ public class EditAllSeveritiesAction extends AbstractEditRuleAction {
         ResourceBundle errorBundle = ResourceBundle.getBundle("com.raldaro.nitro.admin.ui.messages.rule.RuleMessages", getLocale());
 
         // recompute all the conditions
-        if (state.getRule().getType() == 2) {
+        if (state.getRule().getType() == RuleActionConstants.RULE_SEVERITY_FAMILY) {
             // test the Critical condition
             state.setTestingSeverity(Severity.SEVERITY_CRITICAL);
             checkResult = checkCondition(state);

@@ -3,6 +3,7 @@ package com.raldaro.nitro.admin.ui.xwork.action.rule.impl.createaction;
 import com.raldaro.nitro.admin.ui.data.rule.impl.RuleWrapper;
 import com.raldaro.nitro.admin.ui.state.rule.impl.CreateCompleteRuleState;
 import com.raldaro.nitro.admin.ui.state.rule.impl.substate.CreateRuleDefinitionState;
+import com.raldaro.nitro.admin.ui.xwork.action.rule.RuleActionConstants;
 import com.raldaro.nitro.admin.ui.xwork.action.rule.impl.CreateCompleteRuleAction;
 import com.raldaro.nitro.service.sl.interfaces.FinderException;
 import com.raldaro.nitro.service.sl.interfaces.query.errors.QueryException;
@@ -55,16 +56,16 @@ public class CreateRuleDefinitionAction {
             if (parent.hasName(wrapper.getName().trim())) {
                 isError = true;
                 state.setErrorMsg(parent.getMessages().getString("validate.createrule.samename"));
-            } else if (wrapper.getType() != 1 && wrapper.getType() != 2) {
+            } else if (wrapper.getType() != RuleActionConstants.RULE_SIMPLE && wrapper.getType() != RuleActionConstants.RULE_SEVERITY_FAMILY) {
                 isError = true;
-                wrapper.setType(1);
+                wrapper.setType(RuleActionConstants.RULE_SIMPLE);
             } else if (!wrapper.getTriggerType().equals("DATA_DRIVEN")
                     && !wrapper.getTriggerType().equals("TIME_DRIVEN")
                     && !wrapper.getTriggerType().equals("EVENT_DRIVEN")
                     && !wrapper.getTriggerType().equals("SCHEDULE_DRIVEN")) {
                 isError = true;
                 wrapper.setTriggerType("DATA_DRIVEN");
-            } else if ((wrapper.getType() == 2 || wrapper.getIsNoScope() == false)
+            } else if ((wrapper.getType() == RuleActionConstants.RULE_SEVERITY_FAMILY || wrapper.getIsNoScope() == false)
                     && (wrapper.getDomainQuery() == null || wrapper.getDomainQuery().trim().equals(""))) {
                 isError = true;
                 state.setErrorMsg(parent.getMessages().getString("validate.createrule.domainquery"));
