@@ -4,6 +4,7 @@ import com.raldaro.common.log.LogCategory;
 import com.raldaro.nitro.admin.ui.data.common.Utility;
 import com.raldaro.nitro.admin.ui.data.registry.impl.RegistryVariableComparator;
 import com.raldaro.nitro.admin.ui.data.registry.impl.RegistryVariableInfoWrapper;
+import com.raldaro.nitro.admin.ui.xwork.action.rule.RuleActionConstants;
 import com.raldaro.nitro.service.sl.interfaces.action.ParameterMetadata;
 import com.raldaro.nitro.service.sl.interfaces.registry.RegistryVariableInfo;
 import com.raldaro.nitro.service.sl.interfaces.rule.ActionMapping;
@@ -568,7 +569,7 @@ public class ActionParameterHelper{
             content.put(formattedStringKey, eh.getFormattedString2());
             content.put(defaultValueKey, eh.getXMLExpression());
             content.put(isSystemVarKey, false);
-            content.put(isExpressionKey, (eh.getExpressionType() == 1));
+            content.put(isExpressionKey, (eh.getExpressionType() == RuleActionConstants.EXPRESSION_EXPRESSION));
             returnArray.add(content);
         }
         int mIndex = 0;

@@ -1,6 +1,7 @@
 package com.raldaro.nitro.admin.ui.data.rule.impl;
 
 import com.raldaro.nitro.admin.ui.data.common.Utility;
+import com.raldaro.nitro.admin.ui.xwork.action.rule.RuleActionConstants;
 import com.raldaro.nitro.service.sl.interfaces.rule.Expression;
 import com.raldaro.nitro.service.sl.interfaces.rule.Message;
 import com.raldaro.nitro.service.sl.interfaces.rule.Rule;
@@ -18,7 +19,7 @@ public class ExpressionHelper {
   private Variable original;
 
   public ExpressionHelper() {
-    this.setExpressionType(1);
+    this.setExpressionType(RuleActionConstants.EXPRESSION_EXPRESSION);
   }
 
   /**
@@ -27,9 +28,9 @@ public class ExpressionHelper {
    */
   public ExpressionHelper(Variable variable) {
     if (variable instanceof Expression) {
-      this.setExpressionType(1);
+      this.setExpressionType(RuleActionConstants.EXPRESSION_EXPRESSION);
     } else if (variable instanceof Message) {
-      this.setExpressionType(2);
+      this.setExpressionType(RuleActionConstants.EXPRESSION_MESSAGE);
     }
     this.setName(variable.getName());
     this.setExpression(variable.getText());
@@ -42,7 +43,7 @@ public class ExpressionHelper {
   }
 
   public void clearAll() {
-    this.setExpressionType(1);
+    this.setExpressionType(RuleActionConstants.EXPRESSION_EXPRESSION);
     this.setName(null);
     // setExpression ignores null, so the field is cleared directly
     this.expression = null;
@@ -148,7 +149,7 @@ public class ExpressionHelper {
     if (this.getName().trim().equals("")) {
       return false;
     } else {
-      if (this.getExpressionType() != 1 && this.getExpressionType() != 2) {
+      if (this.getExpressionType() != RuleActionConstants.EXPRESSION_EXPRESSION && this.getExpressionType() != RuleActionConstants.EXPRESSION_MESSAGE) {
         return false;
       } else {
         return true;
@@ -202,7 +203,7 @@ public class ExpressionHelper {
       // "Expression" is 10 characters plus 6 padding and "Message" is 7 plus 9, so both fill 16
       // columns.
       int repeatCount = 6;
-      if (getExpressionType() == 1)
+      if (getExpressionType() == RuleActionConstants.EXPRESSION_EXPRESSION)
         returnStr.append("Expression");
       else {
         returnStr.append("Message");

@@ -686,10 +686,9 @@ public class RuleWrapper {
     			// Putting back under the same key does not change the map's structure, so this is
     			// allowed inside the key set loop.
     			mAllExpressionsInRule.put(eName,eh);
-    			// expression type 1 is an expression, 2 a message
-    			if (eh.getExpressionType() == 1){
+    			if (eh.getExpressionType() == RuleActionConstants.EXPRESSION_EXPRESSION){
     				mRuleLevelExpressions.add(eh);
-    			} else if (eh.getExpressionType() == 2){
+    			} else if (eh.getExpressionType() == RuleActionConstants.EXPRESSION_MESSAGE){
     				mRuleLevelMessages.add(eh);
     			}
     		}
@@ -756,11 +755,11 @@ public class RuleWrapper {
 					// changed after the loop, so every index refers to the same ordering.
 					ExpressionHelper mHelper = this.getAllExpressionsInRule().get(selectedIndex);
 					if (mHelper != null){
-						if ( mHelper.getExpressionType() == 2 ){
+						if ( mHelper.getExpressionType() == RuleActionConstants.EXPRESSION_MESSAGE ){
 							if (mRuleLevelMessages.contains(mHelper)){
 								mRuleLevelMessages.remove(mHelper);
 							}
-						} else if ( mHelper.getExpressionType() == 1){
+						} else if ( mHelper.getExpressionType() == RuleActionConstants.EXPRESSION_EXPRESSION){
 							if (mRuleLevelExpressions.contains(mHelper) ){
 								mRuleLevelExpressions.remove(mHelper);
 							}

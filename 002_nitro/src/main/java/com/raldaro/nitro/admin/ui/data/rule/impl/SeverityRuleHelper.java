@@ -2,6 +2,7 @@ package com.raldaro.nitro.admin.ui.data.rule.impl;
 
 import com.raldaro.common.log.LogCategory;
 import com.raldaro.nitro.admin.ui.data.rule.SeverityWrapper;
+import com.raldaro.nitro.admin.ui.xwork.action.rule.RuleActionConstants;
 import com.raldaro.nitro.service.rule.rule.Severity;
 import com.raldaro.nitro.service.sl.interfaces.rule.ActionMapping;
 import com.raldaro.nitro.service.sl.interfaces.rule.ConditionalSeverity;
@@ -76,9 +77,9 @@ public class SeverityRuleHelper extends SeverityWrapper {
 
 		ArrayList<ExpressionHelper> cList = new ArrayList<ExpressionHelper>();
 		for (ExpressionHelper hp : srcWrapper.getCurrentList()) {
-			if (hp.getExpressionType() == 2) {
+			if (hp.getExpressionType() == RuleActionConstants.EXPRESSION_MESSAGE) {
 				currentMessages.add((Message) hp.getOriginal());
-			} else if (hp.getExpressionType() == 1) {
+			} else if (hp.getExpressionType() == RuleActionConstants.EXPRESSION_EXPRESSION) {
 				currentExpressions.add((Expression) hp.getOriginal());
 			}
 			cList.add(hp);
@@ -287,19 +288,19 @@ public class SeverityRuleHelper extends SeverityWrapper {
 		ExpressionHelper newHelper = new ExpressionHelper(v,isSameAsSystemVar);
 		ExpressionHelper deleteHelper = currentList.remove(newHelper.getName());
 		if (deleteHelper != null) {
-			if (deleteHelper.getExpressionType() == 2) {
+			if (deleteHelper.getExpressionType() == RuleActionConstants.EXPRESSION_MESSAGE) {
 				currentMessages
 						.remove((Message) deleteHelper.getOriginal());
-			} else if (deleteHelper.getExpressionType() == 1) {
+			} else if (deleteHelper.getExpressionType() == RuleActionConstants.EXPRESSION_EXPRESSION) {
 				currentExpressions
 						.remove((Expression) deleteHelper.getOriginal());
 			}
 		}
 
-		if (newHelper.getExpressionType() == 2) {
+		if (newHelper.getExpressionType() == RuleActionConstants.EXPRESSION_MESSAGE) {
 			currentMessages.add((Message) newHelper
 					.getNewExpression(rFactory));
-		} else if (newHelper.getExpressionType() == 1) {
+		} else if (newHelper.getExpressionType() == RuleActionConstants.EXPRESSION_EXPRESSION) {
 			currentExpressions.add((Expression) newHelper
 					.getNewExpression(rFactory));
 		}
@@ -335,10 +336,10 @@ public class SeverityRuleHelper extends SeverityWrapper {
 					ExpressionHelper mHelper = getCurrentList()
 							.get(selectedIndex);
 					if (mHelper != null) {
-						if (mHelper.getExpressionType() == 2) {
+						if (mHelper.getExpressionType() == RuleActionConstants.EXPRESSION_MESSAGE) {
 							currentMessages.remove((Message) mHelper
 									.getOriginal());
-						} else if (mHelper.getExpressionType() == 1) {
+						} else if (mHelper.getExpressionType() == RuleActionConstants.EXPRESSION_EXPRESSION) {
 							currentExpressions.remove((Expression) mHelper
 									.getOriginal());
 						}
