@@ -1,6 +1,7 @@
 package com.raldaro.nitro.admin.ui.data.rule.impl;
 
 import com.raldaro.nitro.admin.ui.data.common.Utility;
+import com.raldaro.nitro.admin.ui.xwork.action.rule.RuleActionConstants;
 import com.raldaro.nitro.service.sl.interfaces.action.ActionService;
 import com.raldaro.nitro.service.sl.interfaces.rule.ActionMapping;
 import com.raldaro.nitro.service.sl.interfaces.rule.UnconditionalSeverity;
@@ -71,15 +72,15 @@ public class ActionHelper {
       ArrayList<ActionMappingWrapper> cWrappers = null;
       if(getNewActionDescription() != null)
       newMap.setDescription(getNewActionDescription());
-      if (getNewActionType() == 1) {
+      if (getNewActionType() == RuleActionConstants.ACTION_TYPE_EXIT) {
         exitActionHandlers.add(newMap);
         cWrappers = getExitActionHandlerWrappers();
-      } else if (getNewActionType() == 2) {
+      } else if (getNewActionType() == RuleActionConstants.ACTION_TYPE_FIRE) {
         fireActionHandlers.add(newMap);
         cWrappers = getFireActionHandlerWrappers();
       } else return null;
       setNewActionName(null);
-      setNewActionType(2);
+      setNewActionType(RuleActionConstants.ACTION_TYPE_FIRE);
       setNewActionDescription(null);
       // Wrappers are rebuilt from the list, so the new one is found by identity of the mapping
       // rather than by position.
@@ -166,11 +167,11 @@ public class ActionHelper {
   }
   
   public ArrayList<ActionMappingWrapper> getFireActionHandlerWrappers(){
-    return getWrappers(fireActionHandlers,2);
+    return getWrappers(fireActionHandlers,RuleActionConstants.ACTION_TYPE_FIRE);
   }
   
   public ArrayList<ActionMappingWrapper> getExitActionHandlerWrappers(){
-    return getWrappers(exitActionHandlers,1);
+    return getWrappers(exitActionHandlers,RuleActionConstants.ACTION_TYPE_EXIT);
   }
   
   /**
@@ -292,7 +293,7 @@ public class ActionHelper {
   public HashSet<ActionMapping> update(int actionType, int elmIndex, ActionMapping newMp) {
     if(elmIndex == -1) return null;
     ArrayList<ActionMapping> cMap = null;
-    if(actionType == 1) cMap = exitActionHandlers;
+    if(actionType == RuleActionConstants.ACTION_TYPE_EXIT) cMap = exitActionHandlers;
     else cMap = fireActionHandlers;
     cMap.remove(elmIndex);
     cMap.add(elmIndex, newMp);

@@ -272,11 +272,10 @@ public class EditAllSeveritiesState extends RuleState implements SeverityExpress
         
         SeverityWrapper wp = getTestingWrapper();
         
-        // In this class, action type 1 selects exit actions and 2 selects fire actions. Any other
-        // type leaves mappings null, so nothing is updated.
-        if(cActionH.getActionType() == 1) {
+        // Any other action type leaves mappings null, so nothing is updated.
+        if(cActionH.getActionType() == RuleActionConstants.ACTION_TYPE_EXIT) {
             mappings = wp.getActionHelper().getExitActionHandlerWrappers();
-        } else if(cActionH.getActionType() ==  2) {
+        } else if(cActionH.getActionType() ==  RuleActionConstants.ACTION_TYPE_FIRE) {
             mappings = wp.getActionHelper().getFireActionHandlerWrappers();
         }
         
@@ -301,9 +300,9 @@ public class EditAllSeveritiesState extends RuleState implements SeverityExpress
             HashSet<ActionMapping> updatedMappingSet = wp.getActionHelper().
                 update(cActionH.getActionType(), elmIndex, newmap);
                         
-            if(cActionH.getActionType() == 1) {
+            if(cActionH.getActionType() == RuleActionConstants.ACTION_TYPE_EXIT) {
                 getRule().getSeverityWrapper(getTestingSeverity()).updateExitAction(updatedMappingSet);
-            } else if(cActionH.getActionType() ==  2) {
+            } else if(cActionH.getActionType() ==  RuleActionConstants.ACTION_TYPE_FIRE) {
                 getRule().getSeverityWrapper(getTestingSeverity()).updateFireAction(updatedMappingSet);
             }
             
@@ -533,9 +532,9 @@ public class EditAllSeveritiesState extends RuleState implements SeverityExpress
         
         ActionHelper actionHelper = getTestingWrapper().getActionHelper();
         
-        if(hp.getActionType() == 1) {
+        if(hp.getActionType() == RuleActionConstants.ACTION_TYPE_EXIT) {
             mappings = actionHelper.getExitActionHandlerWrappers();
-        } else if(hp.getActionType() == 2) {
+        } else if(hp.getActionType() == RuleActionConstants.ACTION_TYPE_FIRE) {
             mappings = actionHelper.getFireActionHandlerWrappers();
         }
         
@@ -550,9 +549,9 @@ public class EditAllSeveritiesState extends RuleState implements SeverityExpress
         }
         if(cActionIndex > -1) {
             HashSet<ActionMapping> aMapping = getTestingWrapper().getActionHelper().update(hp.getActionType(), cActionIndex, newmap);
-            if(hp.getActionType() == 1) {
+            if(hp.getActionType() == RuleActionConstants.ACTION_TYPE_EXIT) {
                 getTestingWrapper().updateExitAction(aMapping);
-            } else if(hp.getActionType() == 2) {
+            } else if(hp.getActionType() == RuleActionConstants.ACTION_TYPE_FIRE) {
                 getTestingWrapper().updateFireAction(aMapping);
             }
         }

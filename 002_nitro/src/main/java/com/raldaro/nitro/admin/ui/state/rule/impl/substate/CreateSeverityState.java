@@ -203,9 +203,9 @@ public class CreateSeverityState extends CreateRuleSubstate
 		// The original set of mapping should be updated accordingly
 		ArrayList<ActionMappingWrapper> mappings = null;
 		ActionHelper actionHelper = this.getTestingWrapper().getActionHelper();
-		if (hp.getActionType() == 1){
+		if (hp.getActionType() == RuleActionConstants.ACTION_TYPE_EXIT){
 			mappings = actionHelper.getExitActionHandlerWrappers();
-		} else	if(hp.getActionType() == 2){
+		} else	if(hp.getActionType() == RuleActionConstants.ACTION_TYPE_FIRE){
 			mappings = actionHelper.getFireActionHandlerWrappers();
 		}
 		int cActionIndex = -1;
@@ -223,9 +223,9 @@ public class CreateSeverityState extends CreateRuleSubstate
 		// unchanged.
 		if(cActionIndex > -1){
 			HashSet<ActionMapping> aMapping = this.getTestingWrapper().getActionHelper().update(hp.getActionType(), cActionIndex, newmap);
-			if(hp.getActionType() == 1){
+			if(hp.getActionType() == RuleActionConstants.ACTION_TYPE_EXIT){
 				this.getTestingWrapper().updateExitAction(aMapping);
-			}else if(hp.getActionType() == 2){
+			}else if(hp.getActionType() == RuleActionConstants.ACTION_TYPE_FIRE){
 				this.getTestingWrapper().updateFireAction(aMapping);
 			}
 		}
@@ -256,9 +256,9 @@ public class CreateSeverityState extends CreateRuleSubstate
 		// The original set of mapping should be updated accordingly
 		ArrayList<ActionMappingWrapper> mappings = null;
 		SeverityWrapper wp = this.getTestingWrapper();
-		if (cActionH.getActionType() == 1){
+		if (cActionH.getActionType() == RuleActionConstants.ACTION_TYPE_EXIT){
 			mappings = wp.getActionHelper().getExitActionHandlerWrappers();
-		} else	if(cActionH.getActionType() == 2){
+		} else	if(cActionH.getActionType() == RuleActionConstants.ACTION_TYPE_FIRE){
 			mappings = wp.getActionHelper().getFireActionHandlerWrappers();
 		}
 		int elmIndex = -1;
@@ -275,9 +275,9 @@ public class CreateSeverityState extends CreateRuleSubstate
 		if(elmIndex > -1){
 			HashSet<ActionMapping> updatedMappingSet = wp.getActionHelper()
 					.update(cActionH.getActionType(), elmIndex, newmap);
-			if (cActionH.getActionType() == 1){
+			if (cActionH.getActionType() == RuleActionConstants.ACTION_TYPE_EXIT){
 				this.getRule().getSeverityWrapper(this.getTestingSeverity()).updateExitAction(updatedMappingSet);
-			} else if (cActionH.getActionType() == 2){
+			} else if (cActionH.getActionType() == RuleActionConstants.ACTION_TYPE_FIRE){
 				this.getRule().getSeverityWrapper(this.getTestingSeverity()).updateFireAction(updatedMappingSet);
 			}
 			// Marked unsaved only when a matching mapping was actually replaced.
