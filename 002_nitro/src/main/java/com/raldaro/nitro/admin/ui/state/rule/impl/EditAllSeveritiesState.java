@@ -49,7 +49,7 @@ public class EditAllSeveritiesState extends RuleState implements SeverityExpress
     private Collection<RegistryVariableInfo<?>> registryVariables;
     private HashMap<Integer,ActionParameterHelper> actionParameterHelpers = new HashMap<Integer,ActionParameterHelper>(4);
     private int testingSeverity = -1;
-    private int alertMsg = -1;
+    private int alertMsg = RuleActionConstants.NO_ALERT_FOR_SEVERITY;
     private String alertMsgContent = "";
     private String actionDescription;
     private HashMap scopedInstances = new HashMap<String,String>(4);
@@ -489,7 +489,7 @@ public class EditAllSeveritiesState extends RuleState implements SeverityExpress
     }
     
     private void resetAlertMsg() {
-        setAlertMsg(-1);
+        setAlertMsg(RuleActionConstants.NO_ALERT_FOR_SEVERITY);
     }
 
     public String getAlertMsgContent() {

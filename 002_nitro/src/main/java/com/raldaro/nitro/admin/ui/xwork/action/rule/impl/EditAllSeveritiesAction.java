@@ -238,8 +238,7 @@ public class EditAllSeveritiesAction extends AbstractEditRuleAction {
         state.clearErrorMsg();
 
         // The testing wrapper is cast to SeverityRuleHelper, so a wrapper of another type throws
-        // ClassCastException here, outside the try. Delete failures are reported through alert
-        // code -3.
+        // ClassCastException here, outside the try.
         SeverityRuleHelper wp = (SeverityRuleHelper) state.getTestingWrapper();
 
         try {
@@ -247,7 +246,7 @@ public class EditAllSeveritiesAction extends AbstractEditRuleAction {
             wp.setHasUnsavedChanges(true);
         } catch (Exception e) {
             CAT.debug("addExpression got an exception: " + e, e);
-            state.setAlertMsg(-3);
+            state.setAlertMsg(RuleActionConstants.ALERT_FOR_SEVERITY_EXPRESSION_DELETE_ERROR);
             state.setAlertMsgContent(String.valueOf(e));
         }
 
@@ -326,7 +325,7 @@ public class EditAllSeveritiesAction extends AbstractEditRuleAction {
             CAT.debug("addExpression got an exception: " + e, e);
             // Failures to add an expression are reported through alert code -2 instead of the
             // error message.
-            state.setAlertMsg(-2);
+            state.setAlertMsg(RuleActionConstants.ALERT_FOR_SEVERITY_EXPRESSION_ADD_ERROR);
             state.setAlertMsgContent(String.valueOf(e));
         }
         return "success";
