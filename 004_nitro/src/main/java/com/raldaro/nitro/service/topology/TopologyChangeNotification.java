@@ -124,7 +124,7 @@ public class TopologyChangeNotification extends Notification
 
     // Integer.MIN_VALUE marks "no previous version", matching writeExternal.
     int previousVersion = in.readInt();
-    if (previousVersion != -2147483648) {
+    if (previousVersion != Integer.MIN_VALUE) {
       mPreviousVersion = support.getObject(uniqueID, previousVersion);
     }
 
@@ -175,7 +175,7 @@ public class TopologyChangeNotification extends Notification
     if (mPreviousVersion != null) {
       out.writeInt(mPreviousVersion.getVersion());
     } else {
-      out.writeInt(-2147483648);
+      out.writeInt(Integer.MIN_VALUE);
     }
     out.writeUTF(mType);
 
