@@ -48,7 +48,6 @@ public class LoginUtils {
 		// 32 random bytes give a 44-character Base64 string, including one '=' of padding.
 		byte [] bytes = new byte[32];	
 		random.nextBytes(bytes);
-		String filler = new String(Base64.encodeBase64(bytes));
-		return filler;
+		return new String(Base64.encodeBase64(bytes));
 	}
 }

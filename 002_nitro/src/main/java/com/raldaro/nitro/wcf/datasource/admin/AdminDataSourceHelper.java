@@ -231,8 +231,7 @@ public class AdminDataSourceHelper
       mBasicTypeMap = new HashMap<String, Type>(4);
       return null;
     }    
-    Type basicType = mBasicTypeMap.get(typeName);
-    return basicType;    
+    return mBasicTypeMap.get(typeName);
   }
   
   private static Map<String, AdminDataTypeInfo> initTypeMap(){

@@ -993,8 +993,7 @@ public class AgentHostServer extends GridServer
 			
 			if (spiUpgradeAgents.size() > 0)
 			{
-				Agent spiUpgradeAgent = spiUpgradeAgents.get(0);
-				return spiUpgradeAgent;
+				return spiUpgradeAgents.get(0);
 			}
 			return null;
 		}

@@ -310,8 +310,7 @@ public class AgentPropertiesServer {
          CAT.errorUnexpected("Config model should be a table!");
       }
       shareableJSON.put("title", title);
-      String result = shareableJSON.toString();
-      return result;
+      return shareableJSON.toString();
    }
 
    private Object ignore(Object obj) {
@@ -940,8 +939,7 @@ public class AgentPropertiesServer {
 
    private AgentPropertyService getAgentPropertyService()
    {
-      AgentPropertyService result = (AgentPropertyService) AbstractGridServer.getContextBean("agentPropertyService");
-      return result;
+      return (AgentPropertyService) AbstractGridServer.getContextBean("agentPropertyService");
    }
 
    @SuppressWarnings("unchecked")

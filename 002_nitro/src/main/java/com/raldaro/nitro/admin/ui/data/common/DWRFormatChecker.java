@@ -865,8 +865,7 @@ public class DWRFormatChecker {
          try {
             String methodName = "get" + (new String(new char[] { fieldName.charAt(0)})).toUpperCase(Locale.ENGLISH) + fieldName.substring(1);
             Method m = mData.getClass().getMethod(methodName, (Class[]) null);
-            Object returnObject = m.invoke(mData, (Object[]) null);
-            return returnObject;
+            return m.invoke(mData, (Object[]) null);
          } catch (Exception e) {
             CAT.debug("error in invoking method", e);
             return "";

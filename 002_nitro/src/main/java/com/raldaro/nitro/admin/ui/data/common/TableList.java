@@ -190,8 +190,7 @@ public class TableList<T> implements TableInterface {
             // than org.
             Set mySet = new TreeSet<T>(lastComparator);
             mySet.addAll(org);
-            ArrayList<T> returnList = new ArrayList<T>(mySet);
-            return returnList;
+            return new ArrayList<T>(mySet);
         }
         else
         {

@@ -8,8 +8,7 @@ import java.util.List;
 public class SampleModelData {
 
     public static ModelNode makeSampleModel() {
-        ModelNode result = new ModelNode("World", "Snicky-snicky", sampleProperties(0), sampleChildren(0,0));
-        return result;
+        return new ModelNode("World", "Snicky-snicky", sampleProperties(0), sampleChildren(0,0));
     }
 
     @FindbugsSuppressWarnings(value = "DM_NEXTINT_VIA_NEXTDOUBLE",

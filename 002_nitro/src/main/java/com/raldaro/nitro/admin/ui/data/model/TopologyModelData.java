@@ -133,8 +133,7 @@ public class TopologyModelData {
     try {
       final List<ModelNode> children = childList(inListName, null, inList, null, depth);
       final List<ModelNode> properties = new ArrayList<ModelNode>();
-      final ModelNode folder = new ModelNode(inParentName, null, properties, children);
-      return folder;
+      return new ModelNode(inParentName, null, properties, children);
     } 
     catch (Throwable t) {
       CAT.errorUnexpected("Make list error", t);

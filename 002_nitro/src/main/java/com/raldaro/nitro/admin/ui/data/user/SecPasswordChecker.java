@@ -195,8 +195,7 @@ public class SecPasswordChecker {
     }
 
     public String keepAlive( String dummyFromClient, ServletContext servletContext, HttpServletRequest httpServletRequest) {
-        String result =  dummyFromClient + servletContext.getServerInfo() + httpServletRequest.getRemoteHost();
-        return result;
+        return dummyFromClient + servletContext.getServerInfo() + httpServletRequest.getRemoteHost();
     }
 
     public String getPasswordLimit(ServletContext servletContext)

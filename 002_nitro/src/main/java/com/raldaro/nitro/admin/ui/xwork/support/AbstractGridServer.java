@@ -334,8 +334,7 @@ public abstract class AbstractGridServer {
         WebContext context = WebContextFactory.get();
         ServletContext servletContext = context.getServletContext();
         WebApplicationContext appContext = WebApplicationContextUtils.getWebApplicationContext(servletContext);
-        Object bean = appContext.getBean(name);
-        return bean;
+        return appContext.getBean(name);
     }
 
     /**

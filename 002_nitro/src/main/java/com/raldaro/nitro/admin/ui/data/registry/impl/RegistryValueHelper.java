@@ -156,8 +156,7 @@ public class RegistryValueHelper {
     }
     
     public int update(int index, boolean shouldUpdateDefault) {
-        int reasonCode = valueList.get(index).update(shouldUpdateDefault);
-        return reasonCode;
+        return valueList.get(index).update(shouldUpdateDefault);
     }
 
 	public Locale getLocale() {

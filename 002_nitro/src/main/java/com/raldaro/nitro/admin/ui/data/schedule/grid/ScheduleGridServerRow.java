@@ -105,8 +105,7 @@ public class ScheduleGridServerRow extends GridServerRow {
 			Date d = new Date(nextSched);
 			SimpleDateFormat formatter = ScheduleActionConstants.getScheduleDateFormatWithoutSeconds(getLocale());
 			formatter.setTimeZone(t);
-			String rtnString = formatter.format(d);
-			return rtnString;
+			return formatter.format(d);
 		} else {
 			return ResourceBundle.getBundle("com.raldaro.nitro.admin.ui.labels.schedule.ScheduleLabels",getLocale()).getString("schedule_invalidstarttime");
 		}

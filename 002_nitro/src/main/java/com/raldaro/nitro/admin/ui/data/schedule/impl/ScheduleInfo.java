@@ -149,8 +149,7 @@ public class ScheduleInfo {
 	}
 
 	public String getNameShortEscaped() {
-		String returnString = Utility.getJavaScriptString(getNameShort());
-		return returnString;
+		return Utility.getJavaScriptString(getNameShort());
 	}
 
 	/**

@@ -80,8 +80,7 @@ public class CartridgeAction extends QuestActionSupport
 		if( o != null && o instanceof InstallerGridServer )
 		{
 			InstallerGridServer mServer = (InstallerGridServer)o;
-			InstallerGridDataOwner mOwner = mServer.getOwner();
-			return mOwner;
+			return mServer.getOwner();
 		}
 
 		return null;

@@ -980,8 +980,7 @@ public class DerivationAction extends QuestActionSupport
 	    	if(o != null && o instanceof DerivationGridServer )
 	    	{
 	    		DerivationGridServer mServer = (DerivationGridServer) o;
-	    		DerivationGridDataOwner mOwner = mServer.getOwner();
-	    		return mOwner;
+	    		return mServer.getOwner();
 	    	}
 	    	return null;
 	    }
@@ -992,8 +991,7 @@ public class DerivationAction extends QuestActionSupport
 	    	if(o != null && o instanceof DerivationGridServer )
 	    	{
 	    		DerivationGridServer mServer = (DerivationGridServer) o;
-	    		DerivationGridDataOwner mOwner = mServer.getOwner();
-	    		return mOwner;
+	    		return mServer.getOwner();
 	    	}
 	    	return null;
 	    }

@@ -425,8 +425,7 @@ public class ScriptAction
         }
         else
         {
-            String result = StringEscapeUtils.escapeHtml(prop.toString()).replaceAll("\n", "<br>");
-            return result;
+            return StringEscapeUtils.escapeHtml(prop.toString()).replaceAll("\n", "<br>");
         }
     }
 

@@ -384,8 +384,7 @@ public class RegistryAction extends QuestActionSupport {
 		if (o != null) {
 			if (o instanceof RegistryGridServer) {
 				RegistryGridServer mServer = (RegistryGridServer) o;
-				RegistryGridDataOwner mOwner = mServer.getOwner();
-				return mOwner;
+				return mServer.getOwner();
 			}
 		}
 		return null;
@@ -396,8 +395,7 @@ public class RegistryAction extends QuestActionSupport {
 		if (o != null) {
 			if (o instanceof RegistryGridServer) {
 				RegistryGridServer mServer = (RegistryGridServer) o;
-				RegistryGridDataOwner mOwner = mServer.getOwner();
-				return mOwner;
+				return mServer.getOwner();
 			}
 		}
 		return null;

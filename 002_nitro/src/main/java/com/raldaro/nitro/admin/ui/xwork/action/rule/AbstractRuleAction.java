@@ -748,8 +748,7 @@ public class AbstractRuleAction extends QuestActionSupport {
 		// under "RuleGridServer"; every cache method then does nothing.
 		if (o != null && o instanceof RuleGridServer) {
 			RuleGridServer mServer = (RuleGridServer) o;
-			RuleGridDataOwner mOwner = mServer.getOwner();
-			return mOwner;
+			return mServer.getOwner();
 		}
 		return null;
 	}
@@ -758,8 +757,7 @@ public class AbstractRuleAction extends QuestActionSupport {
 		Object o = session.get("RuleGridServer");
 		if (o != null && o instanceof RuleGridServer) {
 			RuleGridServer mServer = (RuleGridServer) o;
-			RuleGridDataOwner mOwner = mServer.getOwner();
-			return mOwner;
+			return mServer.getOwner();
 		}
 		return null;
 	}

@@ -230,8 +230,7 @@ public class ScheduleAction extends QuestActionSupport {
         // null rather than a ClassCastException.
         if (o != null && (o instanceof ScheduleGridServer)){
             ScheduleGridServer mServer = (ScheduleGridServer)o;
-            ScheduleGridDataOwner mOwner = mServer.getOwner();
-            return mOwner;
+            return mServer.getOwner();
         }
         return null;
     }
@@ -240,8 +239,7 @@ public class ScheduleAction extends QuestActionSupport {
         Object o = session.get(ScheduleActionConstants.SCHEDULE_GRID_SERVER);
         if (o != null && (o instanceof ScheduleGridServer)){
             ScheduleGridServer mServer = (ScheduleGridServer)o;
-            ScheduleGridDataOwner mOwner = mServer.getOwner();
-            return mOwner;
+            return mServer.getOwner();
         }
         return null;
     }

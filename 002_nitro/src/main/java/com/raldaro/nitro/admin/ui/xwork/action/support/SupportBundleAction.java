@@ -45,8 +45,7 @@ public abstract class SupportBundleAction extends QuestActionSupport implements 
     private static BundleGridDataOwner getGridOwner(Object gridServer) {
         if (gridServer != null && gridServer instanceof BundleServer) {
             BundleServer mServer = (BundleServer) gridServer;
-            BundleGridDataOwner mOwner = mServer.getOwner();
-            return mOwner;
+            return mServer.getOwner();
         }
 
         return null;

@@ -60,8 +60,7 @@ public class CreateSeverityState extends CreateRuleSubstate
 			if(copySrcSeverity == copyTargetSeverity){
 				throw new Exception("Can not have the same src and target.");
 			}
-			SeverityRuleHelper wp = getRule().copySeverityVariablesAndActions(copySrcSeverity,copyTargetSeverity);
-			return wp;
+			return getRule().copySeverityVariablesAndActions(copySrcSeverity,copyTargetSeverity);
 		}else{
 			throw new Exception("Both source and target must be defined");
 		}

@@ -961,8 +961,7 @@ public class ListCartridgeGridAction extends CartridgeAction {
             return null;
         }
         CartridgeGridServer mServer = (CartridgeGridServer) o;
-        CartridgeGridDataOwner mOwner = mServer.getOwner();
-        return mOwner;
+        return mServer.getOwner();
     }
     
     public void setCartridge(File f) {
