@@ -148,8 +148,7 @@ public class AbstractNitrogenService
     
     public String getName()
     {
-        String theName = getClass().getSimpleName();
-        return theName; 
+        return getClass().getSimpleName();
     }
  
     /**
