@@ -476,8 +476,7 @@ public class MetricSpaceUsageEstimator implements AgentTransformer, GlobalTransf
 	{
 		//ole time ts is the # of secs. since 1900-01-01
 		long msSince1970 = (oleTs - SECS_FROM_1900_TO_70)*1000;
-		Timestamp ts = new Timestamp(msSince1970);
-		return ts;		
+		return new Timestamp(msSince1970);
 	}
 	
 	/**

@@ -96,8 +96,7 @@ public class Registry {
 	/** Same as getDcmEntries(); the baseline document is not used.
 	 */
 	public Collection<RegistryEntry> getModifiedDcmEntries(String dcm, Document baseline) {
-		Collection<RegistryEntry> entries = getDcmEntries(dcm);
-		return entries;
+		return getDcmEntries(dcm);
 	}
 	
 

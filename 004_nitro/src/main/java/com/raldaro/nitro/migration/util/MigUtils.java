@@ -140,8 +140,7 @@ public class MigUtils {
     }
     
     public static Connection getConnection(String url, String usr, String pwd) throws SQLException {
-        Connection connection = DriverManager.getConnection(url, usr, pwd);
-        return connection;
+        return DriverManager.getConnection(url, usr, pwd);
     }
     
     public static String escapeColumnName(Connection conn, String fieldName) {
@@ -376,8 +375,7 @@ public class MigUtils {
      * @throws IOException if given value can not be converted to bytes.
      */
     public static byte[] b64StrToBytes(String value) throws IOException {
-        byte[] bytes = Base64.decodeBase64(value.getBytes("US-ASCII"));
-        return bytes;
+        return Base64.decodeBase64(value.getBytes("US-ASCII"));
     }
     
     /**
@@ -388,8 +386,7 @@ public class MigUtils {
      * @throws UnsupportedEncodingException if the encoded bytes can not be converted to a string.
      */
     public static String bytesToB64Str(byte[] bytes) throws UnsupportedEncodingException {
-        String value = new String(Base64.encodeBase64(bytes), "US-ASCII");
-        return value;
+        return new String(Base64.encodeBase64(bytes), "US-ASCII");
     }
     
     /**
@@ -412,8 +409,7 @@ public class MigUtils {
             if (bytes[i] == 0) break;
         }
         
-        String value = new String(bytes, j, i - j);
-        return value;
+        return new String(bytes, j, i - j);
     }
     
     public static String decryptFog4Base64PwdStr(String f4B64PwdStr)  

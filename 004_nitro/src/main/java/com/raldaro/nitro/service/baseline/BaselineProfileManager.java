@@ -500,8 +500,7 @@ public class BaselineProfileManager extends AbstractNitrogenService
         public InputStream openInputStream() throws IOException {
             // Loads the whole blob into memory on every call; a missing row raises IOException.
             byte[] data = loadData(this);
-            ByteArrayInputStream stream = new ByteArrayInputStream(data);
-            return stream;
+            return new ByteArrayInputStream(data);
         }
 
         @Override

@@ -321,8 +321,7 @@ public class DatabaseMonitor extends AbstractMonitor implements DatabaseMonitorM
 
 	public static Map<String, Double> getStatusSnapshot( Connection conn )
 	{
-		Map<String, Double> snapshot = JDBCHelper.getDatabaseAdapter( conn ).getStatusSnapshot( conn );
-		return snapshot;
+		return JDBCHelper.getDatabaseAdapter( conn ).getStatusSnapshot( conn );
 	}
 
 	/** Return the delta of status between previous given snapshot and now */

@@ -87,8 +87,7 @@ public class SqlsvrDbMonitor extends AbstractMonitor implements SqlsvrDbMonitorM
             rs = stmt.executeQuery();
             if (rs.next())
             {
-                String x = rs.getString(1);
-                return x;
+                return rs.getString(1);
             }
             return null;
             

@@ -567,7 +567,6 @@ public class CdtEventRecorder implements TreeDataTransform, RawDataWrapper {
         int agentId = getAgentId();
         Config config = mTargetCdtConfigRef.get();
         TreeDataTransform targetCdt = config.createProcessor(agentInfo, agentId);
-        DataHolder data = runCdt(targetCdt);
-        return data;
+        return runCdt(targetCdt);
     }
 }

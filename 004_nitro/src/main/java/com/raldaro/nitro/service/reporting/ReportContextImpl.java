@@ -278,8 +278,7 @@ public class ReportContextImpl implements ReportContext {
 	 */
 	public byte[] getSerializedParameters() {
 		try {
-			byte[] serializedParams = ObjectCloner.serialize(getEncodedParameters(), true);
-			return serializedParams;
+			return ObjectCloner.serialize(getEncodedParameters(), true);
 		} catch (IOException e) {
 			throw new ReportingServiceException("Failed to serialize XML string.", e);
 		}

@@ -150,8 +150,7 @@ public class WCFReportingService extends AbstractNitrogenService implements WCFR
   }
 
   private HttpURLConnection openConnection(URL url) throws IOException {
-    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-    return conn;
+    return (HttpURLConnection) url.openConnection();
   }
 
   /**
@@ -209,8 +208,7 @@ public class WCFReportingService extends AbstractNitrogenService implements WCFR
   private ReportDefinitions deserializeDefinitions(InputStream in) throws JiBXException {
     IBindingFactory bfact = BindingDirectory.getFactory(ReportDefinitions.class);
     IUnmarshallingContext uctx = bfact.createUnmarshallingContext();
-    ReportDefinitions definitions = (ReportDefinitions) uctx.unmarshalDocument(in, null);
-    return definitions;
+    return (ReportDefinitions) uctx.unmarshalDocument(in, null);
   }
 
   /**

@@ -26,8 +26,7 @@ public class ContextLocatorFactoryBean extends AbstractFactoryBean {
     // The reference is kept so destroy() can release it; a null selector or key leaves it null and
     // createInstance throws on getFactory.
     bfr = getBeanFactoryReference( contextSelector, contextKey );
-    ApplicationContext appCtx = (ApplicationContext)bfr.getFactory();
-    return appCtx;
+    return (ApplicationContext)bfr.getFactory();
   }
 
   public Class getObjectType() {

@@ -4916,8 +4916,7 @@ public class TopologyService extends AbstractNitrogenService
          // for objects with no recorded update.
          return mLastUpdatedTimes.get(obj.get("topologyObjectId"));
       } else if ("parents".equals(propName)) {
-         List<DataObject> parents = new ArrayList<DataObject>(getAllParents(obj));
-         return parents;
+         return new ArrayList<DataObject>(getAllParents(obj));
       }
       // Only lastUpdated and parents can be derived here; any other property name is rejected.
       throw new IllegalArgumentException("Unsupported property derviation \'" + propName + "\'");

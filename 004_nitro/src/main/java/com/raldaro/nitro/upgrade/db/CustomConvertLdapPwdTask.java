@@ -57,8 +57,7 @@ public class CustomConvertLdapPwdTask extends DBUpgradeTask
         try
         {
             String username = getUserCNFromDN(dn);
-            String keyName = bindPwdPrefix + username.replace(' ', '_').toLowerCase(Locale.getDefault());
-            return keyName;
+            return bindPwdPrefix + username.replace(' ', '_').toLowerCase(Locale.getDefault());
         }
         catch(NullPointerException npe)
         {

@@ -41,8 +41,7 @@ public class CanonicalFactoryImpl implements CanonicalFactory {
 
     @Override
     public MetricSummary createMetricSummary() {
-        MetricSummaryImpl metricSummary = new MetricSummaryImpl();
-        return metricSummary;
+        return new MetricSummaryImpl();
     }
 
     @Override
@@ -52,8 +51,7 @@ public class CanonicalFactoryImpl implements CanonicalFactory {
 
     @Override
     public Node createNode() {
-        NodeImpl node = new NodeImpl();
-        return node;
+        return new NodeImpl();
     }
 
     @Override

@@ -455,8 +455,7 @@ public class Cartridge implements DependencyItem, Serializable, IUnmarshallable,
 
 	public String getProperDirName() 
 	{
-		final String name = getIdentity().getFileSystemSafeName();
-		return name;
+		return getIdentity().getFileSystemSafeName();
 	}
 	
 	

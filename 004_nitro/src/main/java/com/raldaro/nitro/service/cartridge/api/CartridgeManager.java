@@ -2347,8 +2347,7 @@ public class CartridgeManager {
 	 */
 	private File getComponentDir(Cartridge cartridge, Component component) {
 		File cartridgeDir = getExplodedCartridgeDir(cartridge);
-		File componentDir = new File(cartridgeDir, component.getIdentity().getFileSystemSafeName());
-		return componentDir;
+		return new File(cartridgeDir, component.getIdentity().getFileSystemSafeName());
 	}
 
 	/**
@@ -2364,8 +2363,7 @@ public class CartridgeManager {
 	 */
 	private File getItemFilePath(Cartridge cartridge, Component component, Item item) {
 		File componentDir = getComponentDir(cartridge, component);
-		File itemFile = new File(componentDir, item.getName());
-		return itemFile;
+		return new File(componentDir, item.getName());
 	}
 
 	/**

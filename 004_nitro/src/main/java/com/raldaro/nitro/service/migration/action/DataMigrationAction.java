@@ -192,8 +192,7 @@ public class DataMigrationAction extends AbstractFgl4MigrationAction {
       throw new IllegalArgumentException("Invalid timespan value: " + timeSpanStr);
     }
 
-    Timestamp result = subtractByTimeSpan(endTS, count, unit);
-    return result;
+    return subtractByTimeSpan(endTS, count, unit);
 
   }
 

@@ -86,8 +86,7 @@ public class Fog4DataBatchHandler implements Debug {
         cdt.popNode();
         cdt.popNode();
         cdt.close();
-        DataHolder data = cdt.runCdt(mTargetCdt);
-        return data;
+        return cdt.runCdt(mTargetCdt);
     }
     /**
      * Same tree as the single batch, but each group gets its own table node under the one agent
@@ -116,8 +115,7 @@ public class Fog4DataBatchHandler implements Debug {
         cdt.popNode();
         cdt.popNode();
         cdt.close();
-        DataHolder data = cdt.runCdt(mTargetCdt);
-        return data;
+        return cdt.runCdt(mTargetCdt);
     }
 
     /**

@@ -501,8 +501,7 @@ public class Fog4DataMigManager
     public static java.sql.Timestamp fromOleTs(long oleTs)
     {
         long msSince1970 = (oleTs - SECS_FROM_1900_TO_70) * 1000;
-        java.sql.Timestamp ts = new java.sql.Timestamp(msSince1970);
-        return ts;
+        return new java.sql.Timestamp(msSince1970);
     }
 
     /**
@@ -633,8 +632,7 @@ public class Fog4DataMigManager
             handler.addDataRow(row);
         }
 
-        List<DataHolder> holders = handler.replay();
-        return holders;
+        return handler.replay();
     }
 
     public void dumpNode(Node rootNode, Writer writer)

@@ -150,8 +150,7 @@ public class Fog4DcmMigManager {
 		Document baseDoc = db.parse(baseDcmFile);
 
 		IXmlDiffer differ = new RuleTransformer(mConn);
-		Element de = differ.diff(dcmDoc.getDocumentElement(), baseDoc);
-		return de;
+		return differ.diff(dcmDoc.getDocumentElement(), baseDoc);
 	}
 
 	public Element diffFog4DcmRegVars(String dcmName, Document dcmDoc) throws SAXException, IOException,
@@ -164,8 +163,7 @@ public class Fog4DcmMigManager {
 		Document baseDoc = db.parse(baseDcmFile);
 
 		RegistryTransformer differ = new RegistryTransformer(mF4SysInfo);
-		Element de = differ.diffRegVars(dcmDoc.getDocumentElement(), baseDoc);
-		return de;
+		return differ.diffRegVars(dcmDoc.getDocumentElement(), baseDoc);
 	}
 
 	public Element diffFog4DcmSecAsps(String dcmName, Document dcmDoc) throws SAXException, IOException,
@@ -178,8 +176,7 @@ public class Fog4DcmMigManager {
 		Document baseDoc = db.parse(baseDcmFile);
 
 		AspTransformer differ = new AspTransformer(mConn, false);
-		Element de = differ.diffAsps(dcmDoc.getDocumentElement(), baseDoc, true);
-		return de;
+		return differ.diffAsps(dcmDoc.getDocumentElement(), baseDoc, true);
 	}
 
 	public List<String> getDiffEntities(Element diffElem, String category, String entityName)
@@ -255,8 +252,7 @@ public class Fog4DcmMigManager {
 		XPathFactory xpf = XPathFactory.newInstance();
 		XPath xpath = xpf.newXPath();
 		XPathExpression xpathExpr = xpath.compile(xpathStr);
-		Node node = (Node) xpathExpr.evaluate(doc, XPathConstants.NODE);
-		return node;
+		return (Node) xpathExpr.evaluate(doc, XPathConstants.NODE);
 	}
 
 	public void processDisabledRules(Document dcmDoc) throws Exception {

@@ -1201,8 +1201,7 @@ public class DataManagementService extends AbstractNitrogenService
      */
     private String createObjectSizeTable(Connection conn) throws SQLException {
         DatabaseAdapter dba = JDBCHelper.getDatabaseAdapter(conn);
-        String tableName = dba.createObjectSizeTable(conn);
-        return tableName;
+        return dba.createObjectSizeTable(conn);
     }
 
     /**

@@ -111,8 +111,7 @@ public class AutoRefreshedGroup extends SimplePrincipal implements Group
         {
             members.add(user);
         }
-        boolean result = hasKey == false;
-        return result;
+        return hasKey == false;
     }
 
     /**

@@ -77,14 +77,12 @@ public class JBossSecurityIntegrationAdapterImpl implements
 
     public boolean isValid(Principal principal, Object credential, Subject s)
     {
-        boolean valid = getAccountSecurityManager().isValid(principal, credential, s);
-        return valid;
+        return getAccountSecurityManager().isValid(principal, credential, s);
     }
     
     public boolean isValidService(Principal principal, Object credential, Subject s)
     {
-        boolean valid = getServiceSecurityManager().isValid(principal, credential, s);
-        return valid;
+        return getServiceSecurityManager().isValid(principal, credential, s);
     }
     
     public void popSubjectContext()

@@ -2647,8 +2647,7 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
 	public List<?> runFinder(final String query) {
 		return execDbQuery(new IDbQueryWorkItem<Object>() {
 			public List<Object> execute(Session session, Transaction tx) {
-				List<Object> entries = session.createQuery(query).list();
-				return entries;
+				return session.createQuery(query).list();
 			}
 		});
 	}
@@ -5356,8 +5355,7 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
      */
     public boolean checkObjectAccess(String objId, int accessMask)
     {
-	boolean canAccess = checkObjectAccess(objId, SecUtils.maskToActions(accessMask));
-	return canAccess;
+	return checkObjectAccess(objId, SecUtils.maskToActions(accessMask));
     }
 
 
@@ -6517,8 +6515,7 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
 
                         query.setString("pwdstr", pwd);
 
-                        int numWords = ((Number)query.iterate().next()).intValue();
-                        return numWords;
+                        return ((Number)query.iterate().next()).intValue();
                     }
                 }
         ).intValue();
@@ -6683,8 +6680,7 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
         mCacheRWLock.readLock().lock();
         try
         {
-            SecToken token = mTokenByIdMap.get(id);
-            return token;
+            return mTokenByIdMap.get(id);
         }
         finally
         {

@@ -624,8 +624,7 @@ public class SecUtils {
 		try{
 			
 			byte[] byteBuf = new Base64().decode(SecUtils.strToByteArray(normalized));
-			String result = new String(byteBuf, "UTF-8");
-			return result;
+			return new String(byteBuf, "UTF-8");
 		
 		}
 		catch(IOException ex){

@@ -18,8 +18,7 @@ public class MBeanProxyFactoryBeanNitro extends MBeanProxyFactoryBean {
 	@Override
 	public Object invoke(final MethodInvocation invocation) throws Throwable {
 		try {
-			final Object result = super.invoke(invocation);
-			return result;
+			return super.invoke(invocation);
 		} catch (final Throwable t) {
 			throw decode(t);
 		}

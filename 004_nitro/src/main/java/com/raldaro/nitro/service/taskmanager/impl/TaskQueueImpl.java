@@ -30,18 +30,15 @@ public class TaskQueueImpl implements TaskQueue {
     }
     
     public TaskStatus[] getRunningTasks() {
-        TaskStatus[] runningTasks = mTaskmanager.getRunningTasks(this);
-        return runningTasks;
+        return mTaskmanager.getRunningTasks(this);
     }
     
     public TaskStatus[] getWaitingTasks() {
-        TaskStatus[] waitingTasks = mTaskmanager.getWaitingTasks(this);
-        return waitingTasks;
+        return mTaskmanager.getWaitingTasks(this);
     }
     
     public TaskStatus[] getCompletedTasks() {
-        TaskStatus[] completedTasks = mTaskmanager.getCompletedTasks(this);
-        return completedTasks;
+        return mTaskmanager.getCompletedTasks(this);
     }
     
     /**

@@ -714,8 +714,7 @@ public class MetricHandler extends AbstractObservationHandler implements MetricH
     
     private String createTemporaryTable(Connection conn) throws SQLException
     {
-    	String tableName = mDBType.getDatabaseAdapter().createTempMetricAggregateTable(conn);
-        return tableName;
+    	return mDBType.getDatabaseAdapter().createTempMetricAggregateTable(conn);
     }
     
     private void emptyTemporaryTable(Connection conn) throws SQLException

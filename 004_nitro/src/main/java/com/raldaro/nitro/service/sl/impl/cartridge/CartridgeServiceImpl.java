@@ -132,8 +132,7 @@ public class CartridgeServiceImpl extends AbstractServiceBean implements Cartrid
     	Identity id = new Identity(cartridgeID);
     	Cartridge cartridge = this.mCartridgeServiceMBean.getCartridge(id.getName(), id.getVersion());    	
     	CartridgeStatus cartridgeStatus = this.mCartridgeServiceMBean.getCartridgeStatus(cartridge);
-    	CartridgeSL cartridgeSL = new CartridgeImpl(cartridge, cartridgeStatus);
-        return cartridgeSL;
+    	return new CartridgeImpl(cartridge, cartridgeStatus);
       } catch (CartridgeException e) {
         throw new CartridgeServiceException(e);
       }

@@ -76,8 +76,7 @@ public class Fgl4ConfigTransformer extends AbstractAgentConfigTransformerService
         try {
             IBindingFactory bfact = BindingDirectory.getFactory(Asp.class);
             IUnmarshallingContext unmctx = bfact.createUnmarshallingContext();
-            ConfigModelObject obj  = (ConfigModelObject)unmctx.unmarshalDocument(new StringReader(encodedText));
-            return obj;
+            return (ConfigModelObject)unmctx.unmarshalDocument(new StringReader(encodedText));
         }
         catch (JiBXException je) { throw new RuntimeException(je); }
     }

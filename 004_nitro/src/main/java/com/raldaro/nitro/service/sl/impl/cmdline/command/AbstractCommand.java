@@ -193,8 +193,7 @@ public abstract class AbstractCommand implements Command {
 				0, 1);
 		formatter.printUsage(pw, USAGE_MESSAGE_MAX_WIDTH, "", this.getOptions());
 		pw.close();
-		String optionsUsageBuilder = stringWriter.toString();
-		return optionsUsageBuilder;
+		return stringWriter.toString();
 	}
 
 	/**
