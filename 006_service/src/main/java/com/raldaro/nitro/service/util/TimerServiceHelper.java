@@ -79,8 +79,7 @@ public class TimerServiceHelper implements NotificationListener
 
    private javax.management.timer.Timer resolveTimerBean(ObjectName timerServiceName)
    {
-      Timer t = (Timer) JmxHelper.getMBeanImpl(MBeanServerLocator.locateJBoss(), timerServiceName);
-      return t;
+      return (Timer) JmxHelper.getMBeanImpl(MBeanServerLocator.locateJBoss(), timerServiceName);
    }
 
    /**

@@ -45,8 +45,7 @@ public class OracleDatabaseAdapter extends AbstractDatabaseAdapter {
 
     @Override
     public String getLobCompareClause(String columnName, String value) {
-        String result = String.format("DBMS_LOB.compare(%s, TO_CLOB(%s)) = 0", columnName, value);
-        return result;
+        return String.format("DBMS_LOB.compare(%s, TO_CLOB(%s)) = 0", columnName, value);
     }
 
     @Override
@@ -84,8 +83,7 @@ public class OracleDatabaseAdapter extends AbstractDatabaseAdapter {
 
     @Override
     public String toChar(String expr) {
-        String result = String.format("to_char(%s)", expr);
-        return result;
+        return String.format("to_char(%s)", expr);
     }
 
     @Override
@@ -102,8 +100,7 @@ public class OracleDatabaseAdapter extends AbstractDatabaseAdapter {
 
     @Override
     public String createObjectSizeTable(Connection conn) throws SQLException {
-        final String OBS_SIZE_TEMP_TABLE_NAME = "temp_mgmt_observation_size";
-        return OBS_SIZE_TEMP_TABLE_NAME;
+        return "temp_mgmt_observation_size";
     }
 
     @Override

@@ -125,8 +125,7 @@ public class OracleDatabaseInfoProvider extends AbstractDatabaseInfoProvider {
 				(DatabaseInfo)getJdbcTemplate().execute(
 					new ConnectionCallback() {
 						public Object doInConnection(Connection con) throws SQLException,DataAccessException {
-							DatabaseInfo di = getOracleTableStatus(con);
-							return di;
+							return getOracleTableStatus(con);
 						}
 			});
 			return dbInfo;
