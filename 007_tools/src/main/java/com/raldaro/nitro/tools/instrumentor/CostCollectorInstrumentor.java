@@ -102,8 +102,7 @@ public class CostCollectorInstrumentor
         String method = Modifier.toString(m.getModifiers()) + " " + javaClass.getClassName() + "." + m.getName()
                         + m.getSignature();
 
-        CostComponentType matchedType = mInstrumentationConfig.getMatchedComponentType(javaClass.getClassName(), method);
-        return matchedType;
+        return mInstrumentationConfig.getMatchedComponentType(javaClass.getClassName(), method);
     }
 
     public void instrumentMethods(ClassInfo classInfo) throws SecurityException, NoSuchMethodException, NoSuchFieldException,

@@ -31,8 +31,7 @@ public class SpmPasswordTool {
 	 * Base64 text is plain ASCII, so it is read as US-ASCII bytes before decoding.
 	 */
 	private static byte[] b64StrToBytes(String str) throws IOException {
-		byte[] bytes = Base64.decodeBase64(str.getBytes("US-ASCII"));
-		return bytes;
+		return Base64.decodeBase64(str.getBytes("US-ASCII"));
 	}
 
 	/**

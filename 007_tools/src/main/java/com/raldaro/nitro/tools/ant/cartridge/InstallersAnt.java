@@ -56,8 +56,7 @@ public class InstallersAnt extends AbstractComponentAnt {
 			);
 		}
 		
-		InstallersBindingItem installersBindingItem = new InstallersBindingItem(installerManifest);
-		return installersBindingItem;
+		return new InstallersBindingItem(installerManifest);
 	}
 	
 	public void addInstaller (InstallerBinding binding){
