@@ -361,9 +361,8 @@ public class AdminDataPropertyHelper {
 			// wrapped unresolved.
 			if (mLazyHandler != null) {
 
-				ValueMethodWrapper wp = new ValueMethodWrapper(null,
+				return new ValueMethodWrapper(null,
 						(String) adminDataType, mLazyHandler);
-				return wp;
 			}
 
 			Object myValue = null;

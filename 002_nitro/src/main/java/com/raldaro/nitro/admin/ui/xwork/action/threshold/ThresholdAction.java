@@ -200,11 +200,10 @@ public class ThresholdAction extends QuestActionSupport {
 	 * are descending from topologyobject_. if nothing is descendingfrom topologybobject, map size... will be 0
 	 */
 	public CartridgeBasedTopology getTypeNamesDescendentOfTopologyObjectGroupByCartridge() {
-		CartridgeBasedTopology topologyList = ListGenerator.getTypeNamesDescendentOfTopologyObjectWithMetricGroupByCartridge(
+		return ListGenerator.getTypeNamesDescendentOfTopologyObjectWithMetricGroupByCartridge(
 								   this.cartridgeFinder,
 								   this.topologyService,
 								   this.getLocale());
-		return topologyList;
 	}
 	
 	/**
