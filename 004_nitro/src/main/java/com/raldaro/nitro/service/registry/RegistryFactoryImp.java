@@ -139,9 +139,8 @@ public class RegistryFactoryImp implements RegistryFactory, Serializable
     public TopologyObjectRegistryValue createValueForObject(String objID,
             Object defaultValue)
     {
-        TopologyObjectRegistryValue value = new TopologyObjectRegistryValue(objID,
+        return new TopologyObjectRegistryValue(objID,
                 defaultValue);
-        return value;
     }
 
     /**
@@ -150,9 +149,8 @@ public class RegistryFactoryImp implements RegistryFactory, Serializable
     public TopologyTypeRegistryValue createValueForType(String typeID,
             Object defaultValue)
     {
-        TopologyTypeRegistryValue value = new TopologyTypeRegistryValue(typeID,
+        return new TopologyTypeRegistryValue(typeID,
                 defaultValue);
-        return value;
     }
 
     /**

@@ -656,7 +656,7 @@ public abstract class Script
   public Object run(ScriptExecutionParams params)
     throws ScriptException
   {
-    Object result = run(params.getArgs(), 
+    return run(params.getArgs(), 
       true, 
       null, 
       params.getScopingObject(), 
@@ -667,6 +667,5 @@ public abstract class Script
       false, 
       null, 
       null);
-    return result;
   }
 }

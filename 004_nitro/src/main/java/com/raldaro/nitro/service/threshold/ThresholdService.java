@@ -458,9 +458,8 @@ public class ThresholdService extends AbstractNitrogenService implements Nitroge
             ((ThresholdImpl) thresh).setId(UUID.randomUUID().toString());
         }
 
-        Threshold persistedThreshold = (Threshold)
+        return (Threshold)
                 HibernateHelper.persist(operation, mSessionFactory, thresh, this, isUserCreated, Service.THRESHOLD);
-        return persistedThreshold;
     }
 
     @Override

@@ -347,9 +347,8 @@ public class ReportQueryHandler extends AbstractUIQueryHandler implements
             }
         }
 
-        DataObject report = marshalReport(ctx, getType("Report"), template, schedRpt, result,
+        return marshalReport(ctx, getType("Report"), template, schedRpt, result,
                 schedule);
-        return report;
     }
 
     private DataObject marshalReport(UIQueryService.QueryContext ctx, TopologyType reportType,

@@ -2596,11 +2596,10 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
 	public List<SecXAttributeValue> getXAttributes(final String uuid) {
 		return execDbQuery(new IDbQueryWorkItem<SecXAttributeValue>() {
 			public List<SecXAttributeValue> execute(Session session, Transaction tx) {
-				List<SecXAttributeValue> entries = session.createQuery(
+				return session.createQuery(
 							"from SecXAttributeValue u "
 									+ "where u.id.uniqueId = :uuid ")
 									.setString("uuid", uuid).list();
-				return entries;
 			}
 		});
 	}
@@ -2633,9 +2632,8 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
 	public List<SecGroup> findAllGroups() {
 		return execDbQuery(new IDbQueryWorkItem<SecGroup>() {
 			public List<SecGroup> execute(Session session, Transaction tx) {
-				List<SecGroup> entries = session.createQuery("from SecGroup")
+				return session.createQuery("from SecGroup")
 						.list();
-				return entries;
 			}
 		});
 	}
@@ -2656,9 +2654,8 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
 	public List<SecUser> findAllUsers() {
 		return execDbQuery(new IDbQueryWorkItem<SecUser>() {
 			public List<SecUser> execute(Session session, Transaction tx) {
-				List<SecUser> entries = session.createQuery("from SecUser")
+				return session.createQuery("from SecUser")
 						.list();
-				return entries;
 			}
 		});
 	}
@@ -2667,9 +2664,8 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
 	public List<SecRole> findAllRoles() {
 		return execDbQuery(new IDbQueryWorkItem<SecRole>() {
 			public List<SecRole> execute(Session session, Transaction tx) {
-				List<SecRole> entries = session.createQuery("from SecRole")
+				return session.createQuery("from SecRole")
 						.list();
-				return entries;
 			}
 		});
 	}
@@ -2678,9 +2674,8 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
 	public List<SecResource> findAllResources() {
 		return execDbQuery(new IDbQueryWorkItem<SecResource>() {
 			public List<SecResource> execute(Session session, Transaction tx) {
-				List<SecResource> entries = session.createQuery(
+				return session.createQuery(
 						"from SecResource").list();
-				return entries;
 			}
 		});
 	}
@@ -2704,9 +2699,8 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
 	public Map<String, String> findAllUserAliases() {
 		List<SecUserAlias> entries = execDbQuery(new IDbQueryWorkItem<SecUserAlias>() {
 			public List<SecUserAlias> execute(Session session, Transaction tx) {
-				List<SecUserAlias> entries = session.createQuery(
+				return session.createQuery(
 						"from SecUserAlias").list();
-				return entries;
 			}
 		});
 		// If two aliases have the same id, the last one read replaces the earlier one in the map.
@@ -5364,9 +5358,8 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
      */
     public boolean checkObjAccessForUser(String userId, String objId, int accessMask)
     {
-	boolean canAccess = checkObjAccessForUser(userId, objId, SecUtils.
+	return checkObjAccessForUser(userId, objId, SecUtils.
 			maskToActions(accessMask));
-	return canAccess;
     }
 
     /**
@@ -5459,10 +5452,9 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
      */
     public XMLLoginConfigMBean getLoginConfigService()
     {
-	XMLLoginConfigMBean lcMBean = SecUtils
+	return SecUtils
 	    .getSecurityIntegrationAdapter()
 	    .getLoginConfig();
-	return lcMBean;
     }
 
  
@@ -5577,9 +5569,8 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
 	// getDefaultLdapConfig returns null in that case.
 	Map modOpts = modCfg.appConfig.getOptions();
 	LdapSearcher searcher = new LdapSearcher(modOpts);
-	List<String> users = searcher.searchExternalUsers(partialUsername,
+	return searcher.searchExternalUsers(partialUsername,
 		maxResults, containsFlag, aliasFlag);
-	return users;
     }
 
 
@@ -5601,9 +5592,8 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
 	// Same precondition as the user search: a default LDAP configuration must exist.
 	Map modOpts = modCfg.appConfig.getOptions();
 	LdapSearcher searcher = new LdapSearcher(modOpts);
-	List<String> groups = searcher.searchExternalGroups(partialGroupName,
+	return searcher.searchExternalGroups(partialGroupName,
 		maxResults, containsFlag);
-	return groups;
     }
 
     

@@ -96,9 +96,8 @@ public class NamedScriptCommandBean extends AbstractCommand {
 
 	private boolean isOutputFile(final ScriptArgument arg) {
 		final String type = arg.getType();
-		final boolean result = StringUtils.hasText(type)
+		return StringUtils.hasText(type)
 				&& ("java.io.OutputStream".equals(type) || "java.io.Writer".equals(type));
-		return result;
 	}
 
 	private boolean isFile(final ScriptArgument arg) {
