@@ -90,12 +90,11 @@ public class JmxHelper {
                 throw new IllegalStateException("MBeanRegistry not present: " + JBOSS_REGISTRY_SERVICE);
             }
 
-            MBeanEntry entry = (MBeanEntry)srv.invoke(
+            return (MBeanEntry)srv.invoke(
                     JBOSS_REGISTRY_SERVICE,
                     "get",
                     new Object[]{objectName},
                     new String[]{objectName.getClass().getName()});
-            return entry;
         }
         catch (MBeanException ex) {
             // MBeanException is passed through unchanged so callers can inspect its target
