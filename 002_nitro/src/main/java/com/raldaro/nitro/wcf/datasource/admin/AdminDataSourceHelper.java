@@ -1183,8 +1183,7 @@ public class AdminDataSourceHelper
     // can supply a type; others give null.
     if (ids != null && !ids.isEmpty())
     {
-      String id = ids.iterator().next();
-      anotherDataSource = handler.getInstance(id);
+      anotherDataSource = handler.getInstance(ids.iterator().next());
     }
     if(anotherDataSource != null){
       try{

@@ -133,8 +133,7 @@ public class ScheduleSaver extends AdminObjectSaver {
             // Every object is checked before anything is deleted. One bad entry aborts the batch,
             // and no schedule is removed.
             for(AdminDataObjectInterface deletingObject : deletingObjects) {
-            	final String scheduleId = extractScheduleId(deletingObject);
-            	scheduleIds.add(scheduleId);
+            	scheduleIds.add(extractScheduleId(deletingObject));
             }
 			
 			getScheduleService().deleteSchedules(scheduleIds);

@@ -118,8 +118,7 @@ public class TopologyModelUpdater {
         
         try{
             TopologyServiceInterface service = TopologyModelHelper.getTopologyService(servletContext);
-            TopologyObject containingObject = service.getObject(modelID);
-            service.deleteObject(containingObject);
+            service.deleteObject(service.getObject(modelID));
             result = "<success>";
         }
         catch(RuntimeMBeanException e){
@@ -475,8 +474,7 @@ public class TopologyModelUpdater {
             // deleted when actuallyDelete is true.
             containingObject = service.endUpdate(containingObject);
             if(actuallyDelete){
-                TopologyObject topologyObject = service.getObject(childID);
-                service.deleteObject(topologyObject);
+                service.deleteObject(service.getObject(childID));
             }
             result = "<success>";
         }

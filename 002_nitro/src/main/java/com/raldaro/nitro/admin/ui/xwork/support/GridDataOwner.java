@@ -131,8 +131,7 @@ public abstract class GridDataOwner
 		if (mRowIDsToAdd != null) {
 			Iterator<String> iterator = mRowIDsToAdd.iterator ();
 			while (iterator.hasNext ()) {
-			    String id = iterator.next ();
-			    GridDataRow row = makeRow (id);
+			    GridDataRow row = makeRow (iterator.next ());
 				if (row != null) {
 					// Duplicate ids in the add queue produce duplicate rows, because no check is
 					// made against the existing rows.

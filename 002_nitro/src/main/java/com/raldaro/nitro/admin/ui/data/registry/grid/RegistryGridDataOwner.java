@@ -153,8 +153,7 @@ public class RegistryGridDataOwner extends GridDataOwner {
 	    	//
 			if (referrers.size() > 0){
 				for (String mName : referrers){
-					String varId = registryService.getVariableIdFromName(mName);
-					invalidate(varId);
+					invalidate(registryService.getVariableIdFromName(mName));
 				}
 			}
 		}

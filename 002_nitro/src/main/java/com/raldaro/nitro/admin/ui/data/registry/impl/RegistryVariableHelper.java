@@ -114,8 +114,7 @@ public class RegistryVariableHelper {
         if (glbl == null) {
             glbl = mOriginal.createRegistryValue();
             mOriginal.setGlobalDefault(glbl);
-            List<PerformanceCalendarInterface> pclist = new ArrayList<PerformanceCalendarInterface>();
-            glbl.setPerformanceCalendars(pclist);
+            glbl.setPerformanceCalendars(new ArrayList<PerformanceCalendarInterface>());
         }
         if (shouldRefreshAll) {
             mNewComment = mOriginal.getComment();

@@ -24,8 +24,7 @@ public class RuleGridDataOwner extends GridDataOwner {
     protected GridDataRow makeRow(String id)  {
         // Any failure while loading the rule is logged at debug level and yields a null row.
         try {
-            Rule mRule = ruleService.getRule(id);
-            return makeRow(mRule);
+            return makeRow(ruleService.getRule(id));
         } catch (Exception e) {
             CAT.debug("Unexpected exception", e);
         }

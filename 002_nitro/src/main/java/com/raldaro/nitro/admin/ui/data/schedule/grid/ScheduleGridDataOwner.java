@@ -21,8 +21,7 @@ public class ScheduleGridDataOwner extends GridDataOwner {
 	@Override
 	protected GridDataRow makeRow(String id) throws RuntimeException {
         try {
-            NamedScheduleInterface sInfo = scheduleService.editSchedule(id);
-            return makeRow(sInfo);
+            return makeRow(scheduleService.editSchedule(id));
         } catch (Exception e) {
             CAT.debug("Exception in makeRow", e);
         }

@@ -184,8 +184,7 @@ public class ConfigurationItemAction extends QuestActionSupport {
      */
     public boolean canWrite(int permission){
         boolean write=false;
-        int movedInt = permission >> 1;
-        int bitLocation = Integer.lowestOneBit(movedInt);
+        int bitLocation = Integer.lowestOneBit(permission >> 1);
         if (bitLocation == 1)
             write=true;
         return write;
@@ -196,8 +195,7 @@ public class ConfigurationItemAction extends QuestActionSupport {
 	 */
 	public boolean canRead(int permission){
         boolean read=false;
-        int movedInt = permission >> 2;
-        int bitLocation = Integer.lowestOneBit(movedInt);
+        int bitLocation = Integer.lowestOneBit(permission >> 2);
         if (bitLocation == 1)
             read=true;
         return read;
@@ -209,8 +207,7 @@ public class ConfigurationItemAction extends QuestActionSupport {
 	 */
 	public boolean canControl(int permission){
         boolean control=false;
-        int movedInt = permission >> 5;
-        int bitLocation = Integer.lowestOneBit(movedInt);
+        int bitLocation = Integer.lowestOneBit(permission >> 5);
         if (bitLocation == 1)
             control=true;
         return control;

@@ -17,8 +17,7 @@ public class CreateSupportBundleAction extends SupportBundleAction {
         bundleSpec.setDescription(bundleDescription != null && !bundleDescription.trim().equals("") ? bundleDescription
                 : String.format("Bundle created on %s by %s", new Date(), getUsername()));
         
-        SupportBundle createdBundle = getService().createSupportBundle(bundleSpec);
-        recordAdded(createdBundle);
+        recordAdded(getService().createSupportBundle(bundleSpec));
 
         return SUCCESS;
     }

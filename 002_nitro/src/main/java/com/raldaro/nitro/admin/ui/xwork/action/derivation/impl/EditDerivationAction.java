@@ -310,8 +310,7 @@ public class EditDerivationAction extends DerivationAction {
             }
             state.setScopedInstances(instancesForQuery);
 
-            Set<RegistryVariableInfoWrapper> registryWrappers = getRegistryInfoWrappers(currentDomainQuery);
-            state.setVarNames(registryWrappers);
+            state.setVarNames(getRegistryInfoWrappers(currentDomainQuery));
 
             Set<TopologyObjectWrapper> tList = getTopologyObjectList(mType.getName());
             updateInterpretation(state, currentDomainQuery, tList, getLocale());

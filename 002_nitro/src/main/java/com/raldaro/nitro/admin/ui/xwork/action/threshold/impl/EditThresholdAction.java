@@ -296,8 +296,7 @@ public class EditThresholdAction extends ThresholdAction {
  			initSecurityHelper();
  			// Id is reset from the saved threshold because initThreshold loads by the current id.
  			setId(savedThreshold.getId());
- 			ThresholdWrapper t = initThreshold();
- 			state.setThresholdWrapper(t);
+ 			state.setThresholdWrapper(initThreshold());
  			state.setIsSaved(true);
  			// The cached list row is dropped so the list shows the saved values next time.
  			invalidateRowCache(savedThreshold.getId());
