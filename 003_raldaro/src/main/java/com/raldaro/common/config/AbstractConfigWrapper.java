@@ -289,8 +289,7 @@ public abstract class AbstractConfigWrapper
         // prefix, so each matching name also counts as validated.
         Set names = mConfig.getNamesStartingWith(prefix);
         for (Iterator it = names.iterator(); it.hasNext();) {
-            String name = (String) it.next();
-            validateIsUnit(name);
+            validateIsUnit((String) it.next());
         }
     }
 
@@ -319,8 +318,7 @@ public abstract class AbstractConfigWrapper
     {
         Set names = mConfig.getNamesStartingWith(prefix);
         for (Iterator it = names.iterator(); it.hasNext();) {
-            String name = (String) it.next();
-            validateIsClassList(name);
+            validateIsClassList((String) it.next());
         }
     }
 
@@ -329,8 +327,7 @@ public abstract class AbstractConfigWrapper
     {
         Set names = mConfig.getNamesStartingWith(prefix);
         for (Iterator it = names.iterator(); it.hasNext();) {
-            String name = (String) it.next();
-            validateIsMethodList(name);
+            validateIsMethodList((String) it.next());
         }
     }
 
@@ -370,8 +367,7 @@ public abstract class AbstractConfigWrapper
     {
         Set names = mConfig.getNamesStartingWith(prefix);
         for (Iterator it = names.iterator(); it.hasNext();) {
-            String name = (String) it.next();
-            validateStringNotEmpty(name);
+            validateStringNotEmpty((String) it.next());
         }
     }
 
@@ -445,8 +441,7 @@ public abstract class AbstractConfigWrapper
         if (!names.isEmpty()) {
             StringBuffer sb = new StringBuffer();
             for (Iterator it = names.iterator(); it.hasNext();) {
-                String name = (String) it.next();
-                sb.append(name);
+                sb.append((String) it.next());
                 if (it.hasNext()) {
                     sb.append(", ");
                 }

@@ -572,8 +572,7 @@ public abstract class FileLogTarget extends AsynchronousLogTarget
 				files = (List)logSets.get(date);
 				for (Iterator logs=files.iterator(); logs.hasNext(); )
 				{
-					final File log = (File)logs.next();
-					CommonFileUtil.deleteWithWarning(log);
+					CommonFileUtil.deleteWithWarning((File)logs.next());
 				}
 				--purgeCount;
 			}

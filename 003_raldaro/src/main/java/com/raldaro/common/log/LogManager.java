@@ -95,8 +95,7 @@ public final class LogManager {
         // point only the console target exists, and the startup buffer also records them for
         // targets opened later by configure.
         for (Iterator iter = Debug.Init.getLogMessages().iterator(); iter.hasNext();) {
-            LogMessage logMessage = (LogMessage)iter.next();
-            logToAllTargets(logMessage);
+            logToAllTargets((LogMessage)iter.next());
         }
         // Registers a JVM shutdown hook so targets are closed on exit; callers can undo this
         // through setAutomaticShutdown(false).
@@ -284,8 +283,7 @@ public final class LogManager {
         // add the extra log targets now, so they're included when the files are
         // opened.
         for (Iterator iter = extraLogTargets.iterator(); iter.hasNext();) {
-            LogTarget target = (LogTarget)iter.next();
-            addLogTarget(target);
+            addLogTarget((LogTarget)iter.next());
         }
 
         if (config != null) {
@@ -417,8 +415,7 @@ public final class LogManager {
     private void loadConfig(Config config) throws InvalidConfigException {
         // Configure log locale
         try {
-            String locale = config.getStringValue(LOCALE);
-            configureLocale(locale);
+            configureLocale(config.getStringValue(LOCALE));
         } catch (ValueNotFoundException e) {
             mCat.ignoreException("No Locale found in config", e);
         }

@@ -53,8 +53,7 @@ public class MethodList extends PatternList
    */
   public boolean isMethodInList(Method m)
   {
-    final String classMethodNameAndSig = SignatureUtils.getFullyQualifiedMethod(m);
-    return isMethodInList(classMethodNameAndSig);
+    return isMethodInList(SignatureUtils.getFullyQualifiedMethod(m));
   }
 
   protected RegexpElementBuilder createBuilder()

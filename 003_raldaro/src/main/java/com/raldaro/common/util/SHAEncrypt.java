@@ -24,8 +24,7 @@ public class SHAEncrypt {
 			throws NoSuchAlgorithmException {
 		MessageDigest md = MessageDigest.getInstance("SHA");
 		md.update(salt.getBytes());
-		byte[] digest = md.digest(text.getBytes());
-		return Hex.hexify(digest);
+		return Hex.hexify(md.digest(text.getBytes()));
 	}
 
 	

@@ -92,8 +92,7 @@ public abstract class StringUtil {
 
         StringBuffer sb = new StringBuffer();
         for (int j = 0; j < array.length; j++) {
-            String element = array[j];
-            sb.append(element);
+            sb.append(array[j]);
             if (j < (array.length - 1)) {
                 sb.append(delimiter);
             }
@@ -162,8 +161,7 @@ public abstract class StringUtil {
 
         StringBuffer sb = new StringBuffer();
         for (int j = 0; j < array.length; j++) {
-            int element = array[j];
-            sb.append(element);
+            sb.append(array[j]);
             if (j < (array.length - 1)) {
                 sb.append(delimiter);
             }
@@ -184,8 +182,7 @@ public abstract class StringUtil {
 
         StringBuffer sb = new StringBuffer();
         for (int j = 0; j < array.length; j++) {
-            double element = array[j];
-            sb.append(element);
+            sb.append(array[j]);
             if (j < (array.length - 1)) {
                 sb.append(delimiter);
             }

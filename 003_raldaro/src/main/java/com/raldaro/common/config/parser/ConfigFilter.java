@@ -108,8 +108,7 @@ public class ConfigFilter implements TokenStream {
    */
   public static synchronized void addVarLookupMethods(List methods) {
     for (Iterator it = methods.iterator(); it.hasNext();) {
-      VarLookupMethod method = (VarLookupMethod) it.next();
-      addVarLookupMethod(method);
+      addVarLookupMethod((VarLookupMethod) it.next());
     }
   }
 

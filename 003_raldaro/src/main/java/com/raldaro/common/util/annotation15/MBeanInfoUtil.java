@@ -171,8 +171,7 @@ public final class MBeanInfoUtil
 			// class is skipped.
 			try
 			{
-				final JavadocInfo info = new JavadocInfo(is);
-				infoList.add(info);
+				infoList.add(new JavadocInfo(is));
 			}
 			finally
 			{
