@@ -49,8 +49,7 @@ public class CriteriaConverter {
 		}
 		if(criteria.getProjection()!=null)
 		{
-			Projection hibProjection = convertProjection(criteria.getProjection());
-			hibCriteria.setProjection(hibProjection);
+			hibCriteria.setProjection(convertProjection(criteria.getProjection()));
 		}
 		return hibCriteria;
 	}

@@ -119,8 +119,7 @@ public final class MBeanInfoUtil implements Debug
          }
          InputStream is = resUrl.openStream();
          try {
-            JavadocInfo info = new JavadocInfo(is);
-            infoList.add(info);
+            infoList.add(new JavadocInfo(is));
          } finally {
             is.close();
          }

@@ -200,8 +200,7 @@ public class RuleGenerator {
             @SuppressWarnings("unused")
             // ruleName is not used
             String ruleName = e.getKey();
-            Rule rule = e.getValue();
-            String str = generateRuleXmlStr(rule);
+            String str = generateRuleXmlStr(e.getValue());
             sb.append(str).append("\n"); // add new line for better screen
                                          // formatting
         }
@@ -279,8 +278,7 @@ public class RuleGenerator {
                         ruleName, s.getKey(), actionParamsMap, sevActionsMap, Integer
                                 .parseInt(cs.getId()));
 
-                Actions actions = parser.parseSevActions(actStrs);
-                cs.setActions(actions);
+                cs.setActions(parser.parseSevActions(actStrs));
             }
         }
 

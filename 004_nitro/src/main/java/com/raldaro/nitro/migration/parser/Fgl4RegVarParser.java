@@ -140,8 +140,7 @@ public class Fgl4RegVarParser {
             int actionCnt = 1;
             while(st.hasMoreTokens()){
                 Action action = new Action();
-                String value = st.nextToken();
-                action.setValue(value);
+                action.setValue(st.nextToken());
                 action.setName(actionNamePrefix + actionCnt++);
                 result.addAction(action);
             }

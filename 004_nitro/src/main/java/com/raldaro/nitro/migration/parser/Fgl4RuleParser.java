@@ -141,8 +141,7 @@ public class Fgl4RuleParser {
             int actionCnt = 1;
             while(st.hasMoreTokens()){
                 Action action = new Action();
-                String value = st.nextToken();
-                action.setValue(value);
+                action.setValue(st.nextToken());
                 action.setName(actionNamePrefix + actionCnt++);
                 result.addAction(action);
             }

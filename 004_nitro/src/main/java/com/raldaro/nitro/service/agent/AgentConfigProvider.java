@@ -112,8 +112,7 @@ public class AgentConfigProvider
     }
 
     public List<PersistableConfigModel> getInstanceConfigs(AgentProtocolHandler adapter, Agent agent) {
-        AgentInfo ai = getAgentInfo(agent);
-        return getInstanceConfigs(ai);
+        return getInstanceConfigs(getAgentInfo(agent));
     }
 
     List<PersistableConfigModel> getInstanceConfigs(AgentInfo ai) {

@@ -100,8 +100,7 @@ public class CdtStats {
         transform.pushNode(mCdtSystemId);
 
         for (int i=0; i<sStatNames.length; i++) {
-            String name=sStatNames[i];
-            transform.pushNode(name);
+            transform.pushNode(sStatNames[i]);
             // All stats are sent as doubles, so very large counts lose precision.
             transform.processValue(sUnits[i], sampleRate, timestamp, data[i], null);
             transform.popNode();

@@ -2744,8 +2744,7 @@ class TopologyAdapter implements TreeDataTransform, Debug {
                 if (!(tzVal instanceof String)) {
                     throw new IllegalArgumentException("The value of the timezone parametrer not a string: " + tzVal);
                 }
-                TimeZone tz = TimeZone.getTimeZone((String) tzVal);
-                fmt.setTimeZone(tz);
+                fmt.setTimeZone(TimeZone.getTimeZone((String) tzVal));
             }
             String dateStr = String.valueOf(value);
             try {
@@ -3813,8 +3812,7 @@ class TopologyAdapter implements TreeDataTransform, Debug {
                     }
                     MetricSummary metric = (MetricSummary) entry.getValue().getValue();
                     if (unit != null && !unit.getNameToken().equals(prop.getUnitName())) {
-                        Unit propUnit = Unit.getUnit(prop.getUnitName());
-                        double scale = unit.getScaleToUnit(propUnit);
+                        double scale = unit.getScaleToUnit(Unit.getUnit(prop.getUnitName()));
                         MetricHelper.scaleMetric(metric, scale);
                     }
                     if (!MetricHelper.populateMissingFields(metric)) {

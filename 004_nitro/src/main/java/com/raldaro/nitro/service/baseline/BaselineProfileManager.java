@@ -299,8 +299,7 @@ public class BaselineProfileManager extends AbstractNitrogenService
             ResultSet rs = stmtSel.executeQuery();
             Collection<BaselineProfile> res = new ArrayList<BaselineProfile>();
             while (rs.next()) {
-                BaselineProfile p = storage.buildProfileObj(rs);
-                res.add(p);
+                res.add(storage.buildProfileObj(rs));
             }
             return Collections.unmodifiableCollection(res);
         } catch (SQLException ex) {

@@ -337,8 +337,7 @@ public class CartridgeService extends AbstractNitrogenService
         ArrayList<Identity> idList = new ArrayList<Identity>();
         for (String cartridgeID : cartridgeIDs)
         {
-            Identity id = new Identity(cartridgeID);
-            idList.add(id);
+            idList.add(new Identity(cartridgeID));
         }
         return idList;
     }

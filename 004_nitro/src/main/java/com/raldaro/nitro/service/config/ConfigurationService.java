@@ -1612,8 +1612,7 @@ public class ConfigurationService extends AbstractNitrogenService implements Con
                             ConfigString cstr = (ConfigString) targetRow.getCellAtIndex(0).getConfigVariable();
                             if (cstr != null)
                             {
-                                String targetRowName = cstr.getValue();
-                                String injectionValue = primaryASPInjectors.get(targetRowName);
+                                String injectionValue = primaryASPInjectors.get(cstr.getValue());
                                 if (injectionValue != null)
                                 {
                                     ConfigVariable targetVar = targetRow.getCellAtIndex(2).getConfigVariable();
@@ -2001,8 +2000,7 @@ public class ConfigurationService extends AbstractNitrogenService implements Con
             List valueList = query.list();
             if (!valueList.isEmpty())
             {
-                PersistableConfigModel pcm = (PersistableConfigModel) valueList.get(0);
-                referencedSecondaryASPs.add(pcm);
+                referencedSecondaryASPs.add((PersistableConfigModel) valueList.get(0));
             }
         }
         override(configs, referencedSecondaryASPs);

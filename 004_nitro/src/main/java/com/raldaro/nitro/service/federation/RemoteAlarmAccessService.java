@@ -184,8 +184,7 @@ public class RemoteAlarmAccessService extends AbstractNitrogenService implements
 	@Override
 	public List<Annotation> getAnnotations(String alarmID)
 	{
-		List<Annotation> list = mAlarmService.getAnnotations(alarmID);
-		return serializeAnnotations(list);
+		return serializeAnnotations(mAlarmService.getAnnotations(alarmID));
 	}
 
 	@Override

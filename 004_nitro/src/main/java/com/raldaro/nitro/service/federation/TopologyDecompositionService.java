@@ -99,8 +99,7 @@ public class TopologyDecompositionService extends AbstractNitrogenService implem
             List<Node> refdNodes = new ArrayList<Node>(refs.size());
             for (TopologyObject refdObj : refs) {
                if (refdObj != null) {
-                  Node refdNode = sliceTopology(section, refdObj, svcTop, true);
-                  refdNodes.add(refdNode);
+                  refdNodes.add(sliceTopology(section, refdObj, svcTop, true));
                }
             }
             node.setObjectAttr(propName, refdNodes);

@@ -327,8 +327,7 @@ public class IncidentServiceImpl extends AbstractNitrogenService
 		Session session = mSessionFactory.openSession();
 		try {
 			for (Iterator iterator = incidents.iterator(); iterator.hasNext();) {
-				Incident incident = (IncidentImpl) iterator.next();
-				session.delete(incident);
+				session.delete((IncidentImpl) iterator.next());
 			}
 			session.flush();
 		} finally {

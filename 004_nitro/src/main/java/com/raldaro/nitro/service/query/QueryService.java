@@ -1805,8 +1805,7 @@ public class QueryService extends AbstractNitrogenService implements QueryServic
     public QueryResult queryObservations(final String queryText) 
     throws QueryVerificationException, IllegalArgumentException
     {
-        final QueryDefinition def = getQueryDefinition(queryText);
-        return performQuery(def);
+        return performQuery(getQueryDefinition(queryText));
     }
 
     public QueryResult queryObservations(final String queryText, final String scopingObjectId)

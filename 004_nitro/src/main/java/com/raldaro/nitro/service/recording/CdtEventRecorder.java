@@ -566,7 +566,6 @@ public class CdtEventRecorder implements TreeDataTransform, RawDataWrapper {
         Map<?,?> agentInfo = getAgentInfo();
         int agentId = getAgentId();
         Config config = mTargetCdtConfigRef.get();
-        TreeDataTransform targetCdt = config.createProcessor(agentInfo, agentId);
-        return runCdt(targetCdt);
+        return runCdt(config.createProcessor(agentInfo, agentId));
     }
 }

@@ -519,8 +519,7 @@ public class ScriptingService extends AbstractNitrogenService implements Scripti
 
     public Iterable<NamedScript> getAllNamedScripts() {
         List<NamedScript> nss = new ArrayList<NamedScript>();
-        List<PersistableScript> psl = getScriptLoader().getAllNamedScripts();
-        nss.addAll(psl);
+        nss.addAll(getScriptLoader().getAllNamedScripts());
         return nss;
     }
 

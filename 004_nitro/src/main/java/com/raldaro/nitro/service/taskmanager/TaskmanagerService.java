@@ -239,8 +239,7 @@ public class TaskmanagerService extends AbstractNitrogenService implements Taskm
                 }
             }
         }
-        TaskStatus[] myReturnArray = new TaskStatus[taskList.size()];
-        return taskList.toArray(myReturnArray);
+        return taskList.toArray(new TaskStatus[taskList.size()]);
     }
 
     public TaskStatus[] getCompletedTasks(TaskQueueInfo taskQueue) {
@@ -263,8 +262,7 @@ public class TaskmanagerService extends AbstractNitrogenService implements Taskm
                 taskList.add(mFactory.getTaskStatus(rTask, this, myQueue));
             }
         }
-        TaskStatus[] myReturnArray = new TaskStatus[taskList.size()];
-        return taskList.toArray(myReturnArray);
+        return taskList.toArray(new TaskStatus[taskList.size()]);
     }
 
     public TaskStatus[] getRunningTasks(TaskQueueInfo taskQueue) {
@@ -301,8 +299,7 @@ public class TaskmanagerService extends AbstractNitrogenService implements Taskm
             }
         }
 
-        TaskStatus[] myReturnArray = new TaskStatus[taskList.size()];
-        return taskList.toArray(myReturnArray);
+        return taskList.toArray(new TaskStatus[taskList.size()]);
     }
 
     public String schedule(String taskName, Runnable runnable, RunnableTaskController controller, long maxtasklength, boolean forceTerminate,

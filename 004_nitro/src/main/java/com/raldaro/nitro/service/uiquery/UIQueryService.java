@@ -605,8 +605,7 @@ public class UIQueryService extends AbstractNitrogenService implements UIQuerySe
                 assert ctx.mPathElements.length == 2;
                 try {
                     Incident incident = mIncidentServiceMBean.getIncident(ctx.mPathElements[1].mName);
-                    DataObject dataObj = marshalIncident(ctx, incident);
-                    results.add(dataObj);
+                    results.add(marshalIncident(ctx, incident));
                 }
                 catch (IncidentNotFoundException e) {
                     CAT.debug("Incident not found. ", e);
@@ -619,8 +618,7 @@ public class UIQueryService extends AbstractNitrogenService implements UIQuerySe
                 assert ctx.mPathElements.length == 2;
                 ProblemTicket ticket = mIncidentServiceMBean.getProblemTicket(ctx.mPathElements[1].mName);
                 try {
-                    DataObject dataObj = marshalProblemTicket(ctx, ticket);
-                    results.add(dataObj);
+                    results.add(marshalProblemTicket(ctx, ticket));
                 }
                 catch (TopologyObjectNotFoundException e) {
                     CAT.debug("Topology object not found. ", e);

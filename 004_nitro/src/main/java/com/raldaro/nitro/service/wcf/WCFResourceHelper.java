@@ -43,8 +43,7 @@ public class WCFResourceHelper
             // duplicates while a Set caller gets each group once.
             for (Iterator results = query.list().iterator(); results.hasNext();)
             {
-                String group = (String)results.next();
-                returnCollection.add(group);
+                returnCollection.add((String)results.next());
             }
         }
         catch (HibernateException e)

@@ -1651,8 +1651,7 @@ public class CartridgeManager {
 
 			// Remove the extracted files of a cartridge that is no longer enabled.
 			if (!cartridge.isDeployedOrPending()) {
-				File cartridgeDir = getExplodedCartridgeDir(cartridge);
-				CartridgeUtil.deleteDirectory(cartridgeDir);
+				CartridgeUtil.deleteDirectory(getExplodedCartridgeDir(cartridge));
 			}
 
 			if (exceptionList.size() > 0) {
@@ -2405,8 +2404,7 @@ public class CartridgeManager {
 
 						if (!itemHash.equals(fileHash)) {
 
-							ItemPath itemPath = new ItemPath(cartridge, component, item);
-							badItems.add(itemPath);
+							badItems.add(new ItemPath(cartridge, component, item));
 						}
 					} catch (NoSuchAlgorithmException nsae) {
 						CAT.log("validateCartridgeNoSuchAlgorithm", new Object[] {

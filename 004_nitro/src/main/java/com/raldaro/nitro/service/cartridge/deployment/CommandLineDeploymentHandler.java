@@ -39,8 +39,7 @@ public class CommandLineDeploymentHandler extends JBossDeploymentHandler impleme
 			return super.deploy(cartridge, component, componentDir, deployment);
 		}
 
-		List<Item> itemList = component.getItems();
-		List<Item>[] sep = separateContext(itemList);
+		List<Item>[] sep = separateContext(component.getItems());
 		List<Item> contexts = sep[0];
 		List<Item> others = sep[1];
 
@@ -97,8 +96,7 @@ public class CommandLineDeploymentHandler extends JBossDeploymentHandler impleme
 			return;
 		}
 
-		List<Item> itemList = component.getItems();
-		List<Item>[] sep = separateContext(itemList);
+		List<Item>[] sep = separateContext(component.getItems());
 		List<Item> contexts = sep[0];
 		List<Item> others = sep[1];
 

@@ -159,8 +159,7 @@ public class Fog4DcmMigManager {
 		dbf.setNamespaceAware(true);
 		DocumentBuilder db = dbf.newDocumentBuilder();
 
-		File baseDcmFile = mMigSvc.getMigrationBaseline(dcmName);
-		Document baseDoc = db.parse(baseDcmFile);
+		Document baseDoc = db.parse(mMigSvc.getMigrationBaseline(dcmName));
 
 		RegistryTransformer differ = new RegistryTransformer(mF4SysInfo);
 		return differ.diffRegVars(dcmDoc.getDocumentElement(), baseDoc);
@@ -172,8 +171,7 @@ public class Fog4DcmMigManager {
 		dbf.setNamespaceAware(true);
 		DocumentBuilder db = dbf.newDocumentBuilder();
 
-		File baseDcmFile = mMigSvc.getMigrationBaseline(dcmName);
-		Document baseDoc = db.parse(baseDcmFile);
+		Document baseDoc = db.parse(mMigSvc.getMigrationBaseline(dcmName));
 
 		AspTransformer differ = new AspTransformer(mConn, false);
 		return differ.diffAsps(dcmDoc.getDocumentElement(), baseDoc, true);
@@ -515,8 +513,7 @@ public class Fog4DcmMigManager {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document tmpDoc = db.newDocument();
-			Element newDiffElem = (Element) tmpDoc.importNode(diffElem, true);
-			tmpDoc.appendChild(newDiffElem);
+			tmpDoc.appendChild((Element) tmpDoc.importNode(diffElem, true));
 			StringWriter sw = new StringWriter();
 			MigUtils.printDoc(tmpDoc, sw);
 			CAT.log("secAspDiffElement", sw.toString());

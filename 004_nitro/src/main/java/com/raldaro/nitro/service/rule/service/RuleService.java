@@ -1086,14 +1086,12 @@ public class RuleService extends AbstractNitrogenService implements RuleServiceM
     }
 
     public void importObject(Object object, String username) throws DeploymentSupportException {
-        Rule newRule = (Rule) object;
-        merge(newRule);
+        merge((Rule) object);
         persistRule((Rule) object, HibernateHelper.OperationVersionable.SAVE_FORCE_MAKE_CURRENT, true);
     }
 
     public void forceDeployObject(Object object, String cartridgeName, String cartridgeVersion, String username) throws DeploymentSupportException {
-        Rule newRule = (Rule) object;
-        merge(newRule);
+        merge((Rule) object);
         persistRule((Rule) object, HibernateHelper.OperationVersionable.SAVE_FORCE_MAKE_CURRENT, false);
     }
 

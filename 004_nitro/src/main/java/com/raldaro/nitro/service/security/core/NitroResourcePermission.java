@@ -113,8 +113,7 @@ public class NitroResourcePermission extends Permission implements Serializable
         TreeSet<String> tmp = new TreeSet<String>();
         while (tokenizer.hasMoreTokens())
         {
-            String action = tokenizer.nextToken();
-            tmp.add(action);
+            tmp.add(tokenizer.nextToken());
         }
         return tmp;
     }
@@ -130,8 +129,7 @@ public class NitroResourcePermission extends Permission implements Serializable
         StringBuffer tmp = new StringBuffer();
         while (iter.hasNext())
         {
-            String tmpAction = (String) iter.next();
-            tmp.append(tmpAction);
+            tmp.append((String) iter.next());
             tmp.append(',');
         }
         if( tmp.length() > 0 )

@@ -425,8 +425,7 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
         // cache-flush events.
         Notification notification =
                 new ConfigChangeNotification(SEC_CACHE_NTFY_TYPE, this, this.mNotificationSeq.getAndIncrement());
-        SecCacheChange cacheChange = new SecCacheChange(dataCat, id);
-        notification.setUserData(cacheChange);
+        notification.setUserData(new SecCacheChange(dataCat, id));
         this.sendNotification(notification);
     }
     /**
@@ -7033,8 +7032,7 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
                         while ((word = br.readLine()) != null) {
                             if (!pwdDict.contains(word)) {
                                 numNewWords++;
-                                SecWord sw = new SecWord(word);
-                                session.save(sw);
+                                session.save(new SecWord(word));
                                 pwdDict.add(word);
                                 // Every 2000 new words, the pending inserts are flushed and the
                                 // session cache is cleared, so memory stays bounded. For example,

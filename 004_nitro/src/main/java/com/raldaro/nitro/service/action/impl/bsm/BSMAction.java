@@ -246,8 +246,7 @@ public class BSMAction extends BaseAction implements BSMActionMBean {
 		root.appendChild(childEl);
 		
 		if (host != null) {
-			Element componentRelation = createComponentRelation(xmldoc,topObj, host);
-			root.appendChild(componentRelation);
+			root.appendChild(createComponentRelation(xmldoc,topObj, host));
 		}
 
 		Element eventEl=createEvent(xmldoc,event, parameters);
@@ -257,8 +256,7 @@ public class BSMAction extends BaseAction implements BSMActionMBean {
 		appendManagedAttributes(xmldoc, eventChildEl, parameters);
 		eventEl.appendChild(eventChildEl);
 		
-		Element techLevelEl = createTLA(xmldoc, event, parameters);
-		eventEl.appendChild(techLevelEl);
+		eventEl.appendChild(createTLA(xmldoc, event, parameters));
 		
 		root.appendChild(eventEl);	
 		
@@ -495,8 +493,7 @@ public class BSMAction extends BaseAction implements BSMActionMBean {
 	private Element createTextElement(Document xmldoc, String elementName,
 			String elementText) {
 		Element e = xmldoc.createElementNS(null,elementName);
-		Node n = xmldoc.createTextNode(elementText);
-		e.appendChild(n);
+		e.appendChild(xmldoc.createTextNode(elementText));
 		return e;
 	}
 
@@ -504,8 +501,7 @@ public class BSMAction extends BaseAction implements BSMActionMBean {
 	private Element createCDataElement(Document xmldoc, String elementName,
 			String data) {
 		Element e = xmldoc.createElementNS(null,elementName);
-		Node n = xmldoc.createCDATASection(data);
-		e.appendChild(n);
+		e.appendChild(xmldoc.createCDATASection(data));
 		return e;
 	}
 	

@@ -276,8 +276,7 @@ public class MetricHandler extends AbstractObservationHandler implements MetricH
                 // The table sequence number column is read and dropped so that the sub-handler
                 // reads the row from the same position as in addResults.
                 rs.getInt(1); // Not required here.
-                ObservedValue val = subHandler.readObservedValue(rs);
-                observations.add(val);
+                observations.add(subHandler.readObservedValue(rs));
             }
             return observations;
         }

@@ -2092,8 +2092,7 @@ public class ScalarMetricHandler extends AbstractObservationStorageHandler imple
          */
         public int[] getColumnMappings(int sourceRow, int destRow)
         {
-            RowMapping rowMapping = new RowMapping(sourceRow, destRow);
-            return getColumnMappings(rowMapping);
+            return getColumnMappings(new RowMapping(sourceRow, destRow));
         }
 
         /**

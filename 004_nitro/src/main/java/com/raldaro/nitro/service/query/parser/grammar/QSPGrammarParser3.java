@@ -848,8 +848,7 @@ public class QSPGrammarParser3 extends LLkParser implements QSPGrammarParser3Tok
 			throw new NoViableAltException(LT(1), getFilename());
 		}
 		}
-		AbstractQualifier q = logicalExpression(d, true);
-		d.setQualifier(q);
+		d.setQualifier(logicalExpression(d, true));
 	}
 
 	public final TopPath referenceBasedPath() throws RecognitionException, TokenStreamException {

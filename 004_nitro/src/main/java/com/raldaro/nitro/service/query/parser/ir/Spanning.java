@@ -77,8 +77,7 @@ public class Spanning extends Time {
         // current zone.
         String tzStr = mClock.getTimeZone();
         if (tzStr != null) {
-            TimeZone tz = TimeZone.getTimeZone(tzStr);
-            cal.setTimeZone(tz);
+            cal.setTimeZone(TimeZone.getTimeZone(tzStr));
         }
     }
 }

@@ -22,8 +22,7 @@ public class AuditServiceBean extends AbstractServiceBean implements AuditServic
 	protected AuditingServiceMBean auditingServiceMBean;
 
 	public List<AuditRecord> getAuditLog(Date aFrom, Date aTill) {
-		List<AuditingRecord> rawLog = auditingServiceMBean.getLog(aFrom, aTill);
-		return wrapLog(rawLog);
+		return wrapLog(auditingServiceMBean.getLog(aFrom, aTill));
 	}
 
 	/**
@@ -33,8 +32,7 @@ public class AuditServiceBean extends AbstractServiceBean implements AuditServic
 	private List<AuditRecord> wrapLog(List<AuditingRecord> rawLog) {
 		List<AuditRecord> log = new ArrayList<AuditRecord>();
 		for (AuditingRecord rawRecord : rawLog) {
-			AuditRecord record = new AuditRecordBean(rawRecord);
-			log.add(record);
+			log.add(new AuditRecordBean(rawRecord));
 		}
 		return log;
 	}
@@ -44,8 +42,7 @@ public class AuditServiceBean extends AbstractServiceBean implements AuditServic
 	 * MBean.
 	 */
 	public List<AuditRecord> getAuditLog(int aLastRecordeNum) {
-		List<AuditingRecord> rawLog = auditingServiceMBean.getLog(aLastRecordeNum);
-		return wrapLog(rawLog);
+		return wrapLog(auditingServiceMBean.getLog(aLastRecordeNum));
 	}
 
 	public AuditingServiceMBean getAuditingServiceMBean() {

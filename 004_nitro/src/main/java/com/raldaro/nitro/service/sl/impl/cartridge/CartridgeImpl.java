@@ -32,8 +32,7 @@ public class CartridgeImpl extends CartridgeInfoImpl implements CartridgeSL {
         ArrayList<ComponentInfoSL> infoList = new ArrayList<ComponentInfoSL>();
 
         for (Component component : componentList) {
-            ComponentInfoSL componentInfo = new ComponentInfoImpl(component);
-            infoList.add(componentInfo);
+            infoList.add(new ComponentInfoImpl(component));
         }
 
         return infoList;

@@ -107,8 +107,7 @@ public class CartridgeServiceImpl extends AbstractServiceBean implements Cartrid
         	// lookup aborts the whole list with CartridgeException.
         	Cartridge cartridge = this.mCartridgeServiceMBean.getCartridge(id.getName(), id.getVersion());
         	CartridgeStatus cartridgeStatus = this.mCartridgeServiceMBean.getCartridgeStatus(cartridge);
-            CartridgeSL cartridgeSL = new CartridgeImpl(cartridge, cartridgeStatus);
-            infoList.add(cartridgeSL);
+            infoList.add(new CartridgeImpl(cartridge, cartridgeStatus));
         }
 
         return infoList;
@@ -210,8 +209,7 @@ public class CartridgeServiceImpl extends AbstractServiceBean implements Cartrid
         if (iList.size() > 0) {
             for (Cartridge c : iList) {
             	CartridgeStatus cartridgeStatus = this.mCartridgeServiceMBean.getCartridgeStatus(c);
-            	CartridgeSL cartridgeSL = new CartridgeImpl(c, cartridgeStatus);
-            	returnList.add(cartridgeSL);
+            	returnList.add(new CartridgeImpl(c, cartridgeStatus));
             }
         }
 

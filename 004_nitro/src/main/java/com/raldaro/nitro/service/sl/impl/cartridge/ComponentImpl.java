@@ -18,8 +18,7 @@ public class ComponentImpl extends ComponentInfoImpl implements ComponentSL {
 
         // A new wrapper list is built on each call, so item changes are seen on the next call.
         for (Item item : this.component.getItems()) {
-            ItemSL itemSL = new ItemImpl(item);
-            itemSLList.add(itemSL);
+            itemSLList.add(new ItemImpl(item));
         }
 
         return itemSLList;

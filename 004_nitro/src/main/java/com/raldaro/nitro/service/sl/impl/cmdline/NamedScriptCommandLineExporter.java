@@ -63,8 +63,7 @@ public class NamedScriptCommandLineExporter implements NotificationListener {
 			File f = (File) super.getValue();
 
 			try {
-				InputStream is = new FileInputStream(f);
-				setValue(is);
+				setValue(new FileInputStream(f));
 			} catch (FileNotFoundException e) {
 				// The converter reports failures as IllegalArgumentException, so a missing file
 				// surfaces that way.
@@ -85,8 +84,7 @@ public class NamedScriptCommandLineExporter implements NotificationListener {
 			File f = (File) super.getValue();
 
 			try {
-				Reader r = new FileReader(f);
-				setValue(r);
+				setValue(new FileReader(f));
 			} catch (FileNotFoundException e) {
 				throw new IllegalArgumentException("Could not open input file:" + f, e);
 			}
@@ -105,8 +103,7 @@ public class NamedScriptCommandLineExporter implements NotificationListener {
 			File f = (File) super.getValue();
 
 			try {
-				OutputStream os = new FileOutputStream(f);
-				setValue(os);
+				setValue(new FileOutputStream(f));
 			} catch (FileNotFoundException e) {
 				throw new IllegalArgumentException("Could not open output file:" + f, e);
 			}
@@ -127,8 +124,7 @@ public class NamedScriptCommandLineExporter implements NotificationListener {
 			File f = (File) super.getValue();
 
 			try {
-				Writer w = new FileWriter(f);
-				setValue(w);
+				setValue(new FileWriter(f));
 			} catch (IOException e) {
 				throw new IllegalArgumentException("Could not open output file:" + f, e);
 			}

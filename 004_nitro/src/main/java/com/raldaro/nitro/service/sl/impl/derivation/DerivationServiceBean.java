@@ -225,8 +225,7 @@ public class DerivationServiceBean extends AbstractServiceBean implements Deriva
 
         while (iterator.hasNext())
         {
-            DerivationInterface derivation = (ComplexDerivationDefinition) iterator.next();
-            returnList.add(derivation);
+            returnList.add((ComplexDerivationDefinition) iterator.next());
         }
 
         return returnList;

@@ -264,8 +264,7 @@ public class RegistryServiceBean extends AbstractServiceBean implements
 	public RegistryVariableInterface getRegistryVariableVersion(
 			String versionId) throws RegistryNotFoundException {
 		try {
-			RegistryVariable regVar = mRegistryService.getVersion(versionId);
-			return wrap(regVar);
+			return wrap(mRegistryService.getVersion(versionId));
 		} catch (final Exception e) {
 			throw new RegistryNotFoundException(e);
 		}

@@ -364,8 +364,7 @@ public class TopologyPropertyImpl extends PropertyImpl implements TopologyProper
     }
 
     private void setDisplayUnits() {
-        String unitName = getUnitName();
-        mDisplayUnitName = convertToDisplayUnits(unitName);
+        mDisplayUnitName = convertToDisplayUnits(getUnitName());
     }
 
     private String convertToDisplayUnits(String unitName) {

@@ -222,8 +222,7 @@ public abstract class AbstractCommand implements Command {
 	 */
 	private Options appendOptions(Options from, Options to) {
 		for (Object optionObject : from.getOptions()) {
-			Option option = (Option) optionObject;
-			to.addOption(option);
+			to.addOption((Option) optionObject);
 		}
 		return to;
 	}
