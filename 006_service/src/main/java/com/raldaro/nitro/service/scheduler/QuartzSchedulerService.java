@@ -134,8 +134,7 @@ public class QuartzSchedulerService extends AbstractNitrogenService implements Q
 		// Process unresolved schedules.
 		for (String scheduleId : mPendingSchedules) {
 			try {
-				NamedSchedule schedule = getScheduleService().get(scheduleId);
-				rescheduleTasksByNamedSchedule(schedule);
+				rescheduleTasksByNamedSchedule(getScheduleService().get(scheduleId));
 			} catch (ScheduleNotFoundException e) {
 				CAT.ignoreException("Schedule not found.", e);
 			}

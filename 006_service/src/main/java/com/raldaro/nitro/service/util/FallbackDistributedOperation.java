@@ -99,8 +99,7 @@ public abstract class FallbackDistributedOperation<T,R,H> extends DistributedOpe
         // Every item still in the list never submitted, so its handler supplies a substitute
         // value; exceptions are never substituted.
         for (final WorkItemImpl item : mWorkItems) {
-            final T val = item.getFallbackValue();
-            merge(val);
+            merge(item.getFallbackValue());
         }
         // Cleared so a second retrieve does not merge the fallback values again.
         mWorkItems.clear();

@@ -160,8 +160,7 @@ public class CartridgeOutputStream extends ZipOutputStream
 
         if (!mAddedEntries.contains(entryName))
         {
-            ZipEntry zipEntry = new ZipEntry(entryName);
-            putNextEntry(zipEntry);
+            putNextEntry(new ZipEntry(entryName));
 
             mAddedEntries.add(entryName);
             added = true;
