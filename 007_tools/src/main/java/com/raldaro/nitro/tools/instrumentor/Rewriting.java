@@ -1643,8 +1643,7 @@ public class Rewriting {
             // Only instructions with a constant pool operand get the resolved constant shown after
             // the offset.
             if (i instanceof CPInstruction) {
-                int index = ((CPInstruction) i).getIndex();
-                Constant c = cp.getConstant(index);
+                Constant c = cp.getConstant(((CPInstruction) i).getIndex());
                 sb.append(" // ").append(cp.constantToString(c));
             }
             sb.append('\n');
