@@ -299,8 +299,7 @@ public class BaselineProfileManager extends AbstractNitrogenService
             ResultSet rs = stmtSel.executeQuery();
             Collection<BaselineProfile> res = new ArrayList<BaselineProfile>();
             while (rs.next()) {
-                BaselineProfile p = storage.buildProfileObj(rs);
-                res.add(p);
+                res.add(storage.buildProfileObj(rs));
             }
             return Collections.unmodifiableCollection(res);
         } catch (SQLException ex) {
@@ -500,8 +499,7 @@ public class BaselineProfileManager extends AbstractNitrogenService
         public InputStream openInputStream() throws IOException {
             // Loads the whole blob into memory on every call; a missing row raises IOException.
             byte[] data = loadData(this);
-            ByteArrayInputStream stream = new ByteArrayInputStream(data);
-            return stream;
+            return new ByteArrayInputStream(data);
         }
 
         @Override

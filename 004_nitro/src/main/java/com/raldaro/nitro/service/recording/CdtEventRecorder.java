@@ -566,8 +566,6 @@ public class CdtEventRecorder implements TreeDataTransform, RawDataWrapper {
         Map<?,?> agentInfo = getAgentInfo();
         int agentId = getAgentId();
         Config config = mTargetCdtConfigRef.get();
-        TreeDataTransform targetCdt = config.createProcessor(agentInfo, agentId);
-        DataHolder data = runCdt(targetCdt);
-        return data;
+        return runCdt(config.createProcessor(agentInfo, agentId));
     }
 }

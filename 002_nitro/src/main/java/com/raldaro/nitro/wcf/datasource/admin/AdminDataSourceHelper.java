@@ -231,8 +231,7 @@ public class AdminDataSourceHelper
       mBasicTypeMap = new HashMap<String, Type>(4);
       return null;
     }    
-    Type basicType = mBasicTypeMap.get(typeName);
-    return basicType;    
+    return mBasicTypeMap.get(typeName);
   }
   
   private static Map<String, AdminDataTypeInfo> initTypeMap(){
@@ -1184,8 +1183,7 @@ public class AdminDataSourceHelper
     // can supply a type; others give null.
     if (ids != null && !ids.isEmpty())
     {
-      String id = ids.iterator().next();
-      anotherDataSource = handler.getInstance(id);
+      anotherDataSource = handler.getInstance(ids.iterator().next());
     }
     if(anotherDataSource != null){
       try{

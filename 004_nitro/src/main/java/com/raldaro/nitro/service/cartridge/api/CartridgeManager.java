@@ -1651,8 +1651,7 @@ public class CartridgeManager {
 
 			// Remove the extracted files of a cartridge that is no longer enabled.
 			if (!cartridge.isDeployedOrPending()) {
-				File cartridgeDir = getExplodedCartridgeDir(cartridge);
-				CartridgeUtil.deleteDirectory(cartridgeDir);
+				CartridgeUtil.deleteDirectory(getExplodedCartridgeDir(cartridge));
 			}
 
 			if (exceptionList.size() > 0) {
@@ -2347,8 +2346,7 @@ public class CartridgeManager {
 	 */
 	private File getComponentDir(Cartridge cartridge, Component component) {
 		File cartridgeDir = getExplodedCartridgeDir(cartridge);
-		File componentDir = new File(cartridgeDir, component.getIdentity().getFileSystemSafeName());
-		return componentDir;
+		return new File(cartridgeDir, component.getIdentity().getFileSystemSafeName());
 	}
 
 	/**
@@ -2364,8 +2362,7 @@ public class CartridgeManager {
 	 */
 	private File getItemFilePath(Cartridge cartridge, Component component, Item item) {
 		File componentDir = getComponentDir(cartridge, component);
-		File itemFile = new File(componentDir, item.getName());
-		return itemFile;
+		return new File(componentDir, item.getName());
 	}
 
 	/**
@@ -2407,8 +2404,7 @@ public class CartridgeManager {
 
 						if (!itemHash.equals(fileHash)) {
 
-							ItemPath itemPath = new ItemPath(cartridge, component, item);
-							badItems.add(itemPath);
+							badItems.add(new ItemPath(cartridge, component, item));
 						}
 					} catch (NoSuchAlgorithmException nsae) {
 						CAT.log("validateCartridgeNoSuchAlgorithm", new Object[] {

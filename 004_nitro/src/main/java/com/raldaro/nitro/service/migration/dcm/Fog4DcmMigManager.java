@@ -150,8 +150,7 @@ public class Fog4DcmMigManager {
 		Document baseDoc = db.parse(baseDcmFile);
 
 		IXmlDiffer differ = new RuleTransformer(mConn);
-		Element de = differ.diff(dcmDoc.getDocumentElement(), baseDoc);
-		return de;
+		return differ.diff(dcmDoc.getDocumentElement(), baseDoc);
 	}
 
 	public Element diffFog4DcmRegVars(String dcmName, Document dcmDoc) throws SAXException, IOException,
@@ -160,12 +159,10 @@ public class Fog4DcmMigManager {
 		dbf.setNamespaceAware(true);
 		DocumentBuilder db = dbf.newDocumentBuilder();
 
-		File baseDcmFile = mMigSvc.getMigrationBaseline(dcmName);
-		Document baseDoc = db.parse(baseDcmFile);
+		Document baseDoc = db.parse(mMigSvc.getMigrationBaseline(dcmName));
 
 		RegistryTransformer differ = new RegistryTransformer(mF4SysInfo);
-		Element de = differ.diffRegVars(dcmDoc.getDocumentElement(), baseDoc);
-		return de;
+		return differ.diffRegVars(dcmDoc.getDocumentElement(), baseDoc);
 	}
 
 	public Element diffFog4DcmSecAsps(String dcmName, Document dcmDoc) throws SAXException, IOException,
@@ -174,12 +171,10 @@ public class Fog4DcmMigManager {
 		dbf.setNamespaceAware(true);
 		DocumentBuilder db = dbf.newDocumentBuilder();
 
-		File baseDcmFile = mMigSvc.getMigrationBaseline(dcmName);
-		Document baseDoc = db.parse(baseDcmFile);
+		Document baseDoc = db.parse(mMigSvc.getMigrationBaseline(dcmName));
 
 		AspTransformer differ = new AspTransformer(mConn, false);
-		Element de = differ.diffAsps(dcmDoc.getDocumentElement(), baseDoc, true);
-		return de;
+		return differ.diffAsps(dcmDoc.getDocumentElement(), baseDoc, true);
 	}
 
 	public List<String> getDiffEntities(Element diffElem, String category, String entityName)
@@ -255,8 +250,7 @@ public class Fog4DcmMigManager {
 		XPathFactory xpf = XPathFactory.newInstance();
 		XPath xpath = xpf.newXPath();
 		XPathExpression xpathExpr = xpath.compile(xpathStr);
-		Node node = (Node) xpathExpr.evaluate(doc, XPathConstants.NODE);
-		return node;
+		return (Node) xpathExpr.evaluate(doc, XPathConstants.NODE);
 	}
 
 	public void processDisabledRules(Document dcmDoc) throws Exception {
@@ -519,8 +513,7 @@ public class Fog4DcmMigManager {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document tmpDoc = db.newDocument();
-			Element newDiffElem = (Element) tmpDoc.importNode(diffElem, true);
-			tmpDoc.appendChild(newDiffElem);
+			tmpDoc.appendChild((Element) tmpDoc.importNode(diffElem, true));
 			StringWriter sw = new StringWriter();
 			MigUtils.printDoc(tmpDoc, sw);
 			CAT.log("secAspDiffElement", sw.toString());

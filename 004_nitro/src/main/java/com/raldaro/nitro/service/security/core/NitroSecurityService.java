@@ -425,8 +425,7 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
         // cache-flush events.
         Notification notification =
                 new ConfigChangeNotification(SEC_CACHE_NTFY_TYPE, this, this.mNotificationSeq.getAndIncrement());
-        SecCacheChange cacheChange = new SecCacheChange(dataCat, id);
-        notification.setUserData(cacheChange);
+        notification.setUserData(new SecCacheChange(dataCat, id));
         this.sendNotification(notification);
     }
     /**
@@ -2596,11 +2595,10 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
 	public List<SecXAttributeValue> getXAttributes(final String uuid) {
 		return execDbQuery(new IDbQueryWorkItem<SecXAttributeValue>() {
 			public List<SecXAttributeValue> execute(Session session, Transaction tx) {
-				List<SecXAttributeValue> entries = session.createQuery(
+				return session.createQuery(
 							"from SecXAttributeValue u "
 									+ "where u.id.uniqueId = :uuid ")
 									.setString("uuid", uuid).list();
-				return entries;
 			}
 		});
 	}
@@ -2633,9 +2631,8 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
 	public List<SecGroup> findAllGroups() {
 		return execDbQuery(new IDbQueryWorkItem<SecGroup>() {
 			public List<SecGroup> execute(Session session, Transaction tx) {
-				List<SecGroup> entries = session.createQuery("from SecGroup")
+				return session.createQuery("from SecGroup")
 						.list();
-				return entries;
 			}
 		});
 	}
@@ -2647,8 +2644,7 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
 	public List<?> runFinder(final String query) {
 		return execDbQuery(new IDbQueryWorkItem<Object>() {
 			public List<Object> execute(Session session, Transaction tx) {
-				List<Object> entries = session.createQuery(query).list();
-				return entries;
+				return session.createQuery(query).list();
 			}
 		});
 	}
@@ -2657,9 +2653,8 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
 	public List<SecUser> findAllUsers() {
 		return execDbQuery(new IDbQueryWorkItem<SecUser>() {
 			public List<SecUser> execute(Session session, Transaction tx) {
-				List<SecUser> entries = session.createQuery("from SecUser")
+				return session.createQuery("from SecUser")
 						.list();
-				return entries;
 			}
 		});
 	}
@@ -2668,9 +2663,8 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
 	public List<SecRole> findAllRoles() {
 		return execDbQuery(new IDbQueryWorkItem<SecRole>() {
 			public List<SecRole> execute(Session session, Transaction tx) {
-				List<SecRole> entries = session.createQuery("from SecRole")
+				return session.createQuery("from SecRole")
 						.list();
-				return entries;
 			}
 		});
 	}
@@ -2679,9 +2673,8 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
 	public List<SecResource> findAllResources() {
 		return execDbQuery(new IDbQueryWorkItem<SecResource>() {
 			public List<SecResource> execute(Session session, Transaction tx) {
-				List<SecResource> entries = session.createQuery(
+				return session.createQuery(
 						"from SecResource").list();
-				return entries;
 			}
 		});
 	}
@@ -2705,9 +2698,8 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
 	public Map<String, String> findAllUserAliases() {
 		List<SecUserAlias> entries = execDbQuery(new IDbQueryWorkItem<SecUserAlias>() {
 			public List<SecUserAlias> execute(Session session, Transaction tx) {
-				List<SecUserAlias> entries = session.createQuery(
+				return session.createQuery(
 						"from SecUserAlias").list();
-				return entries;
 			}
 		});
 		// If two aliases have the same id, the last one read replaces the earlier one in the map.
@@ -5356,8 +5348,7 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
      */
     public boolean checkObjectAccess(String objId, int accessMask)
     {
-	boolean canAccess = checkObjectAccess(objId, SecUtils.maskToActions(accessMask));
-	return canAccess;
+	return checkObjectAccess(objId, SecUtils.maskToActions(accessMask));
     }
 
 
@@ -5366,9 +5357,8 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
      */
     public boolean checkObjAccessForUser(String userId, String objId, int accessMask)
     {
-	boolean canAccess = checkObjAccessForUser(userId, objId, SecUtils.
+	return checkObjAccessForUser(userId, objId, SecUtils.
 			maskToActions(accessMask));
-	return canAccess;
     }
 
     /**
@@ -5461,10 +5451,9 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
      */
     public XMLLoginConfigMBean getLoginConfigService()
     {
-	XMLLoginConfigMBean lcMBean = SecUtils
+	return SecUtils
 	    .getSecurityIntegrationAdapter()
 	    .getLoginConfig();
-	return lcMBean;
     }
 
  
@@ -5579,9 +5568,8 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
 	// getDefaultLdapConfig returns null in that case.
 	Map modOpts = modCfg.appConfig.getOptions();
 	LdapSearcher searcher = new LdapSearcher(modOpts);
-	List<String> users = searcher.searchExternalUsers(partialUsername,
+	return searcher.searchExternalUsers(partialUsername,
 		maxResults, containsFlag, aliasFlag);
-	return users;
     }
 
 
@@ -5603,9 +5591,8 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
 	// Same precondition as the user search: a default LDAP configuration must exist.
 	Map modOpts = modCfg.appConfig.getOptions();
 	LdapSearcher searcher = new LdapSearcher(modOpts);
-	List<String> groups = searcher.searchExternalGroups(partialGroupName,
+	return searcher.searchExternalGroups(partialGroupName,
 		maxResults, containsFlag);
-	return groups;
     }
 
     
@@ -6517,8 +6504,7 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
 
                         query.setString("pwdstr", pwd);
 
-                        int numWords = ((Number)query.iterate().next()).intValue();
-                        return numWords;
+                        return ((Number)query.iterate().next()).intValue();
                     }
                 }
         ).intValue();
@@ -6683,8 +6669,7 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
         mCacheRWLock.readLock().lock();
         try
         {
-            SecToken token = mTokenByIdMap.get(id);
-            return token;
+            return mTokenByIdMap.get(id);
         }
         finally
         {
@@ -7047,8 +7032,7 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
                         while ((word = br.readLine()) != null) {
                             if (!pwdDict.contains(word)) {
                                 numNewWords++;
-                                SecWord sw = new SecWord(word);
-                                session.save(sw);
+                                session.save(new SecWord(word));
                                 pwdDict.add(word);
                                 // Every 2000 new words, the pending inserts are flushed and the
                                 // session cache is cleared, so memory stays bounded. For example,

@@ -276,8 +276,7 @@ public class MetricHandler extends AbstractObservationHandler implements MetricH
                 // The table sequence number column is read and dropped so that the sub-handler
                 // reads the row from the same position as in addResults.
                 rs.getInt(1); // Not required here.
-                ObservedValue val = subHandler.readObservedValue(rs);
-                observations.add(val);
+                observations.add(subHandler.readObservedValue(rs));
             }
             return observations;
         }
@@ -714,8 +713,7 @@ public class MetricHandler extends AbstractObservationHandler implements MetricH
     
     private String createTemporaryTable(Connection conn) throws SQLException
     {
-    	String tableName = mDBType.getDatabaseAdapter().createTempMetricAggregateTable(conn);
-        return tableName;
+    	return mDBType.getDatabaseAdapter().createTempMetricAggregateTable(conn);
     }
     
     private void emptyTemporaryTable(Connection conn) throws SQLException

@@ -45,8 +45,7 @@ public class OracleDatabaseAdapter extends AbstractDatabaseAdapter {
 
     @Override
     public String getLobCompareClause(String columnName, String value) {
-        String result = String.format("DBMS_LOB.compare(%s, TO_CLOB(%s)) = 0", columnName, value);
-        return result;
+        return String.format("DBMS_LOB.compare(%s, TO_CLOB(%s)) = 0", columnName, value);
     }
 
     @Override
@@ -84,8 +83,7 @@ public class OracleDatabaseAdapter extends AbstractDatabaseAdapter {
 
     @Override
     public String toChar(String expr) {
-        String result = String.format("to_char(%s)", expr);
-        return result;
+        return String.format("to_char(%s)", expr);
     }
 
     @Override

@@ -193,8 +193,7 @@ public abstract class AbstractCommand implements Command {
 				0, 1);
 		formatter.printUsage(pw, USAGE_MESSAGE_MAX_WIDTH, "", this.getOptions());
 		pw.close();
-		String optionsUsageBuilder = stringWriter.toString();
-		return optionsUsageBuilder;
+		return stringWriter.toString();
 	}
 
 	/**
@@ -223,8 +222,7 @@ public abstract class AbstractCommand implements Command {
 	 */
 	private Options appendOptions(Options from, Options to) {
 		for (Object optionObject : from.getOptions()) {
-			Option option = (Option) optionObject;
-			to.addOption(option);
+			to.addOption((Option) optionObject);
 		}
 		return to;
 	}
