@@ -289,7 +289,8 @@ public abstract class AbstractConfigWrapper
         // prefix, so each matching name also counts as validated.
         Set names = mConfig.getNamesStartingWith(prefix);
         for (Iterator it = names.iterator(); it.hasNext();) {
-            validateIsUnit((String) it.next());
+            String name = (String) it.next();
+            validateIsUnit(name);
         }
     }
 
@@ -318,7 +319,8 @@ public abstract class AbstractConfigWrapper
     {
         Set names = mConfig.getNamesStartingWith(prefix);
         for (Iterator it = names.iterator(); it.hasNext();) {
-            validateIsClassList((String) it.next());
+            String name = (String) it.next();
+            validateIsClassList(name);
         }
     }
 
@@ -327,7 +329,8 @@ public abstract class AbstractConfigWrapper
     {
         Set names = mConfig.getNamesStartingWith(prefix);
         for (Iterator it = names.iterator(); it.hasNext();) {
-            validateIsMethodList((String) it.next());
+            String name = (String) it.next();
+            validateIsMethodList(name);
         }
     }
 
@@ -367,7 +370,8 @@ public abstract class AbstractConfigWrapper
     {
         Set names = mConfig.getNamesStartingWith(prefix);
         for (Iterator it = names.iterator(); it.hasNext();) {
-            validateStringNotEmpty((String) it.next());
+            String name = (String) it.next();
+            validateStringNotEmpty(name);
         }
     }
 
@@ -441,7 +445,8 @@ public abstract class AbstractConfigWrapper
         if (!names.isEmpty()) {
             StringBuffer sb = new StringBuffer();
             for (Iterator it = names.iterator(); it.hasNext();) {
-                sb.append((String) it.next());
+                String name = (String) it.next();
+                sb.append(name);
                 if (it.hasNext()) {
                     sb.append(", ");
                 }

@@ -572,7 +572,8 @@ public abstract class FileLogTarget extends AsynchronousLogTarget
 				files = (List)logSets.get(date);
 				for (Iterator logs=files.iterator(); logs.hasNext(); )
 				{
-					CommonFileUtil.deleteWithWarning((File)logs.next());
+					final File log = (File)logs.next();
+					CommonFileUtil.deleteWithWarning(log);
 				}
 				--purgeCount;
 			}

@@ -95,7 +95,8 @@ public final class LogManager {
         // point only the console target exists, and the startup buffer also records them for
         // targets opened later by configure.
         for (Iterator iter = Debug.Init.getLogMessages().iterator(); iter.hasNext();) {
-            logToAllTargets((LogMessage)iter.next());
+            LogMessage logMessage = (LogMessage)iter.next();
+            logToAllTargets(logMessage);
         }
         // Registers a JVM shutdown hook so targets are closed on exit; callers can undo this
         // through setAutomaticShutdown(false).
@@ -283,7 +284,8 @@ public final class LogManager {
         // add the extra log targets now, so they're included when the files are
         // opened.
         for (Iterator iter = extraLogTargets.iterator(); iter.hasNext();) {
-            addLogTarget((LogTarget)iter.next());
+            LogTarget target = (LogTarget)iter.next();
+            addLogTarget(target);
         }
 
         if (config != null) {
@@ -415,7 +417,8 @@ public final class LogManager {
     private void loadConfig(Config config) throws InvalidConfigException {
         // Configure log locale
         try {
-            configureLocale(config.getStringValue(LOCALE));
+            String locale = config.getStringValue(LOCALE);
+            configureLocale(locale);
         } catch (ValueNotFoundException e) {
             mCat.ignoreException("No Locale found in config", e);
         }

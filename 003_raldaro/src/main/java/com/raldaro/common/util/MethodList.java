@@ -53,7 +53,8 @@ public class MethodList extends PatternList
    */
   public boolean isMethodInList(Method m)
   {
-    return isMethodInList(SignatureUtils.getFullyQualifiedMethod(m));
+    final String classMethodNameAndSig = SignatureUtils.getFullyQualifiedMethod(m);
+    return isMethodInList(classMethodNameAndSig);
   }
 
   protected RegexpElementBuilder createBuilder()

@@ -24,7 +24,8 @@ public class SHAEncrypt {
 			throws NoSuchAlgorithmException {
 		MessageDigest md = MessageDigest.getInstance("SHA");
 		md.update(salt.getBytes());
-		return Hex.hexify(md.digest(text.getBytes()));
+		byte[] digest = md.digest(text.getBytes());
+		return Hex.hexify(digest);
 	}
 
 	

@@ -92,7 +92,8 @@ public abstract class StringUtil {
 
         StringBuffer sb = new StringBuffer();
         for (int j = 0; j < array.length; j++) {
-            sb.append(array[j]);
+            String element = array[j];
+            sb.append(element);
             if (j < (array.length - 1)) {
                 sb.append(delimiter);
             }
@@ -161,7 +162,8 @@ public abstract class StringUtil {
 
         StringBuffer sb = new StringBuffer();
         for (int j = 0; j < array.length; j++) {
-            sb.append(array[j]);
+            int element = array[j];
+            sb.append(element);
             if (j < (array.length - 1)) {
                 sb.append(delimiter);
             }
@@ -182,7 +184,8 @@ public abstract class StringUtil {
 
         StringBuffer sb = new StringBuffer();
         for (int j = 0; j < array.length; j++) {
-            sb.append(array[j]);
+            double element = array[j];
+            sb.append(element);
             if (j < (array.length - 1)) {
                 sb.append(delimiter);
             }

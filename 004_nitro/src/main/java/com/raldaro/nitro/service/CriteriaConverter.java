@@ -49,7 +49,8 @@ public class CriteriaConverter {
 		}
 		if(criteria.getProjection()!=null)
 		{
-			hibCriteria.setProjection(convertProjection(criteria.getProjection()));
+			Projection hibProjection = convertProjection(criteria.getProjection());
+			hibCriteria.setProjection(hibProjection);
 		}
 		return hibCriteria;
 	}

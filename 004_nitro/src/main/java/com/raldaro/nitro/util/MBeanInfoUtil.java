@@ -119,7 +119,8 @@ public final class MBeanInfoUtil implements Debug
          }
          InputStream is = resUrl.openStream();
          try {
-            infoList.add(new JavadocInfo(is));
+            JavadocInfo info = new JavadocInfo(is);
+            infoList.add(info);
          } finally {
             is.close();
          }

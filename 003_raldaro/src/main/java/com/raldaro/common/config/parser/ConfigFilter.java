@@ -108,7 +108,8 @@ public class ConfigFilter implements TokenStream {
    */
   public static synchronized void addVarLookupMethods(List methods) {
     for (Iterator it = methods.iterator(); it.hasNext();) {
-      addVarLookupMethod((VarLookupMethod) it.next());
+      VarLookupMethod method = (VarLookupMethod) it.next();
+      addVarLookupMethod(method);
     }
   }
 

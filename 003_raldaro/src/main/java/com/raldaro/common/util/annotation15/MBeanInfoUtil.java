@@ -171,7 +171,8 @@ public final class MBeanInfoUtil
 			// class is skipped.
 			try
 			{
-				infoList.add(new JavadocInfo(is));
+				final JavadocInfo info = new JavadocInfo(is);
+				infoList.add(info);
 			}
 			finally
 			{

@@ -200,7 +200,8 @@ public class RuleGenerator {
             @SuppressWarnings("unused")
             // ruleName is not used
             String ruleName = e.getKey();
-            String str = generateRuleXmlStr(e.getValue());
+            Rule rule = e.getValue();
+            String str = generateRuleXmlStr(rule);
             sb.append(str).append("\n"); // add new line for better screen
                                          // formatting
         }
@@ -278,7 +279,8 @@ public class RuleGenerator {
                         ruleName, s.getKey(), actionParamsMap, sevActionsMap, Integer
                                 .parseInt(cs.getId()));
 
-                cs.setActions(parser.parseSevActions(actStrs));
+                Actions actions = parser.parseSevActions(actStrs);
+                cs.setActions(actions);
             }
         }
 

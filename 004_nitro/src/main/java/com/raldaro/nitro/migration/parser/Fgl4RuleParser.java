@@ -141,7 +141,8 @@ public class Fgl4RuleParser {
             int actionCnt = 1;
             while(st.hasMoreTokens()){
                 Action action = new Action();
-                action.setValue(st.nextToken());
+                String value = st.nextToken();
+                action.setValue(value);
                 action.setName(actionNamePrefix + actionCnt++);
                 result.addAction(action);
             }

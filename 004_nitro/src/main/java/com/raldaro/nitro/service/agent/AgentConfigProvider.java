@@ -112,7 +112,8 @@ public class AgentConfigProvider
     }
 
     public List<PersistableConfigModel> getInstanceConfigs(AgentProtocolHandler adapter, Agent agent) {
-        return getInstanceConfigs(getAgentInfo(agent));
+        AgentInfo ai = getAgentInfo(agent);
+        return getInstanceConfigs(ai);
     }
 
     List<PersistableConfigModel> getInstanceConfigs(AgentInfo ai) {

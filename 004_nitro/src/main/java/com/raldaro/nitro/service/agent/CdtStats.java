@@ -100,7 +100,8 @@ public class CdtStats {
         transform.pushNode(mCdtSystemId);
 
         for (int i=0; i<sStatNames.length; i++) {
-            transform.pushNode(sStatNames[i]);
+            String name=sStatNames[i];
+            transform.pushNode(name);
             // All stats are sent as doubles, so very large counts lose precision.
             transform.processValue(sUnits[i], sampleRate, timestamp, data[i], null);
             transform.popNode();

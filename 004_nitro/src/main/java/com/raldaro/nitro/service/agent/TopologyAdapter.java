@@ -2744,7 +2744,8 @@ class TopologyAdapter implements TreeDataTransform, Debug {
                 if (!(tzVal instanceof String)) {
                     throw new IllegalArgumentException("The value of the timezone parametrer not a string: " + tzVal);
                 }
-                fmt.setTimeZone(TimeZone.getTimeZone((String) tzVal));
+                TimeZone tz = TimeZone.getTimeZone((String) tzVal);
+                fmt.setTimeZone(tz);
             }
             String dateStr = String.valueOf(value);
             try {
@@ -3812,7 +3813,8 @@ class TopologyAdapter implements TreeDataTransform, Debug {
                     }
                     MetricSummary metric = (MetricSummary) entry.getValue().getValue();
                     if (unit != null && !unit.getNameToken().equals(prop.getUnitName())) {
-                        double scale = unit.getScaleToUnit(Unit.getUnit(prop.getUnitName()));
+                        Unit propUnit = Unit.getUnit(prop.getUnitName());
+                        double scale = unit.getScaleToUnit(propUnit);
                         MetricHelper.scaleMetric(metric, scale);
                     }
                     if (!MetricHelper.populateMissingFields(metric)) {

@@ -299,7 +299,8 @@ public class BaselineProfileManager extends AbstractNitrogenService
             ResultSet rs = stmtSel.executeQuery();
             Collection<BaselineProfile> res = new ArrayList<BaselineProfile>();
             while (rs.next()) {
-                res.add(storage.buildProfileObj(rs));
+                BaselineProfile p = storage.buildProfileObj(rs);
+                res.add(p);
             }
             return Collections.unmodifiableCollection(res);
         } catch (SQLException ex) {

@@ -337,7 +337,8 @@ public class CartridgeService extends AbstractNitrogenService
         ArrayList<Identity> idList = new ArrayList<Identity>();
         for (String cartridgeID : cartridgeIDs)
         {
-            idList.add(new Identity(cartridgeID));
+            Identity id = new Identity(cartridgeID);
+            idList.add(id);
         }
         return idList;
     }

@@ -1612,7 +1612,8 @@ public class ConfigurationService extends AbstractNitrogenService implements Con
                             ConfigString cstr = (ConfigString) targetRow.getCellAtIndex(0).getConfigVariable();
                             if (cstr != null)
                             {
-                                String injectionValue = primaryASPInjectors.get(cstr.getValue());
+                                String targetRowName = cstr.getValue();
+                                String injectionValue = primaryASPInjectors.get(targetRowName);
                                 if (injectionValue != null)
                                 {
                                     ConfigVariable targetVar = targetRow.getCellAtIndex(2).getConfigVariable();
@@ -2000,7 +2001,8 @@ public class ConfigurationService extends AbstractNitrogenService implements Con
             List valueList = query.list();
             if (!valueList.isEmpty())
             {
-                referencedSecondaryASPs.add((PersistableConfigModel) valueList.get(0));
+                PersistableConfigModel pcm = (PersistableConfigModel) valueList.get(0);
+                referencedSecondaryASPs.add(pcm);
             }
         }
         override(configs, referencedSecondaryASPs);

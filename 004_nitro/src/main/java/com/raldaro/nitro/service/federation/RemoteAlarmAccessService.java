@@ -184,7 +184,8 @@ public class RemoteAlarmAccessService extends AbstractNitrogenService implements
 	@Override
 	public List<Annotation> getAnnotations(String alarmID)
 	{
-		return serializeAnnotations(mAlarmService.getAnnotations(alarmID));
+		List<Annotation> list = mAlarmService.getAnnotations(alarmID);
+		return serializeAnnotations(list);
 	}
 
 	@Override

@@ -99,7 +99,8 @@ public class TopologyDecompositionService extends AbstractNitrogenService implem
             List<Node> refdNodes = new ArrayList<Node>(refs.size());
             for (TopologyObject refdObj : refs) {
                if (refdObj != null) {
-                  refdNodes.add(sliceTopology(section, refdObj, svcTop, true));
+                  Node refdNode = sliceTopology(section, refdObj, svcTop, true);
+                  refdNodes.add(refdNode);
                }
             }
             node.setObjectAttr(propName, refdNodes);

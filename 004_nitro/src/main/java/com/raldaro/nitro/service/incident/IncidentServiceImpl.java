@@ -327,7 +327,8 @@ public class IncidentServiceImpl extends AbstractNitrogenService
 		Session session = mSessionFactory.openSession();
 		try {
 			for (Iterator iterator = incidents.iterator(); iterator.hasNext();) {
-				session.delete((IncidentImpl) iterator.next());
+				Incident incident = (IncidentImpl) iterator.next();
+				session.delete(incident);
 			}
 			session.flush();
 		} finally {

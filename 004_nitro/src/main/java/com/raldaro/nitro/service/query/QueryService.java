@@ -1805,7 +1805,8 @@ public class QueryService extends AbstractNitrogenService implements QueryServic
     public QueryResult queryObservations(final String queryText) 
     throws QueryVerificationException, IllegalArgumentException
     {
-        return performQuery(getQueryDefinition(queryText));
+        final QueryDefinition def = getQueryDefinition(queryText);
+        return performQuery(def);
     }
 
     public QueryResult queryObservations(final String queryText, final String scopingObjectId)

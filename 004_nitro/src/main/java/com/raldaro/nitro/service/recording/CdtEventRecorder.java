@@ -566,6 +566,7 @@ public class CdtEventRecorder implements TreeDataTransform, RawDataWrapper {
         Map<?,?> agentInfo = getAgentInfo();
         int agentId = getAgentId();
         Config config = mTargetCdtConfigRef.get();
-        return runCdt(config.createProcessor(agentInfo, agentId));
+        TreeDataTransform targetCdt = config.createProcessor(agentInfo, agentId);
+        return runCdt(targetCdt);
     }
 }

@@ -519,7 +519,8 @@ public class ScriptingService extends AbstractNitrogenService implements Scripti
 
     public Iterable<NamedScript> getAllNamedScripts() {
         List<NamedScript> nss = new ArrayList<NamedScript>();
-        nss.addAll(getScriptLoader().getAllNamedScripts());
+        List<PersistableScript> psl = getScriptLoader().getAllNamedScripts();
+        nss.addAll(psl);
         return nss;
     }
 

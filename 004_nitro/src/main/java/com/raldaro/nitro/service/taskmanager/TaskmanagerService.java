@@ -239,7 +239,8 @@ public class TaskmanagerService extends AbstractNitrogenService implements Taskm
                 }
             }
         }
-        return taskList.toArray(new TaskStatus[taskList.size()]);
+        TaskStatus[] myReturnArray = new TaskStatus[taskList.size()];
+        return taskList.toArray(myReturnArray);
     }
 
     public TaskStatus[] getCompletedTasks(TaskQueueInfo taskQueue) {
@@ -262,7 +263,8 @@ public class TaskmanagerService extends AbstractNitrogenService implements Taskm
                 taskList.add(mFactory.getTaskStatus(rTask, this, myQueue));
             }
         }
-        return taskList.toArray(new TaskStatus[taskList.size()]);
+        TaskStatus[] myReturnArray = new TaskStatus[taskList.size()];
+        return taskList.toArray(myReturnArray);
     }
 
     public TaskStatus[] getRunningTasks(TaskQueueInfo taskQueue) {
@@ -299,7 +301,8 @@ public class TaskmanagerService extends AbstractNitrogenService implements Taskm
             }
         }
 
-        return taskList.toArray(new TaskStatus[taskList.size()]);
+        TaskStatus[] myReturnArray = new TaskStatus[taskList.size()];
+        return taskList.toArray(myReturnArray);
     }
 
     public String schedule(String taskName, Runnable runnable, RunnableTaskController controller, long maxtasklength, boolean forceTerminate,

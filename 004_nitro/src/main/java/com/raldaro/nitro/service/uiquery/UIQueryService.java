@@ -605,7 +605,8 @@ public class UIQueryService extends AbstractNitrogenService implements UIQuerySe
                 assert ctx.mPathElements.length == 2;
                 try {
                     Incident incident = mIncidentServiceMBean.getIncident(ctx.mPathElements[1].mName);
-                    results.add(marshalIncident(ctx, incident));
+                    DataObject dataObj = marshalIncident(ctx, incident);
+                    results.add(dataObj);
                 }
                 catch (IncidentNotFoundException e) {
                     CAT.debug("Incident not found. ", e);
@@ -618,7 +619,8 @@ public class UIQueryService extends AbstractNitrogenService implements UIQuerySe
                 assert ctx.mPathElements.length == 2;
                 ProblemTicket ticket = mIncidentServiceMBean.getProblemTicket(ctx.mPathElements[1].mName);
                 try {
-                    results.add(marshalProblemTicket(ctx, ticket));
+                    DataObject dataObj = marshalProblemTicket(ctx, ticket);
+                    results.add(dataObj);
                 }
                 catch (TopologyObjectNotFoundException e) {
                     CAT.debug("Topology object not found. ", e);

@@ -43,7 +43,8 @@ public class WCFResourceHelper
             // duplicates while a Set caller gets each group once.
             for (Iterator results = query.list().iterator(); results.hasNext();)
             {
-                returnCollection.add((String)results.next());
+                String group = (String)results.next();
+                returnCollection.add(group);
             }
         }
         catch (HibernateException e)

@@ -134,7 +134,8 @@ public class QuartzSchedulerService extends AbstractNitrogenService implements Q
 		// Process unresolved schedules.
 		for (String scheduleId : mPendingSchedules) {
 			try {
-				rescheduleTasksByNamedSchedule(getScheduleService().get(scheduleId));
+				NamedSchedule schedule = getScheduleService().get(scheduleId);
+				rescheduleTasksByNamedSchedule(schedule);
 			} catch (ScheduleNotFoundException e) {
 				CAT.ignoreException("Schedule not found.", e);
 			}

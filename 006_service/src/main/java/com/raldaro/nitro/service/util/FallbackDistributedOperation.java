@@ -99,7 +99,8 @@ public abstract class FallbackDistributedOperation<T,R,H> extends DistributedOpe
         // Every item still in the list never submitted, so its handler supplies a substitute
         // value; exceptions are never substituted.
         for (final WorkItemImpl item : mWorkItems) {
-            merge(item.getFallbackValue());
+            final T val = item.getFallbackValue();
+            merge(val);
         }
         // Cleared so a second retrieve does not merge the fallback values again.
         mWorkItems.clear();

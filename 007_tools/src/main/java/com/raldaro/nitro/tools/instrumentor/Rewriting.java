@@ -1643,7 +1643,8 @@ public class Rewriting {
             // Only instructions with a constant pool operand get the resolved constant shown after
             // the offset.
             if (i instanceof CPInstruction) {
-                Constant c = cp.getConstant(((CPInstruction) i).getIndex());
+                int index = ((CPInstruction) i).getIndex();
+                Constant c = cp.getConstant(index);
                 sb.append(" // ").append(cp.constantToString(c));
             }
             sb.append('\n');

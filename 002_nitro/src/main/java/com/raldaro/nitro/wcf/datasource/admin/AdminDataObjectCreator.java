@@ -75,7 +75,8 @@ public class AdminDataObjectCreator {
             File fglAmFolder = QuestHome.getInstallFile("fglam");
             String flgAmFolderPath = fglAmFolder.getAbsolutePath();
             String configPath = FilenameUtils.concat(flgAmFolderPath, "state/default/config/fglam.config.xml");
-            String config = FileUtils.readFileToString(new File(configPath));
+            File configFile = new File(configPath);
+            String config = FileUtils.readFileToString(configFile);
             String startMark = "<config:name>";
             int startIndex = config.indexOf(startMark);
             // indexOf returns -1 when the tag is absent, so startIndex ends up past the wrong
@@ -493,7 +494,8 @@ public class AdminDataObjectCreator {
      * "true" (ignoring case) gives false.
      */
     public static Boolean fromStringToBoolean(Object str) {
-        return Boolean.valueOf((String)str);
+        String strValue = (String)str;
+        return Boolean.valueOf(strValue);
     }
 
     /**

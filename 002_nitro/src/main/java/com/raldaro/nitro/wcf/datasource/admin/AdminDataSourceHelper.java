@@ -1183,7 +1183,8 @@ public class AdminDataSourceHelper
     // can supply a type; others give null.
     if (ids != null && !ids.isEmpty())
     {
-      anotherDataSource = handler.getInstance(ids.iterator().next());
+      String id = ids.iterator().next();
+      anotherDataSource = handler.getInstance(id);
     }
     if(anotherDataSource != null){
       try{

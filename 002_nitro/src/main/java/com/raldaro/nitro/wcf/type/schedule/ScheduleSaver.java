@@ -133,7 +133,8 @@ public class ScheduleSaver extends AdminObjectSaver {
             // Every object is checked before anything is deleted. One bad entry aborts the batch,
             // and no schedule is removed.
             for(AdminDataObjectInterface deletingObject : deletingObjects) {
-            	scheduleIds.add(extractScheduleId(deletingObject));
+            	final String scheduleId = extractScheduleId(deletingObject);
+            	scheduleIds.add(scheduleId);
             }
 			
 			getScheduleService().deleteSchedules(scheduleIds);

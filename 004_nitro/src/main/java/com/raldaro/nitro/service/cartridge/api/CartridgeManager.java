@@ -1651,7 +1651,8 @@ public class CartridgeManager {
 
 			// Remove the extracted files of a cartridge that is no longer enabled.
 			if (!cartridge.isDeployedOrPending()) {
-				CartridgeUtil.deleteDirectory(getExplodedCartridgeDir(cartridge));
+				File cartridgeDir = getExplodedCartridgeDir(cartridge);
+				CartridgeUtil.deleteDirectory(cartridgeDir);
 			}
 
 			if (exceptionList.size() > 0) {
@@ -2404,7 +2405,8 @@ public class CartridgeManager {
 
 						if (!itemHash.equals(fileHash)) {
 
-							badItems.add(new ItemPath(cartridge, component, item));
+							ItemPath itemPath = new ItemPath(cartridge, component, item);
+							badItems.add(itemPath);
 						}
 					} catch (NoSuchAlgorithmException nsae) {
 						CAT.log("validateCartridgeNoSuchAlgorithm", new Object[] {

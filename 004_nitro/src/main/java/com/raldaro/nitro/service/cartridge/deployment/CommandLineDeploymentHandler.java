@@ -39,7 +39,8 @@ public class CommandLineDeploymentHandler extends JBossDeploymentHandler impleme
 			return super.deploy(cartridge, component, componentDir, deployment);
 		}
 
-		List<Item>[] sep = separateContext(component.getItems());
+		List<Item> itemList = component.getItems();
+		List<Item>[] sep = separateContext(itemList);
 		List<Item> contexts = sep[0];
 		List<Item> others = sep[1];
 
@@ -96,7 +97,8 @@ public class CommandLineDeploymentHandler extends JBossDeploymentHandler impleme
 			return;
 		}
 
-		List<Item>[] sep = separateContext(component.getItems());
+		List<Item> itemList = component.getItems();
+		List<Item>[] sep = separateContext(itemList);
 		List<Item> contexts = sep[0];
 		List<Item> others = sep[1];
 

@@ -159,7 +159,8 @@ public class Fog4DcmMigManager {
 		dbf.setNamespaceAware(true);
 		DocumentBuilder db = dbf.newDocumentBuilder();
 
-		Document baseDoc = db.parse(mMigSvc.getMigrationBaseline(dcmName));
+		File baseDcmFile = mMigSvc.getMigrationBaseline(dcmName);
+		Document baseDoc = db.parse(baseDcmFile);
 
 		RegistryTransformer differ = new RegistryTransformer(mF4SysInfo);
 		return differ.diffRegVars(dcmDoc.getDocumentElement(), baseDoc);
@@ -171,7 +172,8 @@ public class Fog4DcmMigManager {
 		dbf.setNamespaceAware(true);
 		DocumentBuilder db = dbf.newDocumentBuilder();
 
-		Document baseDoc = db.parse(mMigSvc.getMigrationBaseline(dcmName));
+		File baseDcmFile = mMigSvc.getMigrationBaseline(dcmName);
+		Document baseDoc = db.parse(baseDcmFile);
 
 		AspTransformer differ = new AspTransformer(mConn, false);
 		return differ.diffAsps(dcmDoc.getDocumentElement(), baseDoc, true);
@@ -513,7 +515,8 @@ public class Fog4DcmMigManager {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document tmpDoc = db.newDocument();
-			tmpDoc.appendChild((Element) tmpDoc.importNode(diffElem, true));
+			Element newDiffElem = (Element) tmpDoc.importNode(diffElem, true);
+			tmpDoc.appendChild(newDiffElem);
 			StringWriter sw = new StringWriter();
 			MigUtils.printDoc(tmpDoc, sw);
 			CAT.log("secAspDiffElement", sw.toString());

@@ -1086,12 +1086,14 @@ public class RuleService extends AbstractNitrogenService implements RuleServiceM
     }
 
     public void importObject(Object object, String username) throws DeploymentSupportException {
-        merge((Rule) object);
+        Rule newRule = (Rule) object;
+        merge(newRule);
         persistRule((Rule) object, HibernateHelper.OperationVersionable.SAVE_FORCE_MAKE_CURRENT, true);
     }
 
     public void forceDeployObject(Object object, String cartridgeName, String cartridgeVersion, String username) throws DeploymentSupportException {
-        merge((Rule) object);
+        Rule newRule = (Rule) object;
+        merge(newRule);
         persistRule((Rule) object, HibernateHelper.OperationVersionable.SAVE_FORCE_MAKE_CURRENT, false);
     }
 

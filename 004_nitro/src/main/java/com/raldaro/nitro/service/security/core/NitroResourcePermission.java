@@ -113,7 +113,8 @@ public class NitroResourcePermission extends Permission implements Serializable
         TreeSet<String> tmp = new TreeSet<String>();
         while (tokenizer.hasMoreTokens())
         {
-            tmp.add(tokenizer.nextToken());
+            String action = tokenizer.nextToken();
+            tmp.add(action);
         }
         return tmp;
     }
@@ -129,7 +130,8 @@ public class NitroResourcePermission extends Permission implements Serializable
         StringBuffer tmp = new StringBuffer();
         while (iter.hasNext())
         {
-            tmp.append((String) iter.next());
+            String action = (String) iter.next();
+            tmp.append(action);
             tmp.append(',');
         }
         if( tmp.length() > 0 )

@@ -425,7 +425,8 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
         // cache-flush events.
         Notification notification =
                 new ConfigChangeNotification(SEC_CACHE_NTFY_TYPE, this, this.mNotificationSeq.getAndIncrement());
-        notification.setUserData(new SecCacheChange(dataCat, id));
+        SecCacheChange cacheChange = new SecCacheChange(dataCat, id);
+        notification.setUserData(cacheChange);
         this.sendNotification(notification);
     }
     /**
@@ -7032,7 +7033,8 @@ public class NitroSecurityService extends AbstractNitrogenService implements Nit
                         while ((word = br.readLine()) != null) {
                             if (!pwdDict.contains(word)) {
                                 numNewWords++;
-                                session.save(new SecWord(word));
+                                SecWord sw = new SecWord(word);
+                                session.save(sw);
                                 pwdDict.add(word);
                                 // Every 2000 new words, the pending inserts are flushed and the
                                 // session cache is cleared, so memory stays bounded. For example,

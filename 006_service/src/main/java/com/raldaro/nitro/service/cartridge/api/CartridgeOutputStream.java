@@ -160,7 +160,8 @@ public class CartridgeOutputStream extends ZipOutputStream
 
         if (!mAddedEntries.contains(entryName))
         {
-            putNextEntry(new ZipEntry(entryName));
+            ZipEntry zipEntry = new ZipEntry(entryName);
+            putNextEntry(zipEntry);
 
             mAddedEntries.add(entryName);
             added = true;

@@ -118,7 +118,8 @@ public class TopologyModelUpdater {
         
         try{
             TopologyServiceInterface service = TopologyModelHelper.getTopologyService(servletContext);
-            service.deleteObject(service.getObject(modelID));
+            TopologyObject containingObject = service.getObject(modelID);
+            service.deleteObject(containingObject);
             result = "<success>";
         }
         catch(RuntimeMBeanException e){
@@ -469,7 +470,8 @@ public class TopologyModelUpdater {
             // deleted when actuallyDelete is true.
             containingObject = service.endUpdate(containingObject);
             if(actuallyDelete){
-                service.deleteObject(service.getObject(childID));
+                TopologyObject topologyObject = service.getObject(childID);
+                service.deleteObject(topologyObject);
             }
             result = "<success>";
         }

@@ -129,7 +129,8 @@ public abstract class GridDataOwner
 		if (mRowIDsToAdd != null) {
 			Iterator<String> iterator = mRowIDsToAdd.iterator ();
 			while (iterator.hasNext ()) {
-			    GridDataRow row = makeRow (iterator.next ());
+			    String id = iterator.next ();
+			    GridDataRow row = makeRow (id);
 				if (row != null) {
 					// Duplicate ids in the add queue produce duplicate rows, because no check is
 					// made against the existing rows.

@@ -246,7 +246,8 @@ public class BSMAction extends BaseAction implements BSMActionMBean {
 		root.appendChild(childEl);
 		
 		if (host != null) {
-			root.appendChild(createComponentRelation(xmldoc,topObj, host));
+			Element componentRelation = createComponentRelation(xmldoc,topObj, host);
+			root.appendChild(componentRelation);
 		}
 
 		Element eventEl=createEvent(xmldoc,event, parameters);
@@ -256,7 +257,8 @@ public class BSMAction extends BaseAction implements BSMActionMBean {
 		appendManagedAttributes(xmldoc, eventChildEl, parameters);
 		eventEl.appendChild(eventChildEl);
 		
-		eventEl.appendChild(createTLA(xmldoc, event, parameters));
+		Element techLevelEl = createTLA(xmldoc, event, parameters);
+		eventEl.appendChild(techLevelEl);
 		
 		root.appendChild(eventEl);	
 		
@@ -493,7 +495,8 @@ public class BSMAction extends BaseAction implements BSMActionMBean {
 	private Element createTextElement(Document xmldoc, String elementName,
 			String elementText) {
 		Element e = xmldoc.createElementNS(null,elementName);
-		e.appendChild(xmldoc.createTextNode(elementText));
+		Node n = xmldoc.createTextNode(elementText);
+		e.appendChild(n);
 		return e;
 	}
 
@@ -501,7 +504,8 @@ public class BSMAction extends BaseAction implements BSMActionMBean {
 	private Element createCDataElement(Document xmldoc, String elementName,
 			String data) {
 		Element e = xmldoc.createElementNS(null,elementName);
-		e.appendChild(xmldoc.createCDATASection(data));
+		Node n = xmldoc.createCDATASection(data);
+		e.appendChild(n);
 		return e;
 	}
 	

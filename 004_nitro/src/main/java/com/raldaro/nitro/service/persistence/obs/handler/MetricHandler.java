@@ -276,7 +276,8 @@ public class MetricHandler extends AbstractObservationHandler implements MetricH
                 // The table sequence number column is read and dropped so that the sub-handler
                 // reads the row from the same position as in addResults.
                 rs.getInt(1); // Not required here.
-                observations.add(subHandler.readObservedValue(rs));
+                ObservedValue val = subHandler.readObservedValue(rs);
+                observations.add(val);
             }
             return observations;
         }

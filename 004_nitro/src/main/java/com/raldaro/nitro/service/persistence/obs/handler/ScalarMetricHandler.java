@@ -2092,7 +2092,8 @@ public class ScalarMetricHandler extends AbstractObservationStorageHandler imple
          */
         public int[] getColumnMappings(int sourceRow, int destRow)
         {
-            return getColumnMappings(new RowMapping(sourceRow, destRow));
+            RowMapping rowMapping = new RowMapping(sourceRow, destRow);
+            return getColumnMappings(rowMapping);
         }
 
         /**

@@ -848,7 +848,8 @@ public class QSPGrammarParser3 extends LLkParser implements QSPGrammarParser3Tok
 			throw new NoViableAltException(LT(1), getFilename());
 		}
 		}
-		d.setQualifier(logicalExpression(d, true));
+		AbstractQualifier q = logicalExpression(d, true);
+		d.setQualifier(q);
 	}
 
 	public final TopPath referenceBasedPath() throws RecognitionException, TokenStreamException {

@@ -77,7 +77,8 @@ public class Spanning extends Time {
         // current zone.
         String tzStr = mClock.getTimeZone();
         if (tzStr != null) {
-            cal.setTimeZone(TimeZone.getTimeZone(tzStr));
+            TimeZone tz = TimeZone.getTimeZone(tzStr);
+            cal.setTimeZone(tz);
         }
     }
 }

@@ -22,7 +22,8 @@ public class AuditServiceBean extends AbstractServiceBean implements AuditServic
 	protected AuditingServiceMBean auditingServiceMBean;
 
 	public List<AuditRecord> getAuditLog(Date aFrom, Date aTill) {
-		return wrapLog(auditingServiceMBean.getLog(aFrom, aTill));
+		List<AuditingRecord> rawLog = auditingServiceMBean.getLog(aFrom, aTill);
+		return wrapLog(rawLog);
 	}
 
 	/**
@@ -32,7 +33,8 @@ public class AuditServiceBean extends AbstractServiceBean implements AuditServic
 	private List<AuditRecord> wrapLog(List<AuditingRecord> rawLog) {
 		List<AuditRecord> log = new ArrayList<AuditRecord>();
 		for (AuditingRecord rawRecord : rawLog) {
-			log.add(new AuditRecordBean(rawRecord));
+			AuditRecord record = new AuditRecordBean(rawRecord);
+			log.add(record);
 		}
 		return log;
 	}
@@ -42,7 +44,8 @@ public class AuditServiceBean extends AbstractServiceBean implements AuditServic
 	 * MBean.
 	 */
 	public List<AuditRecord> getAuditLog(int aLastRecordeNum) {
-		return wrapLog(auditingServiceMBean.getLog(aLastRecordeNum));
+		List<AuditingRecord> rawLog = auditingServiceMBean.getLog(aLastRecordeNum);
+		return wrapLog(rawLog);
 	}
 
 	public AuditingServiceMBean getAuditingServiceMBean() {

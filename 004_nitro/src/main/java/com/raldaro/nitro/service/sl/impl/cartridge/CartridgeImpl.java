@@ -32,7 +32,8 @@ public class CartridgeImpl extends CartridgeInfoImpl implements CartridgeSL {
         ArrayList<ComponentInfoSL> infoList = new ArrayList<ComponentInfoSL>();
 
         for (Component component : componentList) {
-            infoList.add(new ComponentInfoImpl(component));
+            ComponentInfoSL componentInfo = new ComponentInfoImpl(component);
+            infoList.add(componentInfo);
         }
 
         return infoList;

@@ -107,7 +107,8 @@ public class CartridgeServiceImpl extends AbstractServiceBean implements Cartrid
         	// lookup aborts the whole list with CartridgeException.
         	Cartridge cartridge = this.mCartridgeServiceMBean.getCartridge(id.getName(), id.getVersion());
         	CartridgeStatus cartridgeStatus = this.mCartridgeServiceMBean.getCartridgeStatus(cartridge);
-            infoList.add(new CartridgeImpl(cartridge, cartridgeStatus));
+            CartridgeSL cartridgeSL = new CartridgeImpl(cartridge, cartridgeStatus);
+            infoList.add(cartridgeSL);
         }
 
         return infoList;
@@ -209,7 +210,8 @@ public class CartridgeServiceImpl extends AbstractServiceBean implements Cartrid
         if (incompatibles.size() > 0) {
             for (Cartridge c : incompatibles) {
             	CartridgeStatus cartridgeStatus = this.mCartridgeServiceMBean.getCartridgeStatus(c);
-            	returnList.add(new CartridgeImpl(c, cartridgeStatus));
+            	CartridgeSL cartridgeSL = new CartridgeImpl(c, cartridgeStatus);
+            	returnList.add(cartridgeSL);
             }
         }
 

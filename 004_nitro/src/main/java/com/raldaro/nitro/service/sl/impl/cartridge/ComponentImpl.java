@@ -18,7 +18,8 @@ public class ComponentImpl extends ComponentInfoImpl implements ComponentSL {
 
         // A new wrapper list is built on each call, so item changes are seen on the next call.
         for (Item item : this.component.getItems()) {
-            itemSLList.add(new ItemImpl(item));
+            ItemSL itemSL = new ItemImpl(item);
+            itemSLList.add(itemSL);
         }
 
         return itemSLList;

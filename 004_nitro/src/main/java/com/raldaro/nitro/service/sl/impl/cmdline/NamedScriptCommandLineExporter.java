@@ -63,7 +63,8 @@ public class NamedScriptCommandLineExporter implements NotificationListener {
 			File f = (File) super.getValue();
 
 			try {
-				setValue(new FileInputStream(f));
+				InputStream is = new FileInputStream(f);
+				setValue(is);
 			} catch (FileNotFoundException e) {
 				// The converter reports failures as IllegalArgumentException, so a missing file
 				// surfaces that way.
@@ -84,7 +85,8 @@ public class NamedScriptCommandLineExporter implements NotificationListener {
 			File f = (File) super.getValue();
 
 			try {
-				setValue(new FileReader(f));
+				Reader r = new FileReader(f);
+				setValue(r);
 			} catch (FileNotFoundException e) {
 				throw new IllegalArgumentException("Could not open input file:" + f, e);
 			}
@@ -103,7 +105,8 @@ public class NamedScriptCommandLineExporter implements NotificationListener {
 			File f = (File) super.getValue();
 
 			try {
-				setValue(new FileOutputStream(f));
+				OutputStream os = new FileOutputStream(f);
+				setValue(os);
 			} catch (FileNotFoundException e) {
 				throw new IllegalArgumentException("Could not open output file:" + f, e);
 			}
@@ -124,7 +127,8 @@ public class NamedScriptCommandLineExporter implements NotificationListener {
 			File f = (File) super.getValue();
 
 			try {
-				setValue(new FileWriter(f));
+				Writer w = new FileWriter(f);
+				setValue(w);
 			} catch (IOException e) {
 				throw new IllegalArgumentException("Could not open output file:" + f, e);
 			}

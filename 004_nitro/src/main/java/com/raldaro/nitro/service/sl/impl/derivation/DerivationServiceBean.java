@@ -225,7 +225,8 @@ public class DerivationServiceBean extends AbstractServiceBean implements Deriva
 
         while (iterator.hasNext())
         {
-            returnList.add((ComplexDerivationDefinition) iterator.next());
+            DerivationInterface derivation = (ComplexDerivationDefinition) iterator.next();
+            returnList.add(derivation);
         }
 
         return returnList;

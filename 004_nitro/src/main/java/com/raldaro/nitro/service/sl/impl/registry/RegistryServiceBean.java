@@ -264,7 +264,8 @@ public class RegistryServiceBean extends AbstractServiceBean implements
 	public RegistryVariableInterface getRegistryVariableVersion(
 			String versionId) throws RegistryNotFoundException {
 		try {
-			return wrap(mRegistryService.getVersion(versionId));
+			RegistryVariable regVar = mRegistryService.getVersion(versionId);
+			return wrap(regVar);
 		} catch (final Exception e) {
 			throw new RegistryNotFoundException(e);
 		}

@@ -240,7 +240,8 @@ public class DataObjectImpl extends com.raldaro.wcf.datasource.wcfdo.DataObjectI
         // The namespace is read to keep the stream aligned and for log messages only; the type is
         // looked up by its name alone.
         String typeName = in.readUTF();
-        setType(support.getType(typeName));
+        TopologyType type = support.getType(typeName);
+        setType(type);
 
         // The field order must match writeExternal: version, namespace, name, count, name and
         // value pairs, then the handler if version is above 1.

@@ -364,7 +364,8 @@ public class TopologyPropertyImpl extends PropertyImpl implements TopologyProper
     }
 
     private void setDisplayUnits() {
-        mDisplayUnitName = convertToDisplayUnits(getUnitName());
+        String unitName = getUnitName();
+        mDisplayUnitName = convertToDisplayUnits(unitName);
     }
 
     private String convertToDisplayUnits(String unitName) {

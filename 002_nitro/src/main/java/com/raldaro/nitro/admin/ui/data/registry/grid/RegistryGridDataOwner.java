@@ -153,7 +153,8 @@ public class RegistryGridDataOwner extends GridDataOwner {
 	    	//
 			if (referrers.size() > 0){
 				for (String mName : referrers){
-					invalidate(registryService.getVariableIdFromName(mName));
+					String varId = registryService.getVariableIdFromName(mName);
+					invalidate(varId);
 				}
 			}
 		}

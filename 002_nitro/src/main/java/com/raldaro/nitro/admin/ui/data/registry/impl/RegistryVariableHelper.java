@@ -115,7 +115,8 @@ public class RegistryVariableHelper {
         if (glbl == null) {
             glbl = mOriginal.createRegistryValue();
             mOriginal.setGlobalDefault(glbl);
-            glbl.setPerformanceCalendars(new ArrayList<PerformanceCalendarInterface>());
+            List<PerformanceCalendarInterface> pclist = new ArrayList<PerformanceCalendarInterface>();
+            glbl.setPerformanceCalendars(pclist);
         }
         if (shouldRefreshAll) {
             mNewComment = mOriginal.getComment();

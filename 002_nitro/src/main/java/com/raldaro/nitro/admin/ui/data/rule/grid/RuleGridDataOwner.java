@@ -24,7 +24,8 @@ public class RuleGridDataOwner extends GridDataOwner {
     protected GridDataRow makeRow(String id)  {
         // Any failure while loading the rule is logged at debug level and yields a null row.
         try {
-            return makeRow(ruleService.getRule(id));
+            Rule mRule = ruleService.getRule(id);
+            return makeRow(mRule);
         } catch (Exception e) {
             CAT.debug("Unexpected exception", e);
         }

@@ -21,7 +21,8 @@ public class ScheduleGridDataOwner extends GridDataOwner {
 	@Override
 	protected GridDataRow makeRow(String id) throws RuntimeException {
         try {
-            return makeRow(scheduleService.editSchedule(id));
+            NamedScheduleInterface sInfo = scheduleService.editSchedule(id);
+            return makeRow(sInfo);
         } catch (Exception e) {
             CAT.debug("Exception in makeRow", e);
         }

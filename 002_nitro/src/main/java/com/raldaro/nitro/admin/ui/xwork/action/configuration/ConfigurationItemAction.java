@@ -184,7 +184,8 @@ public class ConfigurationItemAction extends QuestActionSupport {
      */
     public boolean canWrite(int permission){
         boolean write=false;
-        int bitLocation = Integer.lowestOneBit(permission >> 1);
+        int movedInt = permission >> 1;
+        int bitLocation = Integer.lowestOneBit(movedInt);
         if (bitLocation == 1)
             write=true;
         return write;
@@ -195,7 +196,8 @@ public class ConfigurationItemAction extends QuestActionSupport {
 	 */
 	public boolean canRead(int permission){
         boolean read=false;
-        int bitLocation = Integer.lowestOneBit(permission >> 2);
+        int movedInt = permission >> 2;
+        int bitLocation = Integer.lowestOneBit(movedInt);
         if (bitLocation == 1)
             read=true;
         return read;
@@ -207,7 +209,8 @@ public class ConfigurationItemAction extends QuestActionSupport {
 	 */
 	public boolean canControl(int permission){
         boolean control=false;
-        int bitLocation = Integer.lowestOneBit(permission >> 5);
+        int movedInt = permission >> 5;
+        int bitLocation = Integer.lowestOneBit(movedInt);
         if (bitLocation == 1)
             control=true;
         return control;

@@ -17,7 +17,8 @@ public class CreateSupportBundleAction extends SupportBundleAction {
         bundleSpec.setDescription(bundleDescription != null && !bundleDescription.trim().equals("") ? bundleDescription
                 : String.format("Bundle created on %s by %s", new Date(), getUsername()));
         
-        recordAdded(getService().createSupportBundle(bundleSpec));
+        SupportBundle createdBundle = getService().createSupportBundle(bundleSpec);
+        recordAdded(createdBundle);
 
         return SUCCESS;
     }

@@ -222,7 +222,8 @@ public abstract class AbstractCommand implements Command {
 	 */
 	private Options appendOptions(Options from, Options to) {
 		for (Object optionObject : from.getOptions()) {
-			to.addOption((Option) optionObject);
+			Option option = (Option) optionObject;
+			to.addOption(option);
 		}
 		return to;
 	}

@@ -310,7 +310,8 @@ public class EditDerivationAction extends DerivationAction {
             }
             state.setScopedInstances(instancesForQuery);
 
-            state.setVarNames(getRegistryInfoWrappers(currentDomainQuery));
+            Set<RegistryVariableInfoWrapper> registryWrappers = getRegistryInfoWrappers(currentDomainQuery);
+            state.setVarNames(registryWrappers);
 
             Set<TopologyObjectWrapper> tList = getTopologyObjectList(mType.getName());
             updateInterpretation(state, currentDomainQuery, tList, getLocale());

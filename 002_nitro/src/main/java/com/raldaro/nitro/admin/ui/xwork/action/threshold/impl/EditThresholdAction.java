@@ -296,7 +296,8 @@ public class EditThresholdAction extends ThresholdAction {
  			initSecurityHelper();
  			// Id is reset from the saved threshold because initThreshold loads by the current id.
  			setId(savedThreshold.getId());
- 			state.setThresholdWrapper(initThreshold());
+ 			ThresholdWrapper t = initThreshold();
+ 			state.setThresholdWrapper(t);
  			state.setIsSaved(true);
  			// The cached list row is dropped so the list shows the saved values next time.
  			invalidateRowCache(savedThreshold.getId());
