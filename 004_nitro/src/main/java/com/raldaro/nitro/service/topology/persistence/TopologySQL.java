@@ -3664,17 +3664,16 @@ public class TopologySQL implements CoreSchemaConstants
 
 	private static int getModifiedRowCount(int[] resultCodes)
 	{
-		// Sums the row counts of a batch; a result of -2 (success, row
-		// count unknown) counts as one row, -3 (failure) as none.
+		// Sums the row counts of a batch; a result of SUCCESS_NO_INFO (success, row
+		// count unknown) counts as one row, EXECUTE_FAILED (failure) as none.
 		int rowCount = 0;
 		for (int i = 0; i < resultCodes.length; i++)
 		{
 			switch (resultCodes[i])
 			{
-				// Statement.EXECUTE_FAILED (-3) adds nothing. SUCCESS_NO_INFO (-2) counts as one
-				// row. Otherwise the reported count is added.
-				case -3:			break; // failure
-				case -2: rowCount++;	 break; // success, row count unknown
+				// Otherwise the reported count is added.
+				case Statement.EXECUTE_FAILED:			break; // failure
+				case Statement.SUCCESS_NO_INFO: rowCount++;	 break; // success, row count unknown
 				default: rowCount += resultCodes[i];
 			}
 		}
