@@ -767,11 +767,11 @@ public class SecuritySaver extends AdminObjectSaver
         {
             password = ( String ) value;
         }
-        if (isUsernameChanged)
+        if (isPasswordChanged)
         {
             validatePassword(password, isPriviledged);
         }
-        if (isPasswordChanged)
+        if (isUsernameChanged)
         {
             validateUsername(username);
         }

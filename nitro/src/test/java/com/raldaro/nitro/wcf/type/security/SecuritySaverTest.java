@@ -1,0 +1,112 @@
+package com.raldaro.nitro.wcf.type.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.raldaro.nitro.service.security.auth.SecUser;
+import com.raldaro.nitro.service.sl.interfaces.security.ISecurityService;
+import com.raldaro.nitro.service.sl.interfaces.security.exception.PasswordTooLongException;
+import com.raldaro.nitro.wcf.data.impl.AdminDataObjectImpl;
+import com.raldaro.nitro.wcf.data.impl.TemporaryEditableAdminDataObject;
+import com.raldaro.nitro.wcf.datasource.admin.AdminObjectSaver;
+import com.raldaro.nitro.wcf.interfaces.exception.ValueNotSetException;
+import com.raldaro.wcf.data.wcfdo.DataObject;
+import com.raldaro.wcf.data.wcfdo.SpecificTimeRange;
+import com.raldaro.wcf.datasource.wcfdo.TypeImpl;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Saving an existing user whose only change is the password.
+ */
+public class SecuritySaverTest
+{
+    @After
+    public void clearService() throws Exception
+    {
+        securityServiceField().set(SecuritySaver.getInstance(), null);
+    }
+
+    private static Field securityServiceField() throws Exception
+    {
+        Field field = AdminObjectSaver.class.getDeclaredField("mSecurityService");
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** An edited existing user "jdoe" whose password was set to the given one. */
+    private static TemporaryEditableAdminDataObject passwordChange(String password)
+    {
+        final SecUser user = new SecUser("u-1", "jdoe", "<![HDATA[MD5$00", false, false, "A");
+        final Map<String, Object> values = new HashMap<String, Object>();
+        values.put("name", "jdoe");
+        values.put("password", password);
+        AdminDataObjectImpl source = new AdminDataObjectImpl(new TypeImpl("test", "SecurityUser", DataObject.class), (Object)null);
+        return new TemporaryEditableAdminDataObject(source, "u-1")
+        {
+            @Override
+            public Object get(String path, SpecificTimeRange timeRange)
+            {
+                return values.get(path);
+            }
+
+            @Override
+            public Object getInstanceObject()
+            {
+                return user;
+            }
+
+            @Override
+            public Set<String> getChangedProps()
+            {
+                return new HashSet<String>(Arrays.asList("password"));
+            }
+        };
+    }
+
+    @Test
+    public void aNewPasswordOfAnExistingUserIsCheckedForLengthAndEmptiness() throws Exception
+    {
+        ISecurityService service = (ISecurityService)Proxy.newProxyInstance(ISecurityService.class.getClassLoader(),
+            new Class<?>[] {ISecurityService.class}, (proxy, method, args) -> {
+                switch (method.getName())
+                {
+                    case "getMaxPasswordLength": return 16;
+                    case "getMaxUsernameLength": return 15;
+                    case "validatePassword":
+                    case "validateUserPassword": return null;
+                    case "forUpdate": return args[0];
+                    default: throw new UnsupportedOperationException(method.getName());
+                }
+            });
+        securityServiceField().set(SecuritySaver.getInstance(), service);
+
+        try
+        {
+            SecuritySaver.getInstance().saveData(passwordChange("Xk7#mQ2!vR9$tL4@w"));
+            fail("a 17 character password was saved");
+        }
+        catch (PasswordTooLongException e)
+        {
+            assertEquals(16, e.getMaxPasswordLength());
+        }
+        try
+        {
+            SecuritySaver.getInstance().saveData(passwordChange(""));
+            fail("an empty password was saved");
+        }
+        catch (ValueNotSetException e)
+        {
+            // expected
+        }
+    }
+}
