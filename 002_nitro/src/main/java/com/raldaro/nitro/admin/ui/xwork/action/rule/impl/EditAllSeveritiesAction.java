@@ -345,7 +345,7 @@ public class EditAllSeveritiesAction extends AbstractEditRuleAction {
         if (state == null) {
             return "failure";
         }
-        if (!state.getRule().getCanRead()) {
+        if (!state.getRule().getCanRead() || !state.getRule().getCanWrite()) {
             return "failure";
         }
 
@@ -469,7 +469,7 @@ public class EditAllSeveritiesAction extends AbstractEditRuleAction {
         if (state == null) {
             return "failure";
         }
-        if (!state.getRule().getCanRead()) {
+        if (!state.getRule().getCanRead() || !state.getRule().getCanWrite()) {
             return "failure";
         }
 

@@ -308,7 +308,7 @@ public class EditDomainQueryAction extends AbstractEditRuleAction implements Dom
 			return "failure";
 		}
 		
-		if (!state.getRule().getCanRead()) {
+		if (!state.getRule().getCanRead() || !state.getRule().getCanWrite()) {
 			return "failure";
 		}
 		String domainQuery = state.getRule().getDomainQuery();

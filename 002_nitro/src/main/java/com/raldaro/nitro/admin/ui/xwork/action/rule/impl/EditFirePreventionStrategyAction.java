@@ -61,7 +61,7 @@ public class EditFirePreventionStrategyAction extends AbstractEditRuleAction
 			return "failure";
 		}
 		
-		if (!state.getRule().getCanRead()) {
+		if (!state.getRule().getCanRead() || !state.getRule().getCanWrite()) {
 			return "failure";
 		}
 		state.setIsError(false);

@@ -87,7 +87,7 @@ public class EditRuleLevelExpressionAction extends AbstractEditRuleAction
 			return "failure";
 		}
 		
-		if (!state.getRule().getCanRead()) {
+		if (!state.getRule().getCanRead() || !state.getRule().getCanWrite()) {
 			return "failure";
 		}
 		state.setIsError(false);
@@ -140,7 +140,7 @@ public class EditRuleLevelExpressionAction extends AbstractEditRuleAction
 			return "failure";
 		}
 		
-		if (!state.getRule().getCanRead()) {
+		if (!state.getRule().getCanRead() || !state.getRule().getCanWrite()) {
 			return "failure";
 		}
 		state.setIsError(false);
