@@ -1,10 +1,9 @@
 package com.raldaro.nitro.admin.ui.data.common;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Set;
-import java.util.TreeSet;
 
 /**
  * This class makes alterations to a table of data possible. It can be sorted,
@@ -41,7 +40,7 @@ public class TableList<T> implements TableInterface {
 	private ArrayList<T> firstElementOfDataArray = new ArrayList<T>(); 
 
 	/**
-	 * Raw comparator; when set, sort() drops elements it reports as equal.
+	 * Raw comparator; when set, sort() keeps elements it reports as equal in their incoming order.
 	 */
 	private Comparator lastComparator; //record last comparator 
 	/**
@@ -175,8 +174,8 @@ public class TableList<T> implements TableInterface {
 	}
 
 	/**
-	 * Sorts the list with the last comparator, if one is set. Duplicates
-	 * according to the comparator are dropped.
+	 * Sorts the list with the last comparator, if one is set. Elements that are
+	 * equal according to the comparator are all kept.
 	 *
 	 * @param org
 	 *            the list to sort
@@ -186,11 +185,11 @@ public class TableList<T> implements TableInterface {
     {
         if (lastComparator != null)
         {
-            // A TreeSet keeps one element per comparator-equal group, so the result can be shorter
-            // than org.
-            Set mySet = new TreeSet<T>(lastComparator);
-            mySet.addAll(org);
-            return new ArrayList<T>(mySet);
+            // A stable sort of a copy keeps every element, comparator-equal ones in their incoming
+            // order, and leaves org unchanged.
+            List<T> sorted = new ArrayList<T>(org);
+            Collections.sort(sorted, lastComparator);
+            return sorted;
         }
         else
         {
