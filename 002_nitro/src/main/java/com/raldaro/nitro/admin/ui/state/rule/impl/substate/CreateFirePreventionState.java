@@ -32,6 +32,12 @@ public class CreateFirePreventionState extends CreateRuleSubstate {
             if(!fHelper.getFireInstanceInTime().getN().validate())
                 return false;
         }
+        if(fHelper.getFireConsecutive()!=null&&fHelper.getFireConsecutive().getIsSelected()){
+            // At least one hit is needed for N consecutive hits.
+            if(fHelper.getFireConsecutive().getN()<1){
+                return false;
+            }
+        }
         return true;
     }
 
