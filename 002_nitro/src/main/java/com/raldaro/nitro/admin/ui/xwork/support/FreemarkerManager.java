@@ -76,8 +76,8 @@ public class FreemarkerManager
 								 HttpServletResponse response)
 	{
 		super.populateContext (model, stack, action, request, response);
-		// The stack and context path are stored in static fields that every request shares. The
-		// transforms read them afterwards, so concurrent requests can see each other's values.
+		// The stack and context path are stored per thread, and the transforms read them afterwards
+		// while this request's templates render on the same thread.
 		FreemarkerTransformUtils.setStack (stack);
 		FreemarkerTransformUtils.setBase (request.getContextPath ());
 	}

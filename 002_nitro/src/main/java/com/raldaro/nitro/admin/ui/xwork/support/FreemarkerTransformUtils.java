@@ -16,13 +16,13 @@ import java.util.Map;
 import javax.servlet.ServletContext;
 
 /**
- * Static helpers and state shared by the transforms. The stack and base must be set by
- * populateContext before any transform runs.
+ * Static helpers and state shared by the transforms. The stack and base are kept per thread,
+ * so each request sees its own; they must be set by populateContext before any transform runs.
  */
 public class FreemarkerTransformUtils
 {
-	private static ValueStack mStack = null;
-	private static String mBase = null;
+	private static final ThreadLocal<ValueStack> mStack = new ThreadLocal<ValueStack>();
+	private static final ThreadLocal<String> mBase = new ThreadLocal<String>();
 	private static ServletContext mServletContext = null;
 
 
@@ -80,20 +80,20 @@ public class FreemarkerTransformUtils
 
 	/**
 	 * Uses the first TextProvider on the stack root and falls back to def when the stack holds
-	 * none. It throws if mStack has not yet been set.
+	 * none. It throws if the stack has not yet been set on this thread.
 	 */
 	public static String getI18nText (String name, String def)
 	{
 		String result = def;
 		List<Object> values = Collections.emptyList ();
-		Iterator<? extends Object> iterator = mStack.getRoot ().iterator ();
+		Iterator<? extends Object> iterator = mStack.get ().getRoot ().iterator ();
 		while (iterator.hasNext ())
 		{
 			Object o = iterator.next ();
 			if (o instanceof TextProvider)
 			{
 				TextProvider tp = (TextProvider) o;
-				result = tp.getText (name, def, values, mStack);
+				result = tp.getText (name, def, values, mStack.get ());
 				break;
 			}
 		}
@@ -102,24 +102,24 @@ public class FreemarkerTransformUtils
 
 
 	public static String getStackText (String name)
-	{return mStack.findString (name);}
+	{return mStack.get ().findString (name);}
 
 
 	public static void setStack (ValueStack stack)
-	{mStack = stack;}
+	{mStack.set (stack);}
 
 
 	public static ValueStack getStack ()
-	{return mStack;}
+	{return mStack.get ();}
 
 
 	public static void setBase (String base)
-	{mBase = base;}
+	{mBase.set (base);}
 
 
 
 	public static String getBase ()
-	{return mBase;}
+	{return mBase.get ();}
 
 
 	public static void setServletContext (ServletContext servletContext)
