@@ -102,14 +102,13 @@ public class AgentPrimaryConfigTableWrapper {
                                                                   attributeVar, dataVar));
                 }
             } else {
-                // The first title seen while nothing is collected is not stored, so rows before
-                // and including it fall under a null title, and a leading title is never recorded;
-                // later titles close the current section and start a new one.
+                // A title closes the current section, if it has rows or a title, and heads the
+                // next one; rows before the first title fall under a null title.
                 if (titleSet.size() > 0 || title != null) {
                     rows.add(new AgentPrimaryConfigTitleSet(title, titleSet));
-                    title = dataVar;
                     titleSet = new ArrayList<AgentPrimaryConfigRowWrapper>();
                 }
+                title = dataVar;
             }
 
             i++;
