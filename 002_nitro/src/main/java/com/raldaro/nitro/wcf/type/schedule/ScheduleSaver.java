@@ -1392,7 +1392,7 @@ public class ScheduleSaver extends AdminObjectSaver {
 				final AdminDataObjectImpl aObj = (AdminDataObjectImpl)dofweek;
 				// Each day is taken from the element's "value" property and cast to Number.
 				daysOfWeek[i] = ((Number) aObj.get("value", null)).intValue();
-				if (daysOfWeek[i] < 1 && daysOfWeek[i] > 7) {
+				if (daysOfWeek[i] < 1 || daysOfWeek[i] > 7) {
 					throw new InvalidDaysOfWeekException(daysOfWeek[i]);
 				}
 				i++;
