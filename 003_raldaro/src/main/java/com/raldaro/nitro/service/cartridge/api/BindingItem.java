@@ -29,8 +29,12 @@ public class BindingItem extends CartFileGeneratingItem {
     private transient Adapter mAdapter;
     private final transient String mJibxBindingName;
 
+    /**
+     * With no adapter or binding name yet, nothing is marshalled here.
+     */
     public BindingItem() {
-        this(null, null, "");
+        super("", 0L, null, null, false);
+        mJibxBindingName = null;
     }
 
     public BindingItem(Adapter adapter, String jibxBindingName, String itemFileName) {

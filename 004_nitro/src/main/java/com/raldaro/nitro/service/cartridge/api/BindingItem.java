@@ -33,11 +33,13 @@ public class BindingItem extends Item implements IUnmarshallable, IMarshallable 
 
     private final transient String bindingName;
 
+    /**
+     * Used by JiBX; with no adapter or binding name yet, nothing is marshalled here.
+     */
     public BindingItem() {
         super("", 0, null, null, false);
         adapter = null;
         bindingName = null;
-        buildBindingFile();
     }
 
     /**
