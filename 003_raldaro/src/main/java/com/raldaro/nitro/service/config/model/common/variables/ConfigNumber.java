@@ -120,11 +120,10 @@ public class ConfigNumber extends ConfigSettableVariable {
                 }
             }
         } else {
-            // The flags are fixed before parsing, so every setValue below leaves the config type
-            // as it is.
+            // The kind is fixed only after parsing, so the setValue that succeeds below sets the
+            // config type and field type from the parsed number.
             mIsIntegral = true;
             mStringValue = value;
-            mIntegralInitialized = true;
             try {
                 setValue(Integer.valueOf(value, 10));
             } catch (Exception e9) {
@@ -151,6 +150,7 @@ public class ConfigNumber extends ConfigSettableVariable {
                     }
                 }
             }
+            mIntegralInitialized = true;
         }
     }
 }
