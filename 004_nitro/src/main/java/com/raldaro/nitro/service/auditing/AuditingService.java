@@ -217,7 +217,7 @@ public class AuditingService extends AbstractNitrogenService implements
             return new String[]{
                     "from Rule as rule where rule.mVersionID = ?"
             };
-        else if (Service.PERSISTENCE_CONFIG.value() == service) {
+        else if (Service.CONFIG.value() == service) {
             return new String[]{
                     "from PersistableConfigModel as model where model.mVersionID = ?"
             };
