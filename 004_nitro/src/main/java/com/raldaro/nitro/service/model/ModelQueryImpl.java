@@ -9,9 +9,9 @@ public abstract class ModelQueryImpl
 	public abstract String getTopologyQuery();
 	
 	/**
-	 * A query's versioning state is only its id, cleared through setId.
+	 * A query's versioning state is only its id, cleared directly so that a managed query can be reset too.
 	 */
-	protected void clearVersioningInfo(){  setId(null);  }
+	protected void clearVersioningInfo(){  mId = null;  }
 
 	// ------------- ADDITIONAL METHODS ADDED BY JiBX ---------------
 
