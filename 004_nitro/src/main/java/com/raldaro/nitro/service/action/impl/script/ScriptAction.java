@@ -21,7 +21,7 @@ import java.util.Properties;
  * Action that runs a named script from the scripting service, optionally scoped to a topology
  * object, passing up to ten positional arguments.
  */
-public class ScriptAction extends BaseAction {
+public class ScriptAction extends BaseAction implements ScriptActionMBean {
 
 	public static final String SCRIPT_NAME = "Script name";
 	public static final String SCOPING_ID_NAME = "Scoping object id";
