@@ -361,11 +361,11 @@ abstract public class BaseSecObject implements Comparable, Serializable {
 		CreatedTS = Utility.deserializeDateTime(ctx.parseElementText(null, "created-ts", null));
 		ModifiedTS = Utility.deserializeDateTime(ctx.parseElementText(null, "modified-ts", null));
 		DeletedTS = Utility.deserializeDateTime(ctx.parseElementText(null, "deleted-ts", null));
-		String ownerPermText = ctx.parseElementText(null, "created-by", null);
+		String ownerPermText = ctx.parseElementText(null, "owner-perm", null);
 		OwnerPerm = ownerPermText == null ? null : new Integer(ownerPermText);
-		String groupPermText = ctx.parseElementText(null, "created-by", null);
+		String groupPermText = ctx.parseElementText(null, "group-perm", null);
 		GroupPerm = groupPermText == null ? null : new Integer(groupPermText);
-		String otherPermText = ctx.parseElementText(null, "created-by", null);
+		String otherPermText = ctx.parseElementText(null, "other-perm", null);
 		OtherPerm = otherPermText == null ? null : new Integer(otherPermText);
 		// A missing is-deleted element reads as false, which matches the marshal side writing it
 		// only when true.
@@ -407,13 +407,13 @@ abstract public class BaseSecObject implements Comparable, Serializable {
 			context = context.element(0, "deleted-ts", Utility.serializeDateTime(DeletedTS));
 		}
 		if (OwnerPerm != null) {
-			context = context.element(0, "created-by", OwnerPerm.toString());
+			context = context.element(0, "owner-perm", OwnerPerm.toString());
 		}
 		if (GroupPerm != null) {
-			context = context.element(0, "created-by", GroupPerm.toString());
+			context = context.element(0, "group-perm", GroupPerm.toString());
 		}
 		if (OtherPerm != null) {
-			context = context.element(0, "created-by", OtherPerm.toString());
+			context = context.element(0, "other-perm", OtherPerm.toString());
 		}
 		// False is never written, and on reading, an absent element means false.
 		boolean deleted = Deleted;
@@ -438,11 +438,11 @@ abstract public class BaseSecObject implements Comparable, Serializable {
 		CreatedTS = Utility.deserializeDateTime(ctx.parseElementText(null, "created-ts", null));
 		ModifiedTS = Utility.deserializeDateTime(ctx.parseElementText(null, "modified-ts", null));
 		DeletedTS = Utility.deserializeDateTime(ctx.parseElementText(null, "deleted-ts", null));
-		String ownerPermText = ctx.parseElementText(null, "created-by", null);
+		String ownerPermText = ctx.parseElementText(null, "owner-perm", null);
 		OwnerPerm = ownerPermText == null ? null : new Integer(ownerPermText);
-		String groupPermText = ctx.parseElementText(null, "created-by", null);
+		String groupPermText = ctx.parseElementText(null, "group-perm", null);
 		GroupPerm = groupPermText == null ? null : new Integer(groupPermText);
-		String otherPermText = ctx.parseElementText(null, "created-by", null);
+		String otherPermText = ctx.parseElementText(null, "other-perm", null);
 		OtherPerm = otherPermText == null ? null : new Integer(otherPermText);
 		Deleted = ctx.parseElementBoolean(null, "is-deleted", false);
 		ctx.popObject();
@@ -484,13 +484,13 @@ abstract public class BaseSecObject implements Comparable, Serializable {
 			context = context.element(0, "deleted-ts", Utility.serializeDateTime(DeletedTS));
 		}
 		if (OwnerPerm != null) {
-			context = context.element(0, "created-by", OwnerPerm.toString());
+			context = context.element(0, "owner-perm", OwnerPerm.toString());
 		}
 		if (GroupPerm != null) {
-			context = context.element(0, "created-by", GroupPerm.toString());
+			context = context.element(0, "group-perm", GroupPerm.toString());
 		}
 		if (OtherPerm != null) {
-			context = context.element(0, "created-by", OtherPerm.toString());
+			context = context.element(0, "other-perm", OtherPerm.toString());
 		}
 		boolean deleted = Deleted;
 		if (deleted) {
