@@ -25,6 +25,7 @@ public class NitroResourcePermission extends Permission implements Serializable
         super(resName);
         parseActions(actionstr);
         resPattern = new NitroResourcePattern(resName); 
+        isObjPerm = resPattern.isObjPattern();
         // The hash uses the canonical action string, so "write,read" and "read,write" hash alike;
         // both become "read,write".
         this.hashCode = resName.hashCode()+actions.hashCode();
