@@ -18,6 +18,9 @@ public class ConfigClob extends ConfigSettableVariable {
     @Override
     public void setValueByString(String value) {
         mValue = value;
+        if (null != value) {
+            setInitialized();
+        }
     }
 
     @Override

@@ -19,9 +19,9 @@ public class ConfigClob
     @Override
     public void setValueByString(String value)
     {
-        // Unlike the other variables, setting a value here never marks the clob initialized, even
-        // when the value is non-null.
         mValue = value;
+        if (value != null)
+            setInitialized();
     }
 
     @Override
