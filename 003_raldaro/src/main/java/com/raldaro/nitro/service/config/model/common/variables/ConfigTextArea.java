@@ -39,6 +39,16 @@ public class ConfigTextArea extends ConfigString
 	}
 
     /**
+     * A new value leaves the separator type UNKN, so the next reset counts it again.
+     */
+    @Override
+    public void setValueByString(String value)
+    {
+        super.setValueByString(value);
+        mSepType = sLineSepUNKN;
+    }
+
+    /**
      * Counts CRLF pairs and lone LFs; a lone CR counts as neither. For "a\r\nb\nc\r\n", CRLF=2 and
      * LF=1, giving CRLF. Ties, including no line breaks at all, give UNKN.
      */

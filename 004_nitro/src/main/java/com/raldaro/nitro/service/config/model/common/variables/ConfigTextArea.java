@@ -37,6 +37,16 @@ public class ConfigTextArea extends ConfigString
     }
 
     /**
+     * A new value leaves the separator type UNKN, so the next reset counts it again.
+     */
+    @Override
+    public void setValueByString(String value)
+    {
+        super.setValueByString(value);
+        mSepType = sLineSepUNKN;
+    }
+
+    /**
      * Classifies by majority. "a\r\nb\nc\r\n" has 2 CRLF and 1 LF, so it gives CRLF. A lone '\r'
      * counts as neither, and a tie, including no breaks at all, gives UNKN.
      */
