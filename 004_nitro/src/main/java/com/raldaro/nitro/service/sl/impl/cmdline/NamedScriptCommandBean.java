@@ -181,8 +181,8 @@ public class NamedScriptCommandBean extends AbstractCommand {
 	public CommandInvocationResponse process(final CommandLine cmdLine, final Arguments inputFilesArguments,
 			final Arguments outputFilesArguments) throws CommandException {
 		final List<Object> argValues = new ArrayList<Object>(4);
-		// If no roles are required, the set is empty and this check fails for every user.
-		if (!checkRoles(this.mRequiredRoles)) {
+		// If no roles are required, the set is empty and every user may run the command.
+		if (!this.mRequiredRoles.isEmpty() && !checkRoles(this.mRequiredRoles)) {
 			String msg = "User is not allowed to use this feature. \n" + "Please login with a user that owns one of the following roles : \n";
 			for (final String role : mRequiredRoles) {
 				msg += "    - " + role + "\n";
