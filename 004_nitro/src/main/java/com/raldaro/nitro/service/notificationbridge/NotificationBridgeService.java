@@ -3,6 +3,7 @@ package com.raldaro.nitro.service.notificationbridge;
 import com.raldaro.common.log.LogCategory;
 import com.raldaro.nitro.service.NitrogenBroadcastingService;
 import com.raldaro.nitro.service.ServiceMBeanUtil;
+import com.raldaro.nitro.service.data.DataService;
 import com.raldaro.nitro.service.diagnostic.DiagnosticUtil;
 import com.raldaro.nitro.service.util.JmxHelper;
 
@@ -59,7 +60,7 @@ public class NotificationBridgeService extends HAServiceMBeanSupport implements 
     {
         super.startService();
         // Without a partition name mClusterPartition stays null, and handleNotification then
-        // throws when it reads the node name.
+        // uses the standalone node name.
         if (mPartitionServiceName != null)
         {
             mClusterPartition = (ClusterPartitionMBean) MBeanProxyExt.create(ClusterPartitionMBean.class,
@@ -129,12 +130,15 @@ public class NotificationBridgeService extends HAServiceMBeanSupport implements 
         if (notification instanceof LocalWrapperNotification) // We don't send our own notification out
             return;
 
+        // Without a cluster partition this server is the only node and takes the standalone name.
+        String nodeName = (mClusterPartition != null) ? mClusterPartition.getNodeName() : DataService.DFLT_SERVER_NAME;
+
         if (notification instanceof BridgeWrapperNotification)
         {
             BridgeWrapperNotification wrapperNotification = (BridgeWrapperNotification) notification;
 
             // Ignore self send
-            if (wrapperNotification.getSenderID().equals(mClusterPartition.getNodeName()))
+            if (wrapperNotification.getSenderID().equals(nodeName))
             {
                 return;
             }
@@ -163,8 +167,8 @@ public class NotificationBridgeService extends HAServiceMBeanSupport implements 
 
         // Any other notification comes from a local source and is wrapped for the cluster. The
         // static counter is shared across all instances and is never reset.
-        sendNotification(new BridgeWrapperNotification(getServiceName(), mNotificationCounter.getAndIncrement(), mClusterPartition
-                .getNodeName(), notification));
+        sendNotification(new BridgeWrapperNotification(getServiceName(), mNotificationCounter.getAndIncrement(), nodeName,
+                notification));
     }
 
 }
