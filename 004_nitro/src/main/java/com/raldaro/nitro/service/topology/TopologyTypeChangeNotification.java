@@ -25,7 +25,7 @@ import javax.management.ObjectName;
 public class TopologyTypeChangeNotification extends Notification implements Externalizable
 {
     private static final long serialVersionUID = 1L;
-    private static final int VERSION = 1;
+    private static final int VERSION = 2;
 
     public static final String NOTIFY_TOPOLOGY_TYPE_ADD = "topology.type.add";
     public static final String NOTIFY_TOPOLOGY_TYPE_DELETE = "topology.type.delete";
@@ -38,11 +38,17 @@ public class TopologyTypeChangeNotification extends Notification implements Exte
     protected TopologyType mPreviousVersion;
 
     /**
+     * The notification type as read by readExternal, which Notification has no setter for; {@code null} when the
+     * constructor set it.
+     */
+    private String mType;
+
+    /**
      * Constructor for {@code Externalizable} serialization only.
      */
     public TopologyTypeChangeNotification()
     {
-        // Sequence number 0 and a placeholder type. readExternal sets the source, user data,
+        // Sequence number 0 and a placeholder type. readExternal sets the type, source, user data,
         // sequence number and timestamp.
         super(NOTIFY_TOPOLOGY_TYPE_CHANGE, NOTIFY_TOPOLOGY_TYPE_CHANGE, 0);
     }
@@ -89,6 +95,11 @@ public class TopologyTypeChangeNotification extends Notification implements Exte
             return NOTIFY_TOPOLOGY_TYPE_ADD;
 
         return NOTIFY_TOPOLOGY_TYPE_CHANGE;
+    }
+
+    public String getType()
+    {
+        return (mType != null) ? mType : super.getType();
     }
 
     /**
@@ -142,6 +153,9 @@ public class TopologyTypeChangeNotification extends Notification implements Exte
             mPreviousVersion = support.getType(name, prevVersion);
         }
 
+        // notification type
+        mType = in.readUTF();
+
         // source
         Object source = in.readObject();
         super.setSource(source);
@@ -154,7 +168,7 @@ public class TopologyTypeChangeNotification extends Notification implements Exte
 
     /**
      * Field order must mirror readExternal: format version, namespace, name, type version,
-     * previous version or sentinel, source.
+     * previous version or sentinel, notification type, source.
      */
     public void writeExternal(ObjectOutput out) throws IOException
     {
@@ -178,6 +192,9 @@ public class TopologyTypeChangeNotification extends Notification implements Exte
             // Integer.MIN_VALUE.
             out.writeInt(Integer.MIN_VALUE);
         }
+
+        // notification type
+        out.writeUTF(getType());
 
         // source
         out.writeObject(super.getSource());
