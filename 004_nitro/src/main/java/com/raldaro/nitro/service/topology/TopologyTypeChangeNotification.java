@@ -25,7 +25,7 @@ import javax.management.ObjectName;
 public class TopologyTypeChangeNotification extends Notification implements Externalizable
 {
     private static final long serialVersionUID = 1L;
-    private static final int VERSION = 2;
+    private static final int VERSION = 1;
 
     public static final String NOTIFY_TOPOLOGY_TYPE_ADD = "topology.type.add";
     public static final String NOTIFY_TOPOLOGY_TYPE_DELETE = "topology.type.delete";
