@@ -9,6 +9,7 @@ import org.jibx.runtime.IUnmarshallable;
 import org.jibx.runtime.IUnmarshallingContext;
 import org.jibx.runtime.JiBXException;
 import org.jibx.runtime.UnrecoverableException;
+import org.jibx.runtime.Utility;
 import org.jibx.runtime.impl.MarshallingContext;
 import org.jibx.runtime.impl.UnmarshallingContext;
 
@@ -90,6 +91,7 @@ public class QueryCriterionImpl
 			// A missing comparator attribute passes null to the enum conversion.
 			mComparator = EnumType.deserializeQueryCriterionComparator(ctx.attributeText((String) null, "comparator", null));
 			mValue = ctx.attributeText((String) null, "value", null);
+			mIsExpression = ctx.attributeBoolean((String) null, "is-expression", false);
 
 			ctx.popObject();
 			return this;
@@ -116,6 +118,8 @@ public class QueryCriterionImpl
 		java.lang.String value;
 		value = mValue;
 		if(value!=null)ctx.attribute(0, "value", value);
+
+		if(mIsExpression)ctx.attribute(0, "is-expression", Utility.serializeBoolean(mIsExpression));
 		ctx.popObject();
 	}
 
