@@ -414,9 +414,10 @@ public class SimpleRecurrenceSchedule extends TimePeriodSchedule
 	 * @return the final included time (in milliseconds) for this schedule.
 	 */
 	private long getFinalIncludedTime() {
-		if (hasRecurrenceLimit()) {
-			// With a limit, the final occurrence ends at start + limit * interval + span, unless
-			// the expiry cuts in earlier, handled below.
+		if (hasRecurrenceLimit() || !isRecurring()) {
+			// With a limit, the final occurrence ends at start + limit * interval + span, and a
+			// single occurrence (no interval) at start + span, unless the expiry cuts in earlier,
+			// handled below.
 			if (getExpiry() >= mRecurrenceLimit * mRecurrenceInterval
 					+ getStartTime() + getDurationSpan()) {
 				return mRecurrenceLimit * mRecurrenceInterval + getStartTime() 

@@ -38,4 +38,11 @@ public class SimpleRecurrenceScheduleTest {
 		assertTrue("the one allowed recurrence", limited.isIncluded(2050L));
 		assertFalse("past the recurrence limit", limited.isIncluded(3050L));
 	}
+
+	@Test
+	public void singleOccurrenceEndsAfterItsDuration() {
+		SimpleRecurrenceSchedule single = new SimpleRecurrenceSchedule(START, DURATION);
+
+		assertEquals(START + DURATION, single.getNextExcludedTime(START + 50L));
+	}
 }
