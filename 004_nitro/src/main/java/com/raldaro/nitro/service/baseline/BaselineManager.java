@@ -369,9 +369,9 @@ public class BaselineManager extends AbstractNitrogenService implements com.rald
         assert(! Thread.holdsLock(mMapIntegrityLock));
         BaselineConfigImpl config;
         try {
-            // stop retrying, we reattempt new processing below.
-            mPendingConfigs.remove(entry.getId());
             config = toBaselineConfigImpl(entry);
+            // converted, so stop retrying; it is processed below.
+            mPendingConfigs.remove(entry.getId());
         } catch (Exception ex) {
             // conversion failed; keep the entry pending so that it is retried later.
             // retry will do new normalization, and keep original entry for logging.
@@ -1143,10 +1143,10 @@ public class BaselineManager extends AbstractNitrogenService implements com.rald
             // most once and destroyed at most once per cycle, even if both removal paths reach the
             // same observation.
             if(mConfigApplied.compareAndSet(true, false)) {
-                // remove previous handler.
-                mEngineWrapper.submitEvent(new ConfigEvent() {
+                // remove previous handler; this needs no engine, so it also runs after unregistration.
+                mEngineWrapper.mTaskPipeline.execute(new Runnable() {
                     @Override
-                    void execute(BaselineEngine be2) {
+                    public void run() {
                         // getAndSet makes destruction idempotent; the handler may be null if
                         // createBaseline threw or if deactivation ran before creation finished.
                         BaselineHandler baselineHandler = mHandler.getAndSet(null);
