@@ -864,17 +864,17 @@ public class ScheduleSaver extends AdminObjectSaver {
 	{
 		switch(month) {
 			case 0:
-			case 3:
-			case 5:
+			case 2:
+			case 4:
+			case 6:
 			case 7:
-			case 8:
-			case 10:
-			case 12:
+			case 9:
+			case 11:
 				if (dayOfMonth > 31) {
 					throw new ValueInvalidSetException("day_of_month", type, dayOfMonth);
 				}
 				break;
-			case 2:
+			case 1:
 				if (dayOfMonth > 29) {
 					throw new ValueInvalidSetException("day_of_month", type, dayOfMonth);
 				}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.raldaro.nitro.wcf.data.impl.AdminDataObjectImpl;
+import com.raldaro.nitro.wcf.interfaces.exception.ValueInvalidSetException;
 import com.raldaro.nitro.wcf.interfaces.exception.schedule.InvalidDaysOfWeekException;
 import com.raldaro.wcf.data.wcfdo.DataObject;
 import com.raldaro.wcf.datasource.wcfdo.PropertyImpl;
@@ -12,7 +13,9 @@ import com.raldaro.wcf.datasupport.wcfdo.TypeRegistry;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -39,6 +42,31 @@ public class ScheduleSaverTest {
                 fail("day " + bad + " accepted");
             } catch (InvalidDaysOfWeekException expected) {
             }
+        }
+    }
+
+    private static DataObject yearlyByDate(int month, int day) {
+        TypeImpl itemType = new TypeImpl("test", "YearlyByDate", DataObject.class);
+        Map<String, Object> values = new HashMap<String, Object>();
+        values.put("month", month);
+        values.put("day_of_month", day);
+        for (String name : values.keySet()) {
+            PropertyImpl property = new PropertyImpl(name, TypeRegistry.getWCFTypeForClass(Integer.class), false);
+            property.setContainingType(itemType);
+            itemType.addProperty(property);
+        }
+        return new AdminDataObjectImpl(itemType, values);
+    }
+
+    @Test
+    public void yearlyByDateChecksTheDayAgainstTheZeroBasedMonth() throws Exception {
+        String[] fields = {"month", "day_of_month"};
+        assertTrue(ScheduleSaver.getInstance().validate("YearlyByDate", fields, yearlyByDate(4, 31)));
+        assertTrue(ScheduleSaver.getInstance().validate("YearlyByDate", fields, yearlyByDate(11, 31)));
+        try {
+            ScheduleSaver.getInstance().validate("YearlyByDate", fields, yearlyByDate(1, 30));
+            fail("30 February accepted");
+        } catch (ValueInvalidSetException expected) {
         }
     }
 }
