@@ -489,8 +489,8 @@ public class Utility {
    }
 
    /**
-    * Returns true only for text that passes the character checks but that the Double constructor
-    * still rejects. Anything with other characters returns false.
+    * Returns true only for text that passes the character checks and that the Double constructor
+    * turns into infinity. Anything with other characters, or that it rejects, returns false.
     */
    public static boolean isDoubleOutOfRange(String lString) {
       if (lString == null || lString.trim().equals("")) {
@@ -540,12 +540,11 @@ public class Utility {
          }
       }
       try {
-         new Double(lString);
-         return false;
+         // a well-formed number beyond double range parses to infinity
+         return new Double(lString).isInfinite();
       } catch (NumberFormatException e) {
-         CAT.debug("out of bound double format: " + lString, e);
-         // well-formed but not parseable, so it is out of range
-         return true;
+         CAT.debug("bad double format: " + lString, e);
+         return false;
       }
    }
 

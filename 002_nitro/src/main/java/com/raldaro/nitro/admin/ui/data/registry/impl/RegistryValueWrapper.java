@@ -347,8 +347,8 @@ public class RegistryValueWrapper
    }
    
    /**
-    * Returns true only for text that looks like a well-formed decimal, such as "1e999", yet still
-    * fails to parse. Bad syntax such as "1.2.3" or "abc" returns false, so that it is reported as
+    * Returns true only for text that looks like a well-formed decimal, such as "1e999", yet parses
+    * to infinity. Bad syntax such as "1.2.3" or "abc" returns false, so that it is reported as
     * a format error, not a range error.
     */
    public static boolean isDoubleOutOfRange(String lString)
@@ -398,13 +398,12 @@ public class RegistryValueWrapper
       
       try 
       {
-         new Double(lString);
-         return false;
+         return new Double(lString).isInfinite();
       }
       catch (NumberFormatException e)
       {
-         CAT.debug("out of bound double format: " + lString, e);
-         return true;
+         CAT.debug("bad double format: " + lString, e);
+         return false;
       }
 
    }
