@@ -876,7 +876,7 @@ public class AgentHostServer extends GridServer
 			}
 		}
 		
-		private DeployStatus spidUpgrade(final String hostName, String clientId) throws InterruptedException
+		private DeployStatus spidUpgrade(final String hostName, String clientId) throws InterruptedException, RemoteAgentManagementService.InstallationException
 		{
 			AgentHostGridDataOwner agentHostGridDataOwner = (AgentHostGridDataOwner)mGridDataOwner;
 			final RemoteAgentManagementService remoteAgentService = agentHostGridDataOwner.getRemoteAgentService();
@@ -943,16 +943,23 @@ public class AgentHostServer extends GridServer
 			return result;
 		}
 		
-		private void waitUntilUpgradeDeployed(String remoteClientId)
+		private void waitUntilUpgradeDeployed(String remoteClientId) throws RemoteAgentManagementService.InstallationException
 		{
 			final RemoteAgentManagementService remoteAgentService =
 				((AgentHostGridDataOwner)mGridDataOwner).getRemoteAgentService();
 			Collection<String> installableAgentTypes = remoteAgentService.findInstalledAgentTypes(remoteClientId);
+			long start = System.currentTimeMillis();
+			long delayTime = 1800000;
 			// This polls every 30 seconds until the client reports one of the two upgrade agent
-			// types as installed. There is no upper bound, so a client that never reports either
-			// type keeps this deployment thread running indefinitely.
+			// types as installed. A client that reports neither within delayTime (30 minutes, as
+			// for a client upgrade) fails the deployment on its host.
 			while (!(installableAgentTypes.contains("SPIUpgrade") || installableAgentTypes.contains("SPIDtoFglAMUpgrade")))
 			{
+				if (System.currentTimeMillis() > start + delayTime)
+				{
+					throw new RemoteAgentManagementService.InstallationException("Waited " + (delayTime / 1000)
+							+ " seconds for " + remoteClientId + " to install the upgrade agent type, but it has not appeared.");
+				}
 				try
 				{
 					Thread.sleep(30000);
