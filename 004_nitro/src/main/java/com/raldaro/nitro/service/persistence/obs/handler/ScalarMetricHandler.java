@@ -1815,17 +1815,6 @@ public class ScalarMetricHandler extends AbstractObservationStorageHandler imple
             ObservationIndex obsIndex = mObsIndexCache.getObservationIndex(observationId);
             if (obsIndex != null)
             {
-                Set<ObservationIndex> colMapping =
-                    obsIndexes.get(obsIndex.getColumn());
-                if (colMapping == null)
-                {
-                    colMapping = new HashSet<ObservationIndex>(4);
-                    obsIndexes.put(obsIndex.getColumn(), colMapping);
-                }
-
-                colMapping.add(obsIndex);
-                rows.add(obsIndex.getRow());
-
                 ObservationIndex destIndex = mObsIndexCache.getObservationIndex(targetObservationIds[idx]);
                 // An unregistered destination property is looked up by its type and property name,
                 // then registered. An unknown type or property is logged and that observation is
@@ -1857,6 +1846,17 @@ public class ScalarMetricHandler extends AbstractObservationStorageHandler imple
 
                 if (destIndex != null)
                 {
+                    Set<ObservationIndex> colMapping =
+                        obsIndexes.get(obsIndex.getColumn());
+                    if (colMapping == null)
+                    {
+                        colMapping = new HashSet<ObservationIndex>(4);
+                        obsIndexes.put(obsIndex.getColumn(), colMapping);
+                    }
+
+                    colMapping.add(obsIndex);
+                    rows.add(obsIndex.getRow());
+
                     // The source and destination row pair owns a column array. Each entry records
                     // which source column feeds a given destination column.
                     int[] colMappings = mappings.getColumnMappings(obsIndex.getRow(), destIndex.getRow());
