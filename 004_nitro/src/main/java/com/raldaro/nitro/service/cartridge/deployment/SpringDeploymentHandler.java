@@ -17,7 +17,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * Deploys the jar, then builds a child Spring context from the component's "spring_context"
- * locations, keyed by cartridge.
+ * locations, keyed by cartridge and component.
  */
 public class SpringDeploymentHandler extends JarDeploymentHandler implements ApplicationContextAware,
                                                                              SpringDeploymentHandlerMBean
@@ -49,9 +49,9 @@ public class SpringDeploymentHandler extends JarDeploymentHandler implements App
          for (int i = 0; i < contexts.length; i++) {
             contexts[i] = tokenizer.nextToken();
          }
-         // Keyed by cartridge, not component, so a second Spring component in the same cartridge
-         // replaces the earlier entry without destroying it.
-         mDeployedAppContexts.put( cartridge.getIdentity().getIdentfingName(),
+         // Keyed by cartridge and component, so each Spring component of a cartridge keeps its own
+         // context.
+         mDeployedAppContexts.put( cartridge.getIdentity().getIdentfingName() + "-" + component.getIdentity().getName(),
                                    new MyClassPathXmlApplicationContext( contexts, mParentAppContext ) );
       }
       return handlerData;
@@ -69,7 +69,7 @@ public class SpringDeploymentHandler extends JarDeploymentHandler implements App
       throws CartridgeDeploymentException
    {
       // A component without "spring_context" has no stored context; only its jar is undeployed.
-      ClassPathXmlApplicationContext context = mDeployedAppContexts.remove( cartridge.getIdentity().getIdentfingName() );
+      ClassPathXmlApplicationContext context = mDeployedAppContexts.remove( cartridge.getIdentity().getIdentfingName() + "-" + component.getIdentity().getName() );
       if (context != null || component.getSingleAttribute("spring_context") == null) {      
          // The context is destroyed before the jar goes, while its classes are still loadable.
          if (context != null) {
