@@ -224,42 +224,42 @@ public class DatabaseUpgradeLauncher {
             }
         }
 
-        DBConnectionFactory factory = new DBConnectionFactory(configFile.getAbsolutePath());
-        Connection conn = factory.getConnection();
-        UpgradeController<DBGlobalContext> controller = new UpgradeController<DBGlobalContext>(
-                "com/raldaro/nitro/upgrade/DBUpgradeContext.xml");
-
-        // If the database_version table is missing, this detects a 5.0.0 database. It can return
-        // null if no version table and no topology_type table exist, and fromVersion.compareTo
-        // below would then throw.
-        Version currentVersion = DatabaseVersionHelper.getCurrentVersion(conn);
-        CAT.log("currentVersion", new Object[]{currentVersion});
-        Version fromVersion = null;
-        if (cmdLine.hasOption(FROM_FLAG)) {
-            fromVersion = new Version(cmdLine.getOptionValue(FROM_FLAG));
-        }
-        if (fromVersion == null) {
-            // Use the current database version
-            fromVersion = currentVersion;
-        }
-		Version toVersion = null;
-        if (cmdLine.hasOption(TO_FLAG)) {
-            toVersion = new Version(cmdLine.getOptionValue(TO_FLAG));
-        }
-		if (toVersion == null) {
-            // Use the latest available version
-            toVersion = controller.getLatestVersion();
-        }
-
-        boolean forceUpgrade = cmdLine.hasOption(FORCE_FLAG);
-
-        // Without -force, a -from older than the database's current version is raised to the
-        // current version, so steps already applied are not rerun.
-        if (fromVersion.compareTo(currentVersion) < 0 && !forceUpgrade) {
-            fromVersion = currentVersion;
-        }
-
         try {
+            DBConnectionFactory factory = new DBConnectionFactory(configFile.getAbsolutePath());
+            Connection conn = factory.getConnection();
+            UpgradeController<DBGlobalContext> controller = new UpgradeController<DBGlobalContext>(
+                    "com/raldaro/nitro/upgrade/DBUpgradeContext.xml");
+
+            // If the database_version table is missing, this detects a 5.0.0 database. It can
+            // return null if no version table and no topology_type table exist, and
+            // fromVersion.compareTo below would then throw.
+            Version currentVersion = DatabaseVersionHelper.getCurrentVersion(conn);
+            CAT.log("currentVersion", new Object[]{currentVersion});
+            Version fromVersion = null;
+            if (cmdLine.hasOption(FROM_FLAG)) {
+                fromVersion = new Version(cmdLine.getOptionValue(FROM_FLAG));
+            }
+            if (fromVersion == null) {
+                // Use the current database version
+                fromVersion = currentVersion;
+            }
+			Version toVersion = null;
+            if (cmdLine.hasOption(TO_FLAG)) {
+                toVersion = new Version(cmdLine.getOptionValue(TO_FLAG));
+            }
+			if (toVersion == null) {
+                // Use the latest available version
+                toVersion = controller.getLatestVersion();
+            }
+
+            boolean forceUpgrade = cmdLine.hasOption(FORCE_FLAG);
+
+            // Without -force, a -from older than the database's current version is raised to the
+            // current version, so steps already applied are not rerun.
+            if (fromVersion.compareTo(currentVersion) < 0 && !forceUpgrade) {
+                fromVersion = currentVersion;
+            }
+
             // With -force, the upgrade runs even when from and to are equal.
             if (fromVersion.equals(toVersion) && !forceUpgrade) {
                 CAT.log("databaseIsUpToDate");

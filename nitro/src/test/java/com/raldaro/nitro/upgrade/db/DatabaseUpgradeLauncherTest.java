@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.raldaro.nitro.tools.database.DatabaseTool;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,11 +23,61 @@ import org.junit.Test;
 
 /**
  * One upgrade step against MySQL (MariaDB): a database made by DatabaseTool, taken back to a 5.0.0
- * one (no database_version table), is upgraded by the launcher to 5.5.0.0.
+ * one (no database_version table), is upgraded by the launcher to 5.5.0.0. An embedded database
+ * the launcher found running is shut down even when no connection to it can be made.
  */
 public class DatabaseUpgradeLauncherTest {
 
     private static final String URL = "jdbc:mysql://localhost:3306/nitrotest_uptest";
+
+    @Test
+    public void embeddedDatabaseIsShutDownWhenTheConnectionFails() throws Exception {
+        // a listener that takes the embedded database's place and hangs up on every client
+        final ServerSocket server = new ServerSocket(0);
+        Thread listener = new Thread() {
+            public void run() {
+                try {
+                    while (true) {
+                        server.accept().close();
+                    }
+                } catch (Exception e) {
+                    // closed at the end of the test
+                }
+            }
+        };
+        listener.setDaemon(true);
+        listener.start();
+        Path home = Files.createTempDirectory("nitro-upgrade");
+        Path mysqladmin = Files.createDirectories(home.resolve("mysql/bin")).resolve("mysqladmin");
+        Path shutdown = home.resolve("mysql/shutdown");
+        Files.write(mysqladmin, ("#!/bin/sh\necho \"$@\" > " + shutdown + "\n").getBytes(StandardCharsets.UTF_8));
+        mysqladmin.toFile().setExecutable(true);
+        Path configFile = Files.createDirectories(home.resolve("config")).resolve("server.config");
+        Files.write(configFile, ("foglight.database.type = \"mysql\";\n"
+            + "foglight.database.host = \"127.0.0.1\";\n"
+            + "foglight.database.port = \"" + server.getLocalPort() + "\";\n"
+            + "foglight.database.name = \"nitro\";\n"
+            + "foglight.database.user = \"nitro\";\n"
+            + "foglight.database.password = \"nitro\";\n"
+            + "foglight.database.embedded = \"true\";\n"
+            + "foglight.database.embedded.password = \"root\";\n"
+            + "foglight.database.embedded.shutdown.grace = \"0\";\n").getBytes(StandardCharsets.UTF_8));
+        try {
+            List<String> cmd = new ArrayList<String>();
+            cmd.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
+            cmd.add("-cp");
+            cmd.add(System.getProperty("java.class.path"));
+            cmd.add("-Dquest.home=" + home);
+            cmd.add(DatabaseUpgradeLauncher.class.getName());
+            cmd.add("-config");
+            cmd.add(configFile.toString());
+            Process p = new ProcessBuilder(cmd).inheritIO().start();
+            assertEquals("launcher exit status", 1, p.waitFor());
+            assertTrue("mysqladmin shutdown was run", Files.exists(shutdown));
+        } finally {
+            server.close();
+        }
+    }
 
     @Test
     public void upgradeStepRunsAndRecordsItsVersion() throws Exception {
