@@ -40,10 +40,11 @@ public class MonitoringPolicyLocalizer extends AbstractXmlLocalizer {
                  // Severity nodes without a level attribute produce no entry.
                  if(level!=null) {
                      String message = getMessageText(severity);
-                     // Key form: rule.<id>.severities.<level>.message. If the severity has no
-                     // message child, the value is null and Properties.put throws
-                     // NullPointerException.
-                     properties.put("rule." + ruleId + ".severities." + level + ".message", message);
+                     // Key form: rule.<id>.severities.<level>.message. A severity without a
+                     // message child produces no entry.
+                     if(message!=null) {
+                         properties.put("rule." + ruleId + ".severities." + level + ".message", message);
+                     }
                  }
             }
 
