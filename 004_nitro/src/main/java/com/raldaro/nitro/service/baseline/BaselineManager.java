@@ -178,7 +178,9 @@ public class BaselineManager extends AbstractNitrogenService implements com.rald
             if(wrapper == null) {
                 // null means that this engine has not been registered or is already unregistered.
                 wrapper = new BaselineEngineWrapper(engine);
-                mRegisteredEngines.put(engineName, wrapper);
+                synchronized (mMapIntegrityLock) {
+                    mRegisteredEngines.put(engineName, wrapper);
+                }
                 // we load the initial set of configs asynchronously so that the data-flow 
                 // starts as soon as possible.
                 mThreadPool.execute(new LoadConfigsTask(wrapper));
@@ -197,7 +199,9 @@ public class BaselineManager extends AbstractNitrogenService implements com.rald
                 // The wrapper is removed only when this exact engine instance matches; a stale or
                 // duplicate unregister request for the same name is ignored.
                 if (wrapper.deactivate(engine)) {
-                    mRegisteredEngines.remove(engineName);
+                    synchronized (mMapIntegrityLock) {
+                        mRegisteredEngines.remove(engineName);
+                    }
                     // clean up bookkeeping for any configuration, as well as BaselinedObservations.
                     // engine removal and further cleanup needed synchronization on mMapIntegrityLock.
                     removeBaselinedObservations(wrapper);
@@ -427,8 +431,7 @@ public class BaselineManager extends AbstractNitrogenService implements com.rald
         assert(Thread.holdsLock(mMapIntegrityLock));
         Collection<String> ignoredNames = new ArrayList<String>(1);
         BaselineEngineWrapper chosenEngine = null;
-        // This iterates mRegisteredEngines while holding only mMapIntegrityLock, not the
-        // mRegisteredEngines monitor that registration code uses.
+        // Engines are put into and removed from mRegisteredEngines under mMapIntegrityLock too.
         for (BaselineEngineWrapper engine : mRegisteredEngines.values()) {
             // should probably be optimized, but quite improbbable since we don't expect many engines.
             Collection<String> types = engine.getAcceptedBaselineTypes();
