@@ -4,17 +4,19 @@ import com.raldaro.wcf.data.wcfdo.DataObject;
 import com.raldaro.wcf.data.wcfdo.Property;
 import com.raldaro.wcf.data.wcfdo.SpecificTimeRange;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * A handler that keeps a property's value under the property's name and evaluates each property
  * once per time range: the first evaluation of a property for a range calls
- * {@link #performEvaluation}, later ones for the same range keep the value it set.
+ * {@link #performEvaluation}, later ones for the same range keep the value it set (waiting for it
+ * while another thread is still evaluating).
  */
 public abstract class AbstractHandler<D extends DataObject, P extends Property> implements Handler<D, P>
 {
-    private final Set<String> evaluated = new HashSet<String>();
+    private final Map<String, AtomicBoolean> evaluated = new HashMap<String, AtomicBoolean>();
 
     public String getResolvedName(D dataObject, P property, SpecificTimeRange specificTimeRange)
     {
@@ -29,14 +31,23 @@ public abstract class AbstractHandler<D extends DataObject, P extends Property> 
             key += "|" + time(specificTimeRange.getStart()) + "|" + time(specificTimeRange.getEnd()) + "|"
                     + specificTimeRange.getGranularity();
         }
+        AtomicBoolean done;
         synchronized (evaluated)
         {
-            if (!evaluated.add(key))
+            done = evaluated.get(key);
+            if (done == null)
+            {
+                evaluated.put(key, done = new AtomicBoolean());
+            }
+        }
+        synchronized (done)
+        {
+            if (done.getAndSet(true))
             {
                 return;
             }
+            performEvaluation(dataObject, property, specificTimeRange);
         }
-        performEvaluation(dataObject, property, specificTimeRange);
     }
 
     private static long time(java.util.Date date)
