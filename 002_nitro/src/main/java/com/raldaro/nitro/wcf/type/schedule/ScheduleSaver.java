@@ -974,6 +974,12 @@ public class ScheduleSaver extends AdminObjectSaver {
 		throws ValueNotSetException, ValueInvalidSetException,
 			InvalidDaysOfWeekException, DaysOfWeekNotSetException
 	{
+		String[] validatingField = {"start_time_stamp", "end_by_time_stamp", 
+		"duration", "isEnforceDuration", "end_time", "month", "days_of_week", "week_of_month"};
+		for (int i=0; i<validatingField.length; i++) {
+			validateYearlyByWeekScheduleField(validatingField[i], o.get(validatingField[i], null));
+		}
+		
 		Long tmpLong = (Long)o.get("duration", null);
 		long duration = tmpLong != null ? tmpLong.longValue() : -1;
 		Date tmpDate = (Date)o.get("end_by_time_stamp", null);

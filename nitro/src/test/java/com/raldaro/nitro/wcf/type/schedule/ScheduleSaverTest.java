@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 
 import com.raldaro.nitro.wcf.data.impl.AdminDataObjectImpl;
 import com.raldaro.nitro.wcf.interfaces.exception.ValueInvalidSetException;
+import com.raldaro.nitro.wcf.interfaces.exception.ValueNotSetException;
 import com.raldaro.nitro.wcf.interfaces.exception.schedule.InvalidDaysOfWeekException;
 import com.raldaro.wcf.data.wcfdo.DataObject;
 import com.raldaro.wcf.datasource.wcfdo.PropertyImpl;
@@ -13,6 +14,7 @@ import com.raldaro.wcf.datasupport.wcfdo.TypeRegistry;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,6 +69,44 @@ public class ScheduleSaverTest {
             ScheduleSaver.getInstance().validate("YearlyByDate", fields, yearlyByDate(1, 30));
             fail("30 February accepted");
         } catch (ValueInvalidSetException expected) {
+        }
+    }
+
+    private static DataObject item(String typeName, Object... namesAndValues) {
+        TypeImpl itemType = new TypeImpl("test", typeName, DataObject.class);
+        for (String name : new String[] {"start_time_stamp", "end_by_time_stamp", "duration", "isEnforceDuration",
+                "end_time", "month", "day_of_month", "days_of_week", "week_of_month"}) {
+            PropertyImpl property = new PropertyImpl(name, null, false);
+            property.setContainingType(itemType);
+            itemType.addProperty(property);
+        }
+        Map<String, Object> values = new HashMap<String, Object>();
+        values.put("start_time_stamp", new Date(0));
+        values.put("duration", 60L);
+        values.put("isEnforceDuration", Boolean.TRUE);
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            values.put((String) namesAndValues[i], namesAndValues[i + 1]);
+        }
+        return new AdminDataObjectImpl(itemType, values);
+    }
+
+    private static boolean validateItem(DataObject item) throws Exception {
+        return ScheduleSaver.getInstance().validate("Schedule", "scheduleItem", Collections.singletonList(item));
+    }
+
+    @Test
+    public void yearlyByWeekItemsAreCheckedFieldByFieldBeforeTheEnforceFlagIsRead() throws Exception {
+        assertTrue(validateItem(item("YearlyByWeek", "month", 11, "days_of_week", days(2), "week_of_month", -1)));
+        try {
+            validateItem(item("YearlyByWeek", "month", 12, "days_of_week", days(2), "week_of_month", -1));
+            fail("month 12 accepted");
+        } catch (ValueInvalidSetException expected) {
+        }
+        try {
+            validateItem(item("YearlyByWeek", "month", 0, "days_of_week", days(2), "week_of_month", 1,
+                    "isEnforceDuration", null));
+            fail("missing enforce flag accepted");
+        } catch (ValueNotSetException expected) {
         }
     }
 }
