@@ -898,8 +898,8 @@ public class ScheduleSaver extends AdminObjectSaver {
 		Long tmpLong = (Long)o.get("duration", null);
 		long duration = tmpLong != null ? tmpLong.longValue() : -1;
 		Date tmpDate = (Date)o.get("end_by_time_stamp", null);
-		AdminDataObjectImpl tmpObj = (AdminDataObjectImpl)o.get("month", null);
-		int month = ((Number)(tmpObj.get("value", null))).intValue();
+		Object tmpObj = o.get("month", null);
+		int month = ((Number)(tmpObj instanceof DataObject ? ((DataObject)tmpObj).get("value", null) : tmpObj)).intValue();
 		boolean isForceDuration = ((Boolean)o.get("isEnforceDuration", null)).booleanValue();
 		tmpDate = (Date)o.get("end_time", null);
 		Date endTime = tmpDate != null ? tmpDate : null;
@@ -1118,8 +1118,8 @@ public class ScheduleSaver extends AdminObjectSaver {
 			// A missing end_by_time_stamp becomes a Date at Long.MAX_VALUE, so an item with no
 			// end-by time is handed to the factory as one that never expires.
 			Date expiry = tmpDate != null ? tmpDate : new Date(Long.MAX_VALUE);
-			AdminDataObjectImpl tmpObj = (AdminDataObjectImpl)tempScheduleItem.get("month", null);
-			int month = ((Number)(tmpObj.get("value", null))).intValue();
+			Object tmpObj = tempScheduleItem.get("month", null);
+			int month = ((Number)(tmpObj instanceof DataObject ? ((DataObject)tmpObj).get("value", null) : tmpObj)).intValue();
 			Date startTime = (Date)tempScheduleItem.get("start_time_stamp", null);
 			boolean isForceDuration = ((Boolean)tempScheduleItem.get("isEnforceDuration", null)).booleanValue();
 			tmpDate = (Date)tempScheduleItem.get("end_time", null);
@@ -1160,10 +1160,10 @@ public class ScheduleSaver extends AdminObjectSaver {
 			// Same expiry rule as the other builders: no end-by time means a Date at
 			// Long.MAX_VALUE.
 			Date expiry = tmpDate != null ? tmpDate : new Date(Long.MAX_VALUE);
-			// After validation, month is read as an AdminDataObjectImpl holding "value". A bare
-			// Number would fail this cast and end up as InvalidValueException.
-			AdminDataObjectImpl tmpObj = (AdminDataObjectImpl)tempScheduleItem.get("month", null);
-			int month = ((Number)(tmpObj.get("value", null))).intValue();
+			// After validation, month is read the two ways the field check accepts, as a bare
+			// Number or as a DataObject holding "value".
+			Object tmpObj = tempScheduleItem.get("month", null);
+			int month = ((Number)(tmpObj instanceof DataObject ? ((DataObject)tmpObj).get("value", null) : tmpObj)).intValue();
 			Date startTime = (Date)tempScheduleItem.get("start_time_stamp", null);
 			boolean isForceDuration = ((Boolean)tempScheduleItem.get("isEnforceDuration", null)).booleanValue();
 			tmpDate = (Date)tempScheduleItem.get("end_time", null);

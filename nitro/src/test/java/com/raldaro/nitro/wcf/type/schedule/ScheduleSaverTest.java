@@ -109,4 +109,14 @@ public class ScheduleSaverTest {
         } catch (ValueNotSetException expected) {
         }
     }
+
+    @Test
+    public void yearlyByDateItemWithAPlainNumberMonthIsValidated() throws Exception {
+        assertTrue(validateItem(item("YearlyByDate", "month", 4, "day_of_month", 31)));
+        try {
+            validateItem(item("YearlyByDate", "month", 1, "day_of_month", 30));
+            fail("30 February accepted");
+        } catch (ValueInvalidSetException expected) {
+        }
+    }
 }
