@@ -1171,11 +1171,11 @@ public class SecuritySaver extends AdminObjectSaver
                 }
             }
             
-            if(isNew || ((TemporaryEditableAdminDataObject)references).getChangedProps().contains("security_groups"))
+            if(isNew || (references != null && ((TemporaryEditableAdminDataObject)references).getChangedProps().contains("security_groups")))
             {
             	savingObject.setSecGroups(groups);
             }
-            boolean shouldRoleUpdate = isNew || ((TemporaryEditableAdminDataObject)references).getChangedProps().contains("security_roles");
+            boolean shouldRoleUpdate = isNew || (references != null && ((TemporaryEditableAdminDataObject)references).getChangedProps().contains("security_roles"));
             if(shouldRoleUpdate)
             {
             	savingObject.setSecRoles(roles);

@@ -3,22 +3,28 @@ package com.raldaro.nitro.wcf.type.security;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.raldaro.nitro.service.security.auth.SecGroup;
 import com.raldaro.nitro.service.security.auth.SecUser;
 import com.raldaro.nitro.service.sl.interfaces.security.ISecurityService;
 import com.raldaro.nitro.service.sl.interfaces.security.exception.PasswordTooLongException;
 import com.raldaro.nitro.wcf.data.impl.AdminDataObjectImpl;
 import com.raldaro.nitro.wcf.data.impl.TemporaryEditableAdminDataObject;
+import com.raldaro.nitro.wcf.datasource.admin.AdminDataSource;
 import com.raldaro.nitro.wcf.datasource.admin.AdminObjectSaver;
+import com.raldaro.nitro.wcf.interfaces.AdminDataObjectInterface;
 import com.raldaro.nitro.wcf.interfaces.exception.ValueNotSetException;
 import com.raldaro.wcf.data.wcfdo.DataObject;
 import com.raldaro.wcf.data.wcfdo.SpecificTimeRange;
 import com.raldaro.wcf.datasource.wcfdo.TypeImpl;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -26,7 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Saving an existing user whose only change is the password.
+ * Saving existing users and groups.
  */
 public class SecuritySaverTest
 {
@@ -34,6 +40,14 @@ public class SecuritySaverTest
     public void clearService() throws Exception
     {
         securityServiceField().set(SecuritySaver.getInstance(), null);
+        dataSourceField().set(SecuritySaver.getInstance(), null);
+    }
+
+    private static Field dataSourceField() throws Exception
+    {
+        Field field = AdminObjectSaver.class.getDeclaredField("mDataSource");
+        field.setAccessible(true);
+        return field;
     }
 
     private static Field securityServiceField() throws Exception
@@ -108,5 +122,86 @@ public class SecuritySaverTest
         {
             // expected
         }
+    }
+
+    /** An edited object of the given type over the instance, holding the values, with the given changed properties. */
+    private static TemporaryEditableAdminDataObject edited(String typeName, final Object instance,
+        final Map<String, Object> values, final String... changed)
+    {
+        AdminDataObjectImpl source = new AdminDataObjectImpl(new TypeImpl("test", typeName, DataObject.class), (Object)null);
+        return new TemporaryEditableAdminDataObject(source, "r-1")
+        {
+            @Override
+            public Object get(String path, SpecificTimeRange timeRange)
+            {
+                return values.get(path);
+            }
+
+            @Override
+            public Object getInstanceObject()
+            {
+                return instance;
+            }
+
+            @Override
+            public Set<String> getChangedProps()
+            {
+                return new HashSet<String>(Arrays.asList(changed));
+            }
+        };
+    }
+
+    private static List<AdminDataObjectInterface> references(Object... instances)
+    {
+        AdminDataObjectInterface[] objects = new AdminDataObjectInterface[instances.length];
+        for (int i = 0; i < instances.length; i++)
+        {
+            objects[i] = edited("Reference", instances[i], new HashMap<String, Object>());
+        }
+        return Arrays.asList(objects);
+    }
+
+    /** Installs a security service that hands back the given group or user and records what is stored or changed. */
+    private static void serve(final SecGroup group, final SecUser user, final Map<String, Object> calls) throws Exception
+    {
+        ISecurityService service = (ISecurityService)Proxy.newProxyInstance(ISecurityService.class.getClassLoader(),
+            new Class<?>[] {ISecurityService.class}, (proxy, method, args) -> {
+                switch (method.getName())
+                {
+                    case "getMaxPasswordLength": return 16;
+                    case "validatePassword":
+                    case "validateUserPassword":
+                    case "flagRolesUpdated": return null;
+                    case "forUpdate": return args[0];
+                    case "findGroupByName": return group;
+                    case "findUserByName": return user;
+                    case "storeGroup":
+                    case "storeUser":
+                    case "changeUserPassword": calls.put(method.getName(), args[args.length - 1]); return null;
+                    default: throw new UnsupportedOperationException(method.getName());
+                }
+            });
+        securityServiceField().set(SecuritySaver.getInstance(), service);
+        // an admin data source over an empty home, which knows no admin types
+        File home = Files.createTempDirectory("nitro-home").toFile();
+        home.deleteOnExit();
+        System.setProperty("jboss.home.dir", home.getPath());
+        System.setProperty("jboss.server.home.dir", home.getPath());
+        dataSourceField().set(SecuritySaver.getInstance(), new AdminDataSource("test", new HashMap<String, String>()));
+    }
+
+    @Test
+    public void anExistingUserWithoutReferencesIsSavedWithItsNewPassword() throws Exception
+    {
+        SecUser user = new SecUser("u-1", "jdoe", "<![HDATA[MD5$00", false, false, "A");
+        Map<String, Object> calls = new HashMap<String, Object>();
+        serve(null, user, calls);
+        Map<String, Object> values = new HashMap<String, Object>();
+        values.put("name", "jdoe");
+        values.put("password", "Xk7#mQ2!vR9$tL");
+
+        SecuritySaver.getInstance().saveData(edited("SecurityUser", user, values, "password"));
+
+        assertEquals("Xk7#mQ2!vR9$tL", calls.get("changeUserPassword"));
     }
 }
