@@ -1242,7 +1242,7 @@ public class SecuritySaver extends AdminObjectSaver
             
             users.addAll(getHiddenUsers(savingObject.getSecUsers()));
             roles.addAll(getHiddenRoles(savingObject.getSecRoles()));
-            boolean isRoleUpdated = isNew || ((TemporaryEditableAdminDataObject)references).getChangedProps().contains("security_roles");
+            boolean isRoleUpdated = isNew || (references != null && ((TemporaryEditableAdminDataObject)references).getChangedProps().contains("security_roles"));
             if (references != null)
             {
                 List<AdminDataObjectInterface> userreferences = references.get("security_users", null);

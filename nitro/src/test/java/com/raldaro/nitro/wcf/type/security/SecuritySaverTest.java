@@ -1,9 +1,11 @@
 package com.raldaro.nitro.wcf.type.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import com.raldaro.nitro.service.security.auth.SecGroup;
+import com.raldaro.nitro.service.security.auth.SecRole;
 import com.raldaro.nitro.service.security.auth.SecUser;
 import com.raldaro.nitro.service.sl.interfaces.security.ISecurityService;
 import com.raldaro.nitro.service.sl.interfaces.security.exception.PasswordTooLongException;
@@ -203,5 +205,22 @@ public class SecuritySaverTest
         SecuritySaver.getInstance().saveData(edited("SecurityUser", user, values, "password"));
 
         assertEquals("Xk7#mQ2!vR9$tL", calls.get("changeUserPassword"));
+    }
+
+    @Test
+    public void anExistingGroupWithoutReferencesIsSaved() throws Exception
+    {
+        SecGroup group = new SecGroup("g-1", "ops", "Operators", "68a76cfa-ba4e-44fa-9de3-77d415efbe7c", false);
+        group.setSecUsers(new HashSet<SecUser>(Arrays.asList(new SecUser("u-1", "alice", null, false, false, "A"))));
+        group.setSecRoles(new HashSet<SecRole>(Arrays.asList(new SecRole("r-1", "Operator", "", false))));
+        Map<String, Object> calls = new HashMap<String, Object>();
+        serve(group, null, calls);
+        Map<String, Object> values = new HashMap<String, Object>();
+        values.put("name", "ops");
+        values.put("description", "Operators");
+
+        SecuritySaver.getInstance().saveData(edited("SecurityGroup", group, values, "name"));
+
+        assertNotNull("the group was not stored", calls.get("storeGroup"));
     }
 }
