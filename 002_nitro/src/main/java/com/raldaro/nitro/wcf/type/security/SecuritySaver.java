@@ -1243,11 +1243,11 @@ public class SecuritySaver extends AdminObjectSaver
             users.addAll(getHiddenUsers(savingObject.getSecUsers()));
             roles.addAll(getHiddenRoles(savingObject.getSecRoles()));
             boolean isRoleUpdated = isNew || (references != null && ((TemporaryEditableAdminDataObject)references).getChangedProps().contains("security_roles"));
+            boolean isUserUpdated = isNew || (references != null && ((TemporaryEditableAdminDataObject)references).getChangedProps().contains("security_users"));
             if (references != null)
             {
                 List<AdminDataObjectInterface> userreferences = references.get("security_users", null);
-                if (userreferences != null 
-                	&& (isNew || ((TemporaryEditableAdminDataObject)references).getChangedProps().contains("security_users")) )
+                if (userreferences != null && isUserUpdated)
                 {
                     for( AdminDataObjectInterface user : userreferences)
                     {
@@ -1263,8 +1263,14 @@ public class SecuritySaver extends AdminObjectSaver
                     }
                 }
             }
-            savingObject.setSecUsers(users);
-            savingObject.setSecRoles(roles);
+            if (isUserUpdated)
+            {
+                savingObject.setSecUsers(users);
+            }
+            if (isRoleUpdated)
+            {
+                savingObject.setSecRoles(roles);
+            }
             getSecurityService().storeGroup(savingObject);
             if (isRoleUpdated)
             {

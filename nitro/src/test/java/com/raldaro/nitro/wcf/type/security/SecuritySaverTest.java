@@ -222,5 +222,42 @@ public class SecuritySaverTest
         SecuritySaver.getInstance().saveData(edited("SecurityGroup", group, values, "name"));
 
         assertNotNull("the group was not stored", calls.get("storeGroup"));
+        assertEquals(1, group.getSecUsers().size());
+        assertEquals(1, group.getSecRoles().size());
+    }
+
+    @Test
+    public void changingAnExistingGroupsRolesKeepsItsMembersAndChangingItsMembersKeepsItsRoles() throws Exception
+    {
+        SecUser alice = new SecUser("u-1", "alice", null, false, false, "A");
+        SecUser hidden = new SecUser("u-2", "__svc__", null, false, false, "A");
+        SecRole operator = new SecRole("r-1", "Operator", "", false);
+        SecRole reporter = new SecRole("r-2", "Reporter", "", false);
+        SecGroup group = new SecGroup("g-1", "ops", "Operators", "68a76cfa-ba4e-44fa-9de3-77d415efbe7c", false);
+        group.setSecUsers(new HashSet<SecUser>(Arrays.asList(alice, hidden)));
+        group.setSecRoles(new HashSet<SecRole>(Arrays.asList(operator)));
+        serve(group, null, new HashMap<String, Object>());
+        Map<String, Object> values = new HashMap<String, Object>();
+        values.put("name", "ops");
+        values.put("description", "Operators");
+        Map<String, Object> links = new HashMap<String, Object>();
+        links.put("security_users", references(alice));
+        links.put("security_roles", references(operator, reporter));
+        values.put("references", edited("SecurityGroupReferences", null, links, "security_roles"));
+
+        SecuritySaver.getInstance().saveData(edited("SecurityGroup", group, values, "references"));
+
+        assertEquals(new HashSet<SecUser>(Arrays.asList(alice, hidden)), group.getSecUsers());
+        assertEquals(new HashSet<SecRole>(Arrays.asList(operator, reporter)), group.getSecRoles());
+
+        SecUser bob = new SecUser("u-3", "bob", null, false, false, "A");
+        links.put("security_users", references(alice, bob));
+        links.put("security_roles", references(operator));
+        values.put("references", edited("SecurityGroupReferences", null, links, "security_users"));
+
+        SecuritySaver.getInstance().saveData(edited("SecurityGroup", group, values, "references"));
+
+        assertEquals(new HashSet<SecUser>(Arrays.asList(alice, hidden, bob)), group.getSecUsers());
+        assertEquals(new HashSet<SecRole>(Arrays.asList(operator, reporter)), group.getSecRoles());
     }
 }
