@@ -893,7 +893,7 @@ public class PersistenceService extends AbstractNitrogenService
     /**
      * The granularity of each lifecycle for the data stored at persistenceStartTime when it is
      * rolled up at rollupStartTime: that of the oldest period (short of the purge) the data has
-     * reached by then.
+     * reached by then, or 0 (the data is copied unchanged) while it has reached none.
      */
     public Map<String, Long> getLifecycleGranularities(long persistenceStartTime, long rollupStartTime)
     {
@@ -912,10 +912,7 @@ public class PersistenceService extends AbstractNitrogenService
                         reached = period;
                     }
                 }
-                if (reached != null)
-                {
-                    granularities.put(lifecycle.getId(), Long.valueOf(reached.getGranularity()));
-                }
+                granularities.put(lifecycle.getId(), Long.valueOf(reached != null ? reached.getGranularity() : 0L));
             }
         }
         return granularities;

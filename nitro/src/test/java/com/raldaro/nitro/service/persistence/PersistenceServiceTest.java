@@ -8,14 +8,21 @@ import com.raldaro.nitro.model.canonical.ObservedValue;
 import com.raldaro.nitro.model.topology.TopologyObject;
 import com.raldaro.nitro.model.topology.TopologyType;
 import com.raldaro.nitro.service.data.DataService;
+import com.raldaro.nitro.service.persistence.config.impl.PersistenceConfigServiceMBean;
 import com.raldaro.nitro.service.persistence.obs.handler.MetricHandler;
+import com.raldaro.nitro.service.sl.interfaces.persistence.config.Lifecycle;
+import com.raldaro.nitro.service.sl.interfaces.persistence.config.LifecyclePeriod;
 import com.raldaro.nitro.service.spring.SpringBootstrapLocator;
 import com.raldaro.nitro.service.topology.TopologyServiceMBean;
 import com.raldaro.nitro.service.util.JmxHelper;
 import com.raldaro.nitro.service.util.UtilityThreadPoolServiceMBean;
 import com.raldaro.nitro.startup.StandAloneServerTest;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.sql.Timestamp;
+import java.util.Collections;
 import java.util.List;
 
 import javax.management.MBeanServer;
@@ -60,6 +67,31 @@ public class PersistenceServiceTest {
         services.refresh();
         host = topology(server).getObject(host.getUniqueId());
         assertStored(data(server).retrieve(host, "cpuUtilization", from, to), sent);
+    }
+
+    @Test
+    public void dataThatHasReachedNoPeriodYetIsRolledUpAtGranularityZero() {
+        LifecyclePeriod hourly = stub(LifecyclePeriod.class, "getAge", 7 * LifecyclePeriod.DAY_LENGTH,
+            "getGranularity", 3600000L);
+        Lifecycle lifecycle = stub(Lifecycle.class, "getId", "lc", "getPeriods", Collections.singleton(hourly));
+        PersistenceService service = new PersistenceService();
+        service.setPersistenceConfigService(stub(PersistenceConfigServiceMBean.class, "getAllLifecycles",
+            Collections.singletonList(lifecycle)));
+
+        assertEquals(Collections.singletonMap("lc", 0L), service.getLifecycleGranularities(0L, LifecyclePeriod.DAY_LENGTH));
+        assertEquals(Collections.singletonMap("lc", 3600000L),
+            service.getLifecycleGranularities(0L, 8 * LifecyclePeriod.DAY_LENGTH));
+    }
+
+    /** A proxy that gives each named method its value, and null to the rest. */
+    @SuppressWarnings("unchecked")
+    private static <T> T stub(Class<T> type, final Object... answers) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, new InvocationHandler() {
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                int i = java.util.Arrays.asList(answers).indexOf(method.getName());
+                return i >= 0 ? answers[i + 1] : null;
+            }
+        });
     }
 
     private static void assertStored(List<ObservedValue> values, ObservedValue sent) {
