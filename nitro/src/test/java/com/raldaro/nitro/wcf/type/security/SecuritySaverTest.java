@@ -163,8 +163,11 @@ public class SecuritySaverTest
         return Arrays.asList(objects);
     }
 
-    /** Installs a security service that hands back the given group or user and records what is stored or changed. */
-    private static void serve(final SecGroup group, final SecUser user, final Map<String, Object> calls) throws Exception
+    /**
+     * Installs a security service that hands back the given group or user and records what is stored or changed.
+     * They are typed Object: Surefire scans the test class outside the fork, where a SecGroup (a java.security.acl.Group) cannot load.
+     */
+    private static void serve(final Object group, final Object user, final Map<String, Object> calls) throws Exception
     {
         ISecurityService service = (ISecurityService)Proxy.newProxyInstance(ISecurityService.class.getClassLoader(),
             new Class<?>[] {ISecurityService.class}, (proxy, method, args) -> {
